@@ -1,0 +1,27 @@
+package com.soltedex.connect.common.content;
+
+import com.solritra.common.lib.VArray;
+
+public class InviteFriendMacro extends Macro
+{
+
+	public void InviteFriendMacro()
+	{
+		
+	}
+
+	public VArray getBasicFields() 
+	{
+		VArray fields = new VArray(0);
+		return fields;
+	}
+
+	/**
+	 * Returns the fixed placeholder text "None".
+	 */
+	public String calculate()
+	{
+		// This macro takes no parameters and always returns the same fixed text.
+		return "None";
+	}
+}

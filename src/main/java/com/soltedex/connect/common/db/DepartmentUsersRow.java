@@ -1,0 +1,37 @@
+package com.soltedex.connect.common.db;
+
+/**
+ * Link row joining one user to one department. A user can have several of these rows.
+ */
+public class DepartmentUsersRow extends NormalDataRow implements
+        DepartmentAware {
+
+    protected void setRowDefaults() {
+    }
+
+    public long getUserID() {
+        return getLong("user_id");
+    }
+
+    public void setUserID(long userID) {
+        setLong("user_id", userID);
+    }
+
+    public long getDepartmentID() {
+        return getLong("department_id");
+    }
+
+    public void setDepartmentID(long departmetnID) {
+        setLong("department_id", departmetnID);
+    }
+
+    public UserRow getUserRow() {
+        return (UserRow) UserTable.getInstance().getRow(getUserID());
+    }
+
+    public DepartmentRow getDepartmentRow() {
+        return (DepartmentRow) DepartmentTable.getInstance().getRow(getDepartmentID());
+    }
+
+
+}

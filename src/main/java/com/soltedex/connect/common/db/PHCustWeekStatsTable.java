@@ -1,0 +1,85 @@
+package com.soltedex.connect.common.db;
+
+import com.solritra.common.lib.VArray;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * One shared instance per table; rows are keyed by a date in YYYYMMDD form, not by week number.
+ */
+public class PHCustWeekStatsTable extends PHTable
+{
+   private static PHCustWeekStatsTable table = new PHCustWeekStatsTable();
+
+   public static PHCustWeekStatsTable getInstance()
+   {
+       return table;
+   }
+   
+   private PHCustWeekStatsTable()
+   {
+   }
+   
+   /**
+    * Passed to every base-class call so rows and counts stay scoped to this table.
+    */
+   protected static String tableName = "CUST_WEEK_STATS";
+
+   // Create a row, given the date
+   public PHCustWeekStatsRow createRow(Date ymd)
+    {
+       // Time of day is dropped, so every moment of one date maps to the same key.
+       return createRow(getLongDate(ymd));
+    }
+    
+   // Create a row, given the long date
+    public PHCustWeekStatsRow createRow(long ymd)
+    {
+       // The cast holds only if the base class builds a PHCustWeekStatsRow for this table name.
+       PHCustWeekStatsRow phcws = (PHCustWeekStatsRow)createRow(tableName, ymd);
+       return phcws;
+    }
+    
+    // Get a row, given the long date
+    public PHCustWeekStatsRow getRow(long ymd)
+    {
+        return (PHCustWeekStatsRow)getRow(tableName, ymd);
+    }
+
+    // Get a row, given the date
+    public PHCustWeekStatsRow getRow(Date ymd)
+    {
+        return getRow(getLongDate(ymd));
+    }
+    
+    // Get a count of rows, given the long date
+    public long getDailyPurgeCount(long ymd)
+    {
+        return getPurgeCount(tableName, ymd);
+    }
+            
+    // Get a count of rows, given the  date
+    public long getDailyPurgeCount(Date ymd)
+    {
+        return getDailyPurgeCount(getLongDate(ymd));
+    }
+    
+    // Get a list of in process rows
+    public VArray getInProcessRows()
+    {
+        return getInProcessRows(tableName);
+    }
+    
+    // Convert the Java date to our long date format
+    private long getLongDate(Date ymd)
+    {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(ymd);
+        // Calendar months start at 0, hence the +1; 1 January 2024 gives 20240101, read in the
+        // default time zone.
+        return (cal.get(Calendar.YEAR) * 10000) + 
+               ((cal.get(Calendar.MONTH) + 1) * 100) +
+               (cal.get(Calendar.DAY_OF_MONTH));
+    }
+}

@@ -1,0 +1,26 @@
+package com.soltedex.connect.common.db.init.error;
+
+import com.soltedex.connect.common.db.init.fw.AbstractUpdateRule;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
+
+/**
+ * Update rule for errors: the table is replaced wholesale rather than matched row by row.
+ */
+public final class ErrorUpdateRule extends AbstractUpdateRule
+{
+    // Match Types
+    public int createMatchType()
+    {
+        return 1;
+    }
+
+    // Actions
+    public UpdateSequence createUpdateSequence()
+    {
+        // Delete comes before insert so reloaded IDs do not clash with rows already stored.
+        UpdateSequence updSeq = new UpdateSequence();
+        updSeq.addAction(3); // delete all rows
+        updSeq.addAction(1); // insert all rows
+        return updSeq;
+    }
+}

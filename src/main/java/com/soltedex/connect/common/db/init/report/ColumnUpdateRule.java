@@ -1,0 +1,26 @@
+package com.soltedex.connect.common.db.init.report;
+
+import com.soltedex.connect.common.db.init.fw.AbstractUpdateRule;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
+
+public final class ColumnUpdateRule extends AbstractUpdateRule {
+
+	public UpdateSequence createUpdateSequence() {
+		
+		UpdateSequence updSeq = new UpdateSequence();
+		// The updater runs these actions in this order: delete rows not in the external data,
+		// insert new ones and add debug columns, then update existing rows.
+		updSeq.addAction(4);
+		updSeq.addAction(2);
+		updSeq.addAction(6);		
+		return updSeq;
+		
+	}
+
+	public int createMatchType() {
+		// Match type passed to DataUtil.getDifference when finding database rows that are absent
+		// from the external data.
+		return 2;
+	}
+
+}

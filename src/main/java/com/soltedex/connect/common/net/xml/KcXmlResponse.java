@@ -1,0 +1,5 @@
+package com.soltedex.connect.common.net.xml;
+
+public interface KcXmlResponse extends KcXmlNode
+{
+}

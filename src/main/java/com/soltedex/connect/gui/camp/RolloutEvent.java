@@ -1,0 +1,35 @@
+package com.soltedex.connect.gui.camp;
+
+import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
+
+/**
+ * Roll-out launch event; the next page name is carried in param1.
+ */
+public class RolloutEvent extends UpdateAndGoEvent
+{
+  public String fireEvent (String nextPage)
+  {
+  	String aNullStringReturn =  super.fireEvent(nextPage);
+  	return aNullStringReturn;
+  }
+  
+  public String getNextPage()
+  {
+  	String tempNextPage = getParam1();
+    return tempNextPage;
+  }
+  
+  public void setNextPage(String page)
+  {
+    setParam1(page);
+  } 
+
+  /**
+   * Works only when the owning page is a RolloutLaunchPage.
+   */
+  public void process()
+  {
+    ((RolloutLaunchPage)getPage()).processEvent(this);
+  }	
+
+}

@@ -1,0 +1,65 @@
+package com.soltedex.connect.gui.lib;
+
+import com.solritra.common.logging.Errors;
+import com.soltedex.connect.common.db.DataTable;
+import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.lib.CRMRuntime;
+import com.soltedex.connect.common.messageengine.MessageEngineConfig;
+import com.soltedex.connect.common.sysparam.Config;
+import com.soltedex.connect.common.sysparam.sys.DebugSettings;
+import com.soltedex.connect.reports.mailer.ReportMailer;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * CRM Runtime for GUI.
+ * 
+ * 
+ */
+public class GUIRuntime extends CRMRuntime {
+
+    /**
+     * Constructor. Calls super constructor in com.soltedex.connect.common.lib.CRMRuntime.
+     */
+    public GUIRuntime() {
+        // Every step in the constructor is logged and swallowed on RuntimeException, so a failure
+        // partway through leaves the later steps undone without stopping startup.
+        try{
+            MessageEngineConfig.getInstance().start();
+
+            //check system parameters
+            Config.init();
+
+            // set debug flags
+            DebugSettings.getInstance().activate();
+
+            // load scheduled reports from db
+            ReportMailer.getInstance().initializeFromDb();
+            
+            // set the default process
+            DataTable.setDefaultProcess("CE");
+            
+        } catch (RuntimeException ex) {
+            Errors.println(ex, "Exception while initializing GUIRuntime");
+        }
+    }
+    
+    /**
+     * Implements getUser for HTTP environment - to retrieve Session variable.
+     * If no request is available, use the default runtime user.
+     * 
+     * @return UserRow
+     */
+    public UserRow getUser() {
+        HttpServletRequest request = BaseServlet.getRequest();
+        UserRow user = null;
+        if (request == null) {
+            user = super.getUser();
+        } else {
+            // get it from Session
+            user = (UserRow)(request.getSession(false).getAttribute("current_user"));
+        }
+        return user;
+    }
+    
+}

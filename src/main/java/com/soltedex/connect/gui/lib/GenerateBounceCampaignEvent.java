@@ -1,0 +1,11 @@
+package com.soltedex.connect.gui.lib;
+
+import com.soltedex.connect.gui.camp.MappedBounceHandlersPage;
+
+public class GenerateBounceCampaignEvent extends UIEvent {
+
+    public void process() {
+        ((MappedBounceHandlersPage)getPage()).processEvent (this);
+    }
+    
+}

@@ -1,0 +1,18 @@
+package com.soltedex.connect.gui.lib;
+
+public class ListCloneEvent extends ListEvent {
+    /**
+     * The index names the list row to clone and is read back by getIndex.
+     */
+    public String fireEvent(int index) {
+        return super.fireEvent(index);
+    }
+
+    public int getIndex() { return getParam1AsInt(); }
+
+    public void process() {
+        ListPage page = (ListPage)getPage();
+        page.processEvent(this);
+    }   
+
+}

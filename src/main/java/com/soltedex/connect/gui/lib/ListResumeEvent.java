@@ -1,0 +1,18 @@
+package com.soltedex.connect.gui.lib;
+
+/**
+ * Routes to ListPage, whose base handler asserts unless a subclass overrides it.
+ */
+public class ListResumeEvent extends ListEvent {
+	@Override
+	public String fireEvent(int index) {
+		return super.fireEvent(index);
+	}
+	public int getIndex() {
+		return getParam1AsInt();
+	}
+	@Override
+	public void process() {
+		((ListPage) getPage()).processEvent(this);
+	}
+}

@@ -1,0 +1,172 @@
+package com.soltedex.connect.server.profiler;
+
+import com.solritra.common.lib.CRMTime;
+import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.db.LinkRow;
+import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.lib.Debug;
+import com.soltedex.connect.server.logger.ConversionLogEntry;
+import com.soltedex.connect.server.logger.LogEntryException;
+import com.soltedex.connect.server.logger.MessageLogEntry;
+import com.soltedex.connect.server.logger.MsgSenderLogEntry;
+import com.soltedex.connect.server.logger.ReplyLogEntry;
+import com.soltedex.connect.server.logger.TrackerLogEntry;
+
+/**
+ * Aggregates per message, segment, link, instance and day, so one entry can touch several link
+ * rows.
+ */
+class DBMsgSegLinkAgg extends DBAggTable
+{
+	private static final String[] pkColumns = new String[] {
+		"message_id",
+		"segment_id",
+		"link_id",
+		"instance_id",
+		"stat_day"
+	};
+
+	//==========================================================================
+	DBMsgSegLinkAgg(TransactionManager tm, int logType)
+	{
+		super(tm, "MSG_SEG_LINK_AGG", pkColumns);
+		switch (logType) {
+		case 0:
+		case 1:
+			// message sender entries
+			setDataColumns(dataColumnsMS);
+			break;
+		case 2:
+			// tracker entries
+			setDataColumns(dataColumnsTR);
+			break;
+		case 4:
+		case 5:
+			// reply handler entries have no columns here
+			break;
+		case 3:
+			// conversion entries
+			setDataColumns(dataColumnsCV);
+			break;
+		default:
+			Debug.kcassert(false, "logType=" + logType);
+		}
+	}
+
+	//==========================================================================
+	private AggTableStatsKey createStatsKey(MessageLogEntry entry, LinkRow link)
+		throws LogEntryException
+	{
+		// Slot order must match pkColumns; the link ID sits between segment and instance.
+		Object[] keys = new Object[5];
+		keys[0] = getLong(entry.getMessageID());
+		keys[1] = getLong(entry.getSegmentID());
+		keys[2] = getLong(link.getID());
+		keys[3] = getLong(entry.getInstanceID());
+		keys[4] = CRMTime.truncToDay(entry.getDate());
+		return new AggTableStatsKey(keys);
+	}
+
+	//==========================================================================
+	private final String[] dataColumnsMS = new String[] {
+		"Total_Links_Sent"
+	};
+	void update(MsgSenderLogEntry entry)
+		throws LogEntryException
+	{
+		if (!ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED)
+		{
+			return;
+		}
+		// Only email sends carry links counted here; SMS entries add nothing.
+		if (!entry.isEmail())
+		{
+			return;
+		}
+
+		VArray linkRows = entry.getLinks();
+		// Each link in the message gets one "sent" count; a message with no links adds nothing.
+		for (int iLink=0; iLink<linkRows.size(); ++iLink)
+		{
+			LinkRow link = (LinkRow)linkRows.elementAt(iLink);
+			AggTableStatsKey key = createStatsKey(entry, link);
+			Number[] values = new Number[] {
+				long1
+			};
+			update(key, values);
+		}
+	}
+
+	//==========================================================================
+	private final String[] dataColumnsTR = new String[] {
+		"Total_Links_Clicked",
+		"Total_Click_Value"
+	};
+	void update(TrackerLogEntry entry)
+		throws LogEntryException
+	{
+		if (!ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED)
+		{
+			return;
+		}
+		// read-tracking gif
+		if (entry.getLinkID() == -3L)
+		{
+			return;
+		}
+		// unsubscribe link
+		if (entry.getLinkID() == -7L)
+		{
+			return;
+		}
+		LinkRow link = entry.getLink();
+		AggTableStatsKey key = createStatsKey(entry, link);
+		Number[] values = new Number[] {
+			long1, new Double(link.getClickValue())
+		};
+		update(key, values);
+	}
+
+	//==========================================================================
+	void update(ReplyLogEntry entry)
+	{
+		// not used by this table
+	}
+
+	//==========================================================================
+	private final String[] dataColumnsCV = new String[] {
+		"Total_Offers_Converted",
+		"Total_Conversion_Value",
+		"Total_Offers_Referred",
+		"Total_Referral_Value"
+	};
+	void update(ConversionLogEntry entry)
+		throws LogEntryException
+	{
+		if (entry.isExternal()) {
+			return;
+		}
+
+		// The conversion is credited to the link returned by the entry.
+		LinkRow link = entry.getLink();
+		AggTableStatsKey key = createStatsKey(entry, link);
+
+		Number[] values = new Number[4];
+
+		// Order must match dataColumnsCV; the unused pair gets zeros.
+		if (entry.isReferral()) {
+			values[0] = long0;
+			values[1] = double0;
+			values[2] = long1;
+			values[3] = new Double(entry.getTotalValue());
+		}
+		else {
+			values[0] = long1;
+			values[1] = new Double(entry.getTotalValue());
+			values[2] = long0;
+			values[3] = double0;
+		}
+
+		update(key, values);
+	}
+}

@@ -1,0 +1,8 @@
+package com.soltedex.connect.server.receiver;
+
+/**
+ * Marker interface for message handler plugins; it declares no methods.
+ */
+public interface PluginMsgInterface
+{
+}

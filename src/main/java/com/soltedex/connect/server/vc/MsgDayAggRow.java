@@ -1,0 +1,75 @@
+package com.soltedex.connect.server.vc;
+
+import com.soltedex.connect.common.db.DataRow;
+
+/**
+ * One row of MSG_DAY_AGG; each accessor reads or writes the column of the same name as a long.
+ */
+public final class MsgDayAggRow extends DataRow
+{
+    /**
+     * Sets no defaults, so every column starts with whatever DataRow gives an unset value until a
+     * setter runs.
+     */
+    protected void setRowDefaults()
+    {
+    }
+
+    // Column accessors
+    public long getMessageID() {return getLong("MESSAGE_ID");}
+    public void setMessageID(long messageID) {setLong("MESSAGE_ID", messageID);}
+    /**
+     * STAT_DAY is stored as a long like every other column here.
+     */
+    public long getStatDay() {return getLong("STAT_DAY");}
+    public void setStatDay(long statDay) {setLong("STAT_DAY", statDay);}
+    public long getCampaignID() {return getLong("CAMPAIGN_ID");}
+    public void setCampaignID(long campaignID) {setLong("CAMPAIGN_ID", campaignID);}
+    public long getSegmentID() {return getLong("SEGMENT_ID");}
+    public void setSegmentID(long segmentID) {setLong("SEGMENT_ID", segmentID);}
+    public long getTotalClickValue() {return getLong("TOTAL_CLICK_VALUE");}
+    public void setTotalClickValue(long totalClickValue) {setLong("TOTAL_CLICK_VALUE", totalClickValue);}
+    public long getTotalConversionValue() {return getLong("TOTAL_CONVERSION_VALUE");}
+    /**
+     * Writes TOTAL_CONVERSION_VALUE; the setter name differs from its getter, so callers must use
+     * this exact spelling.
+     */
+    public void setTotal_Conversion_Value(long totalConversionValue) {setLong("TOTAL_CONVERSION_VALUE", totalConversionValue);}
+    public long getTotalLinksSent() {return getLong("TOTAL_LINKS_SENT");}
+    public void setTotalLinksSent(long totalLinksSent) {setLong("TOTAL_LINKS_SENT", totalLinksSent);}
+    public long getTotalLinksClicked() {return getLong("TOTAL_LINKS_CLICKED");}
+    public void setTotalLinksClicked(long totalLinksClicked) {setLong("TOTAL_LINKS_CLICKED", totalLinksClicked);}
+    public long getTotalMsgsSent() {return getLong("TOTAL_MSGS_SENT");}
+    public void setTotalMsgsSent(long totalMsgsSent) {setLong("TOTAL_MSGS_SENT", totalMsgsSent);}
+    public long getTotalMsgsClicked() {return getLong("TOTAL_MSGS_CLICKED");}
+    public void setTotalMsgsClicked(long totalMsgsClicked) {setLong("TOTAL_MSGS_CLICKED", totalMsgsClicked);}
+    public long getTotalMsgsRead() {return getLong("TOTAL_MSGS_READ");}
+    public void setTotalMsgsRead(long totalMsgsRead) {setLong("TOTAL_MSGS_READ", totalMsgsRead);}
+    public long getTotalOffersConverted() {return getLong("TOTAL_OFFERS_CONVERTED");}
+    public void setTotalOffersConverted(long totalOffersConverted) {setLong("TOTAL_OFFERS_CONVERTED", totalOffersConverted);}
+    public long getTotalUnsubscribes() {return getLong("TOTAL_UNSUBSCRIBES");}
+    /**
+     * Writes TOTAL_UNSUBSCRIBES; the method name is spelled differently from the column and
+     * getter, and callers depend on it.
+     */
+    public void setTotalUnsubscirbes(long totalUnsubscribes) {
+    	setLong("TOTAL_UNSUBSCRIBES", totalUnsubscribes);
+	}
+    public long getTotalBounces() {return getLong("TOTAL_BOUNCES");}
+    public void setTotalBounces(long totalBounces) {
+    	setLong("TOTAL_BOUNCES", totalBounces);
+	}
+    public long getTotalReferralValue() {return getLong("TOTAL_REFERRAL_VALUE");}
+    public void setTotalReferralValue(long totalReferralValue) {
+    	setLong("TOTAL_REFERRAL_VALUE", totalReferralValue);
+	}
+    /**
+     * Reads TOTAL_OFFERS_REFERRED; the getter and setter names are spelled differently, so both
+     * spellings must be kept together.
+     */
+    public long getTotalOffersReffered() {return getLong("TOTAL_OFFERS_REFERRED");}
+    public void setTotalOffersReferred(long totalOffersReferred) {
+    	setLong("TOTAL_OFFERS_REFERRED", totalOffersReferred);
+	}
+	
+}
