@@ -172,10 +172,10 @@ public class CRM
 
             if (startMonitor) {// must be startup, writes node config to file
               try{
-                // A negative deploymentId means -depid was not given, so the default deployment is
-                // loaded.
+                // A negative deploymentId means -depid was not given, so the active deployment is
+                // looked up among all deployments (no deployment file exists before the first start).
                 if (deploymentId<0)
-                    DeploymentConfig.initializeDeploymentFromDB();
+                    DeploymentConfig.initializeDeploymentFromDB(-1);
                 else
                     DeploymentConfig.initializeDeploymentFromDB(deploymentId);
                 DeploymentConfig deploymentConfig=DeploymentConfig.getCurrent();

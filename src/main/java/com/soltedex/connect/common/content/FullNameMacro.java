@@ -15,7 +15,7 @@ public class FullNameMacro extends Macro {
 	private final static AttributeField FIRST_NAME = new AttributeField(
 			"First Name");
 
-	public void FullNameMacro() {
+	public FullNameMacro() {
 		name = "fullname";
 	}
 

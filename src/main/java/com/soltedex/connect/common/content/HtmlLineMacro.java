@@ -14,7 +14,7 @@ public class HtmlLineMacro extends Macro
 	/**
 	* Sets the name of this macro.
 	*/
-	public void HtmlLineMacro()
+	public HtmlLineMacro()
 	{
         name = "htmlline";
 	}

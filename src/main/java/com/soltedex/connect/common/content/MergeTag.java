@@ -3,7 +3,7 @@ package com.soltedex.connect.common.content;
 import com.solritra.common.lib.CRMString;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.lib.Debug;
-import com.soltedex.connect.common.net.xhtml.utils.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import com.soltedex.connect.common.sysparam.composer.MergeTagsSysParam;
 
 import java.util.Hashtable;

@@ -233,14 +233,15 @@ public final class Database extends CRMObject
 		try {
 			String databaseProductName = connection.getMetaData().getDatabaseProductName();
 			// "SQL Server" is tested before the others, and matching is by substring of the
-			// driver-reported product name.
+			// driver-reported product name; MariaDB counts as MySQL.
 			if (databaseProductName.indexOf("SQL Server") != -1) {
 				return 3;
 			} else if (databaseProductName.indexOf("Oracle") != -1) {
 				return 1;
 			} else if (databaseProductName.indexOf("DB2") != -1) {
 				return 2;
-			} else if (databaseProductName.indexOf("MySQL") != -1) {
+			} else if (databaseProductName.indexOf("MySQL") != -1
+					|| databaseProductName.indexOf("MariaDB") != -1) {
 				return 4;
 			} else {
 				new CRMError(3004, "Undefined Database Type !!").escalate();

@@ -68,8 +68,7 @@ public final class MessageHistoryRow extends MasterDataRow
     
     public Date getSendDatetime()
     {
-        // The column name "send_datatime" is used exactly as written.
-        return getDate("send_datatime");
+        return getDate("send_datetime");
     }
     
     public int getStatusCode()

@@ -3,8 +3,8 @@ package com.soltedex.connect.common.db;
 import java.sql.SQLException;
 
 /**
- * Translates vendor SQL error codes into application codes: 1003 transient, 3002, 3008, 3003, 3014
- * by SQLState "08001", and 3004 for anything else.
+ * Translates vendor SQL error codes into application codes: 1003 transient, 3002 (duplicate key,
+ * MySQL 1062 among them), 3008, 3003, 3014 by SQLState "08001", and 3004 for anything else.
  */
 public class MySQLError implements DBError {
     @Override
@@ -16,7 +16,7 @@ public class MySQLError implements DBError {
         if (isErrorTransient(code)) {
             return 1003;
 		}
-		else if (code == 2627){
+		else if (code == 2627 || code == 1062){
 			return 3002;
 		}
 		else if (code == 547 

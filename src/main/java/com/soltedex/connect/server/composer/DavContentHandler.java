@@ -1,10 +1,10 @@
 package com.soltedex.connect.server.composer;
 
 import com.soltedex.connect.common.lib.Debug;
-import com.soltedex.connect.common.net.dav.DavResource;
-import com.soltedex.connect.common.net.dav.Sardine;
-import com.soltedex.connect.common.net.dav.SardineFactory;
-import com.soltedex.connect.common.net.dav.util.SardineException;
+import com.googlecode.sardine.DavResource;
+import com.googlecode.sardine.Sardine;
+import com.googlecode.sardine.SardineFactory;
+import com.googlecode.sardine.util.SardineException;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.soltedex.connect.server.composer;
 
-import com.soltedex.connect.common.net.dav.DavResource;
+import com.googlecode.sardine.DavResource;
 import com.soltedex.connect.common.net.ftp.DebugCommandListener;
 
 import java.io.ByteArrayInputStream;

@@ -214,7 +214,7 @@ public class SmppHostPort extends HostPort implements Serializable {
    @Override
    protected void setPort(int port) {
       if (checkIndex(false)) {
-         throw new com.solritra.smpp.protocol.UnsupportedOperationException("Not implemented at this time");
+         throw new ie.omk.smpp.UnsupportedOperationException("Not implemented at this time");
       }
       super.setPort(port);
    }
@@ -243,7 +243,7 @@ public class SmppHostPort extends HostPort implements Serializable {
    @Override
    public void setMaxConnections(int maxConn) {
       if (checkIndex(false)) {
-         throw new com.solritra.smpp.protocol.UnsupportedOperationException("Not implemented at this time");
+         throw new ie.omk.smpp.UnsupportedOperationException("Not implemented at this time");
       }
       super.setMaxConnections(maxConn);
    }

@@ -1,6 +1,6 @@
 package com.soltedex.connect.common.lib.crypto;
 
-import com.solritra.common.lib.Base64;
+import com.soltedex.connect.common.lib.Base64;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

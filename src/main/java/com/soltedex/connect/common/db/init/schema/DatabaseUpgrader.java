@@ -314,6 +314,7 @@ public class DatabaseUpgrader {
         try {
             File f = new File(fileName);
             DatabaseUpgrader dbu = init(INSTALL);
+            dbu.loadBindings();
             dbu.execSqlFile(f);
         } catch (Exception e) {
             e.printStackTrace();

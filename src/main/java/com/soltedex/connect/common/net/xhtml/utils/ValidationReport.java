@@ -13,6 +13,9 @@ import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
+
 public class ValidationReport
 {
     // ===========================================================

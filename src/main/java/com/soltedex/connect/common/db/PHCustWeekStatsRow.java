@@ -1,0 +1,16 @@
+package com.soltedex.connect.common.db;
+
+/***
+ * PH class for table CUST_WEEK_STATS; its rows are keyed by day (ID1 holds the date as yyyymmdd).
+ */
+public final class PHCustWeekStatsRow extends PHRow
+{
+    /**
+     * Ties the row to the CUST_WEEK_STATS table name before the base row is initialised.
+     */
+    protected void setRowDefaults()
+    {
+        setTableName(PHCustWeekStatsTable.tableName);
+        initPHRow();
+    }
+}

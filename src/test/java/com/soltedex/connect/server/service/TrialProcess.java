@@ -1,0 +1,120 @@
+package com.soltedex.connect.server.service;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A Java process of the tests, run on this VM's class path in a working
+ * directory of its own; its output lines are kept as they come.
+ */
+class TrialProcess
+{
+	private final Process process;
+	private final List<String> lines = new ArrayList<String>();
+
+	TrialProcess(File workDir, String mainClass, String... args) throws IOException
+	{
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		cmd.add(absoluteClassPath());
+		cmd.add(mainClass);
+		for (String arg : args)
+			cmd.add(arg);
+		process = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
+		Thread reader = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					for (String line = in.readLine(); line != null; line = in.readLine())
+					{
+						synchronized (lines)
+						{
+							lines.add(line);
+							lines.notifyAll();
+						}
+					}
+				}
+				catch (IOException ex)
+				{
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/**
+	 * The class path entries made absolute, since the process runs elsewhere.
+	 */
+	private static String absoluteClassPath()
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+		{
+			if (sb.length() > 0)
+				sb.append(File.pathSeparator);
+			sb.append(new File(entry).getAbsolutePath());
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Waits up to the given seconds for a line that the pattern finds a number
+	 * of at least min in (group 1); returns that number, or -1.
+	 */
+	int awaitCount(Pattern pattern, int min, int seconds) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		synchronized (lines)
+		{
+			for (int i = 0; ; i++)
+			{
+				while (i >= lines.size())
+				{
+					long left = end - System.currentTimeMillis();
+					if (left <= 0)
+						return -1;
+					lines.wait(left);
+				}
+				Matcher m = pattern.matcher(lines.get(i));
+				if (m.find() && Integer.parseInt(m.group(1)) >= min)
+					return Integer.parseInt(m.group(1));
+			}
+		}
+	}
+
+	/**
+	 * Waits for the process to end; returns its output, or null if it is still running.
+	 */
+	String awaitExit(int seconds) throws InterruptedException
+	{
+		if (!process.waitFor(seconds, TimeUnit.SECONDS))
+			return null;
+		Thread.sleep(200);
+		return output();
+	}
+
+	String output()
+	{
+		synchronized (lines)
+		{
+			return String.join("\n", lines);
+		}
+	}
+
+	void destroy()
+	{
+		process.destroyForcibly();
+	}
+}

@@ -1,0 +1,272 @@
+/*
+ * Stand-in for ecruiser.advanced.datatable.DataTable of the ecruiser JSF component library (not
+ * served by any registry).
+ */
+package ecruiser.advanced.datatable;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.el.ValueExpression;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.event.AbortProcessingException;
+import javax.faces.event.FacesEvent;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.faces.component.UIData;
+import javax.faces.model.DataModel;
+
+import ecruiser.component.ECComponent;
+import ecruiser.component.ElementState;
+import ecruiser.control.ClientEventContext;
+import ecruiser.model.ECDataModel;
+import ecruiser.model.WrappedDataModel;
+
+/**
+ * A data table whose rows come from its value: an ECDataModel is used as it is, other data (a
+ * list, an array, a data model) gets a filtering and sorting model around it. The children are
+ * DataRows of DataCells; columns with a sort property sort on a click of their header, and with
+ * "rows" set the table shows one page at a time.
+ */
+public class DataTable extends UIData implements ECComponent
+{
+	private final ElementState state = new ElementState(this);
+
+	public String getFamily()
+	{
+		return ECComponent.COMPONENT_FAMILY;
+	}
+
+	public ElementState getElementState()
+	{
+		return state;
+	}
+
+	public boolean isDirty()
+	{
+		return state.isDirty();
+	}
+
+	public void setDirty(boolean dirty)
+	{
+		state.setDirty(dirty);
+	}
+
+	public Object checkValueBinding(String name, Object localValue)
+	{
+		return state.checkValueBinding(name, localValue);
+	}
+
+	public List<String> getValueBindingAttributes()
+	{
+		return state.getValueBindingAttributes();
+	}
+
+	public void setValueExpression(String name, ValueExpression expression)
+	{
+		super.setValueExpression(name, expression);
+		state.valueExpressionSet(name, expression != null);
+	}
+
+	public Object getAttribute(String name)
+	{
+		return state.getAttribute(name);
+	}
+
+	public void setAttribute(String name, Object value)
+	{
+		state.setAttribute(name, value);
+	}
+
+	public UIComponent getChild(int index)
+	{
+		return state.getChild(index);
+	}
+
+	public void addChild(UIComponent child)
+	{
+		state.addChild(child);
+	}
+
+	public void removeChild(int index)
+	{
+		state.removeChild(index);
+	}
+
+	public void clearChildren()
+	{
+		state.clearChildren();
+	}
+
+	public void setAutoId()
+	{
+		state.setAutoId();
+	}
+
+	public boolean getRendersChildren()
+	{
+		return state.getRendersChildren(super.getRendersChildren());
+	}
+
+	public void setRendersChildren(boolean rendersChildren)
+	{
+		state.setRendersChildren(rendersChildren);
+	}
+
+	public String getStyle()
+	{
+		return state.getStyle();
+	}
+
+	public void setStyle(String style)
+	{
+		state.setStyle(style);
+	}
+
+	public String getStyleClass()
+	{
+		return state.getStyleClass();
+	}
+
+	public void setStyleClass(String styleClass)
+	{
+		state.setStyleClass(styleClass);
+	}
+
+	public String getTitle()
+	{
+		return state.getTitle();
+	}
+
+	public void setTitle(String title)
+	{
+		state.setTitle(title);
+	}
+
+	public String getLabelText()
+	{
+		return state.getLabelText();
+	}
+
+	public void setLabelText(String labelText)
+	{
+		state.setLabelText(labelText);
+	}
+
+	public boolean isAjax()
+	{
+		return state.isAjax();
+	}
+
+	public void setAjax(boolean ajax)
+	{
+		state.setAjax(ajax);
+	}
+
+	public Map<String, List<ClientEventContext>> getEventMap()
+	{
+		return state.getEventMap();
+	}
+
+	public void whenDo(String event, String script)
+	{
+		state.whenDo(event, script);
+	}
+
+	public void broadcast(FacesEvent event) throws AbortProcessingException
+	{
+		if (!state.broadcast(event))
+		{
+			super.broadcast(event);
+		}
+	}
+
+	private transient ECDataModel model;
+	private WrappedDataModel wrapper;
+
+	public String getRendererType()
+	{
+		return "DataTable";
+	}
+
+	/**
+	 * @return the data the rows come from
+	 */
+	protected Object getData()
+	{
+		return getValue();
+	}
+
+	/**
+	 * @return the model of the rows, the same one until the table is decoded or rendered again
+	 */
+	public ECDataModel getDataModel()
+	{
+		if (model == null)
+		{
+			Object data = getData();
+			if (data instanceof ECDataModel)
+			{
+				model = (ECDataModel) data;
+			}
+			else
+			{
+				if (wrapper == null)
+				{
+					wrapper = new WrappedDataModel();
+				}
+				wrapper.setWrappedData(data);
+				model = wrapper;
+			}
+		}
+		return model;
+	}
+
+	protected void setDataModel(DataModel dataModel)
+	{
+		model = dataModel == null || dataModel instanceof ECDataModel ? (ECDataModel) dataModel : new WrappedDataModel(dataModel);
+	}
+
+	/**
+	 * @return the DataRow children
+	 */
+	public List<DataRow> getDataRows()
+	{
+		List<DataRow> rows = new ArrayList<DataRow>();
+		for (UIComponent child : getChildren())
+		{
+			if (child instanceof DataRow)
+			{
+				rows.add((DataRow) child);
+			}
+		}
+		return rows;
+	}
+
+	public void processDecodes(FacesContext ctx)
+	{
+		model = null;
+		super.processDecodes(ctx);
+	}
+
+	public void encodeBegin(FacesContext ctx) throws IOException
+	{
+		model = null;
+		super.encodeBegin(ctx);
+	}
+
+	public Object saveState(FacesContext ctx)
+	{
+		return new Object[] { super.saveState(ctx), state.saveState(), saveAttachedState(ctx, wrapper) };
+	}
+
+	public void restoreState(FacesContext ctx, Object saved)
+	{
+		Object[] values = (Object[]) saved;
+		super.restoreState(ctx, values[0]);
+		state.restoreState(values[1]);
+		wrapper = (WrappedDataModel) restoreAttachedState(ctx, values[2]);
+	}
+}

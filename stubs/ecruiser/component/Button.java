@@ -1,0 +1,256 @@
+/*
+ * Stand-in for ecruiser.component.Button of the ecruiser JSF component library (not served by any
+ * registry).
+ */
+package ecruiser.component;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.el.ValueExpression;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.event.AbortProcessingException;
+import javax.faces.event.FacesEvent;
+import javax.faces.component.UICommand;
+
+import ecruiser.control.ClientEventContext;
+
+/**
+ * A button: a JSF command whose onclick handler may be a server method expression.
+ */
+public class Button extends UICommand implements ECComponent
+{
+	private final ElementState state = new ElementState(this);
+
+	public String getFamily()
+	{
+		return ECComponent.COMPONENT_FAMILY;
+	}
+
+	public ElementState getElementState()
+	{
+		return state;
+	}
+
+	public boolean isDirty()
+	{
+		return state.isDirty();
+	}
+
+	public void setDirty(boolean dirty)
+	{
+		state.setDirty(dirty);
+	}
+
+	public Object checkValueBinding(String name, Object localValue)
+	{
+		return state.checkValueBinding(name, localValue);
+	}
+
+	public List<String> getValueBindingAttributes()
+	{
+		return state.getValueBindingAttributes();
+	}
+
+	public void setValueExpression(String name, ValueExpression expression)
+	{
+		super.setValueExpression(name, expression);
+		state.valueExpressionSet(name, expression != null);
+	}
+
+	public Object getAttribute(String name)
+	{
+		return state.getAttribute(name);
+	}
+
+	public void setAttribute(String name, Object value)
+	{
+		state.setAttribute(name, value);
+	}
+
+	public UIComponent getChild(int index)
+	{
+		return state.getChild(index);
+	}
+
+	public void addChild(UIComponent child)
+	{
+		state.addChild(child);
+	}
+
+	public void removeChild(int index)
+	{
+		state.removeChild(index);
+	}
+
+	public void clearChildren()
+	{
+		state.clearChildren();
+	}
+
+	public void setAutoId()
+	{
+		state.setAutoId();
+	}
+
+	public boolean getRendersChildren()
+	{
+		return state.getRendersChildren(super.getRendersChildren());
+	}
+
+	public void setRendersChildren(boolean rendersChildren)
+	{
+		state.setRendersChildren(rendersChildren);
+	}
+
+	public String getStyle()
+	{
+		return state.getStyle();
+	}
+
+	public void setStyle(String style)
+	{
+		state.setStyle(style);
+	}
+
+	public String getStyleClass()
+	{
+		return state.getStyleClass();
+	}
+
+	public void setStyleClass(String styleClass)
+	{
+		state.setStyleClass(styleClass);
+	}
+
+	public String getTitle()
+	{
+		return state.getTitle();
+	}
+
+	public void setTitle(String title)
+	{
+		state.setTitle(title);
+	}
+
+	public String getLabelText()
+	{
+		return state.getLabelText();
+	}
+
+	public void setLabelText(String labelText)
+	{
+		state.setLabelText(labelText);
+	}
+
+	public boolean isAjax()
+	{
+		return state.isAjax();
+	}
+
+	public void setAjax(boolean ajax)
+	{
+		state.setAjax(ajax);
+	}
+
+	public Map<String, List<ClientEventContext>> getEventMap()
+	{
+		return state.getEventMap();
+	}
+
+	public void whenDo(String event, String script)
+	{
+		state.whenDo(event, script);
+	}
+
+	public void broadcast(FacesEvent event) throws AbortProcessingException
+	{
+		if (!state.broadcast(event))
+		{
+			super.broadcast(event);
+		}
+	}
+
+	private String type;
+	private Boolean disabled;
+	private String onclick;
+
+	public String getRendererType()
+	{
+		return "Button";
+	}
+
+	/**
+	 * @return the button type ("submit", "button"...), or null
+	 */
+	public String getType()
+	{
+		return (String) checkValueBinding("type", type);
+	}
+
+	/**
+	 * @param type the button type
+	 */
+	public void setType(String type)
+	{
+		state.setDirty(state.isDirty() || ElementState.changed(this.type, type));
+		this.type = type;
+	}
+
+	/**
+	 * @return true if the button cannot be clicked
+	 */
+	public boolean getDisabled()
+	{
+		Boolean value = (Boolean) checkValueBinding("disabled", disabled);
+		return value != null && value.booleanValue();
+	}
+
+	/**
+	 * @param disabled true if the button cannot be clicked
+	 */
+	public void setDisabled(boolean disabled)
+	{
+		state.setDirty(state.isDirty() || ElementState.changed(this.disabled, disabled));
+		this.disabled = Boolean.valueOf(disabled);
+	}
+
+	/**
+	 * @return the click handler: a client script or a server method expression
+	 */
+	public String getOnclick()
+	{
+		return onclick;
+	}
+
+	/**
+	 * @param onclick the click handler: a client script or a server method expression
+	 */
+	public void setOnclick(String onclick)
+	{
+		state.replaceHandler("onclick", this.onclick, onclick);
+		this.onclick = onclick;
+	}
+
+	public void setValue(Object value)
+	{
+		state.setDirty(state.isDirty() || ElementState.changed(super.getValue(), value));
+		super.setValue(value);
+	}
+
+	public Object saveState(FacesContext ctx)
+	{
+		return new Object[] { super.saveState(ctx), state.saveState(), type, disabled, onclick };
+	}
+
+	public void restoreState(FacesContext ctx, Object saved)
+	{
+		Object[] values = (Object[]) saved;
+		super.restoreState(ctx, values[0]);
+		state.restoreState(values[1]);
+		type = (String) values[2];
+		disabled = (Boolean) values[3];
+		onclick = (String) values[4];
+	}
+}

@@ -1,0 +1,252 @@
+/*
+ * Stand-in for ecruiser.component.EditableElement of the ecruiser JSF component library (not
+ * served by any registry).
+ */
+package ecruiser.component;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.el.ValueExpression;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.event.AbortProcessingException;
+import javax.faces.event.FacesEvent;
+import javax.faces.component.UIInput;
+
+import ecruiser.control.ClientEventContext;
+
+/**
+ * The base of the input elements: a JSF input with a disabled flag, an optional request
+ * parameter name and an onchange handler.
+ */
+public abstract class EditableElement extends UIInput implements ECComponent
+{
+	private final ElementState state = new ElementState(this);
+
+	public String getFamily()
+	{
+		return ECComponent.COMPONENT_FAMILY;
+	}
+
+	public ElementState getElementState()
+	{
+		return state;
+	}
+
+	public boolean isDirty()
+	{
+		return state.isDirty();
+	}
+
+	public void setDirty(boolean dirty)
+	{
+		state.setDirty(dirty);
+	}
+
+	public Object checkValueBinding(String name, Object localValue)
+	{
+		return state.checkValueBinding(name, localValue);
+	}
+
+	public List<String> getValueBindingAttributes()
+	{
+		return state.getValueBindingAttributes();
+	}
+
+	public void setValueExpression(String name, ValueExpression expression)
+	{
+		super.setValueExpression(name, expression);
+		state.valueExpressionSet(name, expression != null);
+	}
+
+	public Object getAttribute(String name)
+	{
+		return state.getAttribute(name);
+	}
+
+	public void setAttribute(String name, Object value)
+	{
+		state.setAttribute(name, value);
+	}
+
+	public UIComponent getChild(int index)
+	{
+		return state.getChild(index);
+	}
+
+	public void addChild(UIComponent child)
+	{
+		state.addChild(child);
+	}
+
+	public void removeChild(int index)
+	{
+		state.removeChild(index);
+	}
+
+	public void clearChildren()
+	{
+		state.clearChildren();
+	}
+
+	public void setAutoId()
+	{
+		state.setAutoId();
+	}
+
+	public boolean getRendersChildren()
+	{
+		return state.getRendersChildren(super.getRendersChildren());
+	}
+
+	public void setRendersChildren(boolean rendersChildren)
+	{
+		state.setRendersChildren(rendersChildren);
+	}
+
+	public String getStyle()
+	{
+		return state.getStyle();
+	}
+
+	public void setStyle(String style)
+	{
+		state.setStyle(style);
+	}
+
+	public String getStyleClass()
+	{
+		return state.getStyleClass();
+	}
+
+	public void setStyleClass(String styleClass)
+	{
+		state.setStyleClass(styleClass);
+	}
+
+	public String getTitle()
+	{
+		return state.getTitle();
+	}
+
+	public void setTitle(String title)
+	{
+		state.setTitle(title);
+	}
+
+	public String getLabelText()
+	{
+		return state.getLabelText();
+	}
+
+	public void setLabelText(String labelText)
+	{
+		state.setLabelText(labelText);
+	}
+
+	public boolean isAjax()
+	{
+		return state.isAjax();
+	}
+
+	public void setAjax(boolean ajax)
+	{
+		state.setAjax(ajax);
+	}
+
+	public Map<String, List<ClientEventContext>> getEventMap()
+	{
+		return state.getEventMap();
+	}
+
+	public void whenDo(String event, String script)
+	{
+		state.whenDo(event, script);
+	}
+
+	public void broadcast(FacesEvent event) throws AbortProcessingException
+	{
+		if (!state.broadcast(event))
+		{
+			super.broadcast(event);
+		}
+	}
+
+	private Boolean disabled;
+	private String name;
+	private String onchange;
+
+	/**
+	 * @return true if the element takes no input
+	 */
+	public boolean isDisabled()
+	{
+		Boolean value = (Boolean) checkValueBinding("disabled", disabled);
+		return value != null && value.booleanValue();
+	}
+
+	/**
+	 * @param disabled true if the element takes no input
+	 */
+	public void setDisabled(boolean disabled)
+	{
+		state.setDirty(state.isDirty() || ElementState.changed(this.disabled, disabled));
+		this.disabled = Boolean.valueOf(disabled);
+	}
+
+	/**
+	 * @return the request parameter name, or null for the client id
+	 */
+	public String getName()
+	{
+		return (String) checkValueBinding("name", name);
+	}
+
+	/**
+	 * @param name the request parameter name
+	 */
+	public void setName(String name)
+	{
+		state.setDirty(state.isDirty() || ElementState.changed(this.name, name));
+		this.name = name;
+	}
+
+	/**
+	 * @return the change handler: a client script or a server method expression
+	 */
+	public String getOnchange()
+	{
+		return onchange;
+	}
+
+	/**
+	 * @param onchange the change handler: a client script or a server method expression
+	 */
+	public void setOnchange(String onchange)
+	{
+		state.replaceHandler("onchange", this.onchange, onchange);
+		this.onchange = onchange;
+	}
+
+	public void setValue(Object value)
+	{
+		state.setDirty(state.isDirty() || ElementState.changed(getLocalValue(), value));
+		super.setValue(value);
+	}
+
+	public Object saveState(FacesContext ctx)
+	{
+		return new Object[] { super.saveState(ctx), state.saveState(), disabled, name, onchange };
+	}
+
+	public void restoreState(FacesContext ctx, Object saved)
+	{
+		Object[] values = (Object[]) saved;
+		super.restoreState(ctx, values[0]);
+		state.restoreState(values[1]);
+		disabled = (Boolean) values[2];
+		name = (String) values[3];
+		onchange = (String) values[4];
+	}
+}

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for ecruiser.component.Table of the ecruiser JSF component library (not served by any
+ * registry).
+ */
+package ecruiser.component;
+
+import javax.faces.context.FacesContext;
+
+/**
+ * A table element, whose children are TableRows.
+ */
+public class Table extends ContentElement
+{
+	private String border;
+	private String cellpadding;
+	private String cellspacing;
+	private String width;
+	private String height;
+
+	public String getRendererType()
+	{
+		return "Table";
+	}
+
+	public String getBorder()
+	{
+		return (String) checkValueBinding("border", border);
+	}
+
+	public void setBorder(String border)
+	{
+		setDirty(isDirty() || ElementState.changed(this.border, border));
+		this.border = border;
+	}
+
+	public String getCellpadding()
+	{
+		return (String) checkValueBinding("cellpadding", cellpadding);
+	}
+
+	public void setCellpadding(String cellpadding)
+	{
+		setDirty(isDirty() || ElementState.changed(this.cellpadding, cellpadding));
+		this.cellpadding = cellpadding;
+	}
+
+	public String getCellspacing()
+	{
+		return (String) checkValueBinding("cellspacing", cellspacing);
+	}
+
+	public void setCellspacing(String cellspacing)
+	{
+		setDirty(isDirty() || ElementState.changed(this.cellspacing, cellspacing));
+		this.cellspacing = cellspacing;
+	}
+
+	public String getWidth()
+	{
+		return (String) checkValueBinding("width", width);
+	}
+
+	public void setWidth(String width)
+	{
+		setDirty(isDirty() || ElementState.changed(this.width, width));
+		this.width = width;
+	}
+
+	public String getHeight()
+	{
+		return (String) checkValueBinding("height", height);
+	}
+
+	public void setHeight(String height)
+	{
+		setDirty(isDirty() || ElementState.changed(this.height, height));
+		this.height = height;
+	}
+
+	public Object saveState(FacesContext ctx)
+	{
+		return new Object[] { super.saveState(ctx), border, cellpadding, cellspacing, width, height };
+	}
+
+	public void restoreState(FacesContext ctx, Object saved)
+	{
+		Object[] values = (Object[]) saved;
+		super.restoreState(ctx, values[0]);
+		border = (String) values[1];
+		cellpadding = (String) values[2];
+		cellspacing = (String) values[3];
+		width = (String) values[4];
+		height = (String) values[5];
+	}
+}

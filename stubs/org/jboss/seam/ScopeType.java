@@ -1,0 +1,23 @@
+/*
+ * Stand-in for org.jboss.seam.ScopeType of JBoss Seam 2 (not served by any registry): the scopes
+ * that this project's components use.
+ */
+package org.jboss.seam;
+
+/**
+ * The contexts a component instance lives in.
+ */
+public enum ScopeType
+{
+	/** One request: kept in the request attributes. */
+	EVENT,
+	/**
+	 * A conversation. No component here begins a long running conversation, so every
+	 * conversation is the temporary one of its request: kept in the request attributes.
+	 */
+	CONVERSATION,
+	/** One HTTP session: kept in the session attributes. */
+	SESSION,
+	/** The web application: kept in the servlet context attributes. */
+	APPLICATION
+}
