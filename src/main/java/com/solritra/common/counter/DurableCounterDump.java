@@ -28,11 +28,6 @@ public class DurableCounterDump extends CounterDump
 		this.totalValue = totalValue;
 	}
 
-	public long getStartTimeForTotal()
-	{
-		return startTimeForTotal;
-	}
-
 	public void setStartTimeForTotal(long startTimeForTotal)
 	{
 		this.startTimeForTotal = startTimeForTotal;

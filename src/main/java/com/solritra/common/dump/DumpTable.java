@@ -32,7 +32,8 @@ public class DumpTable implements Serializable
 
 	/**
 	 * @return the table as text: the titles, a line of dashes under each title, then one line per
-	 *         row, every column padded to its widest cell and columns two spaces apart
+	 *         row, every column padded to its widest cell, columns two spaces apart and no spaces at
+	 *         the end of a line
 	 */
 	public String getText()
 	{
@@ -48,21 +49,23 @@ public class DumpTable implements Serializable
 		}
 
 		StringBuffer sb = new StringBuffer();
+		DumpRow titles = new DumpRow();
 		DumpRow dashes = new DumpRow();
 		for (int col = 0; col < cColumns; col++)
 		{
-			appendCell(sb, getHeader(col), widths, col);
+			titles.addColumn(getHeader(col));
 			dashes.addColumn(repeat('-', getHeader(col).length()));
 		}
-		sb.append(newLine);
-		for (int r = -1; r < rows.size(); r++)
+		for (int r = -2; r < rows.size(); r++)
 		{
-			DumpRow row = (r < 0) ? dashes : rows.elementAt(r);
+			DumpRow row = (r == -2) ? titles : (r == -1) ? dashes : rows.elementAt(r);
+			StringBuffer line = new StringBuffer();
 			for (int col = 0; col < cColumns; col++)
 			{
-				appendCell(sb, row.getColumn(col), widths, col);
+				String cell = row.getColumn(col);
+				line.append(cell).append(repeat(' ', widths[col] - cell.length() + 2));
 			}
-			sb.append(newLine);
+			sb.append(line.toString().replaceAll("\\s+$", "")).append(newLine);
 		}
 		return sb.toString();
 	}
@@ -111,18 +114,6 @@ public class DumpTable implements Serializable
 	private String getHeader(int col)
 	{
 		return (col < headers.length && headers[col] != null) ? headers[col] : "";
-	}
-
-	/**
-	 * Appends the cell padded to its column's width; the last column gets no padding.
-	 */
-	private static void appendCell(StringBuffer sb, String cell, int[] widths, int col)
-	{
-		sb.append(cell);
-		if (col < widths.length - 1)
-		{
-			sb.append(repeat(' ', widths[col] - cell.length() + 2));
-		}
 	}
 
 	private static String repeat(char c, int count)

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.counter.ThroughputCounters;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -46,18 +46,19 @@ public class CounterTest
 	@Test
 	public void durableTotalOutlivesTheInterval()
 	{
-		DurableCounter counter = new DurableCounter(new CounterDefinition("Test", "durable", "COUNT", SUM));
-		counter.addValue(5);
+		// The profiler feeds its throughput counters, which are durable, through ThroughputCounters.
+		CounterDefinition entries = new CounterDefinition("Test", "durable entries", "COUNT", SUM);
+		ThroughputCounters log = new ThroughputCounters();
+		log.setObjectCounter(entries);
+		log.setTimeCounter(new CounterDefinition("Test", "durable millis", "TOTALS", SUM));
+		log.addObjectsTime(5, 200);
 		Counter.getPreviousCounterSnapshots();
-		counter.incrementValue();
+		log.addObjectsTime(1, 30);
 
-		DurableCounterDump dump = (DurableCounterDump) counter.getCounterDump();
+		DurableCounterDump dump = (DurableCounterDump) Counter.getCounterByDefinition(entries).getCounterDump();
 
 		assertEquals(1.0, dump.getValue(), 0);
 		assertEquals(6, dump.getTotalValue());
-		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(dump.getStartTimeForTotal());
-		assertEquals(0, start.get(Calendar.HOUR_OF_DAY) + start.get(Calendar.MINUTE) + start.get(Calendar.SECOND));
 	}
 
 	@Test

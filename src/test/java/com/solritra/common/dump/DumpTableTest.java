@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.solritra.common.CommonModule;
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.dump.SimpleDump;
+import com.soltedex.connect.common.dump.StorageDump;
 
 import org.junit.Test;
 
@@ -27,7 +29,7 @@ public class DumpTableTest
 			"Name         Value" + nl
 			+ "----         -----" + nl
 			+ "a            1" + nl
-			+ "longer name  " + nl, table.getText());
+			+ "longer name" + nl, table.getText());
 	}
 
 	@Test
@@ -44,23 +46,18 @@ public class DumpTableTest
 	@Test
 	public void listsMergeAcrossVMsAndShowWhereEachRowComesFrom()
 	{
-		DumpList first = list(item(1, 1, "cm"), null);
-		DumpList second = list(item(2, 1, "tracker"));
+		// The dump client folds the storage lists of two VMs into the first one.
+		DumpList first = list(storage(1, 1, "logs/composer"), null);
+		DumpList second = list(storage(2, 1, "logs/tracker"));
 
 		assertTrue(first.addDump(second));
-		assertFalse(first.addDump(new Dump()
-		{
-			public String getText()
-			{
-				return "other";
-			}
-		}));
+		assertFalse(first.addDump(new SimpleDump("other")));
 
 		assertEquals(2, first.getDumpListItems().size());
 		String text = first.getText();
-		assertTrue(text.startsWith("VM    Component"));
-		assertTrue(text.contains("n1v1  cm"));
-		assertTrue(text.contains("n2v1  tracker"));
+		assertTrue(text.startsWith("VM    Storage Type  Manager Type"));
+		assertTrue(text.contains("n1v1  composer      Local"));
+		assertTrue(text.contains("n2v1  tracker       Local"));
 	}
 
 	@Test
@@ -123,18 +120,13 @@ public class DumpTableTest
 		{
 			v.addElement(items[i]);
 		}
-		return new DumpList(new String[] { "Component" }, v);
+		return new DumpList(new String[] { "Storage Type", "Manager Type" }, v);
 	}
 
-	private static DumpListItem item(int nodeId, int vmId, final String name)
+	private static StorageDump storage(int nodeId, int vmId, String type)
 	{
-		DumpListItem item = new DumpListItem()
-		{
-			public DumpRow getDumpRow()
-			{
-				return row(name);
-			}
-		};
+		StorageDump item = new StorageDump();
+		item.setStorageType(type);
 		item.setNodeId(nodeId);
 		item.setVmId(vmId);
 		return item;

@@ -199,9 +199,12 @@ public class TransactionManager extends CRMObject {
 				Database.close(set);
 			}
 		}
-		catch (SQLException se) {
-			// Something's wrong with this statement: dump it.
+		catch (SQLException | RuntimeException se) {
+			// Something's wrong with this statement: dump it. (After a failed execution the
+			// MariaDB driver throws a NullPointerException from getMoreResults.)
 			Debug.DBV.println(se);
+			psCache.remove(sql);
+			Database.close(stmt);
 		}
 	}
 

@@ -9,9 +9,9 @@ import com.soltedex.connect.gui.html.HtmlSelect;
 import com.soltedex.connect.gui.lib.GoNoUpdateEvent;
 import com.soltedex.connect.gui.lib.ListPage;
 import com.soltedex.connect.gui.lib.UIEvent;
-import com.soltedex.connect.server.smpp.util.AlphabetEncoding;
-import com.soltedex.connect.server.smpp.util.EncodingFactory;
-import com.soltedex.connect.server.smpp.util.MessageEncoding;
+import ie.omk.smpp.util.AlphabetEncoding;
+import ie.omk.smpp.util.EncodingFactory;
+import ie.omk.smpp.util.MessageEncoding;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -171,9 +171,16 @@ public class DavContentHandler implements ContentHandler {
 		try
 		{
 			sardine = begin();
-			return sardine.allowWrite(url);
+			// A PROPPATCH that removes a property the resource does not have changes nothing, and
+			// the server refuses it (401 or 403) where the user may not write.
+			sardine.setCustomProps(url, null, java.util.Collections.singletonList("allowWrite"));
+			return true;
 		} catch (SardineException se)
 		{
+			if (se.getStatusCode() == 401 || se.getStatusCode() == 403)
+			{
+				return false;
+			}
 			throw new ContentHandlerException("Can't complete operation - see associated exception", se);
 		}
 	}

@@ -197,7 +197,7 @@ public class FtpContentHandler implements ContentHandler {
 				FTPFile curr = files[i];
 				// Name and path are both the bare file name, and the type is the numeric FTPFile
 				// type code as a string.
-				DavResource resource =  new DavResource(curr.getName(),curr.getName(),curr.getTimestamp().getTime(),null,Integer.toString(curr.getType()),curr.getSize(),false);
+				DavResource resource =  new DavResource(curr.getName(),curr.getName(),curr.getTimestamp().getTime(),null,Integer.toString(curr.getType()),curr.getSize(),false,null);
 				result.add(resource);
 			}
 		} catch (IOException e) {

@@ -15,26 +15,26 @@ import com.soltedex.connect.common.sysparam.composer.SmppResponseTimeOutSeconds;
 import com.soltedex.connect.gui.admin2.SmppAdvancedPage;
 import com.soltedex.connect.server.connection.SmppHostPort;
 import com.soltedex.connect.server.lib.CRMThread;
-import com.soltedex.connect.server.smpp.BadCommandIDException;
-import com.soltedex.connect.server.smpp.Connection;
-import com.soltedex.connect.server.smpp.NotBoundException;
-import com.soltedex.connect.server.smpp.SMPPRuntimeException;
-import com.soltedex.connect.server.smpp.event.ConnectionObserver;
-import com.soltedex.connect.server.smpp.event.ReceiverExitEvent;
-import com.soltedex.connect.server.smpp.event.SMPPEvent;
-import com.soltedex.connect.server.smpp.message.BindResp;
-import com.soltedex.connect.server.smpp.message.DataSM;
-import com.soltedex.connect.server.smpp.message.EnquireLink;
-import com.soltedex.connect.server.smpp.message.SMPPPacket;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
-import com.soltedex.connect.server.smpp.message.SMPPResponse;
-import com.soltedex.connect.server.smpp.message.SubmitSM;
-import com.soltedex.connect.server.smpp.message.Unbind;
-import com.soltedex.connect.server.smpp.message.UnbindResp;
-import com.soltedex.connect.server.smpp.message.tlv.BadValueTypeException;
-import com.soltedex.connect.server.smpp.message.tlv.InvalidSizeForValueException;
-import com.soltedex.connect.server.smpp.message.tlv.Tag;
-import com.soltedex.connect.server.smpp.version.SMPPVersion;
+import ie.omk.smpp.BadCommandIDException;
+import ie.omk.smpp.Connection;
+import ie.omk.smpp.NotBoundException;
+import ie.omk.smpp.SMPPRuntimeException;
+import ie.omk.smpp.event.ConnectionObserver;
+import ie.omk.smpp.event.ReceiverExitEvent;
+import ie.omk.smpp.event.SMPPEvent;
+import ie.omk.smpp.message.BindResp;
+import ie.omk.smpp.message.DataSM;
+import ie.omk.smpp.message.EnquireLink;
+import ie.omk.smpp.message.SMPPPacket;
+import ie.omk.smpp.message.SMPPRequest;
+import ie.omk.smpp.message.SMPPResponse;
+import ie.omk.smpp.message.SubmitSM;
+import ie.omk.smpp.message.Unbind;
+import ie.omk.smpp.message.UnbindResp;
+import ie.omk.smpp.message.tlv.BadValueTypeException;
+import ie.omk.smpp.message.tlv.InvalidSizeForValueException;
+import ie.omk.smpp.message.tlv.Tag;
+import ie.omk.smpp.version.SMPPVersion;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -51,7 +51,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     
     private int sendEnquireInterval = 60000;
     private List unackedList = new List();
-    private Connection sConnection = null;
+    private SmppSession sConnection = null;
 
     private String lastError;
     private String debugPrefix;
@@ -95,12 +95,12 @@ public final class SmppConnection extends SocketConnection implements Connection
 				while (!exiting )
 				{
 					SMPPRequest requestClone = null;
-					SMPPRequest request = null;
+					SmppQueuedPacket request = null;
 					synchronized (unackedList)
 					{
 						while( !exiting )
 						{
-							request = (SMPPRequest) unackedList.getListHead();
+							request = (SmppQueuedPacket) unackedList.getListHead();
 							// A sent request at the head means everything behind it was also sent,
 							// so the thread only checks its discard time and then waits for a new
 							// insert, an ack or the next wait period.
@@ -138,9 +138,9 @@ public final class SmppConnection extends SocketConnection implements Connection
 							}
 							else
 							{
-								// Send a clone so the queued request stays untouched
-								// if the connection drops after sending it.
-                                requestClone = (SMPPRequest) request.clone();
+								// The queue entry keeps the send state; the packet goes out as
+								// it is.
+                                requestClone = (SMPPRequest) request.getPacket();
 								// Moving the request to the tail lets the loop reach unsent
 								// requests queued behind it; the list head is only re-examined
 								// after the sent entries ahead of it are acked or discarded.
@@ -181,9 +181,8 @@ public final class SmppConnection extends SocketConnection implements Connection
 			                        + requestClone + " at " + CRMTime.getCurrentDate() );
 			            }
 			            
-			            // The original, not the clone, is marked sent and given its discard time,
-			            // because the original is what stays in the queue and is matched by
-			            // packetReceived.
+			            // The queue entry is marked sent and given its discard time, because the
+			            // entry is what stays in the queue and is matched by packetReceived.
 			            request.markAsSent();
 			            // For example, with a 30000 ms response timeout, a request sent at time T
 			            // is discarded at T + 30000 if no response has arrived.
@@ -247,7 +246,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     		sock.setSoTimeout( (int) socketTimeout );
     		
     		// Create the SMPP connection object
-    		sConnection = new Connection( sock );
+    		sConnection = new SmppSession( sock, isSmppAsyncMode() );
 
     		sConnection.autoAckLink(true);
    
@@ -273,7 +272,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     				target.getPassword(),
     				target.getDataRow().getSystemType(),
     				bindTON, bindNPI,
-    				"", isSmppAsyncMode() );
+    				"" );
 
     		result = resp.getCommandStatus();
 			if (resp.getCommandStatus() == 0)
@@ -353,7 +352,7 @@ public final class SmppConnection extends SocketConnection implements Connection
         }
     }
     
-    public void packetReceived(com.soltedex.connect.server.smpp.Connection myConnection, SMPPPacket request )
+    public void packetReceived(ie.omk.smpp.Connection myConnection, SMPPPacket request )
     {
         if( Debug.SMPPV.isEnabled() )
         {
@@ -364,12 +363,12 @@ public final class SmppConnection extends SocketConnection implements Connection
         {
             synchronized(unackedList)
             {
-                SMPPRequest orig = null;
+                SmppQueuedPacket orig = null;
             
                 // The response is matched against queued requests with getQualified; a response
                 // with no match, such as one arriving after its request was discarded, is only
                 // logged.
-                orig = (SMPPRequest) unackedList.getQualified(request);
+                orig = (SmppQueuedPacket) unackedList.getQualified(request);
                 if( orig != null )
                 {
                     orig.ack( (SMPPResponse) request );
@@ -417,7 +416,7 @@ public final class SmppConnection extends SocketConnection implements Connection
         }
     }
 
-    public void update(com.soltedex.connect.server.smpp.Connection c, SMPPEvent ev)
+    public void update(ie.omk.smpp.Connection c, SMPPEvent ev)
     {
         switch (ev.getType())
         {
@@ -431,7 +430,7 @@ public final class SmppConnection extends SocketConnection implements Connection
         }
     }
     
-    public SMPPRequest sendMessageAsynchronously(SmppMessage message, byte msg_id, byte partIDX, byte len, byte[] messageChunkBytes, int split_type) throws InvalidMsgParameterException, MessageTemporaryException
+    public SmppQueuedPacket sendMessageAsynchronously(SmppMessage message, byte msg_id, byte partIDX, byte len, byte[] messageChunkBytes, int split_type) throws InvalidMsgParameterException, MessageTemporaryException
     {
     	SMPPResponse response = null;
     	boolean closeConnection = false;
@@ -489,9 +488,7 @@ public final class SmppConnection extends SocketConnection implements Connection
             message.fillOutSubmitPDU(sm, connectionMgr, final_bytes, esm_class_mask);
             // This can block while the unacked queue is full; a ConnectionClosingException thrown
             // here ends up in the generic handler and is reported as a temporary message error.
-            insertRequestInQueue(sm, false);
-            
-            return sm;
+            return insertRequestInQueue(sm, false);
     	}
         catch( BadCommandIDException e )
         {
@@ -570,9 +567,9 @@ public final class SmppConnection extends SocketConnection implements Connection
         	EnquireLink sm = (EnquireLink) sConnection.newInstance( 21 );
             // enquire_link goes through the same bounded queue as messages, so a full queue delays
             // the link check.
-            insertRequestInQueue(sm, false);
+            SmppQueuedPacket queued = insertRequestInQueue(sm, false);
         	
-            response = sm.waitForResponse();
+            response = queued.waitForResponse();
             
             if( response != null )
             {
@@ -661,7 +658,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     		    			Unbind u = (Unbind) sConnection.newInstance( 6 );
     		    			// The unbind bypasses the unacked limit, so it can be queued even when
     		    			// the queue is full.
-    		    			insertRequestInQueue(u, true);
+    		    			SmppQueuedPacket queued = insertRequestInQueue(u, true);
                             
     		    			/*
     		    			 * Wait for the response timeout plus 60 secs and proceed;
@@ -670,7 +667,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     		                long waitTimeout = responseTimeout + 60000;
     		    			// The wait is the response timeout plus 60 s; with a 30000 ms timeout
     		    			// that is 90000 ms before the unbind is forced.
-    		    			response =  u.waitForResponse( waitTimeout );
+    		    			response =  queued.waitForResponse( waitTimeout );
 		                }
                             
 		    			/*
@@ -813,7 +810,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     	}
     }
     
-    private void receiverExit(com.soltedex.connect.server.smpp.Connection myConnection, ReceiverExitEvent ev)
+    private void receiverExit(ie.omk.smpp.Connection myConnection, ReceiverExitEvent ev)
     {
         if( ev.getReason() != 2 )
         {
@@ -886,7 +883,7 @@ public final class SmppConnection extends SocketConnection implements Connection
         }
     }
     
-    private void insertRequestInQueue( SMPPRequest request, boolean ignoreUnackedCount )
+    private SmppQueuedPacket insertRequestInQueue( SMPPRequest request, boolean ignoreUnackedCount )
     	    throws ConnectionClosingException
     {
     	synchronized(unackedList)
@@ -931,8 +928,10 @@ public final class SmppConnection extends SocketConnection implements Connection
     	    }
     	    else
     	    {
-                unackedList.insert( request );
+                SmppQueuedPacket queued = new SmppQueuedPacket( request );
+                unackedList.insert( queued );
                 unackedList.notifyAll();
+                return queued;
     	    }
     	}
 
@@ -944,7 +943,7 @@ public final class SmppConnection extends SocketConnection implements Connection
     	{
     		while( unackedList.itemCount() > 0 )
     		{
-    			SMPPRequest request = (SMPPRequest) unackedList.removeHead();
+    			SmppQueuedPacket request = (SmppQueuedPacket) unackedList.removeHead();
 
     			// Acknowledge with null so any caller waiting
     			// for this request receives no response.

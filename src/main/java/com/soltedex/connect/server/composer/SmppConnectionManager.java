@@ -12,8 +12,8 @@ import com.soltedex.connect.common.sysparam.composer.MaxFetchConnection;
 import com.soltedex.connect.server.connection.SmppHostPort;
 import com.soltedex.connect.server.receiver.ReceiveSmppServiceRequest;
 import com.soltedex.connect.server.service.Service;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
-import com.soltedex.connect.server.smpp.message.tlv.Tag;
+import ie.omk.smpp.message.SMPPRequest;
+import ie.omk.smpp.message.tlv.Tag;
 
 import java.util.Collection;
 import java.util.Date;

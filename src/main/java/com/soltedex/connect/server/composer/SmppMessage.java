@@ -6,11 +6,11 @@ import com.soltedex.connect.common.db.SmppSenderRow;
 import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.server.connection.SmppHostPort;
-import com.soltedex.connect.server.smpp.Address;
-import com.soltedex.connect.server.smpp.message.SMPPPacket;
-import com.soltedex.connect.server.smpp.message.tlv.Tag;
-import com.soltedex.connect.server.smpp.util.AlphabetEncoding;
-import com.soltedex.connect.server.smpp.util.EncodingFactory;
+import ie.omk.smpp.Address;
+import ie.omk.smpp.message.SMPPPacket;
+import ie.omk.smpp.message.tlv.Tag;
+import ie.omk.smpp.util.AlphabetEncoding;
+import ie.omk.smpp.util.EncodingFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -8,22 +8,22 @@ import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.composer.SmppResponseTimeOutSeconds;
 import com.soltedex.connect.server.connection.SmppHostPort;
 import com.soltedex.connect.server.lib.CRMThread;
-import com.soltedex.connect.server.smpp.Connection;
-import com.soltedex.connect.server.smpp.NotBoundException;
-import com.soltedex.connect.server.smpp.SMPPRuntimeException;
-import com.soltedex.connect.server.smpp.event.ConnectionObserver;
-import com.soltedex.connect.server.smpp.event.ReceiverExitEvent;
-import com.soltedex.connect.server.smpp.event.SMPPEvent;
-import com.soltedex.connect.server.smpp.message.BindResp;
-import com.soltedex.connect.server.smpp.message.DataSM;
-import com.soltedex.connect.server.smpp.message.DeliverSM;
-import com.soltedex.connect.server.smpp.message.EnquireLink;
-import com.soltedex.connect.server.smpp.message.SMPPPacket;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
-import com.soltedex.connect.server.smpp.message.SMPPResponse;
-import com.soltedex.connect.server.smpp.message.Unbind;
-import com.soltedex.connect.server.smpp.message.UnbindResp;
-import com.soltedex.connect.server.smpp.version.SMPPVersion;
+import ie.omk.smpp.Connection;
+import ie.omk.smpp.NotBoundException;
+import ie.omk.smpp.SMPPRuntimeException;
+import ie.omk.smpp.event.ConnectionObserver;
+import ie.omk.smpp.event.ReceiverExitEvent;
+import ie.omk.smpp.event.SMPPEvent;
+import ie.omk.smpp.message.BindResp;
+import ie.omk.smpp.message.DataSM;
+import ie.omk.smpp.message.DeliverSM;
+import ie.omk.smpp.message.EnquireLink;
+import ie.omk.smpp.message.SMPPPacket;
+import ie.omk.smpp.message.SMPPRequest;
+import ie.omk.smpp.message.SMPPResponse;
+import ie.omk.smpp.message.Unbind;
+import ie.omk.smpp.message.UnbindResp;
+import ie.omk.smpp.version.SMPPVersion;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -78,7 +78,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
     /**
      * Represents the connection to the SMSC being managed.
      */
-    private Connection sConnection = null;
+    private SmppSession sConnection = null;
 
     /**
      * Flag used to denote that the receiver is in the process of
@@ -211,37 +211,37 @@ public final class SmppReceiverConnection extends SocketConnection implements
             public void execute() {
                 while (!exiting) {
                     SMPPPacket packetClone = null;
-                    SMPPPacket packet = null;
+                    SmppQueuedPacket packet = null;
 
                     synchronized (smppSendList) {
                         // The inner loop only breaks once there is an unsent packet to send.
                         // Spurious or empty wake-ups go back to waiting.
                         while (!exiting) { // This loop handles being woken up but
                             // nothing to do.
-                            packet = (SMPPPacket) smppSendList
+                            packet = (SmppQueuedPacket) smppSendList
                                     .getListHead();
 
                             // A sent request at the head means the list is blocked waiting for the
                             // SMSC. A new packet is only taken once that request is acked or
                             // discarded.
                             if (packet == null
-                                    || packet instanceof SMPPRequest
-                                            && ((SMPPRequest) packet).isSent()) {
+                                    || packet.isRequest()
+                                            && packet.isSent()) {
 
                                 // A sent request whose discard time has passed is acked with null,
                                 // which unblocks its waiter, then dropped so the queue can
                                 // advance.
                                 if (packet != null
-                                        && packet instanceof SMPPRequest
-                                        && ((SMPPRequest) packet).isSent()
-                                        && CRMTime.getCurrentMillis() > ((SMPPRequest) packet)
+                                        && packet.isRequest()
+                                        && packet.isSent()
+                                        && CRMTime.getCurrentMillis() > packet
                                                 .getDiscardTime()) {
                                     Debug.SMPP
                                             .println(debugPrefix
                                                     + " Did not receive a response from the SMPP server for request: "
                                                     + packet
                                                     + ", discarding request");
-                                    ((SMPPRequest) packet).ack(null);
+                                    packet.ack(null);
                                     smppSendList.remove(packet);
                                     // Wakes waiters on the list, including this loop after the
                                     // head has changed.
@@ -258,22 +258,14 @@ public final class SmppReceiverConnection extends SocketConnection implements
                                 } catch (InterruptedException ex) {
                                 }
                             } else {
-                                // Duplicate object.
-                                // This is so that when we
-                                // release the lock another thread processes the
-                                // response for this object. That thread
-                                // will make changes to the data objects and
-                                // waitForResponse() could throw a
-                                // ConcurrentModificationException. By creating
-                                // a duplicate object
-                                // we can assure that waitForResponse() won't be
-                                // a problem.
-                                packetClone = (SMPPPacket) packet
-                                        .clone();
+                                // The queue entry keeps the send state, which
+                                // another thread changes when the response
+                                // comes; the packet itself goes out as it is.
+                                packetClone = packet.getPacket();
 
                                 // Requests stay in the list until a response
                                 // arrives; responses are removed right away.
-                                if (packet instanceof SMPPRequest) {
+                                if (packet.isRequest()) {
                                     // Move to tail instead of just calling
                                     // markAsSent to get tail order.
                                     smppSendList.moveToTail(packet);
@@ -317,8 +309,8 @@ public final class SmppReceiverConnection extends SocketConnection implements
                             Debug.SRVV.println(debugPrefix
                                     + "Sent request " + packetClone + " at "
                                     + CRMTime.getCurrentDate());
-                            ((SMPPRequest) packet).markAsSent();
-                            ((SMPPRequest) packet)
+                            packet.markAsSent();
+                            packet
                                     .setDiscardTime(CRMTime
                                             .getCurrentMillis()
                                             + responseTimeout);
@@ -336,7 +328,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
                                 // Looks up the request this response answers. Removing it lets
                                 // releaseConnection stop waiting once every received request has
                                 // been answered.
-                                SMPPRequest req = (SMPPRequest) unackedRequestList
+                                SmppQueuedPacket req = (SmppQueuedPacket) unackedRequestList
                                         .getQualified(packetClone);
                                 unackedRequestList.remove(req);
                                 unackedRequestList.notifyAll();
@@ -394,7 +386,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
                 socketTimeout = responseTimeout;
             }
             sock.setSoTimeout((int) socketTimeout);
-            sConnection = new Connection(sock);
+            sConnection = new SmppSession(sock, true);
             // The Connection answers the SMSC's enquire_link requests itself. This class only
             // issues its own enquire_links.
             sConnection.autoAckLink(true);
@@ -423,12 +415,11 @@ public final class SmppReceiverConnection extends SocketConnection implements
             Debug.SMPP.println("Binding to the SMSC..");
             sConnection.setInterfaceVersion(SMPPVersion.getVersion(hp
                     .getDataRow().getSmppVersion()));
-            // The final argument asks for the bind to be done as a receiver, per the comment
-            // above.
+            // The first argument, 2, binds as a receiver, per the comment above.
             BindResp resp = sConnection.bind(2,
                     hp.getLoginName(), hp.getPassword(), hp.getDataRow()
                             .getSystemType(), bindTON, bindNPI, hp
-                            .getDataRow().getAddressRange(), true);
+                            .getDataRow().getAddressRange());
 
             // On success the result is the SMSC's command status of 0, which equals SUCCESS.
             result = resp.getCommandStatus();
@@ -494,7 +485,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
                 // The request is handed to the manager while the lock is held, so a response
                 // cannot be matched before the insert is visible.
                 synchronized (unackedRequestList) {
-                    unackedRequestList.insert(smppPacket);
+                    unackedRequestList.insert(new SmppQueuedPacket(smppPacket));
                     connectionMgr.handleNewRequest(this,
                             (SMPPRequest) smppPacket);
                 }
@@ -520,7 +511,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
             // Anything that is not a request is treated as a response to one of this side's
             // requests. It is matched against smppSendList and acks the waiting sender.
             synchronized (smppSendList) {
-                SMPPRequest orig = (SMPPRequest) smppSendList
+                SmppQueuedPacket orig = (SmppQueuedPacket) smppSendList
                         .getQualified(smppPacket);
                 if (orig != null) {
                     orig.ack((SMPPResponse) smppPacket);
@@ -552,7 +543,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
         // Queues the response for the worker thread and wakes it. The caller does not block on the
         // send.
         synchronized (smppSendList) {
-            smppSendList.insert(response);
+            smppSendList.insert(new SmppQueuedPacket(response));
             smppSendList.notifyAll();
         }
     }
@@ -599,9 +590,10 @@ public final class SmppReceiverConnection extends SocketConnection implements
                             // request, so it is sent after everything queued before it.
                             Unbind u = (Unbind) sConnection
                                     .newInstance(6);
+                            SmppQueuedPacket queued = new SmppQueuedPacket(u);
 
                             synchronized (smppSendList) {
-                                smppSendList.insert(u);
+                                smppSendList.insert(queued);
                                 smppSendList.notifyAll();
                             }
 
@@ -609,7 +601,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
                             // 30000 ms timeout gives 90000 ms. This leaves room for the worker's
                             // own discard, which acks with null.
                             long waitTimeout = responseTimeout + 60000;
-                            response = u.waitForResponse(waitTimeout);
+                            response = queued.waitForResponse(waitTimeout);
                         }
 
                         // A null response, whether from a forced close, a timeout or a discard,
@@ -788,10 +780,10 @@ public final class SmppReceiverConnection extends SocketConnection implements
             // Drains every packet. Responses are dropped, and requests are acked with null so
             // their waiters wake.
             while (smppSendList.itemCount() > 0) {
-                SMPPPacket packet = (SMPPPacket) smppSendList
+                SmppQueuedPacket packet = (SmppQueuedPacket) smppSendList
                         .removeHead();
-                if (packet instanceof SMPPRequest) {
-                    ((SMPPRequest) packet).ack(null);
+                if (packet.isRequest()) {
+                    packet.ack(null);
                 }
             }
             smppSendList.notifyAll();
@@ -831,19 +823,20 @@ public final class SmppReceiverConnection extends SocketConnection implements
                         // Send enquire packet.
                         EnquireLink sm = (EnquireLink) sConnection
                                 .newInstance(21);
+                        SmppQueuedPacket queued = new SmppQueuedPacket(sm);
                         synchronized (smppSendList) {
                             // Rechecked under the list lock, so no enquire_link is queued after
                             // close() has drained the queue.
                             if (exiting) {
                                 break;
                             }
-                            smppSendList.insert(sm);
+                            smppSendList.insert(queued);
                             smppSendList.notifyAll();
                         }
 
                         // Blocks until the worker acks the request, or until it is discarded or
                         // cleaned up, which acks with null.
-                        SMPPResponse response = sm.waitForResponse();
+                        SMPPResponse response = queued.waitForResponse();
 
                         if (response == null) {
                             // Did not receive a response for enquire_link.

@@ -24,10 +24,10 @@ import com.soltedex.connect.server.connection.SmppHostPort;
 import com.soltedex.connect.server.lib.EmailUrl;
 import com.soltedex.connect.server.service.ServiceHandler;
 import com.soltedex.connect.server.service.ServiceRequest;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
-import com.soltedex.connect.server.smpp.message.SMPPResponse;
-import com.soltedex.connect.server.smpp.util.AlphabetEncoding;
-import com.soltedex.connect.server.smpp.util.EncodingFactory;
+import ie.omk.smpp.message.SMPPRequest;
+import ie.omk.smpp.message.SMPPResponse;
+import ie.omk.smpp.util.AlphabetEncoding;
+import ie.omk.smpp.util.EncodingFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 			if (Debug.SSVV.isEnabled())
 				Debug.SSVV.println(smpp.getMessageContext().getContextString() + " part max=" 
 						+ smsPartMaxLength + " sms max=" + smsMaxLength + " encoding=" 
-						+ alphabetEncoding.getEncodingName());
+						+ alphabetEncoding.getCharset());
 			
 			if (messageChars.length <= smsMaxLength) {
 				// Empty content produces no parts, because SmsPart rejects empty data. handle then
@@ -479,7 +479,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 				// send message
 				response = null;
                 long waitStartAt = CRMTime.getCurrentMillis();
-                SMPPRequest request = null;
+                SmppQueuedPacket request = null;
 				smppResult = null;
                 try {
                 	request = smppConn.sendMessageAsynchronously(message, msg_id, currentPartIDX, nrParts, 

@@ -11,12 +11,12 @@ import com.soltedex.connect.common.sysparam.receiver.UnprocessedSmppArchiveDir;
 import com.soltedex.connect.server.composer.SmppReceiverConnection;
 import com.soltedex.connect.server.service.LocalWorkServiceRequest;
 import com.soltedex.connect.server.service.ServiceThread;
-import com.soltedex.connect.server.smpp.message.DataSM;
-import com.soltedex.connect.server.smpp.message.DataSMResp;
-import com.soltedex.connect.server.smpp.message.DeliverSM;
-import com.soltedex.connect.server.smpp.message.DeliverSMResp;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
-import com.soltedex.connect.server.smpp.message.SMPPResponse;
+import ie.omk.smpp.message.DataSM;
+import ie.omk.smpp.message.DataSMResp;
+import ie.omk.smpp.message.DeliverSM;
+import ie.omk.smpp.message.DeliverSMResp;
+import ie.omk.smpp.message.SMPPRequest;
+import ie.omk.smpp.message.SMPPResponse;
 import com.soltedex.connect.server.storage.ProducerStorageManager;
 import com.soltedex.connect.server.storage.Storage;
 

@@ -2,14 +2,14 @@ package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.receiver.IReplyHandlerMatchInfo;
 import com.solritra.common.regexp.MatchResult;
-import com.solritra.smtp.message.KcMimeException;
 import com.solritra.smtp.protocol.SmtpMessage;
 import com.solritra.smtp.receiver.ISMTPReceivedMessage;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.MessageContext;
 import com.soltedex.connect.common.mime.KcMimeBodyPart;
+import com.soltedex.connect.common.mime.KcMimeException;
 import com.soltedex.connect.common.mime.KcMimeMessage;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
+import ie.omk.smpp.message.SMPPRequest;
 
 import java.io.IOException;
 

@@ -5,14 +5,14 @@ import com.solritra.common.receiver.IReplyHandlerMatchInfo;
 import com.solritra.common.regexp.MatchResult;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.MessageContext;
-import com.soltedex.connect.server.smpp.Address;
-import com.soltedex.connect.server.smpp.message.SMPPRequest;
+import ie.omk.smpp.Address;
+import ie.omk.smpp.message.SMPPRequest;
 
 import java.io.Serializable;
 import java.util.StringTokenizer;
 
 /**
- * Holds a private clone of the received SMPP request plus the handling results written back by
+ * Holds the received SMPP request plus the handling results written back by
  * reply handlers.
  */
 class SmppReceiverMessage implements Serializable, ReceiverMsgInterface,
@@ -59,8 +59,8 @@ class SmppReceiverMessage implements Serializable, ReceiverMsgInterface,
 	private long handleType = 0;
 
 	SmppReceiverMessage(SMPPRequest msg, long smppServerId) {
-		//make a copy of SMPPRequest msg as a defensive copy
-		this.smppRequest = (SMPPRequest)msg.clone();
+		// nothing changes the request once it is received, so it is kept as it is
+		this.smppRequest = msg;
 		this.context = new MessageContext();
 		this.context.setSmppServerId(smppServerId);
 	}

@@ -12,7 +12,9 @@ import java.util.regex.Pattern;
 
 /**
  * A Java process of the tests, run on this VM's class path in a working
- * directory of its own; its output lines are kept as they come.
+ * directory of its own; its output lines are kept as they come. A
+ * database.properties system property (the path of another database
+ * settings file) is passed on.
  */
 class TrialProcess
 {
@@ -25,6 +27,8 @@ class TrialProcess
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
 		cmd.add(absoluteClassPath());
+		if (System.getProperty("database.properties") != null)
+			cmd.add("-Ddatabase.properties=" + System.getProperty("database.properties"));
 		cmd.add(mainClass);
 		for (String arg : args)
 			cmd.add(arg);

@@ -1,6 +1,6 @@
 package com.soltedex.connect.server.smpp.util;
 
-import com.soltedex.connect.server.smpp.SMPPRuntimeException;
+import ie.omk.smpp.SMPPRuntimeException;
 
 public class PropertyNotFoundException extends SMPPRuntimeException {
     static final long serialVersionUID = -3513175897407921550L;

@@ -2,7 +2,7 @@ package com.soltedex.connect.server.smpp.util;
 
 import java.io.UnsupportedEncodingException;
 
-public class UCS2Encoding extends AlphabetEncoding {
+public class UCS2Encoding extends ie.omk.smpp.util.AlphabetEncoding {
 
     private static final String ENCODING = "ISO-10646-UCS-2";
 
@@ -15,7 +15,7 @@ public class UCS2Encoding extends AlphabetEncoding {
     private static final String ENCODING_NAME = "ISO-10646-UCS-2";
 
     public UCS2Encoding() throws UnsupportedEncodingException {
-        super(DCS, ENCODING);
+        super(DCS);
         setCharset(ENCODING);
     }
 

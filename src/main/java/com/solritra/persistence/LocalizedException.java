@@ -1,0 +1,5 @@
+package com.solritra.persistence;
+
+public class LocalizedException extends Exception
+{
+}

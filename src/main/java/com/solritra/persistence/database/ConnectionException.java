@@ -1,0 +1,5 @@
+package com.solritra.persistence.database;
+
+public class ConnectionException extends Exception
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.persistence.i18n;
+
+public interface IMiscStringResourceCodes 
+{
+}

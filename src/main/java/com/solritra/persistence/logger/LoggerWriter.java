@@ -1,0 +1,5 @@
+package com.solritra.persistence.logger;
+
+public interface LoggerWriter 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.persistence.metadata;
+
+public class MetadataRegistry 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.persistence.metadata.api;
+
+public interface IClassDesc 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.persistence.optionlist;
+
+public class OptionList 
+{
+}

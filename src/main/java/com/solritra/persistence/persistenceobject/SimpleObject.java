@@ -1,0 +1,5 @@
+package com.solritra.persistence.persistenceobject;
+
+public class SimpleObject 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.persistence.query;
+
+public class QuerySpec 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.persistence.transaction;
+
+public class TransRunner 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.rulesurveys;
+
+public class RuleSurveysEngine 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.rulesurveys.ruleaction;
+
+public class RuleAction 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.rulesurveys.rules;
+
+public class RuleSet 
+{
+}

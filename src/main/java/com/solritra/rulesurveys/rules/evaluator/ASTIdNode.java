@@ -1,0 +1,5 @@
+package com.solritra.rulesurveys.rules.evaluator;
+
+public class ASTIdNode 
+{
+}

@@ -1,0 +1,5 @@
+package com.solritra.rulesurveys.survey;
+
+public class SurveyDeployment 
+{
+}

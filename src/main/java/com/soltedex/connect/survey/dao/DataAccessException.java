@@ -1,0 +1,5 @@
+package com.soltedex.connect.survey.dao;
+
+public class DataAccessException extends RuntimeException
+{
+}

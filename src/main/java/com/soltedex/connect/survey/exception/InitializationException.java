@@ -1,0 +1,5 @@
+package com.soltedex.connect.survey.exception;
+
+public class InitializationException extends RuntimeException
+{
+}

@@ -1,0 +1,5 @@
+package com.soltedex.connect.survey.ui.rules;
+
+public class NamedSymbol implements RuleSymbol
+{
+}

@@ -1,0 +1,5 @@
+package com.soltedex.connectweb.api;
+
+public enum GenericSurveyEvaluatorParameter 
+{
+}

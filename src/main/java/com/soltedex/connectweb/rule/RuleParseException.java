@@ -1,0 +1,5 @@
+package com.soltedex.connectweb.rule;
+
+public class RuleParseException extends Exception
+{
+}

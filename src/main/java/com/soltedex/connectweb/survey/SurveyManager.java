@@ -1,0 +1,5 @@
+package com.soltedex.connectweb.survey;
+
+public class SurveyManager 
+{
+}

@@ -1,0 +1,187 @@
+package com.soltedex.connect.common.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.SQLException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rows written and read through the project's Table and Row classes, against the MariaDB on
+ * loopback that database.properties names (schema initdb/mysql/install.sql loaded).
+ */
+public class DataRowTest
+{
+	@BeforeClass
+	public static void standalone()
+	{
+		System.setProperty("connect.standalone", "true");
+		DataTable.setDefaultProcess("TST");
+	}
+
+	private static String unique(String prefix)
+	{
+		return prefix + " " + System.nanoTime();
+	}
+
+	@Test
+	public void masterRowIsInsertedUpdatedMarkedDeletedAndDeleted()
+	{
+		FunctionTable table = FunctionTable.getInstance();
+		FunctionRow row = (FunctionRow) table.createRow();
+		long id = row.getID();
+		assertTrue("ID from the sequence", id > 0);
+		String name = unique("fn");
+		row.setName(name);
+		row.update();
+
+		FunctionRow stored = (FunctionRow) table.getRow(id);
+		assertEquals(name, stored.getName());
+		assertNotNull(stored.getInsertDate());
+		assertEquals("TST", stored.getInsertProcess());
+		assertNull(stored.getUpdateProcess());
+		assertFalse(stored.isModified());
+
+		stored.setDescription("changed");
+		assertTrue(stored.isModified());
+		stored.update();
+		row.reload();
+		assertEquals("changed", row.getDescription());
+		assertEquals("TST", row.getUpdateProcess());
+
+		row.deleteLater();
+		row.update();
+		assertNull("deleted rows are left out", table.getRow(id));
+		assertEquals(1, table.getAllRows(new DataSelect("FUNCTION_ID = " + id)).size());
+
+		row.delete();
+		assertEquals(0, table.getAllRows(new DataSelect("FUNCTION_ID = " + id)).size());
+	}
+
+	@Test
+	public void secondInsertOfAKeyIsReportedAndUpdateFallsBackToTheStoredRow() throws Exception
+	{
+		String column = unique("COL").replace(' ', '_');
+		CodeRow first = (CodeRow) CodeTable.getInstance().createRow();
+		first.setTableName("GLOBAL");
+		first.setColumnName(column);
+		first.setCode(7);
+		first.setName("Seven");
+		first.insert();
+
+		CodeRow second = (CodeRow) CodeTable.getInstance().createRow();
+		second.setTableName("GLOBAL");
+		second.setColumnName(column);
+		second.setCode(7);
+		second.setName("Sieben");
+		try
+		{
+			second.insert();
+			fail("duplicate key inserted");
+		}
+		catch (DBRowExistsException expected)
+		{
+		}
+		second.update();
+		assertEquals("Sieben", CodeTable.getInstance().decode(column, 7));
+
+		DataDeletion dd = new DataDeletion("COLUMN_NAME = ?");
+		dd.addParam(column);
+		assertEquals(1, CodeTable.getInstance().deleteRows(dd));
+	}
+
+	/**
+	 * A transaction that fails to commit takes the row's insert with it; the row still counts
+	 * as new, so the retry in a fresh transaction inserts it again.
+	 */
+	@Test
+	public void insertLostWithAFailedTransactionIsRepeated() throws Exception
+	{
+		FunctionRow row = (FunctionRow) FunctionTable.getInstance().createRow();
+		row.setName(unique("failed commit"));
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		assertTrue(row.update(tm));
+		try
+		{
+			tm.prepareStatement("select NO_SUCH_COLUMN from DUAL").executeQuery();
+			fail("unknown column selected");
+		}
+		catch (SQLException ex)
+		{
+			tm.handleException(ex);
+		}
+		assertFalse(tm.commit());
+		assertNull(FunctionTable.getInstance().getRow(row.getID()));
+
+		row.update();
+		assertNotNull(FunctionTable.getInstance().getRow(row.getID()));
+		row.delete();
+	}
+
+	@Test
+	public void readOnlyRowIsNotWritten()
+	{
+		FunctionRow row = (FunctionRow) FunctionTable.getInstance().createRow();
+		row.setName(unique("read only"));
+		row.setReadOnly(true);
+		row.update();
+		assertNull(FunctionTable.getInstance().getRow(row.getID()));
+	}
+
+	@Test
+	public void tooLongStringIsRejectedOrCut()
+	{
+		MacroFieldRow row = (MacroFieldRow) MacroFieldTable.getInstance().createRow();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < 300; i++)
+		{
+			sb.append('x');
+		}
+		try
+		{
+			row.setName(sb.toString());
+			fail("300 characters stored in NAME");
+		}
+		catch (DBInvalidStringLenException expected)
+		{
+			assertTrue(expected.getMessage().startsWith("MACRO_FIELD_MASTER.NAME=xxx"));
+		}
+		row.setString("name", sb.toString(), true);
+		assertEquals(255, row.getName().length());
+	}
+
+	/**
+	 * The paused flag sits where the given SQL looks for it: position 7 of FLAGS, read through
+	 * the MySQL form of NVL.
+	 */
+	@Test
+	public void pausedFlagHidesTheInteractionFromSendHandlerQuery()
+	{
+		long handler = System.nanoTime() % 1000000000L;
+		InteractionRow row = (InteractionRow) InteractionTable.getInstance().createRow();
+		row.setName(unique("interaction"));
+		row.setSendHandlerId(handler);
+		row.setStatus(InteractionRow.LAUNCHED);
+		row.setPaused(true);
+		row.setStageNow(true);
+		row.update();
+		assertEquals("      Y", row.getString("flags"));
+		assertFalse(InteractionTable.getInstance().isSendHandlerUsed(handler));
+
+		row.setPaused(false);
+		row.update();
+		assertTrue(InteractionTable.getInstance().isSendHandlerUsed(handler));
+
+		InteractionRow stored = (InteractionRow) InteractionTable.getInstance().getRow(row.getID());
+		assertTrue(stored.isStageNow());
+		assertTrue(stored.isExecutable());
+		assertFalse(stored.isFlagSet(0));
+		row.delete();
+	}
+}
