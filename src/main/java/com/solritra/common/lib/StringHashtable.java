@@ -8,7 +8,7 @@ import java.util.Enumeration;
  * A table keyed by strings without regard to case: "Name", "NAME" and "name" are the same key.
  * The key is kept as it was first put, which is what getKeys gives back.
  */
-public class StringHashtable
+public class StringHashtable implements java.io.Serializable
 {
 	/** lower case key to the key as put */
 	private Hashtable<String, String> keys = new Hashtable<String, String>();

@@ -1,5 +1,12 @@
 package com.solritra.persistence.transaction;
 
-public abstract class TransStringBody 
+/**
+ * Work that {@link TransRunner} runs in one transaction and that gives a string.
+ */
+public interface TransStringBody
 {
+	/**
+	 * Runs the work; any exception rolls the transaction back.
+	 */
+	String run() throws Exception;
 }

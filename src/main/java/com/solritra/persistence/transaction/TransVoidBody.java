@@ -1,5 +1,12 @@
 package com.solritra.persistence.transaction;
 
-public abstract class TransVoidBody 
+/**
+ * Work that {@link TransRunner} runs in one transaction and that gives nothing.
+ */
+public interface TransVoidBody
 {
+	/**
+	 * Runs the work; any exception rolls the transaction back.
+	 */
+	void run() throws Exception;
 }

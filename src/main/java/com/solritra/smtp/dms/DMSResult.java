@@ -50,9 +50,4 @@ public class DMSResult
 	{
 		return errorMessage;
 	}
-
-	public String toString()
-	{
-		return "DMS result " + code + ((errorMessage == null) ? "" : ": " + errorMessage);
-	}
 }

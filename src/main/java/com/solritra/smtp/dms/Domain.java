@@ -349,11 +349,6 @@ public class Domain
 		}
 	}
 
-	public String toString()
-	{
-		return "Domain " + name;
-	}
-
 	/**
 	 * No connection to the domain could be opened.
 	 */

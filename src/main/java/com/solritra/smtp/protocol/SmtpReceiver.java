@@ -98,7 +98,7 @@ public class SmtpReceiver
 			minSize = module.getInt("SMTP.MinMsgSize", 0);
 			maxCount = module.getInt("SMTP.MaxMsgCount", 100);
 			socket.setSoTimeout(module.getInt("SMTP.ReadTimeOutSeconds", 120) * 1000);
-			hostName = Util.getLocalHostName();
+			hostName = showHostname ? Util.getLocalHostName() : null;
 			in = new LineReader(new BufferedInputStream(socket.getInputStream()));
 			out = new BufferedOutputStream(socket.getOutputStream());
 			reply(220, hostPrefix() + ((greeting.length() > 0) ? greeting + " " : "") + CRMTime.getCurrentRfc822Date());

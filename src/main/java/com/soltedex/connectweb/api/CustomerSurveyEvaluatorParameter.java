@@ -1,5 +1,11 @@
 package com.soltedex.connectweb.api;
 
-public enum CustomerSurveyEvaluatorParameter 
+/**
+ * The symbols that the rules of a customer survey find in their context, besides the generic
+ * ones; no survey field may take one of these names.
+ */
+public enum CustomerSurveyEvaluatorParameter
 {
+	/** The customer who answers the survey. */
+	CUSTOMER
 }

@@ -14,7 +14,7 @@ import java.time.Duration;
 /**
  * A DNS server to ask, with the number of its consecutive failures to answer.
  */
-public class DnsNameServer
+public class DnsNameServer implements java.io.Serializable
 {
 	private String name;
 	private int port;

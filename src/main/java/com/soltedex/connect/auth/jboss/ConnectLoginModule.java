@@ -3,13 +3,9 @@ package com.soltedex.connect.auth.jboss;
 import com.soltedex.connect.auth.common.AuthenticationHandlerException;
 import com.soltedex.connect.auth.common.ConnectAuthenticatorHandler;
 
-import java.security.acl.Group;
-
 import javax.security.auth.login.LoginException;
 
-import org.jboss.security.SimpleGroup;
 import org.jboss.security.SimplePrincipal;
-import org.jboss.security.auth.spi.UsernamePasswordLoginModule;
 
 public class ConnectLoginModule extends UsernamePasswordLoginModule
 {

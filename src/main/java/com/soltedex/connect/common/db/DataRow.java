@@ -21,8 +21,9 @@ import java.util.Date;
  *
  * update() writes the row: a new row is inserted, a stored row has its changed columns updated
  * by primary key. The audit columns (insert_/update_ datetime, user, process), where the table
- * has them, are filled on the way. The row counts as stored once the transaction that wrote it
- * commits; if that transaction is rolled back instead, the next write repeats the lost one.
+ * has them, are filled on the way: an insert fills both sets, an update the update_ set. The row
+ * counts as stored once the transaction that wrote it commits; if that transaction fails
+ * instead, the next write in another transaction repeats the lost one.
  *
  * @see DataTable
  * @see DataRowArray
@@ -80,7 +81,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 	 * Initialises a row from the current record of a result set whose columns are the table's
 	 * columns, in the table's order.
 	 */
-	void init(DataTable table, ResultSet rs) throws SQLException
+	protected void init(DataTable table, ResultSet rs) throws SQLException
 	{
 		this.table = table;
 		int cColumns = table.getColumnCount();
@@ -720,9 +721,13 @@ public abstract class DataRow extends CRMObject implements Serializable
 		}
 		restoreUncommitted(tm);
 		Timestamp now = Database.getTimestamp();
+		Long userID = (user == null ? null : new Long(user.getID()));
 		setAudit("INSERT_DATETIME", now);
-		setAudit("INSERT_USER", user == null ? null : new Long(user.getID()));
+		setAudit("INSERT_USER", userID);
 		setAudit("INSERT_PROCESS", process);
+		setAudit("UPDATE_DATETIME", now);
+		setAudit("UPDATE_USER", userID);
+		setAudit("UPDATE_PROCESS", process);
 
 		StringBuffer names = new StringBuffer();
 		StringBuffer marks = new StringBuffer();
@@ -930,7 +935,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 		{
 			if (table.isPKColumn(i))
 			{
-				ds.setParamAt(table.getColumn(i).getPKOrder() - 1, values[i]);
+				ds.setParamAt(table.getColumn(i).getPKOrder() - 1, original[i] != null ? original[i] : values[i]);
 			}
 		}
 		ds.setTransactionManager(tm);

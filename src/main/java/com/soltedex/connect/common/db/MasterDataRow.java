@@ -79,7 +79,7 @@ public abstract class MasterDataRow extends NormalDataRow
     }
     
     /**
-     * Adds no fields of its own, so the copy keeps the original's ID.
+     * Adds nothing of its own: the copy has the new ID its table gave it.
      */
     public DataRow copy()
     {

@@ -166,7 +166,7 @@ public class LanguageDefinePage extends ListPage implements OKCancelPage {
 	
 			if ( encoding instanceof AlphabetEncoding )
 			{
-				select.addElement( encoding.getEncodingName(), encoding.getDataCoding() );
+				select.addElement( encoding.getClass().getSimpleName(), encoding.getDataCoding() );
 			}
 		}
 		

@@ -326,7 +326,7 @@ public class SmppAdvancedPage extends ListPage
             // Only AlphabetEncoding instances are offered as default data codings; other encodings
             // from the factory are left out.
             if(encoding instanceof AlphabetEncoding){ 
-	            select.addElement(encoding.getEncodingName(), encoding.getDataCoding());
+	            select.addElement(encoding.getClass().getSimpleName(), encoding.getDataCoding());
            	}
         }
         select.setSelectedValue(smppServer.getDefaultDataCoding());

@@ -178,8 +178,8 @@ public class MessageLinksPage extends NewJspPage {
 						for(int i=0;i<links.size();i++) {
 							obj = (Link) links.elementAt(i);
 							// skip items whose status is already 1 or 2
-							if(obj.getMessageItemStatus(body) != 1 && 
-													obj.getMessageItemStatus(body) != 2) {
+							if(obj.getItemStatus(body) != 1 && 
+													obj.getItemStatus(body) != 2) {
 								obj.setMessageItemStatus(body, 2);
 								obj.update();
 							}

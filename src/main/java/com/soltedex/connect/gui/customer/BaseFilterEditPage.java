@@ -433,7 +433,7 @@ public abstract class BaseFilterEditPage
      */
     private void makeRadioInputsDirty(ValueChangeEvent event)
     { 
-        Div parentDiv = KCFacesUtils.findParentOfType(event.getComponent(), Div.class);
+        Div parentDiv = (Div) KCFacesUtils.findParentOfType(event.getComponent(), Div.class);
         UIComponent parent = parentDiv.getParent();
         for(UIComponent c : KCFacesUtils.findChildrenOfType(parent, RadioInput.class, true))
         {

@@ -303,7 +303,7 @@ public class MachineDefinePage extends NewJspPage implements OKCancelPage
       // One counter per inside component. The machines' option arrays must be at least
       // insideComponents.length long, or the inner loop runs past their end.
       final int[] counters = new int[insideComponents.length];
-      for( Machine m : otherMachines.toList() )
+      for( Machine m : (java.util.List<Machine>) otherMachines.toList() )
       {
         if( !m.isAutoComponentSelection() )
           for( int c = 0; c < counters.length; counters[c] += m.getMachineLocation().getOptions()[c++] ? 1 : 0 );

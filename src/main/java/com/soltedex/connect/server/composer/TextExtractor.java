@@ -57,10 +57,6 @@ public class TextExtractor extends HTMLEditorKit.ParserCallback
 	{
 		if (hidden == 0)
 		{
-			if (text.length() > 0 && text.charAt(text.length() - 1) != '\n')
-			{
-				text.append(' ');
-			}
 			text.append(data);
 		}
 	}

@@ -45,7 +45,7 @@ public class DataRowTest
 		assertEquals(name, stored.getName());
 		assertNotNull(stored.getInsertDate());
 		assertEquals("TST", stored.getInsertProcess());
-		assertNull(stored.getUpdateProcess());
+		assertEquals(stored.getInsertDate(), stored.getUpdateDate());
 		assertFalse(stored.isModified());
 
 		stored.setDescription("changed");

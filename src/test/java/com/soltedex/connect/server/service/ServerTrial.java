@@ -1,9 +1,11 @@
 package com.soltedex.connect.server.service;
 
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.config.ComponentConfig;
 import com.soltedex.connect.common.config.DeploymentConfig;
 import com.soltedex.connect.common.config.NodeConfig;
 import com.soltedex.connect.common.config.NodeVMConfig;
+import com.soltedex.connect.common.config.VMComponentConfig;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.dump.ComponentDump;
 import com.soltedex.connect.common.lib.CRMProperties;
@@ -12,12 +14,14 @@ import com.soltedex.connect.common.lib.NodeVM;
 import com.soltedex.connect.common.lib.Signature;
 import com.soltedex.connect.common.messageengine.MessageEngineConfig;
 import com.soltedex.connect.common.sysparam.Config;
+import com.soltedex.connect.server.connection.VMSocketAcceptor;
 import com.soltedex.connect.server.frameworkTest.SimpleConsumer;
 import com.soltedex.connect.server.frameworkTest.SimpleProducer;
 import com.soltedex.connect.server.lib.ServerConfig;
 import com.soltedex.connect.server.lib.ServerRuntime;
 import com.soltedex.connect.server.monitor.Monitor;
 import com.soltedex.connect.server.monitor.MonitorClient;
+import com.soltedex.connect.server.monitor.VMProgressMonitor;
 
 import java.util.Properties;
 
@@ -32,7 +36,12 @@ import java.util.Properties;
  * "STATUS cookies=N heartbeats=M" every second.
  * "client": a client VM with the first VM id above 1 that the deployment
  * lists on this node (as -vmid N), started after the monitor has written the
- * deployment and configuration files; it prints "CLIENT STARTED vmid=N".
+ * deployment and configuration files: it prints "COMPONENTS" and the classes
+ * of the components that the deployment lists for it, starts them through its
+ * monitor client, and prints "CLIENT STARTED vmid=N".
+ * "heartbeat": the same VM with only the monitor client's own services (its
+ * connection acceptor, local services and heartbeats), none of the
+ * deployment's components.
  */
 public class ServerTrial
 {
@@ -90,6 +99,21 @@ public class ServerTrial
 				Thread.sleep(1000);
 			}
 		}
+		if (args[0].equals("heartbeat"))
+		{
+			VMSocketAcceptor.getInstance().start();
+			CRMServices.startLocalServices();
+			VMProgressMonitor.getInstance();
+			return;
+		}
+		StringBuffer components = new StringBuffer("COMPONENTS");
+		VArray vmcs = NodeVMConfig.lookupNodeVM(NodeVM.getInstance().getNodeId(), vmid).getVMComponents();
+		for (int i = 0; i < vmcs.size(); i++)
+		{
+			ComponentConfig cc = ((VMComponentConfig) vmcs.elementAt(i)).getComponentConfig();
+			components.append(" com.soltedex.connect.server." + cc.getPackage() + "." + cc.getName());
+		}
+		System.out.println(components);
 		MonitorClient.getInstance().setVmId(vmid);
 		CRMServices.startComponent(MonitorClient.getInstance());
 		System.out.println("CLIENT STARTED vmid=" + vmid);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
@@ -19,7 +20,6 @@ public class ServiceFrameworkTest
 {
 	private static File workDir;
 	private static TrialProcess monitor;
-	private static TrialProcess client;
 
 	@BeforeClass
 	public static void startMonitor() throws Exception
@@ -29,10 +29,8 @@ public class ServiceFrameworkTest
 	}
 
 	@AfterClass
-	public static void stop()
+	public static void stop() throws Exception
 	{
-		if (client != null)
-			client.destroy();
 		monitor.destroy();
 	}
 
@@ -43,12 +41,50 @@ public class ServiceFrameworkTest
 		assertTrue(monitor.output(), cookies >= 1);
 	}
 
+	/**
+	 * The client VM's heartbeats reach the monitor's service over loopback.
+	 */
 	@Test
 	public void requestHandledAcrossVMs() throws Exception
 	{
-		assertTrue(monitor.output(), monitor.awaitCount(Pattern.compile("STATUS cookies=(\\d+)"), 0, 120) >= 0);
-		client = new TrialProcess(workDir, ServerTrial.class.getName(), "client");
+		TrialProcess client = startClient("heartbeat");
 		int heartbeats = monitor.awaitCount(Pattern.compile("heartbeats=(\\d+)"), 1, 120);
+		client.destroy();
 		assertTrue(monitor.output() + "\n--- client:\n" + client.output(), heartbeats >= 1);
+	}
+
+	/**
+	 * The client VM's monitor client starts the components that the
+	 * deployment lists for it; one that cannot start is reported as a
+	 * component start failure (error 3020), which ends the VM.
+	 */
+	@Test
+	public void componentsOfDeploymentStartedOrReported() throws Exception
+	{
+		TrialProcess client = startClient("client");
+		client.awaitCount(Pattern.compile("(?:CLIENT STARTED vmid=|Error #3020 \\()(\\d+)"), 0, 120);
+		client.destroy();
+		String output = client.output();
+		Matcher components = Pattern.compile("COMPONENTS(.*)").matcher(output);
+		assertTrue(output, components.find());
+		for (String className : components.group(1).trim().split(" "))
+		{
+			if (className.length() == 0)
+				continue;
+			assertTrue(output, output.contains("Starting component \"" + className + "\""));
+			if (output.contains("Error #3020 (3020): " + className))
+				return;
+		}
+		assertTrue(output, output.contains("CLIENT STARTED"));
+	}
+
+	/**
+	 * A client VM, once the monitor has written the deployment and
+	 * configuration files; one at a time, since it takes its VM's port.
+	 */
+	private static synchronized TrialProcess startClient(String mode) throws Exception
+	{
+		assertTrue(monitor.output(), monitor.awaitCount(Pattern.compile("STATUS cookies=(\\d+)"), 0, 120) >= 0);
+		return new TrialProcess(workDir, ServerTrial.class.getName(), mode);
 	}
 }

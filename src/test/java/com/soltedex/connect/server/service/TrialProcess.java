@@ -117,8 +117,11 @@ class TrialProcess
 		}
 	}
 
-	void destroy()
+	/**
+	 * Ends the process and waits until it has ended.
+	 */
+	void destroy() throws InterruptedException
 	{
-		process.destroyForcibly();
+		process.destroyForcibly().waitFor();
 	}
 }

@@ -1577,8 +1577,8 @@ public class CampaignImportExport {
 							// With -forcevalidlinks, any link whose status is neither 1 nor 2 is
 							// set to 2. The usage text describes this as marking invalid links as
 							// unverifiable.
-							if (obj.getMessageItemStatus(body) != 1
-									&& obj.getMessageItemStatus(body) != 2) {
+							if (obj.getItemStatus(body) != 1
+									&& obj.getItemStatus(body) != 2) {
 								obj.setMessageItemStatus(body, 2);
 								obj.update();
 							}

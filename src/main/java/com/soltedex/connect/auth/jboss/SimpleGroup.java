@@ -1,0 +1,32 @@
+package com.soltedex.connect.auth.jboss;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jboss.security.SimplePrincipal;
+
+/**
+ * A group of principals known by name; two groups with the same name are equal, as two
+ * SimplePrincipals are.
+ */
+public class SimpleGroup extends SimplePrincipal implements Group
+{
+	private static final long serialVersionUID = 1L;
+
+	private final Set<java.security.Principal> members = new HashSet<java.security.Principal>();
+
+	public SimpleGroup(String name)
+	{
+		super(name);
+	}
+
+	public synchronized boolean addMember(java.security.Principal user)
+	{
+		return members.add(user);
+	}
+
+	public synchronized boolean isMember(java.security.Principal member)
+	{
+		return members.contains(member);
+	}
+}

@@ -1,0 +1,2 @@
+<%-- Ends the session; the next page asks for a login again. --%>
+<% session.invalidate(); response.sendRedirect("home.jsp"); %>
