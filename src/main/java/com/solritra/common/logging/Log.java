@@ -75,6 +75,15 @@ public final class Log
 	}
 
 	/**
+	 * Prints the message formatted from the pattern and the arguments.
+	 * @see java.text.MessageFormat
+	 */
+	public static void println(String pattern, Object[] args)
+	{
+		println(MessageFormat.format(pattern, args));
+	}
+
+	/**
 	 * Prints the message without the time and thread trace.
 	 */
 	public static void printNoTrace(String message)

@@ -51,7 +51,7 @@ public class ServerClassDesc implements IServerClassDesc
 	/**
 	 * @return the class of the objects, or null
 	 */
-	public Class getObjectClass()
+	Class getObjectClass()
 	{
 		return objectClass;
 	}

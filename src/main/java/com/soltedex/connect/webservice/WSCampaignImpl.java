@@ -90,7 +90,7 @@ public class WSCampaignImpl implements WSCampaign {
     * This does the same as the nine-argument form, but the rollback flag forces the audience and
     * segment models to be undone when creation fails, even if the global rollback setting is off.
     */
-   public long createCampaign(String campaignName,
+   long createCampaign(String campaignName,
                               String campaignDescription,
                               String campaignType,
                               String recurringType,

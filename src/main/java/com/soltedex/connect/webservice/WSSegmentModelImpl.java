@@ -426,7 +426,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 		return createSegmentDateAttributeFilter(audienceModelId, segmentId, attributeName, criteria, date,false);
 	}
 	
-	public long createSegmentDateAttributeFilter(long audienceModelId, long segmentId, String attributeName, String criteria, Date date, boolean rollbackFlag) throws RemoteException
+	long createSegmentDateAttributeFilter(long audienceModelId, long segmentId, String attributeName, String criteria, Date date, boolean rollbackFlag) throws RemoteException
 	{
 		int errorCode = ErrorCodes.UNKNOWN_EXCEPTION;
 		StringBuffer additionalInfo = new StringBuffer("segment id = " + segmentId);
@@ -543,7 +543,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 			return createSegmentDateFilterOnLaunch(audienceModelId, segmentId, attributeName, criteria, numberOfDays, criteriaOnLaunch,false);
 		}
 	
-	public long createSegmentDateFilterOnLaunch(long audienceModelId, long segmentId, String attributeName, String criteria, String numberOfDays, String  criteriaOnLaunch, boolean rollbackFlag) throws RemoteException
+	long createSegmentDateFilterOnLaunch(long audienceModelId, long segmentId, String attributeName, String criteria, String numberOfDays, String  criteriaOnLaunch, boolean rollbackFlag) throws RemoteException
 	{
 		int errorCode = ErrorCodes.UNKNOWN_EXCEPTION;
 		StringBuffer additionalInfo = new StringBuffer("segment id = " + segmentId);

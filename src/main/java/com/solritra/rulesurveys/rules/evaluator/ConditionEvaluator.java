@@ -186,8 +186,12 @@ public class ConditionEvaluator
 				buffer.append((char) stream.read());
 			}
 			text = buffer.toString();
-			kind = (text.equals("true") || text.equals("false") || text.equals("null")) ? LITERAL : IDENTIFIER;
-			literal = text.equals("null") ? null : Boolean.valueOf(text);
+			kind = IDENTIFIER;
+			if (text.equals("true") || text.equals("false") || text.equals("null"))
+			{
+				kind = LITERAL;
+				literal = text.equals("null") ? null : Boolean.valueOf(text);
+			}
 		}
 		else if (Character.isDigit((char) c))
 		{

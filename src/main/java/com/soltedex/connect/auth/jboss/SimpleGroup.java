@@ -1,5 +1,6 @@
 package com.soltedex.connect.auth.jboss;
 
+import java.security.Principal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,19 +14,19 @@ public class SimpleGroup extends SimplePrincipal implements Group
 {
 	private static final long serialVersionUID = 1L;
 
-	private final Set<java.security.Principal> members = new HashSet<java.security.Principal>();
+	private final Set<Principal> members = new HashSet<Principal>();
 
 	public SimpleGroup(String name)
 	{
 		super(name);
 	}
 
-	public synchronized boolean addMember(java.security.Principal user)
+	public synchronized boolean addMember(Principal user)
 	{
 		return members.add(user);
 	}
 
-	public synchronized boolean isMember(java.security.Principal member)
+	public synchronized boolean isMember(Principal member)
 	{
 		return members.contains(member);
 	}

@@ -160,7 +160,13 @@ public final class SmppConnection extends SocketConnection implements Connection
 						// There is one request pending, try to send it
 						if( requestClone instanceof Unbind )
 						{
-						    sConnection.unbind( (Unbind) requestClone );
+						    // In synchronous mode the unbind response comes back here, and is
+						    // matched like the responses of the other requests.
+						    SMPPResponse unbindResp = sConnection.unbind( (Unbind) requestClone );
+						    if( unbindResp != null )
+						    {
+						        packetReceived( null, unbindResp );
+						    }
 						}
 						else
 						{

@@ -19,7 +19,7 @@ public class PolicyInCustomized extends PolicyIn {
     }
 
     @Override
-    protected VArray getMyMachines() {
+    protected VArray<Machine> getMyMachines() {
         return basePolicy.getMyMachines();
     }
 

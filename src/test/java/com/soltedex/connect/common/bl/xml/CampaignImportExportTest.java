@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.renrorix.xsd.connect.v10r4.campaign.Attribute;
 import com.renrorix.xsd.connect.v10r4.campaign.AudienceModel;
@@ -52,7 +53,8 @@ import javax.xml.bind.JAXB;
 import org.junit.Test;
 
 /**
- * The campaign tool's XML document (v10r4) and its command line, without a database.
+ * The campaign tool: its XML document (v10r4), its command line, and an export and import
+ * through the MariaDB on loopback that database.properties names.
  */
 public class CampaignImportExportTest
 {
@@ -176,18 +178,17 @@ public class CampaignImportExportTest
 		try
 		{
 			CampaignImportExport.mergeDoubleQuotes(new String[] { "export", "\"Spring" });
+			fail("an open quote must be refused");
 		}
 		catch (IllegalArgumentException expected)
 		{
-			return;
 		}
-		throw new AssertionError("an open quote must be refused");
 	}
 
 	/**
-	 * A campaign with its event, audience model, segmentation model and campaign
-	 * attribute is exported from the database to a file and imported again as a new campaign of
-	 * the same department (MariaDB on loopback, as database.properties names it).
+	 * A campaign with its event, audience model, segmentation model and campaign attribute is
+	 * exported from the database to a file and imported again as a new campaign of the same
+	 * department, with a new event and new models.
 	 */
 	@Test
 	public void campaignIsExportedToFileAndImportedAgain() throws Exception

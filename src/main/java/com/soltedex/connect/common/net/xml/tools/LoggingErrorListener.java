@@ -7,7 +7,7 @@ import java.io.PrintStream;
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.TransformerException;
 
-import net.sf.saxon.StandardErrorListener;
+import net.sf.saxon.lib.StandardErrorListener;
 
 /**
  * Forwards each event both to a Saxon standard listener, whose text goes to an in-memory buffer,
