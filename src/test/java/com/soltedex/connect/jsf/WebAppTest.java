@@ -54,6 +54,7 @@ public class WebAppTest
 	public static void startServer() throws Exception
 	{
 		System.setProperty("connect.standalone", "true");
+		System.setProperty("jndi.ds.prefix", "java:comp/env/");
 		System.setProperty("java.security.auth.login.config", new File("src/main/webapp/WEB-INF/login.conf").getAbsolutePath());
 		server = new Server();
 		SelectChannelConnector connector = new SelectChannelConnector();
