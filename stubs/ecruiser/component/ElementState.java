@@ -158,7 +158,8 @@ public final class ElementState
 
 	public void setAutoId()
 	{
-		owner.setId(FacesContext.getCurrentInstance().getViewRoot().createUniqueId());
+		// prefixed, as the ids the view root gives may equal those Facelets gives its components
+		owner.setId("ec" + FacesContext.getCurrentInstance().getViewRoot().createUniqueId());
 		autoId = true;
 	}
 

@@ -7,6 +7,7 @@ package ecruiser.util;
 import java.io.IOException;
 
 import javax.faces.FactoryFinder;
+import javax.faces.application.Application;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 import javax.faces.el.MethodBinding;
@@ -32,11 +33,48 @@ public class FacesUtils
 	/**
 	 * @param expression a method expression "#{...}"
 	 * @param params the method's parameter types
-	 * @return the binding
+	 * @return the binding; when the bean's method of that name takes no argument, the binding
+	 * calls it without the arguments
 	 */
-	public static MethodBinding createMethodBinding(String expression, Class[] params)
+	public static MethodBinding createMethodBinding(final String expression, Class[] params)
 	{
-		return FacesContext.getCurrentInstance().getApplication().createMethodBinding(expression, params);
+		final Application application = FacesContext.getCurrentInstance().getApplication();
+		final MethodBinding exact = application.createMethodBinding(expression, params);
+		if (params == null || params.length == 0)
+		{
+			return exact;
+		}
+		return new MethodBinding()
+		{
+			public Object invoke(FacesContext ctx, Object[] args)
+			{
+				try
+				{
+					return exact.invoke(ctx, args);
+				}
+				catch (javax.faces.el.MethodNotFoundException e)
+				{
+					try
+					{
+						return application.createMethodBinding(expression, new Class[0]).invoke(ctx, new Object[0]);
+					}
+					catch (javax.faces.el.MethodNotFoundException none)
+					{
+						throw new javax.el.MethodNotFoundException(e.getMessage(), e);
+					}
+				}
+			}
+
+			public Class getType(FacesContext ctx)
+			{
+				return exact.getType(ctx);
+			}
+
+			public String getExpressionString()
+			{
+				return exact.getExpressionString();
+			}
+		};
 	}
 
 	/**

@@ -185,6 +185,8 @@ public class DataTable extends UIData implements ECComponent
 
 	private transient ECDataModel model;
 	private WrappedDataModel wrapper;
+	/** The filter and sort keys of the rows shown last, put again on the model of the next request. */
+	private Object[] shownOrder;
 
 	public String getRendererType()
 	{
@@ -219,6 +221,13 @@ public class DataTable extends UIData implements ECComponent
 				}
 				wrapper.setWrappedData(data);
 				model = wrapper;
+			}
+			if (shownOrder != null)
+			{
+				// the rows that the request's events name are the rows shown, in their order
+				model.setFilter((simplica.util.filter.Filter) shownOrder[0]);
+				model.setSortInfo((List<simplica.util.SortInfo>) shownOrder[1]);
+				shownOrder = null;
 			}
 		}
 		return model;
@@ -259,7 +268,8 @@ public class DataTable extends UIData implements ECComponent
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), state.saveState(), saveAttachedState(ctx, wrapper) };
+		return new Object[] { super.saveState(ctx), state.saveState(), saveAttachedState(ctx, wrapper),
+			model != null ? new Object[] { model.getFilter(), model.getSortInfo() } : shownOrder };
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
@@ -268,5 +278,6 @@ public class DataTable extends UIData implements ECComponent
 		super.restoreState(ctx, values[0]);
 		state.restoreState(values[1]);
 		wrapper = (WrappedDataModel) restoreAttachedState(ctx, values[2]);
+		shownOrder = (Object[]) values[3];
 	}
 }

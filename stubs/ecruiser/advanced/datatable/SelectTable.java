@@ -18,6 +18,7 @@ public class SelectTable extends DataTable
 	private Object value;
 	private boolean valueSet;
 	private Object submittedValue;
+	private boolean multiple;
 
 	public String getRendererType()
 	{
@@ -37,6 +38,37 @@ public class SelectTable extends DataTable
 		setDirty(true);
 		this.data = data;
 		setDataModel(null);
+	}
+
+	/**
+	 * @return true if several rows may be chosen: the value is then the list of the chosen rows
+	 */
+	public boolean isMultiple()
+	{
+		return multiple;
+	}
+
+	/**
+	 * @param multiple true to let several rows be chosen
+	 */
+	public void setMultiple(boolean multiple)
+	{
+		setDirty(isDirty() || this.multiple != multiple);
+		this.multiple = multiple;
+	}
+
+	/**
+	 * @param row a row of the table
+	 * @return true if the row is chosen (shown as chosen)
+	 */
+	public boolean isSelected(Object row)
+	{
+		Object selected = submittedValue != null ? submittedValue : getValue();
+		if (row == null || selected == null)
+		{
+			return false;
+		}
+		return multiple ? ((java.util.Collection<?>) selected).contains(row) : selected.equals(row);
 	}
 
 	/**
@@ -103,7 +135,7 @@ public class SelectTable extends DataTable
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), saveAttachedState(ctx, data), saveAttachedState(ctx, value), valueSet };
+		return new Object[] { super.saveState(ctx), saveAttachedState(ctx, data), saveAttachedState(ctx, value), valueSet, multiple };
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
@@ -113,5 +145,6 @@ public class SelectTable extends DataTable
 		data = restoreAttachedState(ctx, values[1]);
 		value = restoreAttachedState(ctx, values[2]);
 		valueSet = (Boolean) values[3];
+		multiple = (Boolean) values[4];
 	}
 }

@@ -26,8 +26,8 @@ import ecruiser.render.MarkupElementRenderer;
 /**
  * Renders a DataTable: a header row of the first DataRow's label texts (sortable columns as
  * links), then for each row of the current page one tr per DataRow, then page links when "rows"
- * limits the page. A SelectTable row starts with a radio button that chooses it; the choice runs
- * the table's onselect handler.
+ * limits the page. A SelectTable row starts with a radio button that chooses it (a check box, when
+ * several rows may be chosen); the choice runs the table's onselect handler.
  */
 public class HTML_DataTableRenderer extends MarkupElementRenderer
 {
@@ -55,7 +55,23 @@ public class HTML_DataTableRenderer extends MarkupElementRenderer
 				table.setDirty(true);
 			}
 			String selected = params.get(prefix + "selected");
-			if (table instanceof SelectTable && selected != null)
+			if (table instanceof SelectTable && ((SelectTable) table).isMultiple())
+			{
+				// every chosen row; none checked sends no value at all
+				String[] chosen = ctx.getExternalContext().getRequestParameterValuesMap().get(prefix + "selected");
+				List<Object> rows = new ArrayList<Object>();
+				for (int k = 0; chosen != null && k < chosen.length; k++)
+				{
+					table.setRowIndex(Integer.parseInt(chosen[k]));
+					if (table.isRowAvailable())
+					{
+						rows.add(table.getRowData());
+					}
+				}
+				table.setRowIndex(-1);
+				((SelectTable) table).setSubmittedValue(rows);
+			}
+			else if (table instanceof SelectTable && selected != null)
 			{
 				table.setRowIndex(Integer.parseInt(selected));
 				if (table.isRowAvailable())
@@ -130,12 +146,9 @@ public class HTML_DataTableRenderer extends MarkupElementRenderer
 		writer.endElement("thead");
 
 		writer.startElement("tbody", uic);
-		Object selected = null;
 		String onselect = null;
 		if (selectable)
 		{
-			SelectTable st = (SelectTable) table;
-			selected = st.getSubmittedValue() != null ? st.getSubmittedValue() : st.getValue();
 			onselect = getEventScript(ctx, uic, "onselect");
 		}
 		int first = table.getFirst();
@@ -147,7 +160,7 @@ public class HTML_DataTableRenderer extends MarkupElementRenderer
 			{
 				break;
 			}
-			boolean isSelected = selected != null && selected.equals(table.getRowData());
+			boolean isSelected = selectable && ((SelectTable) table).isSelected(table.getRowData());
 			for (int r = 0; r < rows.size(); r++)
 			{
 				writer.startElement("tr", uic);
@@ -156,7 +169,7 @@ public class HTML_DataTableRenderer extends MarkupElementRenderer
 				{
 					writer.startElement("td", uic);
 					writer.startElement("input", uic);
-					writer.writeAttribute("type", "radio", null);
+					writer.writeAttribute("type", ((SelectTable) table).isMultiple() ? "checkbox" : "radio", null);
 					writer.writeAttribute("name", id + ":selected", null);
 					writer.writeAttribute("value", String.valueOf(i), null);
 					if (isSelected)

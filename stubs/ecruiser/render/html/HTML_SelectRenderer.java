@@ -48,14 +48,14 @@ public class HTML_SelectRenderer extends HTML_InputRenderer
 	}
 
 	/**
-	 * Converts with the select's own converter, else gives the value of the choice whose option
-	 * was submitted, else converts with the converter of the value expression's type.
+	 * Converts with the select's own converter or the converter of the value expression's type,
+	 * else gives the value of the choice whose option was submitted.
 	 */
 	public Object getConvertedValue(FacesContext ctx, UIComponent uic, Object submittedValue)
 	{
-		Select select = (Select) uic;
-		if (select.getConverter() == null)
+		if (getConverter(ctx, uic) == null)
 		{
+			Select select = (Select) uic;
 			if ("".equals(submittedValue))
 			{
 				return null;

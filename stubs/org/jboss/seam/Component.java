@@ -54,12 +54,13 @@ import org.jboss.seam.annotations.web.RequestParameter;
  * Components are found in the class path roots that hold a seam.properties (or
  * META-INF/seam.properties) marker file. An instance is kept as an attribute of its context
  * (request, session or servlet context) under the component name. Injection runs when an
- * instance is created and again the first time it is reached in each later request.
+ * instance is created and again each time it is reached, as Seam injects before each call of a
+ * component's method; an instance reached again while its injection runs is not injected twice.
  */
 public class Component
 {
 	private static final String NAME_ANNOTATION = "Lorg/jboss/seam/annotations/Name;";
-	private static final String INJECTED_KEY = Component.class.getName() + ".injected";
+	private static final String INJECTING_KEY = Component.class.getName() + ".injecting";
 
 	private static Map<String, Component> components;
 	private static Map<String, Component> producers;
@@ -165,7 +166,7 @@ public class Component
 		}
 		if (component != null && component.beanClass.isInstance(value))
 		{
-			component.injectOncePerRequest(fc, value);
+			component.inject(fc, value);
 		}
 		return value;
 	}
@@ -262,7 +263,7 @@ public class Component
 		context.put(name, instance);
 		try
 		{
-			injectOncePerRequest(fc, instance);
+			inject(fc, instance);
 			callCreate(instance);
 		}
 		catch (RuntimeException e)
@@ -297,23 +298,35 @@ public class Component
 		return lookup(fc.getExternalContext(), variable);
 	}
 
-	private void injectOncePerRequest(FacesContext fc, Object instance)
+	private void inject(FacesContext fc, Object instance)
 	{
 		if (!injecting)
 		{
 			return;
 		}
 		Map<String, Object> request = fc.getExternalContext().getRequestMap();
-		Set<Object> injected = (Set<Object>) request.get(INJECTED_KEY);
-		if (injected == null)
+		Set<Object> injecting = (Set<Object>) request.get(INJECTING_KEY);
+		if (injecting == null)
 		{
-			injected = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-			request.put(INJECTED_KEY, injected);
+			injecting = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+			request.put(INJECTING_KEY, injecting);
 		}
-		if (!injected.add(instance))
+		if (!injecting.add(instance))
 		{
 			return;
 		}
+		try
+		{
+			injectFields(fc, instance);
+		}
+		finally
+		{
+			injecting.remove(instance);
+		}
+	}
+
+	private void injectFields(FacesContext fc, Object instance)
+	{
 		for (Field f : inFields)
 		{
 			In in = f.getAnnotation(In.class);

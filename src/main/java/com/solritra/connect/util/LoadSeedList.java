@@ -446,11 +446,10 @@ public class LoadSeedList {
   }
 
   /**
-   * Works from the group as last loaded, so users added in this run are skipped unless loadGroup
-   * is called again before this.
+   * Works from the group as last loaded, so main reloads the group before calling this.
    */
   public void performAddAttrs() {
-      if ((cust_attributes == null) || (cust_attributes.size() == 0)) {
+      if (preview || (cust_attributes == null) || (cust_attributes.size() == 0)) {
           return;
       }
       
@@ -494,6 +493,7 @@ public class LoadSeedList {
     if (!lsl.parseArgs(args)) {
         return;
     }
+    lsl.loadLoginUser();
     
     // A missing group is not caught here, and computeDeleteList then dereferences the null
     // groupUsers.
@@ -519,10 +519,10 @@ public class LoadSeedList {
     System.out.println("WILL ADD " + addlist.length + " addresses");
     lsl.performAdd();
     
-    lsl.performAddAttrs();
-    
-    // Reloaded so the listing below shows the group after deletes and adds.
+    // Reloaded so that the users added above get the attributes too, and the listing below
+    // shows the group after deletes and adds.
     grp = lsl.loadGroup();
+    lsl.performAddAttrs();
     if (grp != null) {
         System.out.println("GROUP: " + grp.getName());
         

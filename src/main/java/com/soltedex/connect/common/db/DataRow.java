@@ -447,9 +447,14 @@ public abstract class DataRow extends CRMObject implements Serializable
 		setValue(columnName, bytes);
 	}
 
+	/**
+	 * Text of a character column, or of a binary column (a LONGBLOB in the MySQL schema) that
+	 * holds the text in UTF-8.
+	 */
 	public char[] getChars(String columnName)
 	{
-		String value = getString(columnName);
+		Object bytes = getValue(columnName);
+		String value = (bytes instanceof byte[]) ? new String((byte[]) bytes, java.nio.charset.StandardCharsets.UTF_8) : getString(columnName);
 		return (value == null ? null : value.toCharArray());
 	}
 

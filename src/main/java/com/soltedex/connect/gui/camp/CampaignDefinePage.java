@@ -379,12 +379,12 @@ public class CampaignDefinePage extends NewJspPage {
             checked = true;
         }
         // A campaign whose type is still 0 defaults to standard, or to event-driven when that is
-        // allowed; this uses cert without a null check.
+        // allowed; without a certificate nothing is disabled, and standard is the default.
         if (camp != null  && camp.getType() == 0) { // For create
-            if (value == 1L && cert.hasConnectStandard()) {
+            if (value == 1L && (cert == null || cert.hasConnectStandard())) {
                 checked = true;
                 selectedType = 1;
-            } else if (value == 3L && cert.hasConnectEventDriven()) {
+            } else if (value == 3L && cert != null && cert.hasConnectEventDriven()) {
                 checked = true;
                 selectedType = 3;
             }
@@ -397,10 +397,10 @@ public class CampaignDefinePage extends NewJspPage {
             }
         }
         else {
-            if (camp == null && value == 1L && cert.hasConnectStandard()) {
+            if (camp == null && value == 1L && (cert == null || cert.hasConnectStandard())) {
                 selectedType = 1;
                 checked = true;
-            } else if (camp == null && value == 3L && cert.hasConnectEventDriven()) {
+            } else if (camp == null && value == 3L && cert != null && cert.hasConnectEventDriven()) {
                 selectedType = 3;
                 checked = true;
             }

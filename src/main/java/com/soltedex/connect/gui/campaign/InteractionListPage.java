@@ -76,7 +76,7 @@ public class InteractionListPage implements Serializable {
 
 	@Destroy
 	public void destroyComponent() {
-		guiNotifier.observe(Interaction.class, "#{InteractionListPage.onInteractionAdded}");
+		guiNotifier.stopObserving(Interaction.class, "#{InteractionListPage.onInteractionAdded}");
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class InteractionListPage implements Serializable {
 			windowsBean.showConfirmationWindow(
 			KCFacesUtils.i18n("window.confirmation.title"),
 			confirmMsg,
-			"#{MessageListPage.executePauseInteraction}",
+			"#{InteractionListPage.executePauseInteraction}",
 			interObj);
 		}
 	}	

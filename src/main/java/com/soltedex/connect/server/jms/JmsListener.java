@@ -122,13 +122,13 @@ public class JmsListener extends CRMThread {
 
 	private void init() {
 		JmsConnectionFactoryRow cfRow = null;
-		try {
-			// Find out the ACDs which need to be automatically started.
-			DataRowArray array = JmsConnectionFactoryTable.getInstance().getAllRows();
-			JmsConnectionFactory cf = null;
-			for (int i = 0; i < array.size(); i++) {
-				cfRow = (JmsConnectionFactoryRow) array.elementAt(i);
-
+		// Find out the ACDs which need to be automatically started.
+		DataRowArray array = JmsConnectionFactoryTable.getInstance().getAllRows();
+		JmsConnectionFactory cf = null;
+		for (int i = 0; i < array.size(); i++) {
+			cfRow = (JmsConnectionFactoryRow) array.elementAt(i);
+			// A factory that fails to start is set stopped; the ones after it are still started.
+			try {
 				// Status codes: 0 = stopped, 1 = running, 5 = starting, 10 = stopping.
 				switch (cfRow.getStatus()) {
 				case 1:
@@ -160,18 +160,13 @@ public class JmsListener extends CRMThread {
 									new Integer(0) });
 					break;
 				}
-			}
-		} catch (Exception e) {
-			if (cfRow != null) {
+			} catch (Exception e) {
 				cfRow.setStatus(0);
 				cfRow.update();
 				Log.println(Debug.JMS.getComponent(), "Failed to start connection factory ({0}): {1}.",
 						new Object[] { cfRow.getNameWithDeployment(), e.getLocalizedMessage() });
-			} else {
-				Log.println(Debug.JMS.getComponent(), "Failed to start connection factory - error: {0}.",
-						new Object[] { e.getLocalizedMessage() });
+				Debug.JMSV.println(e);
 			}
-			Debug.JMSV.println(e);
 		}
 	}
 }

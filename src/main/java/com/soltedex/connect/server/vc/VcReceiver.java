@@ -6,6 +6,7 @@ import com.solritra.smtp.protocol.SmtpMessageHandler;
 import com.solritra.smtp.protocol.SmtpReceiver;
 import com.solritra.smtp.protocol.SmtpResponse;
 import com.soltedex.connect.common.lib.Debug;
+import com.soltedex.connect.common.lib.MessageContext;
 import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.service.Service;
 import com.soltedex.connect.server.service.ServiceProvider;
@@ -17,7 +18,8 @@ import java.net.Socket;
 
 /**
  * The SMTP session of a mail sender with the virtual customer. It accepts every sender and
- * recipient, and hands each received message to the test services that act as its recipient:
+ * recipient, logs each received message whose sender carries the message context of a customer
+ * (as received, with its size), and hands it to the test services that act as its recipient:
  * the tracker tester (opens and clicks) and the receiver tester (replies). A service whose queue
  * is full misses the message; the message is accepted all the same.
  */
@@ -58,6 +60,12 @@ public class VcReceiver extends CRMObject implements SmtpMessageHandler
 	public SmtpResponse handleMessage(SmtpMessage message)
 	{
 		VC.incrementMessagesReceived();
+		VCMessage received = new VCMessage(message);
+		MessageContext context = received.getMessageContext();
+		if (context != null && context.isValid())
+		{
+			VCLogger.getInstance().log(context, received.getSize());
+		}
 		pass(CRMServices.lookupService("TrackerTester"), message);
 		pass(CRMServices.lookupService("ReceiverTester"), message);
 		return SmtpResponse.MESSAGE_ACCEPTED;

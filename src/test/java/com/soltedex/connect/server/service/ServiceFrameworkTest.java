@@ -62,7 +62,7 @@ public class ServiceFrameworkTest
 	public void componentsOfDeploymentStartedOrReported() throws Exception
 	{
 		TrialProcess client = startClient("client");
-		client.awaitCount(Pattern.compile("(?:CLIENT STARTED vmid=|Error #3020 \\()(\\d+)"), 0, 120);
+		client.awaitCount(Pattern.compile("(?:CLIENT STARTED vmid=|\\((?=3020\\)))(\\d+)"), 0, 120);
 		client.destroy();
 		String output = client.output();
 		Matcher components = Pattern.compile("COMPONENTS(.*)").matcher(output);
@@ -72,7 +72,7 @@ public class ServiceFrameworkTest
 			if (className.length() == 0)
 				continue;
 			assertTrue(output, output.contains("Starting component \"" + className + "\""));
-			if (output.contains("Error #3020 (3020): " + className))
+			if (output.contains("(3020): " + className))
 				return;
 		}
 		assertTrue(output, output.contains("CLIENT STARTED"));

@@ -20,6 +20,7 @@ class TrialProcess
 {
 	private final Process process;
 	private final List<String> lines = new ArrayList<String>();
+	private boolean ended;
 
 	TrialProcess(File workDir, String mainClass, String... args) throws IOException
 	{
@@ -52,6 +53,11 @@ class TrialProcess
 				catch (IOException ex)
 				{
 				}
+				synchronized (lines)
+				{
+					ended = true;
+					lines.notifyAll();
+				}
 			}
 		};
 		reader.setDaemon(true);
@@ -75,7 +81,8 @@ class TrialProcess
 
 	/**
 	 * Waits up to the given seconds for a line that the pattern finds a number
-	 * of at least min in (group 1); returns that number, or -1.
+	 * of at least min in (group 1); returns that number, or -1 (also once the
+	 * process has ended without such a line).
 	 */
 	int awaitCount(Pattern pattern, int min, int seconds) throws InterruptedException
 	{
@@ -87,7 +94,7 @@ class TrialProcess
 				while (i >= lines.size())
 				{
 					long left = end - System.currentTimeMillis();
-					if (left <= 0)
+					if (left <= 0 || ended)
 						return -1;
 					lines.wait(left);
 				}

@@ -18,13 +18,6 @@ public class DebugManager extends CRMObject {
         // A new list is built on every call and replaces the cached static, so callers never share
         // earlier edits.
         debugObjList = new DebugObjectList();
-        DebugBusinessObject obj = null;
-        VArray debugs = Debug.getDisplayDebugs();
-        for (int i = 0; i < debugs.size(); i++) {
-            Debug temp = (Debug) debugs.elementAt(i);
-            obj = new DebugBusinessObject(temp);
-            debugObjList.addObjectToList(obj);
-        }
         return debugObjList;
     }
 

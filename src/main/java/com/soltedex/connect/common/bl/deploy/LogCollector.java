@@ -6,6 +6,7 @@ import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.net.ftp.FTPFileInfo;
 import com.soltedex.connect.common.net.ftp.FtpFailureException;
 import com.soltedex.connect.common.net.ftp.KcFtpClient;
+import com.soltedex.connect.common.sysparam.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,8 @@ public class LogCollector extends CRMObject {
     } else {
       logdirName = QA_LOG;
     }
+    // the file transfer settings of the FTP clients are system parameters
+    Config.init();
     LogCollector collector = new LogCollector();
     collector.collect();
   }

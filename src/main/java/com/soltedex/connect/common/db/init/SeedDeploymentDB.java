@@ -8,6 +8,8 @@ import com.soltedex.connect.common.bl.deploy.Machine;
 import com.soltedex.connect.common.bl.deploy.MachineList;
 import com.soltedex.connect.common.bl.deploy.Service;
 import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.Password;
 import com.soltedex.connect.common.sysparam.sys.RemoteStatus;
@@ -84,12 +86,15 @@ public class SeedDeploymentDB {
 
 	public void execute() { 
 		Debug.QA.verbose = true;
+		// the deployment's rows are made by the server user, as the server's threads do
+		CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("server"));
 		Deployment seedDeploy = new Deployment();
 		String deploymentName = "Dev";
 		seedDeploy.setName ( deploymentName );
 		seedDeploy.setBasePort( baseport );
 		DeployEnv deployEnv = new DeployEnv( seedDeploy );
-		deployEnv.setSysUser(user,Password.decrypt(pass));
+		if (user != null)
+			deployEnv.setSysUser(user,Password.decrypt(pass));
 		seedDeploy.update();
 
 		MachineList machinelist = seedDeploy.getMachines();
@@ -159,11 +164,7 @@ public class SeedDeploymentDB {
 					Debug.CE.println( "Deploy: invalid SysUser in crm env." );
 				}
 			}
-		} else { // default 
-			user = "administrator";
-			pass = "CHANGE_ME";
+			pass = Password.encrypt( pass );
 		}
-
-		pass = Password.encrypt( pass );
 	}
 }

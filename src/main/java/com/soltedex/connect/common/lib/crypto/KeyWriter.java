@@ -113,7 +113,7 @@ public class KeyWriter {
         SecretKey skey = generateSymmetricKey(props);
 
         System.out.println("Initialize key store:");
-        KeyStore ks = KeyStore.getInstance(keystoreType, jceProvider);
+        KeyStore ks = (jceProvider == null || jceProvider.length() == 0) ? KeyStore.getInstance(keystoreType) : KeyStore.getInstance(keystoreType, jceProvider);
         ks.load((InputStream) null, keystorePassword.toCharArray());
         System.out.println("Put key in key store:");
         ks.setKeyEntry(keyAlias, skey, keyPassword.toCharArray(), null);
@@ -190,7 +190,8 @@ public class KeyWriter {
             RSAKeyGenParameterSpec rasSpec = new RSAKeyGenParameterSpec(numBits, RSAKeyGenParameterSpec.F4);
 
 
-            CryptoProviderFactory.insureProviderAvailable(providerClassname, 1);
+            if (providerClassname != null && providerClassname.length() > 0)
+                CryptoProviderFactory.insureProviderAvailable(providerClassname, 1);
             // generate keys
             if (provider != null && provider.length() > 0) {
                 keyGen = KeyPairGenerator.getInstance(algorithm, provider);

@@ -108,6 +108,7 @@ public class ServletContainer {
     new Thread() {
       public void run() {
         try {
+          server.init();
           server.serve();
         }
         catch (Exception e) {

@@ -188,8 +188,10 @@ public class ServletCookie extends Cookie {
   private ServletCookie(String name, String value) {
     super(name, value);
     initStatics();
-    // Default the domain to the one derived from the tracker host path.
-    super.setDomain(defaultDomain);
+    // Default the domain to the one derived from the tracker host path, when it gives one.
+    if (defaultDomain != null) {
+      super.setDomain(defaultDomain);
+    }
   }
 
   // Generic Methods

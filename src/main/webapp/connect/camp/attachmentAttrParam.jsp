@@ -1,0 +1,10 @@
+<%@ page extends="com.soltedex.connect.gui.lib.BaseServlet" import="com.soltedex.connect.gui.camp.*, com.soltedex.connect.common.bl.conversation.*, com.soltedex.connect.common.bl.tq.*, com.soltedex.connect.common.bl.BusinessObjectList" %><%@ include file="../common/view.jspf" %><%
+	AttachmentAttrParamPage pc = (AttachmentAttrParamPage) nav.getThisPageClass(AttachmentAttrParamPage.class, request);
+%><%@ include file="../common/top.jspf" %>
+<h1>Attachment parameter: customer attribute</h1>
+<table class="form">
+<%@ include file="paramName.jspf" %>
+<tr><td>Attribute</td><td><select name="<%= AttachmentAttrParamPage.P_ATTR %>"><%= pc.getAttrHtmlSelect().getHTML() %></select></td></tr>
+</table>
+<p><%= button("OK", ok(PageNames.J_ATT_PARAM_OVERVIEW)) %> <%= button("Cancel", cancel(PageNames.J_ATT_PARAM_OVERVIEW)) %></p>
+<%@ include file="../common/bottom.jspf" %>

@@ -1,0 +1,155 @@
+package com.soltedex.connect.server.dbm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solritra.common.lib.CRMTime;
+import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.PHCounterHistoryRow;
+import com.soltedex.connect.common.db.PHCounterHistoryTable;
+import com.soltedex.connect.common.db.PurgeScheduleRow;
+import com.soltedex.connect.common.db.PurgeScheduleTable;
+import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.sysparam.dbm.PurgeTimeWindow;
+import com.soltedex.connect.server.test.ServerBehindLicence;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The DB manager's purge, as its main loop runs it: the purge schedules due now run their purge
+ * modules, which delete the rows older than their retention and record the purge in
+ * PURGE_HISTORY. Rows of the test: a purge schedule of the counter history for the whole day,
+ * and two COUNTER_HISTORY rows, one older than the retention (90 days by the seed) and one not.
+ */
+public class PurgeManagerTest
+{
+	private static final long OLD_ROW = 990001;
+	private static final long RECENT_ROW = 990002;
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private PurgeScheduleRow schedule;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		ServerBehindLicence.start();
+		new DBManager();
+	}
+
+	@Before
+	public void addRows() throws Exception
+	{
+		sql("delete from COUNTER_HISTORY where COUNTER_HISTORY_ID in (?, ?)", OLD_ROW, RECENT_ROW);
+		sql("insert into COUNTER_HISTORY (COUNTER_HISTORY_ID, END_DATE) values (?, ?)", OLD_ROW,
+			new Timestamp(System.currentTimeMillis() - 200 * DAY));
+		sql("insert into COUNTER_HISTORY (COUNTER_HISTORY_ID, END_DATE) values (?, ?)", RECENT_ROW,
+			new Timestamp(System.currentTimeMillis() - 2 * DAY));
+		// a purge of today already recorded would keep today's purge from running
+		sql("delete from PURGE_HISTORY where TABLE_NAME = 'COUNTER_HISTORY'");
+		schedule = (PurgeScheduleRow) PurgeScheduleTable.getInstance().createRow();
+		schedule.setPurgeManager("purge_counter_history");
+		schedule.setName("test counter history purge");
+		schedule.setStartHour(0);
+		schedule.setStartMinute(0);
+		schedule.setEndHour(23);
+		schedule.setEndMinute(59);
+		schedule.update();
+	}
+
+	@After
+	public void removeRows() throws Exception
+	{
+		sql("delete from PURGE_SCHEDULE where PURGE_SCHEDULE_ID = ?", schedule.getID());
+		sql("delete from COUNTER_HISTORY where COUNTER_HISTORY_ID in (?, ?)", OLD_ROW, RECENT_ROW);
+	}
+
+	@Test
+	public void scheduledPurgeDeletesOldRowsAndRecordsIt() throws Exception
+	{
+		PurgeTimeWindow.getInstance().setValue(window(-60, 60));
+
+		assertTrue(PurgeManager.process() >= 1);
+
+		assertEquals(0, count(OLD_ROW));
+		assertEquals(1, count(RECENT_ROW));
+		PHCounterHistoryRow history = PHCounterHistoryTable.getInstance().getRow(CRMTime.getCurrentDate());
+		assertEquals(30, history.getStatus());
+		assertTrue(history.getPurgeCount() >= 1);
+	}
+
+	@Test
+	public void nothingIsPurgedOutsideThePurgeTimeWindow() throws Exception
+	{
+		PurgeTimeWindow.getInstance().setValue(window(60, 120));
+
+		assertEquals(0, PurgeManager.process());
+
+		assertEquals(1, count(OLD_ROW));
+	}
+
+	@Test
+	public void scheduleWithoutPurgeModuleIsSkipped() throws Exception
+	{
+		schedule.setPurgeManager("purge_no_such_table");
+
+		assertEquals(0, PurgeManager.executePurgeModule(schedule));
+		assertEquals(1, count(OLD_ROW));
+	}
+
+	/**
+	 * A purge time window from and to the given minutes from now, as "HH:MM;HH:MM".
+	 */
+	private static String window(int fromMinutes, int toMinutes)
+	{
+		return time(fromMinutes) + ";" + time(toMinutes);
+	}
+
+	private static String time(int minutesFromNow)
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.MINUTE, minutesFromNow);
+		return String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+	}
+
+	private static int count(long counterHistoryId) throws Exception
+	{
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			PreparedStatement ps = tm.prepareStatement("select count(*) from COUNTER_HISTORY where COUNTER_HISTORY_ID = ?");
+			ps.setLong(1, counterHistoryId);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		}
+		finally
+		{
+			tm.close();
+		}
+	}
+
+	private static void sql(String statement, Object... params) throws Exception
+	{
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			PreparedStatement ps = tm.prepareStatement(statement);
+			for (int i = 0; i < params.length; i++)
+				ps.setObject(i + 1, params[i]);
+			ps.executeUpdate();
+			tm.commit();
+		}
+		finally
+		{
+			tm.close();
+		}
+	}
+}
