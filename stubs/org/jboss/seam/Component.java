@@ -61,6 +61,7 @@ public class Component
 {
 	private static final String NAME_ANNOTATION = "Lorg/jboss/seam/annotations/Name;";
 	private static final String INJECTING_KEY = Component.class.getName() + ".injecting";
+	private static final String CONVERSATION_KEY = Component.class.getName() + ".conversation";
 
 	private static Map<String, Component> components;
 	private static Map<String, Component> producers;
@@ -151,7 +152,7 @@ public class Component
 			throw new IllegalStateException("No JSF request to look up " + name + " in");
 		}
 		Component component = forName(name);
-		Object value = lookup(fc.getExternalContext(), name);
+		Object value = lookup(fc, name);
 		if (value == null)
 		{
 			Component producer = producers().get(name);
@@ -258,7 +259,7 @@ public class Component
 	private Object newInstance(FacesContext fc)
 	{
 		Object instance = instantiate();
-		Map<String, Object> context = context(fc.getExternalContext(), scope);
+		Map<String, Object> context = context(fc, scope);
 		// Stored first, so that a component injected into this one may have this one injected.
 		context.put(name, instance);
 		try
@@ -277,6 +278,7 @@ public class Component
 	private Object produce(FacesContext fc, String variable)
 	{
 		Object instance = getInstance(name, true);
+		System.err.println("PRODUCE " + variable + " from " + System.identityHashCode(instance) + " root=" + (fc.getViewRoot() == null ? null : fc.getViewRoot().getViewId()));
 		Method factory = factoryMethods.get(variable);
 		Field dataModel = dataModelFields.get(variable);
 		if (dataModel != null)
@@ -292,10 +294,10 @@ public class Component
 		Object value = invoke(factory, instance);
 		if (value != null)
 		{
-			context(fc.getExternalContext(), scope).put(variable, value);
+			context(fc, scope).put(variable, value);
 			return value;
 		}
-		return lookup(fc.getExternalContext(), variable);
+		return lookup(fc, variable);
 	}
 
 	private void inject(FacesContext fc, Object instance)
@@ -405,9 +407,14 @@ public class Component
 		throw new IllegalArgumentException("A @DataModel must be a List or an array, not " + data.getClass().getName());
 	}
 
-	private static Object lookup(ExternalContext ec, String variable)
+	private static Object lookup(FacesContext fc, String variable)
 	{
+		ExternalContext ec = fc.getExternalContext();
 		Object value = ec.getRequestMap().get(variable);
+		if (value == null)
+		{
+			value = conversation(fc).get(variable);
+		}
 		if (value == null && ec.getSession(false) != null)
 		{
 			value = ec.getSessionMap().get(variable);
@@ -415,10 +422,13 @@ public class Component
 		return value != null ? value : ec.getApplicationMap().get(variable);
 	}
 
-	private static Map<String, Object> context(ExternalContext ec, ScopeType scope)
+	private static Map<String, Object> context(FacesContext fc, ScopeType scope)
 	{
+		ExternalContext ec = fc.getExternalContext();
 		switch (scope)
 		{
+			case CONVERSATION:
+				return conversation(fc);
 			case APPLICATION:
 				return ec.getApplicationMap();
 			case SESSION:
@@ -426,6 +436,46 @@ public class Component
 			default:
 				return ec.getRequestMap();
 		}
+	}
+
+	/**
+	 * @return the variables of the conversation: kept with the view, so that they last over the
+	 * postbacks of a view and into the view it navigates to; a new view (a GET) starts a new one
+	 */
+	private static Map<String, Object> conversation(FacesContext fc)
+	{
+		Map<String, Object> request = fc.getExternalContext().getRequestMap();
+		Map<String, Object> variables = (Map<String, Object>) request.get(CONVERSATION_KEY);
+		UIViewRoot root = fc.getViewRoot();
+		if (root == null)
+		{
+			// the view is being restored (its bindings set): its conversation is joined below
+			if (variables == null)
+			{
+				variables = new HashMap<String, Object>();
+				request.put(CONVERSATION_KEY, variables);
+			}
+			return variables;
+		}
+		Map<String, Object> kept = (Map<String, Object>) root.getAttributes().get(CONVERSATION_KEY);
+		if (kept == null)
+		{
+			// a new view: it starts a conversation, or goes on with the one of the view it came from
+			kept = variables != null ? variables : new HashMap<String, Object>();
+			root.getAttributes().put(CONVERSATION_KEY, kept);
+		}
+		else if (variables != null && variables != kept)
+		{
+			for (Map.Entry<String, Object> e : variables.entrySet())
+			{
+				if (!kept.containsKey(e.getKey()))
+				{
+					kept.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		request.put(CONVERSATION_KEY, kept);
+		return kept;
 	}
 
 	private static Object invoke(Method m, Object instance)

@@ -12,8 +12,8 @@ public enum ScopeType
 	/** One request: kept in the request attributes. */
 	EVENT,
 	/**
-	 * A conversation. No component here begins a long running conversation, so every
-	 * conversation is the temporary one of its request: kept in the request attributes.
+	 * A conversation: kept with the view (an attribute of the view root), over the postbacks of a
+	 * view and into the views it navigates to; a new view starts a new conversation.
 	 */
 	CONVERSATION,
 	/** One HTTP session: kept in the session attributes. */

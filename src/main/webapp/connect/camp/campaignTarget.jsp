@@ -8,11 +8,12 @@
 <%@ include file="campTabs.jspf" %>
 <table class="form">
 <tr><td>Conversation</td><td><%= h(pc.getHtmlConversation()) %> <%= link("Choose", save(PageNames.J_CAMP_TARGET_CONV)) %>
-<% if (camp.getConversation() != null) { %> <%= link("Edit", edit.gotoCustomerWizard("conversationEdit.jsp")) %> <br>Customers: <%= h(pc.getHtmlConversationCount()) %><% } %></td></tr>
+<% if (camp.getConversation() != null) { %> <%= link("Edit", edit.gotoCustomerWizard("conversationEdit.jsp")) %> <br>Customers: <%= h(pc.getHtmlConversationCount()) %>
+<%= link("Export", new ExportCustomerListEvent().fireEvent("exportDefine.jsp", "conv=" + camp.getConversationID())) %><% } %></td></tr>
 <% if (pc.showAudienceAndSegment()) { %>
 <tr><td>Audience</td><td><%= h(pc.getHtmlAudience()) %> <%= link("Choose", save(PageNames.J_CAMP_TARGET_AUDIENCE)) %>
 <% if (camp.hasAudienceModel()) { %> <%= link("Edit", edit.gotoCustomerWizard("audienceDefine.jsp")) %><% } %>
-<% if (camp.getConversation() != null) { %><br>Customers: <%= h(pc.getHtmlAudienceCount()) %><% } %></td></tr>
+<% if (camp.getConversation() != null) { %><br>Customers: <%= h(pc.getHtmlAudienceCount()) %> <%= link("Export", new ExportCustomerListEvent().fireEvent("exportDefine.jsp", "camp=" + camp.getID())) %><% } %></td></tr>
 <tr><td>Segmentation</td><td><%= h(pc.getHtmlSegment()) %> <%= link("Choose", save(PageNames.J_CAMP_TARGET_SEGMENT)) %>
 <% if (camp.hasSegmentationModel()) { %> <%= link("Edit", edit.gotoCustomerWizard("segmentModelDefine.jsp")) %>
 <% SegmentList segments = camp.getSegmentModel().getSegments(); for (int j = 0; segments != null && j < segments.size(); j++) { Segment s = (Segment) segments.elementAt(j); %>

@@ -16,6 +16,7 @@
 <% if (pc.ifShowActiveDeployment()) { %><tr><td>Deployment</td><td><select name="<%= MessageDefinePage.P_ACTIVE_DEPLOYMENT %>"><%= pc.getHtmlActiveDeployments() %></select></td></tr><% } %>
 <tr><td>Send handler</td><td><select name="<%= MessageDefinePage.P_SEND_HANDLER %>" onchange="<%= new SelectChangeEvent().fireEvent(1, "null") %>"><%= pc.getHtmlSendHandlers() %></select></td></tr>
 <% if (pc.hasSendHandlerExtraProps()) { %><tr><td>Send handler properties</td><td><input type="text" size="60" <%= pc.getHtmlSendHandlerProps() %>></td></tr><% } %>
+<% if (!inter.isNewObject()) { %><tr><td>Bounce handling</td><td><%= link("Change", save(PageNames.J_MSG_BOUNCE_HANDLERS)) %></td></tr><% } %>
 <tr><td>Expiration</td><td><%= h(pc.getHtmlExpiration()) %> <%= link("Change", save(PageNames.J_MSG_EXPIRATION)) %></td></tr>
 <% if (pc.ifShowExternalExpiration()) { %><tr><td>SMS expiration</td><td><%= h(pc.getHtmlExternalExpiration()) %> <%= link("Change", save(PageNames.J_MSG_EXTERNAL_EXPIRATION)) %></td></tr><% } %>
 </table>

@@ -155,8 +155,8 @@ public class NodeVM extends CRMObject {
     }
     
     public String getNVMString() {
-        return (""+getNodeId()) +
-                (""+getVmId()) + 
-                ""+ DeploymentConfig.getInstance().getId();
+        return "n" + getNodeId() +
+                "v" + getVmId() + 
+                "d" + DeploymentConfig.getInstance().getId();
     }    
 }

@@ -108,8 +108,8 @@ public class ImportPage extends ListPage implements com.soltedex.connect.gui.lib
     }
 
     /**
-     * Option values 0 to 19 are the fixed headers; attributes start at 19, so the first attribute
-     * shares value 19 with "Ignore column".
+     * Option values 0 to 19 are the fixed headers ("Ignore column" is 19); the attributes follow
+     * from 20 on, as UploadServlet numbers them.
      */
     public String getHtmlHeaderList(int selectedIndex, UserRow user) {
         HtmlSelect select = new HtmlSelect();
@@ -124,9 +124,9 @@ public class ImportPage extends ListPage implements com.soltedex.connect.gui.lib
 
         for (int i=0; i<attributeslist.size(); i++) {
             String s = attributeslist.get(i);
-            // Offset 19 follows the 19 master columns in getHeaderList, e.g. the third attribute
-            // gets value 21.
-            select.addElement(s, i+19);
+            // Offset 20 follows the 20 entries of getHeaderList, e.g. the third attribute gets
+            // value 22.
+            select.addElement(s, i+20);
         }
 
         select.setSelectedIndex(selectedIndex);

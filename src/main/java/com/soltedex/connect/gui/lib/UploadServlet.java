@@ -609,7 +609,7 @@ public class UploadServlet extends HttpServlet {
 								.indexOf(value))).trim();
 						if (attributeValue.length() > 0) {
 							AttributeRow attr = (AttributeRow) attributes
-									.elementAt(value - IDX_IGNORE_COLUMN);
+									.elementAt(value - IDX_IGNORE_COLUMN - 1);
 							boolean datetimeAttr = false;
 							Date dateValue = null;
 

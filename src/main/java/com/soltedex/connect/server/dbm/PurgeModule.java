@@ -48,7 +48,7 @@ public abstract class PurgeModule extends CRMObject
 	protected String  phase      = "";
 	protected boolean lastcall   = true;
 
-	// Method to clear the purge module state
+	// Method to clear the purge module state for a new job, timed from now
 	public void reset()
 	{
 		query      = null;
@@ -61,7 +61,7 @@ public abstract class PurgeModule extends CRMObject
 		swapDMLKey = 0;
 		rows       = 0;
 		rowsInitial= 0;
-		startTime  = 0;
+		startTime  = CRMTime.getCurrentMillis();
 		swapDML    = null;
 		jobString  = null;
 		phase      = "";

@@ -61,7 +61,7 @@ public class TrackerTest
 	{
 		HttpURLConnection unknown = TrackerTrial.request("GET", TrackerTrial.link(INSTANCE_TRACKER, 990099));
 		assertEquals(200, unknown.getResponseCode());
-		assertEquals(0, unknown.getInputStream().available());
+		assertEquals(0, unknown.getInputStream().readAllBytes().length);
 		assertEquals(null, unknown.getHeaderField("Set-Cookie"));
 	}
 

@@ -143,7 +143,7 @@ public class SeedDeploymentDB {
 		seedDeploy.update();
 	}
 
-	/** Parse given "username/password" string. */
+	/** Parse given "username/password" string; without one, the deployment gets no system user. */
 	private void parseUserpass(String userpass) {
 
 		if ( userpass != null ){

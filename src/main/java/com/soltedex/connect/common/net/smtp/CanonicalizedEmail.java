@@ -77,11 +77,13 @@ public class CanonicalizedEmail extends AsciiString
 	}
 
 	/**
-	 * Marks that the header block of the message ends at the current end of the text.
+	 * Marks that the header block of the message ends at the current end of the text, and writes
+	 * the empty line that ends it.
 	 */
 	public void markEndOfInitialHeader()
 	{
 		endOfInitialHeader = toString().length();
+		appendCRLF();
 	}
 
 	/**
