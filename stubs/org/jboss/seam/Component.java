@@ -278,7 +278,6 @@ public class Component
 	private Object produce(FacesContext fc, String variable)
 	{
 		Object instance = getInstance(name, true);
-		System.err.println("PRODUCE " + variable + " from " + System.identityHashCode(instance) + " root=" + (fc.getViewRoot() == null ? null : fc.getViewRoot().getViewId()));
 		Method factory = factoryMethods.get(variable);
 		Field dataModel = dataModelFields.get(variable);
 		if (dataModel != null)

@@ -37,7 +37,7 @@ class CheckServicesBlocked extends SystemCheck {
         /* Check to see if a non-DumpList was returned to the client.  This
          * would indicate some type of failure had occured.
          */
-        if (vDumps.size() == cDumpsRequested) {
+        if (vDumps.size() == cDumpsRequested && vDumps.elementAt(0) instanceof DumpList) {
             dlst = (DumpList) vDumps.elementAt(0);
         } 
         else {

@@ -234,6 +234,12 @@ public class SurveyHome  implements Serializable
 	
 	public List<BusinessRuleModel> getBusinessRules()
 	{
+		// the validators read the rules on pages that have not loaded them
+		if (this.surveyRules == null)
+		{
+			getInstance();
+			loadRules();
+		}
 		return this.surveyRules;
 	}
 	
@@ -525,6 +531,11 @@ public class SurveyHome  implements Serializable
 	
 	public List<SurveyDeploymentModel> getSurveyDeployments()
 	{
+		if (this.surveyDeployments == null)
+		{
+			getInstance();
+			loadDeployments();
+		}
 		return this.surveyDeployments;
 	}
 	

@@ -1,0 +1,118 @@
+package com.soltedex.connect.server.sysmon;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.soltedex.connect.common.config.NodeConfig;
+import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.lib.NodeVM;
+import com.soltedex.connect.server.connection.VMSocketAcceptor;
+import com.soltedex.connect.server.service.CRMServices;
+import com.soltedex.connect.server.service.DumpServer;
+import com.soltedex.connect.server.service.Service;
+import com.soltedex.connect.server.service.ServiceHandler;
+import com.soltedex.connect.server.service.ServiceRequest;
+import com.soltedex.connect.server.test.ServerBehindLicence;
+
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The system monitor's checks, as its daemon runs them: the services of every VM of the
+ * deployment, fetched from their dump servers (this VM serves its own as the last VM of this
+ * machine's node; the others do not run), and the interactions that are overdue. Rows of the
+ * test: one interaction, due an hour ago.
+ */
+public class SystemMonitorTest
+{
+	/** a public service that no other part of the tests provides in this VM */
+	private static final String SERVICE = "ComposerLogs";
+
+	@BeforeClass
+	public static void serveDumps() throws Exception
+	{
+		ServerBehindLicence.start();
+		NodeVM.getInstance().setVmId(NodeConfig.getLocalNode().getVms().size() + 1);
+		VMSocketAcceptor.getInstance().start();
+		DumpServer.start();
+	}
+
+	@Test
+	public void serviceThatHandlesNothingBetweenTwoChecksIsReportedBlocked() throws Exception
+	{
+		final CountDownLatch started = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		Service service = CRMServices.createService(SERVICE);
+		CRMServices.startProviding(service, new ServiceHandler()
+		{
+			public void handle(ServiceRequest request)
+			{
+				started.countDown();
+				try
+				{
+					release.await();
+				}
+				catch (InterruptedException ex)
+				{
+				}
+			}
+		});
+		service.request(new ServiceRequest("stuck"));
+		started.await();
+		CheckServicesBlocked check = new CheckServicesBlocked();
+		check.doCheck();
+
+		check.doCheck();
+		String failures = check.getFailures().toString();
+		release.countDown();
+
+		assertTrue(failures, failures.contains("Service \"" + SERVICE + "\" is blocked"));
+		Thread.sleep(500);
+		check.doCheck();
+		assertFalse(check.getFailures().toString().contains("is blocked"));
+	}
+
+	@Test
+	public void overdueInteractionFailsTheProgressCheck() throws Exception
+	{
+		long now = System.currentTimeMillis();
+		sql("delete from INTERACTION_MASTER where INTERACTION_ID = ?", 990201L);
+		sql("insert into INTERACTION_MASTER (INTERACTION_ID, NAME, STATUS_CODE, EFFECTIVE_DATE, EXPIRATION_DATE, NEXT_DUE_DATE)"
+			+ " values (?, 'late test interaction', 1, ?, ?, ?)", 990201L, new Timestamp(now - 86400000L),
+			new Timestamp(now + 86400000L), new Timestamp(now - 3600000L));
+		try
+		{
+			SystemState state = new SystemState();
+
+			assertFalse(state.checkProgress());
+			String report = state.getFailureReport();
+			assertTrue(report, report.contains("Check pending interactions\n\tinteraction is overdue: late test interaction"));
+		}
+		finally
+		{
+			sql("delete from INTERACTION_MASTER where INTERACTION_ID = ?", 990201L);
+		}
+	}
+
+	private static void sql(String statement, Object... params) throws Exception
+	{
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			PreparedStatement ps = tm.prepareStatement(statement);
+			for (int i = 0; i < params.length; i++)
+				ps.setObject(i + 1, params[i]);
+			ps.executeUpdate();
+			tm.commit();
+		}
+		finally
+		{
+			tm.close();
+		}
+	}
+}
