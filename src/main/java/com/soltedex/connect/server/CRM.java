@@ -18,6 +18,8 @@ import com.soltedex.connect.server.lib.ServerConfig;
 import com.soltedex.connect.server.lib.ServerRuntime;
 import com.soltedex.connect.server.monitor.Monitor;
 import com.soltedex.connect.server.monitor.MonitorClient;
+import com.soltedex.connect.server.error.ErrorProducer;
+import com.soltedex.connect.server.syslog.SyslogProducer;
 import com.soltedex.connect.server.service.CRMServices;
 
 import java.io.File;
@@ -250,6 +252,9 @@ public class CRM
             NodeVM.getInstance().setNodeId((int)NodeConfig.getLocalNode().getNodeId());//load node
         }
         Config.start();
+        // every VM queues its errors and counters to storage, for SystemManager's consumers
+        ErrorProducer.start();
+        SyslogProducer.startSelf();
         // Only a non-monitor process closes its standard streams; the monitor always keeps console
         // output.
         if (!startMonitor  && fDisableConsoleOutput)

@@ -48,7 +48,7 @@ public class WebAppTest
 	private static final String PASSWORD = "CHANGE_ME";
 
 	private static Server server;
-	private static String base;
+	static String base;
 
 	@BeforeClass
 	public static void startServer() throws Exception

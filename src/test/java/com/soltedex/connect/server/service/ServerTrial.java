@@ -13,6 +13,8 @@ import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.NodeVM;
 import com.soltedex.connect.common.lib.Signature;
 import com.soltedex.connect.common.messageengine.MessageEngineConfig;
+import com.soltedex.connect.server.error.ErrorProducer;
+import com.soltedex.connect.server.syslog.SyslogProducer;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.connection.VMSocketAcceptor;
 import com.soltedex.connect.server.frameworkTest.SimpleConsumer;
@@ -75,6 +77,8 @@ public class ServerTrial
 		NodeVM.getInstance().setSignature(new Signature(deploymentConfig.getSystemUserNameAndSignatureString()));
 		NodeVM.getInstance().setNodeId((int) NodeConfig.getLocalNode().getNodeId());
 		Config.start();
+		ErrorProducer.start();
+		SyslogProducer.startSelf();
 
 		if (fMonitor)
 		{

@@ -1,0 +1,334 @@
+package com.soltedex.connect.server.cm;
+
+import com.solritra.smtp.protocol.SmtpMessage;
+import com.solritra.smtp.protocol.SmtpMessageHandler;
+import com.solritra.smtp.protocol.SmtpReceiver;
+import com.solritra.smtp.protocol.SmtpResponse;
+import com.soltedex.connect.common.counter.CounterDefinitionConstants;
+import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.sysparam.Config;
+import com.soltedex.connect.server.aliaser.LinkAliaser;
+import com.soltedex.connect.server.composer.MailSender;
+import com.soltedex.connect.server.domain.DomainConfigServer;
+import com.soltedex.connect.server.lib.ServerConfig;
+import com.soltedex.connect.server.plugincfg.SenderPluginConfigurator;
+import com.soltedex.connect.server.profiler.Profiler;
+import com.soltedex.connect.server.service.CRMServices;
+import com.soltedex.connect.server.service.NonRoutingRequestor;
+import com.soltedex.connect.server.service.Service;
+import com.soltedex.connect.server.test.ServerBehindLicence;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A server VM of the mail path tests, started behind the licence check (ServerBehindLicence) in a
+ * working folder of its own, so that its components' singletons, storages and ports are its own.
+ * It makes the rows its job needs in the database of database.properties, points the settings
+ * at this machine, starts the components as the monitor would, and prints what reached its
+ * loopback servers: "ARRIVED" and the message for each mail that the mail farm (the project's
+ * own SMTP receiver on loopback) took. The components run until the VM is ended.
+ * <p>
+ * "campaign SMTPPORT HTTPPORT": the conversation manager (its services, as its start-up wires
+ * them, and its main loop; its start-up's licence profile count stays out, since no licence is
+ * there), the Mail Composer and the Profiler, with a scheduled interaction of a standard campaign
+ * due now, whose message body the loopback web server serves.
+ */
+public class MailPathTrial
+{
+	static final long COMPANY = 1001;
+	static final long DEPARTMENT = 1003;
+	static final long ID = 970001;
+	static final String CUSTOMER_ADDRESS = "ann@customer.example";
+
+	public static void main(String[] args) throws Exception
+	{
+		ServerBehindLicence.start();
+		// every component of the trial runs in this VM
+		ServerConfig.fEnableMultipleVM = false;
+		CounterDefinitionConstants.init();
+		CRMServices.startLocalServices();
+		if (args[0].equals("campaign"))
+		{
+			campaign(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		}
+		Thread.sleep(Long.MAX_VALUE);
+	}
+
+	private static void campaign(int smtpPort, int httpPort) throws Exception
+	{
+		customer();
+		sql("DELETE FROM CUSTOMER_QUEUE WHERE CAMPAIGN_ID = ?", ID);
+		sql("DELETE FROM INSTANCE_QUEUE WHERE INTERACTION_ID = ?", ID);
+		sql("DELETE FROM MESSAGE_HISTORY WHERE CUSTOMER_ID = ?", ID);
+		replace("SEGMENT_MODEL_MASTER", "SEGMENT_MODEL_ID", "SEGMENTATION_TYPE_CODE, DEPARTMENT_ID, COMPANY_ID, NAME, STATUS_CODE",
+			ID, 1, DEPARTMENT, COMPANY, "Mail path segments", 1);
+		replace("SEGMENT_MASTER", "SEGMENT_ID", "SEGMENT_MODEL_ID, SEGMENT_ORDER, NAME, STATUS_CODE",
+			ID, ID, 1, "Left-Overs", 1);
+		replace("CAMPAIGN_MASTER", "CAMPAIGN_ID", "CAMPAIGN_TYPE_CODE, CONTROL_GROUP_TYPE_CODE, CONTROL_GROUP_VALUE, CONVERSATION_ID, TARGETING_QUERY_ID, SEGMENT_MODEL_ID, DEPARTMENT_ID, MAILFARM_ID, LANGUAGE_ID, PRIORITY_CODE, QUIET_LEVEL, COMPANY_ID, NAME, STATUS_CODE",
+			ID, 1, 1, 0, ID, 0, ID, DEPARTMENT, 1, 1, 0, "SYSTEM", COMPANY, "Mail path spring sale", 1);
+		message(ID, ID, "Spring offer", "http://127.0.0.1:" + httpPort + "/offer.txt");
+		replace("INTERACTION_MASTER", "INTERACTION_ID", "INTERACTION_TYPE_CODE, CAMPAIGN_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, NEXT_DUE_DATE, PERIODICITY_TYPE_CODE, PRIORITY_CODE, STAGE_NOW_IND, MSG_SENDING_MODE, MAILFARM_ID, ACTIVE_DEPLOYMENT, NAME, STATUS_CODE",
+			ID, 2, ID, ID, ID, hourAgo(), hourAgo(), 0, 100, "N", 0, 1, 0, "Spring offer mailing", 1);
+
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		http.createContext("/", exchange -> {
+			byte[] body = "Spring offer inside.".getBytes(StandardCharsets.ISO_8859_1);
+			exchange.getResponseHeaders().add("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+		mailFarm(smtpPort);
+
+		Config.getParam("MS.UseDirectDelivery").setValue("false");
+		Config.getParam("MS.SmtpServer").setValue("127.0.0.1:" + smtpPort + "-1");
+		// the composer logs reach the Profiler and the CM's sync once their storage is 100 s old
+		Config.getParam("ST.AgeThrottleSeconds").setValue("100");
+		Config.getParam("CM.InstanceSyncIntervalSeconds").setValue("10");
+
+		CRMServices.startComponent(new Profiler());
+		ConversationManager cm = new ConversationManager();
+		String[] paths = { "", "Cleanup", "FastPath" };
+		for (int i = 0; i < paths.length; i++)
+		{
+			Service mailSender = CRMServices.createService("MailSender" + paths[i]);
+			CRMServices.startRequesting(mailSender, new NonRoutingRequestor());
+			Service smppSender = CRMServices.createService("SmppSender" + paths[i]);
+			CRMServices.startRequesting(smppSender, new NonRoutingRequestor());
+			CRMServices.startProviding(CRMServices.createService("CMSendEmail" + paths[i]),
+				cm.new MCForwardingServiceHandler(mailSender, smppSender));
+		}
+		LinkAliaser.getInstance().start();
+		DomainConfigServer.getInstance().start();
+		SenderPluginConfigurator.instance().start();
+		InstanceManager.start();
+		CRMServices.startComponent(new MailSender());
+		cm.new CMMainThread().start();
+		System.out.println("STARTED");
+	}
+
+	/**
+	 * The customer of the jobs, subscribed (status 5, active) to their conversation, and the
+	 * conversation, sender and email clients of their messages.
+	 */
+	static void customer() throws Exception
+	{
+		if (count("SELECT COUNT(*) FROM EMAIL_CLIENT_MASTER WHERE EMAIL_CLIENT_ID = 1") == 0)
+		{
+			sql("INSERT INTO EMAIL_CLIENT_MASTER (EMAIL_CLIENT_ID, CONTENT_TYPE_CODE, NAME, MPA_SUPPORT_IND, STATUS_CODE) VALUES (?, ?, ?, ?, ?)",
+				1, 1, "Text", "N", 1);
+		}
+		replace("CONVERSATION_MASTER", "CONVERSATION_ID", "PERMISSIONS_IND, DEPARTMENT_ID, MAILFARM_ID, COMPANY_ID, NAME, STATUS_CODE",
+			ID, "N", DEPARTMENT, 1, COMPANY, "Mail path conversation", 1);
+		replace("SENDER_MASTER", "SENDER_ID", "DEPARTMENT_ID, COMPANY_ID, NAME, STATUS_CODE",
+			ID, DEPARTMENT, COMPANY, "Spring Shop", 1);
+		replace("CUSTOMER_MASTER", "CUSTOMER_ID", "EMAIL_LOWER, ACTIVE_EMAIL_ADDRESS, FIRST_NAME, LAST_NAME, EMAIL_CLIENT_ID, COMPANY_ID, STATUS_CODE, CONVERSATION_ID",
+			ID, CUSTOMER_ADDRESS, CUSTOMER_ADDRESS, "Ann", "Example", 1, COMPANY, 1, ID);
+		sql("DELETE FROM CUST_SUBSCRIPTION WHERE CUSTOMER_ID = ?", ID);
+		sql("INSERT INTO CUST_SUBSCRIPTION (CUSTOMER_ID, CONVERSATION_ID, EFFECTIVE_DATE, STATUS_CODE, COMPANY_ID, EMAIL_LOWER) VALUES (?, ?, ?, ?, ?, ?)",
+			ID, ID, hourAgo(), 5, COMPANY, CUSTOMER_ADDRESS);
+	}
+
+	/**
+	 * A text message of the campaign, in its body for email client 1.
+	 */
+	static void message(long id, long campaign, String subject, String url) throws Exception
+	{
+		replace("MESSAGE_MASTER", "MESSAGE_ID", "CAMPAIGN_ID, SENDER_ID, SUBJECT_LINE, DYNAMIC_IND, SCRIPTED_IND, ARCHIVE_IND, XSL_CONTENT_IND, LANGUAGE_ID, NAME, STATUS_CODE",
+			id, campaign, ID, subject, "N", "N", "N", "N", 1, subject, 1);
+		sql("DELETE FROM MESSAGE_BODIES WHERE MESSAGE_ID = ?", id);
+		sql("INSERT INTO MESSAGE_BODIES (MESSAGE_ID, EMAIL_CLIENT_ID, CONTENT_URL, STATUS_CODE) VALUES (?, ?, ?, ?)",
+			id, 1, url, 1);
+	}
+
+	/**
+	 * The mail farm: the project's own SMTP receiver on loopback, which takes every message and
+	 * prints it.
+	 */
+	static void mailFarm(int port) throws Exception
+	{
+		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		final SmtpMessageHandler handler = new SmtpMessageHandler()
+		{
+			public boolean checkEnvelopeSender(String sender)
+			{
+				return true;
+			}
+
+			public boolean checkEnvelopeRecipient(String recipient)
+			{
+				return true;
+			}
+
+			public SmtpResponse handleMessage(SmtpMessage message)
+			{
+				System.out.println("ARRIVED " + String.join(",", message.getRecipients()) + "\n"
+					+ new String(message.getData(), StandardCharsets.ISO_8859_1) + "END");
+				return SmtpResponse.MESSAGE_ACCEPTED;
+			}
+		};
+		Thread acceptor = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					while (true)
+					{
+						final Socket socket = server.accept();
+						new Thread()
+						{
+							public void run()
+							{
+								try
+								{
+									new SmtpReceiver(handler, socket).receiveMessages();
+								}
+								catch (Exception ex)
+								{
+								}
+							}
+						}.start();
+					}
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		};
+		acceptor.setDaemon(true);
+		acceptor.start();
+	}
+
+	static java.sql.Timestamp hourAgo()
+	{
+		return new java.sql.Timestamp(System.currentTimeMillis() - 3600000L);
+	}
+
+	/**
+	 * Deletes the row of that key and inserts it anew with the given values (key first).
+	 */
+	static void replace(String table, String key, String columns, Object... values) throws Exception
+	{
+		sql("DELETE FROM " + table + " WHERE " + key + " = ?", values[0]);
+		StringBuffer marks = new StringBuffer("?");
+		for (int i = 1; i < values.length; i++)
+			marks.append(", ?");
+		sql("INSERT INTO " + table + " (" + key + ", " + columns + ") VALUES (" + marks + ")", values);
+	}
+
+	static void sql(String sql, Object... params) throws Exception
+	{
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			PreparedStatement stmt = tm.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			stmt.executeUpdate();
+			tm.releaseStatement(stmt);
+			tm.commit();
+		}
+		finally
+		{
+			tm.close();
+		}
+	}
+
+	static long count(String sql, Object... params) throws Exception
+	{
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			PreparedStatement stmt = tm.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			java.sql.ResultSet rs = stmt.executeQuery();
+			rs.next();
+			long n = rs.getLong(1);
+			tm.releaseStatement(stmt);
+			return n;
+		}
+		finally
+		{
+			tm.close();
+		}
+	}
+
+	/**
+	 * A free port on loopback.
+	 */
+	public static int freePort() throws Exception
+	{
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	/**
+	 * Runs the trial in a VM of its own, in a new working folder, on this VM's class path (and
+	 * its database.properties and crypto settings), until the given line is printed or the
+	 * seconds have passed; returns its output.
+	 */
+	public static String run(String awaited, int seconds, String... args) throws Exception
+	{
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		StringBuffer cp = new StringBuffer();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+		cmd.add(cp.toString());
+		for (String prop : new String[] { "database.properties", "connect.crypto.config" })
+			if (System.getProperty(prop) != null)
+				cmd.add("-D" + prop + "=" + new File(System.getProperty(prop)).getAbsolutePath());
+		cmd.add(MailPathTrial.class.getName());
+		for (String arg : args)
+			cmd.add(arg);
+		File dir = Files.createTempDirectory("mailpath").toFile();
+		final Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		final StringBuffer out = new StringBuffer();
+		BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.ISO_8859_1));
+		Thread stopper = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(seconds * 1000L);
+				}
+				catch (InterruptedException ex)
+				{
+				}
+				process.destroyForcibly();
+			}
+		};
+		stopper.setDaemon(true);
+		stopper.start();
+		for (String line = in.readLine(); line != null; line = in.readLine())
+		{
+			out.append(line).append('\n');
+			if (line.contains(awaited))
+				break;
+		}
+		process.destroyForcibly().waitFor(30, TimeUnit.SECONDS);
+		return out.toString();
+	}
+}
