@@ -17,7 +17,7 @@ to <select name="<%= LogFileListPage.P_TO_MONTH %>"><%= pc.getHtmlSelectedToMont
 <%= button("Show", new UIEvent().fireEvent(LogFileListPage.E_GO)) %></p>
 <table class="list">
 <tr><th>Machine</th><th>Log file</th><th>Date</th><th></th></tr>
-<% for (int i = 0; i < pc.getList().size(); i++) { MachineLog o = (MachineLog) pc.getList().elementAt(i); %>
+<% for (int i = 0; pc.getList() != null && i < pc.getList().size(); i++) { MachineLog o = (MachineLog) pc.getList().elementAt(i); %>
 <tr><td><%= h(o.getMachineName()) %></td><td><%= h(pc.getFileName(o)) %></td><td><%= h(pc.getLogFileDate(o)) %></td><td><%= link("Delete", delete(i)) %></td></tr>
 <% } %>
 </table>

@@ -22,6 +22,6 @@ by <select name="<%= SysReportListPage.P_INTERVAL %>" onchange="<%= show %>"><op
 <div><%= pc.getMeasurementHtml(rnav.getSysReport()) %>
 <p><%= button("Apply", new UIEvent().fireEvent("null", SysReportListPage.P_UPDATE)) %> <%= button("Default", new UIEvent().fireEvent("null", SysReportListPage.P_DEFAULT)) %> <%= button("Cancel", new UIEvent().fireEvent("null", SysReportListPage.P_CANCEL)) %></p></div>
 <% } %>
-<table class="list"><%= pc.getHTMLTable() %></table>
+<% if (reports.getSize() == 0) { %><p>There are no system reports.</p><% } else { %><table class="list"><%= pc.getHTMLTable() %></table><% } %>
 <p><%= button("New report", create(PageNames.J_EDIT_SYS_REPORT)) %> <%= button("Change the report", select(SysReportListPage.EDIT_REPORT, PageNames.J_EDIT_SYS_REPORT)) %></p>
 <%@ include file="../common/bottom.jspf" %>

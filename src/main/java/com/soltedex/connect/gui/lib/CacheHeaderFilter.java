@@ -8,10 +8,13 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Header filter for HTTP/1.1 to make the pages non-cachable.
+ * Header filter for HTTP/1.1 to make the pages non-cachable. It also records each request as the
+ * current one of its thread (BaseServlet.setRequest), for GUIRuntime.getUser, before any page,
+ * JSF view or web service runs.
  * 
  */
 public class CacheHeaderFilter implements Filter {
@@ -36,6 +39,7 @@ public class CacheHeaderFilter implements Filter {
 		response.setHeader("Cache-Control", "no-store, no-cache, must-revalidate");
 		response.setHeader("Pragma", "public");
 		response.addHeader("Expires", "Thu, 01 Jan 1970 00:00:00 GMT");
+		BaseServlet.setRequest((HttpServletRequest) pRequest);
 		pChain.doFilter(pRequest, pResponse);
 	}
 

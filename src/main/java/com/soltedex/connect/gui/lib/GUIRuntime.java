@@ -10,6 +10,7 @@ import com.soltedex.connect.common.sysparam.sys.DebugSettings;
 import com.soltedex.connect.reports.mailer.ReportMailer;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 /**
  * CRM Runtime for GUI.
@@ -46,20 +47,16 @@ public class GUIRuntime extends CRMRuntime {
     
     /**
      * Implements getUser for HTTP environment - to retrieve Session variable.
-     * If no request is available, use the default runtime user.
+     * If no request is available, or its session holds no user (a web service call), use the
+     * default runtime user.
      * 
      * @return UserRow
      */
     public UserRow getUser() {
         HttpServletRequest request = BaseServlet.getRequest();
-        UserRow user = null;
-        if (request == null) {
-            user = super.getUser();
-        } else {
-            // get it from Session
-            user = (UserRow)(request.getSession(false).getAttribute("current_user"));
-        }
-        return user;
+        HttpSession session = (request == null) ? null : request.getSession(false);
+        UserRow user = (session == null) ? null : (UserRow) session.getAttribute("current_user");
+        return (user == null) ? super.getUser() : user;
     }
     
 }

@@ -11,6 +11,7 @@ import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.aliaser.LinkAliaser;
 import com.soltedex.connect.server.composer.MailSender;
 import com.soltedex.connect.server.domain.DomainConfigServer;
+import com.soltedex.connect.server.eventloader.EventLoader;
 import com.soltedex.connect.server.lib.ServerConfig;
 import com.soltedex.connect.server.plugincfg.SenderPluginConfigurator;
 import com.soltedex.connect.server.profiler.Profiler;
@@ -18,6 +19,7 @@ import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.service.NonRoutingRequestor;
 import com.soltedex.connect.server.service.Service;
 import com.soltedex.connect.server.test.ServerBehindLicence;
+import com.sun.mail.smtp.SMTPTransport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -32,7 +34,14 @@ import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 /**
  * A server VM of the mail path tests, started behind the licence check (ServerBehindLicence) in a
@@ -64,6 +73,10 @@ public class MailPathTrial
 		if (args[0].equals("campaign"))
 		{
 			campaign(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		}
+		else if (args[0].equals("event"))
+		{
+			event(Integer.parseInt(args[1]));
 		}
 		Thread.sleep(Long.MAX_VALUE);
 	}
@@ -120,6 +133,56 @@ public class MailPathTrial
 		CRMServices.startComponent(new MailSender());
 		cm.new CMMainThread().start();
 		System.out.println("STARTED");
+	}
+
+	/**
+	 * The Event Loader takes an event request for the customer over SMTP: its reply and the event
+	 * queue rows of the event are printed ("REPLY", "QUEUED customer conversation").
+	 */
+	private static void event(int port) throws Exception
+	{
+		customer();
+		long event = ID + 1;
+		sql("DELETE FROM EVENT_QUEUE WHERE EVENT_ID = ?", event);
+		replace("EVENT_MASTER", "EVENT_ID", "SINGLE_CUSTOMER_IND, XML_IND, COMPANY_ID, NAME, STATUS_CODE",
+			event, "Y", "N", COMPANY, "Mail path purchase", 1);
+		replace("CAMPAIGN_MASTER", "CAMPAIGN_ID", "CAMPAIGN_TYPE_CODE, CONTROL_GROUP_TYPE_CODE, CONTROL_GROUP_VALUE, CONVERSATION_ID, TARGETING_QUERY_ID, SEGMENT_MODEL_ID, EVENT_ID, DEPARTMENT_ID, MAILFARM_ID, LANGUAGE_ID, PRIORITY_CODE, QUIET_LEVEL, COMPANY_ID, NAME, STATUS_CODE",
+			event, 3, 1, 0, ID, 0, 0, event, DEPARTMENT, 1, 1, 0, "SYSTEM", COMPANY, "Mail path purchase thanks", 1);
+		message(event, event, "Thanks for your purchase", "http://127.0.0.1:1/thanks.txt");
+		// launched (3); an event interaction has no due date of its own
+		replace("INTERACTION_MASTER", "INTERACTION_ID", "INTERACTION_TYPE_CODE, CAMPAIGN_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, PERIODICITY_TYPE_CODE, PRIORITY_CODE, STAGE_NOW_IND, MSG_SENDING_MODE, MAILFARM_ID, ACTIVE_DEPLOYMENT, NAME, STATUS_CODE",
+			event, 2, event, event, 0, hourAgo(), 0, 100, "N", 0, 1, 0, "Thanks mailing", 3);
+
+		Config.getParam("EL.SmtpPort").setValue(Integer.toString(port));
+		CRMServices.startComponent(new EventLoader());
+		String request = "<KcXml><EventRequest CompanyName=\"Default\" CampaignName=\"Mail path purchase thanks\">"
+			+ "<Customer EmailAddress=\"" + CUSTOMER_ADDRESS + "\"/></EventRequest></KcXml>";
+		Session session = Session.getInstance(new Properties());
+		MimeMessage mail = new MimeMessage(session);
+		mail.setFrom(new InternetAddress("orders@shop.example"));
+		mail.setRecipients(Message.RecipientType.TO, "events@events.example");
+		mail.setSubject("event");
+		mail.setText(request);
+		SMTPTransport transport = (SMTPTransport) session.getTransport("smtp");
+		transport.connect("127.0.0.1", port, null, null);
+		try
+		{
+			transport.sendMessage(mail, mail.getAllRecipients());
+		}
+		catch (MessagingException ex)
+		{
+		}
+		System.out.println("REPLY " + transport.getLastServerResponse());
+		transport.close();
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		PreparedStatement stmt = tm.prepareStatement("SELECT CUSTOMER_ID, CONVERSATION_ID FROM EVENT_QUEUE WHERE EVENT_ID = ?");
+		stmt.setLong(1, event);
+		java.sql.ResultSet rs = stmt.executeQuery();
+		while (rs.next())
+			System.out.println("QUEUED " + rs.getLong(1) + " " + rs.getLong(2));
+		tm.releaseStatement(stmt);
+		tm.close();
+		System.out.println("DONE");
 	}
 
 	/**

@@ -1,0 +1,367 @@
+package com.soltedex.connect.gui.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.plus.jaas.JAASLoginService;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppClassLoader;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The pages of the servlet/JSP GUI in the web application, run in Jetty as in
+ * com.soltedex.connect.jsf.WebAppTest: a browser logs in, and clicks its way through the pages as
+ * their script does (fireKCEvent posts the page's form to the section's controller with the event
+ * and its parameters). Needs the seeded database of database.properties (MariaDB on loopback), and
+ * the crypto settings the database was seeded with (system property connect.crypto.config).
+ */
+public class GuiPagesTest
+{
+	private static final String LOGIN = "administrator";
+	private static final String PASSWORD = "CHANGE_ME";
+
+	private static final Pattern HIDDEN = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\">");
+	private static final Pattern ACTION = Pattern.compile("<form name=\"mainForm\" method=\"post\" action=\"([^\"]*)\"");
+	private static final Pattern QUESTION = Pattern.compile("confirm\\(('[^)]*')\\)");
+
+	private static Server server;
+	private static String base;
+
+	/** The page the browser shows, and where it came from. */
+	private String page;
+	private URL url;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		System.setProperty("connect.standalone", "true");
+		System.setProperty("jndi.ds.prefix", "java:comp/env/");
+		System.setProperty("java.security.auth.login.config", new File("src/main/webapp/WEB-INF/login.conf").getAbsolutePath());
+		server = new Server();
+		SelectChannelConnector connector = new SelectChannelConnector();
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		JAASLoginService realm = new JAASLoginService("connect");
+		realm.setLoginModuleName("connect");
+		realm.setRoleClassNames(new String[] { "com.soltedex.connect.auth.jboss.SimpleGroup" });
+		server.addBean(realm);
+		WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+		webApp.setOverrideDescriptor("src/main/webapp/WEB-INF/jetty-web-override.xml");
+		webApp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+			new EnvConfiguration(), new PlusConfiguration(), new JettyWebXmlConfiguration() });
+		webApp.setParentLoaderPriority(true);
+		List<URL> classPath = new ArrayList<URL>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+		{
+			classPath.add(new File(entry).toURI().toURL());
+		}
+		URLClassLoader parent = new URLClassLoader(classPath.toArray(new URL[0]), GuiPagesTest.class.getClassLoader())
+		{
+			public URL findResource(String name)
+			{
+				return null;
+			}
+
+			public Enumeration<URL> findResources(String name)
+			{
+				return Collections.emptyEnumeration();
+			}
+		};
+		webApp.setClassLoader(new WebAppClassLoader(parent, webApp));
+		server.setHandler(webApp);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		server.stop();
+	}
+
+	/** Logs in through the login form; the GUI's entry (home.jsp) then keeps the user in the session. */
+	@Before
+	public void logIn() throws IOException
+	{
+		CookieHandler.setDefault(new CookieManager());
+		new URL(base + "/connect/home.jsp").openConnection().getInputStream().close();
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/connect/j_security_check").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setInstanceFollowRedirects(false);
+		OutputStream out = c.getOutputStream();
+		out.write(("j_username=" + LOGIN + "&j_password=" + URLEncoder.encode(PASSWORD, "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		assertEquals(302, c.getResponseCode());
+		c = (HttpURLConnection) new URL(base + "/connect/home.jsp").openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+	}
+
+	@Test
+	public void adminListShowsSeededAttributes() throws IOException
+	{
+		get("/connect/admin2/admin.jsp");
+		assertTrue(page, page.contains("<h1>Administration</h1>"));
+		click("Attributes");
+		assertTrue(page, page.contains("<h1>Customer attributes</h1>"));
+		assertTrue(page, page.contains(">Email Address</a>"));
+	}
+
+	@Test
+	public void adminGroupIsMadeThenDeletedAfterTheQuestion() throws IOException
+	{
+		String name = "Group " + System.nanoTime();
+		get("/connect/admin2/admin.jsp");
+		click("Groups");
+		click("New");
+		assertTrue(page, page.contains("<h1>Group</h1>"));
+		click("OK", "name", name);
+		assertTrue(page, page.contains("<h1>Groups</h1>"));
+		int row = rowOf(name);
+		fire("com.soltedex.connect.gui.lib.ListDeleteEvent", "" + row, "null");
+		assertNotNull(page, question());
+		answer(true);
+		assertFalse(page, page.contains(name));
+	}
+
+	@Test
+	public void campaignIsMadeFromItsDefinitionForm() throws IOException
+	{
+		String name = "Campaign " + System.nanoTime();
+		get("/connect/camp/campaign.jsp");
+		assertTrue(page, page.contains("<h1>Campaigns</h1>"));
+		click("New");
+		String department = firstOption("department_id");
+		click("Next", "name", name, "objective", "made by a test", "type", "1", "department_id", department, "language", "1", "priority_code", "1");
+		assertTrue(page, page.contains("<h1>Target of campaign " + name + "</h1>"));
+		click("Campaigns");
+		click("Search", "campaignsearchvalue", name, "statusFilter", "0", "timeFilter", "0");
+		assertTrue(page, page.contains(">" + name + "</a>"));
+	}
+
+	@Test
+	public void conversationMadeForACampaignLeadsBackToIt() throws IOException
+	{
+		String name = "Campaign " + System.nanoTime();
+		get("/connect/camp/campaign.jsp");
+		click("New");
+		String department = firstOption("department_id");
+		click("Next", "name", name, "type", "1", "department_id", department, "language", "1", "priority_code", "1");
+		click("Choose");
+		click("New conversation");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/cust/customers.jsp"));
+		assertTrue(page, page.contains("<h1>Conversation </h1>"));
+		String[] form = { "name", "Conversation of " + name, "description", "", "department", department };
+		click("Back to the campaign", form);
+		answer(true, form);
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/camp/campaign.jsp"));
+		assertTrue(page, page.contains("<h1>Target of campaign " + name + "</h1>"));
+		assertTrue(page, page.contains("Conversation of " + name));
+	}
+
+	@Test
+	public void viewAskedForDirectlyGoesThroughItsController() throws IOException
+	{
+		get("/connect/admin2/senderList.jsp");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/admin2/admin.jsp"));
+		assertTrue(page, page.contains("<h1>Senders</h1>"));
+	}
+
+	@Test
+	public void customerBrowserAlertsWhenNoCustomerIsFound() throws IOException
+	{
+		get("/connect/cust/customers.jsp");
+		click("Customer browser");
+		click("Search", "searchtype", "17", "searchvalue", "nobody-" + System.nanoTime() + "@nowhere.example", "conversation", "0");
+		assertTrue(page, page.contains("<h1>Customer browser</h1>"));
+		assertTrue(page, page.contains("alert("));
+	}
+
+	@Test
+	public void monitorPagesOfOtherSectionsAreReachedFromTheAdministration() throws IOException
+	{
+		get("/connect/admin2/admin.jsp");
+		click("Real time");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/realtime/realtime.jsp"));
+		assertTrue(page, page.contains("<h1>Real time monitor</h1>"));
+		get("/connect/admin2/admin.jsp");
+		click("Deployments");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/deploy/deployment.jsp"));
+		assertTrue(page, page.contains("<h1>Deployments</h1>"));
+	}
+
+	/** Fires the event of the link or button of the page with this label, with these form fields (name, value...). */
+	private void click(String label, String... fields) throws IOException
+	{
+		String text = label.replace("&", "&amp;");
+		Matcher m = Pattern.compile("<a href=\"(javascript:fireKCEvent\\([^\"]*\\))\">" + Pattern.quote(text) + "</a>"
+			+ "|<input type=\"button\" value=\"" + Pattern.quote(text) + "\" onclick=\"(javascript:fireKCEvent\\([^\"]*\\))\"").matcher(page);
+		assertTrue("no " + label + " in " + page, m.find());
+		String script = m.group(1) != null ? m.group(1) : m.group(2);
+		Matcher args = Pattern.compile("'([^']*)'").matcher(script);
+		List<String> values = new ArrayList<String>();
+		while (args.find())
+		{
+			values.add(unescapeJs(args.group(1)));
+		}
+		fire(values.get(0), values.get(1), values.get(2), fields);
+	}
+
+	/** Posts the page's form as fireKCEvent does: its hidden fields, the event, and these fields. */
+	private void fire(String event, String p1, String p2, String... fields) throws IOException
+	{
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		Matcher m = HIDDEN.matcher(page);
+		while (m.find())
+		{
+			form.put(m.group(1), m.group(2).replace("&amp;", "&").replace("&quot;", "\""));
+		}
+		form.put("event", event);
+		form.put("eventP1", p1);
+		form.put("eventP2", p2);
+		for (int i = 0; i < fields.length; i += 2)
+		{
+			form.put(fields[i], fields[i + 1]);
+		}
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> e : form.entrySet())
+		{
+			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+		}
+		Matcher action = ACTION.matcher(page);
+		assertTrue(page, action.find());
+		post(new URL(url, action.group(1)), body.toString());
+	}
+
+	/** The question the page asks (UIEvent.confirm), or null. */
+	private String question()
+	{
+		Matcher m = QUESTION.matcher(page);
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** Answers the page's question as its script does: the same event again, with msgResponse. */
+	private void answer(boolean ok, String... fields) throws IOException
+	{
+		Matcher m = Pattern.compile("fireKCEvent\\('([^']*)', '([^']*)', '([^']*)'\\);").matcher(page);
+		assertTrue(page, m.find());
+		String[] all = new String[fields.length + 2];
+		System.arraycopy(fields, 0, all, 0, fields.length);
+		all[fields.length] = "msgResponse";
+		all[fields.length + 1] = ok ? "1" : "2";
+		fire(unescapeJs(m.group(1)), unescapeJs(m.group(2)), unescapeJs(m.group(3)), all);
+	}
+
+	/** The index of the list row whose link shows this text. */
+	private int rowOf(String text)
+	{
+		Matcher m = Pattern.compile("ListSelectAndGoEvent','(\\d+)','[^']*'\\)\">" + Pattern.quote(text) + "</a>").matcher(page);
+		assertTrue(page, m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
+	/** The value of the first option, other than -1, of a select of the page. */
+	private String firstOption(String select)
+	{
+		Matcher m = Pattern.compile("<select name=\"" + select + "\">.*?<option[^>]* value=\"(\\d+)\"", Pattern.DOTALL).matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	private static String unescapeJs(String s)
+	{
+		Matcher m = Pattern.compile("\\\\u([0-9a-f]{4})").matcher(s);
+		StringBuffer sb = new StringBuffer();
+		while (m.find())
+		{
+			m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	private void get(String path) throws IOException
+	{
+		read(new URL(base + path));
+	}
+
+	/** Reads a page, following the redirects that answer it. */
+	private void read(URL target) throws IOException
+	{
+		HttpURLConnection c = (HttpURLConnection) target.openConnection();
+		c.setInstanceFollowRedirects(false);
+		answered(c, target);
+	}
+
+	private void post(URL target, String form) throws IOException
+	{
+		HttpURLConnection c = (HttpURLConnection) target.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		answered(c, target);
+	}
+
+	private void answered(HttpURLConnection c, URL target) throws IOException
+	{
+		int code = c.getResponseCode();
+		if (code == 302)
+		{
+			read(new URL(target, c.getHeaderField("Location")));
+			return;
+		}
+		url = target;
+		page = read(code < 400 ? c.getInputStream() : c.getErrorStream());
+		assertEquals(page, 200, code);
+	}
+
+	private static String read(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;)
+		{
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		return bytes.toString("UTF-8");
+	}
+}
