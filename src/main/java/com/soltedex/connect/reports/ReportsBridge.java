@@ -55,6 +55,7 @@ import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
+import net.sf.jasperreports.engine.design.JRJdk13Compiler;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.export.ExporterFilter;
 import net.sf.jasperreports.engine.export.JExcelApiExporter;
@@ -106,11 +107,14 @@ public class ReportsBridge implements Serializable {
         FONT_MAP.put("serif", "Times New Roman");
         FONT_MAP.put("monospaced", "Courier, Courier New");
 
-        // These set the Java level the JDT compiler uses for report expressions when a jrxml is
-        // compiled at runtime.
-        JRProperties.setProperty("org.eclipse.jdt.core.compiler.source", "1.5");
-        JRProperties.setProperty("org.eclipse.jdt.core.compiler.compliance", "1.5");
-        JRProperties.setProperty("org.eclipse.jdt.core.compiler.codegen.TargetPlatform", "1.5");
+        // Report expressions are compiled at runtime by the JDK's compiler: the JDT compiler that
+        // comes with JasperReports 4.5 cannot read the class files of this Java. Its class path
+        // names the report engine's jar, which java.class.path lacks inside a web container, and
+        // its sources go to the report cache rather than the working directory.
+        JRProperties.setProperty(JRProperties.COMPILER_CLASS, JRJdk13Compiler.class.getName());
+        JRProperties.setProperty(JRProperties.COMPILER_CLASSPATH, FileUtils.toFile(JasperReport.class.getProtectionDomain().getCodeSource().getLocation()).getPath()
+            + File.pathSeparator + System.getProperty("java.class.path"));
+        JRProperties.setProperty(JRProperties.COMPILER_TEMP_DIR, ReportRegistry.getReportCacheRoot());
     }
 
     /**

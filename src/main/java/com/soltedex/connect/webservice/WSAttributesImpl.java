@@ -9,6 +9,8 @@ import com.soltedex.connect.common.db.CompanyRow;
 import com.soltedex.connect.common.db.CompanyTable;
 import com.soltedex.connect.common.db.DataRow;
 import com.soltedex.connect.common.db.DataTable;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 
 import java.rmi.RemoteException;
 import java.sql.Types;
@@ -45,6 +47,8 @@ public class WSAttributesImpl implements WSAttributes
     // Tags data written through this instance with process "WS"; it runs before any table access
     // in this class.
     DataTable.setDefaultProcess("WS");
+    // Callers give no login: objects are made on behalf of the server user, as server threads do.
+    CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("server"));
     DataRow row = CompanyTable.getInstance().getRowByName("Default");
     if (row != null)
     {
@@ -144,6 +148,14 @@ public class WSAttributesImpl implements WSAttributes
       }
       if (isBounded)
         attribute.setBoundedValues(values);
+      // As a new attribute of the GUI, it keeps its values in the customer attribute table.
+      AttributeRow row = attribute.getAttributeRow();
+      row.setExtTable("CUST_ATTRIBUTES");
+      row.setExtTableValueField("ATTRIBUTE_VALUE");
+      row.setExtTableJoinField("CUSTOMER_ID");
+      row.setExtCustJoinField("CUSTOMER_ID");
+      row.setExtTableAttrField("ATTRIBUTE_ID");
+      row.setExtTableAttrValue(Long.toString(attribute.getID()));
       // Nothing is persisted until update(), so every validation failure above leaves the store
       // unchanged.
       attribute.update();

@@ -14,6 +14,8 @@ import com.soltedex.connect.common.db.DataRow;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.TQFilterRow;
 import com.soltedex.connect.common.db.TQFilterTable;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.FilterCalendar;
 
 import java.rmi.RemoteException;
@@ -47,6 +49,8 @@ public class WSAudienceModelImpl implements WSAudienceModel {
 	public WSAudienceModelImpl() {
 		// Rows written through DataTable by this service are tagged with the process name "WS".
 		DataTable.setDefaultProcess("WS");
+		// Callers give no login: objects are made on behalf of the server user, as server threads do.
+		CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("server"));
 		DataRow row = CompanyTable.getInstance().getRowByName("Default");
 		if(row != null)
 			defaultCompany = ((CompanyRow)row).getID();

@@ -7,6 +7,7 @@ import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.CompanyRow;
 import com.soltedex.connect.common.db.CompanyTable;
 import com.soltedex.connect.common.db.DataRow;
+import com.soltedex.connect.common.db.LanguageRow;
 
 import java.rmi.RemoteException;
 import java.sql.Types;
@@ -270,6 +271,9 @@ public class WSBlockCampaignImpl implements WSBlockCampaign {
       }
 
       WSCampaignImpl campaignWS = new WSCampaignImpl();
+      if (languageName == null || languageName.length() == 0) {
+        languageName = LanguageRow.DEFAULT_LANGUAGE_STRING;
+      }
       // Last step; if it fails with a business or argument error, the models built above are
       // rolled back as well.
       long campaignId = campaignWS.createCampaign(campaignName,

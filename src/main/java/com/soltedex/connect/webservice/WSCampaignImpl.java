@@ -20,6 +20,8 @@ import com.soltedex.connect.common.db.DataRow;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.LanguageRow;
 import com.soltedex.connect.common.db.LanguageTable;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 
 import java.rmi.RemoteException;
 import java.util.Date;
@@ -49,6 +51,8 @@ public class WSCampaignImpl implements WSCampaign {
    public WSCampaignImpl() {
       //Set the default process to WS
       DataTable.setDefaultProcess("WS");
+      // Callers give no login: objects are made on behalf of the server user, as server threads do.
+      CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("server"));
 
       //Set the default company
       DataRow companyRow = CompanyTable.getInstance().getRowByName("Default");

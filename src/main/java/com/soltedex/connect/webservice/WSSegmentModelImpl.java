@@ -19,6 +19,8 @@ import com.soltedex.connect.common.db.SegmentRow;
 import com.soltedex.connect.common.db.SegmentTable;
 import com.soltedex.connect.common.db.TQFilterRow;
 import com.soltedex.connect.common.db.TQFilterTable;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.FilterCalendar;
 
 import java.rmi.RemoteException;
@@ -46,6 +48,8 @@ public class WSSegmentModelImpl implements WSSegmentModel
 	public WSSegmentModelImpl()
 	{
 		DataTable.setDefaultProcess("WS");
+		// Callers give no login: objects are made on behalf of the server user, as server threads do.
+		CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("server"));
 		DataRow companyRow = CompanyTable.getInstance().getRowByName("Default");
 		if(companyRow!=null)
 			defaultCompany = ((CompanyRow)companyRow).getID();

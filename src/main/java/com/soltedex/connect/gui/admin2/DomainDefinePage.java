@@ -122,7 +122,7 @@ public class DomainDefinePage extends NewJspPage
 
 	/**
 	 * The value written is 2 or 1 depending on the defaults and the stored flag; when defaultB is
-	 * false, the stored display flag decides the checked state, even for the track_stats box.
+	 * false, the stored flag of the box (display or track_stats) decides the checked state.
 	 */
 	private String getHtmlCheckedInternal(String name, boolean defaultB, boolean defaultChecked )
 	{
@@ -142,7 +142,7 @@ public class DomainDefinePage extends NewJspPage
 				return getHtmlNameValue( name, ( 1L), checked, disabled );
 			}
 		else  {
-			checked = domain.isDisplay();
+			checked = P_TRACK_STATS.equals(name) ? domain.trackStatistics() : domain.isDisplay();
 
 
 	        if (checked == true) {

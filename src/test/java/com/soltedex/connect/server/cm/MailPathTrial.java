@@ -10,6 +10,7 @@ import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.aliaser.LinkAliaser;
 import com.soltedex.connect.server.composer.MailSender;
+import com.soltedex.connect.server.composer.SmppSender;
 import com.soltedex.connect.server.domain.DomainConfigServer;
 import com.soltedex.connect.server.eventloader.EventLoader;
 import com.soltedex.connect.server.lib.ServerConfig;
@@ -22,13 +23,29 @@ import com.soltedex.connect.server.test.ServerBehindLicence;
 import com.sun.mail.smtp.SMTPTransport;
 import com.sun.net.httpserver.HttpServer;
 
+import ie.omk.smpp.message.BindTransceiver;
+import ie.omk.smpp.message.BindTransceiverResp;
+import ie.omk.smpp.message.BindTransmitter;
+import ie.omk.smpp.message.BindTransmitterResp;
+import ie.omk.smpp.message.EnquireLink;
+import ie.omk.smpp.message.EnquireLinkResp;
+import ie.omk.smpp.message.SMPPPacket;
+import ie.omk.smpp.message.SubmitSM;
+import ie.omk.smpp.message.SubmitSMResp;
+import ie.omk.smpp.message.Unbind;
+import ie.omk.smpp.message.UnbindResp;
+import ie.omk.smpp.util.PacketFactory;
+
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
@@ -58,10 +75,11 @@ import javax.mail.internet.MimeMessage;
  */
 public class MailPathTrial
 {
-	static final long COMPANY = 1001;
-	static final long DEPARTMENT = 1003;
-	static final long ID = 970001;
-	static final String CUSTOMER_ADDRESS = "ann@customer.example";
+	public static final long COMPANY = 1001;
+	public static final long DEPARTMENT = 1003;
+	public static final long ID = 970001;
+	public static final String CUSTOMER_ADDRESS = "ann@customer.example";
+	public static final String SMS_NUMBER = "15550001";
 
 	public static void main(String[] args) throws Exception
 	{
@@ -78,10 +96,19 @@ public class MailPathTrial
 		{
 			event(Integer.parseInt(args[1]));
 		}
+		else if (args[0].equals("sms"))
+		{
+			sms(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+		}
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	private static void campaign(int smtpPort, int httpPort) throws Exception
+
+	/**
+	 * The standard campaign of the jobs, for the customer, with a scheduled interaction due now,
+	 * whose message body is served on loopback at the given port; no instance or queue rows yet.
+	 */
+	public static void campaignRows(int httpPort) throws Exception
 	{
 		customer();
 		sql("DELETE FROM CUSTOMER_QUEUE WHERE CAMPAIGN_ID = ?", ID);
@@ -96,16 +123,12 @@ public class MailPathTrial
 		message(ID, ID, "Spring offer", "http://127.0.0.1:" + httpPort + "/offer.txt");
 		replace("INTERACTION_MASTER", "INTERACTION_ID", "INTERACTION_TYPE_CODE, CAMPAIGN_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, NEXT_DUE_DATE, PERIODICITY_TYPE_CODE, PRIORITY_CODE, STAGE_NOW_IND, MSG_SENDING_MODE, MAILFARM_ID, ACTIVE_DEPLOYMENT, NAME, STATUS_CODE",
 			ID, 2, ID, ID, ID, hourAgo(), hourAgo(), 0, 100, "N", 0, 1, 0, "Spring offer mailing", 1);
+	}
 
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-		http.createContext("/", exchange -> {
-			byte[] body = "Spring offer inside.".getBytes(StandardCharsets.ISO_8859_1);
-			exchange.getResponseHeaders().add("Content-Type", "text/plain");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		http.start();
+	private static void campaign(int smtpPort, int httpPort) throws Exception
+	{
+		campaignRows(httpPort);
+		contentServer(httpPort, "Spring offer inside.");
 		mailFarm(smtpPort);
 
 		Config.getParam("MS.UseDirectDelivery").setValue("false");
@@ -113,8 +136,32 @@ public class MailPathTrial
 		// the composer logs reach the Profiler and the CM's sync once their storage is 100 s old
 		Config.getParam("ST.AgeThrottleSeconds").setValue("100");
 		Config.getParam("CM.InstanceSyncIntervalSeconds").setValue("10");
-
 		CRMServices.startComponent(new Profiler());
+		ConversationManager cm = conversationManager();
+		CRMServices.startComponent(new MailSender());
+		cm.new CMMainThread().start();
+		System.out.println("STARTED");
+		// the conversation manager's sync of the composer's logs marks the customer's queue row
+		while (count("SELECT COUNT(*) FROM CUSTOMER_QUEUE WHERE CUSTOMER_ID = ? AND CAMPAIGN_ID = ? AND STATUS_CODE <> 0", ID, ID) == 0)
+			Thread.sleep(2000);
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		PreparedStatement stmt = tm.prepareStatement("SELECT STATUS_CODE, MSG_SENT_TYPE, SENT_DATETIME FROM CUSTOMER_QUEUE WHERE CUSTOMER_ID = ? AND CAMPAIGN_ID = ?");
+		stmt.setLong(1, ID);
+		stmt.setLong(2, ID);
+		java.sql.ResultSet rs = stmt.executeQuery();
+		rs.next();
+		System.out.println("SYNCED status=" + rs.getInt(1) + " type=" + rs.getInt(2) + " sent=" + (rs.getTimestamp(3) != null));
+		tm.releaseStatement(stmt);
+		tm.close();
+	}
+
+	/**
+	 * The conversation manager: its services, wired as its start-up wires them, and the servers
+	 * that its start-up starts; its main loop is started once the senders run. Its start-up's
+	 * check of the licence's profile count stays out: no licence is there.
+	 */
+	private static ConversationManager conversationManager()
+	{
 		ConversationManager cm = new ConversationManager();
 		String[] paths = { "", "Cleanup", "FastPath" };
 		for (int i = 0; i < paths.length; i++)
@@ -130,9 +177,146 @@ public class MailPathTrial
 		DomainConfigServer.getInstance().start();
 		SenderPluginConfigurator.instance().start();
 		InstanceManager.start();
-		CRMServices.startComponent(new MailSender());
+		return cm;
+	}
+
+	/**
+	 * A web server on loopback that serves the given text as every message body.
+	 */
+	static void contentServer(int port, final String text) throws Exception
+	{
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", exchange -> {
+			byte[] body = text.getBytes(StandardCharsets.ISO_8859_1);
+			exchange.getResponseHeaders().add("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		http.start();
+	}
+
+	/**
+	 * An SMS interaction of a standard campaign (sending mode 1, through an SMSC of the SMPP
+	 * servers), due now, for the customer's SMS number: the conversation manager runs it and the
+	 * SMPP Composer submits the message to the SMSC, an SMSC on loopback that prints each
+	 * submission ("SUBMITTED destination text").
+	 */
+	private static void sms(int smscPort, int httpPort) throws Exception
+	{
+		long sms = ID + 2;
+		customer();
+		sql("UPDATE CUSTOMER_MASTER SET SMS_NUMBER = ? WHERE CUSTOMER_ID = ?", SMS_NUMBER, ID);
+		sql("DELETE FROM CUSTOMER_QUEUE WHERE CAMPAIGN_ID = ?", sms);
+		sql("DELETE FROM INSTANCE_QUEUE WHERE INTERACTION_ID = ?", sms);
+		replace("SMPP_SERVER_MASTER", "SMPPSERVER_ID", "HOSTNAME, SERVER_PORT, USER_LOGIN, NUM_CONN_ALLOWED, SMPP_VERSION, STATUS_CODE, BIND_TON, BIND_NPI, DEST_TON, DEST_NPI, ENQ_INTERVAL, DEFAULT_DATA_CODING, DEFAULT_SPLIT_TYPE, MSG_MODES, COMPANY_ID, NAME",
+			sms, "127.0.0.1", smscPort, "shop", 1, 52, 1, -1, -1, -1, -1, 60, 0, 0, "0", COMPANY, "Loopback SMSC");
+		replace("SMPP_SENDER_MASTER", "SMPP_SENDER_ID", "SENDER_ADDRESS, SMPPSERVER_ID, STATUS_CODE, SRC_TON, SRC_NPI, NAME",
+			sms, "5550100", sms, 1, -1, -1, "Shop number");
+		replace("CAMPAIGN_MASTER", "CAMPAIGN_ID", "CAMPAIGN_TYPE_CODE, CONTROL_GROUP_TYPE_CODE, CONTROL_GROUP_VALUE, CONVERSATION_ID, TARGETING_QUERY_ID, SEGMENT_MODEL_ID, DEPARTMENT_ID, MAILFARM_ID, LANGUAGE_ID, PRIORITY_CODE, QUIET_LEVEL, COMPANY_ID, NAME, STATUS_CODE",
+			sms, 1, 1, 0, ID, 0, ID, DEPARTMENT, 1, 1, 0, "SYSTEM", COMPANY, "Mail path SMS offer", 1);
+		message(sms, sms, "SMS offer", "http://127.0.0.1:" + httpPort + "/sms.txt");
+		replace("INTERACTION_MASTER", "INTERACTION_ID", "INTERACTION_TYPE_CODE, CAMPAIGN_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, NEXT_DUE_DATE, PERIODICITY_TYPE_CODE, PRIORITY_CODE, STAGE_NOW_IND, MSG_SENDING_MODE, SMPPSERVER_ID, SMPP_SENDER_ID, ACTIVE_DEPLOYMENT, NAME, STATUS_CODE",
+			sms, 2, sms, sms, ID, hourAgo(), hourAgo(), 0, 100, "N", 1, sms, sms, 0, "SMS offer", 1);
+		contentServer(httpPort, "Spring offer: 20% off today");
+		smsc(smscPort);
+
+		CRMServices.startComponent(new Profiler());
+		ConversationManager cm = conversationManager();
+		CRMServices.startComponent(new SmppSender());
 		cm.new CMMainThread().start();
 		System.out.println("STARTED");
+	}
+
+	/**
+	 * An SMSC on loopback: it accepts a bind and every submission, which it prints.
+	 */
+	static void smsc(int port) throws Exception
+	{
+		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread acceptor = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					while (true)
+					{
+						final Socket socket = server.accept();
+						new Thread()
+						{
+							public void run()
+							{
+								try
+								{
+									smscSession(socket);
+								}
+								catch (Exception ex)
+								{
+								}
+							}
+						}.start();
+					}
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		};
+		acceptor.setDaemon(true);
+		acceptor.start();
+	}
+
+	private static void smscSession(Socket socket) throws Exception
+	{
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		OutputStream out = socket.getOutputStream();
+		while (true)
+		{
+			int length = in.readInt();
+			byte[] pdu = new byte[length];
+			ByteBuffer.wrap(pdu).putInt(length);
+			in.readFully(pdu, 4, length - 4);
+			SMPPPacket request = PacketFactory.newInstance(ByteBuffer.wrap(pdu).getInt(4));
+			request.readFrom(pdu, 0);
+			SMPPPacket response;
+			if (request instanceof BindTransmitter)
+			{
+				BindTransmitterResp bound = new BindTransmitterResp((BindTransmitter) request);
+				bound.setSystemId("loopback");
+				response = bound;
+			}
+			else if (request instanceof BindTransceiver)
+			{
+				BindTransceiverResp bound = new BindTransceiverResp((BindTransceiver) request);
+				bound.setSystemId("loopback");
+				response = bound;
+			}
+			else if (request instanceof SubmitSM)
+			{
+				System.out.println("SUBMITTED " + request.getDestination().getAddress() + " " + request.getMessageText());
+				SubmitSMResp submitted = new SubmitSMResp((SubmitSM) request);
+				submitted.setMessageId("m" + request.getSequenceNum());
+				response = submitted;
+			}
+			else if (request instanceof EnquireLink)
+			{
+				response = new EnquireLinkResp((EnquireLink) request);
+			}
+			else if (request instanceof Unbind)
+			{
+				new UnbindResp((Unbind) request).writeTo(out);
+				socket.close();
+				return;
+			}
+			else
+			{
+				continue;
+			}
+			response.writeTo(out);
+			out.flush();
+		}
 	}
 
 	/**
@@ -189,7 +373,7 @@ public class MailPathTrial
 	 * The customer of the jobs, subscribed (status 5, active) to their conversation, and the
 	 * conversation, sender and email clients of their messages.
 	 */
-	static void customer() throws Exception
+	public static void customer() throws Exception
 	{
 		if (count("SELECT COUNT(*) FROM EMAIL_CLIENT_MASTER WHERE EMAIL_CLIENT_ID = 1") == 0)
 		{
@@ -210,7 +394,7 @@ public class MailPathTrial
 	/**
 	 * A text message of the campaign, in its body for email client 1.
 	 */
-	static void message(long id, long campaign, String subject, String url) throws Exception
+	public static void message(long id, long campaign, String subject, String url) throws Exception
 	{
 		replace("MESSAGE_MASTER", "MESSAGE_ID", "CAMPAIGN_ID, SENDER_ID, SUBJECT_LINE, DYNAMIC_IND, SCRIPTED_IND, ARCHIVE_IND, XSL_CONTENT_IND, LANGUAGE_ID, NAME, STATUS_CODE",
 			id, campaign, ID, subject, "N", "N", "N", "N", 1, subject, 1);
@@ -223,7 +407,7 @@ public class MailPathTrial
 	 * The mail farm: the project's own SMTP receiver on loopback, which takes every message and
 	 * prints it.
 	 */
-	static void mailFarm(int port) throws Exception
+	public static void mailFarm(int port) throws Exception
 	{
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		final SmtpMessageHandler handler = new SmtpMessageHandler()
@@ -279,7 +463,7 @@ public class MailPathTrial
 		acceptor.start();
 	}
 
-	static java.sql.Timestamp hourAgo()
+	public static java.sql.Timestamp hourAgo()
 	{
 		return new java.sql.Timestamp(System.currentTimeMillis() - 3600000L);
 	}
@@ -287,7 +471,7 @@ public class MailPathTrial
 	/**
 	 * Deletes the row of that key and inserts it anew with the given values (key first).
 	 */
-	static void replace(String table, String key, String columns, Object... values) throws Exception
+	public static void replace(String table, String key, String columns, Object... values) throws Exception
 	{
 		sql("DELETE FROM " + table + " WHERE " + key + " = ?", values[0]);
 		StringBuffer marks = new StringBuffer("?");
@@ -296,7 +480,7 @@ public class MailPathTrial
 		sql("INSERT INTO " + table + " (" + key + ", " + columns + ") VALUES (" + marks + ")", values);
 	}
 
-	static void sql(String sql, Object... params) throws Exception
+	public static void sql(String sql, Object... params) throws Exception
 	{
 		TransactionManager tm = Database.getDB().getTransactionManager();
 		try
@@ -314,7 +498,7 @@ public class MailPathTrial
 		}
 	}
 
-	static long count(String sql, Object... params) throws Exception
+	public static long count(String sql, Object... params) throws Exception
 	{
 		TransactionManager tm = Database.getDB().getTransactionManager();
 		try
@@ -346,11 +530,11 @@ public class MailPathTrial
 	}
 
 	/**
-	 * Runs the trial in a VM of its own, in a new working folder, on this VM's class path (and
-	 * its database.properties and crypto settings), until the given line is printed or the
-	 * seconds have passed; returns its output.
+	 * Runs the trial's main class in a VM of its own, in a new working folder, on this VM's class
+	 * path (and its database.properties and crypto settings), until it prints a line holding the
+	 * awaited text or the seconds have passed; returns its output.
 	 */
-	public static String run(String awaited, int seconds, String... args) throws Exception
+	public static String run(Class<?> main, String awaited, int seconds, String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -362,7 +546,7 @@ public class MailPathTrial
 		for (String prop : new String[] { "database.properties", "connect.crypto.config" })
 			if (System.getProperty(prop) != null)
 				cmd.add("-D" + prop + "=" + new File(System.getProperty(prop)).getAbsolutePath());
-		cmd.add(MailPathTrial.class.getName());
+		cmd.add(main.getName());
 		for (String arg : args)
 			cmd.add(arg);
 		File dir = Files.createTempDirectory("mailpath").toFile();

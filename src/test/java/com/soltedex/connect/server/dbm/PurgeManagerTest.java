@@ -1,6 +1,8 @@
 package com.soltedex.connect.server.dbm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solritra.common.lib.CRMTime;
@@ -24,9 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The DB manager's purge, as its main loop runs it: the purge schedules due now run their purge
- * modules, which delete the rows older than their retention and record the purge in
- * PURGE_HISTORY. Rows of the test: a purge schedule of the counter history for the whole day,
+ * The DB manager's purge, as its main loop runs it: inside the purge time window, the purge
+ * schedules due now run their purge modules, which delete the rows older than their retention and
+ * record the purge in PURGE_HISTORY. Rows of the test: a purge schedule of the counter history for the whole day,
  * and two COUNTER_HISTORY rows, one older than the retention (90 days by the seed) and one not.
  */
 public class PurgeManagerTest
@@ -71,18 +73,33 @@ public class PurgeManagerTest
 		sql("delete from COUNTER_HISTORY where COUNTER_HISTORY_ID in (?, ?)", OLD_ROW, RECENT_ROW);
 	}
 
+	/**
+	 * The main loop runs the purge modules of the schedules due now (all due schedules at once
+	 * through PurgeManager.process, which this test does not call so as to run no schedule of
+	 * the seed).
+	 */
 	@Test
 	public void scheduledPurgeDeletesOldRowsAndRecordsIt() throws Exception
 	{
-		PurgeTimeWindow.getInstance().setValue(window(-60, 60));
+		PurgeScheduleRow due = due(schedule);
+		assertNotNull(due);
 
-		assertTrue(PurgeManager.process() >= 1);
+		assertTrue(PurgeManager.executePurgeModule(due) >= 1);
 
 		assertEquals(0, count(OLD_ROW));
 		assertEquals(1, count(RECENT_ROW));
 		PHCounterHistoryRow history = PHCounterHistoryTable.getInstance().getRow(CRMTime.getCurrentDate());
 		assertEquals(30, history.getStatus());
 		assertTrue(history.getPurgeCount() >= 1);
+	}
+
+	@Test
+	public void scheduleOfAnotherDayIsNotDue() throws Exception
+	{
+		schedule.setDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1);
+		schedule.update();
+
+		assertNull(due(schedule));
 	}
 
 	@Test
@@ -102,6 +119,17 @@ public class PurgeManagerTest
 
 		assertEquals(0, PurgeManager.executePurgeModule(schedule));
 		assertEquals(1, count(OLD_ROW));
+	}
+
+	/**
+	 * The schedule as found among those due now, or null.
+	 */
+	private static PurgeScheduleRow due(PurgeScheduleRow schedule)
+	{
+		for (PurgeScheduleRow row : PurgeScheduleTable.getInstance().getProceduresToExecute(CRMTime.getCurrentDate()))
+			if (row.getID() == schedule.getID())
+				return row;
+		return null;
 	}
 
 	/**

@@ -91,7 +91,8 @@ public class SystemMonitorTest
 
 			assertFalse(state.checkProgress());
 			String report = state.getFailureReport();
-			assertTrue(report, report.contains("Check pending interactions\n\tinteraction is overdue: late test interaction"));
+			assertTrue(report, report.contains("Check pending interactions\n"));
+			assertTrue(report, report.contains("\tinteraction is overdue: late test interaction ["));
 		}
 		finally
 		{

@@ -1,0 +1,88 @@
+package com.soltedex.connect.common.db.init;
+
+import static org.junit.Assert.assertEquals;
+
+import com.soltedex.connect.common.bl.conversation.MessageBody;
+import com.soltedex.connect.common.db.CampaignRow;
+import com.soltedex.connect.common.db.CampaignTable;
+import com.soltedex.connect.common.db.CodeTable;
+import com.soltedex.connect.common.db.CompanyRow;
+import com.soltedex.connect.common.db.CompanyTable;
+import com.soltedex.connect.common.db.DataTable;
+import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.EmailClientRow;
+import com.soltedex.connect.common.db.EmailClientTable;
+import com.soltedex.connect.common.db.MessageRow;
+import com.soltedex.connect.common.db.MessageTable;
+import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.db.init.code.CodeBusinessType;
+import com.soltedex.connect.common.db.init.emailclient.EmailClientBusinessType;
+import com.soltedex.connect.common.db.init.fw.Setup;
+import com.soltedex.connect.gui.reporter.ReportDate;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The seed data of src/main/resources/install, loaded by the seeding's own business types (as
+ * SeedLoader runs them from SeedSetup.xml) into the seeded database that database.properties names.
+ */
+public class SeedDataTest
+{
+	private static CompanyRow company;
+
+	@BeforeClass
+	public static void setUp()
+	{
+		System.setProperty("connect.standalone", "true");
+		DataTable.setDefaultProcess("SED");
+		Setup.getInstance().setSetupURI(new File("src/main/resources").getAbsolutePath(), "SeedSetup.xml");
+		company = (CompanyRow) CompanyTable.getInstance().getRowByName("Default");
+	}
+
+	/**
+	 * Type and status codes are named by the codes of the row's table, else by the GLOBAL ones.
+	 */
+	@Test
+	public void codesNameTypesAndStatuses() throws Exception
+	{
+		new CodeBusinessType(company).updateSeedData();
+
+		CampaignRow campaign = (CampaignRow) CampaignTable.getInstance().createRow();
+		campaign.setType(CampaignRow.EVENT_CAMPAIGN);
+		assertEquals("Event", campaign.getTypeName());
+		UserRow user = (UserRow) UserTable.getInstance().createRow();
+		user.setStatus(UserRow.STATUS_ACTIVE);
+		assertEquals("Active", user.getStatusName());
+		assertEquals("Custom", CodeTable.getInstance().decode("rptime", ReportDate.CUSTOM));
+	}
+
+	/**
+	 * A message body is saved with its built-in e-mail client, and the AOL client is found by its
+	 * domain.
+	 */
+	@Test
+	public void emailClientsTakeMessageBodies() throws Exception
+	{
+		new EmailClientBusinessType(company).updateSeedData();
+
+		MessageBody body = new MessageBody((MessageRow) MessageTable.getInstance().createRow(), EmailClientRow.CLIENT_ID_DEFAULT_HTML);
+		body.setContentURL("http://127.0.0.1/offer.html");
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			body.update(tm);
+			assertEquals("HTML", body.getEmailClientName());
+		}
+		finally
+		{
+			tm.rollback();
+			tm.close();
+		}
+		assertEquals(EmailClientRow.CLIENT_ID_AOL_TEXT, EmailClientTable.getInstance().getEmailClientByDomain("aol.com").getID());
+	}
+}

@@ -1,0 +1,144 @@
+package com.soltedex.connect.reports;
+
+import static org.junit.Assert.assertTrue;
+
+import com.soltedex.connect.common.db.CampaignRow;
+import com.soltedex.connect.common.db.CampaignTable;
+import com.soltedex.connect.common.db.DBQuery;
+import com.soltedex.connect.common.db.DataTable;
+import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.ReportTable;
+import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.UserTable;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The report designs of src/main/resources/install/reports, imported with the report tool and
+ * rendered to HTML by ReportViewServlet (in Jetty on loopback) for the seeded administrator, from
+ * the seeded database that database.properties names.
+ */
+public class ReportViewServletTest
+{
+	private static Server server;
+	private static String base;
+
+	/**
+	 * Registers the report named by the parameter "report", for the user of the parameter "user",
+	 * in the session's reports bridge, as the report menu does, and answers with its url.
+	 */
+	public static class OpenReportServlet extends HttpServlet
+	{
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+		{
+			response.getWriter().print(ReportRegistry.getReportUrl(request, request.getParameter("report"), Long.parseLong(request.getParameter("user"))));
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		System.setProperty("connect.standalone", "true");
+		server = new Server();
+		SelectChannelConnector connector = new SelectChannelConnector();
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		context.addServlet(ReportViewServlet.class, ReportViewServlet.SERVLET_MAPPING + "/*");
+		context.addServlet(OpenReportServlet.class, "/open");
+		server.setHandler(context);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort();
+		CookieHandler.setDefault(new CookieManager());
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		server.stop();
+	}
+
+	/**
+	 * Every report of the menu renders; the campaign summary holds a campaign's day of statistics.
+	 */
+	@Test
+	public void menuReportsRenderToHtml() throws Exception
+	{
+		List<String> args = new ArrayList<String>();
+		args.add("import");
+		for (File design : new File("src/main/resources/install/reports").listFiles())
+		{
+			args.add(design.getPath());
+		}
+		ReportTable.main(args.toArray(new String[0]));
+
+		DataTable.setDefaultProcess("TST");
+		UserRow admin = UserTable.getInstance().getRowByLogin("administrator");
+		CampaignRow campaign = (CampaignRow) CampaignTable.getInstance().createRow(admin);
+		campaign.setName("Summary" + System.nanoTime());
+		campaign.setDepartmentID(admin.getDepartmentRow().getID());
+		campaign.update();
+		DBQuery day = new DBQuery("INSERT INTO MSG_DAY_AGG (MESSAGE_ID, CAMPAIGN_ID, INSTANCE_ID, SEGMENT_ID, STAT_DAY, TOTAL_MSGS_SENT) VALUES (?, ?, ?, ?, ?, ?)");
+		day.addParam(0L);
+		day.addParam(campaign.getID());
+		day.addParam(0L);
+		day.addParam(0L);
+		day.addParam(new Timestamp(System.currentTimeMillis()));
+		day.addParam(4321L);
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		try
+		{
+			Database.getDB().executeQuery(tm, day);
+			tm.commit();
+		}
+		finally
+		{
+			tm.close();
+		}
+
+		for (ReportRegistry.ReportType type : ReportRegistry.ReportType.values())
+		{
+			String html = get(get("/open?report=" + type + "&user=" + admin.getID()));
+			assertTrue(type + ": " + html, html.contains("<html") && html.contains("Campaign"));
+		}
+		String summary = get(get("/open?report=CampaignSummary&user=" + admin.getID()));
+		assertTrue(summary, summary.contains(campaign.getName()) && summary.contains("4321"));
+	}
+
+	private static String get(String path) throws IOException
+	{
+		InputStream in = new URL(base + path).openStream();
+		try
+		{
+			return IOUtils.toString(in, StandardCharsets.UTF_8.name());
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.soltedex.connect.server.receiver;
+
+import static org.junit.Assert.assertTrue;
+
+import com.soltedex.connect.server.cm.MailPathTrial;
+
+import org.junit.Test;
+
+/**
+ * Replies and bounces to campaign messages, received over SMTP and handled. Runs behind the
+ * licence check against the seeded database of database.properties.
+ */
+public class MailReceiverTest
+{
+	/**
+	 * The Mail Receiver takes a bounce over SMTP and stores it for the Mail Processor, with the
+	 * reply context (customer, instance, event queue) of the address it was sent to.
+	 */
+	@Test
+	public void bounceReceivedOverSmtpIsStoredWithItsContext() throws Exception
+	{
+		String out = MailPathTrial.run(ReceiverTrial.class, "STORED", 120, "receive",
+			Integer.toString(MailPathTrial.freePort()));
+		assertTrue(out, out.contains("REPLY 250"));
+		assertTrue(out, out.contains("STORED " + MailPathTrial.ID + " " + ReceiverTrial.INSTANCE
+			+ " 0 Undelivered Mail Returned to Sender"));
+	}
+
+	/**
+	 * The Mail Processor's reply handlers find a delivery status notification of a failed
+	 * delivery (5.1.1) to be a permanent bounce (type 4) of the customer's campaign message, and
+	 * log it for the Profiler's update of the customer's reply history.
+	 */
+	@Test
+	public void bounceHandledAsPermanentAndLoggedForHistory() throws Exception
+	{
+		String out = MailPathTrial.run(ReceiverTrial.class, "HANDLED", 300, "bounce");
+		assertTrue(out, out.contains("HANDLED customer=" + MailPathTrial.ID + " instance=" + ReceiverTrial.INSTANCE
+			+ " type=4 status=5.1.1 bounce=true"));
+	}
+}
