@@ -37,7 +37,8 @@ public class CRMString extends CRMObject implements Serializable
 	 */
 	public CRMString(String text, int index, int endIndex)
 	{
-		this.text = text;
+		// through setText, which subclasses such as URLLink extend
+		setText(text);
 		this.index = index;
 		this.endIndex = endIndex;
 	}

@@ -8,15 +8,16 @@ import org.junit.Test;
  * A standard campaign's scheduled interaction, due now, is run by the conversation manager
  * (interaction to instance, targeting of the subscribed customer, execution) and its message is
  * composed by the Mail Composer and sent to the mail farm, a loopback SMTP server; the
- * conversation manager's sync of the composer's logs then marks the customer's queue row as sent.
+ * conversation manager's sync of the composer's logs then marks the customer's queue row as sent,
+ * and the Message Archiver keeps the message in the customer's message history.
  * Runs behind the licence check against the seeded database of database.properties.
  */
 public class CampaignSendTest
 {
 	@Test
-	public void campaignMessageSentToMailFarmAndSynced() throws Exception
+	public void campaignMessageSentToMailFarmSyncedAndArchived() throws Exception
 	{
-		String out = MailPathTrial.run(MailPathTrial.class, "SYNCED", 300, "campaign",
+		String out = MailPathTrial.run(MailPathTrial.class, "ARCHIVED", 300, "campaign",
 			Integer.toString(MailPathTrial.freePort()), Integer.toString(MailPathTrial.freePort()));
 		assertTrue(out, out.contains("ARRIVED " + MailPathTrial.CUSTOMER_ADDRESS + "\n"));
 		// sender name, reply context (customer.instance.event queue) and subject
@@ -25,5 +26,6 @@ public class CampaignSendTest
 		// the header block ends with an empty line before the body that the web server served
 		assertTrue(out, out.contains("\n\nSpring offer inside.\n"));
 		assertTrue(out, out.contains("SYNCED status=1 type=1 sent=true"));
+		assertTrue(out, out.contains("ARCHIVED true"));
 	}
 }

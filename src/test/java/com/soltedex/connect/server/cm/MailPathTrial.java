@@ -9,11 +9,14 @@ import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.aliaser.LinkAliaser;
+import com.soltedex.connect.server.archiver.MessageArchiver;
 import com.soltedex.connect.server.composer.MailSender;
+import com.soltedex.connect.server.composer.SmppProperties;
 import com.soltedex.connect.server.composer.SmppSender;
 import com.soltedex.connect.server.domain.DomainConfigServer;
 import com.soltedex.connect.server.eventloader.EventLoader;
 import com.soltedex.connect.server.lib.ServerConfig;
+import com.soltedex.connect.server.monitor.SmppTransferServer;
 import com.soltedex.connect.server.plugincfg.SenderPluginConfigurator;
 import com.soltedex.connect.server.profiler.Profiler;
 import com.soltedex.connect.server.service.CRMServices;
@@ -62,16 +65,24 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * A server VM of the mail path tests, started behind the licence check (ServerBehindLicence) in a
- * working folder of its own, so that its components' singletons, storages and ports are its own.
- * It makes the rows its job needs in the database of database.properties, points the settings
- * at this machine, starts the components as the monitor would, and prints what reached its
- * loopback servers: "ARRIVED" and the message for each mail that the mail farm (the project's
- * own SMTP receiver on loopback) took. The components run until the VM is ended.
+ * working folder of its own, so that its components' singletons, storages and ports are its own
+ * (see run). It makes the rows its job needs in the database of database.properties (company 1001
+ * and department 1003 of the seed, ids from 970001 on), points the settings at this machine,
+ * starts the components as the monitor would, and prints what happened.
  * <p>
- * "campaign SMTPPORT HTTPPORT": the conversation manager (its services, as its start-up wires
- * them, and its main loop; its start-up's licence profile count stays out, since no licence is
- * there), the Mail Composer and the Profiler, with a scheduled interaction of a standard campaign
- * due now, whose message body the loopback web server serves.
+ * "campaign SMTPPORT HTTPPORT": the conversation manager, the Mail Composer and the Profiler run a
+ * standard campaign's scheduled interaction, due now, for the customer; its message body is served
+ * by a web server on loopback, and the mail farm is the project's own SMTP receiver on loopback,
+ * which prints each message it takes ("ARRIVED recipients", the message, "END"). Once the
+ * conversation manager has synced the composer's logs, the customer's queue row is printed
+ * ("SYNCED ..."); the message is marked to be archived, and once the Message Archiver has kept it
+ * in the customer's message history, whether the kept message holds the body is printed
+ * ("ARCHIVED true").
+ * <p>
+ * "event PORT": the Event Loader takes an event request for the customer over SMTP.
+ * <p>
+ * "sms SMSCPORT HTTPPORT": the conversation manager and the SMPP Composer send an SMS interaction
+ * to an SMSC on loopback.
  */
 public class MailPathTrial
 {
@@ -128,6 +139,7 @@ public class MailPathTrial
 	private static void campaign(int smtpPort, int httpPort) throws Exception
 	{
 		campaignRows(httpPort);
+		sql("UPDATE MESSAGE_MASTER SET ARCHIVE_IND = ? WHERE MESSAGE_ID = ?", "Y", ID);
 		contentServer(httpPort, "Spring offer inside.");
 		mailFarm(smtpPort);
 
@@ -137,6 +149,7 @@ public class MailPathTrial
 		Config.getParam("ST.AgeThrottleSeconds").setValue("100");
 		Config.getParam("CM.InstanceSyncIntervalSeconds").setValue("10");
 		CRMServices.startComponent(new Profiler());
+		CRMServices.startComponent(new MessageArchiver());
 		ConversationManager cm = conversationManager();
 		CRMServices.startComponent(new MailSender());
 		cm.new CMMainThread().start();
@@ -151,6 +164,16 @@ public class MailPathTrial
 		java.sql.ResultSet rs = stmt.executeQuery();
 		rs.next();
 		System.out.println("SYNCED status=" + rs.getInt(1) + " type=" + rs.getInt(2) + " sent=" + (rs.getTimestamp(3) != null));
+		tm.releaseStatement(stmt);
+		tm.close();
+		// the Message Archiver keeps the message sent in the customer's message history
+		while (count("SELECT COUNT(*) FROM MESSAGE_HISTORY WHERE CUSTOMER_ID = ?", ID) == 0)
+			Thread.sleep(2000);
+		tm = Database.getDB().getTransactionManager();
+		stmt = tm.prepareStatement("SELECT C.CONTENT FROM MESSAGE_HISTORY H, MESSAGE_HISTORY_CONTENT C WHERE H.CUSTOMER_ID = ? AND C.MESSAGE_HISTORY_ID = H.MESSAGE_HISTORY_ID");
+		stmt.setLong(1, ID);
+		rs = stmt.executeQuery();
+		System.out.println("ARCHIVED " + (rs.next() ? new String(rs.getBytes(1), StandardCharsets.ISO_8859_1).contains("Spring offer inside.") : "none"));
 		tm.releaseStatement(stmt);
 		tm.close();
 	}
@@ -220,6 +243,8 @@ public class MailPathTrial
 			sms, 2, sms, sms, ID, hourAgo(), hourAgo(), 0, 100, "N", 1, sms, sms, 0, "SMS offer", 1);
 		contentServer(httpPort, "Spring offer: 20% off today");
 		smsc(smscPort);
+		// the SMPP servers' settings, written for the composer as the monitor writes them
+		SmppTransferServer.writeToFile(new SmppProperties(null), 1);
 
 		CRMServices.startComponent(new Profiler());
 		ConversationManager cm = conversationManager();
@@ -544,8 +569,12 @@ public class MailPathTrial
 			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
 		cmd.add(cp.toString());
 		for (String prop : new String[] { "database.properties", "connect.crypto.config" })
-			if (System.getProperty(prop) != null)
-				cmd.add("-D" + prop + "=" + new File(System.getProperty(prop)).getAbsolutePath());
+		{
+			// a file of this working folder by its full path; else a resource of the class path
+			String value = System.getProperty(prop);
+			if (value != null)
+				cmd.add("-D" + prop + "=" + (new File(value).exists() ? new File(value).getAbsolutePath() : value));
+		}
 		cmd.add(main.getName());
 		for (String arg : args)
 			cmd.add(arg);
