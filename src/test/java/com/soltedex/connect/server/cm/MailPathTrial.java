@@ -502,7 +502,9 @@ public class MailPathTrial
 		StringBuffer marks = new StringBuffer("?");
 		for (int i = 1; i < values.length; i++)
 			marks.append(", ?");
-		sql("INSERT INTO " + table + " (" + key + ", " + columns + ") VALUES (" + marks + ")", values);
+		// dated like the rows the program writes, which the GUI's lists read
+		sql("INSERT INTO " + table + " (" + key + ", " + columns + ", INSERT_DATETIME, UPDATE_DATETIME) VALUES ("
+			+ marks + ", NOW(), NOW())", values);
 	}
 
 	public static void sql(String sql, Object... params) throws Exception

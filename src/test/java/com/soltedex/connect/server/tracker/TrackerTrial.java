@@ -266,7 +266,7 @@ public class TrackerTrial
 
 		sql("insert into CUSTOMER_MASTER (CUSTOMER_ID, EMAIL_LOWER, ACTIVE_EMAIL_ADDRESS, COMPANY_ID, STATUS_CODE)"
 			+ " values (?, 'tracked@example.invalid', 'tracked@example.invalid', 1001, 1)", CUSTOMER);
-		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, COMPANY_ID, NAME, STATUS_CODE) values (?, 1001, 'tracked', 1)", CAMPAIGN);
+		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, COMPANY_ID, NAME, STATUS_CODE, INSERT_DATETIME, UPDATE_DATETIME) values (?, 1001, 'tracked', 1, now(), now())", CAMPAIGN);
 		sql("insert into MESSAGE_MASTER (MESSAGE_ID, CAMPAIGN_ID, NAME, STATUS_CODE) values (?, ?, 'tracked', 1)", MESSAGE, CAMPAIGN);
 		sql("insert into SEGMENT_MASTER (SEGMENT_ID, NAME, STATUS_CODE) values (?, 'tracked', 1)", SEGMENT);
 		for (long instance : INSTANCES)
