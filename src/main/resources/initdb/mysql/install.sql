@@ -546,9 +546,9 @@ CREATE TABLE CUST_WEEK_STATS (
   TOTAL_LINKS_SENT DECIMAL(18,0),
   TOTAL_LINKS_CLICKED DECIMAL(18,0),
   TOTAL_OFFERS_CONVERTED DECIMAL(18,0),
-  TOTAL_CONVERSION_VALUE DECIMAL(18,0),
-  TOTAL_CLICK_VALUE DECIMAL(18,0),
-  TOTAL_REFERRAL_VALUE DECIMAL(18,0),
+  TOTAL_CONVERSION_VALUE DECIMAL(20,4),
+  TOTAL_CLICK_VALUE DECIMAL(20,4),
+  TOTAL_REFERRAL_VALUE DECIMAL(20,4),
   TOTAL_OFFERS_REFERRED DECIMAL(18,0),
   TOTAL_SMS_SENT DECIMAL(18,0),
   UPDATE_DATETIME DATETIME,
@@ -872,15 +872,20 @@ CREATE TABLE GROUP_MASTER (
   PRIMARY KEY (GROUP_ID)
 );
 
+-- A log row is written when its run starts and updated when it ends. An instance prepped for
+-- several events logs attempt 1 for each, so the start (kept to the millisecond, as the row
+-- holds it) is part of the key.
 CREATE TABLE INSTANCE_LOG (
-  INSTANCE_ID DECIMAL(18,0),
-  LOG_TYPE_CODE DECIMAL(18,0),
-  ATTEMPT_NUMBER DECIMAL(18,0),
+  INSTANCE_ID DECIMAL(18,0) NOT NULL,
+  LOG_TYPE_CODE DECIMAL(18,0) NOT NULL,
+  ATTEMPT_NUMBER DECIMAL(18,0) NOT NULL,
   CUSTOMER_COUNT DECIMAL(18,0),
-  START_DATETIME DATETIME,
+  START_DATETIME DATETIME(3) NOT NULL,
   END_DATETIME DATETIME,
   SQL_STATEMENT MEDIUMTEXT,
-  EXTRA_CUST_INFO_IND CHAR(1)
+  EXTRA_CUST_INFO_IND CHAR(1),
+  UPDATE_DATETIME DATETIME,
+  PRIMARY KEY (INSTANCE_ID, LOG_TYPE_CODE, ATTEMPT_NUMBER, START_DATETIME)
 );
 
 CREATE TABLE INSTANCE_QUEUE (
@@ -1044,7 +1049,7 @@ CREATE TABLE JMS_CONNECTION_FACTORY (
 );
 
 CREATE TABLE JMS_DESTINATION (
-  JMS_DEST_ID DECIMAL(18,0) NOT NULL,
+  JMS_DESTINATION_ID DECIMAL(18,0) NOT NULL,
   DESTINATION_TYPE DECIMAL(18,0),
   USERNAME VARCHAR(255),
   PASSWORD VARCHAR(255),
@@ -1059,7 +1064,7 @@ CREATE TABLE JMS_DESTINATION (
   UPDATE_DATETIME DATETIME,
   UPDATE_USER DECIMAL(18,0),
   UPDATE_PROCESS VARCHAR(16),
-  PRIMARY KEY (JMS_DEST_ID)
+  PRIMARY KEY (JMS_DESTINATION_ID)
 );
 
 CREATE TABLE JMS_DESTINATION_MAPPING (
@@ -1520,10 +1525,15 @@ CREATE TABLE PREFERENCE_VALUE_MASTER (
   PRIMARY KEY (PREFERENCE_ID, PREFERENCE_VALUE)
 );
 
+-- The last SEQUENCE_ID of a source table that a profiler manager procedure (PROCESS_NAME
+-- cust_recent, cust_interest, cust_week, cust_month) has aggregated. The profiler, while it
+-- profiles for targeting itself, moves every procedure's mark of a table on; the purges keep the
+-- rows above the lowest mark.
 CREATE TABLE PROFILER_PROCESS_LOG (
+  PROCESS_NAME VARCHAR(64) NOT NULL,
   SOURCE_TABLE VARCHAR(64) NOT NULL,
   LAST_PROCESS_ID DECIMAL(18,0),
-  PRIMARY KEY (SOURCE_TABLE)
+  PRIMARY KEY (PROCESS_NAME, SOURCE_TABLE)
 );
 
 CREATE TABLE PROFILE_FUNCTIONS (
@@ -1754,7 +1764,7 @@ CREATE TABLE SEGMENT_MODEL_MASTER (
   SEGMENTATION_TYPE_CODE DECIMAL(18,0),
   LOCKDOWN_IND CHAR(1),
   DEPARTMENT_ID DECIMAL(18,0),
-  DEACTIVATE_IND CHAR(1),
+  DEACTIVATE_IND CHAR(1) DEFAULT 'N',
   EVENT_ID DECIMAL(18,0),
   COMPANY_ID DECIMAL(18,0),
   NAME VARCHAR(255),
@@ -1772,7 +1782,7 @@ CREATE TABLE SEGMENT_MODEL_MASTER (
 CREATE TABLE SENDER_MASTER (
   SENDER_ID DECIMAL(18,0) NOT NULL,
   DEPARTMENT_ID DECIMAL(18,0),
-  DEACTIVATE_IND CHAR(1),
+  DEACTIVATE_IND CHAR(1) DEFAULT 'N',
   COMPANY_ID DECIMAL(18,0),
   NAME VARCHAR(255),
   DESCRIPTION VARCHAR(1000),
@@ -1795,6 +1805,10 @@ CREATE TABLE SEND_HANDLER_MASTER (
   DESCRIPTION VARCHAR(1000),
   STATUS_CODE DECIMAL(18,0) DEFAULT 1,
   CLASS_NAME VARCHAR(255),
+  JAR_NAME VARCHAR(255),
+  MAIL_HANDLER_IND CHAR(1),
+  SERVLET_CLASSNAME VARCHAR(255),
+  SERVLET_CONTEXT VARCHAR(255),
   INSERT_DATETIME DATETIME,
   INSERT_USER DECIMAL(18,0),
   INSERT_PROCESS VARCHAR(16),
@@ -2092,7 +2106,7 @@ CREATE TABLE TARGETING_QUERY_MASTER (
   EVENT_ID DECIMAL(18,0),
   LOCKDOWN_IND CHAR(1),
   DEPARTMENT_ID DECIMAL(18,0),
-  DEACTIVATE_IND CHAR(1),
+  DEACTIVATE_IND CHAR(1) DEFAULT 'N',
   COMPANY_ID DECIMAL(18,0),
   NAME VARCHAR(255),
   DESCRIPTION VARCHAR(1000),
@@ -2356,7 +2370,7 @@ INSERT INTO DB_SEQUENCE_LIST (SEQUENCE_NAME, CURRENT_VALUE, INCREMENT_VALUE) VAL
     ('seq_attribute_id', 1000, 1),
     ('seq_audience_id', 1000, 1),
     ('seq_campaign_id', 1000, 1),
-    ('seq_company_id', 1000, 1),
+    ('seq_company_id', 99, 1),
     ('seq_conversation_id', 1000, 1),
     ('seq_conversion_id', 1000, 1),
     ('seq_cookie_id', 1000, 1),
@@ -2381,7 +2395,7 @@ INSERT INTO DB_SEQUENCE_LIST (SEQUENCE_NAME, CURRENT_VALUE, INCREMENT_VALUE) VAL
     ('seq_interaction_id', 1000, 1),
     ('seq_interest_id', 1000, 1),
     ('seq_jms_cf_id', 1000, 1),
-    ('seq_jms_dest_id', 1000, 1),
+    ('seq_jms_destination_id', 1000, 1),
     ('seq_language_id', 1000, 1),
     ('seq_link_id', 1000, 1),
     ('seq_macro_field_id', 1000, 1),
@@ -2418,13 +2432,23 @@ INSERT INTO DB_SEQUENCE_LIST (SEQUENCE_NAME, CURRENT_VALUE, INCREMENT_VALUE) VAL
 -- ---------------------------------------------------------------------------------------------
 -- Sequences. MySQLSequence asks these routines for "seq_" + the key column (for example
 -- seq_interaction_id); a sequence unknown here is created on first use. CURRENT_VALUE holds the
--- last value handed out. The rows start at 1000, above the fixed IDs the seeding gives its rows.
+-- last value handed out. The rows start at 1000, above the fixed IDs the seeding gives its rows,
+-- except the companies: the first one, "Default", is company 100 (CompanyRow.DEFAULT_COMPANY),
+-- whose departments 1, 2 and 100 the seed data (Department.xml) and the seeding code name.
 -- ---------------------------------------------------------------------------------------------
 
 DROP PROCEDURE IF EXISTS db_get_next_sequence_value;
 DROP PROCEDURE IF EXISTS db_get_curr_sequence_value;
 DROP FUNCTION IF EXISTS db_get_next_sequence_value_fct;
 DROP FUNCTION IF EXISTS trunc2_date;
+DROP PROCEDURE IF EXISTS pa_profiler$cust_recent;
+DROP PROCEDURE IF EXISTS pa_profiler$cust_interest;
+DROP PROCEDURE IF EXISTS pa_profiler$cust_week;
+DROP PROCEDURE IF EXISTS pa_profiler$cust_month;
+DROP PROCEDURE IF EXISTS pa_profiler$cust_period;
+DROP PROCEDURE IF EXISTS pa_profiler$aggregate;
+DROP FUNCTION IF EXISTS pa_profiler$later;
+DROP FUNCTION IF EXISTS pa_profiler$period;
 
 DELIMITER $$
 
@@ -2479,13 +2503,16 @@ END
 $$
 
 -- SEQUENCE_ID marks the rows the profiler has not read yet (PROFILER_PROCESS_LOG keeps the
--- last one read per table); a row gets a new one whenever it is written.
+-- last one read per table); a row gets a new one whenever it is written, a customer queue row
+-- whenever its status or sent date changes (a message rewritten as sent is counted once).
 CREATE TRIGGER CUSTOMER_QUEUE_SEQ_INS BEFORE INSERT ON CUSTOMER_QUEUE FOR EACH ROW
     SET NEW.SEQUENCE_ID = db_get_next_sequence_value_fct('seq_customer_queue_sequence_id')
 $$
 
 CREATE TRIGGER CUSTOMER_QUEUE_SEQ_UPD BEFORE UPDATE ON CUSTOMER_QUEUE FOR EACH ROW
-    SET NEW.SEQUENCE_ID = db_get_next_sequence_value_fct('seq_customer_queue_sequence_id')
+    IF NOT (NEW.STATUS_CODE <=> OLD.STATUS_CODE AND NEW.SENT_DATETIME <=> OLD.SENT_DATETIME) THEN
+        SET NEW.SEQUENCE_ID = db_get_next_sequence_value_fct('seq_customer_queue_sequence_id');
+    END IF
 $$
 
 CREATE TRIGGER CLICK_HISTORY_SEQ_INS BEFORE INSERT ON CLICK_HISTORY FOR EACH ROW
@@ -2496,6 +2523,234 @@ CREATE TRIGGER CONVERSION_HISTORY_SEQ_INS BEFORE INSERT ON CONVERSION_HISTORY FO
     SET NEW.SEQUENCE_ID = db_get_next_sequence_value_fct('seq_conversion_history_sequence_id')
 $$
 
+-- ---------------------------------------------------------------------------------------------
+-- The profiler manager (DBM.ProfilerManagerEnabled): the DB manager calls these four procedures
+-- ({call pa_profiler$cust_recent(?)} and so on, with DBM.PMTransactionSize) to build the customer
+-- statistics of targeting from the history tables, as the profiler does from its logs when it
+-- profiles for targeting itself (server.profiler DBCustRecentStats, DBCustInterestStats,
+-- DBCustWeekStats, DBCustMonthStats). Each procedure reads the rows of customer_queue,
+-- click_history and conversion_history above its own marks in PROFILER_PROCESS_LOG, at most the
+-- transaction size of them at a time, adds them to its table and commits with its mark moved on:
+--   a message sent (customer queue status 1, MSG_SENT_TYPE 2 for an SMS, else an e-mail), with
+--   the links of its instance (MSG_SEG_LINK_AGG, the profiler's link statistics);
+--   a click on a link (the read detector -3 and -7 are no clicks), the first one of a message
+--   counting as the message clicked, with the link's click value;
+--   a conversion (REFERRAL_IND 'Y' for a referral) of its total value, to its interests with
+--   their values (CONVERSION_INTERESTS) or else to the interests of its link, the total shared.
+-- ---------------------------------------------------------------------------------------------
+
+-- The later of two dates, either of which may be missing.
+CREATE FUNCTION pa_profiler$later(p_date1 DATETIME, p_date2 DATETIME) RETURNS DATETIME
+    DETERMINISTIC NO SQL
+BEGIN
+    RETURN IF(p_date1 IS NULL OR p_date2 > p_date1, p_date2, p_date1);
+END
+$$
+
+-- The key of the statistics of a date: the start of its week (Sunday) or of its month, as
+-- CRMTime.truncToWeek and truncToMonth give it.
+CREATE FUNCTION pa_profiler$period(p_date DATETIME, p_period VARCHAR(8)) RETURNS DATETIME
+    DETERMINISTIC NO SQL
+BEGIN
+    IF p_period = 'week' THEN
+        RETURN CAST(DATE(p_date) - INTERVAL (DAYOFWEEK(p_date) - 1) DAY AS DATETIME);
+    END IF;
+    RETURN trunc2_date(p_date, 'MM');
+END
+$$
+
+-- Runs the statement on each next p_size rows of the source table above the process's mark (the
+-- statement's two parameters: the mark and the last SEQUENCE_ID of those rows), and commits each
+-- time with the mark moved to that last one.
+CREATE PROCEDURE pa_profiler$aggregate(IN p_process VARCHAR(64), IN p_source VARCHAR(64),
+                                       IN p_size INT, IN p_statement TEXT)
+    MODIFIES SQL DATA
+BEGIN
+    DECLARE v_first DECIMAL(18,0);
+    DECLARE v_last DECIMAL(18,0);
+    PREPARE pa_profiler_statement FROM p_statement;
+    chunks: LOOP
+        SET v_first = NULL, v_last = NULL;
+        SELECT LAST_PROCESS_ID INTO v_first FROM PROFILER_PROCESS_LOG
+         WHERE PROCESS_NAME = p_process AND SOURCE_TABLE = p_source;
+        SET v_first = IFNULL(v_first, 0);
+        IF p_source = 'customer_queue' THEN
+            SELECT MAX(SEQUENCE_ID) INTO v_last FROM (SELECT SEQUENCE_ID FROM CUSTOMER_QUEUE
+             WHERE SEQUENCE_ID > v_first ORDER BY SEQUENCE_ID LIMIT p_size) R;
+        ELSEIF p_source = 'click_history' THEN
+            SELECT MAX(SEQUENCE_ID) INTO v_last FROM (SELECT SEQUENCE_ID FROM CLICK_HISTORY
+             WHERE SEQUENCE_ID > v_first ORDER BY SEQUENCE_ID LIMIT p_size) R;
+        ELSE
+            SELECT MAX(SEQUENCE_ID) INTO v_last FROM (SELECT SEQUENCE_ID FROM CONVERSION_HISTORY
+             WHERE SEQUENCE_ID > v_first ORDER BY SEQUENCE_ID LIMIT p_size) R;
+        END IF;
+        IF v_last IS NULL THEN
+            LEAVE chunks;
+        END IF;
+        EXECUTE pa_profiler_statement USING v_first, v_last;
+        INSERT INTO PROFILER_PROCESS_LOG (PROCESS_NAME, SOURCE_TABLE, LAST_PROCESS_ID)
+            VALUES (p_process, p_source, v_last)
+            ON DUPLICATE KEY UPDATE LAST_PROCESS_ID = v_last;
+        COMMIT;
+    END LOOP;
+    DEALLOCATE PREPARE pa_profiler_statement;
+END
+$$
+
+-- CUST_RECENT_STATS: the dates of a customer's last e-mail, SMS, click and conversion.
+CREATE PROCEDURE pa_profiler$cust_recent(IN p_transaction_size INT)
+    MODIFIES SQL DATA
+BEGIN
+    CALL pa_profiler$aggregate('cust_recent', 'customer_queue', p_transaction_size,
+       'INSERT INTO CUST_RECENT_STATS (CUSTOMER_ID, UPDATE_DATETIME, LAST_MSG_SENT_DATE, LAST_SMS_SENT_DATE)
+        SELECT Q.CUSTOMER_ID, NOW(), MAX(IF(Q.MSG_SENT_TYPE = 2, NULL, Q.SENT_DATETIME)),
+               MAX(IF(Q.MSG_SENT_TYPE = 2, Q.SENT_DATETIME, NULL))
+          FROM CUSTOMER_QUEUE Q JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = Q.CUSTOMER_ID
+         WHERE Q.SEQUENCE_ID > ? AND Q.SEQUENCE_ID <= ? AND Q.STATUS_CODE = 1 AND Q.SENT_DATETIME IS NOT NULL
+         GROUP BY Q.CUSTOMER_ID
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           LAST_MSG_SENT_DATE = pa_profiler$later(LAST_MSG_SENT_DATE, VALUES(LAST_MSG_SENT_DATE)),
+           LAST_SMS_SENT_DATE = pa_profiler$later(LAST_SMS_SENT_DATE, VALUES(LAST_SMS_SENT_DATE))');
+    CALL pa_profiler$aggregate('cust_recent', 'click_history', p_transaction_size,
+       'INSERT INTO CUST_RECENT_STATS (CUSTOMER_ID, UPDATE_DATETIME, LAST_LINK_CLICK_DATE)
+        SELECT H.CUSTOMER_ID, NOW(), MAX(H.DATETIME_CLICK)
+          FROM CLICK_HISTORY H JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = H.CUSTOMER_ID
+         WHERE H.SEQUENCE_ID > ? AND H.SEQUENCE_ID <= ? AND H.LINK_ID NOT IN (-3, -7)
+         GROUP BY H.CUSTOMER_ID
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           LAST_LINK_CLICK_DATE = pa_profiler$later(LAST_LINK_CLICK_DATE, VALUES(LAST_LINK_CLICK_DATE))');
+    CALL pa_profiler$aggregate('cust_recent', 'conversion_history', p_transaction_size,
+       'INSERT INTO CUST_RECENT_STATS (CUSTOMER_ID, UPDATE_DATETIME, LAST_CONVERSION_DATE)
+        SELECT H.CUSTOMER_ID, NOW(), MAX(H.UPDATE_DATETIME)
+          FROM CONVERSION_HISTORY H JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = H.CUSTOMER_ID
+         WHERE H.SEQUENCE_ID > ? AND H.SEQUENCE_ID <= ?
+         GROUP BY H.CUSTOMER_ID
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           LAST_CONVERSION_DATE = pa_profiler$later(LAST_CONVERSION_DATE, VALUES(LAST_CONVERSION_DATE))');
+END
+$$
+
+-- CUST_INTEREST_STATS: per customer and interest of the links, the links sent and clicked, the
+-- click value, the offers converted and referred with their values, and the days of the last
+-- link sent, click and conversion.
+CREATE PROCEDURE pa_profiler$cust_interest(IN p_transaction_size INT)
+    MODIFIES SQL DATA
+BEGIN
+    CALL pa_profiler$aggregate('cust_interest', 'customer_queue', p_transaction_size,
+       'INSERT INTO CUST_INTEREST_STATS (CUSTOMER_ID, INTEREST_ID, UPDATE_DATETIME, TOTAL_LINKS_SENT, LAST_LINK_SENT_DATE)
+        SELECT Q.CUSTOMER_ID, D.INTEREST_ID, NOW(), COUNT(*), CAST(MAX(DATE(Q.SENT_DATETIME)) AS DATETIME)
+          FROM CUSTOMER_QUEUE Q JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = Q.CUSTOMER_ID
+          JOIN (SELECT DISTINCT INSTANCE_ID, LINK_ID FROM MSG_SEG_LINK_AGG WHERE TOTAL_LINKS_SENT > 0) L ON L.INSTANCE_ID = Q.INSTANCE_ID
+          JOIN INTEREST_DETAIL D ON D.LINK_ID = L.LINK_ID
+         WHERE Q.SEQUENCE_ID > ? AND Q.SEQUENCE_ID <= ? AND Q.STATUS_CODE = 1 AND Q.SENT_DATETIME IS NOT NULL
+           AND NOT Q.MSG_SENT_TYPE <=> 2
+         GROUP BY Q.CUSTOMER_ID, D.INTEREST_ID
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           TOTAL_LINKS_SENT = IFNULL(TOTAL_LINKS_SENT, 0) + VALUES(TOTAL_LINKS_SENT),
+           LAST_LINK_SENT_DATE = pa_profiler$later(LAST_LINK_SENT_DATE, VALUES(LAST_LINK_SENT_DATE))');
+    CALL pa_profiler$aggregate('cust_interest', 'click_history', p_transaction_size,
+       'INSERT INTO CUST_INTEREST_STATS (CUSTOMER_ID, INTEREST_ID, UPDATE_DATETIME, TOTAL_LINKS_CLICKED,
+                                         TOTAL_CLICK_VALUE, LAST_LINK_CLICK_DATE)
+        SELECT H.CUSTOMER_ID, D.INTEREST_ID, NOW(), COUNT(*), SUM(IFNULL(L.CLICK_VALUE, 0)),
+               CAST(MAX(DATE(H.DATETIME_CLICK)) AS DATETIME)
+          FROM CLICK_HISTORY H JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = H.CUSTOMER_ID
+          JOIN INTEREST_DETAIL D ON D.LINK_ID = H.LINK_ID
+          LEFT JOIN LINK_MASTER L ON L.LINK_ID = H.LINK_ID
+         WHERE H.SEQUENCE_ID > ? AND H.SEQUENCE_ID <= ? AND H.LINK_ID NOT IN (-3, -7)
+         GROUP BY H.CUSTOMER_ID, D.INTEREST_ID
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           TOTAL_LINKS_CLICKED = IFNULL(TOTAL_LINKS_CLICKED, 0) + VALUES(TOTAL_LINKS_CLICKED),
+           TOTAL_CLICK_VALUE = IFNULL(TOTAL_CLICK_VALUE, 0) + VALUES(TOTAL_CLICK_VALUE),
+           LAST_LINK_CLICK_DATE = pa_profiler$later(LAST_LINK_CLICK_DATE, VALUES(LAST_LINK_CLICK_DATE))');
+    CALL pa_profiler$aggregate('cust_interest', 'conversion_history', p_transaction_size,
+       'INSERT INTO CUST_INTEREST_STATS (CUSTOMER_ID, INTEREST_ID, UPDATE_DATETIME, TOTAL_OFFERS_CONVERTED,
+                                         TOTAL_CONVERSION_VALUE, TOTAL_OFFERS_REFERRED, TOTAL_REFERRAL_VALUE,
+                                         LAST_CONVERSION_DATE)
+        SELECT V.CUSTOMER_ID, V.INTEREST_ID, NOW(), SUM(IF(V.REFERRAL, 0, 1)), SUM(IF(V.REFERRAL, 0, V.VALUE)),
+               SUM(IF(V.REFERRAL, 1, 0)), SUM(IF(V.REFERRAL, V.VALUE, 0)), CAST(MAX(V.DAY) AS DATETIME)
+          FROM (SELECT H.CUSTOMER_ID, IFNULL(I.INTEREST_ID, D.INTEREST_ID) INTEREST_ID,
+                       H.REFERRAL_IND <=> ''Y'' REFERRAL, DATE(H.UPDATE_DATETIME) DAY,
+                       IFNULL(I.TOTAL_VALUE, IFNULL(H.TOTAL_VALUE, 0)
+                              / (SELECT COUNT(*) FROM INTEREST_DETAIL N WHERE N.LINK_ID = H.LINK_ID)) VALUE
+                  FROM CONVERSION_HISTORY H JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = H.CUSTOMER_ID
+                  LEFT JOIN CONVERSION_INTERESTS I ON I.CONVERSION_ID = H.CONVERSION_ID
+                  LEFT JOIN INTEREST_DETAIL D ON I.CONVERSION_ID IS NULL AND D.LINK_ID = H.LINK_ID
+                 WHERE H.SEQUENCE_ID > ? AND H.SEQUENCE_ID <= ?) V
+         WHERE V.INTEREST_ID IS NOT NULL
+         GROUP BY V.CUSTOMER_ID, V.INTEREST_ID
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           TOTAL_OFFERS_CONVERTED = IFNULL(TOTAL_OFFERS_CONVERTED, 0) + VALUES(TOTAL_OFFERS_CONVERTED),
+           TOTAL_CONVERSION_VALUE = IFNULL(TOTAL_CONVERSION_VALUE, 0) + VALUES(TOTAL_CONVERSION_VALUE),
+           TOTAL_OFFERS_REFERRED = IFNULL(TOTAL_OFFERS_REFERRED, 0) + VALUES(TOTAL_OFFERS_REFERRED),
+           TOTAL_REFERRAL_VALUE = IFNULL(TOTAL_REFERRAL_VALUE, 0) + VALUES(TOTAL_REFERRAL_VALUE),
+           LAST_CONVERSION_DATE = pa_profiler$later(LAST_CONVERSION_DATE, VALUES(LAST_CONVERSION_DATE))');
+END
+$$
+
+-- CUST_WEEK_STATS and CUST_MONTH_STATS (table p_table keyed by p_key, the period 'week' or
+-- 'month'): per customer and period, the e-mails, their links and the SMS sent, the messages and
+-- links clicked with the click value, and the offers converted and referred with their values.
+CREATE PROCEDURE pa_profiler$cust_period(IN p_process VARCHAR(64), IN p_table VARCHAR(64),
+                                         IN p_key VARCHAR(64), IN p_period VARCHAR(8), IN p_size INT)
+    MODIFIES SQL DATA
+BEGIN
+    CALL pa_profiler$aggregate(p_process, 'customer_queue', p_size, CONCAT(
+       'INSERT INTO ', p_table, ' (CUSTOMER_ID, ', p_key, ', UPDATE_DATETIME, TOTAL_MSGS_SENT, TOTAL_LINKS_SENT, TOTAL_SMS_SENT)
+        SELECT Q.CUSTOMER_ID, pa_profiler$period(Q.SENT_DATETIME, ', QUOTE(p_period), '), NOW(),
+               SUM(IF(Q.MSG_SENT_TYPE <=> 2, 0, 1)),
+               SUM(IF(Q.MSG_SENT_TYPE <=> 2, 0, (SELECT COUNT(DISTINCT L.LINK_ID) FROM MSG_SEG_LINK_AGG L
+                                                 WHERE L.INSTANCE_ID = Q.INSTANCE_ID AND L.TOTAL_LINKS_SENT > 0))),
+               SUM(IF(Q.MSG_SENT_TYPE <=> 2, 1, 0))
+          FROM CUSTOMER_QUEUE Q JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = Q.CUSTOMER_ID
+         WHERE Q.SEQUENCE_ID > ? AND Q.SEQUENCE_ID <= ? AND Q.STATUS_CODE = 1 AND Q.SENT_DATETIME IS NOT NULL
+         GROUP BY 1, 2
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           TOTAL_MSGS_SENT = IFNULL(TOTAL_MSGS_SENT, 0) + VALUES(TOTAL_MSGS_SENT),
+           TOTAL_LINKS_SENT = IFNULL(TOTAL_LINKS_SENT, 0) + VALUES(TOTAL_LINKS_SENT),
+           TOTAL_SMS_SENT = IFNULL(TOTAL_SMS_SENT, 0) + VALUES(TOTAL_SMS_SENT)'));
+    CALL pa_profiler$aggregate(p_process, 'click_history', p_size, CONCAT(
+       'INSERT INTO ', p_table, ' (CUSTOMER_ID, ', p_key, ', UPDATE_DATETIME, TOTAL_MSGS_CLICKED, TOTAL_LINKS_CLICKED, TOTAL_CLICK_VALUE)
+        SELECT H.CUSTOMER_ID, pa_profiler$period(H.DATETIME_CLICK, ', QUOTE(p_period), '), NOW(),
+               SUM(IF(H.FIRST_CLICK_IND = ''Y'', 1, 0)), COUNT(*), SUM(IFNULL(L.CLICK_VALUE, 0))
+          FROM CLICK_HISTORY H JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = H.CUSTOMER_ID
+          LEFT JOIN LINK_MASTER L ON L.LINK_ID = H.LINK_ID
+         WHERE H.SEQUENCE_ID > ? AND H.SEQUENCE_ID <= ? AND H.LINK_ID NOT IN (-3, -7)
+         GROUP BY 1, 2
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           TOTAL_MSGS_CLICKED = IFNULL(TOTAL_MSGS_CLICKED, 0) + VALUES(TOTAL_MSGS_CLICKED),
+           TOTAL_LINKS_CLICKED = IFNULL(TOTAL_LINKS_CLICKED, 0) + VALUES(TOTAL_LINKS_CLICKED),
+           TOTAL_CLICK_VALUE = IFNULL(TOTAL_CLICK_VALUE, 0) + VALUES(TOTAL_CLICK_VALUE)'));
+    CALL pa_profiler$aggregate(p_process, 'conversion_history', p_size, CONCAT(
+       'INSERT INTO ', p_table, ' (CUSTOMER_ID, ', p_key, ', UPDATE_DATETIME, TOTAL_OFFERS_CONVERTED,
+                                   TOTAL_CONVERSION_VALUE, TOTAL_OFFERS_REFERRED, TOTAL_REFERRAL_VALUE)
+        SELECT H.CUSTOMER_ID, pa_profiler$period(H.UPDATE_DATETIME, ', QUOTE(p_period), '), NOW(),
+               SUM(IF(H.REFERRAL_IND <=> ''Y'', 0, 1)), SUM(IF(H.REFERRAL_IND <=> ''Y'', 0, IFNULL(H.TOTAL_VALUE, 0))),
+               SUM(IF(H.REFERRAL_IND <=> ''Y'', 1, 0)), SUM(IF(H.REFERRAL_IND <=> ''Y'', IFNULL(H.TOTAL_VALUE, 0), 0))
+          FROM CONVERSION_HISTORY H JOIN CUSTOMER_MASTER C ON C.CUSTOMER_ID = H.CUSTOMER_ID
+         WHERE H.SEQUENCE_ID > ? AND H.SEQUENCE_ID <= ?
+         GROUP BY 1, 2
+        ON DUPLICATE KEY UPDATE UPDATE_DATETIME = VALUES(UPDATE_DATETIME),
+           TOTAL_OFFERS_CONVERTED = IFNULL(TOTAL_OFFERS_CONVERTED, 0) + VALUES(TOTAL_OFFERS_CONVERTED),
+           TOTAL_CONVERSION_VALUE = IFNULL(TOTAL_CONVERSION_VALUE, 0) + VALUES(TOTAL_CONVERSION_VALUE),
+           TOTAL_OFFERS_REFERRED = IFNULL(TOTAL_OFFERS_REFERRED, 0) + VALUES(TOTAL_OFFERS_REFERRED),
+           TOTAL_REFERRAL_VALUE = IFNULL(TOTAL_REFERRAL_VALUE, 0) + VALUES(TOTAL_REFERRAL_VALUE)'));
+END
+$$
+
+CREATE PROCEDURE pa_profiler$cust_week(IN p_transaction_size INT)
+    MODIFIES SQL DATA
+BEGIN
+    CALL pa_profiler$cust_period('cust_week', 'CUST_WEEK_STATS', 'STAT_WEEK', 'week', p_transaction_size);
+END
+$$
+
+CREATE PROCEDURE pa_profiler$cust_month(IN p_transaction_size INT)
+    MODIFIES SQL DATA
+BEGIN
+    CALL pa_profiler$cust_period('cust_month', 'CUST_MONTH_STATS', 'STAT_MONTH', 'month', p_transaction_size);
+END
+$$
+
 DELIMITER ;
 
 -- The schema version (system parameter ID 1, as common.db.init.schema.SchemaVersion keeps it):
@@ -2504,10 +2759,19 @@ INSERT INTO SYSTEM_PARAMETERS (SYSTEM_PARAMETER_ID, NAME, PARAMETER_VALUE, CATEG
                                INSERT_DATETIME, INSERT_PROCESS, UPDATE_DATETIME, UPDATE_PROCESS)
     VALUES (1, 'DB.SchemaVersion', '06000', 0, 3, NOW(), 'DBU', NOW(), 'DBU');
 
-INSERT INTO PROFILER_PROCESS_LOG (SOURCE_TABLE, LAST_PROCESS_ID) VALUES
-    ('customer_queue', 0),
-    ('click_history', 0),
-    ('conversion_history', 0);
+INSERT INTO PROFILER_PROCESS_LOG (PROCESS_NAME, SOURCE_TABLE, LAST_PROCESS_ID) VALUES
+    ('cust_recent', 'customer_queue', 0),
+    ('cust_recent', 'click_history', 0),
+    ('cust_recent', 'conversion_history', 0),
+    ('cust_interest', 'customer_queue', 0),
+    ('cust_interest', 'click_history', 0),
+    ('cust_interest', 'conversion_history', 0),
+    ('cust_week', 'customer_queue', 0),
+    ('cust_week', 'click_history', 0),
+    ('cust_week', 'conversion_history', 0),
+    ('cust_month', 'customer_queue', 0),
+    ('cust_month', 'click_history', 0),
+    ('cust_month', 'conversion_history', 0);
 
 -- ---------------------------------------------------------------------------------------------
 -- Views. TOTAL_MSGS_SENT_IL counts the customers of the executions (LOG_TYPE_CODE 2) that the

@@ -66,8 +66,8 @@ import javax.mail.internet.MimeMessage;
 /**
  * A server VM of the mail path tests, started behind the licence check (ServerBehindLicence) in a
  * working folder of its own, so that its components' singletons, storages and ports are its own
- * (see run). It makes the rows its job needs in the database of database.properties (company 1001
- * and department 1003 of the seed, ids from 970001 on), points the settings at this machine,
+ * (see run). It makes the rows its job needs in the database of database.properties (company 100
+ * and department 100 of the seed, ids from 970001 on), points the settings at this machine,
  * starts the components as the monitor would, and prints what happened.
  * <p>
  * "campaign SMTPPORT HTTPPORT": the conversation manager, the Mail Composer and the Profiler run a
@@ -86,8 +86,8 @@ import javax.mail.internet.MimeMessage;
  */
 public class MailPathTrial
 {
-	public static final long COMPANY = 1001;
-	public static final long DEPARTMENT = 1003;
+	public static final long COMPANY = 100;
+	public static final long DEPARTMENT = 100;
 	public static final long ID = 970001;
 	public static final String CUSTOMER_ADDRESS = "ann@customer.example";
 	public static final String SMS_NUMBER = "15550001";

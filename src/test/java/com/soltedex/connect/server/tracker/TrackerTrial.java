@@ -265,15 +265,15 @@ public class TrackerTrial
 		sql("delete from CAMPAIGN_MASTER where CAMPAIGN_ID = ?", CAMPAIGN);
 
 		sql("insert into CUSTOMER_MASTER (CUSTOMER_ID, EMAIL_LOWER, ACTIVE_EMAIL_ADDRESS, COMPANY_ID, STATUS_CODE)"
-			+ " values (?, 'tracked@example.invalid', 'tracked@example.invalid', 1001, 1)", CUSTOMER);
-		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, COMPANY_ID, NAME, STATUS_CODE, INSERT_DATETIME, UPDATE_DATETIME) values (?, 1001, 'tracked', 1, now(), now())", CAMPAIGN);
+			+ " values (?, 'tracked@example.invalid', 'tracked@example.invalid', 100, 1)", CUSTOMER);
+		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, COMPANY_ID, NAME, STATUS_CODE, INSERT_DATETIME, UPDATE_DATETIME) values (?, 100, 'tracked', 1, now(), now())", CAMPAIGN);
 		sql("insert into MESSAGE_MASTER (MESSAGE_ID, CAMPAIGN_ID, NAME, STATUS_CODE) values (?, ?, 'tracked', 1)", MESSAGE, CAMPAIGN);
 		sql("insert into SEGMENT_MASTER (SEGMENT_ID, NAME, STATUS_CODE) values (?, 'tracked', 1)", SEGMENT);
 		for (long instance : INSTANCES)
 			sql("insert into INSTANCE_QUEUE (INSTANCE_ID, MESSAGE_ID, SEGMENT_ID, NAME, STATUS_CODE)"
 				+ " values (?, ?, ?, 'tracked', 1)", instance, MESSAGE, SEGMENT);
 		sql("insert into LINK_MASTER (LINK_ID, TRACK_LINK_CLICK_IND, PATTERN_IND, ACTUAL_URL, CLICK_VALUE,"
-			+ " COMPANY_ID, NAME, STATUS_CODE) values (?, 'Y', 'N', ?, 5, 1001, 'tracked', 1)",
+			+ " COMPANY_ID, NAME, STATUS_CODE) values (?, 'Y', 'N', ?, 5, 100, 'tracked', 1)",
 			LINK, LINK_URL);
 	}
 

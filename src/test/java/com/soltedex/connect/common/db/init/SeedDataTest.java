@@ -1,8 +1,13 @@
 package com.soltedex.connect.common.db.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.soltedex.connect.common.bl.admin.User;
 import com.soltedex.connect.common.bl.conversation.MessageBody;
+import com.soltedex.connect.common.bl.sysreport.SysReport;
+import com.soltedex.connect.common.bl.sysreport.SysReportDisplayColumn;
+import com.soltedex.connect.common.bl.sysreport.SysReportList;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
 import com.soltedex.connect.common.db.CodeTable;
@@ -20,7 +25,11 @@ import com.soltedex.connect.common.db.UserTable;
 import com.soltedex.connect.common.db.init.code.CodeBusinessType;
 import com.soltedex.connect.common.db.init.emailclient.EmailClientBusinessType;
 import com.soltedex.connect.common.db.init.fw.Setup;
+import com.soltedex.connect.common.db.init.report.SystemReportBusinessType;
+import com.soltedex.connect.common.lib.CRMRuntime;
+import com.soltedex.connect.common.lib.ColumnDefinition;
 import com.soltedex.connect.gui.reporter.ReportDate;
+import com.soltedex.connect.gui.sysrep.SysReportListPage;
 
 import java.io.File;
 
@@ -84,5 +93,52 @@ public class SeedDataTest
 			tm.close();
 		}
 		assertEquals(EmailClientRow.CLIENT_ID_AOL_TEXT, EmailClientTable.getInstance().getEmailClientByDomain("aol.com").getID());
+	}
+
+	/**
+	 * The seeded company "Default" is the default company, whose departments its administrator
+	 * and the server account are in, as the Users page shows them.
+	 */
+	@Test
+	public void seededUsersAreInDepartmentsOfTheDefaultCompany() throws Exception
+	{
+		assertEquals(CompanyRow.DEFAULT_COMPANY, company.getID());
+		CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("administrator"));
+		try
+		{
+			assertEquals("Default", new User(UserTable.getInstance().getRowByLogin("administrator")).getDepartmentName());
+			assertEquals("Default", new User(UserTable.getInstance().getRowByLogin("server")).getDepartmentName());
+		}
+		finally
+		{
+			CRMRuntime.getInstance().unsetUser();
+		}
+	}
+
+	/**
+	 * The system report page opens on its default report, which shows the e-mails and SMS sent,
+	 * undeliverable and bounced.
+	 */
+	@Test
+	public void systemReportPageFindsItsDefaultReport() throws Exception
+	{
+		new SystemReportBusinessType(company).updateSeedData();
+
+		SysReportList reports = SysReport.getSysReportList();
+		SysReport shown = null;
+		for (int i = 0; i < reports.size(); i++)
+		{
+			if (SysReportListPage.DEFAULT_REPORT.equals(reports.getSysReportAt(i).getName()))
+			{
+				shown = reports.getSysReportAt(i);
+			}
+		}
+		String columns = "";
+		for (int i = 0; i < shown.getSysReportDisplayColumnList().size(); i++)
+		{
+			columns += ((SysReportDisplayColumn) shown.getSysReportDisplayColumnList().elementAt(i)).getName() + "; ";
+		}
+		assertEquals(6, shown.getSysReportDisplayColumnList().size());
+		assertTrue(columns, columns.contains(ColumnDefinition.COLUMN_NAME_MS_MESSAGES_SENT + ";"));
 	}
 }
