@@ -4,17 +4,11 @@
  */
 package ecruiser.component;
 
-import java.util.List;
-import java.util.Map;
-
 import javax.el.ValueExpression;
-import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.event.AbortProcessingException;
 import javax.faces.event.FacesEvent;
 import javax.faces.component.UICommand;
-
-import ecruiser.control.ClientEventContext;
 
 /**
  * A button: a JSF command whose onclick handler may be a server method expression.
@@ -33,135 +27,15 @@ public class Button extends UICommand implements ECComponent
 		return state;
 	}
 
-	public boolean isDirty()
-	{
-		return state.isDirty();
-	}
-
-	public void setDirty(boolean dirty)
-	{
-		state.setDirty(dirty);
-	}
-
-	public Object checkValueBinding(String name, Object localValue)
-	{
-		return state.checkValueBinding(name, localValue);
-	}
-
-	public List<String> getValueBindingAttributes()
-	{
-		return state.getValueBindingAttributes();
-	}
-
 	public void setValueExpression(String name, ValueExpression expression)
 	{
 		super.setValueExpression(name, expression);
 		state.valueExpressionSet(name, expression != null);
 	}
 
-	public Object getAttribute(String name)
-	{
-		return state.getAttribute(name);
-	}
-
-	public void setAttribute(String name, Object value)
-	{
-		state.setAttribute(name, value);
-	}
-
-	public UIComponent getChild(int index)
-	{
-		return state.getChild(index);
-	}
-
-	public void addChild(UIComponent child)
-	{
-		state.addChild(child);
-	}
-
-	public void removeChild(int index)
-	{
-		state.removeChild(index);
-	}
-
-	public void clearChildren()
-	{
-		state.clearChildren();
-	}
-
-	public void setAutoId()
-	{
-		state.setAutoId();
-	}
-
 	public boolean getRendersChildren()
 	{
 		return state.getRendersChildren(super.getRendersChildren());
-	}
-
-	public void setRendersChildren(boolean rendersChildren)
-	{
-		state.setRendersChildren(rendersChildren);
-	}
-
-	public String getStyle()
-	{
-		return state.getStyle();
-	}
-
-	public void setStyle(String style)
-	{
-		state.setStyle(style);
-	}
-
-	public String getStyleClass()
-	{
-		return state.getStyleClass();
-	}
-
-	public void setStyleClass(String styleClass)
-	{
-		state.setStyleClass(styleClass);
-	}
-
-	public String getTitle()
-	{
-		return state.getTitle();
-	}
-
-	public void setTitle(String title)
-	{
-		state.setTitle(title);
-	}
-
-	public String getLabelText()
-	{
-		return state.getLabelText();
-	}
-
-	public void setLabelText(String labelText)
-	{
-		state.setLabelText(labelText);
-	}
-
-	public boolean isAjax()
-	{
-		return state.isAjax();
-	}
-
-	public void setAjax(boolean ajax)
-	{
-		state.setAjax(ajax);
-	}
-
-	public Map<String, List<ClientEventContext>> getEventMap()
-	{
-		return state.getEventMap();
-	}
-
-	public void whenDo(String event, String script)
-	{
-		state.whenDo(event, script);
 	}
 
 	public void broadcast(FacesEvent event) throws AbortProcessingException

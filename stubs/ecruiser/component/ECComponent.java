@@ -5,12 +5,16 @@
 package ecruiser.component;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.faces.component.UIComponent;
 
+import ecruiser.control.ClientEventContext;
+
 /**
  * The members shared by every component of the library, whatever JSF base class it extends.
- * A component is dirty from its creation or a change of its state until it is rendered.
+ * A component is dirty from its creation or a change of its state until it is rendered. The
+ * default methods forward to the component's ElementState.
  */
 public interface ECComponent extends ClientEventSource
 {
@@ -25,36 +29,54 @@ public interface ECComponent extends ClientEventSource
 	/**
 	 * @return true if the component changed since it was last rendered
 	 */
-	boolean isDirty();
+	default boolean isDirty()
+	{
+		return getElementState().isDirty();
+	}
 
 	/**
 	 * @param dirty true if the component must be rendered again
 	 */
-	void setDirty(boolean dirty);
+	default void setDirty(boolean dirty)
+	{
+		getElementState().setDirty(dirty);
+	}
 
 	/**
 	 * @param name a property name
 	 * @param localValue the property's local value
 	 * @return the local value if set, else the value of the property's value expression, or null
 	 */
-	Object checkValueBinding(String name, Object localValue);
+	default Object checkValueBinding(String name, Object localValue)
+	{
+		return getElementState().checkValueBinding(name, localValue);
+	}
 
 	/**
 	 * @return the names of the properties that have a value expression
 	 */
-	List<String> getValueBindingAttributes();
+	default List<String> getValueBindingAttributes()
+	{
+		return getElementState().getValueBindingAttributes();
+	}
 
 	/**
 	 * @param name an attribute name
 	 * @return the attribute (or property) value
 	 */
-	Object getAttribute(String name);
+	default Object getAttribute(String name)
+	{
+		return getElementState().getAttribute(name);
+	}
 
 	/**
 	 * @param name an attribute name
 	 * @param value the value; null removes the attribute
 	 */
-	void setAttribute(String name, Object value);
+	default void setAttribute(String name, Object value)
+	{
+		getElementState().setAttribute(name, value);
+	}
 
 	/**
 	 * @return the children
@@ -70,80 +92,138 @@ public interface ECComponent extends ClientEventSource
 	 * @param index a child index
 	 * @return the child
 	 */
-	UIComponent getChild(int index);
+	default UIComponent getChild(int index)
+	{
+		return getElementState().getChild(index);
+	}
 
 	/**
 	 * @param child the component to append
 	 */
-	void addChild(UIComponent child);
+	default void addChild(UIComponent child)
+	{
+		getElementState().addChild(child);
+	}
 
 	/**
 	 * @param index the index of the child to remove
 	 */
-	void removeChild(int index);
+	default void removeChild(int index)
+	{
+		getElementState().removeChild(index);
+	}
 
 	/**
 	 * Removes every child.
 	 */
-	void clearChildren();
+	default void clearChildren()
+	{
+		getElementState().clearChildren();
+	}
 
 	/**
 	 * Gives the component a unique id from the view root.
 	 */
-	void setAutoId();
+	default void setAutoId()
+	{
+		getElementState().setAutoId();
+	}
 
 	/**
 	 * @param rendersChildren true if the component's renderer encodes the children
 	 */
-	void setRendersChildren(boolean rendersChildren);
+	default void setRendersChildren(boolean rendersChildren)
+	{
+		getElementState().setRendersChildren(rendersChildren);
+	}
 
 	/**
 	 * @return the CSS style
 	 */
-	String getStyle();
+	default String getStyle()
+	{
+		return getElementState().getStyle();
+	}
 
 	/**
 	 * @param style the CSS style
 	 */
-	void setStyle(String style);
+	default void setStyle(String style)
+	{
+		getElementState().setStyle(style);
+	}
 
 	/**
 	 * @return the CSS class
 	 */
-	String getStyleClass();
+	default String getStyleClass()
+	{
+		return getElementState().getStyleClass();
+	}
 
 	/**
 	 * @param styleClass the CSS class
 	 */
-	void setStyleClass(String styleClass);
+	default void setStyleClass(String styleClass)
+	{
+		getElementState().setStyleClass(styleClass);
+	}
 
 	/**
 	 * @return the title
 	 */
-	String getTitle();
+	default String getTitle()
+	{
+		return getElementState().getTitle();
+	}
 
 	/**
 	 * @param title the title
 	 */
-	void setTitle(String title);
+	default void setTitle(String title)
+	{
+		getElementState().setTitle(title);
+	}
 
 	/**
 	 * @return the label shown beside the component by a FieldLayout, or as a column header
 	 */
-	String getLabelText();
+	default String getLabelText()
+	{
+		return getElementState().getLabelText();
+	}
 
 	/**
 	 * @param labelText the label
 	 */
-	void setLabelText(String labelText);
+	default void setLabelText(String labelText)
+	{
+		getElementState().setLabelText(labelText);
+	}
 
 	/**
 	 * @return true if a change (or click) of the component is sent to the server at once
 	 */
-	boolean isAjax();
+	default boolean isAjax()
+	{
+		return getElementState().isAjax();
+	}
 
 	/**
 	 * @param ajax true to send a change (or click) of the component to the server at once
 	 */
-	void setAjax(boolean ajax);
+	default void setAjax(boolean ajax)
+	{
+		getElementState().setAjax(ajax);
+	}
+
+	default Map<String, List<ClientEventContext>> getEventMap()
+	{
+		return getElementState().getEventMap();
+	}
+
+	default void whenDo(String event, String script)
+	{
+		getElementState().whenDo(event, script);
+	}
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the ecruiser JSF component library (not served by any registry): the
  * state and behaviour that every component of the library shares, whatever JSF base class it
- * extends; each component delegates its ECComponent members to one ElementState.
+ * extends; the ECComponent members of each component forward to its one ElementState.
  */
 package ecruiser.component;
 

@@ -9,13 +9,11 @@ import javax.faces.context.FacesContext;
 /**
  * A table element, whose children are TableRows.
  */
-public class Table extends ContentElement
+public class Table extends SizedElement
 {
 	private String border;
 	private String cellpadding;
 	private String cellspacing;
-	private String width;
-	private String height;
 
 	public String getRendererType()
 	{
@@ -55,31 +53,9 @@ public class Table extends ContentElement
 		this.cellspacing = cellspacing;
 	}
 
-	public String getWidth()
-	{
-		return (String) checkValueBinding("width", width);
-	}
-
-	public void setWidth(String width)
-	{
-		setDirty(isDirty() || ElementState.changed(this.width, width));
-		this.width = width;
-	}
-
-	public String getHeight()
-	{
-		return (String) checkValueBinding("height", height);
-	}
-
-	public void setHeight(String height)
-	{
-		setDirty(isDirty() || ElementState.changed(this.height, height));
-		this.height = height;
-	}
-
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), border, cellpadding, cellspacing, width, height };
+		return new Object[] { super.saveState(ctx), border, cellpadding, cellspacing };
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
@@ -89,7 +65,5 @@ public class Table extends ContentElement
 		border = (String) values[1];
 		cellpadding = (String) values[2];
 		cellspacing = (String) values[3];
-		width = (String) values[4];
-		height = (String) values[5];
 	}
 }

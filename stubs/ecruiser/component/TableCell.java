@@ -9,12 +9,10 @@ import javax.faces.context.FacesContext;
 /**
  * A table cell: its value as text, then its children.
  */
-public class TableCell extends ContentElement
+public class TableCell extends SizedElement
 {
 	private String align;
 	private String valign;
-	private String width;
-	private String height;
 	private int colspan;
 	private int rowspan;
 
@@ -62,28 +60,6 @@ public class TableCell extends ContentElement
 		this.valign = valign;
 	}
 
-	public String getWidth()
-	{
-		return (String) checkValueBinding("width", width);
-	}
-
-	public void setWidth(String width)
-	{
-		setDirty(isDirty() || ElementState.changed(this.width, width));
-		this.width = width;
-	}
-
-	public String getHeight()
-	{
-		return (String) checkValueBinding("height", height);
-	}
-
-	public void setHeight(String height)
-	{
-		setDirty(isDirty() || ElementState.changed(this.height, height));
-		this.height = height;
-	}
-
 	/**
 	 * @return the number of columns the cell spans, 0 when not set
 	 */
@@ -114,7 +90,7 @@ public class TableCell extends ContentElement
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), align, valign, width, height, colspan, rowspan };
+		return new Object[] { super.saveState(ctx), align, valign, colspan, rowspan };
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
@@ -123,9 +99,7 @@ public class TableCell extends ContentElement
 		super.restoreState(ctx, values[0]);
 		align = (String) values[1];
 		valign = (String) values[2];
-		width = (String) values[3];
-		height = (String) values[4];
-		colspan = (Integer) values[5];
-		rowspan = (Integer) values[6];
+		colspan = (Integer) values[3];
+		rowspan = (Integer) values[4];
 	}
 }
