@@ -29,8 +29,7 @@ public class Button extends UICommand implements ECComponent
 
 	public void setValueExpression(String name, ValueExpression expression)
 	{
-		super.setValueExpression(name, expression);
-		state.valueExpressionSet(name, expression != null);
+		state.setValueExpression(name, expression, super::setValueExpression);
 	}
 
 	public boolean getRendersChildren()
@@ -40,10 +39,7 @@ public class Button extends UICommand implements ECComponent
 
 	public void broadcast(FacesEvent event) throws AbortProcessingException
 	{
-		if (!state.broadcast(event))
-		{
-			super.broadcast(event);
-		}
+		state.broadcast(event, super::broadcast);
 	}
 
 	private String type;
@@ -115,14 +111,12 @@ public class Button extends UICommand implements ECComponent
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), state.saveState(), type, disabled, onclick };
+		return state.saveState(super.saveState(ctx), type, disabled, onclick);
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
 	{
-		Object[] values = (Object[]) saved;
-		super.restoreState(ctx, values[0]);
-		state.restoreState(values[1]);
+		Object[] values = state.restoreState(saved, inherited -> super.restoreState(ctx, inherited));
 		type = (String) values[2];
 		disabled = (Boolean) values[3];
 		onclick = (String) values[4];

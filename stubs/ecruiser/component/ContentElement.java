@@ -29,8 +29,7 @@ public abstract class ContentElement extends UIOutput implements ECComponent
 
 	public void setValueExpression(String name, ValueExpression expression)
 	{
-		super.setValueExpression(name, expression);
-		state.valueExpressionSet(name, expression != null);
+		state.setValueExpression(name, expression, super::setValueExpression);
 	}
 
 	public boolean getRendersChildren()
@@ -40,10 +39,7 @@ public abstract class ContentElement extends UIOutput implements ECComponent
 
 	public void broadcast(FacesEvent event) throws AbortProcessingException
 	{
-		if (!state.broadcast(event))
-		{
-			super.broadcast(event);
-		}
+		state.broadcast(event, super::broadcast);
 	}
 
 	/**
@@ -71,13 +67,11 @@ public abstract class ContentElement extends UIOutput implements ECComponent
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), state.saveState() };
+		return state.saveState(super.saveState(ctx));
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
 	{
-		Object[] values = (Object[]) saved;
-		super.restoreState(ctx, values[0]);
-		state.restoreState(values[1]);
+		state.restoreState(saved, inherited -> super.restoreState(ctx, inherited));
 	}
 }

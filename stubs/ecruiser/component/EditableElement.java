@@ -30,8 +30,7 @@ public abstract class EditableElement extends UIInput implements ECComponent
 
 	public void setValueExpression(String name, ValueExpression expression)
 	{
-		super.setValueExpression(name, expression);
-		state.valueExpressionSet(name, expression != null);
+		state.setValueExpression(name, expression, super::setValueExpression);
 	}
 
 	public boolean getRendersChildren()
@@ -41,10 +40,7 @@ public abstract class EditableElement extends UIInput implements ECComponent
 
 	public void broadcast(FacesEvent event) throws AbortProcessingException
 	{
-		if (!state.broadcast(event))
-		{
-			super.broadcast(event);
-		}
+		state.broadcast(event, super::broadcast);
 	}
 
 	private Boolean disabled;
@@ -111,14 +107,12 @@ public abstract class EditableElement extends UIInput implements ECComponent
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), state.saveState(), disabled, name, onchange };
+		return state.saveState(super.saveState(ctx), disabled, name, onchange);
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
 	{
-		Object[] values = (Object[]) saved;
-		super.restoreState(ctx, values[0]);
-		state.restoreState(values[1]);
+		Object[] values = state.restoreState(saved, inherited -> super.restoreState(ctx, inherited));
 		disabled = (Boolean) values[2];
 		name = (String) values[3];
 		onchange = (String) values[4];

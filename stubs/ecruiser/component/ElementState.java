@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
@@ -75,15 +77,18 @@ public final class ElementState
 	}
 
 	/**
-	 * Records a property that got a value expression.
+	 * Sets a property's value expression through the component's JSF base class, and records the
+	 * property as bound.
 	 *
 	 * @param name the property name
-	 * @param bound true if the expression was set, false if removed
+	 * @param expression the expression, or null to remove it
+	 * @param inherited the base class's setValueExpression
 	 */
-	public void valueExpressionSet(String name, boolean bound)
+	public void setValueExpression(String name, ValueExpression expression, BiConsumer<String, ValueExpression> inherited)
 	{
+		inherited.accept(name, expression);
 		valueBindingAttributes.remove(name);
-		if (bound)
+		if (expression != null)
 		{
 			valueBindingAttributes.add(name);
 		}
@@ -338,26 +343,53 @@ public final class ElementState
 	}
 
 	/**
-	 * Runs the server handler of a ClientEvent.
+	 * Runs the server handler of a ClientEvent; any other event goes to the component's JSF base
+	 * class.
 	 *
 	 * @param event an event broadcast by the component
-	 * @return true if it was a ClientEvent, now handled
+	 * @param inherited the base class's broadcast
 	 */
-	public boolean broadcast(FacesEvent event)
+	public void broadcast(FacesEvent event, Consumer<FacesEvent> inherited)
 	{
 		if (event instanceof ClientEvent)
 		{
 			ClientEvent e = (ClientEvent) event;
 			e.getContext().invoke(FacesContext.getCurrentInstance(), e);
-			return true;
 		}
-		return false;
+		else
+		{
+			inherited.accept(event);
+		}
 	}
 
 	/**
-	 * @return this state, to be saved with the component's state
+	 * @param inherited the state saved by the component's JSF base class
+	 * @param own the values of the component's own properties
+	 * @return the component's state: the inherited one, this state, then the own values
 	 */
-	public Object saveState()
+	public Object[] saveState(Object inherited, Object... own)
+	{
+		Object[] values = new Object[own.length + 2];
+		values[0] = inherited;
+		values[1] = saveState();
+		System.arraycopy(own, 0, values, 2, own.length);
+		return values;
+	}
+
+	/**
+	 * @param saved a state returned by saveState(Object, Object...)
+	 * @param inherited restores the state of the component's JSF base class
+	 * @return the saved values, the component's own ones from index 2 on
+	 */
+	public Object[] restoreState(Object saved, Consumer<Object> inherited)
+	{
+		Object[] values = (Object[]) saved;
+		inherited.accept(values[0]);
+		restoreState(values[1]);
+		return values;
+	}
+
+	private Object saveState()
 	{
 		HashMap<String, ArrayList<String>> scripts = new HashMap<String, ArrayList<String>>();
 		for (Map.Entry<String, List<ClientEventContext>> e : eventMap.entrySet())
@@ -373,10 +405,7 @@ public final class ElementState
 			new HashMap<String, String>(renderedValues), autoId };
 	}
 
-	/**
-	 * @param state a state returned by saveState
-	 */
-	public void restoreState(Object state)
+	private void restoreState(Object state)
 	{
 		Object[] values = (Object[]) state;
 		rendersChildren = (Boolean) values[1];

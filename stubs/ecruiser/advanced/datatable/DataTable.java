@@ -43,8 +43,7 @@ public class DataTable extends UIData implements ECComponent
 
 	public void setValueExpression(String name, ValueExpression expression)
 	{
-		super.setValueExpression(name, expression);
-		state.valueExpressionSet(name, expression != null);
+		state.setValueExpression(name, expression, super::setValueExpression);
 	}
 
 	public boolean getRendersChildren()
@@ -54,10 +53,7 @@ public class DataTable extends UIData implements ECComponent
 
 	public void broadcast(FacesEvent event) throws AbortProcessingException
 	{
-		if (!state.broadcast(event))
-		{
-			super.broadcast(event);
-		}
+		state.broadcast(event, super::broadcast);
 	}
 
 	private transient ECDataModel model;
@@ -145,15 +141,13 @@ public class DataTable extends UIData implements ECComponent
 
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), state.saveState(), saveAttachedState(ctx, wrapper),
-			model != null ? new Object[] { model.getFilter(), model.getSortInfo() } : shownOrder };
+		return state.saveState(super.saveState(ctx), saveAttachedState(ctx, wrapper),
+			model != null ? new Object[] { model.getFilter(), model.getSortInfo() } : shownOrder);
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
 	{
-		Object[] values = (Object[]) saved;
-		super.restoreState(ctx, values[0]);
-		state.restoreState(values[1]);
+		Object[] values = state.restoreState(saved, inherited -> super.restoreState(ctx, inherited));
 		wrapper = (WrappedDataModel) restoreAttachedState(ctx, values[2]);
 		shownOrder = (Object[]) values[3];
 	}

@@ -41,7 +41,7 @@
 <% for (int i = 0; i < pc.getList().size(); i++) { MessageAttachment a = (MessageAttachment) pc.getList().elementAt(i); %>
 <tr><td><%= h(a.getAttachmentName()) %></td><td><%= h(a.getContentURL()) %></td><td><%= a.getPosition() %></td><td><%= link("Parameters", select(i, PageNames.J_ATT_PARAM_OVERVIEW)) %> <%= link("Remove", new ListDeleteMessageAttachment().fireEvent(i)) %></td></tr>
 <% } %>
-<tr><td><input type="text" name="<%= MessageContent2Page.P_ATTACHMENT_NAME %>" value="<%= h(pc.getAttachmentName()) %>"></td><td><input type="text" size="50" name="<%= MessageContent2Page.P_ATTACHMENT_URL %>" value="<%= h(pc.getAttachmentUrl()) %>"></td><td><input type="text" size="3" name="<%= MessageContent2Page.P_ATTACHMENT_POSITION %>" value="<%= h(pc.getAttachmentPosition()) %>"></td><td><%= link("Add", create(PageNames.J_MSG_CONTENT2)) %></td></tr>
+<tr><td><input type="text" <%= pc.getAttachmentName() %>></td><td><input type="text" size="50" <%= pc.getAttachmentUrl() %>></td><td><input type="text" size="3" <%= pc.getAttachmentPosition() %>></td><td><%= link("Add", create(PageNames.J_MSG_CONTENT2)) %></td></tr>
 </table>
 <script type="text/javascript">
 // moves the chosen names from one list to the other; the hidden field keeps the chosen ones, separated by ;

@@ -1,9 +1,6 @@
 package com.solritra.common.io;
 
 import com.solritra.common.dump.Dump;
-import com.solritra.common.dump.DumpList;
-import com.solritra.common.lib.CRMTime;
-import com.solritra.common.lib.VArray;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -17,16 +14,13 @@ import java.net.Socket;
  */
 public class CRMInputStream extends FilterInputStream
 {
-	private static final String[] streamDumpHeaders = { "Input stream", "Bytes read", "Opened at" };
-
 	/**
 	 * The streams created and not yet closed.
 	 */
-	private static VArray openStreams = new VArray();
+	private static final OpenStreams openStreams = new OpenStreams("Input stream", "Bytes read", "Opened at");
 
-	private String name;
-	private long bytesRead = 0;
-	private long msOpened = CRMTime.getCurrentMillis();
+	/** This stream's row of the list, which counts its bytes. */
+	private final StreamDump row;
 
 	/**
 	 * @param name what the stream reads from, shown in the dump
@@ -35,11 +29,7 @@ public class CRMInputStream extends FilterInputStream
 	public CRMInputStream(String name, InputStream in)
 	{
 		super(in);
-		this.name = name;
-		synchronized (openStreams)
-		{
-			openStreams.addElement(this);
-		}
+		row = openStreams.opened(name);
 	}
 
 	/**
@@ -57,7 +47,7 @@ public class CRMInputStream extends FilterInputStream
 		int c = super.read();
 		if (c >= 0)
 		{
-			bytesRead++;
+			row.bytes++;
 		}
 		return c;
 	}
@@ -67,7 +57,7 @@ public class CRMInputStream extends FilterInputStream
 		int n = super.read(b, off, len);
 		if (n > 0)
 		{
-			bytesRead += n;
+			row.bytes += n;
 		}
 		return n;
 	}
@@ -78,17 +68,7 @@ public class CRMInputStream extends FilterInputStream
 	 */
 	public void close() throws IOException
 	{
-		try
-		{
-			super.close();
-		}
-		finally
-		{
-			synchronized (openStreams)
-			{
-				openStreams.removeElement(this);
-			}
-		}
+		openStreams.close(row, super::close);
 	}
 
 	/**
@@ -96,15 +76,6 @@ public class CRMInputStream extends FilterInputStream
 	 */
 	public static Dump getStreamDump()
 	{
-		VArray items = new VArray();
-		synchronized (openStreams)
-		{
-			for (int i = 0; i < openStreams.size(); i++)
-			{
-				CRMInputStream s = (CRMInputStream) openStreams.elementAt(i);
-				items.addElement(new StreamDump(s.name, s.bytesRead, s.msOpened));
-			}
-		}
-		return new DumpList(streamDumpHeaders, items);
+		return openStreams.getDump();
 	}
 }

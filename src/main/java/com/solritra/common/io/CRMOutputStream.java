@@ -1,9 +1,6 @@
 package com.solritra.common.io;
 
 import com.solritra.common.dump.Dump;
-import com.solritra.common.dump.DumpList;
-import com.solritra.common.lib.CRMTime;
-import com.solritra.common.lib.VArray;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -17,16 +14,13 @@ import java.net.Socket;
  */
 public class CRMOutputStream extends FilterOutputStream
 {
-	private static final String[] streamDumpHeaders = { "Output stream", "Bytes written", "Opened at" };
-
 	/**
 	 * The streams created and not yet closed.
 	 */
-	private static VArray openStreams = new VArray();
+	private static final OpenStreams openStreams = new OpenStreams("Output stream", "Bytes written", "Opened at");
 
-	private String name;
-	private long bytesWritten = 0;
-	private long msOpened = CRMTime.getCurrentMillis();
+	/** This stream's row of the list, which counts its bytes. */
+	private final StreamDump row;
 
 	/**
 	 * @param name what the stream writes to, shown in the dump
@@ -35,11 +29,7 @@ public class CRMOutputStream extends FilterOutputStream
 	public CRMOutputStream(String name, OutputStream out)
 	{
 		super(out);
-		this.name = name;
-		synchronized (openStreams)
-		{
-			openStreams.addElement(this);
-		}
+		row = openStreams.opened(name);
 	}
 
 	/**
@@ -55,7 +45,7 @@ public class CRMOutputStream extends FilterOutputStream
 	public void write(int b) throws IOException
 	{
 		out.write(b);
-		bytesWritten++;
+		row.bytes++;
 	}
 
 	/**
@@ -64,7 +54,7 @@ public class CRMOutputStream extends FilterOutputStream
 	public void write(byte[] b, int off, int len) throws IOException
 	{
 		out.write(b, off, len);
-		bytesWritten += len;
+		row.bytes += len;
 	}
 
 	/**
@@ -73,17 +63,7 @@ public class CRMOutputStream extends FilterOutputStream
 	 */
 	public void close() throws IOException
 	{
-		try
-		{
-			super.close();
-		}
-		finally
-		{
-			synchronized (openStreams)
-			{
-				openStreams.removeElement(this);
-			}
-		}
+		openStreams.close(row, super::close);
 	}
 
 	/**
@@ -91,15 +71,6 @@ public class CRMOutputStream extends FilterOutputStream
 	 */
 	public static Dump getStreamDump()
 	{
-		VArray items = new VArray();
-		synchronized (openStreams)
-		{
-			for (int i = 0; i < openStreams.size(); i++)
-			{
-				CRMOutputStream s = (CRMOutputStream) openStreams.elementAt(i);
-				items.addElement(new StreamDump(s.name, s.bytesWritten, s.msOpened));
-			}
-		}
-		return new DumpList(streamDumpHeaders, items);
+		return openStreams.getDump();
 	}
 }

@@ -15,7 +15,8 @@ class StreamDump extends DumpListItem
 	private static final long serialVersionUID = 1L;
 
 	private String name;
-	private long bytes;
+	/** The bytes the stream has moved, counted by the stream. */
+	long bytes;
 	private long msOpened;
 
 	StreamDump(String name, long bytes, long msOpened)
@@ -23,6 +24,14 @@ class StreamDump extends DumpListItem
 		this.name = name;
 		this.bytes = bytes;
 		this.msOpened = msOpened;
+	}
+
+	/**
+	 * @param row the row to copy, so that the copy keeps the byte count of now
+	 */
+	StreamDump(StreamDump row)
+	{
+		this(row.name, row.bytes, row.msOpened);
 	}
 
 	public DumpRow getDumpRow()

@@ -101,6 +101,23 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * Preview on the fields of a survey shows the survey's own page, its form posting to the action
+	 * of CW.SurveyFormAction.
+	 */
+	@Test
+	public void surveyPreviewShowsItsPage() throws IOException
+	{
+		login();
+		get("/connect/survey/SurveyList.seam");
+		submit("surveys", "surveys:newSurvey");
+		submit("survey", "survey:saveSurvey", "survey:name", "Preview" + RUN);
+		submit("survey", "survey:tabFields", "survey:_idcl", "survey:tabFields");
+		submit("fields", "fields:preview");
+		assertTrue(page, page.contains("<h1>Preview" + RUN + "</h1>"));
+		assertTrue(page, page.contains("<form method=\"post\" action=\"survey\">"));
+	}
+
+	/**
 	 * Logs in as WebAppTest does, through the GUI's start page that keeps the user in the session.
 	 */
 	private void login() throws IOException

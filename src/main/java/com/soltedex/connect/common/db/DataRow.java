@@ -631,12 +631,26 @@ public abstract class DataRow extends CRMObject implements Serializable
 	 */
 	public void update()
 	{
+		committed(this::update);
+	}
+
+	/** A write of the row within a transaction. */
+	private interface Write<E extends Exception>
+	{
+		void to(TransactionManager tm) throws E;
+	}
+
+	/**
+	 * Runs a write in a transaction of its own, retried until it commits.
+	 */
+	private <E extends Exception> void committed(Write<E> write) throws E
+	{
 		while (true)
 		{
 			TransactionManager tm = Database.getDB().getTransactionManager();
 			try
 			{
-				update(tm);
+				write.to(tm);
 				if (tm.commit())
 				{
 					return;
@@ -694,22 +708,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 	 */
 	public void insert() throws DBRowExistsException
 	{
-		while (true)
-		{
-			TransactionManager tm = Database.getDB().getTransactionManager();
-			try
-			{
-				insert(tm);
-				if (tm.commit())
-				{
-					return;
-				}
-			}
-			finally
-			{
-				tm.close();
-			}
-		}
+		committed(this::insert);
 	}
 
 	/**
@@ -866,22 +865,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 	 */
 	public void delete()
 	{
-		while (true)
-		{
-			TransactionManager tm = Database.getDB().getTransactionManager();
-			try
-			{
-				delete(tm);
-				if (tm.commit())
-				{
-					return;
-				}
-			}
-			finally
-			{
-				tm.close();
-			}
-		}
+		committed(this::delete);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.soltedex.connect.common.lib;
 
+import com.soltedex.connect.common.net.xml.XmlNodeWalker;
+
 /**
  * HTML helpers for the servlet pages.
  */
@@ -17,31 +19,6 @@ public final class HtmlUtils
 	 */
 	public static String encodeAttributeValue(String value)
 	{
-		StringBuffer out = new StringBuffer(value.length() + 16);
-		for (int i = 0; i < value.length(); i++)
-		{
-			char c = value.charAt(i);
-			switch (c)
-			{
-				case '&':
-					out.append("&amp;");
-					break;
-				case '<':
-					out.append("&lt;");
-					break;
-				case '>':
-					out.append("&gt;");
-					break;
-				case '"':
-					out.append("&quot;");
-					break;
-				case '\'':
-					out.append("&#39;");
-					break;
-				default:
-					out.append(c);
-			}
-		}
-		return out.toString();
+		return XmlNodeWalker.normalize(value).replace("'", "&#39;");
 	}
 }

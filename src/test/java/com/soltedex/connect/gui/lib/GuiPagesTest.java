@@ -225,6 +225,66 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<h1>Deployments</h1>"));
 	}
 
+	/**
+	 * An automated main message (one trial wins) is rolled out through the schedule page of
+	 * automated messages, which leads on to the approval.
+	 */
+	@Test
+	public void automatedMessageRollOutIsScheduled() throws IOException
+	{
+		newTrialMessage();
+		click("New content");
+		click("OK", "name", "Content", "param", "1", "subject", "Hello", "text", base + "/connect/login.jsp");
+		Matcher content = Pattern.compile("<input type=\"radio\" name=\"(\\w+)\" value=\"(\\d+)\"").matcher(page);
+		assertTrue(page, content.find());
+		click("Campaign", content.group(1), content.group(2));
+		click("New message");
+		fire("com.soltedex.connect.gui.lib.UIEvent", "null", "null", "name", "Automated", "type", "4");
+		click("Next", "name", "Automated", "type", "4");
+		click("Next", "winner_criteria", "1", "logical_oper", "1");
+		click("Campaign");
+		click("Roll out the chosen messages", "index", "1");
+		click("Schedule the chosen messages", "index", "0");
+		assertTrue(page, page.contains("<h1>Roll out: schedule of automated messages</h1>"));
+		assertTrue(page, page.contains("<li>Automated</li>"));
+		click("Next");
+		assertTrue(page, page.contains("<h1>Roll out: approval</h1>"));
+	}
+
+	/**
+	 * An attachment refused for its position stays in the fields of the content page as typed.
+	 */
+	@Test
+	public void refusedAttachmentKeepsItsFields() throws IOException
+	{
+		newTrialMessage();
+		click("New content");
+		click("Add", "name", "Content", "param", "1", "subject", "Hello", "text", base + "/connect/login.jsp", "attachmentName", "Terms", "attachmentUrl", base + "/terms.txt", "attachmentPosition", "");
+		assertTrue(page, page.contains("alert("));
+		assertTrue(page, page.contains("<input type=\"text\" name=\"attachmentName\" value=\"Terms\">"));
+	}
+
+	/**
+	 * Makes a campaign with a conversation, and a trial message of it whose content page is shown; its
+	 * name sorts after the campaigns that other tests look for in the first page of a list.
+	 */
+	private void newTrialMessage() throws IOException
+	{
+		String name = "Trials " + System.nanoTime();
+		get("/connect/camp/campaign.jsp");
+		click("New");
+		String department = firstOption("department_id");
+		click("Next", "name", name, "type", "1", "department_id", department, "language", "1", "priority_code", "1");
+		click("Choose");
+		click("New conversation");
+		String[] form = { "name", "Conversation of " + name, "description", "", "department", department };
+		click("Back to the campaign", form);
+		answer(true, form);
+		click("Summary");
+		click("New message");
+		click("Next", "name", "Trial", "type", "1");
+	}
+
 	/** Fires the event of the link or button of the page with this label, with these form fields (name, value...). */
 	private void click(String label, String... fields) throws IOException
 	{

@@ -7,7 +7,6 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
-import javax.xml.bind.annotation.XmlElements;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
@@ -35,15 +34,8 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = { "lockscope", "locktype", "depth", "timeout", "locktoken" })
 @XmlRootElement(name = "activelock")
-public class Activelock
+public class Activelock extends LockScopeAndType
 {
-    @XmlElementWrapper(name = "lockscope", required = true)
-    @XmlElements({ @XmlElement(name = "exclusive", type = Exclusive.class), @XmlElement(name = "shared", type = Shared.class) })
-    protected List<Object> lockscope;
-
-    @XmlElement(required = true)
-    protected Locktype locktype;
-
     @XmlElement(required = true)
     protected String depth;
 
@@ -52,23 +44,6 @@ public class Activelock
     @XmlElementWrapper(name = "locktoken")
     @XmlElement(name = "href")
     protected List<String> locktoken;
-
-    /**
-     * @return the scope: an {@link Exclusive} or a {@link Shared}; the live list, not a copy
-     */
-    public List<Object> getLockscope()
-    {
-        if (lockscope == null)
-        {
-            lockscope = new ArrayList<Object>();
-        }
-        return lockscope;
-    }
-
-    public Locktype getLocktype()
-    {
-        return locktype;
-    }
 
     /**
      * @return "0", "1" or "infinity"

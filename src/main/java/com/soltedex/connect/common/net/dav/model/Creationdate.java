@@ -1,11 +1,7 @@
 package com.soltedex.connect.common.net.dav.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlMixed;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
@@ -25,22 +21,6 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = { "content" })
 @XmlRootElement(name = "creationdate")
-public class Creationdate
+public class Creationdate extends TextProperty
 {
-    @XmlMixed
-    protected List<String> content;
-
-    /**
-     * Gets the text of the element, one String per text node; the live list, not a copy.
-     *
-     * @return the text nodes, empty when the element is empty
-     */
-    public List<String> getContent()
-    {
-        if (content == null)
-        {
-            content = new ArrayList<String>();
-        }
-        return content;
-    }
 }
