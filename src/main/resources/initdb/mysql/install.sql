@@ -891,6 +891,7 @@ CREATE TABLE INSTANCE_LOG (
 CREATE TABLE INSTANCE_QUEUE (
   INSTANCE_ID DECIMAL(18,0) NOT NULL,
   INTERACTION_ID DECIMAL(18,0),
+  CAMPAIGN_ID DECIMAL(18,0),
   MESSAGE_ID DECIMAL(18,0),
   SEGMENT_ID DECIMAL(18,0),
   EFFECTIVE_DATE DATETIME,
@@ -2521,6 +2522,18 @@ $$
 
 CREATE TRIGGER CONVERSION_HISTORY_SEQ_INS BEFORE INSERT ON CONVERSION_HISTORY FOR EACH ROW
     SET NEW.SEQUENCE_ID = db_get_next_sequence_value_fct('seq_conversion_history_sequence_id')
+$$
+
+-- An instance's campaign is its interaction's (the curriculum targeting, TQStaticQuery, reads it).
+CREATE TRIGGER INSTANCE_QUEUE_CAMPAIGN_INS BEFORE INSERT ON INSTANCE_QUEUE FOR EACH ROW
+    SET NEW.CAMPAIGN_ID = (SELECT CAMPAIGN_ID FROM INTERACTION_MASTER WHERE INTERACTION_ID = NEW.INTERACTION_ID)
+$$
+
+-- The profiler (DBReplyHistory) inserts reply history rows without their key.
+CREATE TRIGGER REPLY_HISTORY_ID_INS BEFORE INSERT ON REPLY_HISTORY FOR EACH ROW
+    IF NEW.REPLY_HISTORY_ID IS NULL THEN
+        SET NEW.REPLY_HISTORY_ID = db_get_next_sequence_value_fct('seq_reply_history_id');
+    END IF
 $$
 
 -- ---------------------------------------------------------------------------------------------

@@ -77,7 +77,7 @@ public class InteractionTable
   }
 
   public VArray getUnStaged(CampaignRow campaign) {
-    String where = "CAMPAIGN_ID = ? and STAGE_NOW is null";
+    String where = "CAMPAIGN_ID = ? and STAGE_NOW_IND is null";
     DataSelect ds = new DataSelect(where);
     ds.addParam(campaign.getID());
     ds.setOrder("INTERACTION_TYPE_CODE");

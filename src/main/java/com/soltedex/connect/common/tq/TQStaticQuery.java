@@ -444,9 +444,8 @@ class TQStaticQuery extends CRMObject {
                 "" + " and " + Database.getSQLFunction().subTime(Database.SYSDATE, (int)ir.getInteraction().getCampaign().getMessageInterval()) + " \n"
             );
 
-            // A derived table needs an alias on MySQL. Here the "wrap" name only prefixes the
-            // field list, and no alias follows the closing parenthesis.
-            sb.append(") where (");
+            // A derived table needs an alias on MySQL: "wrap", as the field list is prefixed.
+            sb.append(") wrap where (");
             sb.append(fieldList);
             sb.append(") not in (\n");
             sb.append(

@@ -30,8 +30,8 @@ public class SeedReplyHandlers
 	}
 	
 	/**
-	 * Several handlers are found by name and updated in place, so rerunning does not duplicate
-	 * them. Only row ID 1 is looked up by ID.
+	 * Each handler is found by its fixed ID (ReplyHandlerRow's *_HANDLER_ID) and updated in place,
+	 * so rerunning does not duplicate them; the context not found handler takes over row 1.
 	 */
 	private void createHandlers()
 	{
@@ -180,7 +180,7 @@ public class SeedReplyHandlers
 	}
 	
 	/**
-	 * Creates a Reply Handler Row, or updates the one with the same name
+	 * Creates a Reply Handler Row with the given id, or updates the one with that id
 	 * @param id - id of the handler
 	 * @param name - name of the handler
 	 * @param className - class name of the handler
@@ -197,11 +197,10 @@ public class SeedReplyHandlers
 											int    scope,
 											int    applyTo)
 	{
-		// Lookup uses name plus the user's company, so the given id is never applied here;
-		// renaming a handler creates a new row.
-		ReplyHandlerRow rhRow = (ReplyHandlerRow)ReplyHandlerTable.getInstance().getRowByName(name, user.getCompanyID());
+		ReplyHandlerRow rhRow = (ReplyHandlerRow)ReplyHandlerTable.getInstance().getRow(id);
 		if (rhRow == null) {
 			rhRow = (ReplyHandlerRow)ReplyHandlerTable.getInstance().createRow(this.user);
+			rhRow.setID(id);
 		}
 		
 		rhRow.setName(name);

@@ -19,6 +19,8 @@ import com.soltedex.connect.common.db.EmailClientRow;
 import com.soltedex.connect.common.db.EmailClientTable;
 import com.soltedex.connect.common.db.MessageRow;
 import com.soltedex.connect.common.db.MessageTable;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
+import com.soltedex.connect.common.db.ReplyHandlerTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
@@ -112,6 +114,37 @@ public class SeedDataTest
 		finally
 		{
 			CRMRuntime.getInstance().unsetUser();
+		}
+	}
+
+	/**
+	 * The reply handlers are seeded, also when seeded again, under the IDs that the receiver and
+	 * the profiler look them up by.
+	 */
+	@Test
+	public void replyHandlersAreSeededUnderTheirFixedIds() throws Exception
+	{
+		new SeedReplyHandlers().create(UserTable.getInstance().getRowByLogin("administrator"));
+
+		Object[][] handlers = {
+			{ReplyHandlerRow.CONTEXT_NOT_FOUND_HANDLER_ID, "ContextNotFoundHandler"},
+			{ReplyHandlerRow.UNEXPECTED_REPLY_HANDLER_ID, "UnexpectedReplyHandler"},
+			{ReplyHandlerRow.AUTO_REPLY_HANDLER_ID, "AutoReplyHandler"},
+			{ReplyHandlerRow.PERSISTENT_BOUNCE_HANDLER_ID, "PersistentBounceHandler"},
+			{ReplyHandlerRow.TEMPORARY_BOUNCE_HANDLER_ID, "TemporaryBounceHandler"},
+			{ReplyHandlerRow.UNSUBSCRIBE_HANDLER_ID, "UnsubscribeHandler"},
+			{ReplyHandlerRow.ACTIVE_DBL_PERMISSION_HANDLER_ID, "ActiveDblPermissionsHandler"},
+			{ReplyHandlerRow.CUST_EMAIL_PROPERTIES_HANDLER_ID, "CustEmailPropertiesHandler"},
+			{ReplyHandlerRow.CHANGE_TO_TEXT_HANDLER_ID, "ChangeToTextHandler"},
+			{ReplyHandlerRow.SMS_PERSISTENT_BOUNCE_HANDLER_ID, "SMSPersistentBounceHandler"},
+			{ReplyHandlerRow.SMS_CONTEXT_NOT_FOUND_HANDLER_ID, "SMSContextNotFoundHandler"},
+			{ReplyHandlerRow.SMS_UNSUBSCRIBE_HANDLER_ID, "SMSUnsubscribeHandler"},
+			{ReplyHandlerRow.CHALLENGE_HANDLER_ID, "ChallengeReplyHandler"},
+			{ReplyHandlerRow.SPAMFBL_HANDLER_ID, "SpamFBLReplyHandler"}};
+		for (Object[] handler : handlers)
+		{
+			ReplyHandlerRow row = (ReplyHandlerRow) ReplyHandlerTable.getInstance().getRow((Long) handler[0]);
+			assertEquals("com.soltedex.connect.server.receiver." + handler[1], row == null ? null : row.getClassName());
 		}
 	}
 

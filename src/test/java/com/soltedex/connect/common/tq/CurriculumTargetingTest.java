@@ -1,0 +1,75 @@
+package com.soltedex.connect.common.tq;
+
+import static com.soltedex.connect.server.cm.MailPathTrial.count;
+import static com.soltedex.connect.server.cm.MailPathTrial.sql;
+import static org.junit.Assert.assertEquals;
+
+import com.solritra.common.lib.CRMTime;
+import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.db.CompanyRow;
+import com.soltedex.connect.common.db.InstanceQueueRow;
+import com.soltedex.connect.common.db.InteractionRow;
+import com.soltedex.connect.common.db.InteractionTable;
+import com.soltedex.connect.server.test.ServerBehindLicence;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The targeting of a curriculum campaign's second message: the subscribers of its conversation who
+ * got the first message one to two message intervals (7 days) ago, less those already queued for
+ * the second. Rows of the test: conversation 980141, campaign 980142 with interactions 980143
+ * (message 1) and 980144 (message 2), customers 980145 (got message 1 ten days ago) and 980146
+ * (got it too, and is queued for message 2).
+ */
+public class CurriculumTargetingTest
+{
+	private static final long CONVERSATION = 980141;
+	private static final long CAMPAIGN = 980142;
+	private static final long FIRST = 980143;
+	private static final long SECOND = 980144;
+	private static final long CUSTOMER = 980145;
+	private static final long QUEUED = 980146;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		ServerBehindLicence.start();
+	}
+
+	@Test
+	public void nextMessageTargetsTheSubscribersOfThePreviousOne() throws Exception
+	{
+		removeRows();
+		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, CAMPAIGN_TYPE_CODE, CONVERSATION_ID, CURRICULUM_INTERVAL, COMPANY_ID, NAME, STATUS_CODE)"
+			+ " values (?, 4, ?, 7, ?, 'Curriculum', 1)", CAMPAIGN, CONVERSATION, CompanyRow.DEFAULT_COMPANY);
+		sql("insert into INTERACTION_MASTER (INTERACTION_ID, INTERACTION_TYPE_CODE, CAMPAIGN_ID, SEGMENT_ID, CURRICULUM_MSG_NUM, STAGE_NOW_IND, STATUS_CODE)"
+			+ " values (?, 2, ?, 0, 1, 'N', 1), (?, 2, ?, 0, 2, 'N', 1)", FIRST, CAMPAIGN, SECOND, CAMPAIGN);
+		InstanceQueueRow first = ((InteractionRow) InteractionTable.getInstance().getRow(FIRST)).createInstanceQueueRow();
+		first.setLastExecuteDate(CRMTime.addMinutesToDate(CRMTime.getCurrentDate(), -10 * 24 * 60));
+		first.update();
+		InstanceQueueRow second = ((InteractionRow) InteractionTable.getInstance().getRow(SECOND)).createInstanceQueueRow();
+		second.update();
+		sql("insert into CUST_SUBSCRIPTION (CUSTOMER_ID, CONVERSATION_ID, STATUS_CODE) values (?, ?, 5), (?, ?, 5)",
+			CUSTOMER, CONVERSATION, QUEUED, CONVERSATION);
+		sql("insert into CUSTOMER_QUEUE (CUSTOMER_ID, INSTANCE_ID, EVENT_QUEUE_ID, STATUS_CODE) values (?, ?, 0, 1), (?, ?, 0, 1), (?, ?, 0, 0)",
+			CUSTOMER, first.getID(), QUEUED, first.getID(), QUEUED, second.getID());
+
+		VArray instances = new VArray();
+		instances.addElement(second);
+		String targeted = TQAssembly.getSQL(new TQPrepSetup(instances, 0));
+		assertEquals(1, count("select count(*) from (" + targeted + ") T"));
+		assertEquals(CUSTOMER, count(targeted));
+	}
+
+	@After
+	public void removeRows() throws Exception
+	{
+		sql("delete from CUSTOMER_QUEUE where INSTANCE_ID in (select INSTANCE_ID from INSTANCE_QUEUE where INTERACTION_ID in (?, ?))", FIRST, SECOND);
+		sql("delete from INSTANCE_QUEUE where INTERACTION_ID in (?, ?)", FIRST, SECOND);
+		sql("delete from CUST_SUBSCRIPTION where CONVERSATION_ID = ?", CONVERSATION);
+		sql("delete from INTERACTION_MASTER where CAMPAIGN_ID = ?", CAMPAIGN);
+		sql("delete from CAMPAIGN_MASTER where CAMPAIGN_ID = ?", CAMPAIGN);
+	}
+}
