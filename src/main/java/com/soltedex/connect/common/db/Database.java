@@ -72,12 +72,6 @@ public final class Database extends CRMObject
         if (instance != null) return;
         Properties props = new CRMProperties("database.properties");
         String jdbcPropsFilename = null;
-        try {
-            jdbcProperties = new CRMProperties("jdbc.properties");
-        } catch (Exception e)
-        {
-            Debug.DB.printException(e, "Can't load jdbc.properties file.");
-        }
         String connString = props.getProperty("database.connect");
         if(connString != null && connString.length() > 0)
         {
@@ -268,6 +262,13 @@ public final class Database extends CRMObject
     private Database(String connect)
     {
         Properties dbProps = new CRMProperties("database.properties");
+        // read here, so that an instance of setInstance() also hands them to the driver
+        try {
+            jdbcProperties = new CRMProperties("jdbc.properties");
+        } catch (Exception e)
+        {
+            Debug.DB.printException(e, "Can't load jdbc.properties file.");
+        }
 
         // getType() has to be resolved before this constructor runs; init() does that through
         // initDatabaseType(), but setInstance() does not.

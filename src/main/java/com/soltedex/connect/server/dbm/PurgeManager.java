@@ -13,6 +13,8 @@ import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.PurgeTimeWindow;
 import com.soltedex.connect.common.sysparam.dbm.RetainUnits;
+import com.soltedex.connect.server.service.CRMServices;
+import com.soltedex.connect.server.service.Service;
 
 import java.sql.CallableStatement;
 import java.sql.SQLException;
@@ -79,6 +81,15 @@ public class PurgeManager extends CRMObject {
 				"PurgeDomainDayAgg");
 	}
 
+	/**
+	 * The DB manager's two purge queues, whose services its start provides with the purge handler.
+	 */
+	private static PurgeManager custQ = new PurgeManager("CustQi");
+	private static PurgeManager miscQ = new PurgeManager("MiscQ");
+
+	// service that feeds the purge handler with purge requests
+	private Service svcPurge = null;
+
 	public static PurgeModule getPurgeModule(String name) {
 		String classname;
 		// Locks each map on its own so lookup and lazy creation of a module are not done twice by
@@ -129,6 +140,7 @@ public class PurgeManager extends CRMObject {
 	private PurgeManager(String name) {
 		// Replaces the shared module cache, dropping every cached instance.
 		purgeModules = new HashMap<String, PurgeModule>();
+		svcPurge = CRMServices.createService("DBMPurge" + name);
 		Debug.DBM.println("DBMPurge" + name);
 	}
 
@@ -250,6 +262,8 @@ public class PurgeManager extends CRMObject {
 	}
 
 	static void startup() {
+		CRMServices.startProviding(custQ.svcPurge, new PurgeServiceHandler());
+		CRMServices.startProviding(miscQ.svcPurge, new PurgeServiceHandler());
 	}
 
 	static void shutdown() {

@@ -175,12 +175,12 @@ public class JmsConnection extends CRMObject implements ExceptionListener {
 				// Use each dependent to create a new session and consumer (for
 				// inbound messages)
 				// or producer (for outbound messages).
-				for (int i = 0; i < _dependents.size(); i++) {
+				for (int i = 0, n = _dependents.size(); i < n; i++) {
 					switch (getRole()) {
 					case RECEIVER:
-						// Each dependent is removed before resetConnection, which may add it back
-						// to this list; any entries left in place are not replayed on this pass.
-						JmsMessageConsumer c = (JmsMessageConsumer) _dependents.remove(i);
+						// Each dependent is taken from the head before resetConnection adds it back
+						// at the tail, so each of the n is reset once.
+						JmsMessageConsumer c = (JmsMessageConsumer) _dependents.remove(0);
 						c.resetConnection(this);
 						c.startConnection();
 						// Notify the consumer of the lost connection when the provider is IBM WebSphere MQ.
@@ -192,7 +192,7 @@ public class JmsConnection extends CRMObject implements ExceptionListener {
 						}
 						break;
 					case SENDER:
-						JmsMessageProducer p = (JmsMessageProducer) _dependents.remove(i);
+						JmsMessageProducer p = (JmsMessageProducer) _dependents.remove(0);
 						p.resetConnection(this);
 						break;
 					}

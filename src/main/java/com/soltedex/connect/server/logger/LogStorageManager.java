@@ -11,6 +11,8 @@ import com.soltedex.connect.server.storage.ProducerStorageManager;
 import com.soltedex.connect.server.storage.Storage;
 import com.soltedex.connect.server.storage.StorageManager;
 
+import java.util.Arrays;
+
 /** Handles sharing of log storage managers between log producers and log consumers.
  *
  */
@@ -184,8 +186,9 @@ public class LogStorageManager extends CRMObject {
 			if(fProducer) {
 				sm = createProducerManager(logType);
 				// A consumer manager is not started here, because the constructor already started
-				// all of them.
-				sm.start();
+				// all of them; nor is a producer manager that another type shares and started.
+				if(!Arrays.asList(storageManagers).contains(sm))
+					sm.start();
 			} else {
 				// Create a preserved counter for this manager.
 				sm = new ConsumerStorageManager(consumerDirnames[logType]);
@@ -206,8 +209,14 @@ public class LogStorageManager extends CRMObject {
 	protected synchronized ProducerStorageManager createProducerManager(
 		int logType) 
 	{
-		ProducerStorageManager psm = 
-			new ProducerStorageManager(producerDirnames[logType]);
+		// Types of one directory share its manager: a VM holds one client of the directory's
+		// storage service, and one manager recovers the directory's files.
+		ProducerStorageManager psm = null;
+		for(int i = 0; i < producerDirnames.length; i++)
+			if((storageManagers[i] != null) && producerDirnames[i].equals(producerDirnames[logType]))
+				psm = (ProducerStorageManager)storageManagers[i];
+		if(psm == null)
+			psm = new ProducerStorageManager(producerDirnames[logType]);
 
 		// Tracker and conversion producers create their storage asynchronously; every other type
 		// creates it synchronously.

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.soltedex.connect.common.lib.CRMProperties;
+import com.soltedex.connect.server.cm.MailPathTrial;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.BeforeClass;
@@ -62,6 +67,47 @@ public class DataRowTest
 
 		row.delete();
 		assertEquals(0, table.getAllRows(new DataSelect("FUNCTION_ID = " + id)).size());
+	}
+
+	/**
+	 * The database of a connect string (setInstance, as the seeding tools make it from
+	 * deployment.properties) takes the driver settings of jdbc.properties: a connection kept open
+	 * sees a row that another committed after its transaction began (READ-COMMITTED). Run in a
+	 * VM of its own (main), whose first database is that one, as in a tool.
+	 */
+	@Test
+	public void databaseOfConnectStringSeesRowsCommittedSince() throws Exception
+	{
+		String out = MailPathTrial.run(DataRowTest.class, "SEEN", 120);
+		assertTrue(out, out.contains("SEEN 0 1"));
+	}
+
+	/**
+	 * The VM of databaseOfConnectStringSeesRowsCommittedSince: prints how many of a new row a
+	 * connection kept open sees before and after another connection commits it ("SEEN 0 1").
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		standalone();
+		Database.setInstance(new CRMProperties("database.properties").getProperty("database.connect"));
+		TransactionManager reader = Database.getDB().getTransactionManager();
+		FunctionRow row = (FunctionRow) FunctionTable.getInstance().createRow();
+		PreparedStatement ps = reader.prepareStatement("SELECT COUNT(*) FROM FUNCTION_MASTER WHERE FUNCTION_ID = ?");
+		ps.setLong(1, row.getID());
+		int before = count(ps);
+		row.setName(unique("fn"));
+		row.update();
+		System.out.println("SEEN " + before + " " + count(ps));
+		reader.close();
+		row.delete();
+		System.exit(0);
+	}
+
+	private static int count(PreparedStatement ps) throws SQLException
+	{
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		return rs.getInt(1);
 	}
 
 	@Test

@@ -13,12 +13,14 @@ import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.db.PurgeScheduleTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.sysparam.dbm.PurgeTimeWindow;
+import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,8 @@ public class PurgeManagerTest
 	{
 		ServerBehindLicence.start();
 		new DBManager();
+		// the purge queues, as the DB manager's start provides them
+		PurgeManager.startup();
 	}
 
 	@Before
@@ -91,6 +95,25 @@ public class PurgeManagerTest
 		PHCounterHistoryRow history = PHCounterHistoryTable.getInstance().getRow(CRMTime.getCurrentDate());
 		assertEquals(30, history.getStatus());
 		assertTrue(history.getPurgeCount() >= 1);
+	}
+
+	/**
+	 * A purge request on the DB manager's purge queue reaches its purge handler, which deletes the
+	 * rows older than the request's retention date.
+	 */
+	@Test
+	public void purgeRequestOnPurgeQueueDeletesOldRows() throws Exception
+	{
+		PurgeServiceRequest request = new PurgeServiceRequest(
+			PHCounterHistoryTable.getInstance().createRow(CRMTime.getCurrentDate()));
+		request.setRetentionDate(new Date(System.currentTimeMillis() - 90 * DAY));
+
+		CRMServices.lookupService("DBMPurgeMiscQ").request(request);
+
+		for (int i = 0; i < 60 && count(OLD_ROW) > 0; i++)
+			Thread.sleep(500);
+		assertEquals(0, count(OLD_ROW));
+		assertEquals(1, count(RECENT_ROW));
 	}
 
 	@Test

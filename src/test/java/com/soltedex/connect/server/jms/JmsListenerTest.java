@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.soltedex.connect.common.bl.admin.JmsConnectionFactoryBO;
+import com.soltedex.connect.common.bl.admin.JmsDestinationBO;
 import com.soltedex.connect.common.config.DeploymentConfig;
 import com.soltedex.connect.common.db.JmsConnectionFactoryRow;
 import com.soltedex.connect.common.db.JmsConnectionFactoryTable;
@@ -15,6 +17,12 @@ import com.soltedex.connect.common.db.JmsDestinationTable;
 import com.soltedex.connect.common.net.xml.KcXmlDocument;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +33,8 @@ import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.naming.Context;
+import javax.naming.InitialContext;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -158,8 +168,51 @@ public class JmsListenerTest
 	}
 
 	/**
+	 * A connection whose link to the broker is lost, as the provider reports it to the
+	 * connection's exception listener, reconnects every consumer that depends on it: afterwards
+	 * a message on each of its two inbound queues reaches the processor.
+	 */
+	@Test
+	public void lostConnectionReconnectsEachOfItsConsumers() throws Exception
+	{
+		JmsConnectionFactoryRow row = factory(null, null);
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, row.getJndiContextFactory());
+		env.put(Context.PROVIDER_URL, row.getJndiProviderUrl());
+		JmsConnectionFactory cf = new JmsConnectionFactory(new InitialContext(env), new JmsConnectionFactoryBO(row), null);
+		JmsDestinationRow dest = (JmsDestinationRow) JmsDestinationTable.getInstance().createRow();
+		dest.setName("kc.lost");
+		JmsConnection conn = new JmsConnection(cf, new JmsDestinationBO(dest), JmsConnection.RECEIVER);
+		final Set<String> texts = Collections.synchronizedSet(new HashSet<String>());
+		List<String> queues = Arrays.asList("kc.lost.a", "kc.lost.b");
+		for (String queue : queues)
+		{
+			JmsMessageConsumer consumer = new JmsMessageConsumer(conn, new JmsDestination(session.createQueue(queue)));
+			consumer.setJmsProcessor(new JmsProcessor()
+			{
+				public void handleNewMessage(JmsMessage msg, JmsMessageProducer producer, boolean isReplyTo)
+				{
+					texts.add(msg.getText());
+				}
+			});
+			consumer.startConnection();
+		}
+
+		conn.onException(new JMSException("broker connection lost"));
+
+		for (String queue : queues)
+			session.createProducer(session.createQueue(queue)).send(session.createTextMessage(queue));
+		long end = System.currentTimeMillis() + 30000;
+		while (texts.size() < queues.size() && System.currentTimeMillis() < end)
+			Thread.sleep(500);
+		conn.stop();
+		stop(row);
+		assertEquals(new HashSet<String>(queues), texts);
+	}
+
+	/**
 	 * A connection factory of ActiveMQ's JNDI context, starting, with an inbound destination and,
-	 * when named, an outbound one.
+	 * when named, an outbound one (with no destinations when none is named).
 	 */
 	private static JmsConnectionFactoryRow factory(String in, String out)
 	{
@@ -170,6 +223,8 @@ public class JmsListenerTest
 		cf.setDeploymentId(DeploymentConfig.getCurrent().getId());
 		cf.setStatus(5);
 		cf.update();
+		if (in == null)
+			return cf;
 		JmsDestinationMappingRow mapping = (JmsDestinationMappingRow) JmsDestinationMappingTable.getInstance().createRow();
 		mapping.setInboundDestinationId(destination(cf, in, JmsDestinationRow.ROLE_CONSUMER));
 		mapping.setOutboundDestinationId(out == null ? 0 : destination(cf, out, JmsDestinationRow.ROLE_PRODUCER));

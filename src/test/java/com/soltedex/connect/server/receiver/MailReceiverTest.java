@@ -28,13 +28,15 @@ public class MailReceiverTest
 
 	/**
 	 * The Mail Processor's reply handlers find a delivery status notification of a failed
-	 * delivery (5.1.1) to be a permanent bounce (type 4) of the customer's campaign message, and
-	 * log it for the Profiler's update of the customer's reply history.
+	 * delivery (5.1.1), taken by the Mail Receiver of the same VM, to be a permanent bounce
+	 * (type 4) of the customer's campaign message, and log it for the Profiler's update of the
+	 * customer's reply history.
 	 */
 	@Test
 	public void bounceHandledAsPermanentAndLoggedForHistory() throws Exception
 	{
-		String out = MailPathTrial.run(ReceiverTrial.class, "HANDLED", 300, "bounce");
+		String out = MailPathTrial.run(ReceiverTrial.class, "HANDLED", 300, "bounce",
+			Integer.toString(MailPathTrial.freePort()));
 		assertTrue(out, out.contains("HANDLED customer=" + MailPathTrial.ID + " instance=" + ReceiverTrial.INSTANCE
 			+ " type=4 status=5.1.1 bounce=true"));
 	}

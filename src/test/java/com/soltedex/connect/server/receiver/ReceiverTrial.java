@@ -1,6 +1,5 @@
 package com.soltedex.connect.server.receiver;
 
-import com.solritra.smtp.protocol.SmtpMessage;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.cm.MailPathTrial;
@@ -8,7 +7,6 @@ import com.soltedex.connect.server.lib.ServerConfig;
 import com.soltedex.connect.server.logger.ReplyLogEntry;
 import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.storage.ConsumerStorageManager;
-import com.soltedex.connect.server.storage.ProducerStorageManager;
 import com.soltedex.connect.server.storage.Storage;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 import com.sun.mail.smtp.SMTPTransport;
@@ -24,17 +22,17 @@ import javax.mail.internet.MimeMessage;
 /**
  * A server VM of the receiver tests (see MailPathTrial.run), started behind the licence check.
  * The Mail Receiver hands each message it takes to the Mail Processor through the storage of its
- * service; they share the storage of the receiver logs, so each runs in a VM of its own, as in a
- * deployment, and each mode plays the other side of that storage as it does.
+ * service.
  * <p>
  * "receive PORT": the Mail Receiver takes a delivery status notification over SMTP for the
  * address that a campaign message went out with; the storage's consumer prints what was stored
  * ("STORED customer instance event-queue subject").
  * <p>
- * "bounce": the Mail Processor handles that notification as the receiver stores it: its reply
- * handlers find it a permanent bounce of the campaign message, which it logs for the Profiler's
- * update of the customer's reply history; the log entry is printed ("HANDLED ...") as the
- * Profiler would read it.
+ * "bounce PORT": the Mail Receiver and the Mail Processor run in this one VM, where both write
+ * the receiver logs; the receiver takes that notification over SMTP and the processor handles
+ * it: its reply handlers find it a permanent bounce of the campaign message, which it logs for
+ * the Profiler's update of the customer's reply history; the log entry is printed
+ * ("HANDLED ...") as the Profiler would read it.
  */
 public class ReceiverTrial
 {
@@ -52,7 +50,7 @@ public class ReceiverTrial
 		}
 		else if (args[0].equals("bounce"))
 		{
-			bounce();
+			bounce(Integer.parseInt(args[1]));
 		}
 		Thread.sleep(Long.MAX_VALUE);
 	}
@@ -63,7 +61,21 @@ public class ReceiverTrial
 		consumer.start();
 		Config.getParam("MR.SmtpPort").setValue(Integer.toString(port));
 		CRMServices.startComponent(new MailReceiver());
+		send(port);
 
+		Storage storage;
+		while ((storage = consumer.fetchNextStorage()) == null)
+			Thread.sleep(500);
+		ReceiverMessage msg = (ReceiverMessage) storage.getNextObject();
+		System.out.println("STORED " + msg.getContextCustomerID() + " " + msg.getContextInstanceID() + " "
+			+ msg.getContextEventQueueID() + " " + msg.getSubject());
+	}
+
+	/**
+	 * Sends the notification over SMTP to the Mail Receiver and prints its reply ("REPLY ...").
+	 */
+	private static void send(int port) throws Exception
+	{
 		Session session = Session.getInstance(new Properties());
 		MimeMessage dsn = new MimeMessage(session, new java.io.ByteArrayInputStream(notification()));
 		SMTPTransport transport = (SMTPTransport) session.getTransport("smtp");
@@ -77,16 +89,9 @@ public class ReceiverTrial
 		}
 		System.out.println("REPLY " + transport.getLastServerResponse());
 		transport.close();
-
-		Storage storage;
-		while ((storage = consumer.fetchNextStorage()) == null)
-			Thread.sleep(500);
-		ReceiverMessage msg = (ReceiverMessage) storage.getNextObject();
-		System.out.println("STORED " + msg.getContextCustomerID() + " " + msg.getContextInstanceID() + " "
-			+ msg.getContextEventQueueID() + " " + msg.getSubject());
 	}
 
-	private static void bounce() throws Exception
+	private static void bounce(int port) throws Exception
 	{
 		MailPathTrial.campaignRows(1);
 		MailPathTrial.sql("INSERT INTO INSTANCE_QUEUE (INSTANCE_ID, INTERACTION_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, CURRENT_EXECUTION_ATTEMPT, PRIORITY_CODE, STATUS_CODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
@@ -98,15 +103,9 @@ public class ReceiverTrial
 		ConsumerStorageManager logs = new ConsumerStorageManager("ReceiverLogs");
 		logs.start();
 		CRMServices.startComponent(new MailProcessor());
-
-		// stored as the Mail Receiver stores what it takes
-		ProducerStorageManager producer = new ProducerStorageManager(MailReceiver.SERVICE_NAME);
-		producer.setSynchronousCreate(true);
-		producer.start();
-		Storage storage = producer.createStorage("MR");
-		storage.addObject(new ReceiverMessage(new SmtpMessage("", new String[] { address() }, notification())));
-		producer.transfer(storage);
-		System.out.println("STARTED");
+		Config.getParam("MR.SmtpPort").setValue(Integer.toString(port));
+		CRMServices.startComponent(new MailReceiver());
+		send(port);
 
 		Storage block;
 		while ((block = logs.fetchNextStorage()) == null)
