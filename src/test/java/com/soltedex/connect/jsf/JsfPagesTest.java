@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -18,12 +15,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
- * The JSF pages of the web application, used as a browser does, in the Jetty of WebAppTest: the
+ * The JSF pages of the web application, used as a browser does, in the Jetty of WebAppServer: the
  * menu and the buttons of the home page post its form with the event they name (ec_event), the
  * pages of a survey post their own forms. Needs what WebAppTest needs (the seeded database).
  */
@@ -35,17 +32,8 @@ public class JsfPagesTest
 	/** The last page, whose form the next post submits. */
 	private String page;
 
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		WebAppTest.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		WebAppTest.stopServer();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = WebAppServer.webApp();
 
 	/**
 	 * A campaign made with New campaign opens on its page, and the campaign list shows it.
@@ -217,7 +205,7 @@ public class JsfPagesTest
 
 	private void get(String path) throws IOException
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL(WebAppTest.base + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.base + path).openConnection();
 		page = read(c);
 	}
 
@@ -226,14 +214,7 @@ public class JsfPagesTest
 	 */
 	private void post(String path, String form) throws IOException
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL(WebAppTest.base + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setInstanceFollowRedirects(false);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
+		HttpURLConnection c = WebAppServer.post(new URL(WebAppServer.base + path), form);
 		if (c.getResponseCode() == 302)
 		{
 			get(new URL(c.getHeaderField("Location")).getFile());
@@ -245,14 +226,6 @@ public class JsfPagesTest
 	private static String read(HttpURLConnection c) throws IOException
 	{
 		assertEquals(200, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-		{
-			bytes.write(buffer, 0, n);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
+		return WebAppServer.read(c.getInputStream());
 	}
 }

@@ -1,16 +1,16 @@
 package com.soltedex.connect.reports;
 
+import static com.soltedex.connect.jsf.WebAppServer.base;
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
-import com.soltedex.connect.common.db.DBQuery;
 import com.soltedex.connect.common.db.DataTable;
-import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.ReportTable;
-import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.jsf.WebAppServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,8 +28,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,9 +40,6 @@ import org.junit.Test;
  */
 public class ReportViewServletTest
 {
-	private static Server server;
-	private static String base;
-
 	/**
 	 * Registers the report named by the parameter "report", for the user of the parameter "user",
 	 * in the session's reports bridge, as the report menu does, and answers with its url.
@@ -60,26 +55,18 @@ public class ReportViewServletTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		System.setProperty("connect.standalone", "true");
-		server = new Server();
-		SelectChannelConnector connector = new SelectChannelConnector();
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		context.addServlet(ReportViewServlet.class, ReportViewServlet.SERVLET_MAPPING + "/*");
 		context.addServlet(OpenReportServlet.class, "/open");
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort();
+		WebAppServer.start(context);
 		CookieHandler.setDefault(new CookieManager());
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception
 	{
-		server.stop();
+		WebAppServer.stop();
 	}
 
 	/**
@@ -102,23 +89,8 @@ public class ReportViewServletTest
 		campaign.setName("Summary" + System.nanoTime());
 		campaign.setDepartmentID(admin.getDepartmentRow().getID());
 		campaign.update();
-		DBQuery day = new DBQuery("INSERT INTO MSG_DAY_AGG (MESSAGE_ID, CAMPAIGN_ID, INSTANCE_ID, SEGMENT_ID, STAT_DAY, TOTAL_MSGS_SENT) VALUES (?, ?, ?, ?, ?, ?)");
-		day.addParam(0L);
-		day.addParam(campaign.getID());
-		day.addParam(0L);
-		day.addParam(0L);
-		day.addParam(new Timestamp(System.currentTimeMillis()));
-		day.addParam(4321L);
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			Database.getDB().executeQuery(tm, day);
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
+		sql("INSERT INTO MSG_DAY_AGG (MESSAGE_ID, CAMPAIGN_ID, INSTANCE_ID, SEGMENT_ID, STAT_DAY, TOTAL_MSGS_SENT) VALUES (?, ?, ?, ?, ?, ?)",
+			0L, campaign.getID(), 0L, 0L, new Timestamp(System.currentTimeMillis()), 4321L);
 
 		for (ReportRegistry.ReportType type : ReportRegistry.ReportType.values())
 		{

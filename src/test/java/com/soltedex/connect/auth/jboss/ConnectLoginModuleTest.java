@@ -8,17 +8,13 @@ import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
-import com.soltedex.connect.common.lib.crypto.SymmetricCryptoProvider;
+import com.soltedex.connect.common.lib.crypto.TempCrypto;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.spi.InitialContextFactory;
@@ -40,7 +36,7 @@ import org.junit.Test;
 /**
  * The JAAS login module without a container: the data source comes from a small JNDI context
  * over the project's database (MariaDB on loopback, as database.properties names it), and the
- * stored passwords are encrypted with a key made for the test.
+ * stored passwords are encrypted with the crypto settings of TempCrypto.
  */
 public class ConnectLoginModuleTest
 {
@@ -87,23 +83,7 @@ public class ConnectLoginModuleTest
 	@BeforeClass
 	public static void userWithPassword() throws Exception
 	{
-		File key = File.createTempFile("auth", ".key");
-		key.deleteOnExit();
-		byte[] raw = new byte[16];
-		new SecureRandom().nextBytes(raw);
-		FileOutputStream out = new FileOutputStream(key);
-		out.write(raw);
-		out.close();
-		Properties crypto = new Properties();
-		crypto.setProperty("crypto.provider", SymmetricCryptoProvider.class.getName());
-		crypto.setProperty("crypto.provider.jce.algorithm_mode_padd", "AES");
-		crypto.setProperty("crypto.provider.secret.key", key.getPath());
-		File config = File.createTempFile("crypto", ".properties");
-		config.deleteOnExit();
-		out = new FileOutputStream(config);
-		crypto.store(out, null);
-		out.close();
-		System.setProperty("connect.crypto.config", config.getPath());
+		TempCrypto.install();
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
 		System.setProperty("connect.standalone", "true");
 		DataTable.setDefaultProcess("TST");

@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.db;
 
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,7 @@ public class InstanceLogTableTest
 	}
 
 	@After
-	public void removeRows()
+	public void removeRows() throws Exception
 	{
 		sql("delete from INSTANCE_LOG where INSTANCE_ID = ?", INSTANCE);
 		sql("delete from INSTANCE_QUEUE where INSTANCE_ID = ?", INSTANCE);
@@ -60,7 +61,7 @@ public class InstanceLogTableTest
 	 * day, as the server user sees them.
 	 */
 	@Test(timeout = 60000)
-	public void instancesLoggedInAnIntervalAreListed()
+	public void instancesLoggedInAnIntervalAreListed() throws Exception
 	{
 		CompanyRow company = (CompanyRow) CompanyTable.getInstance().getRow(CompanyRow.DEFAULT_COMPANY);
 		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, COMPANY_ID, DEPARTMENT_ID, NAME, STATUS_CODE) values (?, ?, ?, 'logged', 1)",
@@ -94,24 +95,5 @@ public class InstanceLogTableTest
 		InstanceQueueRow instance = (InstanceQueueRow) InstanceQueueTable.getInstance().createRow();
 		instance.setID(id);
 		return instance;
-	}
-
-	private static void sql(String statement, Object... params)
-	{
-		DBQuery query = new DBQuery(statement);
-		for (int i = 0; i < params.length; i++)
-		{
-			query.addParam(params[i]);
-		}
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			Database.getDB().executeQuery(tm, query);
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
 	}
 }

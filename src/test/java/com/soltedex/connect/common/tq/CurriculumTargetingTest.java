@@ -1,7 +1,7 @@
 package com.soltedex.connect.common.tq;
 
-import static com.soltedex.connect.server.cm.MailPathTrial.count;
-import static com.soltedex.connect.server.cm.MailPathTrial.sql;
+import static com.soltedex.connect.server.test.Sql.count;
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
 
 import com.solritra.common.lib.CRMTime;

@@ -1,45 +1,30 @@
 package com.soltedex.connect.gui.lib;
 
+import static com.soltedex.connect.jsf.WebAppServer.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import com.soltedex.connect.jsf.WebAppServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.plus.jaas.JAASLoginService;
-import org.eclipse.jetty.plus.webapp.EnvConfiguration;
-import org.eclipse.jetty.plus.webapp.PlusConfiguration;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
-import org.eclipse.jetty.webapp.WebAppClassLoader;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The pages of the servlet/JSP GUI in the web application, run in Jetty as in
@@ -57,61 +42,12 @@ public class GuiPagesTest
 	private static final Pattern ACTION = Pattern.compile("<form name=\"mainForm\" method=\"post\" action=\"([^\"]*)\"");
 	private static final Pattern QUESTION = Pattern.compile("confirm\\(('[^)]*')\\)");
 
-	private static Server server;
-	private static String base;
-
 	/** The page the browser shows, and where it came from. */
 	private String page;
 	private URL url;
 
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		System.setProperty("connect.standalone", "true");
-		System.setProperty("jndi.ds.prefix", "java:comp/env/");
-		System.setProperty("java.security.auth.login.config", new File("src/main/webapp/WEB-INF/login.conf").getAbsolutePath());
-		server = new Server();
-		SelectChannelConnector connector = new SelectChannelConnector();
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		server.addConnector(connector);
-		JAASLoginService realm = new JAASLoginService("connect");
-		realm.setLoginModuleName("connect");
-		realm.setRoleClassNames(new String[] { "com.soltedex.connect.auth.jboss.SimpleGroup" });
-		server.addBean(realm);
-		WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
-		webApp.setOverrideDescriptor("src/main/webapp/WEB-INF/jetty-web-override.xml");
-		webApp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
-			new EnvConfiguration(), new PlusConfiguration(), new JettyWebXmlConfiguration() });
-		webApp.setParentLoaderPriority(true);
-		List<URL> classPath = new ArrayList<URL>();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-		{
-			classPath.add(new File(entry).toURI().toURL());
-		}
-		URLClassLoader parent = new URLClassLoader(classPath.toArray(new URL[0]), GuiPagesTest.class.getClassLoader())
-		{
-			public URL findResource(String name)
-			{
-				return null;
-			}
-
-			public Enumeration<URL> findResources(String name)
-			{
-				return Collections.emptyEnumeration();
-			}
-		};
-		webApp.setClassLoader(new WebAppClassLoader(parent, webApp));
-		server.setHandler(webApp);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception
-	{
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = WebAppServer.webApp();
 
 	/** Logs in through the login form; the GUI's entry (home.jsp) then keeps the user in the session. */
 	@Before
@@ -119,13 +55,8 @@ public class GuiPagesTest
 	{
 		CookieHandler.setDefault(new CookieManager());
 		new URL(base + "/connect/home.jsp").openConnection().getInputStream().close();
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "/connect/j_security_check").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setInstanceFollowRedirects(false);
-		OutputStream out = c.getOutputStream();
-		out.write(("j_username=" + LOGIN + "&j_password=" + URLEncoder.encode(PASSWORD, "UTF-8")).getBytes("UTF-8"));
-		out.close();
+		HttpURLConnection c = WebAppServer.post(new URL(base + "/connect/j_security_check"),
+			"j_username=" + LOGIN + "&j_password=" + URLEncoder.encode(PASSWORD, "UTF-8"));
 		assertEquals(302, c.getResponseCode());
 		c = (HttpURLConnection) new URL(base + "/connect/home.jsp").openConnection();
 		c.setInstanceFollowRedirects(false);
@@ -177,18 +108,7 @@ public class GuiPagesTest
 	@Test
 	public void conversationMadeForACampaignLeadsBackToIt() throws IOException
 	{
-		String name = "Campaign " + System.nanoTime();
-		get("/connect/camp/campaign.jsp");
-		click("New");
-		String department = firstOption("department_id");
-		click("Next", "name", name, "type", "1", "department_id", department, "language", "1", "priority_code", "1");
-		click("Choose");
-		click("New conversation");
-		assertTrue(url.toString(), url.getPath().endsWith("/connect/cust/customers.jsp"));
-		assertTrue(page, page.contains("<h1>Conversation </h1>"));
-		String[] form = { "name", "Conversation of " + name, "description", "", "department", department };
-		click("Back to the campaign", form);
-		answer(true, form);
+		String name = campaignWithConversation("Campaign ");
 		assertTrue(url.toString(), url.getPath().endsWith("/connect/camp/campaign.jsp"));
 		assertTrue(page, page.contains("<h1>Target of campaign " + name + "</h1>"));
 		assertTrue(page, page.contains("Conversation of " + name));
@@ -264,22 +184,31 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<input type=\"text\" name=\"attachmentName\" value=\"Terms\">"));
 	}
 
-	/**
-	 * Makes a campaign with a conversation, and a trial message of it whose content page is shown; its
-	 * name sorts after the campaigns that other tests look for in the first page of a list.
-	 */
-	private void newTrialMessage() throws IOException
+	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
+	private String campaignWithConversation(String prefix) throws IOException
 	{
-		String name = "Trials " + System.nanoTime();
+		String name = prefix + System.nanoTime();
 		get("/connect/camp/campaign.jsp");
 		click("New");
 		String department = firstOption("department_id");
 		click("Next", "name", name, "type", "1", "department_id", department, "language", "1", "priority_code", "1");
 		click("Choose");
 		click("New conversation");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/cust/customers.jsp"));
+		assertTrue(page, page.contains("<h1>Conversation </h1>"));
 		String[] form = { "name", "Conversation of " + name, "description", "", "department", department };
 		click("Back to the campaign", form);
 		answer(true, form);
+		return name;
+	}
+
+	/**
+	 * Makes a campaign with a conversation, and a trial message of it whose content page is shown; its
+	 * name sorts after the campaigns that other tests look for in the first page of a list.
+	 */
+	private void newTrialMessage() throws IOException
+	{
+		campaignWithConversation("Trials ");
 		click("Summary");
 		click("New message");
 		click("Next", "name", "Trial", "type", "1");
@@ -389,15 +318,7 @@ public class GuiPagesTest
 
 	private void post(URL target, String form) throws IOException
 	{
-		HttpURLConnection c = (HttpURLConnection) target.openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setInstanceFollowRedirects(false);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		answered(c, target);
+		answered(WebAppServer.post(target, form), target);
 	}
 
 	private void answered(HttpURLConnection c, URL target) throws IOException
@@ -409,19 +330,7 @@ public class GuiPagesTest
 			return;
 		}
 		url = target;
-		page = read(code < 400 ? c.getInputStream() : c.getErrorStream());
+		page = WebAppServer.read(code < 400 ? c.getInputStream() : c.getErrorStream());
 		assertEquals(page, 200, code);
-	}
-
-	private static String read(InputStream in) throws IOException
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-		{
-			bytes.write(buffer, 0, n);
-		}
-		in.close();
-		return bytes.toString("UTF-8");
 	}
 }

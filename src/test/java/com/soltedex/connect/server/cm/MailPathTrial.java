@@ -1,5 +1,8 @@
 package com.soltedex.connect.server.cm;
 
+import static com.soltedex.connect.server.test.Sql.count;
+import static com.soltedex.connect.server.test.Sql.sql;
+
 import com.solritra.smtp.protocol.SmtpMessage;
 import com.solritra.smtp.protocol.SmtpMessageHandler;
 import com.solritra.smtp.protocol.SmtpReceiver;
@@ -22,6 +25,7 @@ import com.soltedex.connect.server.profiler.Profiler;
 import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.service.NonRoutingRequestor;
 import com.soltedex.connect.server.service.Service;
+import com.soltedex.connect.server.service.TrialProcess;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 import com.sun.mail.smtp.SMTPTransport;
 import com.sun.net.httpserver.HttpServer;
@@ -52,8 +56,6 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -258,6 +260,22 @@ public class MailPathTrial
 	 */
 	static void smsc(int port) throws Exception
 	{
+		serve(port, MailPathTrial::smscSession);
+	}
+
+	/**
+	 * What a server of the trial does with a client.
+	 */
+	private interface Talk
+	{
+		void with(Socket socket) throws Exception;
+	}
+
+	/**
+	 * A server on loopback that talks with each client in a thread of its own.
+	 */
+	private static void serve(int port, final Talk talk) throws Exception
+	{
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread()
 		{
@@ -274,7 +292,7 @@ public class MailPathTrial
 							{
 								try
 								{
-									smscSession(socket);
+									talk.with(socket);
 								}
 								catch (Exception ex)
 								{
@@ -434,7 +452,6 @@ public class MailPathTrial
 	 */
 	public static void mailFarm(int port) throws Exception
 	{
-		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		final SmtpMessageHandler handler = new SmtpMessageHandler()
 		{
 			public boolean checkEnvelopeSender(String sender)
@@ -454,38 +471,7 @@ public class MailPathTrial
 				return SmtpResponse.MESSAGE_ACCEPTED;
 			}
 		};
-		Thread acceptor = new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					while (true)
-					{
-						final Socket socket = server.accept();
-						new Thread()
-						{
-							public void run()
-							{
-								try
-								{
-									new SmtpReceiver(handler, socket).receiveMessages();
-								}
-								catch (Exception ex)
-								{
-								}
-							}
-						}.start();
-					}
-				}
-				catch (Exception ex)
-				{
-					ex.printStackTrace();
-				}
-			}
-		};
-		acceptor.setDaemon(true);
-		acceptor.start();
+		serve(port, socket -> new SmtpReceiver(handler, socket).receiveMessages());
 	}
 
 	public static java.sql.Timestamp hourAgo()
@@ -507,44 +493,6 @@ public class MailPathTrial
 			+ marks + ", NOW(), NOW())", values);
 	}
 
-	public static void sql(String sql, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement stmt = tm.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				stmt.setObject(i + 1, params[i]);
-			stmt.executeUpdate();
-			tm.releaseStatement(stmt);
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
-	}
-
-	public static long count(String sql, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement stmt = tm.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				stmt.setObject(i + 1, params[i]);
-			java.sql.ResultSet rs = stmt.executeQuery();
-			rs.next();
-			long n = rs.getLong(1);
-			tm.releaseStatement(stmt);
-			return n;
-		}
-		finally
-		{
-			tm.close();
-		}
-	}
-
 	/**
 	 * A free port on loopback.
 	 */
@@ -557,31 +505,14 @@ public class MailPathTrial
 	}
 
 	/**
-	 * Runs the trial's main class in a VM of its own, in a new working folder, on this VM's class
-	 * path (and its database.properties and crypto settings), until it prints a line holding the
-	 * awaited text or the seconds have passed; returns its output.
+	 * Runs the trial's main class in a VM of its own (see TrialProcess.command), in a new working
+	 * folder, until it prints a line holding the awaited text or the seconds have passed; returns
+	 * its output.
 	 */
 	public static String run(Class<?> main, String awaited, int seconds, String... args) throws Exception
 	{
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		StringBuffer cp = new StringBuffer();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
-		cmd.add(cp.toString());
-		for (String prop : new String[] { "database.properties", "connect.crypto.config" })
-		{
-			// a file of this working folder by its full path; else a resource of the class path
-			String value = System.getProperty(prop);
-			if (value != null)
-				cmd.add("-D" + prop + "=" + (new File(value).exists() ? new File(value).getAbsolutePath() : value));
-		}
-		cmd.add(main.getName());
-		for (String arg : args)
-			cmd.add(arg);
 		File dir = Files.createTempDirectory("mailpath").toFile();
-		final Process process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		final Process process = new ProcessBuilder(TrialProcess.command(main.getName(), args)).directory(dir).redirectErrorStream(true).start();
 		final StringBuffer out = new StringBuffer();
 		BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.ISO_8859_1));
 		Thread stopper = new Thread()

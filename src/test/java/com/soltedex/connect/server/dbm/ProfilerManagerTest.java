@@ -1,16 +1,14 @@
 package com.soltedex.connect.server.dbm;
 
+import static com.soltedex.connect.server.test.Sql.sql;
+import static com.soltedex.connect.server.test.Sql.value;
 import static org.junit.Assert.assertEquals;
 
 import com.solritra.common.lib.CRMTime;
 import com.soltedex.connect.common.db.CompanyRow;
-import com.soltedex.connect.common.db.Database;
-import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.sysparam.dbm.PMTransactionSize;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.junit.After;
@@ -114,39 +112,5 @@ public class ProfilerManagerTest
 		new CustStatsThread(ProfilerManager.CUST_INTEREST).run();
 		new CustStatsThread(ProfilerManager.CUST_WEEK).run();
 		new CustStatsThread(ProfilerManager.CUST_MONTH).run();
-	}
-
-	private static Object value(String query, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement(query);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		}
-		finally
-		{
-			tm.close();
-		}
-	}
-
-	private static void sql(String statement, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement(statement);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
 	}
 }

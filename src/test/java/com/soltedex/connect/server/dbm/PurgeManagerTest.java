@@ -1,23 +1,21 @@
 package com.soltedex.connect.server.dbm;
 
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solritra.common.lib.CRMTime;
-import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.PHCounterHistoryRow;
 import com.soltedex.connect.common.db.PHCounterHistoryTable;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.db.PurgeScheduleTable;
-import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.sysparam.dbm.PurgeTimeWindow;
 import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.test.ServerBehindLicence;
+import com.soltedex.connect.server.test.Sql;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
@@ -170,37 +168,8 @@ public class PurgeManagerTest
 		return String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 	}
 
-	private static int count(long counterHistoryId) throws Exception
+	private static long count(long counterHistoryId) throws Exception
 	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement("select count(*) from COUNTER_HISTORY where COUNTER_HISTORY_ID = ?");
-			ps.setLong(1, counterHistoryId);
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			return rs.getInt(1);
-		}
-		finally
-		{
-			tm.close();
-		}
-	}
-
-	private static void sql(String statement, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement(statement);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
+		return Sql.count("select count(*) from COUNTER_HISTORY where COUNTER_HISTORY_ID = ?", counterHistoryId);
 	}
 }

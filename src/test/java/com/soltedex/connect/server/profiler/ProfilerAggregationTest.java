@@ -5,6 +5,7 @@ import static com.soltedex.connect.server.tracker.TrackerTrial.INSTANCE_PROFILER
 import static com.soltedex.connect.server.tracker.TrackerTrial.LINK;
 import static org.junit.Assert.assertEquals;
 
+import com.soltedex.connect.server.test.Sql;
 import com.soltedex.connect.server.tracker.TrackerTrial;
 
 import org.junit.BeforeClass;
@@ -34,11 +35,11 @@ public class ProfilerAggregationTest
 
 		assertEquals(1, dayAgg("TOTAL_MSGS_CLICKED"));
 		assertEquals(10, dayAgg("TOTAL_CLICK_VALUE"));
-		assertEquals(2, TrackerTrial.count("select TOTAL_LINKS_CLICKED from MSG_SEG_LINK_AGG"
+		assertEquals(2, Sql.count("select TOTAL_LINKS_CLICKED from MSG_SEG_LINK_AGG"
 			+ " where INSTANCE_ID = ? and LINK_ID = ?", INSTANCE_PROFILER, LINK));
-		assertEquals(2, TrackerTrial.count("select TOTAL_LINKS_CLICKED from MSG_TRACK_SEG_AGG"
+		assertEquals(2, Sql.count("select TOTAL_LINKS_CLICKED from MSG_TRACK_SEG_AGG"
 			+ " where INSTANCE_ID = ?", INSTANCE_PROFILER));
-		assertEquals(1, TrackerTrial.count("select count(*) from CUST_RECENT_STATS"
+		assertEquals(1, Sql.count("select count(*) from CUST_RECENT_STATS"
 			+ " where CUSTOMER_ID = ? and LAST_LINK_CLICK_DATE is not null", CUSTOMER));
 	}
 
@@ -56,6 +57,6 @@ public class ProfilerAggregationTest
 
 	private static long dayAgg(String column) throws Exception
 	{
-		return TrackerTrial.count("select " + column + " from MSG_DAY_AGG where INSTANCE_ID = ?", INSTANCE_PROFILER);
+		return Sql.count("select " + column + " from MSG_DAY_AGG where INSTANCE_ID = ?", INSTANCE_PROFILER);
 	}
 }

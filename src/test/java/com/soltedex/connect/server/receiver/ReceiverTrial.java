@@ -9,6 +9,7 @@ import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.storage.ConsumerStorageManager;
 import com.soltedex.connect.server.storage.Storage;
 import com.soltedex.connect.server.test.ServerBehindLicence;
+import com.soltedex.connect.server.test.Sql;
 import com.sun.mail.smtp.SMTPTransport;
 
 import java.nio.charset.StandardCharsets;
@@ -94,9 +95,9 @@ public class ReceiverTrial
 	private static void bounce(int port) throws Exception
 	{
 		MailPathTrial.campaignRows(1);
-		MailPathTrial.sql("INSERT INTO INSTANCE_QUEUE (INSTANCE_ID, INTERACTION_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, CURRENT_EXECUTION_ATTEMPT, PRIORITY_CODE, STATUS_CODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+		Sql.sql("INSERT INTO INSTANCE_QUEUE (INSTANCE_ID, INTERACTION_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, CURRENT_EXECUTION_ATTEMPT, PRIORITY_CODE, STATUS_CODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 			INSTANCE, MailPathTrial.ID, MailPathTrial.ID, MailPathTrial.ID, MailPathTrial.hourAgo(), 1, 100, 50);
-		MailPathTrial.sql("INSERT INTO CUSTOMER_QUEUE (CUSTOMER_ID, INSTANCE_ID, EVENT_QUEUE_ID, CREATION_DATE, STATUS_CODE, CAMPAIGN_ID, CURRENT_SEND_ATTEMPT, MSG_SENT_TYPE, SENT_DATETIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+		Sql.sql("INSERT INTO CUSTOMER_QUEUE (CUSTOMER_ID, INSTANCE_ID, EVENT_QUEUE_ID, CREATION_DATE, STATUS_CODE, CAMPAIGN_ID, CURRENT_SEND_ATTEMPT, MSG_SENT_TYPE, SENT_DATETIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 			MailPathTrial.ID, INSTANCE, 0, MailPathTrial.hourAgo(), 1, MailPathTrial.ID, 1, 1, MailPathTrial.hourAgo());
 		// its logs reach the Profiler once their storage is 100 s old; here this VM reads them
 		Config.getParam("ST.AgeThrottleSeconds").setValue("100");

@@ -12,11 +12,9 @@ import java.util.regex.Pattern;
 
 /**
  * A Java process of the tests, run on this VM's class path in a working
- * directory of its own; its output lines are kept as they come. A
- * database.properties system property (the path of another database
- * settings file) is passed on.
+ * directory of its own (see command); its output lines are kept as they come.
  */
-class TrialProcess
+public class TrialProcess
 {
 	private final Process process;
 	private final List<String> lines = new ArrayList<String>();
@@ -24,16 +22,7 @@ class TrialProcess
 
 	TrialProcess(File workDir, String mainClass, String... args) throws IOException
 	{
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		cmd.add(absoluteClassPath());
-		if (System.getProperty("database.properties") != null)
-			cmd.add("-Ddatabase.properties=" + System.getProperty("database.properties"));
-		cmd.add(mainClass);
-		for (String arg : args)
-			cmd.add(arg);
-		process = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
+		process = new ProcessBuilder(command(mainClass, args)).directory(workDir).redirectErrorStream(true).start();
 		Thread reader = new Thread()
 		{
 			public void run()
@@ -65,18 +54,29 @@ class TrialProcess
 	}
 
 	/**
-	 * The class path entries made absolute, since the process runs elsewhere.
+	 * The command that runs the main class on this VM's class path, with this VM's database, JDBC,
+	 * crypto and standalone settings: a file of this working folder by its full path, else as it is
+	 * (a resource of the class path).
 	 */
-	private static String absoluteClassPath()
+	public static List<String> command(String mainClass, String... args)
 	{
-		StringBuilder sb = new StringBuilder();
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-cp");
+		StringBuilder cp = new StringBuilder();
 		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(cp.length() > 0 ? File.pathSeparator : "").append(new File(entry).getAbsolutePath());
+		cmd.add(cp.toString());
+		for (String name : new String[] { "database.properties", "jdbc.properties", "connect.crypto.config", "connect.standalone" })
 		{
-			if (sb.length() > 0)
-				sb.append(File.pathSeparator);
-			sb.append(new File(entry).getAbsolutePath());
+			String value = System.getProperty(name);
+			if (value != null)
+				cmd.add("-D" + name + "=" + (new File(value).exists() ? new File(value).getAbsolutePath() : value));
 		}
-		return sb.toString();
+		cmd.add(mainClass);
+		for (String arg : args)
+			cmd.add(arg);
+		return cmd;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import com.soltedex.connect.server.test.Sql;
 import com.soltedex.connect.server.tracker.TrackerTrial;
 
 import java.io.File;
@@ -33,6 +34,6 @@ public class StorageTransferTest
 		String row = "%/TrackerLogsConsumer/" + storage.getName();
 		assertEquals(TrackerTrial.output(), 1, TrackerTrial.awaitCount(1, "select count(*) from STORAGE_HISTORY"
 			+ " where NAME like ? and STATUS_CODE = 30", row));
-		assertEquals(1, TrackerTrial.count("select NUM_ENTRIES_PROCESSED from STORAGE_HISTORY where NAME like ?", row));
+		assertEquals(1, Sql.count("select NUM_ENTRIES_PROCESSED from STORAGE_HISTORY where NAME like ?", row));
 	}
 }

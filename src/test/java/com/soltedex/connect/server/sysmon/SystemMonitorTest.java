@@ -1,11 +1,10 @@
 package com.soltedex.connect.server.sysmon;
 
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.common.config.NodeConfig;
-import com.soltedex.connect.common.db.Database;
-import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.NodeVM;
 import com.soltedex.connect.server.connection.VMSocketAcceptor;
 import com.soltedex.connect.server.service.CRMServices;
@@ -15,7 +14,6 @@ import com.soltedex.connect.server.service.ServiceHandler;
 import com.soltedex.connect.server.service.ServiceRequest;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.concurrent.CountDownLatch;
 
@@ -97,23 +95,6 @@ public class SystemMonitorTest
 		finally
 		{
 			sql("delete from INTERACTION_MASTER where INTERACTION_ID = ?", 990201L);
-		}
-	}
-
-	private static void sql(String statement, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement(statement);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
 		}
 	}
 }

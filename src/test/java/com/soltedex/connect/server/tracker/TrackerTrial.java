@@ -1,15 +1,16 @@
 package com.soltedex.connect.server.tracker;
 
+import static com.soltedex.connect.server.test.Sql.count;
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.fail;
 
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
-import com.soltedex.connect.common.db.Database;
-import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.crypto.LinkCryptoUtil;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.aliaser.LinkAliaser;
 import com.soltedex.connect.server.profiler.Profiler;
 import com.soltedex.connect.server.service.CRMServices;
+import com.soltedex.connect.server.service.TrialProcess;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
 import java.io.File;
@@ -21,8 +22,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -94,22 +93,14 @@ public class TrackerTrial
 		ServerSocket free = new ServerSocket(0);
 		port = free.getLocalPort();
 		free.close();
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-cp");
-		cmd.add(absoluteClassPath());
-		cmd.add("-Dconnect.standalone=true");
-		for (String name : new String[] { "database.properties", "jdbc.properties", "connect.crypto.config" })
-			if (System.getProperty(name) != null)
-				cmd.add("-D" + name + "=" + absolute(System.getProperty(name)));
-		cmd.add(TrackerTrial.class.getName());
-		cmd.add(Integer.toString(port));
+		List<String> args = new ArrayList<String>();
+		args.add(Integer.toString(port));
 		for (long instance : INSTANCES)
 		{
-			cmd.add(link(instance, LINK));
-			cmd.add(link(instance, -3));
+			args.add(link(instance, LINK));
+			args.add(link(instance, -3));
 		}
-		process = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true)
+		process = new ProcessBuilder(TrialProcess.command(TrackerTrial.class.getName(), args.toArray(new String[0]))).directory(workDir).redirectErrorStream(true)
 			.redirectOutput(new File(workDir, "output.txt")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread()
 		{
@@ -230,26 +221,6 @@ public class TrackerTrial
 		return count;
 	}
 
-	/**
-	 * The first column of the query's first row as a number (0 when there is none).
-	 */
-	public static long count(String query, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement(query);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		}
-		finally
-		{
-			tm.close();
-		}
-	}
-
 	private static void writeRows() throws Exception
 	{
 		String instances = "(" + INSTANCE_TRACKER + "," + INSTANCE_PROFILER + "," + INSTANCE_STORAGE + "," + INSTANCE_PUSH + ")";
@@ -275,43 +246,5 @@ public class TrackerTrial
 		sql("insert into LINK_MASTER (LINK_ID, TRACK_LINK_CLICK_IND, PATTERN_IND, ACTUAL_URL, CLICK_VALUE,"
 			+ " COMPANY_ID, NAME, STATUS_CODE) values (?, 'Y', 'N', ?, 5, 100, 'tracked', 1)",
 			LINK, LINK_URL);
-	}
-
-	private static void sql(String statement, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			PreparedStatement ps = tm.prepareStatement(statement);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
-	}
-
-	private static String absoluteClassPath()
-	{
-		StringBuilder sb = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-		{
-			if (sb.length() > 0)
-				sb.append(File.pathSeparator);
-			sb.append(absolute(entry));
-		}
-		return sb.toString();
-	}
-
-	/**
-	 * The path made absolute when it names a file here, else as it is (a class path resource).
-	 */
-	private static String absolute(String path)
-	{
-		File file = new File(path);
-		return file.exists() ? file.getAbsolutePath() : path;
 	}
 }

@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.vc;
 
+import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.solritra.common.lib.VArray;
 import com.solritra.smtp.protocol.LoopbackSmtpServer;
 import com.solritra.smtp.protocol.SmtpMessage;
-import com.soltedex.connect.common.db.Database;
-import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.CRMProperties;
 import com.soltedex.connect.common.lib.MessageContext;
 import com.soltedex.connect.common.lib.SimpleEmailMessage;
@@ -204,22 +203,5 @@ public class VirtualCustomerTest
 	private static Message ask(String name, int type) throws Exception
 	{
 		return resolver.send(Message.newQuery(Record.newRecord(Name.fromString(name), type, DClass.IN)));
-	}
-
-	private static void sql(String statement, Object... params) throws Exception
-	{
-		TransactionManager tm = Database.getDB().getTransactionManager();
-		try
-		{
-			java.sql.PreparedStatement ps = tm.prepareStatement(statement);
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
-			tm.commit();
-		}
-		finally
-		{
-			tm.close();
-		}
 	}
 }
