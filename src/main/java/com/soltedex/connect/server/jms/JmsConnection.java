@@ -176,7 +176,8 @@ public class JmsConnection extends CRMObject implements ExceptionListener {
 				// inbound messages)
 				// or producer (for outbound messages).
 				for (int i = 0, n = _dependents.size(); i < n; i++) {
-					switch (getRole()) {
+					// A receiving connection also holds the temporary reply producers of its consumers.
+					switch (_dependents.get(0) instanceof JmsMessageConsumer ? RECEIVER : SENDER) {
 					case RECEIVER:
 						// Each dependent is taken from the head before resetConnection adds it back
 						// at the tail, so each of the n is reset once.

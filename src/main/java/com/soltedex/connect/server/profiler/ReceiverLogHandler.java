@@ -57,7 +57,7 @@ public class ReceiverLogHandler extends ProfilerLogHandler {
 		// is set, also missing from the reply history table; the in-block check runs first so the
 		// database lookup is skipped for block duplicates.
 		if(addReplyLogEntries(rebean) && (!ReplyHistoryDBCheck.getInstance().getBoolean() || !ReplyHistoryTable.getInstance().checkRowExistence(entry.getCustomerID(),
-		entry.getInstanceID(), entry.getEventQueueID(), entry.getTimestamp()))) {
+		entry.getInstanceID(), entry.getEventQueueID(), rebean.replyDate))) {
 			handleBounce(entry);
 			replyHistory.insert(entry);
 			// An unsubscribe reply for a customer who is already unsubscribed still gets reply

@@ -176,13 +176,7 @@ public class JmsListenerTest
 	public void lostConnectionReconnectsEachOfItsConsumers() throws Exception
 	{
 		JmsConnectionFactoryRow row = factory(null, null);
-		Hashtable<String, String> env = new Hashtable<String, String>();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, row.getJndiContextFactory());
-		env.put(Context.PROVIDER_URL, row.getJndiProviderUrl());
-		JmsConnectionFactory cf = new JmsConnectionFactory(new InitialContext(env), new JmsConnectionFactoryBO(row), null);
-		JmsDestinationRow dest = (JmsDestinationRow) JmsDestinationTable.getInstance().createRow();
-		dest.setName("kc.lost");
-		JmsConnection conn = new JmsConnection(cf, new JmsDestinationBO(dest), JmsConnection.RECEIVER);
+		JmsConnection conn = receiverConnection(row);
 		final Set<String> texts = Collections.synchronizedSet(new HashSet<String>());
 		List<String> queues = Arrays.asList("kc.lost.a", "kc.lost.b");
 		for (String queue : queues)
@@ -208,6 +202,61 @@ public class JmsListenerTest
 		conn.stop();
 		stop(row);
 		assertEquals(new HashSet<String>(queues), texts);
+	}
+
+	/**
+	 * A message with a replyTo gives its consumer a producer for the reply on the consumer's
+	 * connection. A connection lost while that reply is pending resets the producer too, so the
+	 * reply still reaches the replyTo queue afterwards.
+	 */
+	@Test
+	public void lostConnectionResetsPendingReplyProducer() throws Exception
+	{
+		JmsConnectionFactoryRow row = factory(null, null);
+		JmsConnection conn = receiverConnection(row);
+		final BlockingQueue<Object[]> pending = new LinkedBlockingQueue<Object[]>();
+		Queue requests = session.createQueue("kc.lost.requests");
+		JmsMessageConsumer consumer = new JmsMessageConsumer(conn, new JmsDestination(requests));
+		consumer.setJmsProcessor(new JmsProcessor()
+		{
+			public void handleNewMessage(JmsMessage msg, JmsMessageProducer producer, boolean isReplyTo)
+			{
+				pending.add(new Object[] { msg, producer });
+			}
+		});
+		consumer.startConnection();
+		Queue replyTo = session.createQueue("kc.lost.replies");
+		TextMessage request = session.createTextMessage("<event/>");
+		request.setJMSReplyTo(replyTo);
+		session.createProducer(requests).send(request);
+		Object[] got = pending.poll(30, TimeUnit.SECONDS);
+		assertNotNull(got);
+
+		conn.onException(new JMSException("broker connection lost"));
+
+		JmsMessageProducer producer = (JmsMessageProducer) got[1];
+		producer.send(new KcXmlDocument(), (JmsMessage) got[0]);
+		producer.discardMessageProducer();
+		Message reply = session.createConsumer(replyTo).receive(30000);
+		conn.stop();
+		stop(row);
+		assertNotNull(reply);
+		assertEquals(request.getJMSMessageID(), reply.getJMSCorrelationID());
+	}
+
+	/**
+	 * A receiving connection on a factory of the row, as the listener makes one for an inbound
+	 * destination.
+	 */
+	private static JmsConnection receiverConnection(JmsConnectionFactoryRow row) throws Exception
+	{
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, row.getJndiContextFactory());
+		env.put(Context.PROVIDER_URL, row.getJndiProviderUrl());
+		JmsConnectionFactory cf = new JmsConnectionFactory(new InitialContext(env), new JmsConnectionFactoryBO(row), null);
+		JmsDestinationRow dest = (JmsDestinationRow) JmsDestinationTable.getInstance().createRow();
+		dest.setName("kc.lost");
+		return new JmsConnection(cf, new JmsDestinationBO(dest), JmsConnection.RECEIVER);
 	}
 
 	/**
