@@ -390,6 +390,9 @@ public final class SmppReceiverConnection extends SocketConnection implements
             // The Connection answers the SMSC's enquire_link requests itself. This class only
             // issues its own enquire_links.
             sConnection.autoAckLink(true);
+            // Observed from before the bind, so that a message the SMSC delivers right after its
+            // bind response reaches this connection.
+            sConnection.addObserver(this);
 
             // Create the SMPP connection and bind to the SMSC as a
             // receiver.
@@ -427,11 +430,6 @@ public final class SmppReceiverConnection extends SocketConnection implements
                 Debug.SMPP.println("Bound to SMSC as a receiver: " + debugPrefix);
                 boundTime = new Date(CRMTime.getCurrentMillis());
                 updateLastAccessTime();
-
-                // Add the SmppReceiverConnection as a ConnectionObserver for
-                // the Connection
-                // so we can get the various events.
-                sConnection.addObserver(this);
 
                 // Start the thread to send enquire_links.
                 enquireThread = new EnquireThread();

@@ -74,6 +74,7 @@ public class Pop3ImapMailUtils {
 			props.setProperty("mail.pop3.socketFactory.port", "995");
 		}
 		else if (data.isSSL && data.protocol != 1) {
+			props.setProperty("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 			props.setProperty("mail.imap.port", "993");
 			props.setProperty("mail.imap.socketFactory.port", "993");
 			props.setProperty("mail.imap.socketFactory.fallback", "false");
@@ -85,13 +86,10 @@ public class Pop3ImapMailUtils {
         if(data.isSecure){
             mailAuthenticator = new MailAuthenticatorParam(data);
             
-            // In the secure branch the SSL properties built above are ignored, because the session
-            // is built from the system properties instead.
-            session = Session.getInstance(System.getProperties(), data.isSecure ? mailAuthenticator : null);
+            session = Session.getInstance(props, mailAuthenticator);
         }else{
-            // getDefaultInstance returns a shared session, so properties passed on a later call
-            // may not apply if a default session already exists.
-            session = Session.getDefaultInstance(props);
+            // a session of its own, with this mailbox's properties
+            session = Session.getInstance(props);
         }
         
         Store store = null;
@@ -142,11 +140,12 @@ public class Pop3ImapMailUtils {
     
     /**
      * Closing with true expunges messages flagged deleted; the store is closed after the folder so
-     * that the connection is released. Errors are ignored.
+     * that the connection is released, also when the folder could not be opened. Errors are ignored.
      */
     public static void closeFolder(Folder folder) {
         try {
-            folder.close(true);
+            if (folder.isOpen())
+                folder.close(true);
             folder.getStore().close();
         }
         catch (MessagingException e) {}

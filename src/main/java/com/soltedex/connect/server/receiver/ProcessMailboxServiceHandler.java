@@ -160,12 +160,13 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
             messages = mailboxFolder.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false));
         } catch (MessagingException e1) {
             e1.printStackTrace();
+            Pop3ImapMailUtils.closeFolder(mailboxFolder);
+            return;
         }
 
         
         Debug.MRVV.println("Mail Processor: handling mailbox messages.");
         
-        // If open or search threw above, messages is still null here.
         for(Message m: messages)
         {
         	// The thread handle is taken per message to report status for that message.
@@ -177,7 +178,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
                 msg = new ReceiverMessage(m);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                msg = null;
+                continue;
             }
         
 	        Debug.MRVV.println("Processing reply mails.");
@@ -194,13 +195,12 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 	        result = handleMessage(tmanager, msg);
 
 	        // A handler failure rolls back and closes this transaction, counts the message as
-	        // processed, and returns, leaving the rest of the mailbox unprocessed and the folder
-	        // not closed.
+	        // processed, and goes on with the next message.
 	        if (result == -1) {
 	            tmanager.rollback();
 	            tmanager.close();
 	            MailProcessor.incrementMessagesProcessed();
-	            return;
+	            continue;
 	        }
 	        // No log entry is created when profiling is off or the handler ID is 1.
 	        logToProfiler = logToProfiler(msg);
@@ -217,8 +217,14 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 	        }
 	        tmanager.close();
 	            	
-	        // Logging and bounce follow-up happen only after a successful commit.
+	        // Logging and bounce follow-up happen only after a successful commit; the message is
+	        // then taken from the mailbox when the folder is closed.
 	        if (committed) {
+	            try {
+	                m.setFlag(Flags.Flag.DELETED, true);
+	            } catch (MessagingException e) {
+	                e.printStackTrace();
+	            }
 	            if (logToProfiler) {
 	                if (msg.custAlreadyUnsubscribed) {
 	                    logEntry.setCustAlreadyUnsubscribed(true);
@@ -289,10 +295,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 			            	if (etBounceCampaignRow == null)
 			            	{
 			            		Debug.MRV.println("Bounce ET Campaign does not exist");
-			            		// This return and the ones below end the whole mailbox pass, so
-			            		// remaining messages are not processed and the folder is not
-			            		// closed.
-			            		return;
+			            		continue;
 			            	}
 			            	
 			            	//It makes no sense to create an event queue row if the ET campaign does not have
@@ -318,7 +321,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 			            		Debug.MR.println("ET Bounce Campaign '" + etBounceCampaignRow.getName() + "' for " +
 			            				"interaction with id=" + interactionRow.getID() + " does not have any " +
 			            						"executable interaction");
-			            		return;
+			            		continue;
 			            	}
 			            	
 			            	EventQueueRow eqRow = (EventQueueRow)EventQueueTable.getInstance().createRow();
@@ -343,8 +346,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 			            	catch(DBRowExistsException de)
 			            	{
 			            		Errors.println("Event already exists: " + eqRow.toString());
-			            		// A duplicate event row is logged and the next message is
-			            		// processed; this transaction is not closed on this path.
+			            		tMan.close();
 			            		continue;
 			            	}
 	            		}
@@ -353,7 +355,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 	            			Debug.MRV.println("Customer with id=" + msg.getContextCustomerID() + " is not subscribed to " +
 	            					"the conversation with id=" + logEntry.getConversationID() + ".");
 	            			Debug.MRV.println("Event queue row not inserted.");
-	            			return;
+	            			continue;
 	            		}
 	       
 	            	}
@@ -369,12 +371,8 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 	            }
 	        }
         }
-        try {
-			// Closing with true expunges messages flagged as deleted by the handlers.
-			mailboxFolder.close(true);
-		} catch (MessagingException e) {
-			e.printStackTrace();
-		}
+        // Closing expunges the messages flagged as deleted, and releases the connection.
+        Pop3ImapMailUtils.closeFolder(mailboxFolder);
     }
 
     /**

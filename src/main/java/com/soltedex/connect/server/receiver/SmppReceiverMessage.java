@@ -6,8 +6,15 @@ import com.solritra.common.regexp.MatchResult;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.MessageContext;
 import ie.omk.smpp.Address;
+import ie.omk.smpp.BadCommandIDException;
 import ie.omk.smpp.message.SMPPRequest;
+import ie.omk.smpp.util.PacketFactory;
+import ie.omk.smpp.util.SMPPIO;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.StringTokenizer;
 
@@ -40,9 +47,11 @@ class SmppReceiverMessage implements Serializable, ReceiverMsgInterface,
 	private transient MatchResult matchResult;
 
 	/**
-	 * The smppRequest sent by the carrier as the reply.
+	 * The smppRequest sent by the carrier as the reply; the library's packets are not
+	 * serializable, so it travels as its PDU and is read again from it.
 	 */
-	private SMPPRequest smppRequest = null;
+	private transient SMPPRequest smppRequest = null;
+	private byte[] pdu;
 
 	//bounced error is determined during handle method and stored here.
 	private transient String bouncedError = null;
@@ -58,11 +67,23 @@ class SmppReceiverMessage implements Serializable, ReceiverMsgInterface,
 	private long handlerID = 0;
 	private long handleType = 0;
 
-	SmppReceiverMessage(SMPPRequest msg, long smppServerId) {
-		// nothing changes the request once it is received, so it is kept as it is
+	SmppReceiverMessage(SMPPRequest msg, long smppServerId) throws IOException {
 		this.smppRequest = msg;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		msg.writeTo(out);
+		this.pdu = out.toByteArray();
 		this.context = new MessageContext();
 		this.context.setSmppServerId(smppServerId);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			smppRequest = (SMPPRequest) PacketFactory.newInstance(SMPPIO.bytesToInt(pdu, 4, 4));
+		} catch (BadCommandIDException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
+		smppRequest.readFrom(pdu, 0);
 	}
 	public MatchResult getMatchResult() {
 		return matchResult;
