@@ -47,7 +47,6 @@ public class KCTest {
 
         NodeVM.getInstance().setVmId(1); // the monitor always runs as VM 1
         DeploymentConfig.getInstance();//loaded
-        Config.start();
 
         try
         {
@@ -56,6 +55,8 @@ public class KCTest {
                 nodename = java.net.InetAddress.getLocalHost().getHostName();
             Log.println("CONNECT-NODENAME: " + nodename);
             NodeVM.getInstance().setNodeName(nodename);
+            // after the node name: the config's thread looks up the local node
+            Config.start();
 
             NodeVM.getInstance().setNodeId((int)NodeConfig.getLocalNode().getNodeId());//load node
             // Only a node inside the firewall must reach the database; any other node passes once

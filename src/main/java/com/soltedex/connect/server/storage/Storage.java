@@ -292,7 +292,6 @@ public final class Storage extends CRMObject
     {
         Debug.kcassert(out == null);
         closeOut();
-        Debug.kcassert(manager != null);
         try
         {
             if (in == null)
@@ -304,7 +303,8 @@ public final class Storage extends CRMObject
             }
             Object object = in.readObject();
             countObjectsRead++;
-            manager.incrementObjectsRead();
+            // the dump of main reads without a manager
+            if (manager != null) manager.incrementObjectsRead();
             return (Serializable)object; // can cause ClassCastException
         }
         catch (ClassCastException ex)

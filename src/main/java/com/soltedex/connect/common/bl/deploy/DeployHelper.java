@@ -169,8 +169,8 @@ public class DeployHelper
      */
     private static DeploymentConfig getDeploymentConfigByID(long deploymentID)
     {
-        DeploymentConfig current = DeploymentConfig.createDeployment(getDeploymentRowByID(deploymentID));
-        return current;
+        DeploymentRow row = getDeploymentRowByID(deploymentID);
+        return row == null ? null : DeploymentConfig.createDeployment(row);
     }
 
     /**

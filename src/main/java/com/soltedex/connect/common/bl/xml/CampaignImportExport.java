@@ -82,6 +82,7 @@ import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.Version;
 import com.soltedex.connect.common.sysparam.Config;
@@ -1652,6 +1653,8 @@ public class CampaignImportExport {
 	public static void initConnectRuntime() {
 		try {
 			Config.init();
+			// the messages of the campaigns read their senders for the runtime's user
+			CRMRuntime.getInstance().setUser(UserTable.getInstance().getRowByLogin("server"));
 		} catch (Exception x) {
 			x.printStackTrace();
 			System.exit(1);

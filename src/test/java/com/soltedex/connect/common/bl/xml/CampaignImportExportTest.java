@@ -40,6 +40,7 @@ import com.soltedex.connect.common.db.SegmentRow;
 import com.soltedex.connect.common.db.TQFilterRow;
 import com.soltedex.connect.common.db.TargetingQueryRow;
 import com.soltedex.connect.common.db.TargetingQueryTable;
+import com.soltedex.connect.server.cm.MailPathTrial;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -250,6 +251,7 @@ public class CampaignImportExportTest
 		city.update();
 
 		CampaignRow camp = (CampaignRow) CampaignTable.getInstance().createRow();
+		camp.setType(CampaignRow.STANDARD_CAMPAIGN);
 		camp.setCompanyID(companyId);
 		camp.setDepartmentID(dept.getID());
 		camp.setLanguageID(lang.getID());
@@ -282,6 +284,19 @@ public class CampaignImportExportTest
 		assertEquals("EMAIL", ((TQFilterRow) copy.getTargetingQuery().getFilters().elementAt(0)).getColumnName());
 		assertEquals("North", ((SegmentRow) copy.getSegmentModel().getSegments().elementAt(0)).getName());
 		assertEquals(1, copy.getAttributes().size());
+	}
+
+	/**
+	 * The command line validates the message of a campaign's interaction: the message reads the
+	 * senders of its department for the user the tool runs as.
+	 */
+	@Test
+	public void commandLineValidatesMessages() throws Exception
+	{
+		System.setProperty("connect.standalone", "true");
+		MailPathTrial.campaignRows(1);
+		CampaignImportExport.setTestingMode();
+		CampaignImportExport.main(new String[] { "validate", Long.toString(MailPathTrial.ID) });
 	}
 
 	private static void seedDefault(MasterDataTable table, String name)
