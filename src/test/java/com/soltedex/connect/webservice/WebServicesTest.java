@@ -9,6 +9,8 @@ import com.soltedex.connect.common.bl.conversation.Conversation;
 import com.soltedex.connect.common.bl.tq.AudienceModel;
 import com.soltedex.connect.common.bl.tq.Segment;
 import com.soltedex.connect.common.bl.tq.SegmentModel;
+import com.soltedex.connect.common.db.AttributeRow;
+import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.LanguageRow;
 import com.soltedex.connect.common.db.SegmentRow;
@@ -166,6 +168,19 @@ public class WebServicesTest
 
 		assertEquals(id, call("WSAttributes", "deleteAttribute", id));
 		assertEquals(ErrorCodes.ATT_DOES_NOT_EXIST, faultOf("WSAttributes", "getAttributeById", id));
+	}
+
+	/**
+	 * An attribute updated from bounded to unbounded keeps none of its values.
+	 */
+	@Test
+	public void attributeUpdatedToUnboundedDropsItsValues() throws Exception
+	{
+		String name = "Size" + System.nanoTime();
+		Long id = (Long) call("WSAttributes", "createAttribute", name, "1", "Y", "S,M", ",");
+		assertEquals(id, call("WSAttributes", "updateAttribute", id, name, "1", "N", "", ","));
+
+		assertEquals(0, ((AttributeRow) AttributeTable.getInstance().getRow(id)).getValues().size());
 	}
 
 	/**

@@ -268,16 +268,13 @@ public class Attribute extends MasterBusinessObject {
    * not touch the database
    */
     public void setNonBoundedValues() {
-        // isBounded() is read after the flag has been cleared, so the branch below is reached only
-        // when the row ignores the new value.
-        setBounded(false);
-
         if (isBounded()) {
             needToSaveValues = true;
             boundedValues = null; // please re-calculate me at next attempt to
                                   // get the values - that is lazy loading of
                                   // bounded values
         }
+        setBounded(false);
     }
 
     /**
