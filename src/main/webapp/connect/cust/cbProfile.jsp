@@ -12,7 +12,8 @@
 <tr><td>First name</td><td><input type="text" name="<%= CBProfilePage.FIRST_NAME %>" value="<%= h(c.getFirstName()) %>"></td></tr>
 <tr><td>Middle name</td><td><input type="text" name="<%= CBProfilePage.MIDDLE_NAME %>" value="<%= h(c.getMiddleName()) %>"></td></tr>
 <tr><td>Last name</td><td><input type="text" name="<%= CBProfilePage.LAST_NAME %>" value="<%= h(c.getLastName()) %>"></td></tr>
-<tr><td>Birth date</td><td><%= dateFields(CBProfilePage.MONTH, CBProfilePage.DAY, CBProfilePage.YEAR, birth) %></td></tr>
+<% Calendar bc = null; if (birth != null) { bc = Calendar.getInstance(); bc.setTime(birth); } SelectMonths months = new SelectMonths("birthdate"); months.setSelectedValueBirthDate(bc); SelectDays days = new SelectDays("birthdate"); days.setSelectedValueBirthDate(bc); %>
+<tr><td>Birth date</td><td><select name="<%= CBProfilePage.MONTH %>"><%= months.getHTML() %></select> <select name="<%= CBProfilePage.DAY %>"><%= days.getHTML() %></select> <input type="text" size="4" name="<%= CBProfilePage.YEAR %>" value="<%= bc == null ? "" : "" + bc.get(Calendar.YEAR) %>"></td></tr>
 <tr><td>E-mail address</td><td><input type="text" size="40" name="<%= CBProfilePage.EMAIL_ADD %>" value="<%= h(c.getCBEmailAddress()) %>"></td></tr>
 <tr><td>Receives</td><td><select name="<%= CBProfilePage.CONTENT_TYPE %>"><%= pc.getHtmlContentDropdown() %></select></td></tr>
 <tr><td>SMS number</td><td><input type="text" name="<%= CBProfilePage.SMS_NUMBER %>" value="<%= h(c.getSMSNumber()) %>"></td></tr>
@@ -24,7 +25,7 @@
 <% for (int i = 0; channels != null && i < channels.size(); i++) { CustAttribute a = (CustAttribute) channels.elementAt(i); %>
 <tr><td><%= h(a.getName()) %></td><td><input type="text" name="<%= h(a.getName()) %>" value="<%= h(a.getValue()) %>"></td></tr>
 <% } %>
-<% if (pc.showStatusName()) { %><tr><td>Status</td><td><%= h(pc.getStatusName()) %> <input type="checkbox" <%= pc.getStatusCheckbox() %>> active</td></tr><% } %>
+<tr><td>Status</td><td><% if (pc.showStatusName()) { %><%= h(pc.getStatusName()) %> <% } %><input type="checkbox" <%= pc.getStatusCheckbox() %>> active</td></tr>
 </table>
 <p><%= button("OK", ok(PageNames.J_CB_SEARCH)) %> <%= button("Cancel", cancel(PageNames.J_CB_SEARCH)) %></p>
 <%@ include file="../common/bottom.jspf" %>

@@ -1,6 +1,7 @@
 package com.soltedex.connect.gui.cust;
 
 import com.soltedex.connect.common.bl.BusinessObjectException;
+import com.soltedex.connect.common.bl.NameIDValueList;
 import com.soltedex.connect.common.bl.tq.RecencyFilter;
 import com.soltedex.connect.common.sysparam.profiler.ProfileCustomerInterests;
 import com.soltedex.connect.gui.html.HtmlSelect;
@@ -62,7 +63,7 @@ public class FilterValRecencyPage
         // The "Link Sent" option is hidden unless profiler features are enabled.
         boolean profilerFeaturesEnabled = ProfileCustomerInterests.getNewInstance().getBoolean();
 			if (!profilerFeaturesEnabled)
-				recencySelect.suppressElement("Link Sent");
+				recencySelect.suppressElement(((NameIDValueList) getRecFilter().getAvailableRecencyTypes()).getName(RecencyFilter.LINK_SENT));
 
         recencySelect.setSelectedValue(recencyType);
 		return recencySelect;

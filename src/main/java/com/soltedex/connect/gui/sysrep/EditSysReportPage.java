@@ -106,10 +106,9 @@ public class EditSysReportPage extends NewJspPage {
 			if (colCapsule != null) {
 				colCapsule.setSelected(true);
 				addMeasurementToReport(groupName, column.getName());
-				// Needs the navigator's display column to be set; if it is null this line throws.
-				SysReportColumn defaultColumn = (
-					(ReportNavigator) nav).getDColumn().getReportColumn();
-				if (column.getID() == defaultColumn.getID()) {
+				SysReportDisplayColumn current = ((ReportNavigator) nav).getDColumn();
+				SysReportColumn defaultColumn = current == null ? null : current.getReportColumn();
+				if (defaultColumn != null && column.getID() == defaultColumn.getID()) {
 					selectedCapsule = colCapsule;
 					this.displayColumn = displayColumn;
 				}

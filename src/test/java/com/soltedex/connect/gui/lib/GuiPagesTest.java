@@ -133,6 +133,46 @@ public class GuiPagesTest
 	}
 
 	@Test
+	public void systemReportIsMadeUnderTheNameTyped() throws IOException
+	{
+		String name = "Report " + System.nanoTime();
+		get("/connect/sysRep/reports.jsp");
+		click("New report");
+		assertTrue(page, page.contains("<input type=\"text\" size=\"50\" name=\"report\" value=\"\">"));
+		click("OK", "report", name);
+		assertTrue(page, page.contains("<h1>System reports</h1>"));
+		assertTrue(page, page.contains(">" + name + "</option>"));
+	}
+
+	/** A customer made in the customer browser starts active, with no birth date chosen. */
+	@Test
+	public void newCustomerIsActiveWithoutBirthDate() throws IOException
+	{
+		String email = "new-" + System.nanoTime() + "@nowhere.example";
+		get("/connect/cust/customers.jsp");
+		click("Customer browser");
+		click("New customer");
+		assertTrue(page, page.contains("<option selected value=\"12\"></option>"));
+		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"status\" value=\"1\" CHECKED>"));
+		click("OK", "emailAddress", email, "month", "12", "day", "32", "year", "", "status", "1");
+		assertTrue(page, page.contains("<h1>Customer browser</h1>"));
+		assertFalse(page, page.contains("alert("));
+	}
+
+	@Test
+	public void audienceFilterByRecencyIsOffered() throws IOException
+	{
+		String name = "Audience " + System.nanoTime();
+		get("/connect/cust/customers.jsp");
+		click("Audiences");
+		click("New");
+		click("New filter", "name", name);
+		answer(true, "name", name);
+		click("Next", "type", "2");
+		assertTrue(page, page.contains("<h1>Filter</h1>"));
+	}
+
+	@Test
 	public void monitorPagesOfOtherSectionsAreReachedFromTheAdministration() throws IOException
 	{
 		get("/connect/admin2/admin.jsp");
@@ -143,6 +183,14 @@ public class GuiPagesTest
 		click("Deployments");
 		assertTrue(url.toString(), url.getPath().endsWith("/connect/deploy/deployment.jsp"));
 		assertTrue(page, page.contains("<h1>Deployments</h1>"));
+	}
+
+	@Test
+	public void systemReportIsOpenedForChange() throws IOException
+	{
+		get("/connect/sysRep/reports.jsp");
+		click("Change the report");
+		assertTrue(page, page.contains("<h1>System report</h1>"));
 	}
 
 	/**
