@@ -70,6 +70,7 @@ public class SeedDataTest
 		user.setStatus(UserRow.STATUS_ACTIVE);
 		assertEquals("Active", user.getStatusName());
 		assertEquals("Custom", CodeTable.getInstance().decode("rptime", ReportDate.CUSTOM));
+		assertEquals("Very verbose", CodeTable.getInstance().decode("debug_setting_code", 3));
 	}
 
 	/**
