@@ -200,6 +200,10 @@ public class ReportViewAction {
       reportInfo = reportsBridge.addReportInfo(reportName, initialParameters, userId);
     } else {
       reportInfo = ReportsBridge.getBridge(request).getRequestReportInfo(request);
+      // Before its frame has rendered a report, the session's report view keeps the one the menu set.
+      if (null == reportInfo) {
+        return;
+      }
     }
     getReportViewBean().initializeForReport(reportInfo);
   }
@@ -302,7 +306,8 @@ public class ReportViewAction {
   public void setCurrentReport(ReportRegistry.ReportType currentReport) {
     if (null != currentReport) {
       // The setup runs on every call, unlike checkReportStateInitialized, so a new report can
-      // replace the one already set.
+      // replace the one already set; it marks the state initialized, so the page keeps it.
+      reportInitialized.set(true);
       setupInitialStateForReport(currentReport.name());
     }
   }

@@ -95,14 +95,142 @@ public class JsfPagesTest
 	@Test
 	public void surveyPreviewShowsItsPage() throws IOException
 	{
-		login();
-		get("/connect/survey/SurveyList.seam");
-		submit("surveys", "surveys:newSurvey");
-		submit("survey", "survey:saveSurvey", "survey:name", "Preview" + RUN);
-		submit("survey", "survey:tabFields", "survey:_idcl", "survey:tabFields");
+		newSurvey("Preview" + RUN, "survey:tabFields");
 		submit("fields", "fields:preview");
 		assertTrue(page, page.contains("<h1>Preview" + RUN + "</h1>"));
 		assertTrue(page, page.contains("<form method=\"post\" action=\"survey\">"));
+	}
+
+	/**
+	 * A report of the menu shows that report in its frame, not the one the session rendered last.
+	 */
+	@Test
+	public void reportMenuShowsChosenReport() throws IOException
+	{
+		login();
+		event("home:menu:node:2.0");
+		assertTrue(page, frame().contains("Campaign Summary"));
+		event("home:menu:node:2.4");
+		assertTrue(page, frame().contains("Campaign Clicks"));
+	}
+
+	/**
+	 * The filter window of a report opens before the report's frame has rendered it.
+	 */
+	@Test
+	public void reportFilterOpensBeforeItsFrame() throws IOException
+	{
+		login();
+		event("home:menu:node:2.0");
+		event("home:mainPane:reportFilter:onclick");
+		assertTrue(page, page.contains("home:windowsPane:applyReportFilter"));
+	}
+
+	/**
+	 * Choosing a dashboard in the list shows its elements.
+	 */
+	@Test
+	public void chosenDashboardIsShown() throws IOException
+	{
+		login();
+		event("home:mainPane:newDashboard:onclick");
+		event("home:windowsPane:newElement:onclick", "home:windowsPane:name", "Report" + RUN);
+		post("/connect/home.seam", form("home:windowsPane:elementType", "3"));
+		event("home:windowsPane:saveElement:onclick", "home:windowsPane:elementName", "Bounces");
+		event("home:windowsPane:saveDashboard:onclick");
+		event("home:mainPane:newDashboard:onclick");
+		event("home:windowsPane:saveDashboard:onclick", "home:windowsPane:name", "Empty" + RUN);
+		assertFalse(page, page.contains("/connect/reports/view/"));
+		Matcher report = Pattern.compile("<option value=\"(\\d+)\"[^>]*>[^<]*Report" + RUN + "<").matcher(page);
+		assertTrue(page, report.find());
+		post("/connect/home.seam", form("home:mainPane:dashboards", report.group(1)));
+		assertTrue(page, page.contains("/connect/reports/view/"));
+	}
+
+	/**
+	 * A filter saved on a segment is listed under it.
+	 */
+	@Test
+	public void segmentFilterIsListed() throws IOException
+	{
+		login();
+		event("home:menu:node:0.2");
+		event("home:mainPane:newSegmentModel:onclick");
+		event("home:windowsPane:saveSegmentModel:onclick", "home:windowsPane:segmentModelName", "Segments" + RUN);
+		event("home:mainPane:segments:0:newSegmentFilter:onclick");
+		event("home:windowsPane:saveSegmentFilter:onclick", "home:windowsPane:segmentFilterFields:value1", RUN);
+		assertTrue(page, page.contains("home:mainPane:segments:0:segmentFilters:0:editSegmentFilter"));
+	}
+
+	/**
+	 * A customer saved without an e-mail address stays in its window, which asks for one.
+	 */
+	@Test
+	public void customerWithoutEmailIsAskedForIt() throws IOException
+	{
+		login();
+		event("home:menu:node:0.3");
+		event("home:mainPane:newCustomer:onclick");
+		event("home:windowsPane:saveCustomer:onclick", "home:windowsPane:lastName", "NoEmail" + RUN);
+		assertTrue(page, page.contains("customerEmail: Validation Error"));
+	}
+
+	/**
+	 * The View link of a campaign's audience opens the customer list of its conversation (a table,
+	 * empty for a new conversation).
+	 */
+	@Test
+	public void audienceViewOpensCustomerList() throws IOException
+	{
+		login();
+		event("home:menu:node:0.0");
+		event("home:mainPane:newConversation:onclick");
+		event("home:windowsPane:saveConversation:onclick", "home:windowsPane:conversationName", "Conversation" + RUN);
+		event("home:menu:node:1.0");
+		event("home:mainPane:newCampaign:onclick");
+		event("home:windowsPane:saveBasicInfo:onclick", "home:windowsPane:name", "Audience " + RUN);
+		event("home:mainPane:selectConversation:onclick");
+		Matcher row = Pattern.compile("value=\"(\\d+)\"[^>]*/></td><td>Conversation" + RUN + "<").matcher(page);
+		assertTrue(page, row.find());
+		event("home:windowsPane:selectObject:onclick", "home:windowsPane:objects:selected", row.group(1));
+		Matcher view = Pattern.compile("id=\"home:mainPane:viewAudience\"[^>]*window.open\\(&quot;(.+?)&quot;").matcher(page);
+		assertTrue(page, view.find());
+		get(new URL(new URL(WebAppServer.base + "/connect/home.seam"), view.group(1).replace("&amp;", "&")).getFile());
+		assertTrue(page, page.contains("<table"));
+	}
+
+	/**
+	 * A deployment of a survey is saved, and the results page shows a column for each field of
+	 * the survey once the deployment is chosen.
+	 */
+	@Test
+	public void surveyDeploymentResultsAreShown() throws IOException
+	{
+		newSurvey("Results" + RUN, "survey:tabFields");
+		submit("fields", "fields:newField");
+		ecSubmit("fields", "fields:saveField:onclick", "fields:name", "age", "fields:question", "Age" + RUN);
+		submit("fields", "fields:tabDeployments", "fields:_idcl", "fields:tabDeployments");
+		ecSubmit("deployments", "deployments:newDeployment:onclick");
+		ecSubmit("deployments", "deployments:okBtn:onclick");
+		ecSubmit("deployments", "deployments:saveDeployment:onclick", "deployments:name", "Deployment" + RUN,
+			"deployments:startDate", "01/01/2020", "deployments:endDate", "12/31/2099");
+		assertTrue(page, page.contains("The deployment is saved."));
+		submit("deployments", "deployments:tabResults", "deployments:_idcl", "deployments:tabResults");
+		Matcher deployment = Pattern.compile("<option value=\"([^\"]+)\">Deployment" + RUN + "<").matcher(page);
+		assertTrue(page, deployment.find());
+		ecSubmit("results", "results:deployment:onchange", "results:deployment", deployment.group(1));
+		assertTrue(page, page.contains(">Age" + RUN + "</a></th>"));
+	}
+
+	/**
+	 * Filter on the results page of a survey with no deployment chosen shows the page again.
+	 */
+	@Test
+	public void surveyResultsFilterWithoutDeployment() throws IOException
+	{
+		newSurvey("Filter" + RUN, "survey:tabResults");
+		ecSubmit("results", "results:filter:onclick");
+		assertTrue(page, page.contains("<form id=\"results\""));
 	}
 
 	/**
@@ -114,6 +242,18 @@ public class JsfPagesTest
 		get("/connect/home.jsp");
 		post("/connect/j_security_check", "j_username=administrator&j_password=CHANGE_ME");
 		assertTrue(page, page.contains("home:menu"));
+	}
+
+	/**
+	 * Logs in, makes a survey on its page and opens one of its tabs.
+	 */
+	private void newSurvey(String name, String tab) throws IOException
+	{
+		login();
+		get("/connect/survey/SurveyList.seam");
+		submit("surveys", "surveys:newSurvey");
+		submit("survey", "survey:saveSurvey", "survey:name", name);
+		submit("survey", tab, "survey:_idcl", tab);
 	}
 
 	/**
@@ -133,13 +273,40 @@ public class JsfPagesTest
 	 */
 	private void submit(String formId, String button, String... fields) throws IOException
 	{
+		postForm(formId, button, "x", fields);
+	}
+
+	/**
+	 * Posts a form of a page of its own with the event of one of its components, and some field
+	 * values.
+	 */
+	private void ecSubmit(String formId, String event, String... fields) throws IOException
+	{
+		postForm(formId, "ec_event", event, fields);
+	}
+
+	/**
+	 * Posts a form of a page of its own with a name and value, and some field values.
+	 */
+	private void postForm(String formId, String name, String value, String... fields) throws IOException
+	{
 		Matcher action = Pattern.compile("<form id=\"" + formId + "\"[^>]* action=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, action.find());
 		String[] all = new String[fields.length + 2];
-		all[0] = button;
-		all[1] = "x";
+		all[0] = name;
+		all[1] = value;
 		System.arraycopy(fields, 0, all, 2, fields.length);
 		post(action.group(1), form(all));
+	}
+
+	/**
+	 * @return the page of the frame of the last page, which stays the last page
+	 */
+	private String frame() throws IOException
+	{
+		Matcher src = Pattern.compile("<iframe [^>]*src=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, src.find());
+		return read((HttpURLConnection) new URL(WebAppServer.base + src.group(1)).openConnection());
 	}
 
 	/**
@@ -155,11 +322,12 @@ public class JsfPagesTest
 		{
 			String type = attribute(input.group(1), "type");
 			String name = attribute(input.group(1), "name");
-			boolean chosen = !"checkbox".equals(type) && !"radio".equals(type) || input.group(1).contains("checked");
+			boolean box = "checkbox".equals(type) || "radio".equals(type);
+			boolean chosen = !box || input.group(1).contains("checked");
 			if (name != null && chosen && !"submit".equals(type) && !"button".equals(type))
 			{
 				String value = attribute(input.group(1), "value");
-				fields.put(name, value == null ? "on" : value);
+				fields.put(name, value == null ? box ? "on" : "" : value);
 			}
 		}
 		Matcher select = Pattern.compile("<select ([^>]*)>(.*?)</select>", Pattern.DOTALL).matcher(form);

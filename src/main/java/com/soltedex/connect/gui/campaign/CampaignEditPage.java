@@ -639,21 +639,21 @@ public class CampaignEditPage {
      * the segmentation URL also sets seg.
      */
     public String getConversationViewUrl() {
-        String url = "../camp/exportCustomers.jsp?conv=" + campaignEditData.getCampaign().getConversationID()
+        String url = "camp/exportCustomers.jsp?conv=" + campaignEditData.getCampaign().getConversationID()
         + "&camp=0&seg=0&format=html";
         return getViewUrl(url);
     }
 
 
     public String getAudienceViewUrl() {
-        String url = "../camp/exportCustomers.jsp?conv=" + campaignEditData.getCampaign().getConversationID()
+        String url = "camp/exportCustomers.jsp?conv=" + campaignEditData.getCampaign().getConversationID()
         + "&camp=" + campaignEditData.getCampaign().getID() + "&format=html&seg=0";
         return getViewUrl(url);
     }
 
 
     public String getSegmentationViewUrl(Segment segment) {
-        String url = "../camp/exportCustomers.jsp?conv=" + campaignEditData.getCampaign().getConversationID()
+        String url = "camp/exportCustomers.jsp?conv=" + campaignEditData.getCampaign().getConversationID()
         + "&camp=" + campaignEditData.getCampaign().getID() + "&format=html&seg=" + segment.getID();
         return getViewUrl(url);
     }

@@ -334,13 +334,14 @@ public class SegmentModelEditPage implements Serializable, Listener
 	}
 	
 	/**
-	 * Drops the cached tree and segment models so the next render rebuilds them from the database.
-	 * The per-segment filter models in segmentFiltersDataModels are not cleared.
+	 * Drops the cached tree, segment and per-segment filter models so the next render rebuilds them
+	 * from the database.
 	 */
 	public void refresh(GUIEvent evt)
 	{
 		treeModel = null;
 		segmentsDataModel = null;
+		segmentFiltersDataModels.clear();
 		if (segmentsTable != null) segmentsTable.setDirty(true);
 	}
 	

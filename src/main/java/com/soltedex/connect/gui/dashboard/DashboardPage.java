@@ -122,6 +122,8 @@ public class DashboardPage
 	
 	public void onDashboardChanged(ValueChangeEvent evt)
 	{
+		// runs before the model update: the chosen dashboard is the one the new UI is built for
+		dashboardEditData.setViewDashboardId((Long) evt.getNewValue());
 		invalidate();
 	}
 	

@@ -7,13 +7,13 @@ import com.soltedex.connect.survey.util.KCFacesUtils;
 import ecruiser.advanced.datatable.DataTable;
 import ecruiser.advanced.window.Window;
 import ecruiser.component.Div;
-import ecruiser.component.EditableElement;
 import ecruiser.model.ECDataModel;
 
 import java.util.Date;
 import java.util.List;
 
 import javax.faces.component.UIComponent;
+import javax.faces.component.UIInput;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.validator.ValidatorException;
@@ -231,7 +231,7 @@ public class EditDeploymentsPage {
 	}
 
 	public void validateEndDate(FacesContext ctx, UIComponent uic, Object value) {
-		EditableElement startDateComp = (EditableElement) getStartDateComp();
+		UIInput startDateComp = (UIInput) getStartDateComp();
 		// The start date comes from the component's local value, meaning the start field must
 		// already be validated in this request; if it is not, the value is null and the order
 		// check is skipped.

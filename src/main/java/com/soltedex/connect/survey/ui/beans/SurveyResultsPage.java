@@ -201,8 +201,9 @@ public class SurveyResultsPage
 	 */
 	private SQLDataModel getFilteredDataResult()
 	{
+		// With no deployment chosen the table has no results model of its own.
+		if (!(this.resultsTable.getDataModel() instanceof SQLDataModel)) return null;
 		SQLDataModel surveyResults = (SQLDataModel)this.resultsTable.getDataModel();
-		if (surveyResults == null) return null;
 		
         if (getFilterColumn() != null && getFilterValue() != null)
     	{
