@@ -3,6 +3,7 @@ package com.soltedex.connect.jsf;
 import static com.soltedex.connect.jsf.WebAppServer.base;
 import static com.soltedex.connect.jsf.WebAppServer.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -54,6 +55,16 @@ public class WebAppTest
 		// the menu tree of HomePage, and the dashboard pane
 		assertTrue(page, page.contains("Campaigns"));
 		assertTrue(page, page.contains("Dashboard"));
+	}
+
+	@Test
+	public void loginAtTheJsfHomeFindsItsUser() throws IOException
+	{
+		get("/connect/home.seam");
+		String page = post("/connect/j_security_check", "j_username=" + LOGIN + "&j_password=" + URLEncoder.encode(PASSWORD, "UTF-8"));
+		// the dashboard pane reads the runtime's user, which no JSP page of this session has set
+		assertTrue(page, page.contains("Welcome, " + LOGIN + "!"));
+		assertFalse(page, page.contains("An Error Occurred"));
 	}
 
 	@Test

@@ -206,10 +206,11 @@ public class KCFacesUtils {
 		}
 
 		// The session cache is read first; the database lookup by login is used only when nothing
-		// is cached, and its result is not stored back.
+		// is cached, and its result is stored for the session's runtime user (GUIRuntime.getUser).
 		user = (UserRow) session.getValue(CURRENT_USER);
 		if (user == null) {
 			user = UserTable.getInstance().getRowByLogin(request.getUserPrincipal().getName());
+			session.putValue(CURRENT_USER, user);
 		}
 
 		return user;
