@@ -750,7 +750,8 @@ public final class Database extends CRMObject
      */
     public void yieldTransactionManager(TransactionManager tm)
     {
-        if( tm == null ) return;
+        // A manager closed twice is already in the pool: it is not pooled a second time.
+        if( tm == null || tmCache.contains(tm) ) return;
         if (tm.isClosed()) {
             // This connection has been closed.  Release
             // any associated resources and return.
@@ -1360,6 +1361,8 @@ public final class Database extends CRMObject
         boolean isFull() { return (transactionManagers.size() >= maxElements); }
 
         int getSize() { return transactionManagers.size(); }
+
+        boolean contains(TransactionManager tm) { return transactionManagers.contains(tm); }
 
         // need the synchronized because we don't have thread safe put / get
         synchronized TransactionManager popTransactionManager() {

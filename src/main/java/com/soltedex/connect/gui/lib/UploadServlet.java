@@ -719,8 +719,6 @@ public class UploadServlet extends HttpServlet {
 				tm.commit();
 			}
 
-			tm.close();
-
 		} catch (Exception e) {
 			if (Debug.CE.isEnabled())
 				Debug.CE.printException(e, "Error in CSV Customer Import");
