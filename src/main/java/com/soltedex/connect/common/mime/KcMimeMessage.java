@@ -166,6 +166,14 @@ public class KcMimeMessage implements Serializable
 	}
 
 	/**
+	 * @return the text of the message as received, e.g. what an archive keeps
+	 */
+	public String toString()
+	{
+		return new String(data);
+	}
+
+	/**
 	 * @return the envelope sender (SMTP MAIL FROM), or null if unknown
 	 */
 	public String getEnvelopeSender()

@@ -1,10 +1,17 @@
 package com.soltedex.connect.server.receiver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solritra.smtp.protocol.SmtpMessage;
 import com.soltedex.connect.server.cm.MailPathTrial;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Replies and bounces to campaign messages, received over SMTP and handled. Runs behind the
@@ -12,6 +19,9 @@ import org.junit.Test;
  */
 public class MailReceiverTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	/**
 	 * The Mail Receiver takes a bounce over SMTP and stores it for the Mail Processor, with the
 	 * reply context (customer, instance, event queue) of the address it was sent to.
@@ -39,5 +49,20 @@ public class MailReceiverTest
 			Integer.toString(MailPathTrial.freePort()));
 		assertTrue(out, out.contains("HANDLED customer=" + MailPathTrial.ID + " instance=" + ReceiverTrial.INSTANCE
 			+ " type=4 status=5.1.1 bounce=true"));
+	}
+
+	/**
+	 * A reply that its handler archives (as the Unexpected Reply handler of the seed does) is kept
+	 * in the archive folder as it was received.
+	 */
+	@Test
+	public void archivedReplyHoldsTheMessage() throws Exception
+	{
+		UnexpectedReplyHandler handler = new UnexpectedReplyHandler();
+		handler.setArchiving(true, tmp.getRoot().getPath());
+		handler.archive(new ReceiverMessage(new SmtpMessage("", new String[] { ReceiverTrial.address() }, ReceiverTrial.notification())));
+		File[] kept = tmp.getRoot().listFiles();
+		assertEquals(1, kept.length);
+		assertEquals(new String(ReceiverTrial.notification()), new String(Files.readAllBytes(kept[0].toPath())));
 	}
 }
