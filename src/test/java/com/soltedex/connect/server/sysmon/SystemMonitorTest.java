@@ -1,12 +1,19 @@
 package com.soltedex.connect.server.sysmon;
 
+import static com.soltedex.connect.server.test.Sql.count;
 import static com.soltedex.connect.server.test.Sql.sql;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.config.NodeConfig;
 import com.soltedex.connect.common.lib.NodeVM;
+import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.connection.VMSocketAcceptor;
+import com.soltedex.connect.server.error.ErrorConsumer;
+import com.soltedex.connect.server.lib.ServerConfig;
 import com.soltedex.connect.server.service.CRMServices;
 import com.soltedex.connect.server.service.DumpServer;
 import com.soltedex.connect.server.service.Service;
@@ -34,6 +41,8 @@ public class SystemMonitorTest
 	@BeforeClass
 	public static void serveDumps() throws Exception
 	{
+		// the System Manager's error consumer runs in this VM
+		ServerConfig.fEnableMultipleVM = false;
 		ServerBehindLicence.start();
 		NodeVM.getInstance().setVmId(NodeConfig.getLocalNode().getVms().size() + 1);
 		VMSocketAcceptor.getInstance().start();
@@ -96,5 +105,26 @@ public class SystemMonitorTest
 		{
 			sql("delete from INTERACTION_MASTER where INTERACTION_ID = ?", 990201L);
 		}
+	}
+
+	/**
+	 * An error escalated behind the licence check is queued by this VM's error producer, and the
+	 * System Manager's error consumer keeps it in ERROR_HISTORY.
+	 */
+	@Test
+	public void escalatedErrorIsKeptInErrorHistory() throws Exception
+	{
+		// a storage of 1 KB counts as full: the producer hands it over at its check a minute on
+		Config.getParam("ST.FileSizeThrottle").setValue("1");
+		CRMServices.startLocalServices();
+		ErrorConsumer.start();
+		String message = "escalated by SystemMonitorTest " + System.currentTimeMillis() + " " + "x".repeat(1024);
+
+		new CRMError(ErrorTypes.MAIL_RECEIVE_FAILURE, message).escalateError();
+
+		String query = "select count(*) from ERROR_HISTORY where ERROR_ID = ? and MESSAGE = ?";
+		for (int i = 0; i < 120 && count(query, ErrorTypes.MAIL_RECEIVE_FAILURE, message) == 0; i++)
+			Thread.sleep(1000);
+		assertEquals(1, count(query, ErrorTypes.MAIL_RECEIVE_FAILURE, message));
 	}
 }
