@@ -98,6 +98,10 @@ class TrackerMonitor extends Thread {
                 URL url = new URL(tracker_url);
                 long start = System.currentTimeMillis();
             	URLConnection connect = null;
+                // This is a static setting, so it turns off redirect following for every
+                // HttpURLConnection in the process, including the worker threads; a connection
+                // takes it when it is opened.
+                HttpURLConnection.setFollowRedirects(false);
 
                 try {
 	                connect = url.openConnection();
@@ -109,13 +113,11 @@ class TrackerMonitor extends Thread {
 	            if (connect != null && connect instanceof HttpURLConnection) {
 	            	     	                
 	                HttpURLConnection httpconn = (HttpURLConnection)connect;
-	                // This is a static setting, so it turns off redirect following for every
-	                // HttpURLConnection in the process, including the worker threads.
-	                HttpURLConnection.setFollowRedirects(false);
 		
 	                int response = httpconn.getResponseCode();
-	                // Only a 301 counts as alive; a 200, 302 or any other code is logged as DEAD.
-	                if (response != 301) {
+	                // Only a redirect (301, or the 302 of the tracker's servlet) counts as alive; a
+	                // 200 or any other code is logged as DEAD.
+	                if (response != 301 && response != 302) {
                         Debug.TE.println("Tracker failed to redirect");
                         Debug.TE.println("Response code: " + response);
                         result = false;

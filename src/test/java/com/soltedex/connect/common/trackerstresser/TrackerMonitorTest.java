@@ -1,11 +1,12 @@
 package com.soltedex.connect.common.trackerstresser;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.soltedex.connect.server.tracker.TrackerTrial;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -15,40 +16,39 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The tracker stresser's monitor mode (monitor_tracker=1, monitor_only=1 start this monitor):
- * against a tracker on loopback it logs RUNNING while the tracker answers with its redirect
- * (301), and DEAD once it answers otherwise.
+ * watching a click link of the engine's tracker (see TrackerTrial) it logs RUNNING from its first
+ * check, as the tracker redirects the click, and DEAD once it watches a closed port. Needs what
+ * TrackerTrial needs.
  */
 public class TrackerMonitorTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private volatile int status = 301;
-
 	@Test
 	public void logsTrackerRunningThenDead() throws Exception
 	{
-		HttpServer tracker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		tracker.createContext("/", exchange -> {
-			exchange.getResponseHeaders().add("Location", "http://127.0.0.1/landing");
-			exchange.sendResponseHeaders(status, -1);
-			exchange.close();
-		});
-		tracker.start();
+		TrackerTrial.start();
 		File log = new File(tmp.getRoot(), "tracker_monitor.log");
-		try
-		{
-			TrackerMonitor monitor = new TrackerMonitor("http://127.0.0.1:" + tracker.getAddress().getPort() + "/r?id=1", log.getPath(), 100);
-			monitor.setDaemon(true);
-			monitor.start();
-			assertTrue(awaitLog(log, "Tracker is RUNNING.", 0));
-			status = 200;
-			assertTrue(awaitLog(log, "Tracker is DEAD.", log.length()));
-		}
-		finally
-		{
-			tracker.stop(0);
-		}
+		TrackerMonitor monitor = new TrackerMonitor(TrackerTrial.url(TrackerTrial.link(TrackerTrial.INSTANCE_TRACKER, TrackerTrial.LINK)), log.getPath(), 100);
+		monitor.setDaemon(true);
+		monitor.start();
+		assertTrue(awaitLog(log, "Tracker is RUNNING.", 0));
+		assertFalse(readLog(log), readLog(log).contains("Tracker is DEAD."));
+
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		long from = log.length();
+		// the monitor's settings are static: this monitor takes the first one's place
+		TrackerMonitor closed = new TrackerMonitor("http://127.0.0.1:" + free.getLocalPort() + "/", log.getPath(), 100);
+		closed.setDaemon(true);
+		closed.start();
+		assertTrue(awaitLog(log, "Tracker is DEAD.", from));
+	}
+
+	private static String readLog(File log) throws Exception
+	{
+		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class TrackerMonitorTest
 	{
 		for (int i = 0; i < 100; i++)
 		{
-			if (log.exists() && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).indexOf(text, (int) from) >= 0)
+			if (readLog(log).indexOf(text, (int) from) >= 0)
 				return true;
 			Thread.sleep(100);
 		}

@@ -152,6 +152,14 @@ public class TrackerTrial
 	}
 
 	/**
+	 * The URL of the secured link at the tracker.
+	 */
+	public static String url(String plainLink) throws Exception
+	{
+		return "http://127.0.0.1:" + port + "/" + URLEncoder.encode(links.getProperty(plainLink), "UTF-8");
+	}
+
+	/**
 	 * The tracker's answer to a GET of the secured link, not followed.
 	 */
 	public static HttpURLConnection get(String plainLink) throws Exception
