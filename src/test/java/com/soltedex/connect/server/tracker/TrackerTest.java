@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +52,19 @@ public class TrackerTest
 		TrackerTrial.pushLogs();
 		assertEquals(TrackerTrial.output(), 1, TrackerTrial.awaitCount(1, CLICK_HISTORY,
 			TrackerTrial.CUSTOMER, INSTANCE_TRACKER, -3));
+	}
+
+	/**
+	 * Under the seeded tracker settings, a click link that the composer writes into a message
+	 * names this machine's tracker: the click reaches it and is redirected to the link's URL.
+	 */
+	@Test
+	public void composedLinkReachesTheTracker() throws Exception
+	{
+		HttpURLConnection click = (HttpURLConnection) new URL(TrackerTrial.composedLink()).openConnection();
+		click.setInstanceFollowRedirects(false);
+		assertEquals(302, click.getResponseCode());
+		assertEquals(LINK_URL, click.getHeaderField("Location"));
 	}
 
 	/**

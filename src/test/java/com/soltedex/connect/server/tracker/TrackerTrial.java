@@ -5,8 +5,10 @@ import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.fail;
 
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
+import com.soltedex.connect.common.lib.MessageContext;
 import com.soltedex.connect.common.lib.crypto.LinkCryptoUtil;
 import com.soltedex.connect.common.sysparam.Config;
+import com.soltedex.connect.server.aliaser.AliasedLinkCache;
 import com.soltedex.connect.server.aliaser.LinkAliaser;
 import com.soltedex.connect.server.profiler.Profiler;
 import com.soltedex.connect.server.service.CRMServices;
@@ -37,7 +39,8 @@ import java.util.Properties;
  * campaign with a message and a segment, a link, and one instance per test class
  * (INSTANCE_TRACKER, INSTANCE_PROFILER, INSTANCE_STORAGE), plus INSTANCE_PUSH, whose opens only
  * push the entries before them on to the profiler. The VM secures the links it is given (as the
- * composer secures the links of a message) into links.properties.
+ * composer secures the links of a message) into links.properties, once its tracker has started,
+ * with the click link of LINK for INSTANCE_PUSH as the composer writes it into a message.
  */
 public class TrackerTrial
 {
@@ -70,13 +73,19 @@ public class TrackerTrial
 		Properties secured = new Properties();
 		for (int i = 1; i < args.length; i++)
 			secured.setProperty(args[i], LinkCryptoUtil.secure(args[i]));
-		FileOutputStream out = new FileOutputStream("links.properties");
-		secured.store(out, null);
-		out.close();
 		CRMServices.startLocalServices();
 		LinkAliaser.getInstance().start();
 		CRMServices.startComponent(new Profiler());
 		CRMServices.startComponent(new Tracker());
+		MessageContext context = new MessageContext();
+		context.setCustomerId(CUSTOMER);
+		context.setInstanceId(INSTANCE_PUSH);
+		StringBuffer composed = new StringBuffer();
+		AliasedLinkCache.getInstance().aliasURL(composed, context, AliasedLinkCache.getInstance().getID(LINK_URL, 100), false, null);
+		secured.setProperty("composed", composed.toString());
+		FileOutputStream out = new FileOutputStream("links.properties");
+		secured.store(out, null);
+		out.close();
 		System.out.println("TRACKER STARTED port=" + args[0]);
 	}
 
@@ -149,6 +158,14 @@ public class TrackerTrial
 	public static String link(long instance, long linkId)
 	{
 		return CUSTOMER + "." + instance + ".0." + linkId;
+	}
+
+	/**
+	 * The click link of LINK for INSTANCE_PUSH, as the composer writes it into a message.
+	 */
+	public static String composedLink()
+	{
+		return links.getProperty("composed");
 	}
 
 	/**
