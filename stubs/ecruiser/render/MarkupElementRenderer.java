@@ -31,8 +31,8 @@ import ecruiser.script.Script;
 /**
  * Renders a component as one markup element: its attributes (those valid for the renderer), its
  * text and its children. The first element of a page brings the library's small client runtime
- * (ec.script, ec.jsf); an element also brings, once per page, the scripts that getStaticScripts
- * names.
+ * (ec.script, ec.jsf, and ec.get(id) for the client side of a component: hide()); an element
+ * also brings, once per page, the scripts that getStaticScripts names.
  * <p>
  * Event attributes whose handlers include a server method expression submit the form with the
  * request parameter ec_event = "clientId:event"; the decode then queues a ClientEvent for each
@@ -53,7 +53,9 @@ public class MarkupElementRenderer extends Renderer
 		+ " submit: function(el, ev) { var f = ec.jsf.form(el); ec.jsf.param(f, 'ec_event', ev); f.submit(); return false; },"
 		+ " ajax: { makeRequest: function(id, target, params) { var f = ec.jsf.form(document.getElementById(id));"
 		+ "  var p = params ? params.split('&') : []; for (var i = 0; i < p.length; i++) { var kv = p[i].split('=');"
-		+ "  ec.jsf.param(f, decodeURIComponent(kv[0]), decodeURIComponent(kv[1] || '')); } f.submit(); } } };";
+		+ "  ec.jsf.param(f, decodeURIComponent(kv[0]), decodeURIComponent(kv[1] || '')); } f.submit(); } } };"
+		+ "ec.get = ec.get || function(id) { var e = document.getElementById(id); return { hide: function() {"
+		+ " var m = e.previousSibling; if (m && m.className == 'ec-window-mask') m.style.display = 'none'; e.style.display = 'none'; } }; };";
 
 	private String elementName;
 	private Set<String> validTagAttributes = new HashSet<String>();

@@ -133,9 +133,12 @@ public class SelectTable extends DataTable
 		}
 	}
 
+	/**
+	 * Keeps the chosen row itself, as UIOutput keeps its value: rows need not be state holders.
+	 */
 	public Object saveState(FacesContext ctx)
 	{
-		return new Object[] { super.saveState(ctx), saveAttachedState(ctx, data), saveAttachedState(ctx, value), valueSet, multiple };
+		return new Object[] { super.saveState(ctx), saveAttachedState(ctx, data), value, valueSet, multiple };
 	}
 
 	public void restoreState(FacesContext ctx, Object saved)
@@ -143,7 +146,7 @@ public class SelectTable extends DataTable
 		Object[] values = (Object[]) saved;
 		super.restoreState(ctx, values[0]);
 		data = restoreAttachedState(ctx, values[1]);
-		value = restoreAttachedState(ctx, values[2]);
+		value = values[2];
 		valueSet = (Boolean) values[3];
 		multiple = (Boolean) values[4];
 	}

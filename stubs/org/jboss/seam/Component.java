@@ -439,7 +439,9 @@ public class Component
 
 	/**
 	 * @return the variables of the conversation: kept with the view, so that they last over the
-	 * postbacks of a view and into the view it navigates to; a new view (a GET) starts a new one
+	 * postbacks of a view and into the view it navigates to; a new view (a GET) starts a new one,
+	 * and so does a view navigated to by a request whose parameter conversationPropagation is
+	 * "none" or "end"
 	 */
 	private static Map<String, Object> conversation(FacesContext fc)
 	{
@@ -460,7 +462,9 @@ public class Component
 		if (kept == null)
 		{
 			// a new view: it starts a conversation, or goes on with the one of the view it came from
-			kept = variables != null ? variables : new HashMap<String, Object>();
+			String propagation = fc.getExternalContext().getRequestParameterMap().get("conversationPropagation");
+			boolean propagate = !"none".equals(propagation) && !"end".equals(propagation);
+			kept = variables != null && propagate ? variables : new HashMap<String, Object>();
 			root.getAttributes().put(CONVERSATION_KEY, kept);
 		}
 		else if (variables != null && variables != kept)

@@ -98,3 +98,13 @@ CREATE TABLE OPTION_LIST (
   NAME VARCHAR(255),
   PRIMARY KEY (OPTIONLISTID)
 );
+
+-- The rule actions that the rule window offers (RuleAction, RuleActionDAO): the two customer
+-- actions that RuleParametersParserFactory gives CustomerRuleParametersParser, whose parameter
+-- names "Fields", "Attributes" and "Preferences" each stand for one argument per customer
+-- property, attribute or preference (of type Field, Attribute or Preference, universe CtxtEntry).
+INSERT INTO RULE_ACTION (RULEACTIONID, RULEACTIONNAME, DESCRIPTION, CATEGORY, PARAMETERNAMES, PARAMETERTYPES, PARAMETERUNIVERSES) VALUES
+  ('RA0000000000000001', 'Create Customer', 'Creates a customer from the answers', 'Customer',
+   'Fields,Attributes,Preferences', 'Field,Attribute,Preference', 'CtxtEntry,CtxtEntry,CtxtEntry'),
+  ('RA0000000000000002', 'Update Customer', 'Updates the customer from the answers', 'Customer',
+   'Fields,Attributes,Preferences', 'Field,Attribute,Preference', 'CtxtEntry,CtxtEntry,CtxtEntry');

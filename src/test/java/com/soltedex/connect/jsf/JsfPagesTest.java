@@ -80,7 +80,7 @@ public class JsfPagesTest
 	{
 		login();
 		get("/connect/survey/SurveyList.seam");
-		submit("surveys", "surveys:newSurvey");
+		submit("surveys", "surveys:newSurvey", "surveys:_idcl", "surveys:newSurvey", "conversationPropagation", "none");
 		submit("survey", "survey:saveSurvey", "survey:name", "Survey" + RUN);
 		assertTrue(page, page.contains("The survey is saved."));
 		assertTrue(page, page.contains("survey:tabFields"));
@@ -251,7 +251,7 @@ public class JsfPagesTest
 	{
 		login();
 		get("/connect/survey/SurveyList.seam");
-		submit("surveys", "surveys:newSurvey");
+		submit("surveys", "surveys:newSurvey", "surveys:_idcl", "surveys:newSurvey", "conversationPropagation", "none");
 		submit("survey", "survey:saveSurvey", "survey:name", name);
 		submit("survey", tab, "survey:_idcl", tab);
 	}

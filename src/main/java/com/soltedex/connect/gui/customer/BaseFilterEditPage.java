@@ -192,8 +192,9 @@ public abstract class BaseFilterEditPage
     		
     	}
     	
-    	// Data type 93 is the JDBC Types.TIMESTAMP code; both values must then be Date instances.
-    	if ( filter.getDataType() == 93 && (operator == 8 || operator == 9) )
+    	// Data type 93 is the JDBC Types.TIMESTAMP code; entered dates are Date instances (days
+    	// before or after the launch were compared above).
+    	if ( !beforeOrAfterLaunch && filter.getDataType() == 93 && (operator == 8 || operator == 9) )
     	{
     		Calendar cal1 = Calendar.getInstance();
     		Calendar cal2 = Calendar.getInstance();

@@ -97,7 +97,7 @@ public class CustomerExportPage implements Serializable {
 			// A missing campaign or segment is sent as 0. The separator is already encoded, and
 			// the quote character is sent as "%22" or as an empty value.
 			String downloadScript = String.format(
-					"../camp/exportCustomers.jsp?conv=%d&camp=%d&seg=%d&format=%s&sep=%s&qchar=%s&dispCol=%d",
+					"camp/exportCustomers.jsp?conv=%d&camp=%d&seg=%d&format=%s&sep=%s&qchar=%s&dispCol=%d",
 					customerExportData.getConversationID(),
 					(null != customerExportData.getCampaignID() ? customerExportData.getCampaignID().longValue() : 0L),
 					(null != customerExportData.getSegmentID() ? customerExportData.getSegmentID().longValue() : 0L),

@@ -229,6 +229,11 @@ public class SurveyHome  implements Serializable
     
 	public List<SurveyFieldModel> getSurveyFields()
 	{
+		// the rule window reads the fields on pages that have not loaded them
+		if (this.surveyFields == null)
+		{
+			loadFields();
+		}
 		return this.surveyFields;
 	}
 	
