@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -234,6 +236,154 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * The header of the home page (home, department, log out) stays after a menu choice.
+	 */
+	@Test
+	public void homeHeaderStaysAfterMenuChoice() throws IOException
+	{
+		login();
+		event("home:menu:node:1.0");
+		assertTrue(page, page.contains("id=\"home:goHome\""));
+	}
+
+	/**
+	 * A filter on a date attribute is saved with the date entered, and described by it.
+	 */
+	@Test
+	public void dateFilterIsSaved() throws IOException
+	{
+		newAudienceFilterOn("Dates" + RUN, "Birth Date");
+		event("home:windowsPane:saveAudienceFilter:onclick", "home:windowsPane:audienceFilterFields:dateValue1", "1980-05-17");
+		assertTrue(page, page.contains("Customers where Birth Date is after or on May 17, 1980"));
+	}
+
+	/**
+	 * A filter on a date attribute between two counts of days after the launch is saved.
+	 */
+	@Test
+	public void daysFromLaunchFilterIsSaved() throws IOException
+	{
+		newAudienceFilterOn("Days" + RUN, "Birth Date");
+		String fields = "home:windowsPane:audienceFilterFields:";
+		post("/connect/home.seam", form(fields + "dateEntered", "false", fields + "operator", "8"));
+		event("home:windowsPane:saveAudienceFilter:onclick", fields + "beforeOrAfter1", "10", fields + "beforeOrAfter2", "30",
+			fields + "beforeOrAfter", "2");
+		assertTrue(page, page.contains("Birth Date is between 10 to 30 day(s) following the launch date"));
+	}
+
+	/**
+	 * New survey, pressed after a survey was shown, opens an empty survey.
+	 */
+	@Test
+	public void newSurveyAfterSurveyIsEmpty() throws IOException
+	{
+		newSurvey("Shown" + RUN, "survey:tabSurvey");
+		submit("survey", "survey:tabList", "survey:_idcl", "survey:tabList", "conversationPropagation", "end");
+		submit("surveys", "surveys:newSurvey", "surveys:_idcl", "surveys:newSurvey", "conversationPropagation", "none");
+		assertTrue(page, page.contains("name=\"survey:name\" id=\"survey:name\" />"));
+	}
+
+	/**
+	 * A rule of a survey is saved with the customer action chosen in the rule action window.
+	 */
+	@Test
+	public void surveyRuleWithCustomerActionIsSaved() throws IOException
+	{
+		newSurvey("Rules" + RUN, "survey:tabRules");
+		submit("rules", "rules:newRule");
+		assertTrue(page, page.contains(">Update Customer<"));
+		Matcher action = Pattern.compile("value=\"(\\d+)\"[^>]*/></td><td>Create Customer<").matcher(page);
+		assertTrue(page, action.find());
+		ecSubmit("rules", "rules:ruleActions:onselect", "rules:ruleActions:selected", action.group(1));
+		ecSubmit("rules", "rules:chooseActionOk:onclick");
+		ecSubmit("rules", "rules:saveRule:onclick");
+		assertTrue(page, page.contains("The rule is saved."));
+	}
+
+	/**
+	 * Export of a campaign's conversation opens the export window, whose Export gives the script
+	 * that downloads the customers.
+	 */
+	@Test
+	public void conversationExportDownloads() throws IOException
+	{
+		campaignWithConversation("Export" + RUN);
+		event("home:mainPane:exportConversation:onclick");
+		assertTrue(page, page.contains("id=\"wndPane:customer-export-form:exportCustomers\""));
+		String home = page;
+		page = page.substring(page.indexOf("<form id=\"wndPane:customer-export-form\""));
+		String export = form("ec_event", "wndPane:customer-export-form:exportCustomers:onclick");
+		page = home;
+		post("/connect/home.seam", export);
+		assertTrue(page, page.contains("window.open('camp/exportCustomers.jsp?conv="));
+	}
+
+	/**
+	 * A CSV file of two customers is imported into a conversation from the customer list.
+	 */
+	@Test
+	public void customersAreImported() throws IOException
+	{
+		campaignWithConversation("Import" + RUN);
+		event("home:menu:node:0.3");
+		event("home:mainPane:importCustomers:onclick");
+		String csv = "A1," + RUN + ".1@example.com,,Smith,Ann,,,,,Berlin,,,,,,,,,BE\n"
+			+ "A2," + RUN + ".2@example.com,,Jones,Bob,,,,,Hamburg,,,,,,,,,HH\n";
+		upload("home:windowsPane:importFile", csv, "ec_event", "home:windowsPane:importNext:onclick");
+		Matcher conversation = Pattern.compile("<option value=\"(\\d+)\">Import" + RUN + "<").matcher(page);
+		assertTrue(page, conversation.find());
+		event("home:windowsPane:importRun:onclick", "home:windowsPane:importConversation", conversation.group(1));
+		assertTrue(page, page.contains("2 customers were imported."));
+	}
+
+	/**
+	 * The scripts of a page with a chart define the client classes of the components, and the
+	 * chart's movie is there.
+	 */
+	@Test
+	public void chartScriptsDefineClientClasses() throws IOException
+	{
+		login();
+		event("home:mainPane:newDashboard:onclick");
+		event("home:windowsPane:newElement:onclick", "home:windowsPane:name", "Chart" + RUN);
+		post("/connect/home.seam", form("home:windowsPane:elementType", "7"));
+		event("home:windowsPane:saveElement:onclick", "home:windowsPane:elementName", "Status");
+		event("home:windowsPane:saveDashboard:onclick");
+		String home = page;
+		StringBuilder scripts = new StringBuilder();
+		Matcher src = Pattern.compile("<script type=\"text/javascript\" src=\"([^\"]+)\"").matcher(home);
+		while (src.find())
+		{
+			get(src.group(1).replace("&amp;", "&"));
+			scripts.append(page);
+		}
+		for (String defined : new String[] { "bs.jsf.Frame = ", "bs.jsf.IconButton = ", "bs.jsf.Chart = ", "var swfobject", "JSON.stringify = " })
+		{
+			assertTrue(defined + " in " + scripts, scripts.toString().contains(defined));
+		}
+		get("/images/open-flash-chart.swf");
+	}
+
+	/**
+	 * The home page goes on after more clicks in the frame of the surveys than MyFaces keeps views
+	 * by default.
+	 */
+	@Test
+	public void homeOutlastsClicksInFrame() throws IOException
+	{
+		login();
+		String home = page;
+		get("/connect/survey/SurveyList.seam");
+		for (int i = 0; i < 25; i++)
+		{
+			ecSubmit("surveys", "surveys:filter:onclick");
+		}
+		page = home;
+		event("home:menu:node:1.0");
+		assertTrue(page, page.contains("home:mainPane:newCampaign"));
+	}
+
+	/**
 	 * Logs in as WebAppTest does, through the GUI's start page that keeps the user in the session.
 	 */
 	private void login() throws IOException
@@ -254,6 +404,67 @@ public class JsfPagesTest
 		submit("surveys", "surveys:newSurvey", "surveys:_idcl", "surveys:newSurvey", "conversationPropagation", "none");
 		submit("survey", "survey:saveSurvey", "survey:name", name);
 		submit("survey", tab, "survey:_idcl", tab);
+	}
+
+	/**
+	 * Logs in, makes an audience model of that name and opens a new filter of it on the customer
+	 * attribute of that name.
+	 */
+	private void newAudienceFilterOn(String model, String attribute) throws IOException
+	{
+		login();
+		event("home:menu:node:0.1");
+		event("home:mainPane:newAudienceModel:onclick");
+		event("home:windowsPane:saveAudienceModel:onclick", "home:windowsPane:audienceModelName", model);
+		event("home:mainPane:newAudienceFilter:onclick");
+		Matcher option = Pattern.compile("<option value=\"([^\"]+)\"[^>]*>" + attribute + "<").matcher(page);
+		assertTrue(page, option.find());
+		post("/connect/home.seam", form("home:windowsPane:audienceFilterFields:filterAttribute", option.group(1)));
+	}
+
+	/**
+	 * Logs in, makes a conversation and a campaign of that name that targets it, and shows the
+	 * campaign.
+	 */
+	private void campaignWithConversation(String name) throws IOException
+	{
+		login();
+		event("home:menu:node:0.0");
+		event("home:mainPane:newConversation:onclick");
+		event("home:windowsPane:saveConversation:onclick", "home:windowsPane:conversationName", name);
+		event("home:menu:node:1.0");
+		event("home:mainPane:newCampaign:onclick");
+		event("home:windowsPane:saveBasicInfo:onclick", "home:windowsPane:name", name);
+		event("home:mainPane:selectConversation:onclick");
+		Matcher row = Pattern.compile("value=\"(\\d+)\"[^>]*/></td><td>" + name + "<").matcher(page);
+		assertTrue(page, row.find());
+		event("home:windowsPane:selectObject:onclick", "home:windowsPane:objects:selected", row.group(1));
+	}
+
+	/**
+	 * Posts the home page's form as a browser sends a form with a file (multipart/form-data): the
+	 * file input with a CSV file of the text, and some field values.
+	 */
+	private void upload(String fileInput, String text, String... fields) throws IOException
+	{
+		String boundary = "----" + RUN;
+		StringBuilder body = new StringBuilder();
+		for (String field : form(fields).split("&"))
+		{
+			String[] nameValue = field.split("=", 2);
+			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
+				.append(URLDecoder.decode(nameValue[0], "UTF-8")).append("\"\r\n\r\n").append(URLDecoder.decode(nameValue[1], "UTF-8")).append("\r\n");
+		}
+		body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fileInput)
+			.append("\"; filename=\"customers.csv\"\r\nContent-Type: text/csv\r\n\r\n").append(text).append("\r\n--").append(boundary).append("--\r\n");
+		HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.base + "/connect/home.seam").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		page = read(c);
 	}
 
 	/**
