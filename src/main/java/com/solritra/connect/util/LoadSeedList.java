@@ -4,6 +4,8 @@ import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.BaseCustAttributesRow;
 import com.soltedex.connect.common.db.BaseCustAttributesTable;
+import com.soltedex.connect.common.db.CompanyRow;
+import com.soltedex.connect.common.db.CompanyTable;
 import com.soltedex.connect.common.db.CustomerRow;
 import com.soltedex.connect.common.db.CustomerTable;
 import com.soltedex.connect.common.db.DataRowArray;
@@ -15,6 +17,7 @@ import com.soltedex.connect.common.db.GroupUsersTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.sysparam.Config;
 
 import java.io.BufferedReader;
@@ -388,6 +391,7 @@ public class LoadSeedList {
             seedUser.setCustomerID(custID);
             seedUser.setLogin(emailLower);
             seedUser.setPassword(emailLower);
+            seedUser.setSeedlist(true);
             seedUser.setProcess("SEEDLOADER");
             seedUser.update(tm);
         }
@@ -488,6 +492,8 @@ public class LoadSeedList {
   public static void main(String[] args) {
     Config conf = new Config();
     Config.setCurrent(conf);
+    // The seed users are made in company 100 and get its default department (UserRow.setRowDefaults).
+    CRMRuntime.getInstance().setCompany((CompanyRow)CompanyTable.getInstance().getRow(100));
 
     LoadSeedList lsl = new LoadSeedList();
     if (!lsl.parseArgs(args)) {

@@ -1,6 +1,8 @@
 package com.solritra.connect.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.AttributeTable;
@@ -101,7 +103,8 @@ public class LoadSeedListTest
 
 	/**
 	 * The addresses of the group's members; with a login user and an attribute, checks that the
-	 * login user added each member and that each member's customer has Springfield as its city.
+	 * login user added each member as a seed-list user in a department (as the users list takes
+	 * them) and that each member's customer has Springfield as its city.
 	 */
 	private TreeSet<String> members(UserRow login, AttributeRow city)
 	{
@@ -114,6 +117,8 @@ public class LoadSeedListTest
 			if (login != null)
 			{
 				assertEquals(login.getID(), member.getLong("INSERT_USER"));
+				assertTrue(member.getUserRow().isSeedlist());
+				assertNotNull(member.getUserRow().getDepartmentRow());
 				assertEquals("Springfield", BaseCustAttributesTable.getInstance(city).getRow(member.getUserRow().getCustomer(), city).getValue());
 			}
 		}
