@@ -1596,6 +1596,32 @@ CREATE TABLE PURGE_SCHEDULE (
   PRIMARY KEY (PURGE_SCHEDULE_ID)
 );
 
+-- The purge managers (MANUAL 'Y'), one for each purge module that server.dbm.PurgeManager names:
+-- the Purge managers page lists them, and their schedules (MANUAL 'N') are made from there.
+INSERT INTO PURGE_SCHEDULE (PURGE_SCHEDULE_ID, PURGE_MANAGER, NAME, MANUAL) VALUES
+    (1, 'purge_customer_queue', 'Customer queue', 'Y'),
+    (2, 'purge_event_queue', 'Event queue', 'Y'),
+    (3, 'purge_diagnostic_errors', 'Diagnostic errors', 'Y'),
+    (4, 'purge_warning_errors', 'Warning errors', 'Y'),
+    (5, 'purge_error_errors', 'Errors', 'Y'),
+    (6, 'purge_critical_errors', 'Critical errors', 'Y'),
+    (7, 'purge_counter_history', 'Counter history', 'Y'),
+    (8, 'purge_cust_week_stats', 'Customer week statistics', 'Y'),
+    (9, 'purge_cust_month_stats', 'Customer month statistics', 'Y'),
+    (10, 'purge_message_history', 'Message history', 'Y'),
+    (11, 'purge_reply_history', 'Reply history', 'Y'),
+    (12, 'purge_storage_history', 'Storage history', 'Y'),
+    (13, 'purge_click_history', 'Click history', 'Y'),
+    (14, 'purge_cust_attributes', 'Customer attributes', 'Y'),
+    (15, 'purge_cust_attributes_history', 'Customer attribute history', 'Y'),
+    (16, 'purge_cust_preferences', 'Customer preferences', 'Y'),
+    (17, 'purge_cust_subscriptions', 'Customer subscriptions', 'Y'),
+    (18, 'purge_cust_interest_stats', 'Customer interest statistics', 'Y'),
+    (19, 'purge_msg_demo_seg_agg', 'Message demographic segment aggregates', 'Y'),
+    (20, 'purge_msg_seg_link_demo_agg', 'Message segment link demographic aggregates', 'Y'),
+    (21, 'purge_link_master', 'Links', 'Y'),
+    (22, 'purge_domain_day_agg', 'Domain day aggregates', 'Y');
+
 CREATE TABLE QUIET_PERIOD (
   QUIET_PERIOD_ID DECIMAL(18,0) NOT NULL,
   CAMPAIGN_ID DECIMAL(18,0),
@@ -1929,7 +1955,7 @@ CREATE TABLE SMPP_SERVER_TLV (
   SMPPSERVER_ID DECIMAL(18,0) NOT NULL,
   TLV_ID DECIMAL(18,0) NOT NULL,
   TLV_VALUE VARCHAR(255),
-  STATUS_CODE DECIMAL(18,0),
+  STATUS_CODE DECIMAL(18,0) DEFAULT 1,
   INSERT_DATETIME DATETIME,
   INSERT_USER DECIMAL(18,0),
   INSERT_PROCESS VARCHAR(16),

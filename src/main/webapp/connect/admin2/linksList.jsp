@@ -10,7 +10,7 @@
 <table class="list">
 <tr><th>Link</th><th>URL</th><th>Status</th><th></th></tr>
 <% for (int l = 0; l < links.size(); l++) { Link k = (Link) links.elementAt(l); %>
-<tr><td><%= link(k.getName() != null ? k.getName() : "(no name)", new EditLinkOverviewEvent().fireEvent(m, b, l)) %></td><td><%= h(k.getURL()) %></td><td><%= h(k.getStatusName()) %></td><td><%= k.isLinkValid(body) ? "" : link("Accept", new ChangeLinkOverviewStatusEvent().fireEvent(m, b, l)) %></td></tr>
+<tr><td><%= link(k.getName() != null ? k.getName() : "(no name)", new EditLinkOverviewEvent().fireEvent(m, b, l)) %></td><td><%= h(k.getURL()) %></td><td><%= h(com.soltedex.connect.common.db.CodeTable.getInstance().decode("MESSAGE_ITEMS", "STATUS_CODE", k.getItemStatus(body))) %></td><td><%= k.isLinkValid(body) || k.isLinkUnverifiable(body) ? "" : link("Accept", new ChangeLinkOverviewStatusEvent().fireEvent(m, b, l)) %></td></tr>
 <% } %>
 </table>
 <% } } %>

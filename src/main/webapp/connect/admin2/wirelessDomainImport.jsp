@@ -10,7 +10,7 @@
 <% if (imported.size() > 0) { %>
 <h3>Imported</h3>
 <ul>
-<% for (int i = 0; i < imported.size(); i++) { %><li><%= h(((EmailClientRow) imported.elementAt(i)).getDomain()) %></li><% } %>
+<% for (int i = 0; i < imported.size(); i++) { %><li><%= h(((EmailClient) imported.elementAt(i)).getName()) %></li><% } %>
 </ul>
 <% } %>
 <%@ include file="../common/bottom.jspf" %>

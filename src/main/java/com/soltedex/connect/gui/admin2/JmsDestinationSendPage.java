@@ -56,7 +56,7 @@ public class JmsDestinationSendPage extends JmsDestinationDefinePage {
 			ConnectionFactory connectionFactory = (ConnectionFactory)jndiContext.lookup(cf);
 			Destination destination = (Destination)jndiContext.lookup(dest);
 			Connection connection = connectionFactory.createConnection(username, password);
-			Session jmsSession = connection.createSession(false, 0 );
+			Session jmsSession = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			MessageProducer mp = jmsSession.createProducer(destination);
 			TextMessage msg = jmsSession.createTextMessage(_kcxml);
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.jsf.WebAppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -230,6 +233,123 @@ public class GuiPagesTest
 		click("Add", "name", "Content", "param", "1", "subject", "Hello", "text", base + "/connect/login.jsp", "attachmentName", "Terms", "attachmentUrl", base + "/terms.txt", "attachmentPosition", "");
 		assertTrue(page, page.contains("alert("));
 		assertTrue(page, page.contains("<input type=\"text\" name=\"attachmentName\" value=\"Terms\">"));
+	}
+
+	/** The wireless domains of a file are stored, and the page lists them. */
+	@Test
+	public void wirelessDomainsOfAFileAreImported() throws IOException
+	{
+		String domain = System.nanoTime() + ".example";
+		HttpServer files = serve("/domains.xml", "<domains><domainName name=\"sms." + domain + "\"/><domainName name=\"mms." + domain + "\"/></domains>");
+		try
+		{
+			get("/connect/admin2/admin.jsp");
+			click("Wireless domains");
+			click("Import");
+			click("Import", "name", "http://127.0.0.1:" + files.getAddress().getPort() + "/domains.xml");
+			assertTrue(page, page.contains("<li>sms." + domain + "</li><li>mms." + domain + "</li>"));
+		}
+		finally
+		{
+			files.stop(0);
+		}
+	}
+
+	/** A TLV value saved for an SMPP server is shown when the server is opened again. */
+	@Test
+	public void smppServerTlvValueIsShownAgain() throws IOException
+	{
+		String tlv = "TLV " + System.nanoTime();
+		String server = "SMSC " + System.nanoTime();
+		get("/connect/admin2/admin.jsp");
+		click("SMPP TLVs");
+		click("New");
+		click("OK", "tlvId", "" + System.nanoTime() % 1000000000, "tlvName", tlv, "tlvType", "0", "tlvDesc", "");
+		get("/connect/admin2/admin.jsp");
+		click("SMPP servers");
+		click("New");
+		click("TLV values", "name", server, "hostName", "127.0.0.1", "serverPort", "2775", "userLogin", "smsc", "version", "1", "numMsgsPerSec", "1", "numOfConn", "1");
+		click(tlv);
+		click("OK", "value", "1");
+		click("Save");
+		click(server);
+		click("TLV values");
+		assertTrue(page, page.contains(">" + tlv + "</a></td><td>Empty</td><td>true</td>"));
+	}
+
+	/** The page sends its message to the destination through the provider the factory names. */
+	@Test
+	public void jmsDestinationSendsItsMessage() throws IOException
+	{
+		String broker = "vm://gui" + System.nanoTime() + "?broker.persistent=false";
+		get("/connect/admin2/admin.jsp");
+		click("JMS connection factories");
+		click("New");
+		click("OK", "name", "ConnectionFactory", "jndiUrl", broker, "jndiContext", "org.apache.activemq.jndi.ActiveMQInitialContextFactory", "deploymentName", "0");
+		Matcher row = Pattern.compile("ListSelectAndGoEvent','(\\d+)','jmsConnectionFactoryDefine.jsp'\\)\">ConnectionFactory</a></td><td>" + Pattern.quote(broker)).matcher(page);
+		assertTrue(page, row.find());
+		fire("com.soltedex.connect.gui.lib.ListSelectAndGoEvent", row.group(1), "jmsDestinationDefine.jsp");
+		click("OK", "iName", "dynamicQueues/kc.gui", "iUsername", "", "iPassword", "", "oName", "", "oUsername", "", "oPassword", "");
+		fire("com.soltedex.connect.gui.lib.SublistSelectAndGoEvent", row.group(1), "0", "eventP3", "jmsDestinationSend.jsp");
+		click("Send", "iUsername", "", "iPassword", "", "kcxml", "<event/>");
+		assertTrue(page, page.contains("alert('The message has been sent.')"));
+	}
+
+	/** The purge managers are listed, and each leads to its schedules. */
+	@Test
+	public void purgeManagerSchedulesAreReached() throws IOException
+	{
+		get("/connect/admin2/admin.jsp");
+		click("Purge managers");
+		click("Counter history");
+		assertTrue(page, page.contains("<h1>Schedules of purge manager Counter history</h1>"));
+	}
+
+	/** A link that the check found not valid, once accepted, shows as unverifiable and is not offered again. */
+	@Test
+	public void acceptedLinkIsUnverifiable() throws IOException
+	{
+		HttpServer files = serve("/offer.html", "<a href=\"" + base + "/connect/no-such-page.html\">Offer</a>");
+		String name;
+		try
+		{
+			name = campaignWithConversation("Links ");
+			click("Summary");
+			click("New message");
+			click("Next", "name", "Trial", "type", "1");
+			click("New content");
+			click("OK", "name", "Content", "param", "1", "subject", "Hello", "text", "http://127.0.0.1:" + files.getAddress().getPort() + "/offer.html");
+			click("Campaign", "index", "0");
+			click("Trial");
+			click("Links");
+		}
+		finally
+		{
+			files.stop(0);
+		}
+		get("/connect/admin2/admin.jsp");
+		click("Links");
+		Matcher campaign = Pattern.compile("value=\"(\\d+)\"></td><td>" + Pattern.quote(name) + "<").matcher(page);
+		assertTrue(page, campaign.find());
+		click("Next", "index", campaign.group(1));
+		click("Next", "index", "0");
+		assertTrue(page, page.contains("<td>Not valid</td>"));
+		click("Accept");
+		assertTrue(page, page.contains("<td>Unverifiable</td><td></td>"));
+	}
+
+	/** Serves the text at this path of a server on loopback, until the server is stopped. */
+	private static HttpServer serve(String path, String text) throws IOException
+	{
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext(path, exchange -> {
+			byte[] body = text.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		files.start();
+		return files;
 	}
 
 	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
