@@ -106,7 +106,10 @@ public class TestLoadFilterCampaign extends CRMTest {
                 case 5:   while (!createEventQueue()) {}
             }
         } catch (FailureException e) {
-            tm.close();
+            // tm is null when the failing step threw before taking its manager: the previous
+            // step's manager is closed already and must not be given back twice.
+            if (tm != null)
+                tm.close();
             updateProgress(e.getMessage());
             Errors.println(e);
             return TestResult.Failure;
@@ -323,6 +326,7 @@ public class TestLoadFilterCampaign extends CRMTest {
     public static final int EMAIL    = 2;
     
     private boolean createCampaign() throws FailureException {
+        tm = null;
         debug(scriptName + " createCampaign()" );
         updateProgress("Create Campaign" );
         String campaignType;
@@ -492,6 +496,7 @@ public class TestLoadFilterCampaign extends CRMTest {
     }
 
     private boolean createMessages() throws FailureException {
+        tm = null;
         debug(scriptName + " createMessage()" );
         VArray messageIDs = new VArray();
         Debug.TE.println(scriptName + "Create Messages");
@@ -720,6 +725,7 @@ public class TestLoadFilterCampaign extends CRMTest {
     }
     
     private boolean createInteraction() throws FailureException {
+        tm = null;
         Debug.TE.println(scriptName + "createInteractions()");
         updateProgress("Create Interactions");
         String numberOfInteractions = getValue("campaign.numberOfInteractions");
@@ -1132,6 +1138,7 @@ public class TestLoadFilterCampaign extends CRMTest {
     }  
 
     private boolean createEventQueue () throws FailureException {
+        tm = null;
         Debug.TE.println(scriptName + "Create EventQueue");
         int numberOfEventDetails = Numbers.getInt(getValue("numberOfEventDetails"), 0);
         if (numberOfEventDetails ==0)

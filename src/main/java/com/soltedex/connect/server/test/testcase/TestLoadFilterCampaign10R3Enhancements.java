@@ -140,9 +140,11 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
                 break;
             }
         } catch (FailureException e) {
-            // tm holds the manager of whichever step threw. Closing it drops that step's
-            // uncommitted rows, so the progress code still points at the failed step.
-            tm.close();
+            // tm holds the manager of whichever step threw, or null when it threw before taking
+            // one. Closing it drops that step's uncommitted rows, so the progress code still
+            // points at the failed step.
+            if (tm != null)
+                tm.close();
             updateProgress(e.getMessage());
             Errors.println(e);
             return TestResult.Failure;
@@ -383,6 +385,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
 
     // Advances the progress code after creating the Campaign
     private boolean createCampaign() throws FailureException {
+        tm = null;
 
         debug(scriptName+" createCampaign()");
         updateProgress("Create Campaign");
@@ -578,6 +581,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
 
     // Advances the progress code after creating the Messages
     private boolean createMessages() throws FailureException {
+        tm = null;
 
         debug(scriptName+" createMessage()");
         VArray messageIDs = new VArray();
@@ -845,6 +849,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
 
     // Will create the interactions and advance the progress code
     private boolean createInteraction() throws FailureException {
+        tm = null;
 
         InteractionRow interaction = null;
         // Number of interactions
@@ -1468,6 +1473,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
      * 0 ends the step with true and no commit.
      */
     private boolean createEventQueue() throws FailureException {
+        tm = null;
         Debug.TE.println(scriptName + "Create EventQueue");
 
         int numberOfEventDetails = Numbers.getInt(getValue("numberOfEventDetails"), 0);
