@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.jsf.WebAppServer;
+import com.soltedex.connect.server.test.Sql;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -232,6 +234,33 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<input type=\"text\" name=\"attachmentName\" value=\"Terms\">"));
 	}
 
+	/**
+	 * Two customer imports (importCustomers.jsp, the upload servlet) in one web app keep all their
+	 * rows, and a save made after them is stored: an import gives its transaction manager back once.
+	 */
+	@Test
+	public void twoImportsKeepTheirRowsAndASaveAfterThemIsStored() throws Exception
+	{
+		String run = "-" + System.nanoTime() + "@nowhere.example";
+		Object conversation = Sql.value("select conversation_id from conversation_master where name = ?",
+			"Conversation of " + campaignWithConversation("Imports "));
+		for (int i = 0; i < 2; i++)
+		{
+			upload(new URL(base + "/connect/common/upload?conversationId=" + conversation), "customers.csv",
+				"ACTIVE_EMAIL_ADDRESS,LAST_NAME\n" + i + "a" + run + ",A\n" + i + "b" + run + ",B\n");
+			post(new URL(url, "upload"), "selectedConversation=" + conversation + "&selectedDepartment="
+				+ firstOption("selectedDepartment") + "&linesToSkip=1&Columns=1&Columns=3");
+			assertTrue(page, page.contains("2 rows inserted."));
+		}
+		assertEquals(4, Sql.count("select count(*) from customer_master where active_email_address like ?", "%" + run));
+		String group = "Group" + run;
+		get("/connect/admin2/admin.jsp");
+		click("Groups");
+		click("New");
+		click("OK", "name", group);
+		assertEquals(1, Sql.count("select count(*) from group_master where name = ?", group));
+	}
+
 	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
 	private String campaignWithConversation(String prefix) throws IOException
 	{
@@ -260,6 +289,21 @@ public class GuiPagesTest
 		click("Summary");
 		click("New message");
 		click("Next", "name", "Trial", "type", "1");
+	}
+
+	/** Posts a file as the form of importCustomers.jsp does (multipart, its field "file"). */
+	private void upload(URL target, String name, String content) throws IOException
+	{
+		String boundary = "b" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) target.openConnection();
+		c.setDoOutput(true);
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+			+ "\"\r\nContent-Type: text/csv\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		answered(c, target);
 	}
 
 	/** Fires the event of the link or button of the page with this label, with these form fields (name, value...). */
