@@ -6,5 +6,5 @@
 <%@ include file="paramName.jspf" %>
 <tr><td>Attribute</td><td><select name="<%= MessageAttrParamPage.P_ATTR %>"><%= pc.getAttrHtmlSelect().getHTML() %></select></td></tr>
 </table>
-<p><%= button("OK", save(PageNames.J_MSG_PARAM_OVERVIEW)) %> <%= button("Cancel", go(PageNames.J_MSG_PARAM_OVERVIEW)) %></p>
+<p><%= button("OK", ok(PageNames.J_MSG_PARAM_OVERVIEW)) %> <%= button("Cancel", go(PageNames.J_MSG_PARAM_OVERVIEW)) %></p>
 <%@ include file="../common/bottom.jspf" %>

@@ -2,6 +2,7 @@
 	MessageParamOverviewPage pc = (MessageParamOverviewPage) nav.getThisPageClass(MessageParamOverviewPage.class, request);
 	BusinessObjectList params = pc.getMessageParams();
 	BusinessObjectList events = pc.ifShowEventParam() ? pc.getEventParams() : null;
+	String next = pc.getNextPage(); // the page of the chosen type, before the rows give theirs
 %><%@ include file="../common/top.jspf" %>
 <h1>Parameters of the content</h1>
 <table class="list">
@@ -13,6 +14,6 @@
 <tr><td><%= h(p.getName()) %></td><td>event (<%= h(p.getDataTypeName()) %>)</td><td></td></tr>
 <% } %>
 </table>
-<% if (!pc.isPageReadOnly()) { %><p>New parameter: <select name="<%= MessageParamOverviewPage.P_TYPE %>" onchange="<%= new UIEvent().fireEvent(MessageParamOverviewPage.TYPE_CHANGE) %>"><%= pc.getTypeSelect().getHTML() %></select> <%= button("New", go(pc.getNextPage())) %></p><% } %>
+<% if (!pc.isPageReadOnly()) { %><p>New parameter: <select name="<%= MessageParamOverviewPage.P_TYPE %>" onchange="<%= new UIEvent().fireEvent(MessageParamOverviewPage.TYPE_CHANGE) %>"><%= pc.getTypeSelect().getHTML() %></select> <%= button("New", go(next)) %></p><% } %>
 <p><%= button("Back to the content", go(PageNames.J_MSG_CONTENT2)) %></p>
 <%@ include file="../common/bottom.jspf" %>
