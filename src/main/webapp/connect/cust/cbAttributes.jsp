@@ -6,7 +6,7 @@
 <table class="list">
 <tr><th>Attribute</th><th>Value</th></tr>
 <% for (int i = 0; i < pc.getList().size(); i++) { CustAttribute a = (CustAttribute) pc.getList().elementAt(i); %>
-<tr><td><%= a.isReadOnly() ? h(a.getName()) : link(a.getName(), select(i, PageNames.J_CB_ATTRIBUTE_VALUE)) %></td><td><%= pc.getHtmlValue(a) %></td></tr>
+<tr><td><%= a.isReadOnly() ? h(a.getName()) : link(a.getName(), select(i, PageNames.J_CB_ATTRIBUTE_VALUE)) %></td><td><%= h(pc.getHtmlValue(a)) %></td></tr>
 <% } %>
 </table>
 <%@ include file="../common/bottom.jspf" %>

@@ -59,9 +59,8 @@ public class CBAttributesPage extends ListPage
 			}
 			return dd;
 		}
-		else if (attrib.getDataType() == Types.TIMESTAMP )
+		else if (attrib.getDataType() == Types.TIMESTAMP && attrib.getDateValue() != null)
 		{
-			// A null date value would make format throw here.
 			val = formatter.format( attrib.getDateValue());
 		}
     	   

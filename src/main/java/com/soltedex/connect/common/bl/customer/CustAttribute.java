@@ -87,7 +87,9 @@ public class CustAttribute extends BusinessObject {
      */
     public VArray getDateValues() {
         VArray vals = new VArray();
-        vals.addElement(getDateValue());
+        if (getDateValue() != null) {
+            vals.addElement(getDateValue());
+        }
         return vals;
     }
 
