@@ -2,6 +2,8 @@
 	SegmentModelDefinePage pc = (SegmentModelDefinePage) nav.getThisPageClass(SegmentModelDefinePage.class, request);
 	SegmentModel o = (SegmentModel) pc.getObject();
 	((CustNavigator) nav).setFilterListPage(PageNames.J_SEGMODEL_DEFINE);
+	// in the order SegmentModelDefinePage takes the names in: Left-Overs last
+	o.getSegments().sortByOrder();
 %><%@ include file="../common/top.jspf" %>
 <h1>Segmentation <%= h(o.getName()) %></h1>
 <table class="form">
@@ -16,7 +18,7 @@
 <table class="list">
 <tr><th>Segment</th><%= o.isCustomSized() ? "<th>Size (%)</th>" : "" %><%= o.isNormal() ? "<th>Customers who meet all these filters</th>" : "" %></tr>
 <% for (int i = 0; i < pc.getList().size(); i++) { Segment s = (Segment) pc.getList().elementAt(i); %>
-<tr><td><% if (s.isLeftOver()) { %><%= h(s.getName()) %><% } else { %><input type="text" <%= pc.getHtmlSegmentName(i) %>><% } %></td>
+<tr><td><% if (s.isLeftOver() && !o.isEqualSized()) { %><%= h(s.getName()) %><% } else { %><input type="text" <%= pc.getHtmlSegmentName(i) %>><% } %></td>
 <% if (o.isCustomSized()) { %><td><input type="text" size="6" <%= pc.getHtmlSegmentSize(i) %>></td><% } %>
 <% if (o.isNormal()) { %><td><% if (!s.isLeftOver()) { FilterList filters = s.getFilters(); for (int j = 0; j < filters.size(); j++) { %>
 <%= link(FormatFilter.format((com.soltedex.connect.common.bl.tq.Filter) filters.elementAt(j)), new SelectFilterInSegment().fireEvent(i, j)) %> (<%= link("delete", new DeleteFilterInSegment().fireEvent(i, j)) %>)<br>
