@@ -13,7 +13,7 @@
 <% if (pc.showAudienceAndSegment()) { %>
 <tr><td>Audience</td><td><%= h(pc.getHtmlAudience()) %> <%= link("Choose", save(PageNames.J_CAMP_TARGET_AUDIENCE)) %>
 <% if (camp.hasAudienceModel()) { %> <%= link("Edit", edit.gotoCustomerWizard("audienceDefine.jsp")) %><% } %>
-<% if (camp.getConversation() != null) { %><br>Customers: <%= h(pc.getHtmlAudienceCount()) %> <%= link("Export", new ExportCustomerListEvent().fireEvent("exportDefine.jsp", "camp=" + camp.getID())) %><% } %></td></tr>
+<% if (camp.getConversation() != null) { %><br>Customers: <%= h(pc.getHtmlAudienceCount()) %> <%= link("Export", new ExportCustomerListEvent().fireEvent("exportDefine.jsp", "conv=" + camp.getConversationID() + "&camp=" + camp.getID())) %><% } %></td></tr>
 <tr><td>Segmentation</td><td><%= h(pc.getHtmlSegment()) %> <%= link("Choose", save(PageNames.J_CAMP_TARGET_SEGMENT)) %>
 <% if (camp.hasSegmentationModel()) { %> <%= link("Edit", edit.gotoCustomerWizard("segmentModelDefine.jsp")) %>
 <% SegmentList segments = camp.getSegmentModel().getSegments(); for (int j = 0; segments != null && j < segments.size(); j++) { Segment s = (Segment) segments.elementAt(j); %>
