@@ -19,9 +19,11 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.gui.html.HashSelect;
 import com.soltedex.connect.gui.lib.BaseServlet;
+import com.soltedex.connect.gui.lib.DownloadServlet;
 import com.soltedex.connect.gui.lib.ListCloneEvent;
 import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
+import com.soltedex.connect.gui.lib.ListEvent;
 import com.soltedex.connect.gui.lib.ListPage;
 import com.soltedex.connect.gui.lib.ListPauseEvent;
 import com.soltedex.connect.gui.lib.ListResumeEvent;
@@ -298,6 +300,18 @@ public class CampaignListPage extends ListPage {
 		if (msg != null) {
 			ev.alert(msg);
 		}
+	}
+
+	/**
+	 * The export of the chosen campaign (CampaignExportEvent, the one list event that no other
+	 * handler takes): its XML is written by the download servlet, where the browser is sent.
+	 */
+	@Override
+	public void processEvent(ListEvent ev) {
+		CampaignExportEvent export = (CampaignExportEvent) ev;
+		Campaign camp = (Campaign) getList().elementAt(export.getIndex());
+		getRequest().getSession().setAttribute(DownloadServlet.COMMAND, new CampaignDownloadCommand(camp.getID()));
+		export.setNextPage("../common/download");
 	}
 
 	@Override
