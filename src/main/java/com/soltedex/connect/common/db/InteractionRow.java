@@ -128,11 +128,12 @@ public final class InteractionRow extends MasterDataRow
 	}
 
 	/**
-	 * The audience count of this interaction: its campaign within its segment.
+	 * The audience count of this interaction: its campaign within its segment. All segments (1) is
+	 * counted as the whole campaign (0), as AudienceCount keeps it.
 	 */
 	public AudienceRow getAudience()
 	{
-		return AudienceTable.getInstance().getRow(getCampaign(), getSegmentID(), 0);
+		return AudienceTable.getInstance().getRow(getCampaign(), getSegmentID() == 1 ? 0 : getSegmentID(), 0);
 	}
 
 	//---------------------------------------------------------------- message
