@@ -4,10 +4,10 @@
 <h1>System report</h1>
 <table class="form">
 <tr><td>Name</td><td><input type="text" size="50" name="<%= EditSysReportPage.P_REPORT_NAME %>" value="<%= h(((ReportNavigator) nav).getSysReport().getName()) %>"></td></tr>
-<tr><td>Column name</td><td><input type="text" size="50" <%= pc.getHtmlName() %>></td></tr>
+<tr><td>Column name</td><td><input type="text" size="50" <%= pc.getHtmlName().length() > 0 ? pc.getHtmlName() : "name=\"name\"" %>></td></tr>
 <tr><td>Shown as</td><td><select name="<%= EditSysReportPage.P_DISPLAY_TYPE %>"><%= pc.getDisplayList().getHTML() %></select></td></tr>
 <tr><td>By machine</td><td><input type="checkbox" name="<%= EditSysReportPage.P_SPLICE_TYPE %>" value="1" <%= pc.getSpliceChecked() %>></td></tr>
-<tr><td>Enabled</td><td><input type="checkbox" <%= pc.getHtmlEnabled() %>></td></tr>
+<tr><td>Enabled</td><td><input type="checkbox" name="<%= EditSysReportPage.P_ENABLED %>" <%= pc.getHtmlEnabled() %>></td></tr>
 </table>
 <h3>Measurements</h3>
 <%= pc.getMeasurementTree() %>
