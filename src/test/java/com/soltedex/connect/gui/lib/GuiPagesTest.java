@@ -232,6 +232,177 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<input type=\"text\" name=\"attachmentName\" value=\"Terms\">"));
 	}
 
+	/**
+	 * A content's parameter is saved by the OK of its page, the drop-down of the parameter list
+	 * leads to the page of the chosen type, and the send modes of a content are offered.
+	 */
+	@Test
+	public void contentParametersAreMadeOfTheChosenType() throws IOException
+	{
+		newTrialMessage();
+		click("New content");
+		assertTrue(page, page.contains(">Mail farm</option>"));
+		click("Parameters", "name", "Content", "param", "1", "subject", "Hello", "text", base + "/connect/login.jsp");
+		click("New");
+		click("OK", "name", "first", "attribute", "0");
+		assertTrue(page, page.contains(">first</a>"));
+		fire("com.soltedex.connect.gui.lib.UIEvent", "1", "null", "type", "3");
+		click("New");
+		assertTrue(page, page.contains("<h1>Parameter: frequency</h1>"));
+	}
+
+	/** Date attributes, free and bounded, that a customer has no value for are shown empty in the customer browser. */
+	@Test
+	public void customerAttributesShowDatesWithoutValue() throws IOException
+	{
+		String name = "Date " + System.nanoTime();
+		get("/connect/admin2/admin.jsp");
+		click("Attributes");
+		click("New");
+		click("OK", "name", name, "attributeType", "1", "select", "93", "bounded", "2", "selectType", "1");
+		click("New");
+		click("OK", "name", name + " bounded", "attributeType", "1", "select", "93", "bounded", "1", "valu1e", "01/01/2020", "selectType", "1");
+		click("Attributes", profile(newCustomerOpened()));
+		assertTrue(page, page.contains(">" + name + "</a></td><td></td>"));
+		assertTrue(page, page.contains(">" + name + " bounded</a></td><td></td>"));
+	}
+
+	@Test
+	public void segmentNameTypedIsKeptByItsSegment() throws IOException
+	{
+		String name = newSegmentation();
+		click(name);
+		assertTrue(page, page.contains("<input type=\"text\" name=\"segName\" value=\"Gold\">"));
+	}
+
+	/** A segmentation of equal sizes takes a name for each of its segments, the last one too. */
+	@Test
+	public void equalSegmentsAreNamedEach() throws IOException
+	{
+		get("/connect/cust/customers.jsp");
+		click("Segmentations");
+		click("New", "type", "2");
+		assertTrue(page, page.contains("<input type=\"text\" name=\"segName\" value=\"2/2\">"));
+	}
+
+	/** The customers of a campaign's audience, exported from its target page. */
+	@Test
+	public void campaignAudienceIsExported() throws IOException
+	{
+		String name = campaignWithConversation("Audience ");
+		click("Summary");
+		String email = newCustomerOpened();
+		click("Subscriptions", profile(email));
+		Matcher conversation = Pattern.compile("name=\"index\" value=\"(\\d+)\"></td><td>" + Pattern.quote("Conversation of " + name) + "<").matcher(page);
+		assertTrue(page, conversation.find());
+		click("Save", "index", conversation.group(1));
+		get("/connect/camp/campaign.jsp");
+		click("Target");
+		Matcher audience = Pattern.compile("ExportCustomerListEvent','exportDefine.jsp','([^']*camp=\\d+)'").matcher(page);
+		assertTrue(page, audience.find());
+		fire("com.soltedex.connect.gui.lib.ExportCustomerListEvent", "exportDefine.jsp", unescapeJs(audience.group(1)));
+		click("Make the file", "xml", "html");
+		Matcher file = Pattern.compile("<a href=\"(exportCustomers.jsp\\?[^\"]*)\">Download the file</a>").matcher(page);
+		assertTrue(page, file.find());
+		read(new URL(url, file.group(1)));
+		assertTrue(page, page.contains(email));
+	}
+
+	@Test
+	public void campaignIsDownloadedAsXmlFromTheList() throws IOException
+	{
+		String name = campaignWithConversation("Download ");
+		click("Summary");
+		click("Campaigns");
+		click("Search", "campaignsearchvalue", name, "statusFilter", "0", "timeFilter", "0");
+		click("Export");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/common/download"));
+		assertTrue(page, page.contains("<Campaign ") && page.contains(" name=\"" + name + "\""));
+	}
+
+	/**
+	 * The launch of a main message sent to all segments of its campaign's segmentation is approved
+	 * once its customers are counted.
+	 */
+	@Test
+	public void launchOfAMessageToAllSegmentsIsApproved() throws IOException, InterruptedException
+	{
+		String segmentation = newSegmentation();
+		get("/connect/admin2/admin.jsp");
+		click("Senders");
+		click("New");
+		click("OK", "name", "Sender", "department", firstOption("department"));
+		campaignWithConversation("Trials ");
+		fire("com.soltedex.connect.gui.lib.UpdateAndGoEvent", "campaignTargetSegmentList.jsp", "null");
+		Matcher model = Pattern.compile("name=\"index\" value=\"(\\d+)\"></td><td>" + Pattern.quote(segmentation) + "<").matcher(page);
+		assertTrue(page, model.find());
+		click("OK", "index", model.group(1));
+		click("Summary");
+		click("New message");
+		click("Next", "name", "Main", "type", "2", "segment", "1");
+		click("New content");
+		click("OK", "name", "Content", "param", "1", "subject", "Hello", "sender", firstOption("sender"), "text", base + "/connect/connect.css");
+		Matcher content = Pattern.compile("<input type=\"radio\" name=\"(\\w+)\" value=\"(\\d+)\"").matcher(page);
+		assertTrue(page, content.find());
+		click("Links", content.group(1), content.group(2));
+		fire("com.soltedex.connect.gui.lib.UIEvent", "-1", "3");
+		click("Campaign");
+		click("Roll out the chosen messages", "index", "0");
+		click("Schedule the chosen messages", "index", "0");
+		click("Next");
+		click("Customers");
+		click("Count the customers of the chosen messages", "index", "1");
+		for (int i = 0; i < 50 && !page.contains("<td>Main</td><td>0 (counted"); i++)
+		{
+			Thread.sleep(200);
+			click("Customers");
+		}
+		click("Approval");
+		click("Approve", "index", "0", "content_type", "aContent");
+		click("Approve", "index", "0", "launch_type", "aLaunch");
+		assertTrue(page, page.contains("<tr><td>Main</td><td>administrator</td><td>administrator</td></tr>"));
+	}
+
+	@Test
+	public void systemReportColumnFieldsAreNamed() throws IOException
+	{
+		get("/connect/sysRep/reports.jsp");
+		click("Change the report");
+		assertTrue(page, page.contains("<input type=\"text\" size=\"50\" name=\"name\">"));
+		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"enabled\" >"));
+	}
+
+	/** Makes a customer in the customer browser and opens its profile; gives its e-mail address. */
+	private String newCustomerOpened() throws IOException
+	{
+		String email = "new-" + System.nanoTime() + "@nowhere.example";
+		get("/connect/cust/customers.jsp");
+		click("Section home");
+		click("Customer browser");
+		click("New customer");
+		click("OK", profile(email));
+		click("Search", "searchtype", "17", "searchvalue", email, "conversation", "0");
+		fire("com.soltedex.connect.gui.lib.ListSelectAndGoEvent", "0", "cbProfile.jsp");
+		return email;
+	}
+
+	/** The fields of a customer's profile page: active, with this e-mail address and no birth date. */
+	private static String[] profile(String email)
+	{
+		return new String[] { "emailAddress", email, "month", "12", "day", "32", "year", "", "status", "1" };
+	}
+
+	/** Makes a segmentation by filters whose one segment is named Gold; gives its name, in the list shown. */
+	private String newSegmentation() throws IOException
+	{
+		String name = "Segmentation " + System.nanoTime();
+		get("/connect/cust/customers.jsp");
+		click("Segmentations");
+		click("New", "type", "1");
+		click("OK", "name", name, "department", firstOption("department"), "segName", "Gold");
+		return name;
+	}
+
 	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
 	private String campaignWithConversation(String prefix) throws IOException
 	{
