@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.jsf.WebAppServer;
+import com.soltedex.connect.server.test.Sql;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -232,6 +237,321 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<input type=\"text\" name=\"attachmentName\" value=\"Terms\">"));
 	}
 
+	/**
+	 * A content's parameter is saved by the OK of its page, the drop-down of the parameter list
+	 * leads to the page of the chosen type, and the send modes of a content are offered.
+	 */
+	@Test
+	public void contentParametersAreMadeOfTheChosenType() throws IOException
+	{
+		newTrialMessage();
+		click("New content");
+		assertTrue(page, page.contains(">Mail farm</option>"));
+		click("Parameters", "name", "Content", "param", "1", "subject", "Hello", "text", base + "/connect/login.jsp");
+		click("New");
+		click("OK", "name", "first", "attribute", "0");
+		assertTrue(page, page.contains(">first</a>"));
+		fire("com.soltedex.connect.gui.lib.UIEvent", "1", "null", "type", "3");
+		click("New");
+		assertTrue(page, page.contains("<h1>Parameter: frequency</h1>"));
+	}
+
+	/** Date attributes, free and bounded, that a customer has no value for are shown empty in the customer browser. */
+	@Test
+	public void customerAttributesShowDatesWithoutValue() throws IOException
+	{
+		String name = "Date " + System.nanoTime();
+		get("/connect/admin2/admin.jsp");
+		click("Attributes");
+		click("New");
+		click("OK", "name", name, "attributeType", "1", "select", "93", "bounded", "2", "selectType", "1");
+		click("New");
+		click("OK", "name", name + " bounded", "attributeType", "1", "select", "93", "bounded", "1", "valu1e", "01/01/2020", "selectType", "1");
+		click("Attributes", profile(newCustomerOpened()));
+		assertTrue(page, page.contains(">" + name + "</a></td><td></td>"));
+		assertTrue(page, page.contains(">" + name + " bounded</a></td><td></td>"));
+	}
+
+	@Test
+	public void segmentNameTypedIsKeptByItsSegment() throws IOException
+	{
+		String name = newSegmentation();
+		click(name);
+		assertTrue(page, page.contains("<input type=\"text\" name=\"segName\" value=\"Gold\">"));
+	}
+
+	/** A segmentation of equal sizes takes a name for each of its segments, the last one too. */
+	@Test
+	public void equalSegmentsAreNamedEach() throws IOException
+	{
+		get("/connect/cust/customers.jsp");
+		click("Segmentations");
+		click("New", "type", "2");
+		assertTrue(page, page.contains("<input type=\"text\" name=\"segName\" value=\"2/2\">"));
+	}
+
+	/** The customers of a campaign's audience, exported from its target page. */
+	@Test
+	public void campaignAudienceIsExported() throws IOException
+	{
+		String name = campaignWithConversation("Audience ");
+		click("Summary");
+		String email = newCustomerOpened();
+		click("Subscriptions", profile(email));
+		Matcher conversation = Pattern.compile("name=\"index\" value=\"(\\d+)\"></td><td>" + Pattern.quote("Conversation of " + name) + "<").matcher(page);
+		assertTrue(page, conversation.find());
+		click("Save", "index", conversation.group(1));
+		get("/connect/camp/campaign.jsp");
+		click("Target");
+		Matcher audience = Pattern.compile("ExportCustomerListEvent','exportDefine.jsp','([^']*camp=\\d+)'").matcher(page);
+		assertTrue(page, audience.find());
+		fire("com.soltedex.connect.gui.lib.ExportCustomerListEvent", "exportDefine.jsp", unescapeJs(audience.group(1)));
+		click("Make the file", "xml", "html");
+		Matcher file = Pattern.compile("<a href=\"(exportCustomers.jsp\\?[^\"]*)\">Download the file</a>").matcher(page);
+		assertTrue(page, file.find());
+		read(new URL(url, file.group(1)));
+		assertTrue(page, page.contains(email));
+	}
+
+	@Test
+	public void campaignIsDownloadedAsXmlFromTheList() throws IOException
+	{
+		String name = campaignWithConversation("Download ");
+		click("Summary");
+		click("Campaigns");
+		click("Search", "campaignsearchvalue", name, "statusFilter", "0", "timeFilter", "0");
+		click("Export");
+		assertTrue(url.toString(), url.getPath().endsWith("/connect/common/download"));
+		assertTrue(page, page.contains("<Campaign ") && page.contains(" name=\"" + name + "\""));
+	}
+
+	/**
+	 * The launch of a main message sent to all segments of its campaign's segmentation is approved
+	 * once its customers are counted.
+	 */
+	@Test
+	public void launchOfAMessageToAllSegmentsIsApproved() throws IOException, InterruptedException
+	{
+		String segmentation = newSegmentation();
+		get("/connect/admin2/admin.jsp");
+		click("Senders");
+		click("New");
+		click("OK", "name", "Sender", "department", firstOption("department"));
+		campaignWithConversation("Trials ");
+		fire("com.soltedex.connect.gui.lib.UpdateAndGoEvent", "campaignTargetSegmentList.jsp", "null");
+		Matcher model = Pattern.compile("name=\"index\" value=\"(\\d+)\"></td><td>" + Pattern.quote(segmentation) + "<").matcher(page);
+		assertTrue(page, model.find());
+		click("OK", "index", model.group(1));
+		click("Summary");
+		click("New message");
+		click("Next", "name", "Main", "type", "2", "segment", "1");
+		click("New content");
+		click("OK", "name", "Content", "param", "1", "subject", "Hello", "sender", firstOption("sender"), "text", base + "/connect/connect.css");
+		Matcher content = Pattern.compile("<input type=\"radio\" name=\"(\\w+)\" value=\"(\\d+)\"").matcher(page);
+		assertTrue(page, content.find());
+		click("Links", content.group(1), content.group(2));
+		fire("com.soltedex.connect.gui.lib.UIEvent", "-1", "3");
+		click("Campaign");
+		click("Roll out the chosen messages", "index", "0");
+		click("Schedule the chosen messages", "index", "0");
+		click("Next");
+		click("Customers");
+		click("Count the customers of the chosen messages", "index", "1");
+		for (int i = 0; i < 50 && !page.contains("<td>Main</td><td>0 (counted"); i++)
+		{
+			Thread.sleep(200);
+			click("Customers");
+		}
+		click("Approval");
+		click("Approve", "index", "0", "content_type", "aContent");
+		click("Approve", "index", "0", "launch_type", "aLaunch");
+		assertTrue(page, page.contains("<tr><td>Main</td><td>administrator</td><td>administrator</td></tr>"));
+	}
+
+	@Test
+	public void systemReportColumnFieldsAreNamed() throws IOException
+	{
+		get("/connect/sysRep/reports.jsp");
+		click("Change the report");
+		assertTrue(page, page.contains("<input type=\"text\" size=\"50\" name=\"name\">"));
+		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"enabled\" >"));
+	}
+
+	/** Makes a customer in the customer browser and opens its profile; gives its e-mail address. */
+	private String newCustomerOpened() throws IOException
+	{
+		String email = "new-" + System.nanoTime() + "@nowhere.example";
+		get("/connect/cust/customers.jsp");
+		click("Section home");
+		click("Customer browser");
+		click("New customer");
+		click("OK", profile(email));
+		click("Search", "searchtype", "17", "searchvalue", email, "conversation", "0");
+		fire("com.soltedex.connect.gui.lib.ListSelectAndGoEvent", "0", "cbProfile.jsp");
+		return email;
+	}
+
+	/** The fields of a customer's profile page: active, with this e-mail address and no birth date. */
+	private static String[] profile(String email)
+	{
+		return new String[] { "emailAddress", email, "month", "12", "day", "32", "year", "", "status", "1" };
+	}
+
+	/** Makes a segmentation by filters whose one segment is named Gold; gives its name, in the list shown. */
+	private String newSegmentation() throws IOException
+	{
+		String name = "Segmentation " + System.nanoTime();
+		get("/connect/cust/customers.jsp");
+		click("Segmentations");
+		click("New", "type", "1");
+		click("OK", "name", name, "department", firstOption("department"), "segName", "Gold");
+		return name;
+	}
+
+	/** The wireless domains of a file are stored, and the page lists them. */
+	@Test
+	public void wirelessDomainsOfAFileAreImported() throws IOException
+	{
+		String domain = System.nanoTime() + ".example";
+		HttpServer files = serve("/domains.xml", "<domains><domainName name=\"sms." + domain + "\"/><domainName name=\"mms." + domain + "\"/></domains>");
+		try
+		{
+			get("/connect/admin2/admin.jsp");
+			click("Wireless domains");
+			click("Import");
+			click("Import", "name", "http://127.0.0.1:" + files.getAddress().getPort() + "/domains.xml");
+			assertTrue(page, page.contains("<li>sms." + domain + "</li><li>mms." + domain + "</li>"));
+		}
+		finally
+		{
+			files.stop(0);
+		}
+	}
+
+	/** A TLV value saved for an SMPP server is shown when the server is opened again. */
+	@Test
+	public void smppServerTlvValueIsShownAgain() throws IOException
+	{
+		String tlv = "TLV " + System.nanoTime();
+		String server = "SMSC " + System.nanoTime();
+		get("/connect/admin2/admin.jsp");
+		click("SMPP TLVs");
+		click("New");
+		click("OK", "tlvId", "" + System.nanoTime() % 1000000000, "tlvName", tlv, "tlvType", "0", "tlvDesc", "");
+		get("/connect/admin2/admin.jsp");
+		click("SMPP servers");
+		click("New");
+		click("TLV values", "name", server, "hostName", "127.0.0.1", "serverPort", "2775", "userLogin", "smsc", "version", "1", "numMsgsPerSec", "1", "numOfConn", "1");
+		click(tlv);
+		click("OK", "value", "1");
+		click("Save");
+		click(server);
+		click("TLV values");
+		assertTrue(page, page.contains(">" + tlv + "</a></td><td>Empty</td><td>true</td>"));
+	}
+
+	/** The page sends its message to the destination through the provider the factory names. */
+	@Test
+	public void jmsDestinationSendsItsMessage() throws IOException
+	{
+		String broker = "vm://gui" + System.nanoTime() + "?broker.persistent=false";
+		get("/connect/admin2/admin.jsp");
+		click("JMS connection factories");
+		click("New");
+		click("OK", "name", "ConnectionFactory", "jndiUrl", broker, "jndiContext", "org.apache.activemq.jndi.ActiveMQInitialContextFactory", "deploymentName", "0");
+		Matcher row = Pattern.compile("ListSelectAndGoEvent','(\\d+)','jmsConnectionFactoryDefine.jsp'\\)\">ConnectionFactory</a></td><td>" + Pattern.quote(broker)).matcher(page);
+		assertTrue(page, row.find());
+		fire("com.soltedex.connect.gui.lib.ListSelectAndGoEvent", row.group(1), "jmsDestinationDefine.jsp");
+		click("OK", "iName", "dynamicQueues/kc.gui", "iUsername", "", "iPassword", "", "oName", "", "oUsername", "", "oPassword", "");
+		fire("com.soltedex.connect.gui.lib.SublistSelectAndGoEvent", row.group(1), "0", "eventP3", "jmsDestinationSend.jsp");
+		click("Send", "iUsername", "", "iPassword", "", "kcxml", "<event/>");
+		assertTrue(page, page.contains("alert('The message has been sent.')"));
+	}
+
+	/** The purge managers are listed, and each leads to its schedules. */
+	@Test
+	public void purgeManagerSchedulesAreReached() throws IOException
+	{
+		get("/connect/admin2/admin.jsp");
+		click("Purge managers");
+		click("Counter history");
+		assertTrue(page, page.contains("<h1>Schedules of purge manager Counter history</h1>"));
+	}
+
+	/** A link that the check found not valid, once accepted, shows as unverifiable and is not offered again. */
+	@Test
+	public void acceptedLinkIsUnverifiable() throws IOException
+	{
+		HttpServer files = serve("/offer.html", "<a href=\"" + base + "/connect/no-such-page.html\">Offer</a>");
+		String name;
+		try
+		{
+			name = campaignWithConversation("Links ");
+			click("Summary");
+			click("New message");
+			click("Next", "name", "Trial", "type", "1");
+			click("New content");
+			click("OK", "name", "Content", "param", "1", "subject", "Hello", "text", "http://127.0.0.1:" + files.getAddress().getPort() + "/offer.html");
+			click("Campaign", "index", "0");
+			click("Trial");
+			click("Links");
+		}
+		finally
+		{
+			files.stop(0);
+		}
+		get("/connect/admin2/admin.jsp");
+		click("Links");
+		Matcher campaign = Pattern.compile("value=\"(\\d+)\"></td><td>" + Pattern.quote(name) + "<").matcher(page);
+		assertTrue(page, campaign.find());
+		click("Next", "index", campaign.group(1));
+		click("Next", "index", "0");
+		assertTrue(page, page.contains("<td>Not valid</td>"));
+		click("Accept");
+		assertTrue(page, page.contains("<td>Unverifiable</td><td></td>"));
+	}
+
+	/** Serves the text at this path of a server on loopback, until the server is stopped. */
+	private static HttpServer serve(String path, String text) throws IOException
+	{
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		files.createContext(path, exchange -> {
+			byte[] body = text.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		files.start();
+		return files;
+	}
+
+	/**
+	 * Two customer imports (importCustomers.jsp, the upload servlet) in one web app keep all their
+	 * rows, and a save made after them is stored: an import gives its transaction manager back once.
+	 */
+	@Test
+	public void twoImportsKeepTheirRowsAndASaveAfterThemIsStored() throws Exception
+	{
+		String run = "-" + System.nanoTime() + "@nowhere.example";
+		Object conversation = Sql.value("select conversation_id from conversation_master where name = ?",
+			"Conversation of " + campaignWithConversation("Imports "));
+		for (int i = 0; i < 2; i++)
+		{
+			upload(new URL(base + "/connect/common/upload?conversationId=" + conversation), "customers.csv",
+				"ACTIVE_EMAIL_ADDRESS,LAST_NAME\n" + i + "a" + run + ",A\n" + i + "b" + run + ",B\n");
+			post(new URL(url, "upload"), "selectedConversation=" + conversation + "&selectedDepartment="
+				+ firstOption("selectedDepartment") + "&linesToSkip=1&Columns=1&Columns=3");
+			assertTrue(page, page.contains("2 rows inserted."));
+		}
+		assertEquals(4, Sql.count("select count(*) from customer_master where active_email_address like ?", "%" + run));
+		String group = "Group" + run;
+		get("/connect/admin2/admin.jsp");
+		click("Groups");
+		click("New");
+		click("OK", "name", group);
+		assertEquals(1, Sql.count("select count(*) from group_master where name = ?", group));
+	}
+
 	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
 	private String campaignWithConversation(String prefix) throws IOException
 	{
@@ -260,6 +580,21 @@ public class GuiPagesTest
 		click("Summary");
 		click("New message");
 		click("Next", "name", "Trial", "type", "1");
+	}
+
+	/** Posts a file as the form of importCustomers.jsp does (multipart, its field "file"). */
+	private void upload(URL target, String name, String content) throws IOException
+	{
+		String boundary = "b" + System.nanoTime();
+		HttpURLConnection c = (HttpURLConnection) target.openConnection();
+		c.setDoOutput(true);
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+			+ "\"\r\nContent-Type: text/csv\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		answered(c, target);
 	}
 
 	/** Fires the event of the link or button of the page with this label, with these form fields (name, value...). */
