@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -447,24 +445,7 @@ public class JsfPagesTest
 	 */
 	private void upload(String fileInput, String text, String... fields) throws IOException
 	{
-		String boundary = "----" + RUN;
-		StringBuilder body = new StringBuilder();
-		for (String field : form(fields).split("&"))
-		{
-			String[] nameValue = field.split("=", 2);
-			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
-				.append(URLDecoder.decode(nameValue[0], "UTF-8")).append("\"\r\n\r\n").append(URLDecoder.decode(nameValue[1], "UTF-8")).append("\r\n");
-		}
-		body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fileInput)
-			.append("\"; filename=\"customers.csv\"\r\nContent-Type: text/csv\r\n\r\n").append(text).append("\r\n--").append(boundary).append("--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.base + "/connect/home.seam").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		page = read(c);
+		answered(WebAppServer.postFile(new URL(WebAppServer.base + "/connect/home.seam"), form(fields), fileInput, "customers.csv", text));
 	}
 
 	/**
@@ -593,7 +574,12 @@ public class JsfPagesTest
 	 */
 	private void post(String path, String form) throws IOException
 	{
-		HttpURLConnection c = WebAppServer.post(new URL(WebAppServer.base + path), form);
+		answered(WebAppServer.post(new URL(WebAppServer.base + path), form));
+	}
+
+	/** Reads the page that answers a post, following its redirect. */
+	private void answered(HttpURLConnection c) throws IOException
+	{
 		if (c.getResponseCode() == 302)
 		{
 			get(new URL(c.getHeaderField("Location")).getFile());

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -144,6 +145,34 @@ public class WebAppServer
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = c.getOutputStream();
 		out.write(form.getBytes("UTF-8"));
+		out.close();
+		return c;
+	}
+
+	/**
+	 * Posts a form that sends a file as a browser does (multipart/form-data): the fields of the
+	 * url-encoded form, then the text as a CSV file of this field; a redirect that answers it is
+	 * not followed.
+	 */
+	public static HttpURLConnection postFile(URL target, String form, String fileField, String fileName, String text) throws IOException
+	{
+		String boundary = "b" + System.nanoTime();
+		StringBuilder body = new StringBuilder();
+		for (String field : form.isEmpty() ? new String[0] : form.split("&"))
+		{
+			String[] nameValue = field.split("=", 2);
+			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"")
+				.append(URLDecoder.decode(nameValue[0], "UTF-8")).append("\"\r\n\r\n").append(URLDecoder.decode(nameValue[1], "UTF-8")).append("\r\n");
+		}
+		body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fileField)
+			.append("\"; filename=\"").append(fileName).append("\"\r\nContent-Type: text/csv\r\n\r\n").append(text).append("\r\n--").append(boundary).append("--\r\n");
+		HttpURLConnection c = (HttpURLConnection) target.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
 		return c;
 	}

@@ -11,7 +11,6 @@ import com.soltedex.connect.server.test.Sql;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
@@ -585,16 +584,7 @@ public class GuiPagesTest
 	/** Posts a file as the form of importCustomers.jsp does (multipart, its field "file"). */
 	private void upload(URL target, String name, String content) throws IOException
 	{
-		String boundary = "b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) target.openConnection();
-		c.setDoOutput(true);
-		c.setInstanceFollowRedirects(false);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
-			+ "\"\r\nContent-Type: text/csv\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
-		answered(c, target);
+		answered(WebAppServer.postFile(target, "", "file", name, content), target);
 	}
 
 	/** Fires the event of the link or button of the page with this label, with these form fields (name, value...). */

@@ -7,7 +7,6 @@ import com.solritra.smtp.protocol.SmtpMessage;
 import com.solritra.smtp.protocol.SmtpMessageHandler;
 import com.solritra.smtp.protocol.SmtpReceiver;
 import com.solritra.smtp.protocol.SmtpResponse;
-import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.sysparam.Config;
@@ -99,7 +98,6 @@ public class MailPathTrial
 		ServerBehindLicence.start();
 		// every component of the trial runs in this VM
 		ServerConfig.fEnableMultipleVM = false;
-		CounterDefinitionConstants.init();
 		CRMServices.startLocalServices();
 		if (args[0].equals("campaign"))
 		{

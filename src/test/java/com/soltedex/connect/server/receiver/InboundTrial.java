@@ -3,7 +3,6 @@ package com.soltedex.connect.server.receiver;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.cm.MailPathTrial;
@@ -57,7 +56,6 @@ public class InboundTrial
 	{
 		ServerBehindLicence.start();
 		ServerConfig.fEnableMultipleVM = false;
-		CounterDefinitionConstants.init();
 		CRMServices.startLocalServices();
 		if (args[0].equals("mailbox"))
 		{

@@ -1,6 +1,5 @@
 package com.soltedex.connect.server.receiver;
 
-import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.cm.MailPathTrial;
 import com.soltedex.connect.server.lib.ServerConfig;
@@ -43,7 +42,6 @@ public class ReceiverTrial
 	{
 		ServerBehindLicence.start();
 		ServerConfig.fEnableMultipleVM = false;
-		CounterDefinitionConstants.init();
 		CRMServices.startLocalServices();
 		if (args[0].equals("receive"))
 		{

@@ -4,7 +4,6 @@ import static com.soltedex.connect.server.test.Sql.count;
 import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.fail;
 
-import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.lib.MessageContext;
 import com.soltedex.connect.common.lib.crypto.LinkCryptoUtil;
 import com.soltedex.connect.common.sysparam.Config;
@@ -67,7 +66,6 @@ public class TrackerTrial
 	public static void main(String[] args) throws Exception
 	{
 		ServerBehindLicence.start();
-		CounterDefinitionConstants.init();
 		Config.getParam("TR.HttpPort").setValue(args[0]);
 		Config.getParam("ST.FileSizeThrottle").setValue("1");
 		Properties secured = new Properties();
