@@ -17,13 +17,13 @@
 <table class="list">
 <tr><th>Link</th><th>URL</th><th>Status</th><th></th></tr>
 <% for (int l = 0; l < links.size(); l++) { Link k = (Link) links.elementAt(l); %>
-<tr><td><%= link(k.getName() != null ? k.getName() : "(no name)", new EditLinkEvent().fireEvent(b, l)) %></td><td><%= h(k.getURL()) %></td><td><%= h(k.getStatusName()) %></td><td><%= k.isLinkValid(body) ? "" : link("Accept", new ChangeLinkStatusEvent().fireEvent(b, l)) %></td></tr>
+<tr><td><%= link(k.getName() != null ? k.getName() : "(no name)", new EditLinkEvent().fireEvent(b, l)) %></td><td><%= h(k.getURL()) %></td><td><%= h(com.soltedex.connect.common.db.CodeTable.getInstance().decode("MESSAGE_ITEMS", "STATUS_CODE", k.getItemStatus(body))) %></td><td><%= k.isLinkValid(body) || k.isLinkUnverifiable(body) ? "" : link("Accept", new ChangeLinkStatusEvent().fireEvent(b, l)) %></td></tr>
 <% } %>
 <% for (int t = 0; t < tags.size(); t++) { MessageMergeTag g = (MessageMergeTag) tags.elementAt(t); %>
 <tr><td>Merge tag</td><td><%= h(g.getName()) %></td><td><%= h(g.getStatusName()) %></td><td></td></tr>
 <% } %>
 <% for (int m = 0; m < images.size(); m++) { MessageMergeTag g = (MessageMergeTag) images.elementAt(m); %>
-<tr><td>Image</td><td><%= h(g.getName()) %></td><td><%= h(g.getStatusName()) %></td><td><%= g.isValid() ? "" : link("Accept", new ChangeImageStatusEvent().fireEvent(b, m)) %></td></tr>
+<tr><td>Image</td><td><%= h(g.getName()) %></td><td><%= h(g.getStatusName()) %></td><td><%= g.isValid() || g.isUnverifiable() ? "" : link("Accept", new ChangeImageStatusEvent().fireEvent(b, m)) %></td></tr>
 <% } %>
 </table>
 <p><%= link("Check the links", new UIEvent().fireEvent(b, MessageLinksPage.VALIDATE_LINK)) %> <%= link("Check the merge tags", new UIEvent().fireEvent(b, MessageLinksPage.VALIDATE_MERGETAG)) %> <%= link("Check the images", new UIEvent().fireEvent(b, MessageLinksPage.VALIDATE_IMAGE)) %></p>

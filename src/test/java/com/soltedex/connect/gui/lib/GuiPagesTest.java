@@ -510,6 +510,33 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<td>Unverifiable</td><td></td>"));
 	}
 
+	/** The links of a message's bodies show their check, and an accepted one shows as unverifiable and is not offered again. */
+	@Test
+	public void acceptedMessageLinkIsUnverifiable() throws IOException
+	{
+		HttpServer files = serve("/offer.html", "<a href=\"" + base + "/connect/login.jsp\">Login</a> <a href=\"http://127.0.0.1:9/offer.html\">Offer</a>");
+		try
+		{
+			newTrialMessage();
+			click("New content");
+			String content = "http://127.0.0.1:" + files.getAddress().getPort() + "/offer.html";
+			click("OK", "name", "Content", "param", "1", "subject", "Hello", "text", content, "html", content);
+			click("Campaign", "index", "0");
+			click("Trial");
+			click("Links");
+			click("Check all");
+		}
+		finally
+		{
+			files.stop(0);
+		}
+		assertTrue(page, page.contains("<td>http://127.0.0.1:9/offer.html</td><td>Not valid</td>"));
+		click("Accept");
+		click("Accept");
+		assertEquals(page, 3, page.split(Pattern.quote("<td>" + base + "/connect/login.jsp</td><td>Valid</td><td></td>")).length);
+		assertEquals(page, 3, page.split(Pattern.quote("<td>http://127.0.0.1:9/offer.html</td><td>Unverifiable</td><td></td>")).length);
+	}
+
 	/** Serves the text at this path of a server on loopback, until the server is stopped. */
 	private static HttpServer serve(String path, String text) throws IOException
 	{
