@@ -9,5 +9,5 @@
 <% } else if (a.isMultiValueAllowed()) { %><textarea name="<%= CBAttributeValuePage.P_VALUE %>" rows="5" cols="40"><%= h(pc.getHtmlMultiValues()) %></textarea> (one a line)
 <% } else { %><input type="text" size="40" <%= pc.getHtmlValue() %>><% } %>
 </td></tr></table>
-<p><%= button("OK", save(PageNames.J_CB_ATTRIBUTES)) %> <%= button("Cancel", go(PageNames.J_CB_ATTRIBUTES)) %></p>
+<p><%= button("OK", ok(PageNames.J_CB_ATTRIBUTES)) %> <%= button("Cancel", go(PageNames.J_CB_ATTRIBUTES)) %></p>
 <%@ include file="../common/bottom.jspf" %>

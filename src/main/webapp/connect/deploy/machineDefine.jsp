@@ -14,5 +14,5 @@
 <h3>Components</h3>
 <table class="list"><%= pc.getHtmlDMZTable("") %></table>
 <%= pc.getDebugInfo() %>
-<p><%= button("OK", save(PageNames.J_DEPLOY_DEFINE1)) %> <%= button("Cancel", go(PageNames.J_DEPLOY_DEFINE1)) %></p>
+<p><%= button("OK", ok(PageNames.J_DEPLOY_DEFINE1)) %> <%= button("Cancel", go(PageNames.J_DEPLOY_DEFINE1)) %></p>
 <%@ include file="../common/bottom.jspf" %>

@@ -271,6 +271,22 @@ public class GuiPagesTest
 		assertTrue(page, page.contains(">" + name + " bounded</a></td><td></td>"));
 	}
 
+	/** A customer's attribute value is stored by OK, with no question first. */
+	@Test
+	public void customerAttributeValueIsStoredByOk() throws IOException
+	{
+		String name = "Date " + System.nanoTime();
+		get("/connect/admin2/admin.jsp");
+		click("Attributes");
+		click("New");
+		click("OK", "name", name, "attributeType", "1", "select", "93", "bounded", "2", "selectType", "1");
+		click("Attributes", profile(newCustomerOpened()));
+		click(name);
+		click("OK", "value", "03/04/2021");
+		assertEquals(page, null, question());
+		assertTrue(page, page.contains(">" + name + "</a></td><td>03/04/2021</td>"));
+	}
+
 	@Test
 	public void segmentNameTypedIsKeptByItsSegment() throws IOException
 	{
