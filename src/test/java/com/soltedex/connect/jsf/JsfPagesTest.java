@@ -317,6 +317,41 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * The export window opened on a conversation without customers, and then in the same session on
+	 * one of two customers, offers the columns and writes both customers with their fields.
+	 */
+	@Test
+	public void exportAfterEmptyConversationWritesFields() throws IOException
+	{
+		campaignWithConversation("Two" + RUN);
+		event("home:menu:node:0.3");
+		event("home:mainPane:importCustomers:onclick");
+		String csv = "B1," + RUN + ".3@example.com,,Smith,Ann,,,,,Berlin,,,,,,,,,BE\n"
+			+ "B2," + RUN + ".4@example.com,,Jones,Bob,,,,,Hamburg,,,,,,,,,HH\n";
+		upload("home:windowsPane:importFile", csv, "ec_event", "home:windowsPane:importNext:onclick");
+		Matcher conversation = Pattern.compile("<option value=\"(\\d+)\">Two" + RUN + "<").matcher(page);
+		assertTrue(page, conversation.find());
+		event("home:windowsPane:importRun:onclick", "home:windowsPane:importConversation", conversation.group(1));
+		campaignWithConversation("None" + RUN);
+		event("home:mainPane:exportConversation:onclick");
+		event("home:mainPane:selectConversation:onclick");
+		Matcher row = Pattern.compile("value=\"(\\d+)\"[^>]*/></td><td>Two" + RUN + "<").matcher(page);
+		assertTrue(page, row.find());
+		event("home:windowsPane:selectObject:onclick", "home:windowsPane:objects:selected", row.group(1));
+		event("home:mainPane:exportConversation:onclick");
+		assertTrue(page, page.contains("<td>LAST_NAME</td>"));
+		String home = page;
+		page = page.substring(page.indexOf("<form id=\"wndPane:customer-export-form\""));
+		String export = form("ec_event", "wndPane:customer-export-form:exportCustomers:onclick");
+		page = home;
+		post("/connect/home.seam", export);
+		Matcher download = Pattern.compile("window.open\\('([^']+)'\\)").matcher(page);
+		assertTrue(page, download.find());
+		get("/connect/" + download.group(1));
+		assertTrue(page, page.contains(">BE</CustomerAttribute>") && page.contains(">HH</CustomerAttribute>"));
+	}
+
+	/**
 	 * A CSV file of two customers is imported into a conversation from the customer list.
 	 */
 	@Test

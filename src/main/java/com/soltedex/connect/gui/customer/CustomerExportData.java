@@ -177,8 +177,8 @@ public class CustomerExportData implements Serializable {
 	 * @return the columnAttributes
 	 */
 	public TableColumnAttrbs getColumnAttributes() {
-		// Attributes are loaded once, only after a conversation is set. Changing conversation,
-		// campaign or segment later does not reload them while this cached value exists.
+		// Attributes are loaded once, only after a conversation is set. They are the columns of the
+		// export's select, the same for every conversation, campaign or segment.
 		if (null == columnAttributes && null != conversationID) {
 			ExportCustomers exportCust = new ExportCustomers(getConversationID().longValue(), getCampaignID(), getSegmentID());
 			columnAttributes = exportCust.getColumnAttributes();
