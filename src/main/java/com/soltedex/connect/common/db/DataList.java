@@ -108,16 +108,12 @@ public class DataList extends CRMObject implements Enumeration {
             Debug.DBV.println(sql);
             setParameters(pstmt);
             rs=pstmt.executeQuery();
-            // Metadata and handleFirstResultSet are set only when at least one row exists; on an
-            // empty result rsMetaData keeps its previous value.
-            if (rs.next()) {
-                rsMetaData = rs.getMetaData();
-                numOfColumn = rsMetaData.getColumnCount();
-                handleFirstResultSet();
+            // Metadata and handleFirstResultSet are set from the result, with or without rows.
+            rsMetaData = rs.getMetaData();
+            numOfColumn = rsMetaData.getColumnCount();
+            handleFirstResultSet();
+            while(rs.next()) {
                 addObject(rs);
-                while(rs.next()) {
-                    addObject(rs);
-                }
             }
             // Break is reached only on success; after an SQLException the loop retries unless
             // escalate throws.

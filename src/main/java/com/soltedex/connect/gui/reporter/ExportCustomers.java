@@ -1,5 +1,6 @@
 package com.soltedex.connect.gui.reporter;
 
+import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.tq.TQExport;
 import com.soltedex.connect.gui.html.CsvFile;
@@ -94,15 +95,15 @@ public class ExportCustomers extends BaseConversationReport {
         // once even if the subquery repeats ids.
         sqlstr = selectStr + " from CUSTOMER_MASTER where CUSTOMER_ID in (" + sqlstr + ")";
         this.list = new CustomersDataList(sqlstr);
-        // get columns from the select of the class, which a query without rows has too, and use
-        // for both measure columns and filler columns
-        String[] cols = selectStr.substring("select ".length()).trim().split(",");
-        int count = cols.length;
-        // Every column of the select is added with its name used as both label and key.
+        // get columns from the class and use for both measure columns and filler columns
+        int count = this.list.getNumOfColumn();
+        // Every column reported by the data list is added with its name used as both label and
+        // key.
         TableColumnAttrbs tca = new TableColumnAttrbs(count);
+        VArray cols = ((CustomersDataList)this.list).getColumns();
         long bits = 1;
         for(int i=0; i<count; ++i){
-            String name = cols[i];
+            String name = (String)cols.elementAt(i);
             tca.addColumn(name, name);
             if (i>0) bits = 0x1&(bits << 1);
         }
