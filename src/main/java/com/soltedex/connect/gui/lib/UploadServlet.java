@@ -96,6 +96,7 @@ public class UploadServlet extends HttpServlet {
 		} catch (ClassCastException e) {
 			throw new ServletException("non-HTTP request or response");
 		}
+		BaseServlet.setRequest(request);
 		
 		Locale locale = request.getLocale();
 

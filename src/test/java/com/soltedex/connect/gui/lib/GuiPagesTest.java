@@ -551,6 +551,32 @@ public class GuiPagesTest
 		assertEquals(1, Sql.count("select count(*) from group_master where name = ?", group));
 	}
 
+	/**
+	 * A seed list imported into a group, on a connection whose request no page has served (the
+	 * runtime's user is that of the request the upload servlet serves), makes both its customers
+	 * members of the group.
+	 */
+	@Test
+	public void seedListImportedIntoAGroupJoinsIt() throws Exception
+	{
+		String run = "-" + System.nanoTime() + "@nowhere.example";
+		get("/connect/admin2/admin.jsp");
+		click("Groups");
+		click("New");
+		click("OK", "name", "Seeds" + run);
+		Object group = Sql.value("select group_id from group_master where name = ?", "Seeds" + run);
+		upload(new URL(base + "/connect/common/upload?groupId=" + group), "seeds.csv", "ACTIVE_EMAIL_ADDRESS,LAST_NAME\na" + run + ",A\nb" + run + ",B\n");
+		// the page read again on a connection closed after it, so that the import comes on a new one:
+		// on the kept one, its server thread may still hold a page's request of that connection
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setRequestProperty("Connection", "close");
+		answered(c, url);
+		post(new URL(url, "upload"), "selectedGroup=" + group + "&selectedDepartment=" + firstOption("selectedDepartment")
+			+ "&linesToSkip=1&seedlist=on&Columns=1&Columns=3");
+		assertTrue(page, page.contains("2 rows inserted."));
+		assertEquals(2, Sql.count("select count(*) from group_detail where group_id = ?", group));
+	}
+
 	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
 	private String campaignWithConversation(String prefix) throws IOException
 	{
