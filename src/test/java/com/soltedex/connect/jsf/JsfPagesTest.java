@@ -323,15 +323,7 @@ public class JsfPagesTest
 	@Test
 	public void exportAfterEmptyConversationWritesFields() throws IOException
 	{
-		campaignWithConversation("Two" + RUN);
-		event("home:menu:node:0.3");
-		event("home:mainPane:importCustomers:onclick");
-		String csv = "B1," + RUN + ".3@example.com,,Smith,Ann,,,,,Berlin,,,,,,,,,BE\n"
-			+ "B2," + RUN + ".4@example.com,,Jones,Bob,,,,,Hamburg,,,,,,,,,HH\n";
-		upload("home:windowsPane:importFile", csv, "ec_event", "home:windowsPane:importNext:onclick");
-		Matcher conversation = Pattern.compile("<option value=\"(\\d+)\">Two" + RUN + "<").matcher(page);
-		assertTrue(page, conversation.find());
-		event("home:windowsPane:importRun:onclick", "home:windowsPane:importConversation", conversation.group(1));
+		twoCustomersImported("Two" + RUN, "B");
 		campaignWithConversation("None" + RUN);
 		event("home:mainPane:exportConversation:onclick");
 		event("home:mainPane:selectConversation:onclick");
@@ -357,16 +349,25 @@ public class JsfPagesTest
 	@Test
 	public void customersAreImported() throws IOException
 	{
-		campaignWithConversation("Import" + RUN);
+		twoCustomersImported("Import" + RUN, "A");
+		assertTrue(page, page.contains("2 customers were imported."));
+	}
+
+	/**
+	 * Makes a conversation and a campaign of that name, and imports into the conversation a CSV file
+	 * of two customers (ids with this prefix) from the customer list.
+	 */
+	private void twoCustomersImported(String name, String prefix) throws IOException
+	{
+		campaignWithConversation(name);
 		event("home:menu:node:0.3");
 		event("home:mainPane:importCustomers:onclick");
-		String csv = "A1," + RUN + ".1@example.com,,Smith,Ann,,,,,Berlin,,,,,,,,,BE\n"
-			+ "A2," + RUN + ".2@example.com,,Jones,Bob,,,,,Hamburg,,,,,,,,,HH\n";
+		String csv = prefix + "1," + name + ".1@example.com,,Smith,Ann,,,,,Berlin,,,,,,,,,BE\n"
+			+ prefix + "2," + name + ".2@example.com,,Jones,Bob,,,,,Hamburg,,,,,,,,,HH\n";
 		upload("home:windowsPane:importFile", csv, "ec_event", "home:windowsPane:importNext:onclick");
-		Matcher conversation = Pattern.compile("<option value=\"(\\d+)\">Import" + RUN + "<").matcher(page);
+		Matcher conversation = Pattern.compile("<option value=\"(\\d+)\">" + name + "<").matcher(page);
 		assertTrue(page, conversation.find());
 		event("home:windowsPane:importRun:onclick", "home:windowsPane:importConversation", conversation.group(1));
-		assertTrue(page, page.contains("2 customers were imported."));
 	}
 
 	/**
