@@ -300,28 +300,12 @@ public class JsfPagesTest
 
 	/**
 	 * Export of a campaign's conversation opens the export window, whose Export gives the script
-	 * that downloads the customers.
+	 * that downloads the customers. Opened on a conversation without customers, and then in the
+	 * same session on one of two customers, it offers the columns and writes both customers with
+	 * their fields.
 	 */
 	@Test
 	public void conversationExportDownloads() throws IOException
-	{
-		campaignWithConversation("Export" + RUN);
-		event("home:mainPane:exportConversation:onclick");
-		assertTrue(page, page.contains("id=\"wndPane:customer-export-form:exportCustomers\""));
-		String home = page;
-		page = page.substring(page.indexOf("<form id=\"wndPane:customer-export-form\""));
-		String export = form("ec_event", "wndPane:customer-export-form:exportCustomers:onclick");
-		page = home;
-		post("/connect/home.seam", export);
-		assertTrue(page, page.contains("window.open('camp/exportCustomers.jsp?conv="));
-	}
-
-	/**
-	 * The export window opened on a conversation without customers, and then in the same session on
-	 * one of two customers, offers the columns and writes both customers with their fields.
-	 */
-	@Test
-	public void exportAfterEmptyConversationWritesFields() throws IOException
 	{
 		twoCustomersImported("Two" + RUN, "B");
 		campaignWithConversation("None" + RUN);

@@ -255,7 +255,10 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("<h1>Parameter: frequency</h1>"));
 	}
 
-	/** Date attributes, free and bounded, that a customer has no value for are shown empty in the customer browser. */
+	/**
+	 * Date attributes, free and bounded, that a customer has no value for are shown empty in the
+	 * customer browser, and a value is stored by OK with no question first.
+	 */
 	@Test
 	public void customerAttributesShowDatesWithoutValue() throws IOException
 	{
@@ -269,18 +272,6 @@ public class GuiPagesTest
 		click("Attributes", profile(newCustomerOpened()));
 		assertTrue(page, page.contains(">" + name + "</a></td><td></td>"));
 		assertTrue(page, page.contains(">" + name + " bounded</a></td><td></td>"));
-	}
-
-	/** A customer's attribute value is stored by OK, with no question first. */
-	@Test
-	public void customerAttributeValueIsStoredByOk() throws IOException
-	{
-		String name = "Date " + System.nanoTime();
-		get("/connect/admin2/admin.jsp");
-		click("Attributes");
-		click("New");
-		click("OK", "name", name, "attributeType", "1", "select", "93", "bounded", "2", "selectType", "1");
-		click("Attributes", profile(newCustomerOpened()));
 		click(name);
 		click("OK", "value", "03/04/2021");
 		assertEquals(page, null, question());
