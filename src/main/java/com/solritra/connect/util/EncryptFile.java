@@ -132,6 +132,10 @@ public class EncryptFile {
       // Writes the bytes with no trailing newline, then flushes the PrintStream.
       out.write(encodedBytes, 0, encodedBytes.length);
       out.flush();
+      if(out.checkError()) {
+        System.err.println("Error writing file content");
+        System.exit(1);
+      }
     } catch(Exception x) {
       System.out.println("Error writing file content "+x.getMessage());
       System.exit(1);        
