@@ -29,6 +29,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * This class provides a way to load the seed list for emailing.
@@ -390,7 +391,7 @@ public class LoadSeedList {
             seedUser.setCompanyID(100);
             seedUser.setCustomerID(custID);
             seedUser.setLogin(emailLower);
-            seedUser.setPassword(emailLower);
+            seedUser.setPassword(UUID.randomUUID().toString());
             seedUser.setSeedlist(true);
             seedUser.setProcess("SEEDLOADER");
             seedUser.update(tm);
@@ -501,9 +502,13 @@ public class LoadSeedList {
     }
     lsl.loadLoginUser();
     
-    // A missing group is not caught here, and computeDeleteList then dereferences the null
+    // A missing group stops the run here, before computeDeleteList would dereference the null
     // groupUsers.
     GroupRow grp = lsl.loadGroup();
+    if (grp == null) {
+        System.out.println("INVALID GROUP: " + lsl.getSeedListName());
+        return;
+    }
     
     Hashtable sl = null;
     
