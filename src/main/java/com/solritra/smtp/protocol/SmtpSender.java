@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -147,6 +148,9 @@ public class SmtpSender
 		}
 		SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 		SSLSocket ssl = (SSLSocket) factory.createSocket(socket, host, socket.getPort(), true);
+		SSLParameters params = ssl.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		ssl.setSSLParameters(params);
 		ssl.startHandshake();
 		socket = ssl;
 		in.setInput(new BufferedInputStream(ssl.getInputStream()));
