@@ -33,10 +33,6 @@ public class CustomerBizRule
     EmailClientRow domainEmailClient =
         EmailClientTable.getInstance().getEmailClientByDomain(domain);
 
-    if (contentTypeCode == 4) {
-      return 4L;
-    }
-
       // The domain's own client wins for AOL addresses (when prioritizeAOL is set)
       // or for any domain (when prioritizeDomain is set).
       boolean prioritizeAOL =
