@@ -35,8 +35,8 @@ public abstract class BaseBusinessObject extends CRMObject {
         // is added to its pending list only after a successful commit.
         for ( ; ; ) {
             TransactionManager tm = Database.getDB().getTransactionManager();
-            update(tm);
             try {
+                update(tm);
                 if ( tm.commit() ) {
                     if (listToAddMe != null) {
                         listToAddMe.addObjectToList(this);
@@ -64,28 +64,38 @@ public abstract class BaseBusinessObject extends CRMObject {
 
     public final void delete() {
         Debug.CE.println("Entered Delete");
-        // Same retry loop as update, but an exception from commit skips close.
+        // Same retry loop as update; the transaction is closed on every pass.
         for ( ; ; ) {
             TransactionManager tm = Database.getDB().getTransactionManager();
-            delete(tm);
-            if ( tm.commit() ) {
+            try {
+                delete(tm);
+                if ( tm.commit() ) {
+                    removeDeletedDependents();
+                    return;
+                }
+            } finally {
                 tm.close();
-                return;
             }
-            tm.close();
+        }
+    }
+
+    private void removeDeletedDependents() {
+        if (dependentList != null) {
+            for (int i=dependentList.size()-1; i>=0; i--) {
+                getDependent(i).removeDeletedDependents();
+                removeFromDependentList(i);
+            }
         }
     }
 
     protected void delete(TransactionManager tm) {
         Debug.CE.println("Entered delete(TransactionManager tm)");
         if (dependentList != null) {
-            // traverse list backwards to remove last position first
+            // traverse list backwards to delete last position first
 			int count=dependentList.size();
-            // Deleting from the end keeps lower indexes valid while entries are removed.
+            // Entries are removed from the list only after the commit succeeds.
             for (int i=count-1; i>=0; i--) {
                 getDependent(i).delete(tm);
-				// remove the deleted object from the list
-				removeFromDependentList(i);
 			}
         }
     }
