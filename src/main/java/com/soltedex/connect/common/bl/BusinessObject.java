@@ -33,9 +33,9 @@ public class BusinessObject extends BaseBusinessObject {
     }
 
     public boolean equals(Object obj) {
-        // Two objects are equal only when both have rows and the rows are equal; obj must be a
-        // BusinessObject or the cast throws.
-        if (dataRow == null || obj == null || ((BusinessObject)obj).getDataRow() == null)
+        // Two objects are equal only when both have rows and the rows are equal; obj that is not a
+        // BusinessObject is never equal.
+        if (dataRow == null || !(obj instanceof BusinessObject) || ((BusinessObject)obj).getDataRow() == null)
             return false;
         return dataRow.equals(((BusinessObject)obj).getDataRow());
     }
