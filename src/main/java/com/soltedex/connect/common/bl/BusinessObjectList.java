@@ -119,7 +119,14 @@ public class BusinessObjectList<T> extends BaseBusinessObject implements Enumera
      * This method removes and deletes all elements of the list within the given transaction.
      */
     protected void delete(TransactionManager tm) {
-        if (getList() != null) {
+        if ( objsToDelete != null ) {
+            for ( int i=0; i<objsToDelete.size(); i++ ) {
+                BaseBusinessObject obj = (BaseBusinessObject) objsToDelete.elementAt(i);
+                obj.delete(tm);
+            }
+            objsToDelete = null;
+        }
+        if (getList(true) != null) {
 			int count=getList().size();
             for (int i=count-1; i>=0; i--) {
                 BaseBusinessObject obj = (BaseBusinessObject)elementAt(i);
