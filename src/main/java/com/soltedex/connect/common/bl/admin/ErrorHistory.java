@@ -71,7 +71,7 @@ public class ErrorHistory extends MasterBusinessObject
 	    long id = getErrorID();
         // If the error ID has no entry in the map, errRow is null here.
         ErrorRow errRow = (ErrorRow)errorHash.get( id );
-        return errRow.getName();
+        return ( errRow == null ) ? "" : errRow.getName();
 	}
 
     /**
