@@ -110,13 +110,16 @@ public class Group extends MasterBusinessObject
 
     public void update(TransactionManager tm)
     {
-        // The group row is saved first; then all stored membership rows are deleted and the cached
-        // list is written. Everything uses tm, so a failure rolls back both.
+        // The group row is saved first; then, if a user list is cached, all stored membership rows
+        // are deleted and the cached list is written. Everything uses tm, so a failure rolls back both.
         super.update(tm);
-        // replace the stored group membership with the cached user list
-        GroupUsersTable.getInstance().deleteRows(getGroupRow(), tm);
         // If users was never loaded or set, it is null here.
-        users.update(tm);
+        if (users != null)
+        {
+            // replace the stored group membership with the cached user list
+            GroupUsersTable.getInstance().deleteRows(getGroupRow(), tm);
+            users.update(tm);
+        }
     }
 
     public boolean isUserInGroup(User user)
