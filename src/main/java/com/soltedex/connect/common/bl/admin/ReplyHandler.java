@@ -6,7 +6,6 @@ import com.soltedex.connect.common.bl.BusinessObjectNotCreatedException;
 import com.soltedex.connect.common.bl.MasterBusinessObject;
 import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.ReplyHandlerTable;
-import com.soltedex.connect.common.db.UserTable;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.Localizer;
@@ -51,9 +50,9 @@ public class ReplyHandler extends MasterBusinessObject {
      * Constructs an empty reply handler object.
      */
     public ReplyHandler() {
-        // Unlike the ID constructor, this one is built on the user table rather than the reply
+        // Like the ID constructor, this one is built on the reply
         // handler table.
-        super(UserTable.getInstance());
+        super(ReplyHandlerTable.getInstance());
     }
 
 
