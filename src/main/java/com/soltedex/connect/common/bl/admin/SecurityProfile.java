@@ -143,13 +143,13 @@ public void update(TransactionManager tm) {
         
         	profile.getFunctions();
 			//replace the existing functions of the profile
-			if (profile.getFunctions() != null && profile.getFunctions().size() != 0) {
+			if (functionIds != null && profile.getFunctions() != null && profile.getFunctions().size() != 0) {
 				// Old links are deleted first, so the new set replaces them instead of being added
 				// to them.
 				table.deleteRows(profile);
 			}
-        // Reads functionIds directly, so update relies on setFunctions having supplied an array.
-        for (int i = 0; i < functionIds.length; i++) {
+        // Function links are written only when setFunctions has supplied an array.
+        for (int i = 0; functionIds != null && i < functionIds.length; i++) {
             profileFunction = table.createRow(profile, functionIds[i]);
             profileFunction.update(tm);
         }
