@@ -168,6 +168,17 @@ class SmppServerTLV extends BusinessObject
 					"admin.configuration.smpp.tlv.error.hex.invalid",
 					Localizer.getBrowserLocale(),
 					new Object[] {val})); 
+			if(tlvRow.getTLVType() == TLV_TYPE_HEX_STRING)
+			{
+				for(int i = 0; i < length; i++)
+				{
+					if(Character.digit(val.charAt(i), 16) < 0)
+						throw new BadValueException(I18n.get(
+							"admin.configuration.smpp.tlv.error.hex.invalid",
+							Localizer.getBrowserLocale(),
+							new Object[] {val}));
+				}
+			}
 			
 			// Min and max lengths are inclusive byte counts from the TLV definition.
 			if(actualLength <tlvRow.getTLVMinLen() || actualLength > tlvRow.getTLVMaxLen() )
@@ -242,10 +253,10 @@ class SmppServerTLV extends BusinessObject
 	{
 		if(vals == null || vals.size() == 0)
 		{
-			setValue((String)null);
+			unsetValue();
+			return;
 		}
-		// A single value only; with null or empty input the null setValue above runs first and
-		// then this line still reads vals.
+		// A single value only; null or empty input is handled above.
 		Debug.kcassert(vals.size() <= 1, "Attribute can have only one value");
 		setValue( (String) vals.elementAt(0) );
 	}
