@@ -18,6 +18,7 @@ import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.html.DBSelect;
+import com.soltedex.connect.gui.html.HtmlHelper;
 import com.soltedex.connect.gui.lib.Localizer;
 
 /**
@@ -187,7 +188,11 @@ public class User extends MasterBusinessObject
         // Caches on first call; a null result from the profile is fetched again on every call.
         if (functions == null)
         {
-            functions = (VArray)((UserRow)getDataRow()).getProfile().getFunctions();
+            ProfileRow profile = ((UserRow)getDataRow()).getProfile();
+            if (profile != null)
+            {
+                functions = (VArray)profile.getFunctions();
+            }
         }
         return (functions);
     }
@@ -205,7 +210,7 @@ public class User extends MasterBusinessObject
         getFunctions();
 
         // Linear scan; returns false when the profile has no functions.
-        for (int i = 0; i < functions.size(); i++)
+        for (int i = 0; functions != null && i < functions.size(); i++)
         {
             funcRow = (FunctionRow)functions.elementAt (i);
             if (funcRow.getID() == functionID)
@@ -543,7 +548,7 @@ public class User extends MasterBusinessObject
         // Same list as getDepartmentList, separated by HTML line breaks instead of newlines.
         for(int i=0; i<departments.size(); i++)  {
         	DepartmentRow row = (DepartmentRow) departments.elementAt( i );
-        	result += row.getName();
+        	result += HtmlHelper.escape( row.getName() );
         	result += "<br>";
         }
 
