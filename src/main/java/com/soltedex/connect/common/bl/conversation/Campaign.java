@@ -658,9 +658,8 @@ abstract public class Campaign extends MasterBusinessObject{
         // and with segment targeting set to 'All customers'/'Left Over' are
         // already created or no segments in the model, then Trial is not allowed
         SegmentModel segmentModel = getSegmentModel();
-        // segmentModel is used without a null check; getSegmentModel returns null when the stored
-        // ID is 0 or below.
-        SegmentList segments = segmentModel.getSegments();
+        // getSegmentModel returns null when the stored ID is 0 or below; no model means no segments.
+        SegmentList segments = (segmentModel != null) ? segmentModel.getSegments() : null;
         InteractionList interaction_list = null;
         Interaction interaction = null;
         if (!getCampaignRow().hasMains() && !getCampaignRow().hasAutomatedMains())
@@ -686,7 +685,7 @@ abstract public class Campaign extends MasterBusinessObject{
             {
                 // With segment 2 a trial is still allowed only if both a main and an automated
                 // main are still allowed for the left-over segment.
-                if (interaction.getSegmentID()==2) {
+                if (interaction.getSegmentID()==2 && segmentModel != null) {
                     Segment LeftOverSegment = segmentModel.getLeftOverSegment();
                     SegmentRow leftOverRow = (SegmentRow)SegmentTable.getInstance().getRow(LeftOverSegment.getID());
                     if( InteractionTable.getInstance().isMainAllowed
@@ -703,7 +702,7 @@ abstract public class Campaign extends MasterBusinessObject{
 
        // A trial is allowed while fewer segments are covered than the model holds, e.g. 2 covered
        // of 3 segments gives true.
-       int seg_num = segments.size();
+       int seg_num = (segments != null) ? segments.size() : 0;
        if (count < seg_num)
            return true;
         return false;
