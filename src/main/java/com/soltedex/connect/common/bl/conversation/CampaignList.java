@@ -68,8 +68,7 @@ public class CampaignList extends BusinessObjectList<Campaign>
     	 for (int i=0; i < dataRowArray.size(); i++)
     	 {
 			row = (CampaignRow) dataRowArray.elementAt(i);
-			// An unknown type leaves campaign null, or holding the previous row's campaign, and it
-			// is still added to the list.
+			// An unknown type is logged and not added to the list.
 			switch (row.getType())
 			{
 				case 1:
@@ -90,7 +89,7 @@ public class CampaignList extends BusinessObjectList<Campaign>
 				default:
 					Debug.BL.println("Can't create campaign unknown type. Type="+ row.getType()
 					 + ", campaign ID="+row.getID());
-					break;
+					continue;
 			}
 			objectArray.addElement(campaign);
     	 }
