@@ -59,12 +59,16 @@ public class EventCampaign extends Campaign {
 
   /**
    * Reloads the event from the database on every call and replaces the cache, discarding any
-   * unsaved changes to a previously cached event. An ID of 0 or less means no event.
+   * unsaved changes to a previously cached event, unless the cached event is new and not yet
+   * saved. An ID of 0 or less means no event.
    */
   @Override
   public Event getEvent() {
     Event event = null;
     long evID = getCampaignRow().getEventID();
+    if (_mEvent != null && _mEvent.isNewObject() && _mEvent.getID() == evID) {
+      return _mEvent;
+    }
     if (evID > 0) {
       try {
         event = new Event(evID);
@@ -97,6 +101,7 @@ public class EventCampaign extends Campaign {
       _mEvent = event;
     }else{
       id = 0;
+      _mEvent = null;
     }
     getCampaignRow().setEventID(id);
   }
