@@ -61,6 +61,8 @@ public class EventParameter
         Debug.kcassert(row != null, "Can't Create Object");
         setDataRow(row);
         getEventDetailRow().setEventID(event.getID());
+        formatter2.setLenient(false);
+        formatter.setLenient(false);
 
     }
 
