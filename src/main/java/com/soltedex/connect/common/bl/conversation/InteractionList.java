@@ -574,10 +574,11 @@ public class InteractionList extends BusinessObjectList
 		Date date2 = new Date();
 		VArray scheduledAlready = new VArray();
 		
-		// scheduledAlready is never cleared between outer iterations, so a later interaction is
-		// also compared against matches gathered for earlier segments.
+		// scheduledAlready is rebuilt for each outer iteration, so an interaction is compared
+		// only against matches on its own segment.
 		for(int i=0; i<this.size(); i++)
 		{
+			scheduledAlready = new VArray();
 			for(int j=0; j<fullRolloutList.size(); j++)
 			{
 				if(((Interaction)fullRolloutList.elementAt(j)).isScheduleChosed() && ((Interaction)(fullRolloutList.elementAt(j))).getSegmentID()==((Interaction)this.elementAt(i)).getSegmentID())
