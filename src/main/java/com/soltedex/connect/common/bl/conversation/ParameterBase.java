@@ -381,9 +381,8 @@ public abstract class ParameterBase extends BusinessObject {
      * @param interestID
      */
     public void setRecencyType(int recencyType, long interestID) throws BusinessObjectException {
-        // Only works after getRecencyFilter has created the filter, because this uses the field
-        // directly; calling it earlier throws NullPointerException.
-        _mRecencyFilter.setRecencyType(recencyType, interestID);
+        // Builds the recency filter through getRecencyFilter if it does not exist yet.
+        getRecencyFilter().setRecencyType(recencyType, interestID);
     }
 
     /**
@@ -394,8 +393,8 @@ public abstract class ParameterBase extends BusinessObject {
      * @param values
      */
     public void setFrequency(int frequency_type, long interestID, int values) {
-        // The frequency filter must already exist, because this uses the field directly.
-        _mMsgFrequencyFilter.setFrequencyType(frequency_type, interestID, values);
+        // Builds the frequency filter through its getter if it does not exist yet.
+        getMsgFrequencyFilter().setFrequencyType(frequency_type, interestID, values);
     }
 
      /**
@@ -407,8 +406,8 @@ public abstract class ParameterBase extends BusinessObject {
      */
     public void setMonetary(int monetary_type, long interestID, int values) {
 
-        // The monetary filter must already exist, because this uses the field directly.
-        _mMonetaryFilter.setMonetaryType(monetary_type, interestID, values);
+        // Builds the monetary filter through its getter if it does not exist yet.
+        getMonetaryFilter().setMonetaryType(monetary_type, interestID, values);
     }
 
     /**
