@@ -201,8 +201,14 @@ public class CustAttribute extends BusinessObject {
      * @param val
      */
     public void setValue(String val) throws AttributeNotValidException {
-        // An empty string is rejected; a null string throws NullPointerException before this
-        // check.
+        // A null string clears the stored value; an empty string is rejected.
+        if (val == null) {
+            BaseCustAttributesRow row = getCustAttributesRow();
+            if (row != null) {
+                row.setValue((String) null);
+            }
+            return;
+        }
         if (val.compareTo("") == 0) throw new AttributeNotValidException(
             I18n.get("customer.attribute.error.value.empty", 
                      Localizer.getBrowserLocale())
