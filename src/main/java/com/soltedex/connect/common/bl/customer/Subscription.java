@@ -105,7 +105,7 @@ public class Subscription extends BusinessObject {
     }
 
     public void setSubscribed(boolean x) {
-	if (state != x) {
+	if (state != x || x != isSubscribed()) {
 	    state = x;
 	    setModified(true);
 	}
