@@ -46,7 +46,7 @@ public final class InstallEnv extends CRMObject {
             1, };
 
     /**
-     * Static and left at -1 when os.name matches no entry; localCrmEnv and osTypes are then
+     * Static and left at -1 when os.name matches no entry and is not a Windows name; localCrmEnv and osTypes are then
      * indexed with -1 and throw.
      */
     private static int osType = -1;
@@ -116,6 +116,10 @@ public final class InstallEnv extends CRMObject {
                 osType = i;
                 break;
             }
+        }
+        // Windows names missing from the table use a Windows entry; all share crm.nt.env and type 1.
+        if (osType == -1 && machineOs.startsWith("Windows")) {
+            osType = 1;
         }
         Debug.kcassert(osType > -1, "Bad OS type = " + machineOs);
     }
