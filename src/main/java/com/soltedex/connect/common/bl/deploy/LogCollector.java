@@ -112,7 +112,7 @@ public class LogCollector extends CRMObject {
               name = logfiles[i].getName();
               // Local names are prefixed with the host, for example "node1.server.log", so logs
               // from different nodes do not collide.
-              ftp.get(name, localKc + "/" + logdirName + "/" + hostName + "." + name);
+              ftp.get(name, new File(logdirName).getAbsolutePath() + "/" + hostName + "." + name);
             } catch (IOException ioe) {
               Log.println("IOException when get " + name + " on " + hostName + ": " + ioe.toString());
             } catch (FtpFailureException ffe) {
