@@ -566,8 +566,9 @@ public class Machine extends BusinessObject
         super.reload();
         vmList = null;
 
-        // The firewall flag may have changed in the reloaded row, but location is not rebuilt
-        // here. The current location object restores its options from the reloaded data.
+        // The firewall flag may have changed in the reloaded row, so location is rebuilt to match
+        // it before restoring its options from the reloaded data.
+        setMachineLocation(isInside());
         location.restoreOptions(this);
         needToSaveValues = false;
     }
