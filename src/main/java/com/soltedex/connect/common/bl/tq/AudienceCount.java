@@ -193,6 +193,7 @@ public class AudienceCount extends BusinessObject {
 	public synchronized void calculate(int msgSendingMode) {
 		
 		Thread calcThread   = null;
+		synchronized (threads) {
 		
 		// Refreshing first picks up a calculation that another instance has already started on the
 		// same key.
@@ -214,7 +215,8 @@ public class AudienceCount extends BusinessObject {
 		
 		
 		// If the row is already being calculated, no second thread is started.
-		if(row.getStatus() == 1) {
+		Thread running = (Thread)threads.get(row);
+		if(row.getStatus() == 1 || (running != null && running.isAlive())) {
 			return;
 		}
 		
@@ -227,6 +229,7 @@ public class AudienceCount extends BusinessObject {
 		// The thread is registered only after it has started, so other instances can find the
 		// ongoing calculation through loadDataRow.
 		threads.put(row, calcThread);
+		}
 	}
 	
 	/**
@@ -258,7 +261,7 @@ public class AudienceCount extends BusinessObject {
 					if(campaign.isSingleCustomerEventCamp()) {
 						v1 = 3;
 					}
-					if(obj2.campaign.isSingleCustomerEventCamp()) {
+					if(obj2.campaign != null && obj2.campaign.isSingleCustomerEventCamp()) {
 						v2 = 3;
 					}						
 				}
