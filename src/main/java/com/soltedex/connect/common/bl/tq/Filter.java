@@ -405,8 +405,9 @@ public abstract class Filter extends BusinessObject
 							row.setOuterJoin(true);	 				   
 						}						
 					}
-					// If the data row is not a TQFilterRow, row stays null and this call fails.
-					row.update();
+					// If the data row is not a TQFilterRow, row stays null and the update is skipped.
+					if(row != null)
+						row.update();
 						
 				}
 				catch(NumberFormatException e){}
@@ -444,7 +445,8 @@ public abstract class Filter extends BusinessObject
 					}
 					
 				}
-				row.update(trans);
+				if(row != null)
+					row.update(trans);
 				
 			}
 			catch(NumberFormatException e){}
