@@ -41,6 +41,7 @@ public class TargetingQuery
             segment.getSegmentRow().setTargetingQueryID(getID());
         } else {
             retriveDataRow(ID, TargetingQueryTable.getInstance());
+            setParentObject(segment);
             Debug.kcassert(getTqRow().getType() == 1,
                     "Segment assosiated with non segment type tq");
         }
