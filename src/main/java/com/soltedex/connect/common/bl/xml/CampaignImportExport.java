@@ -1839,8 +1839,9 @@ public class CampaignImportExport {
 					continue;
 				}
 				if (!merging && s.startsWith("\"")) {
-					merging = true;
-					l.add(s.substring(1));
+					s = s.substring(1);
+					merging = !s.endsWith("\"");
+					l.add(merging ? s : s.substring(0, s.length() - 1));
 				} else if (merging) {
 					if (s.endsWith("\"")) {
 						merging = false;
