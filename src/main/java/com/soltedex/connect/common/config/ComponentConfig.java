@@ -153,11 +153,10 @@ public class ComponentConfig extends CRMObject implements Serializable
 	private static VArray componentList = null;
 
 	/**
-	 * Builds the component table once and caches it. The lock only covers the null check and the
-	 * assignment. A second caller arriving while the first is still filling the list gets the same
-	 * list, which may be empty or partly filled.
+	 * Builds the component table once and caches it. The whole method holds the class lock, so a
+	 * second caller waits until the first has filled the list.
 	 */
-	public static VArray createComponents()
+	public static synchronized VArray createComponents()
 	{
 		synchronized(ComponentConfig.class)
 		{
