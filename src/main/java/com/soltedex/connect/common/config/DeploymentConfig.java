@@ -98,15 +98,15 @@ public class DeploymentConfig extends CRMObject implements Serializable, Cloneab
 		}	
 	}
 	/**
-	 * Writes the static instance, not the parameter, and always to deployment.dat rather than the
-	 * .new file. The file is truncated on open, so a failed write leaves it partial.
+	 * Writes the given config, always to deployment.dat rather than the .new file. The file is
+	 * truncated on open, so a failed write leaves it partial.
 	 */
 	public static synchronized void writeToFile(DeploymentConfig deploymentConfig) throws IOException {
 		FileOutputStream fileOut = null;
 		try {
 			fileOut = new FileOutputStream(DEPLOYMENT_FILE);
 			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(fileOut));
-			out.writeObject(instance);
+			out.writeObject(deploymentConfig);
 			out.flush();
 		} finally {
 			if (fileOut != null) {
