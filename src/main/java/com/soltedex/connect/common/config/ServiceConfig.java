@@ -186,9 +186,10 @@ public class ServiceConfig extends CRMObject implements Serializable
 	{
 		this.priority = pri;
 		// The field and the cached row are updated together, but nothing reaches the database
-		// until save or svcRow.update runs; with no row loaded this throws before the row is
-		// touched.
-		this.svcRow.setPriority(pri);
+		// until save or svcRow.update runs; with no row loaded only the field is set and save
+		// creates the row later.
+		if (this.svcRow != null)
+			this.svcRow.setPriority(pri);
 	}
     public final int getMaxThreads()
     {
@@ -197,7 +198,8 @@ public class ServiceConfig extends CRMObject implements Serializable
 	public final void setMaxThreads(int mx)
 	{
 		this.maxThrCount = mx;
-		this.svcRow.setMaxThreads(mx);
+		if (this.svcRow != null)
+			this.svcRow.setMaxThreads(mx);
    	}
     public final int getMaxConnections()
     {
@@ -206,7 +208,8 @@ public class ServiceConfig extends CRMObject implements Serializable
 	public final void setMaxConnections(int mx)
 	{
 		this.maxConnectionCount = mx;
-		this.svcRow.setMaxConnections(mx);
+		if (this.svcRow != null)
+			this.svcRow.setMaxConnections(mx);
    	}
     public final int getQueueLength()
     {
@@ -215,7 +218,8 @@ public class ServiceConfig extends CRMObject implements Serializable
 	public final void setQueueLength(int mx)
 	{
 		this.queueLength = mx;
-		this.svcRow.setQueueLength(mx);
+		if (this.svcRow != null)
+			this.svcRow.setQueueLength(mx);
    	}
     public final boolean isPublicService()
     {
@@ -504,7 +508,7 @@ public class ServiceConfig extends CRMObject implements Serializable
 	public static boolean hasChangedSince(Date dt)
 	{
 		// Scans every stored row of the current deployment and stops at the first one updated
-		// after dt.
+		// after dt that differs from memory.
 		VArray rows = ServiceTable.getInstance().getDeploymentRows((DeploymentRow) DeploymentTable.getInstance().getRow(DeploymentConfig.getCurrent().getId()));
 		for (int i=0;i< rows.size();i++)
 		{
@@ -514,9 +518,8 @@ public class ServiceConfig extends CRMObject implements Serializable
 				// lookupService returns null for a row whose id is in no built-in list, and the
 				// next line would then throw.
 				ServiceConfig svc = lookupService(row.getServiceID());
-				// If the first newer row matches memory, this returns false without checking later
-				// rows that might also be newer.
-				if ( svc.equalsRowInDB()) return false;
+				// A newer row that matches memory is skipped and the later rows are still checked.
+				if ( svc.equalsRowInDB()) continue;
 				// Pulls the stored values into the shared in-memory config before reporting the
 				// change.
 				svc.syncWithDB();
