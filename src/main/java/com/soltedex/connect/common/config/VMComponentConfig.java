@@ -38,17 +38,18 @@ public class VMComponentConfig extends CRMObject implements Serializable
 	}
 	
 	public long getVmId() {
-		// Reads from the row, not the vmId field, so it throws when no row is attached.
-		return vmCompRow.getVmID();
+		// Reads the vmId field, which is set whether or not a row is attached.
+		return vmId;
 	}
 	
 	public void setVmId(int vmid) {
-		// Changes only the row; the vmId field keeps its old value.
-		vmCompRow.setVmID(vmid);
+		// Changes the vmId field, and the row when one is attached.
+		vmId = vmid;
+		if (vmCompRow != null) vmCompRow.setVmID(vmid);
 	}
 	
 	public long getNodeId() {
-		return vmCompRow.getNodeID();
+		return nodeId;
 	}
 	
 	public static VMComponentConfig createVMComponent(long nodeId, long vmId, long compId) {
