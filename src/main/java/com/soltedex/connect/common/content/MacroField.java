@@ -8,6 +8,7 @@ import com.soltedex.connect.common.db.MacroFieldTable;
 import com.soltedex.connect.common.lib.Debug;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -125,8 +126,17 @@ public class MacroField extends MergeField
 		VArray fields = MergeTag.parseFields(params, companyId, false);
 
         
+		// The parameters are counted as in get(): split on commas, whether merge tag or literal text.
+		String [] paramList = new String[0];
+		if (params.trim().length() > 0) {
+			paramList = Parser.getTokenArray(params.trim(),',');
+		}
+		// Every parameter is passed as a String, so the macro must declare calculate(String,
+		// ...) with exactly this number of arguments.
+		Class [] classArray = new Class[paramList.length];
+		Arrays.fill(classArray, String.class);
+
         // validate each parameter field
-		Class [] classArray = new Class[fields.size()];
         int i = fields.size(); 
 		while (i-- > 0) {
 			MergeField field = (MergeField)fields.elementAt(i);
@@ -136,9 +146,6 @@ public class MacroField extends MergeField
 				state = false;
 				return state;
 			}
-			// Every parameter is passed as a String, so the macro must declare calculate(String,
-			// ...) with exactly this number of arguments.
-			classArray[i] = String.class;
 		}
 
         // validate that a method exists for this field.
