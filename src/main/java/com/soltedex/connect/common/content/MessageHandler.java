@@ -25,7 +25,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MessageHandler extends CRMObject
 {
@@ -58,10 +60,11 @@ public class MessageHandler extends CRMObject
 
     public MessageHandler(MessageRow msg_row)
     {
-        // messageId stays -1 with this constructor, even though the row has an ID.
+        // messageId is taken from the row; it stays -1 when the row is null.
         messageRow = msg_row;
 
         if (messageRow == null) return;
+        messageId = messageRow.getID();
         
         CampaignRow campaignRow = messageRow.getCampaign();
         urlPrefix = campaignRow.getUrlPrefix();
@@ -358,7 +361,7 @@ public class MessageHandler extends CRMObject
                 EventField field = (EventField)obj;
                 field.setCompanyId(companyId);
                 // Event fields are also stamped with messageId, which stays -1 when the handler
-                // was built from a MessageRow.
+                // was built from a null MessageRow.
                 field.setMessageId(messageId);
                 if (!dbFields.contains(field))
                 {
@@ -481,6 +484,7 @@ public class MessageHandler extends CRMObject
         byte [] contentBytes = URLLink.fetchURLBytes(urlconn);
         
         /* 取出内容里的字符串  */        
+        if (contentBytes == null) return;
         if (contentBytes != null)
         {
             content = ContentDecoder.getContentString(
@@ -778,20 +782,24 @@ public class MessageHandler extends CRMObject
         String macroStart = "includeUrl"+MergeTag.PARAM_LEFT_MARK;
         
         // Loops until no remaining tag text contains "includeUrl(", so included content that
-        // itself holds includeUrl macros is expanded too; content that keeps yielding such a tag,
-        // or a tag whose replacement leaves its text in place, keeps this loop running.
-        while((includeTags.toString()).contains(macroStart))
+        // itself holds includeUrl macros is expanded too; each distinct tag text is expanded at
+        // most once, and the loop stops when a pass expands nothing new.
+        Set<String> expanded = new HashSet<String>();
+        boolean progress = true;
+        while(progress && (includeTags.toString()).contains(macroStart))
         {
+            progress = false;
             int i = includeTags.size();
             
             while(i-->0)
             {
                 MergeTag mergeTag = (MergeTag) includeTags.elementAt(i);
                 
-                if(!mergeTag.toString().contains(macroStart)) 
+                if(!mergeTag.toString().contains(macroStart) || !expanded.add(mergeTag.getText())) 
                 {
                     continue;
                 }
+                progress = true;
                 
                 String params = getMergeTagParams(mergeTag.getText());
                 
@@ -843,18 +851,22 @@ public class MessageHandler extends CRMObject
         
         // Same fixed-point loop as the instance version, but records no MessageItemRow, so it can
         // be run for previews without writing to the database.
-        while((includeTags.toString()).contains(macroStart))
+        Set<String> expanded = new HashSet<String>();
+        boolean progress = true;
+        while(progress && (includeTags.toString()).contains(macroStart))
         {
+            progress = false;
             int i = includeTags.size();
             
             while(i-->0)
             {
                 MergeTag mergeTag = (MergeTag) includeTags.elementAt(i);
                 
-                if(!mergeTag.toString().contains(macroStart)) 
+                if(!mergeTag.toString().contains(macroStart) || !expanded.add(mergeTag.getText())) 
                 {
                     continue;
                 }
+                progress = true;
                 
                 String params = getMergeTagParams(mergeTag.getText());
                 
@@ -1004,9 +1016,10 @@ public class MessageHandler extends CRMObject
         // 如果url 是null,那么url等于urlPrefix
         if (actualURL == null) return urlPrefix;
 
-        // 如果urlPrefix ,并且url的前缀不是http://
+        // 如果urlPrefix ,并且url的前缀不是http://或https://
         // 那么prefix追加到url前面
-        if (urlPrefix != null && (actualURL.trim().toLowerCase().indexOf("http://") != 0))
+        if (urlPrefix != null && (actualURL.trim().toLowerCase().indexOf("http://") != 0)
+                && (actualURL.trim().toLowerCase().indexOf("https://") != 0))
         {
             return urlPrefix + actualURL;
         }
