@@ -150,7 +150,7 @@ public class MessageValidator {
                 Debug.kcassert(urls.size() == allBodies.size(), "The arrays have to be correlated");
             }
 
-            for(int iDetail = 0; iDetail < urls.size(); iDetail++){
+            for(int iDetail = 0; urls != null && iDetail < urls.size(); iDetail++){
 
                 URLLink url_link = (URLLink)urls.elementAt(iDetail);
                 // A status of 0 marks a URL that failed; the failing body's client name goes into
