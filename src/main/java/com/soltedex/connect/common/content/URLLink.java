@@ -668,8 +668,8 @@ protected void setBase(String base) {
     // A root-relative link keeps its leading '/', so one slash is removed from the base to avoid
     // "//". Only the folder part of the base is used, not the host root.
     if (link.startsWith("/")) {
-         // When sBase is empty, this substring call throws.
-         baseUrl = sBase.substring(0, sBase.length() - 1);
+         // When sBase is empty, it is used as is.
+         baseUrl = sBase.length() > 0 ? sBase.substring(0, sBase.length() - 1) : sBase;
     }
     else
         baseUrl = sBase;
@@ -717,7 +717,7 @@ public static String addBasetoLink(String base, String link) {
         sLocation = sLocation.substring(3);
         index = sBase.lastIndexOf('/', sBase.length() - 2);
         if (index > 0)
-            sBase = sBase.substring(0, index /* slash is cut out*/);
+            sBase = sBase.substring(0, index + 1 /* slash is kept*/);
     }
     return sBase + sLocation;
 }
