@@ -38,7 +38,7 @@ public class SendRateCounter extends Counter {
 
       // This is the quota per window from an hourly rate: for example, 3600 mails per hour with a
       // 60000 ms interval gives 3600 * 60000 / 3600000 = 60 mails per window.
-      mailsPerSyncInterval = (int) Math.ceil((sendRate * syncInterval) / (60 * 60 * 1000));
+      mailsPerSyncInterval = (int) Math.ceil((sendRate * syncInterval) / (60.0 * 60 * 1000));
    }
 
    public long getTotalValue() {
