@@ -587,14 +587,14 @@ public class CampaignTable extends CompanyDataTable {
             for (int i = 0; i < CampaignTable.table.getColumnCount(); i++) {
                 String cn = CampaignTable.table.getColumn(i).getName();
                 // The CASE takes the greatest of the campaign, interaction and message update
-                // times; with no interactions or messages the LEFT JOIN gives NULLs, no WHEN
-                // matches and the column comes back NULL.
+                // times; with no interactions or messages the LEFT JOIN gives NULLs, which are
+                // left out of the comparison.
                 if (cn.equalsIgnoreCase("UPDATE_DATETIME")) {
                     // latest update time of the campaign, its interactions and its messages
                     columns += "\tCASE \n" +
-                            "\t\tWHEN CM.UPDATE_DATETIME >= IM.UPDATE_DATETIME AND CM.UPDATE_DATETIME >= MM.UPDATE_DATETIME THEN CM.UPDATE_DATETIME \n" +
-                            "\t\tWHEN IM.UPDATE_DATETIME >= CM.UPDATE_DATETIME AND IM.UPDATE_DATETIME >= MM.UPDATE_DATETIME THEN IM.UPDATE_DATETIME\n" +
-                            "\t\tWHEN MM.UPDATE_DATETIME >= IM.UPDATE_DATETIME AND MM.UPDATE_DATETIME >= CM.UPDATE_DATETIME THEN MM.UPDATE_DATETIME\n" +
+                            "\t\tWHEN CM.UPDATE_DATETIME >= COALESCE(IM.UPDATE_DATETIME, CM.UPDATE_DATETIME) AND CM.UPDATE_DATETIME >= COALESCE(MM.UPDATE_DATETIME, CM.UPDATE_DATETIME) THEN CM.UPDATE_DATETIME \n" +
+                            "\t\tWHEN IM.UPDATE_DATETIME >= CM.UPDATE_DATETIME AND IM.UPDATE_DATETIME >= COALESCE(MM.UPDATE_DATETIME, IM.UPDATE_DATETIME) THEN IM.UPDATE_DATETIME\n" +
+                            "\t\tWHEN MM.UPDATE_DATETIME >= COALESCE(IM.UPDATE_DATETIME, MM.UPDATE_DATETIME) AND MM.UPDATE_DATETIME >= CM.UPDATE_DATETIME THEN MM.UPDATE_DATETIME\n" +
                             "\tEND AS UPDATE_DATETIME ";
                 } else {
                     columns += " CM." + cn;
