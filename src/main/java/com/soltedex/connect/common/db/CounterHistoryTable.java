@@ -283,9 +283,8 @@ public final class CounterHistoryTable extends MasterDataTable {
         query.append(" group by NODE_NAME, "
             + Database.getSQLFunction().truncTime(Fields.START_DATE, timeInterval));
                 
-        // Column 2 is the aggregate, so rows are sorted by node name and then by value, not by
-        // time.
-        query.append(" order by NODE_NAME, 2");
+        // Column 1 is the truncated time, so rows are sorted by node name and then by time.
+        query.append(" order by NODE_NAME, 1");
         Debug.HS.println(query.toString());
 
         TransactionManager tm = Database.getDB().getTransactionManager();
