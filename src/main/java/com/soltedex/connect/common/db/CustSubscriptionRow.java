@@ -52,8 +52,13 @@ public final class CustSubscriptionRow extends NormalDataRow {
         while (true) {
             TransactionManager trans = Database.getDB().getTransactionManager();
             // A DBRowExistsException propagates out of the loop without a retry; that transaction
-            // is never committed or closed.
-            insert(trans);
+            // is closed without being committed.
+            try {
+                insert(trans);
+            } catch (DBRowExistsException ex) {
+                trans.close();
+                throw ex;
+            }
             if (trans.commit()) {
                 trans.close();
                 break;
