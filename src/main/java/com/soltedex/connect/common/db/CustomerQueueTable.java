@@ -358,18 +358,20 @@ public class CustomerQueueTable extends DataTable
 			subQuery+=" and CUSTOMER_MASTER.SMS_NUMBER IS NOT NULL \n";
 		}
 
-		// The update matches on CUSTOMER_ID alone, so queue rows from every instance for these
-		// customers get the flag, not only rows of the given instance.
+		// The update matches on CUSTOMER_ID and the given instance, so only this instance's queue
+		// rows for these customers get the flag.
 		String query =
 			"update CUSTOMER_QUEUE "
 				+ "set SEEDLIST_CUSTOMER_IND = 'Y' "
-				+ "where CUSTOMER_ID IN(" + subQuery + ")";
+				+ "where INSTANCE_ID = ? "
+				+ "and CUSTOMER_ID IN(" + subQuery + ")";
 		
 		PreparedStatement pstmt = null;
 		try
 		{
-			// Prepared with no bound parameters because every value is already in the query text.
+			// The instance is bound; the other values are already in the query text.
 			pstmt = tm.prepareStatement(query);
+			pstmt.setLong(1, ir.getID());
 			int cRows = pstmt.executeUpdate();
 			return cRows;
 		}
