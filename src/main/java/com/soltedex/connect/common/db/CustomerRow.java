@@ -33,15 +33,17 @@ public class CustomerRow extends CompanyDataRow
 	public void insert() throws DBRowExistsException
 	{
 		// Retries with a fresh transaction manager until commit succeeds; there is no retry limit,
-		// and an exception from insert leaves the loop without closing the manager.
+		// and the manager is closed even when insert throws.
 		while (true) {
 			TransactionManager tm = Database.getDB().getTransactionManager();
-			insert(tm);
-			if (tm.commit()) {
+			try {
+				insert(tm);
+				if (tm.commit()) {
+					break;
+				}
+			} finally {
 				tm.close();
-				break;
 			}
-			tm.close();
 		}
 	}
 
