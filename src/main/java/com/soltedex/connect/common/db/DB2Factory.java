@@ -181,12 +181,16 @@ public class DB2Factory extends DatabaseFactory{
 		    long startTime = CRMTime.getCurrentMillis();
 		    File statfile = createStatsFile(statFileName, command);
 			// call SQL client to run.
-			int status = execSqlClient(statfile);
+			int status;
+			try {
+				status = execSqlClient(statfile);
+			} finally {
+				statfile.delete();
+			}
 			// A non-zero status, including -1 when the exit value could not be read, is treated as
-			// failure and leaves the stats file on disk.
+			// failure.
 			if (status != SUCCESS_STATUS)
 				throw new DatabaseUpdateFailureException("SQLClient running runstats for " + table + " failed");
-			statfile.delete();
 			long now = CRMTime.getCurrentMillis();
 			long diff = CRMTime.getRealElapsed(startTime, now);
 			Debug.DBMV.println("Completed: " + statName + " for " + table + " (" + diff + "ms)");
