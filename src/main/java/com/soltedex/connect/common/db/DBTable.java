@@ -231,9 +231,8 @@ public class DBTable extends CRMObject
      */
     public void setTimestamp(String name, Timestamp value)
     {
-        // A null value is stored as-is here, unlike setString; Hashtable.put throws
-        // NullPointerException on a null value.
-        fields.put(name.toUpperCase(), value);
+        // A null value is stored as the timestamp sentinel, like setString.
+        fields.put(name.toUpperCase(), (value == null) ? initTimestamp : value);
     }
 
     /**
