@@ -209,7 +209,8 @@ public class DataObject extends CRMObject {
    }
 
    protected void addValToField(String name, Number addVal) {
-      Number thisVal = (Number) fields.get(name);
+      Object curVal = fields.get(name);
+      Number thisVal = curVal instanceof Number ? (Number) curVal : new Long(0);
 
       // A zero current value is replaced by a copy of the added value, adopting its type; e.g.
       // Long 0 plus BigDecimal 2.5 gives BigDecimal 2.5.
@@ -225,6 +226,12 @@ public class DataObject extends CRMObject {
          }
          if (addVal instanceof Float) {
             thisVal = new Float(addVal.floatValue());
+         }
+         if (addVal instanceof Integer) {
+            thisVal = new Integer(addVal.intValue());
+         }
+         if (addVal instanceof Short) {
+            thisVal = new Short(addVal.shortValue());
          }
       } else {
          if (addVal.doubleValue() != 0) {
@@ -245,6 +252,12 @@ public class DataObject extends CRMObject {
             }
             if (addVal instanceof Float) {
                thisVal = new Float(addVal.floatValue() + ((Float) thisVal).floatValue());
+            }
+            if (addVal instanceof Integer) {
+               thisVal = new Integer(addVal.intValue() + ((Integer) thisVal).intValue());
+            }
+            if (addVal instanceof Short) {
+               thisVal = new Short((short) (addVal.shortValue() + ((Short) thisVal).shortValue()));
             }
          }
       }
