@@ -696,6 +696,15 @@ public abstract class DataRow extends CRMObject implements Serializable
 			catch (DBRowExistsException ex)
 			{
 				fNew = false;
+				for (int i = 0; i < 3; i++)
+				{
+					if (table.hasColumn(AUDIT_COLUMNS[i]))
+					{
+						int column = index(AUDIT_COLUMNS[i]);
+						values[column] = original[column];
+						modified[column] = false;
+					}
+				}
 			}
 		}
 		return updateRow(tm);
