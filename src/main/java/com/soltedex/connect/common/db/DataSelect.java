@@ -94,8 +94,12 @@ public class DataSelect extends DataQuery {
         }
 
         // Both clauses are wrapped in parentheses so an OR inside either one cannot bind across
-        // the AND. A null where clause is written into the text as "null".
-        setWhere(" (" + getWhere() + ") and (" + ds.getWhere() + ") ");
+        // the AND. A null where clause is left out and the other clause is used on its own.
+        if (null == getWhere()) {
+            setWhere(ds.getWhere());
+        } else if (null != ds.getWhere()) {
+            setWhere(" (" + getWhere() + ") and (" + ds.getWhere() + ") ");
+        }
 
         // The argument's parameters are appended after this query's own, matching the order of
         // their clauses in the combined where.
