@@ -310,10 +310,11 @@ public final class Database extends CRMObject
                 // when using JDBC-MicroSoft, the database string is of form:
                 // jdbc:microsoft:sqlserver://host-name:1433[;databaseName=instance-name]
                 else if(getType() == SQL){
-                	// For SQL Server the part after '@' must contain ';', because
-                	// substring(indexAt+1, -1) throws StringIndexOutOfBoundsException; for
+                	// For SQL Server the server is the part after '@' up to ';' or the end; for
                 	// example, "u/p@host:1433;databaseName=x" gives server "host:1433".
                 	index = connect.indexOf(';');
+                	if (index == -1)
+                		index = connect.length();
                 	server = connect.substring(indexAt+1, index);
 
                 	databaseURL += "//"+connect.substring(indexAt+1);
