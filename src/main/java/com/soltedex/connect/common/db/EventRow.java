@@ -60,7 +60,7 @@ public final class EventRow extends CompanyDataRow {
 	}
 
 	// parameters of the event by name, loaded on first use
-	private Hashtable cache;
+	private volatile Hashtable cache;
 
 	/**
 	 * Double-checked lazy load; parameters without a name are skipped, so they are never found by
@@ -74,13 +74,14 @@ public final class EventRow extends CompanyDataRow {
 				if (cache == null) {
 					VArray array = getParameters();
 
-					cache = new Hashtable();
+					Hashtable map = new Hashtable();
 					for (int i = 0; i < array.size(); i++) {
 						EventDetailRow row = (EventDetailRow) array
 								.elementAt(i);
 						if (row.getName() != null)
-							cache.put(row.getName(), row);
+							map.put(row.getName(), row);
 					}
+					cache = map;
 				}
 			}
 		}
