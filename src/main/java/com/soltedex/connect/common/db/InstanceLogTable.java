@@ -240,14 +240,26 @@ public class InstanceLogTable extends DataTable {
 		// uninteresting instances are filtered out.
 		public LongDictionary getInstanceIdsByInterval(Date start, Date end, boolean fShowAllInstances) {
 
-			// Repeat until the query succeeds.
+			// Repeat a limited number of times until the query succeeds.
 
 			LongDictionary ld = null;
 
-			// Loops until the query returns a result; doGetInstanceIdsByInterval returns null
-			// after a SQL failure, so a failure that keeps recurring never returns.
-			while (ld == null) {
+			// Tries the query a few times with a pause between attempts; doGetInstanceIdsByInterval
+			// returns null after a SQL failure, and an empty result is used if every attempt fails.
+			for (int attempt = 0; ld == null && attempt < 3; attempt++) {
+				if (attempt > 0) {
+					try {
+						Thread.sleep(1000L);
+						}
+					catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
+						}
+					}
 				ld = doGetInstanceIdsByInterval(start, end, fShowAllInstances, CRMRuntime.getInstance().getUser().getCompanyID());
+				}
+			if (ld == null) {
+				ld = new LongDictionary();
 				}
 
 			if (fShowAllInstances) {
