@@ -165,8 +165,8 @@ public class MySQLFunction implements SQLFunction
         String startdate = null;
         String enddate = null;
         String datepart = getTimeModifier(units);
-        // Determine the index of "-" in the expression and substring
-        int index  = expr.indexOf("-");
+        // Determine the index of "-" outside quoted literals in the expression and substring
+        int index  = indexOfUnquoted(expr, '-');
         try {
             // The text after '-' becomes the first TIMESTAMPDIFF argument and the text before it
             // the second; index-1 also drops the character just before the '-'.
@@ -180,6 +180,18 @@ public class MySQLFunction implements SQLFunction
         }
         
         return "TIMESTAMPDIFF(" + datepart + "," + startdate + "," + enddate + ")";
+    }
+
+    private static int indexOfUnquoted(String s, char c) {
+        boolean quoted = false;
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch == '\'')
+                quoted = !quoted;
+            else if (ch == c && !quoted)
+                return i;
+        }
+        return -1;
     }
 
     private String getTimeModifier(String dateFormat) {
