@@ -69,9 +69,8 @@ OracleSQLFunction
             modifier = "'MM'"; 
         }
         else if (dateFormat.equalsIgnoreCase("1stDayOfWeek")) {
-            // 'W' truncates to the same weekday as the 1st of the month, not to a calendar week
-            // start.
-            modifier = "'W'"; 
+            // 'D' truncates to the starting day of the calendar week.
+            modifier = "'D'"; 
         }
         else {
             // After a failed assertion, modifier stays null and the SQL text reads "null".
