@@ -33,8 +33,7 @@ public class QuietPeriodTable extends MasterDataTable {
 	
 		
 	/**
-	 * A deleted campaign is only logged; the null then reaches the quiet-level lookup, which reads
-	 * from it.
+	 * A deleted campaign is logged and no quiet periods are returned.
 	 */
 	public VArray getQuietPeriodRowsForInstance(InstanceQueueRow instanceQueueRow){
 	
@@ -43,6 +42,7 @@ public class QuietPeriodTable extends MasterDataTable {
 		if(campaignRow == null)
 		{
 			Debug.CM.println("Campaign row has been deleted for instance id = "+instanceQueueRow.getID()+", interaction id = "+interaction_id);
+			return new VArray();
 		}
 		return getQuietPeriodRowsUsingQuietLevelLogic(campaignRow);
 	}
