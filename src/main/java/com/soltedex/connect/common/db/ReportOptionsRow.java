@@ -43,8 +43,8 @@ public class ReportOptionsRow extends DataRow {
 			}
 			cal.set(Calendar.SECOND, 0);
 
-			// Keep adding time until in future
-			while (cal.getTime().before(new Date())) {
+			// Keep adding time until in future; a frequency with no step is returned as is
+			while (getFrequencyMillis() > 0 && cal.getTime().before(new Date())) {
 				// For example HOURLY at 10:25 resets to 10:00, then one step gives 11:00.
 				cal.add(Calendar.MILLISECOND, getFrequencyMillis());
 			}
