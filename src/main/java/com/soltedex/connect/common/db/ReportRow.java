@@ -40,9 +40,10 @@ public class ReportRow extends CompanyDataRow {
     }
 
     public String getContent() {
-        // String.valueOf of a char array copies its characters; a null array here would throw
-        // rather than yield "null".
-        return String.valueOf(getChars(COL_CONTENT));
+        // String.valueOf of a char array copies its characters; a null array
+        // yields null content.
+        char[] chars = getChars(COL_CONTENT);
+        return null != chars ? String.valueOf(chars) : null;
     }
 
     public void setName(String name) {
