@@ -12,8 +12,8 @@ public class SmppTLVRow extends CompanyDataRow
 
 	public boolean canDelete()
 	{
-		// Returns true while any server still references this TLV, as given by exists.
-		return SmppServerTLVTable.getInstance().exists(this);
+		// Returns true only while no server references this TLV, as given by exists.
+		return !SmppServerTLVTable.getInstance().exists(this);
 	}
 
 	/**
