@@ -278,10 +278,9 @@ public final class UserRow extends CompanyDataRow implements DepartmentAware {
     ////////////////////////////////////////////////////////////////////////////////
 
     public boolean update(TransactionManager transaction) {
-        boolean result = false;
-        // The result of the base update is discarded; the return value reflects only the
-        // department write and is false when nothing changed there.
-        super.update(transaction);
+        // The return value is true when the user row or, if changed, the department link was
+        // written.
+        boolean result = super.update(transaction);
         
         if (departmentModified) {
             DepartmentUsersTable table = DepartmentUsersTable.getInstance();
@@ -290,7 +289,7 @@ public final class UserRow extends CompanyDataRow implements DepartmentAware {
             table.deleteRows(this, transaction);
 
             DataRow row = table.createRow(departmentUsersRow.getDepartmentID(), getID());
-            result = row.update(transaction);
+            result = row.update(transaction) || result;
             departmentModified = false;
         }
         return result;
