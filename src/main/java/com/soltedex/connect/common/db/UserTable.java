@@ -217,7 +217,7 @@ public class UserTable extends CompanyDataTable {
 		}
 		finally {
 			try{
-				stmt.close();
+				if (stmt != null) stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -248,7 +248,7 @@ public class UserTable extends CompanyDataTable {
 		}
 		finally {
 			try{
-				stmt.close();
+				if (stmt != null) stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
