@@ -176,7 +176,7 @@ public final class SeedLoader
 				DBQuery q;
 				boolean success = false;
 				// Value the customer_id sequence is reset to.
-				long sequenceValueForUpdate = ((maxCustomerId * 2) + 1) / 2;
+				long sequenceValueForUpdate = maxCustomerId + 2;
 
 				// Update the sequence information in the underlying database.
 				if (Database.getType() == 1) {
