@@ -24,6 +24,7 @@ public class SeedTQ
 {
 	UserRow user;
 	TransactionManager tm;
+	private boolean commitFailed;
 
 	public void create(UserRow user)
 	{
@@ -37,13 +38,14 @@ public class SeedTQ
 		// A fresh transaction manager is taken on each attempt, since the previous one is closed
 		// in the finally block.
 		tm = Database.getDB().getTransactionManager();
+		commitFailed = false;
 
 		createDefaultTQ();
 		createDefaultTQRules();
 
 		try
 		{
-			return tm.commit();
+			return tm.commit() && !commitFailed;
 		}
 		finally
 		{
@@ -116,7 +118,7 @@ public class SeedTQ
 		filter.update(tm);
 		// The "?" value is stored as a literal string on the filter.
 		filter.addValue("?", 10).update(tm);
-		while(!tm.commit());
+		if(!tm.commit()) commitFailed = true;
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("STATUS_CODE");
@@ -124,7 +126,7 @@ public class SeedTQ
 		filter.setDataType(3);
 		filter.update(tm);
 		filter.addValue(5L, 10).update(tm);
-		while(!tm.commit());
+		if(!tm.commit()) commitFailed = true;
 		tqRow = createTQRow(3L, "Subscribe: Opt In");
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
@@ -142,7 +144,7 @@ public class SeedTQ
 		filter.setDataType(3);
 		filter.update(tm);
 		filter.addValue(3L, 10).update(tm);
-		while(!tm.commit());
+		if(!tm.commit()) commitFailed = true;
 		tqRow = createTQRow(4L, "Unsubscribe: Opt Out");
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
@@ -158,7 +160,7 @@ public class SeedTQ
 		filter.setDataType(3);
 		filter.update(tm);
 		filter.addValue(2L, 10).update(tm);
-		while(!tm.commit());
+		if(!tm.commit()) commitFailed = true;
 
 		tqRow = createTQRow(2L, "All Valid Customers");
 		filter = tqRow.createFilter();
@@ -180,7 +182,7 @@ public class SeedTQ
 		// so the two filters keep distinct dates only if addValue does not hold on to this object.
 		cal.set(1999, 0, 1);
 		filter.addValue(cal, 10).update(tm);
-		while(!tm.commit());
+		if(!tm.commit()) commitFailed = true;
 		// Query 5 keeps any filters it already has; its default filter is added only when it has
 		// none, so edits to it survive reseeding.
 		tqRow = createOrUpdateTQRow(5L, "Only SMS Customers");
@@ -194,7 +196,7 @@ public class SeedTQ
 		  filter.setDataType(0);
 		  filter.update(tm);
 		}
-		while(!tm.commit());        		
+		if(!tm.commit()) commitFailed = true;
 	}
 
 	private TargetingQueryRow createTQRow(long id, String name)
