@@ -38,11 +38,12 @@ public final class AttributeValueUpdater extends AbstractUpdater {
 		DataRowArray dbData = AttributeTable.getInstance().getRows(company);
 		DataRowArray extData = null;
 		try {
-			// A parse failure is only printed; extData stays null and the next call then gets a
-			// null argument.
+			// A parse failure stops the construction, as the name maps cannot be built without
+			// the file data.
 			extData = AttributeParser.getInstance().getAttributeData(company);
 		} catch (ParseException Ex) {
 			Ex.printStackTrace();
+			throw new IllegalStateException("Attribute data could not be parsed", Ex);
 		}
 		dbAttributeNames = getHashTableFromDataRowArray(dbData);
 		extAttributeNames = getHashTableFromDataRowArray(extData);
