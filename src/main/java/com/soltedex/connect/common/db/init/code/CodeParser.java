@@ -88,7 +88,7 @@ public final class CodeParser
 
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri);
-            data = new DataRowArray();
+            DataRowArray rows = new DataRowArray();
             // Every element named Code anywhere in the document becomes one row. Child elements
             // with other names are ignored.
             NodeList codes = document.getElementsByTagName("Code");
@@ -177,8 +177,9 @@ public final class CodeParser
                         }
                     }
                 }
-                data.addElement(row);
+                rows.addElement(row);
             }
+            data = rows;
             return data;
         }
         catch (ReflectionException re)
