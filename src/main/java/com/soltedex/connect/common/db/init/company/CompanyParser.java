@@ -85,7 +85,7 @@ public final class CompanyParser
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri);      
 
-            data = new DataRowArray();
+            DataRowArray rows = new DataRowArray();
             // Every element named Company anywhere in the document becomes one row. Other child
             // tags are ignored.
             NodeList companies = document.getElementsByTagName("Company");
@@ -133,8 +133,9 @@ public final class CompanyParser
                     }
                  }
   
-                 data.addElement(row);
+                 rows.addElement(row);
              }
+            data = rows;
             return data;
 
         }
