@@ -44,9 +44,9 @@ public final class DepartmentParser {
 
 	@SuppressWarnings("unchecked")
 	public DataRowArray getData(CompanyRow company) throws ParseException {
-		// The cached rows are returned even when a different company is passed, so the company-ID
-		// check is not run again.
-		if (data != null) {
+		// The cached rows are returned only for the company they were built for; another company
+		// has them built again so the company-ID check is run for it.
+		if (data != null && company.getID() == dataCompanyID) {
 			return data;
 		}
 
@@ -66,6 +66,7 @@ public final class DepartmentParser {
 			// Rows are cached only once parsing has succeeded; if a later element throws, the
 			// partly filled array stays cached for this URI.
 			data = new DataRowArray();
+			dataCompanyID = company.getID();
 
 			NodeList departments = document.getElementsByTagName("Department");
 			for (int i = 0; i < departments.getLength(); i++) {
@@ -167,5 +168,6 @@ public final class DepartmentParser {
 	private String uri = null;
 	@SuppressWarnings("unchecked")
 	private DataRowArray data = null;
+	private long dataCompanyID = 0;
 	private static DepartmentParser parser = null;
 }
