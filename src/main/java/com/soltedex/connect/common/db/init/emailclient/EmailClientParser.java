@@ -82,11 +82,19 @@ public final class EmailClientParser
 	 */
 	public DataRowArray getWirelessDomainParsedData(String xmlContent) throws ParseException
 	{
-		// Parsing always runs here, and the shared cache is replaced. The rows returned by
-		// getParsedData for the current URI are lost as a result.
-		parseWirelessDomainXMLContent(xmlContent);
+		// Parsing always runs here. The cached rows for the current URI are restored afterwards,
+		// so getParsedData keeps returning them.
+		DataRowArray cachedData = emailClientData;
+		try
+		{
+			parseWirelessDomainXMLContent(xmlContent);
 	
-		return emailClientData;
+			return emailClientData;
+		}
+		finally
+		{
+			emailClientData = cachedData;
+		}
 	}
 	
 	/**
