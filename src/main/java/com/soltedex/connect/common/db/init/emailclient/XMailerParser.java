@@ -115,9 +115,18 @@ public final class XMailerParser
             Log.println("Number of XMailers in external data = "
                 + xmailers.getLength());
 
-            // If this throws midway, xmailerData keeps the rows added so far and getParsedData
-            // later returns that partial array.
-            parseXMLData(xmailers);
+            // If this throws midway, xmailerData is reset to null so the next call reparses.
+            boolean parsed = false;
+            try
+            {
+                parseXMLData(xmailers);
+                parsed = true;
+            }
+            finally
+            {
+                if (!parsed)
+                    xmailerData = null;
+            }
         }
         catch (KcXmlException kxe)
         {
