@@ -78,9 +78,9 @@ public final class ReportParser {
       NonValidatingDOMParser parser = new NonValidatingDOMParser();
       Document document = parser.parse(uri);
 
-      // The cache is assigned before parsing finishes, so a failure leaves partial data cached for
-      // this URI.
-      data = new DataRowArray();
+      // The cache is assigned only after parsing finishes, so a failure leaves no partial data
+      // cached for this URI.
+      DataRowArray result = new DataRowArray();
       // Every Report element anywhere in the file yields one row.
       NodeList nodeList = document.getElementsByTagName("Report");
       Node node = null;
@@ -158,8 +158,9 @@ public final class ReportParser {
             }
           }
         }
-        data.addElement(row);
+        result.addElement(row);
       }
+      data = result;
       return data;
     }
     catch (IllegalArgumentException iare) {
