@@ -449,7 +449,7 @@ public class DatabaseUpgrader {
      * */
     private boolean canSkip(int option) throws SQLException {
         // INSTALL and UPDATE are never skipped.
-        return option == UPGRADE && SchemaVersion.isCurrent(dbConn, dbSchema);
+        return option == UPGRADE && !testmode && SchemaVersion.isCurrent(dbConn, dbSchema);
     }
 
     /**
@@ -635,7 +635,7 @@ public class DatabaseUpgrader {
         throws IOException, FileNotFoundException, SQLException
     {
         // For example, current version 42 gives "update_from_v42.sql".
-        File updateFile = new File(schemaDirectory, "update_from_v" + SchemaVersion.getCurrent(dbConn, dbSchema) + ".sql");   		
+        File updateFile = new File(schemaDirectory, "update_from_v" + (testmode ? 0 : SchemaVersion.getCurrent(dbConn, dbSchema)) + ".sql");   		
         PrintWriter out = getUpdatePrintWriter(updateFile);
         
         // The connectweb tables are created before any alterddl file runs.
