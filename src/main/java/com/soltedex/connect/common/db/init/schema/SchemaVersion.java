@@ -101,8 +101,7 @@ public class SchemaVersion {
     SysParamRow spr
         = getSysParamRowByName(conn, "DB.SchemaVersion");
     // With no version row, one is inserted with ID 1 under autocommit. The caller's autocommit
-    // setting is restored even on failure. An insert failure is logged and returns null instead of
-    // throwing.
+    // setting is restored even on failure. An insert failure is logged and rethrown.
     if (spr == null) {
       // Create a new parameter entry
       PreparedStatement ps = null;
@@ -120,7 +119,7 @@ public class SchemaVersion {
       } catch (java.sql.SQLException ex) {
         Errors.println(
             "Could not save schema version: " + ex.getMessage());
-        return null;
+        throw ex;
       } finally {
         if (ps != null) {
           try {
@@ -390,7 +389,7 @@ public class SchemaVersion {
       if (!hasTable(conn, schema, "counter_master")) {
         return NO_ROW;
       }
-      currentVersionRow = setToBase(conn, schema);
+      currentVersionRow = setToBase(conn, "CURRENT_TIMESTAMP");
     }
     return Integer.parseInt(currentVersionRow.value);
   }
