@@ -43,9 +43,9 @@ public final class SmppTLVParser
 
     public DataRowArray getData( CompanyRow Company ) throws ParseException
     {
-        // A cached result is returned without re-reading the file, even if a different Company is
-        // passed.
-        if( data != null )
+        // A cached result is returned without re-reading the file only for the Company it was
+        // built for.
+        if( data != null && Company == dataCompany )
             return data;
 
         // Records the last tag reached so that error reports can name it.
@@ -68,6 +68,7 @@ public final class SmppTLVParser
             // The cache is assigned before the loop; if parsing fails partway, data keeps the rows
             // added so far and the next call with the same URI returns them.
             data = new DataRowArray();
+            dataCompany = Company;
 
             NodeList SmppTLVs = document.getElementsByTagName("SmppTLV");
             for( int i = 0; i < SmppTLVs.getLength(); i++ )
@@ -311,5 +312,6 @@ public final class SmppTLVParser
 
     private String uri = null;
     private DataRowArray data = null;
+    private CompanyRow dataCompany = null;
     private static SmppTLVParser parser = null;
 }
