@@ -103,9 +103,9 @@ public final class SysParamParser
 
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri);
-            // data is assigned before the loop, so a failure partway through leaves a partial
-            // array that a later call returns as cached.
-            data  = new DataRowArray();
+            // Rows are collected locally and cached in data only once the whole file has parsed,
+            // so a failure partway through leaves nothing cached.
+            DataRowArray rows = new DataRowArray();
 
             NodeList sysParams =
                 document.getElementsByTagName( "System-Parameter");
@@ -254,8 +254,9 @@ public final class SysParamParser
                         }
                     }
                 }
-                data.addElement(row);
+                rows.addElement(row);
             }
+            data = rows;
             return data;
         }
         catch(IllegalArgumentException iare)
