@@ -17,6 +17,7 @@ public final class UserParser {
 
     private String uri = null;
     private DataRowArray data = null;
+    private CompanyRow dataCompany = null;
     private static UserParser parser = null;
 
     public static UserParser getInstance() {
@@ -34,7 +35,7 @@ public final class UserParser {
     }
 
     public DataRowArray getData(CompanyRow company) throws ParseException {
-        if (data != null) {
+        if (data != null && company == dataCompany) {
             return data;
         }
         String tagName = null;
@@ -48,6 +49,7 @@ public final class UserParser {
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri);
             data = new DataRowArray<>();
+            dataCompany = company;
             NodeList users = document.getElementsByTagName("User");
             for (int i = 0; i < users.getLength(); i++) {
                 Node user = users.item(i);
