@@ -97,7 +97,7 @@ public class DumpClientSet
         DumpClientSet dcs = new DumpClientSet();
 
         VArray allVMLocationsArray = getAllVMLocations(dbConnectIds);
-        for (int i = 0; i < allVMLocationsArray.size(); i++) {
+        for (int i = 0; allVMLocationsArray != null && i < allVMLocationsArray.size(); i++) {
             VMLocation vmlocation = (VMLocation)allVMLocationsArray.elementAt(i);
             if (vmfilterIn.acceptVM(vmlocation)) {
                 dcs.addDumpClient(new DumpClient(vmlocation.getHostName(), vmlocation.getNodeId(), vmlocation.getVmId()));
