@@ -198,9 +198,9 @@ import com.solritra.common.lib.VArray;
 			MESSAGE_SEND_FAILURE_RATE + "=" + messageSendFailureRate + newLine +
 			DNS_CACHE_HIT_RATIO + "=" + dnsCacheHitRatio + newLine;
 			
-            // The loop is 1-based and reads element i-1. getDomainHostGroupInfo() must not be
-            // null, or this throws a NullPointerException.
-            for (int i=1;i<=this.getDomainHostGroupInfo().size();i++) {
+            // The loop is 1-based and reads element i-1. When getDomainHostGroupInfo() is
+            // null, no domain host lines are written.
+            for (int i=1;this.getDomainHostGroupInfo() != null && i<=this.getDomainHostGroupInfo().size();i++) {
                 DomainHostGroupInfo domain = (DomainHostGroupInfo)this.getDomainHostGroupInfo().elementAt(i-1);
                 // Domain host lines are indented by one tab. Throughput is not printed here, even
                 // though DomainHostGroupInfo defines a label for it.
