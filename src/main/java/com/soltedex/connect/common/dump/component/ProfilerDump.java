@@ -134,8 +134,11 @@ public class ProfilerDump extends Dump {
             
             ProfilerTableTypeDump[] tempDumps = logTypeDump.getProfilerTableTypeDumps();
             
-            // Reads every slot, so all 11 entries must be non-null when a row is built.
+            // Reads every slot; slots left null add nothing to the totals.
             for (int i = 0; i < 11; i++) {
+            	if (tempDumps[i] == null) {
+            		continue;
+            	}
             	totalProcessingTime += tempDumps[i].getProcessingTime();
             	totalFlushingTime += tempDumps[i].getFlushingTime();
             }
