@@ -57,6 +57,9 @@ public class ProfilerLogTypeDump implements Serializable {
 		  
 		  for (int i = 0; i < 11; i++) {
 		  	 ProfilerTableTypeDump tempTableTypeDump = dump.getProfilerTableTypeDumps()[i];
+		  	 if (tempTableTypeDump == null) {
+		  	 	continue;
+		  	 }
 		  	 
 		  	 if (profTableDumps[i] == null) {
 				profTableDumps[i] = new ProfilerTableTypeDump(tempTableTypeDump.getTableName());
@@ -68,7 +71,7 @@ public class ProfilerLogTypeDump implements Serializable {
 	
 	/**
 	 * Resets all counters in place while keeping the table names. Every slot must already be
-	 * filled, which add guarantees once it has run.
+	 * filled, which add guarantees for each slot the incoming dump had filled.
 	 */
 	public void clear() {
 		numberLogEntriesProcessed = 0;
