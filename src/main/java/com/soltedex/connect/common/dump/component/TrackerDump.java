@@ -178,7 +178,7 @@ class TrackerDump extends Dump
 
 		
 		// they tracker types are indexed by +1, so go at it.
-		for(int i=1; i<= this.getClickDetails().size(); i++) {
+		for(int i=1; this.getClickDetails() != null && i<= this.getClickDetails().size(); i++) {
 			
 			// Slots are read from index 1 up to and including size(), so slot 0 of the click
 			// details is never shown.
