@@ -168,6 +168,7 @@ class HttpConnection extends CRMObject
 				if (cAttempts >= maxIoRetries)
 					throw new HttpException("Too many IOException, no response!", ex);
 				Debug.HT.println(ex.toString());
+				response = null;
 				// The pause grows with the attempt count between tries.
 				Util.sleepExp(cAttempts);
 			}
