@@ -52,6 +52,8 @@ public class HttpUrl extends CRMObject
 		}
 		
 		String host = url.getHost();
+		if (url.getPort() != -1 && url.getPort() != url.getDefaultPort())
+		    host += ":" + url.getPort();
 		request = new HttpRequest(uri);
 		request.addHeader("Host", host);
 		// "Connection: close" matches the one-request-per-socket design of HttpConnection.
