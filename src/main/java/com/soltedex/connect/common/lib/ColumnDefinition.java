@@ -181,7 +181,8 @@ public class ColumnDefinition extends CRMObject {
 	 * 
 	 * @return the vector of column definitions
 	 */
-	public static VArray getSeedColumns() {
+	public static synchronized VArray getSeedColumns() {
+		vSeedColumns = new VArray();
 		
 		// database columns for transaction manager cache counters
 		ColumnDefinition tmAccess = new ColumnDefinition(COLUMN_NAME_DB_TMC_ACCESS);
@@ -570,6 +571,7 @@ public class ColumnDefinition extends CRMObject {
 		cd.setFirstCounter(CounterDefinitionConstants.DB_TM_CACHE_MISS);
 		cd.setSecondCounter(CounterDefinitionConstants.DB_TM_CACHE_ACCESS);
 		cd.setOperatorType(DIVIDE_OPERATION);
+		vSeedColumns.addElement(cd);
 		
 		//mail receiver counters
 		ColumnDefinition mrMsgRcvd = new ColumnDefinition(COLUMN_NAME_MR_MSG_RCVD);
@@ -834,7 +836,6 @@ public class ColumnDefinition extends CRMObject {
 		eventSMSSendFail.setDebugOnly(false);
 		eventSMSSendFail.setFirstCounterOnly(
 		CounterDefinitionConstants.SMPP_EVENT_SEND_FAIL);
-		vSeedColumns.addElement(eventSMSSendFail);
 
 		
 		ColumnDefinition eventSMSSendMinTime = new ColumnDefinition(COLUMN_NAME_SMPP_EVENT_SEND_MIN_TIME);
@@ -952,7 +953,7 @@ public class ColumnDefinition extends CRMObject {
 		smppReceiverLog.setFirstCounterOnly(CounterDefinitionConstants.PR_ENTRIES_PROCESSED_SMPP_RECEIVER_LOG);
 		vSeedColumns.addElement(smppReceiverLog);
 		
-		// The returned vector is the static field itself, so changes made by a caller are seen by
+		// The returned vector is rebuilt on each call, so changes made by a caller are not seen by
 		// later callers.
 		return vSeedColumns;
 	}
