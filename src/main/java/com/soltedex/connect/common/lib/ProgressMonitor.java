@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.lib;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -90,7 +91,7 @@ public final class ProgressMonitor
 	 */
 	private void check(long now)
 	{
-		for (Iterator<Map.Entry<Object, Watched>> it = watched.entrySet().iterator(); it.hasNext();)
+		for (Iterator<Map.Entry<Object, Watched>> it = new ArrayList<Map.Entry<Object, Watched>>(watched.entrySet()).iterator(); it.hasNext();)
 		{
 			Map.Entry<Object, Watched> entry = it.next();
 			Watched w = entry.getValue();
