@@ -335,7 +335,7 @@ public class CryptoUtil {
                 }
             }
         }
-        return sb.toString();
+        return sb.length() > 0 ? sb.toString() : connString;
     }
     
     /**
