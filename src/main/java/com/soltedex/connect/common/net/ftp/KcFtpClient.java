@@ -328,9 +328,9 @@ public class  KcFtpClient implements FileXferInterface
     public void putFile(String local) throws IOException, FtpFailureException {
         String filename = local;
         if( local.lastIndexOf('/') != -1 ) {
-            // The substring keeps the leading slash: "a/b/c.txt" gives "/c.txt", a remote path
-            // from the root. A name with no '/' is used as given.
-            filename = local.substring( local.lastIndexOf('/'));
+            // The substring drops the directory part: "a/b/c.txt" gives "c.txt", a remote path
+            // relative to the current directory. A name with no '/' is used as given.
+            filename = local.substring( local.lastIndexOf('/') + 1 );
         }
         putFile(local,filename);
     }
