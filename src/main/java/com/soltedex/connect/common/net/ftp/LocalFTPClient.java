@@ -131,7 +131,7 @@ public class LocalFTPClient extends KcFtpClient
     }
 
     public String pwd() throws IOException {
-        return( System.getProperty("user.dir") );
+        return( currentDir );
     }
 
     public void chdir(String path) throws IOException, FtpFailureException {
@@ -305,9 +305,8 @@ public class LocalFTPClient extends KcFtpClient
         Debug.FTP.println("listing path: " + combinedPath);
 
         File file = new File(combinedPath);
-        // The listing is recursive, so entries in every subfolder are returned by plain name,
-        // mixed with those at the top level.
-        files = listFilesAsArray(file, null, true);
+        // The listing is not recursive, so only entries directly in the folder are returned.
+        files = listFilesAsArray(file, null, false);
         return translateToFileInfo(files);
     }
 
@@ -323,7 +322,7 @@ public class LocalFTPClient extends KcFtpClient
     public FTPFileInfo[] listFiles()
         throws IOException, FtpFailureException {
         File[] files;
-        files = listFilesAsArray(new File(currentDir), null, true);
+        files = listFilesAsArray(new File(currentDir), null, false);
         FTPFileInfo[] fileInfoArr = new FTPFileInfo[files.length];
         return translateToFileInfo(files);
     }
