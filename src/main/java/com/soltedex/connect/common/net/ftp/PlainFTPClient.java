@@ -69,8 +69,8 @@ public class PlainFTPClient extends KcFtpClient
 			client.connect();
 			client.setConnectMode(FTPConnectMode.PASV);
 			client.login(userName, passWord);
-			ftp = client;
 			sysName = client.system();
+			ftp = client;
 			ignoreCase = isWinNT();
 		}
 		catch (FTPException e)
@@ -203,6 +203,7 @@ public class PlainFTPClient extends KcFtpClient
 		{
 			throw new FtpFailureException("Unable to change to Parent Dir. Server Reply: " + e.getLocalizedMessage());
 		}
+		currentDir = pwd();
 	}
 
 	/**
