@@ -317,6 +317,7 @@ public class SFTPClient extends KcFtpClient
         if (ftp != null && initialized) {
             try {
                 ftp.cdup();
+                currentDir = ftp.pwd();
             } catch (FTPException e) {
                 throw new FtpFailureException(
                     "Unable to change to Parent Dir ."
@@ -458,7 +459,7 @@ public class SFTPClient extends KcFtpClient
                 try {
                     ftp.changeMode(mode, path);
                 } catch (FTPException fe) {
-                    if ( !isUnix() ) {
+                    if ( isUnix() ) {
                         throw new FtpFailureException("Failed to chmod " + path
                                 + ". Server reply: "
                                 + fe.getLocalizedMessage());
