@@ -13,6 +13,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import net.sf.saxon.lib.StandardEntityResolver;
 
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -61,7 +62,17 @@ public class ValidationHandler extends DefaultHandler2
 			XMLReader reader = parser.getXMLReader();
 			reader.setContentHandler(this);
 			reader.setErrorHandler(this);
-			reader.setEntityResolver(StandardEntityResolver.getInstance());
+			final EntityResolver standard = StandardEntityResolver.getInstance();
+			// entities other than the shipped DTDs resolve to empty text
+			reader.setEntityResolver(new EntityResolver()
+			{
+				public InputSource resolveEntity(String publicId, String systemId)
+					throws SAXException, IOException
+				{
+					InputSource known = standard.resolveEntity(publicId, systemId);
+					return known != null ? known : new InputSource(new StringReader(""));
+				}
+			});
 			reader.setProperty("http://xml.org/sax/properties/lexical-handler", this);
 			reader.parse(new InputSource(new StringReader(source)));
 		}
