@@ -239,7 +239,7 @@ public class ValidationReport
                 out.write(StringEscapeUtils.escapeHtml(i_line.getMessage()));
 
                 // check for not doc line
-                if (i_line.getLineNumber() > 1 && i_line.getLineNumber() <= sourceLines.length)
+                if (i_line.getLineNumber() > 0 && i_line.getLineNumber() <= sourceLines.length)
                 {
                     // Line numbers are 1-based, so line n is at array index n-1.
                     String str = sourceLines[i_line.getLineNumber()-1];
