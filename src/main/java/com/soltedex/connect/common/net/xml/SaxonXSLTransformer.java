@@ -75,7 +75,7 @@ class SaxonXSLTransformer extends TransformerBase
 			}
 			
 			if (this.transformer == null && XSLTransformer.hasAssociatedStylesheet(xml)) {
-				this.setAssociatedStylesheet(xmlSrc);
+				this.setAssociatedStylesheet(xmlSource(new InputSource(new StringReader(xml))));
 			}
 			
 			result = this.transform(xmlSrc);
