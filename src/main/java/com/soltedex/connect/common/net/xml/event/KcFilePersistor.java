@@ -57,9 +57,10 @@ public class KcFilePersistor {
 		        // break the allocation.
 		        size = (int) fileChannel.size();
 		        byteBuffer = ByteBuffer.allocate(size);
-		        // A single read call is not guaranteed to fill the buffer, so a short read leaves
-		        // trailing zero bytes in the returned array.
-		        fileChannel.read(byteBuffer);
+		        // A single read call is not guaranteed to fill the buffer, so reads repeat until
+		        // the buffer is full or the end of the file is reached.
+		        while (byteBuffer.hasRemaining() && fileChannel.read(byteBuffer) >= 0) {
+		        }
 		        buffer = byteBuffer.array();
 		    }
 		    catch (FileNotFoundException ex) {
