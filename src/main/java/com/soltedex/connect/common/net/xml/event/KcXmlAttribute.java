@@ -71,7 +71,7 @@ class KcXmlAttribute extends CRMObject {
 					cp = CryptoProviderFactory.getCryptoProvider();
 					value  = cp.decryptFromBase64Encoded(value);
 				}
-				if(format != null)
+				if(format != null && format.length() > 0)
 				{
 					try {
 						Date date = CRMTime.getDateFormated(value, format);
