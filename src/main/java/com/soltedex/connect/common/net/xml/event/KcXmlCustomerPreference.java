@@ -67,7 +67,7 @@ final class KcXmlCustomerPreference extends CRMObject
 	{
 		if(this.dataType != null && this.dataType.equalsIgnoreCase("date"))
 		{
-			if(this.format != null)
+			if(this.format != null && this.format.length() > 0)
 			{
 				try
 				{
@@ -120,6 +120,7 @@ final class KcXmlCustomerPreference extends CRMObject
 	 */
 	void save(TransactionManager tm, CustomerRow customer, long companyId) throws KcXmlException
 	{
+		isValidValue();
 		PreferenceRow prefRow = (PreferenceRow) PreferenceTable.getInstance().getRowByName(this.name, companyId, true);
 		if (prefRow == null)
 			throw new KcXmlException("Customer preference " + this + " not found!");
