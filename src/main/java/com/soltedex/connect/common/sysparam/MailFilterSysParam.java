@@ -27,11 +27,12 @@ public class MailFilterSysParam extends ListSysParam {
    }
    
     /**
-     * Unlike the base list, an empty or null list is rejected. Filters parsed before a failure
-     * stay in filters.
+     * Unlike the base list, an empty or null list is rejected. On failure the previous
+     * filters are kept.
      */
     public void validateArray(VArray arrayInput) throws SysParamException{
         boolean invalidExpression = false;
+        VArray oldFilters = filters;
         filters = new VArray();
         
         if (arrayInput == null || arrayInput.size() == 0) {
@@ -45,8 +46,10 @@ public class MailFilterSysParam extends ListSysParam {
             }
         }
 
-        if (invalidExpression)
+        if (invalidExpression) {
+            filters = oldFilters;
             throw new SysParamException("Bad mail filter system parameter");
+        }
     }
     
     public boolean parseSubFilterExp(String subFilter) {
