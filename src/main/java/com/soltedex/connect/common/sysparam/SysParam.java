@@ -719,7 +719,7 @@ public abstract class SysParam implements Serializable {
 	 * @return SysParam
 	 */
     public static SysParam getSysParamByName(String name) {
-        return (SysParam) parameters.get(name);
+        return (SysParam) getAllParameters().get(name);
     }
 
     public void setTransactionManager(TransactionManager tm) {
