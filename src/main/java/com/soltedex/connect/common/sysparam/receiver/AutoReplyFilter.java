@@ -15,7 +15,7 @@ public final class AutoReplyFilter extends MailFilterSysParam
     {
         // The pattern is applied to the body, with the number in parentheses limiting how much of
         // it is scanned; alternatives are separated by "|" and are case sensitive as written.
-        defaultValues.addElement("body (300)~auto([\\s-]reply|-generated|mated|matic|responder|response|-submitted)|away\\s+from\\s+my\\s+mail|away\\s+from\\s+the\\s+office|got\\s+new\\s+address|has\\s+been\\s+forwarded|has\\s+changed|important\\s+notice|new\\s+email\\s+address|on\\s+vacation|out\\s+of\\s+email\\s+contact|out\\s+of\\s+(\\w+)*\\s+office|Precedence:\\s+(bulk|junk)|the\\s+correct\\s+email\\s+address");
+        defaultValues.addElement("body (300)~auto([\\s-]reply|-generated|mated|matic|responder|response|-submitted)|away\\s+from\\s+my\\s+mail|away\\s+from\\s+the\\s+office|got\\s+new\\s+address|has\\s+been\\s+forwarded|has\\s+changed|important\\s+notice|new\\s+email\\s+address|on\\s+vacation|out\\s+of\\s+email\\s+contact|out\\s+of\\s+(\\w*)\\s+office|Precedence:\\s+(bulk|junk)|the\\s+correct\\s+email\\s+address");
         // Every entry in the list is a separate filter rule, one per message part.
         defaultValues.addElement("subject~extended\\s+absence\\s+response");
     }
