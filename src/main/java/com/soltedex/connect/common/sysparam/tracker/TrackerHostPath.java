@@ -65,7 +65,10 @@ public final class TrackerHostPath extends ListSysParam {
             String depName = "";
             for (int i = 0; i < array.size(); i++) {
                 String currentValue = (String) array.elementAt(i);
-                // An entry without "=" makes indexOf return -1, so this substring call throws.
+                // An entry without "=" names no deployment, so it is skipped.
+                if (currentValue.indexOf(nameValueSeparator) < 0) {
+                    continue;
+                }
                 depName = currentValue.substring(0, currentValue.indexOf(nameValueSeparator));
                 if (currentDepName.equalsIgnoreCase(depName)){
                     // Only the first "=" separates the name from the value, so a URL that itself
