@@ -162,7 +162,8 @@ class TQAssembly extends CRMObject {
         }
 
         // no order by for single cust
-        if (tqSetup.getCampaignType() == 3 
+        if ((tqSetup.getCampaignType() == 3 || tqSetup.getCampaignType() == 5
+	     || tqSetup.getCampaignType() == 6)
 	     && tqSetup.isSingleCustomer()) {
         } else if (tqSetup.prepAllSegments()) {
             // order by segment first, then by customer
@@ -305,7 +306,7 @@ class TQAssembly extends CRMObject {
                 if (i == 0) {
                     // MySQL wraps every piece in one derived table so the row list can be compared
                     // by alias.
-                    sb.append("select (").append(selectWrapFields).append(") from (");
+                    sb.append("select ").append(selectWrapFields).append(" from (");
                 }
             }
             String _selectSql = null;
