@@ -219,9 +219,11 @@ public class TQAudience extends CRMObject {
 
         this.tqrs = tqSetup.getRandomSegments();
         this.eventQueueID = tqSetup.getEventQueueID();
-        // Dereferences instance before the null check below; a null instance fails here.
-        this.campaign = instance.getInteraction().getCampaign();
-        this.conversationID = campaign.getConversationID();
+        // Campaign and conversation come from the instance when one is present.
+        if (instance != null) {
+            this.campaign = instance.getInteraction().getCampaign();
+            this.conversationID = campaign.getConversationID();
+        }
         tqc = new TQComponents();
 
         if (instance != null) {
