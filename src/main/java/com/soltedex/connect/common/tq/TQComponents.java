@@ -79,15 +79,15 @@ public class TQComponents extends CRMObject {
       joinColumn = "CUSTOMER_ID";
     for (int i = 0; i < getTableCount(); i++) {
       if (!getTable(i).equalsIgnoreCase(joinTable)) {
-        TQFilterRow filter = (TQFilterRow) filters.elementAt(i);
+        TQFilterRow filter = i < filters.size() ? (TQFilterRow) filters.elementAt(i) : null;
         if (Database.hasColumn(getTable(i), joinColumn)
-            || (filter.getExtTableJoinField() != null && Database.hasColumn(getTable(i),
+            || (filter != null && filter.getExtTableJoinField() != null && Database.hasColumn(getTable(i),
                                                                             filter.getExtTableJoinField()))) {
           // Under enhanced joins, cust_subscription links aliased CA tables into a chain. The
           // first one joins to cust_subscription and each later one joins to the CA alias before
           // it.
           if (UseEnhancedCustomerJoins.getInstance().getBoolean()
-              && joinTable.equalsIgnoreCase("cust_subscription") && tabAlias.elementAt(i) != null
+              && joinTable.equalsIgnoreCase("cust_subscription") && getTabAliases().elementAt(i) != null
               && getTabAlias(i).substring(0, 2).equals("CA")) {
             if (prevCustAttribAlias == null) {
               prevCustAttribAlias = getTabAlias(i);
@@ -100,15 +100,15 @@ public class TQComponents extends CRMObject {
             addWhere(getTabAlias(i) + "." + joinColumn + " = " + aliasJoinTable + "." + joinColumn);
           }
           else {
-            String joinColumnCust = filter.getExtCustJoinField();
+            String joinColumnCust = filter == null ? null : filter.getExtCustJoinField();
             if (joinColumnCust == null)
               joinColumnCust = joinColumn;
-            String joinColumnTable = filter.getExtTableJoinField();
+            String joinColumnTable = filter == null ? null : filter.getExtTableJoinField();
             if (joinColumnTable == null)
               joinColumnTable = joinColumn;
             // An extension filter whose customer-side field is not customer_id joins through
             // CUSTOMER_MASTER, so that table is added as well.
-            if (filter.getExtCustJoinField() != null
+            if (filter != null && filter.getExtCustJoinField() != null
                 && !filter.getExtCustJoinField().equalsIgnoreCase("customer_id")) {
               addWhere(getTabAlias(i) + "." + joinColumnTable + " = " + "CUSTOMER_MASTER" + "."
                        + joinColumnCust);
