@@ -166,7 +166,11 @@ public class TQCounter extends CRMObject implements Runnable {
 
     try {
       utm = Database.getDB().getTransactionManager();
+      TQPrepSetup previous = tqs;
       tqs = new TQPrepSetup(conversationID, campaignID);
+      if (previous != null) {
+        previous.close();
+      }
       if (segmentID > 0 && tqs.useRandomSegments()) {
         int segmentOrder = ((SegmentRow) SegmentTable.getInstance().getRow(segmentID)).getOrder();
         // Segment id 2 is treated as order -2 when looking up the random segment size.
