@@ -116,11 +116,10 @@ public class TQDynamicContent extends CRMObject
 					AttachmentParameterRow apr = (AttachmentParameterRow) vmap
 												 .elementAt(j);
 
-					// The alias uses the attachment index i, not j, so several parameters of one
-					// attachment share an alias and the later putTranslateTable call replaces the
-					// earlier one.
+					// The alias combines the attachment index i and the parameter index j, so each
+					// parameter of an attachment has its own alias and translate table entry.
 					colAlias = "AP_"
-							   + i;
+							   + i + "_" + j;
 
 					if (apr.getIDColumnName() != null) {
 
