@@ -77,8 +77,8 @@ public class TQEngine extends CRMObject
 	}
 
 	/**
-	 * This constructor does not init the error monitors; escalate and prep would throw on null
-	 * monitors unless another engine has already created them.
+	 * This constructor also sets whether these are first attempts, and inits the error monitors
+	 * like the others.
 	 */
 	public TQEngine(InstanceQueueRow instance, boolean firstAttempts)
 	{
@@ -88,6 +88,8 @@ public class TQEngine extends CRMObject
 		vInstances.addElement(instance);
 
 		this.firstAttempts = firstAttempts;
+
+		initErrorMonitors();
 	}
 
 	private void initErrorMonitors()
