@@ -113,7 +113,7 @@ public class TQFilters extends CRMObject {
 					if (tqfr.getOperator().equalsIgnoreCase("not in")) {
 						tqc.addWhere(theColumn + " in " + theValue);
 					} else if (outerJoin.equals(OUTER_JOIN)) {
-						tqc.addWhere(theColumn + " != " + nvlDefValue);
+						tqc.addWhere(theColumn + " " + tqfr.getOperator() + " " + theValue);
 					} else if ((tqfr.getOperator().equalsIgnoreCase("is null"))
 							|| (tqfr.getOperator().equalsIgnoreCase("is not null"))) {
 						tqc.addWhere(theColumn + " " + tqfr.getOperator());
