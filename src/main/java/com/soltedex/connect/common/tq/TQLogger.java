@@ -13,6 +13,7 @@ import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.LongHashtable;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -27,6 +28,8 @@ public class TQLogger extends CRMObject
 	private VArray			prepLogs;			// declared as Varray to hold multiple logrows
 	private VArray			instanceLogs;		// declared as Varray to hold multiple logrows
 	private	LongHashtable	lhPrep;
+	private ArrayList<Long>	prepHistory;		// instance ID of each counted row since the checkpoint before the last, in counting order
+	private int				historyMark;		// size of prepHistory at the last checkpoint
 	private TQPrepLogRow	restartLog;
 
 	private long			eventQueueID;
@@ -58,6 +61,7 @@ public class TQLogger extends CRMObject
 		if ( vInstances.size() > 1 )
 		{
 			lhPrep = new LongHashtable();
+			prepHistory = new ArrayList<Long>();
 
 			for ( int i=0; i < vInstances.size(); i++ )
 			{
@@ -138,6 +142,7 @@ public class TQLogger extends CRMObject
 			// Throws if instanceID was not one of the instances registered in the constructor.
 			Long prepCount = new Long( ((Long)lhPrep.get( instanceID )).longValue() + 1 );
 			lhPrep.put( instanceID, prepCount );
+			prepHistory.add( new Long( instanceID ) );
 		}
 	}
 
@@ -150,26 +155,25 @@ public class TQLogger extends CRMObject
 		// Rounds the total down to the last multiple of batchSize. If it is already on a boundary,
 		// a whole batch is removed instead: with batchSize 100, 250 becomes 200 and 200 becomes
 		// 100. batchSize must not be zero.
+		long removed = totalCount;
 		if ( totalCount%batchSize == 0 )
 			totalCount -= batchSize;
 		else
 			totalCount -= totalCount%batchSize;
+		removed -= totalCount;
 
 		if ( vInstances.size() <= 1 )
 			return;
 
-		// Each per-instance count is rolled back the same way as the total, so the total and the
-		// per-instance counts stay on matching batch boundaries.
-		for ( int i = 0 ; i < vInstances.size() ; i++ )
+		// The rows removed from the total are the most recently counted ones, so each is taken
+		// back from the instance it was counted for and the per-instance counts add up to the total.
+		for ( long n = 0 ; n < removed && !prepHistory.isEmpty() ; n++ )
 		{
-			InstanceQueueRow ir = (InstanceQueueRow)vInstances.elementAt( i );
-			long prepCount = (Long)lhPrep.get( ir.getID() );
-			if ( prepCount%batchSize == 0 )
-				prepCount -= batchSize;
-			else
-				prepCount -= prepCount%batchSize;
-			lhPrep.put( ir.getID(), new Long( prepCount ) );
+			Long id = prepHistory.remove( prepHistory.size() - 1 );
+			long prepCount = (Long)lhPrep.get( id.longValue() );
+			lhPrep.put( id.longValue(), new Long( prepCount - 1 ) );
 		}
+		historyMark = Math.min( historyMark, prepHistory.size() );
 	}
 
 	public long getCount()
@@ -315,6 +319,14 @@ public class TQLogger extends CRMObject
 				ilr.setCustomerCount( getCount( ilr.getInstanceID( ) ) );
 				ilr.update( tmInsert );
 			}
+		}
+
+		// A rollback takes back at most one batch, so only the rows since the checkpoint before
+		// this one are kept.
+		if ( prepHistory != null )
+		{
+			prepHistory.subList( 0, historyMark ).clear();
+			historyMark = prepHistory.size();
 		}
 
 		// Commits even when logging is off, so the caller's transaction still ends.
