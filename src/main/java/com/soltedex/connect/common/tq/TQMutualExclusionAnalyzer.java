@@ -99,35 +99,35 @@ public class TQMutualExclusionAnalyzer extends CRMObject
 				if ( opb.equals( ">=" ) )
 					return ( is_b_greater_than_a( filtera, filterb ) );
 				if ( opb.equals( ">" ) )
-					return ( !is_b_notequal_a( filtera, filterb ) || is_b_greater_than_a( filtera, filterb ) );
+					return ( is_b_equal_a( filtera, filterb ) || is_b_greater_than_a( filtera, filterb ) );
 				if ( opb.equals( "<=" ) )
 					return ( is_b_less_than_a( filtera, filterb ) );
 				if ( opb.equals( "<" ) )
-					return ( !is_b_notequal_a( filtera, filterb ) || is_b_less_than_a( filtera, filterb ) );
+					return ( is_b_equal_a( filtera, filterb ) || is_b_less_than_a( filtera, filterb ) );
 			}
 			if ( opa.equals( ">=" ) )
 			{
 				if ( opb.equals( "=" ) || opb.equalsIgnoreCase( "in" ) || opb.equals( "<=" ) )
 					return ( is_b_less_than_a( filtera, filterb ) );
 				if ( opb.equals( "<" ) )
-					return ( !is_b_notequal_a( filtera, filterb ) || is_b_less_than_a( filtera, filterb ) );
+					return ( is_b_equal_a( filtera, filterb ) || is_b_less_than_a( filtera, filterb ) );
 			}
 			if ( opa.equals( ">" ) )
 			{
 				if ( opb.equals( "=" ) || opb.equalsIgnoreCase( "in" ) || opb.equals( "<" ) || opb.equals( "<=" ) )
-					return ( !is_b_notequal_a( filtera, filterb ) || is_b_less_than_a( filtera, filterb ) );
+					return ( is_b_equal_a( filtera, filterb ) || is_b_less_than_a( filtera, filterb ) );
 			}
 			if ( opa.equals( "<=" ) )
 			{
 				if ( opb.equals( "=" ) || opb.equalsIgnoreCase( "in" ) || opb.equals( ">=" ) )
 					return ( is_b_greater_than_a( filtera, filterb ) );
 				if ( opb.equals( ">" ) )
-					return ( !is_b_notequal_a( filtera, filterb ) || is_b_greater_than_a( filtera, filterb ) );
+					return ( is_b_equal_a( filtera, filterb ) || is_b_greater_than_a( filtera, filterb ) );
 			}
 			if ( opa.equals( "<" ) )
 			{
 				if ( opb.equals( "=" ) || opb.equalsIgnoreCase( "in" ) || opb.equals( ">" ) || opb.equals( ">=" ) )
-					return ( !is_b_notequal_a( filtera, filterb ) || is_b_greater_than_a( filtera, filterb ) );
+					return ( is_b_equal_a( filtera, filterb ) || is_b_greater_than_a( filtera, filterb ) );
 			}
 			return false;
 		}
@@ -163,6 +163,42 @@ public class TQMutualExclusionAnalyzer extends CRMObject
 				else
 				{
 					if( valuea.equalsIgnoreCase( valueb ) )
+						return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Returns true only when both sides have values and every a value equals every b value. A
+	 * null value or a "%" wildcard makes it return false.
+	 */
+	private boolean is_b_equal_a( TQFilterRow filtera, TQFilterRow filterb )
+	{
+		VArray valuesa = filtera.getValues();
+		VArray valuesb = filterb.getValues();
+		if ( valuesa.size() == 0 || valuesb.size() == 0 )
+			return false;
+
+		for ( int i=0; i < valuesa.size(); i++ )
+		{
+			String valuea = ((TQFilterValueRow)valuesa.elementAt( i )).getValue();
+			if ( valuea == null || valuea.indexOf( "%" ) != -1 )
+				return false;
+			for ( int j=0; j < valuesb.size(); j++ )
+			{
+				String valueb = ((TQFilterValueRow)valuesb.elementAt( j )).getValue();
+				if ( valueb == null || valueb.indexOf( "%" ) != -1 )
+					return false;
+				if ( !filtera.isIgnoreCase() && !filterb.isIgnoreCase() )
+				{
+					if ( !valuea.equals( valueb ) )
+						return false;
+				}
+				else
+				{
+					if ( !valuea.equalsIgnoreCase( valueb ) )
 						return false;
 				}
 			}
