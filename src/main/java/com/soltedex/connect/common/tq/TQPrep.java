@@ -414,41 +414,37 @@ class TQPrep extends CRMObject {
 
             throw ae;
         } finally {
-            if (tmQuery == null) {
-                return;
+            if (tmQuery != null) {
+                //
+                // Cleanup Query
+                //
+                Database.close(rQuery);
+                tmQuery.releaseStatement(sQuery);
+
+                // EVEN for SQLException
+                tmQuery.close();
             }
 
-            //
-            // Cleanup Query
-            //
-            Database.close(rQuery);
-            tmQuery.releaseStatement(sQuery);
+            if (tmInsert != null) {
+                //
+                // The error checks keep the last partial batch out of the
+                // counter when prepping failed or was aborted.
+                //
+                if (!tqs.isSingleCustomerStaging() && !tmInsert.hasError() &&
+                        !tmQuery.hasError() && !aborted) {
+                    // Adds the last partial batch, e.g. a count of 1234 with a batch size of 500 adds
+                    // 234.
+                    pcPrepped.addValue(tql.getCount() % batchSize);
+                }
 
-            // EVEN for SQLException
-            tmQuery.close();
+                tmInsert.yieldStatement(sInsert);
 
-            if (tmInsert == null) {
-                return;
+                if (sUpdate != null) {
+                    tmInsert.yieldStatement(sUpdate);
+                }
+
+                tmInsert.close();
             }
-
-            //
-            // The error checks keep the last partial batch out of the
-            // counter when prepping failed or was aborted.
-            //
-            if (!tqs.isSingleCustomerStaging() && !tmInsert.hasError() &&
-                    !tmQuery.hasError() && !aborted) {
-                // Adds the last partial batch, e.g. a count of 1234 with a batch size of 500 adds
-                // 234.
-                pcPrepped.addValue(tql.getCount() % batchSize);
-            }
-
-            tmInsert.yieldStatement(sInsert);
-
-            if (sUpdate != null) {
-                tmInsert.yieldStatement(sUpdate);
-            }
-
-            tmInsert.close();
         }
     }
 
