@@ -195,6 +195,12 @@ class TQSubtraction extends CRMObject {
          sb.append( "from CUSTOMER_QUEUE, INSTANCE_QUEUE \n" );
          sb.append( "where CUSTOMER_QUEUE.INSTANCE_ID = INSTANCE_QUEUE.INSTANCE_ID \n" );
          sb.append( "and INSTANCE_QUEUE.MESSAGE_ID = " + ir.getMessageID() + " \n" );
+         if (Database.isMySql() && imax > 1) {
+            sb.append(")sub1 ");
+            if (i > 0 && i != imax -1) {
+               sb.append(" )");
+            }
+         }
       }
       if(imax > 1){
          sb.append( ") \n" );
@@ -221,6 +227,12 @@ class TQSubtraction extends CRMObject {
          sb.append( "and INSTANCE_QUEUE.MESSAGE_ID = INTERACTION_MASTER.MESSAGE_ID \n" );
          sb.append( "and INTERACTION_MASTER.PARENT_MESSAGE_ID = " + ir.getInteraction().getParentMessageID() + "\n" );
          sb.append( "and INTERACTION_MASTER.INTERACTION_TYPE_CODE = 3 \n" );
+         if (Database.isMySql() && imax > 1) {
+            sb.append(")sub1 ");
+            if (i > 0 && i != imax -1) {
+               sb.append(" )");
+            }
+         }
       }
       if(imax > 1){
          sb.append( ") \n" );
