@@ -105,6 +105,9 @@ class TrackerMonitor extends Thread {
 
                 try {
 	                connect = url.openConnection();
+	                int timeout = (int) Math.min(Math.max(interval, 0), Integer.MAX_VALUE);
+	                connect.setConnectTimeout(timeout);
+	                connect.setReadTimeout(timeout);
                 } catch (IOException ioex) {
                 	Debug.TE.println("Connect Failed1");
                 	result = false;
