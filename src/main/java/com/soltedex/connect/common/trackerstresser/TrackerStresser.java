@@ -285,11 +285,11 @@ public class TrackerStresser {
 
         updateProgress("Running worker thread(s)");
 
-        // The default name holds Date.toString output, which contains spaces and colons, and some
-        // file systems reject those characters.
+        // The default name holds the current time in milliseconds, so it contains no spaces or
+        // colons.
         if (logFileName == null) {
             Date datetime = new Date();
-            logFileName = "TrackerStresser" + datetime.toString() + ".Log";
+            logFileName = "TrackerStresser" + datetime.getTime() + ".Log";
         }
         TrackerTesterThread thread = null;
         Thread oneThread = null;
