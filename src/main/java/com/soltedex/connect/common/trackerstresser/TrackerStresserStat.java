@@ -41,8 +41,8 @@ public class TrackerStresserStat
         Debug.TE.println("");
         Debug.TE.println("Statistics for Customer " + customer_id + " (All times in millisecs)");
         Debug.TE.println("Total response time for " + tracker_hits + " clicks: " + cumulative_response_time);
-        // Integer division by tracker_hits throws ArithmeticException when there were no clicks.
-        Debug.TE.println("Average response time: " + (cumulative_response_time / tracker_hits));
+        // Integer division by tracker_hits; prints 0 when there were no clicks.
+        Debug.TE.println("Average response time: " + (tracker_hits == 0 ? 0 : cumulative_response_time / tracker_hits));
         Debug.TE.println("Tracker hits: " + tracker_hits);
         Debug.TE.println("Longest response time: " + longest_response_time);
         Debug.TE.println("Shortest response time: " + shortest_response_time);
