@@ -32,6 +32,7 @@ public class LinkOverviewPage extends CampaignListPage{
 			if (!isQueryParamExist("index")) {
 				 ev.setPrevPage("linkOverview.jsp");
 				 ev.alertAndStay ( I18n.get ( "admin.messages.link.overview.warning.next",loc, new Object[0]));
+				 return;
 			 }
 		 	Campaign camp = (Campaign)getList().elementAt(getIntParam("index"));	
 		 	adnav.setCampaign(camp);
