@@ -423,6 +423,9 @@ public class SmppProfilePage extends ListPage {
         String sAlertMsg = I18n.get("admin.configuration.smpp.define.error.invalid.server.list", loc, new Object[0]);
         ev.alertAndStay(sAlertMsg);
         return false;
+      } else if (ex.getMessage().equals(I18n.get("admin.configuration.mailfarm.define.add.constraint.semicolon", loc, new Object[0]))) {
+        ev.alertAndStay(ex.getMessage());
+        return false;
       }
     }
 
