@@ -360,7 +360,7 @@ public class UserListPage extends ListPage
 
     public String changePage( String nextPage, int pageIndex )
       {
-      return super.fireEvent( nextPage, pageIndex );
+      return super.fireEvent( nextPage, E_CHANGE_PAGE + pageIndex );
       }
 
     public String changePageSize( String nextPage )
