@@ -208,8 +208,8 @@ public class CampaignDefinePage extends NewJspPage {
 
             VArray vCampaignNames = CampaignTable.getInstance().getNameRows(companyId);
 
-            // The scan starts at element 1, so the first row returned is never compared.
-            for (int i = 1; i < vCampaignNames.size(); i++)
+            // The scan covers every row returned, starting at element 0.
+            for (int i = 0; i < vCampaignNames.size(); i++)
             {
                 campRow = (CampaignRow)(CampaignRow)vCampaignNames.elementAt(i);
                 if (campRow.getID() != camp.getID())
