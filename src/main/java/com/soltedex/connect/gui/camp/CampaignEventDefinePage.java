@@ -291,7 +291,7 @@ public class CampaignEventDefinePage extends ListPage
      */
     public String getHtmlObjective()
     {
-        return getHtmlNameValue( "objective", null );
+        return getHtmlNameValue( "objective", event.getDescription() );
     }
 
 
