@@ -737,6 +737,8 @@ public class MessageContent2Page extends ListPage
         if(_mMessage.getName() != null && _mMessage.getName().length() > 0)
             ev.alert(content_name_msg);
     }  
+    //true if the message is dynamic and its dynamic flag was set
+    boolean ORIGINAL_MESSAGE_IS_DYNAMIC = _mMessage.isDynamic() && _mMessage.isDynamicSet();
     switch(type)
     {
         case STATIC:
@@ -783,9 +785,6 @@ public class MessageContent2Page extends ListPage
         _mInter.setSmppDlvrRcptFlag(getBoolParam(P_SMPP_DLVRRCPT, false));
     }
 
-    //true if the message is dynamic and its dynamic flag was set
-    boolean ORIGINAL_MESSAGE_IS_DYNAMIC = _mMessage.isDynamic() && _mMessage.isDynamicSet();
-    
     String urlUsedInDifferentMesType = getOneUrlUsedInDifferentMesType(type, contentUrls);
     if(urlUsedInDifferentMesType.equals("") == false)
         ev.alert(I18n.get("message.content.label.changeMessageType", locale, urlUsedInDifferentMesType));
@@ -1143,14 +1142,13 @@ public class MessageContent2Page extends ListPage
         VArray bodies = createBodyList();
         VArray additionalBodies = _mBodyList;
         List<String> additionalUrls = null;
-        // Additional URLs are read by the form field name "name" plus the list index, for example
-        // "name2" for the third body. The list order must match the order in which the fields were
-        // rendered.
+        // Additional URLs are taken from the kept bodies, which saveContentUrls or
+        // saveContentUrlForSMS already set from their form fields, so they stay paired with the
+        // bodies after the list was compacted.
         for(int i = 0; i < additionalBodies.size(); i++)
         { 
-            String param = P_NAME_PREFIX + (new Integer(i)).toString();
-            String addition_url = getStringParam(param);
             MessageBody body = (MessageBody)additionalBodies.elementAt(i);
+            String addition_url = body != null ? body.getContentURL() : null;
             if (body != null) {
         		body.getEmailClientName();
         		if (null == additionalUrls) {
