@@ -173,9 +173,10 @@ public class MessageEnterStageParamPage extends NewJspPage
         {
             throw new BusinessObjectException(EMPTY_XML);
         }
-        // Any XML given for such an event must also be well formed; a follow-up's empty XML fails
-        // this check too.
+        // Any XML given for such an event must also be well formed; a follow-up's empty XML is
+        // exempt from this check.
         if ((this.event.hasExternalXml())&&
+            (xml.length()!=0)&&
             (!NonValidatingDOMParser.isWellFormedXml(xml)))
         {
             throw new BusinessObjectException(
