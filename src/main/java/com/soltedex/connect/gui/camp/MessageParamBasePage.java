@@ -97,18 +97,12 @@ abstract public class MessageParamBasePage extends NewJspPage
 		if (_mInterestSelectWithAll == null)
 		{
 			_mInterestSelectWithAll = new HtmlSelect(_mAllInterest);
-			// In this list the entry at position 0 has value 0 and stands for any interest, but an
-			// unset id is still mapped to 1 above, so it is never preselected for an unset
-			// parameter.
+			// In this list the entry at position 0 has value 0 and stands for any interest, and it
+			// is preselected for an unset parameter.
 			_mInterestSelectWithAll.insertElementAt(0, "Any Interest", 0L);
 		}
 
 		long int_id = _mParam.getInterestID();
-
-		if (int_id == 0)
-		{
-			int_id = 1;
-		}
 
 		_mInterestSelectWithAll.setSelectedValue(int_id);
 
