@@ -30,7 +30,7 @@ public class RolloutLaunchPage extends RollOutList {
 	InteractionList list = null;
 	/**
 	 * Locks are added in the same order as list, and setValues pairs them by index; the list is
-	 * never cleared, so repeated events on one page instance shift that pairing.
+	 * rebuilt for each event, so that pairing holds across repeated events.
 	 */
 	BusinessObjectList lock_list = new BusinessObjectList();
 	String no_msgs = I18n.get("campaign.label.noSelectedMessage",loc, new Object[0]);
@@ -95,6 +95,7 @@ public class RolloutLaunchPage extends RollOutList {
       }
     }
     /*---- To create a lock for each of the interaction ----*/
+    lock_list = new BusinessObjectList();
     for (int i = 0; i < list.size(); i++) {
       Interaction inter = (Interaction)list.elementAt(i);
       try{
