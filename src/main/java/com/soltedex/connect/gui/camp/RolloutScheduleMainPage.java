@@ -250,9 +250,10 @@ public class RolloutScheduleMainPage extends NewJspPage {
 
             Calendar newCalendar = Calendar.getInstance();
 
-            // With no stored date and no toggle pending, the current time is used and the form
-            // fields are ignored.
-            if ((nav.getListEffectiveDate() == null) && !getRonEventFlag()) {
+            // With no stored date, no toggle pending and no date posted, the current time is
+            // used.
+            if ((nav.getListEffectiveDate() == null) && !getRonEventFlag()
+                && !isQueryParamExist(this.MONTH)) {
                 newCalendar.setTime(new Date());
             } else {
                 // Calendar months count from 0, so the month value goes in as posted and must
@@ -294,9 +295,10 @@ public class RolloutScheduleMainPage extends NewJspPage {
 
             Calendar expirationCalendar = Calendar.getInstance();
 
-            // Same fallback as for the effective date: with no stored expiration and no "never
-            // expire" event, the current time is used.
-            if ((nav.getListExpirationDate() == null) && !getNeEventFlag()) {
+            // Same fallback as for the effective date: with no stored expiration, no "never
+            // expire" event and no date posted, the current time is used.
+            if ((nav.getListExpirationDate() == null) && !getNeEventFlag()
+                && !isQueryParamExist(this.EXP_MONTH)) {
                 expirationCalendar.setTime(new Date());
             } else {
                 expirationCalendar.set(year, month, day, hour, minute);
