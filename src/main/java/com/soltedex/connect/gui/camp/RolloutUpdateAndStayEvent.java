@@ -29,11 +29,12 @@ public class RolloutUpdateAndStayEvent extends UpdateAndStayEvent {
     */
     public void process() {
         // Assumes the page is a RolloutNotificationPage; a failure, including a wrong page type,
-        // is only printed, and the event goes on.
+        // is printed and rethrown, so the event does not go on.
         try {
           ((RolloutNotificationPage) getPage()).processEvent(this);
         } catch(Exception e) {
           System.out.println("RolloutUpdateAndStayEvent" + e.toString());
+          throw new RuntimeException("RolloutUpdateAndStayEvent", e);
         }
     }
 }
