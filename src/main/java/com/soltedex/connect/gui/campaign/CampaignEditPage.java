@@ -263,13 +263,12 @@ public class CampaignEditPage {
 
 
         /**
-         * The department row is looked up but not used, and the list passed on holds every
-         * conversation from ConversationList.
+         * Lists the conversations of the campaign's department.
          */
         public List<Map<String, Object>> getObjects() {
             DepartmentRow departmentRow = (DepartmentRow)DepartmentTable.getInstance().getRow(departmentId);
 
-            List<Conversation> conversations = new ConversationList().toList();
+            List<Conversation> conversations = new ConversationList(departmentRow).toList();
             return ObjectUtils.objectsToMapList(conversations, ObjectListSelectPage.PROPERTIES);
         }
 
