@@ -424,7 +424,7 @@ public class InteractionEditData
         }
         else {
             followUpFilter = interaction.getFollowupFilter();
-            followUpLinkType = followUpFilter.getType();
+            followUpFilterType = followUpFilter.getType();
         }
     }
 
