@@ -34,7 +34,7 @@ public class MessageAttachmentEditPage extends WindowPage {
     @In(value="MessageAttachmentEditData", create=true) private MessageAttachmentEditData messageAttachmentEditData;
     
     public void validateUrl( FacesContext context,  UIComponent componentToValidate, Object value){
-        if ( value != null && !value.toString().startsWith("http://") ) {
+        if ( value != null && !value.toString().regionMatches(true, 0, "http://", 0, 7) && !value.toString().regionMatches(true, 0, "https://", 0, 8) ) {
             FacesMessage msg =  new FacesMessage(KCFacesUtils.i18n("message.content.attachment.error.url") );
             throw new ValidatorException(msg, null);
         }
