@@ -13,6 +13,7 @@ import ecruiser.component.Div;
 import java.io.IOException;
 
 import javax.faces.FacesException;
+import javax.faces.application.FacesMessage;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.ValueChangeEvent;
@@ -158,8 +159,10 @@ public class MessageContentBodyEditPage extends WindowPage {
             }catch(IOException e){
                 Debug.QA.println("Error during xhtml validation for " +url + " : " +e.getStackTrace());
             }
-        }else{
+        }else if (windowsBean != null){
             windowsBean.showInformationWindow("XHTML Validation Error", "Content is empty", null, null);
+        }else{
+            FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_INFO, "XHTML Validation Error", "Content is empty"));
         }         
                
     }
