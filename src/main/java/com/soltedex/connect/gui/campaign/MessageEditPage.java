@@ -206,7 +206,7 @@ public class MessageEditPage extends WindowPage {
 			input.setValueBinding("value",FacesUtils.createValueBinding("#{MessageEditData.additionalBodyList.elementAt("+ i + ").contentURL}"));
 			input.setSize("65");
 			input.setStyle("vertical-align:bottom;width:300px;margin:0;");
-			input.setValidator(FacesUtils.createMethodBinding("MessageEditPage.validateUrl", new Class[] {FacesContext.class, UIComponent.class, Object.class}));
+			input.setValidator(FacesUtils.createMethodBinding("#{MessageEditPage.validateUrl}", new Class[] {FacesContext.class, UIComponent.class, Object.class}));
 			
 			span.getChildren().add(input);
 			IconButton btn = new IconButton();
