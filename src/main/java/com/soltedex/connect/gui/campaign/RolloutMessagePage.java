@@ -257,11 +257,11 @@ public class RolloutMessagePage extends WindowPage {
       // debug output.
       String msg = rolloutMessageData.buildNotification(list, rolloutMessageData.getNote());
       rolloutMessageData.sendEmail(msg, messageSubject, emailAddresses.toString());
+      // This info message is added only when sending did not throw.
+      KCFacesUtils.addFacesInfoMessage("Notification has been sent to the selected group(s).");
     } catch (RuntimeException e) {
       KCFacesUtils.handleException(e);
     }
-    // This info message is added even when sending threw and the exception was handled.
-    KCFacesUtils.addFacesInfoMessage("Notification has been sent to the selected group(s).");
   }
 
   public void removeApproval(ActionEvent evt) {
