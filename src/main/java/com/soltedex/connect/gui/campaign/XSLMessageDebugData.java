@@ -83,7 +83,7 @@ public class XSLMessageDebugData {
 
     KcXmlDocument doc = new KcXmlDocument();
     
-    for (int i = 0; i < messageParameters.size(); i++) {
+    for (int i = 0; messageParameters != null && i < messageParameters.size(); i++) {
       MessageParameterData mpd = (MessageParameterData)messageParameters.elementAt(i);
       doc.addChildren(mpd.getXmlElements());
     }
