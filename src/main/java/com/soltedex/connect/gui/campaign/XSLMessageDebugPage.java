@@ -79,7 +79,7 @@ public class XSLMessageDebugPage extends WindowPage {
     }
   }
   public void viewXSL(ActionEvent evt) {
-    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript>window.open('" + toJsStringContent(this.xslMessageDebugData.getBody().getContentURL()) + "', 'xsl');</script>");
+    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript'>window.open('" + toJsStringContent(this.xslMessageDebugData.getBody().getContentURL()) + "', 'xsl');</script>");
     this.contentWindowLauncher.setDirty(true);
   }
   private static String toJsStringContent(String value) {
@@ -100,27 +100,27 @@ public class XSLMessageDebugPage extends WindowPage {
     XSLDebugResponder responder = new XSLDebugResponder("#{XSLMessageDebugData.kcXML}","text/xml") ;
     
     String url = ResponderManager.encodeResponder(responder, FacesContext.getCurrentInstance());
-    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript>window.open('" + url + "', 'kcxml');</script>");
+    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript'>window.open('" + url + "', 'kcxml');</script>");
     this.contentWindowLauncher.setDirty(true);
   }
   public void viewGeneratedXml(ActionEvent evt) {
     XSLDebugResponder responder = new XSLDebugResponder("#{XSLMessageDebugData.generatedKcXML}","text/xml") ;
     String url = ResponderManager.encodeResponder(responder, FacesContext.getCurrentInstance());
-    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript>window.open('" + url + "', 'generated_xml');</script>");
+    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript'>window.open('" + url + "', 'generated_xml');</script>");
     this.contentWindowLauncher.setDirty(true);
   }
   public void viewTransformation(ActionEvent evt) {
     XSLDebugResponder responder = new XSLDebugResponder("#{XSLMessageDebugData.outputHtml}") ;
     
     String url = ResponderManager.encodeResponder(responder, FacesContext.getCurrentInstance());
-    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript>window.open('" + url + "', 'output');</script>");
+    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript'>window.open('" + url + "', 'output');</script>");
     this.contentWindowLauncher.setDirty(true);
   }
   public void viewTransformationSource(ActionEvent evt) {
     XSLDebugResponder responder = new XSLDebugResponder("#{XSLMessageDebugData.outputSource}") ;
     
     String url = ResponderManager.encodeResponder(responder, FacesContext.getCurrentInstance());
-    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript>window.open('" + url + "', 'output_source');</script>");
+    this.contentWindowLauncher.setValue("<script language='javascript' type='text/javascript'>window.open('" + url + "', 'output_source');</script>");
     this.contentWindowLauncher.setDirty(true);
   }
   public void close(ActionEvent evt) {
