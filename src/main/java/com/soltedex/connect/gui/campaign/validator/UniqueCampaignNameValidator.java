@@ -48,9 +48,9 @@ public class UniqueCampaignNameValidator implements javax.faces.validator.Valida
 		CampaignTable campaignTable = CampaignTable.getInstance();
 
 		VArray vCampaignNames = campaignTable.getNameRows(companyId);
-		// The loop starts at index 1, so the first row returned by getNameRows is never compared
+		// The loop starts at index 0, so every row returned by getNameRows is compared
 		// against the entered name.
-		for (int i = 1; i < vCampaignNames.size(); i++) {
+		for (int i = 0; i < vCampaignNames.size(); i++) {
 			CampaignRow campRow = ( CampaignRow ) (CampaignRow) vCampaignNames.elementAt(i);
 			// Skipping the campaign's own ID lets an existing campaign be saved again under its
 			// unchanged name.
