@@ -344,7 +344,7 @@ public class CBSearchPage extends NewJspPage
 		}
 
 		public String changePage(String nextPage, int pageIndex) {
-			return super.fireEvent( nextPage, pageIndex );
+			return super.fireEvent( nextPage, E_CHANGE_PAGE + pageIndex );
 		}
 
 		public String changePageSize(String nextPage) {
