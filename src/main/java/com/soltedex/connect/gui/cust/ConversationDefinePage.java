@@ -197,8 +197,8 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
     VArray vConvNames = ConversationTable.getInstance()
         .getNameRows( 100L );
 
-    // The loop starts at index 1, so the first row returned is never compared.
-    for ( int i = 1; i < vConvNames.size(); i++ )
+    // Every row returned is compared, starting from the first.
+    for ( int i = 0; i < vConvNames.size(); i++ )
     {
       ConversationRow aRow = (ConversationRow) vConvNames.elementAt( i );
       // don't compare the conv name with current conversation
