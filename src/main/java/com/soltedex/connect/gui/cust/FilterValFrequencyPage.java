@@ -18,11 +18,10 @@ public class FilterValFrequencyPage extends FilterValPage
 {
 
     /**
-     * These selects are static, so they are built once and then shared by every request and every
-     * page instance.
+     * These selects are built once per page instance, so each page keeps its own selected value.
      */
-    private static HtmlSelect frequencyMessageSelect = null;
-    private static HtmlSelect frequencyConversionSelect = null;
+    private HtmlSelect frequencyMessageSelect = null;
+    private HtmlSelect frequencyConversionSelect = null;
     private int frequencyType = TYPE_NOT_SET;
     private boolean disabledInterest = true;
     private static final int TYPE_NOT_SET = 0;
