@@ -38,11 +38,6 @@ public class FilterValPage
     protected long selectedInterestID = 0L;          
 	protected VArray values = null;
     protected HtmlSelect interestSelect = null;
-	/**
-	 * Static, so one time select is built once and shared by every page instance and every
-	 * request. Only the selected value is set per call.
-	 */
-	protected static HtmlSelect timeSelect = null;
     private Locale locale = Localizer.getBrowserLocale();
     protected int selectedTime = 0;
 
@@ -215,14 +210,11 @@ public class FilterValPage
 
 	public HtmlSelect getHtmlTimeSelect()
     {
-        if (timeSelect == null)
-        {
-            VArray times = filter.getAvailableTimeValues();
-            timeSelect = new HtmlSelect(times);
-            // Value 0 means any time. The divider goes after the first entries.
-            timeSelect.insertElementAt(0,I18n.get("filter.label.anyTime", loc), 0);
-            timeSelect.insertDividerAt(5);
-        }
+        VArray times = filter.getAvailableTimeValues();
+        HtmlSelect timeSelect = new HtmlSelect(times);
+        // Value 0 means any time. The divider goes after the first entries.
+        timeSelect.insertElementAt(0,I18n.get("filter.label.anyTime", loc), 0);
+        timeSelect.insertDividerAt(5);
         timeSelect.setSelectedValue(selectedTime);
 		return timeSelect;
 
