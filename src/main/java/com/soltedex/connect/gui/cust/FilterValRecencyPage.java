@@ -16,8 +16,6 @@ import javax.servlet.http.HttpServletRequest;
 public class FilterValRecencyPage
 	extends FilterValPage
 {
-	// static options list
-	private static HtmlSelect recencySelect = null;
     private int recencyType = 0;
 
 	public FilterValRecencyPage(NewNavigator nav, HttpServletRequest request)
@@ -55,7 +53,7 @@ public class FilterValRecencyPage
 
     public HtmlSelect getHtmlRecencySelect()
 	{
-        recencySelect = new HtmlSelect(getRecFilter().getAvailableRecencyTypes());
+        HtmlSelect recencySelect = new HtmlSelect(getRecFilter().getAvailableRecencyTypes());
         // default to the first recency type
         if ( recencyType == 0 )
             recencyType = 1;  
