@@ -122,6 +122,7 @@ public class SegmentETCampaignPage extends ListPage implements OKCancelPage
      */
     public void processEvent(GoAndReturnToCampaignNoUpdateEvent ev)
     {    
+        camp = (EventCampaign)(getList().elementAt((int)getIntParam(P_ET_INDEX)));
         ev.setTargetNavigator(camp, camp);
         oldEventCampaign = camp;
         super.processEvent(ev);
