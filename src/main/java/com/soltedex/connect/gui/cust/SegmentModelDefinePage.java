@@ -311,7 +311,12 @@ public class SegmentModelDefinePage extends ListPage implements OKCancelPage
 			ev.alertAndStay(SELECT_CANT_DEACTIVATE);
 			return false;
 		}
-            String badFieldName = ((BadValueException)ex).getParam1();
+            if (ex.getMessage().equals(NO_DEPARTMENT_SELECTED))
+            {
+                ev.alertAndStay(SELECT_DEPARTMENT_MSG);
+                return false;
+            }
+            String badFieldName = (ex instanceof BadValueException) ? ((BadValueException)ex).getParam1() : null;
             if (badFieldName != null && badFieldName.equals("Name")) {
                 msg = enter_name_msg;
             }
