@@ -34,7 +34,7 @@ public class ArchiveMessageData implements Serializable {
 		return keyMap.get(key);
 	}
 	
-	public static class CustMessageInfo {
+	public static class CustMessageInfo implements Serializable {
 		
 		private long customerID;
 		private long instanceID;
