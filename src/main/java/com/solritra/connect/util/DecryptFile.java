@@ -144,6 +144,10 @@ public class DecryptFile {
       // buffered PrintStream.
       out.write(clearBytes, 0, clearBytes.length);
       out.flush();
+      if(out.checkError()) {
+        System.err.println("Error writing file content");
+        System.exit(1);
+      }
     } catch(Exception x) {
       System.out.println("Error writing file content "+x.getMessage());
       System.exit(1);        
