@@ -2,12 +2,14 @@ package com.solritra.connect.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.BaseCustAttributesTable;
 import com.soltedex.connect.common.db.CompanyRow;
+import com.soltedex.connect.common.db.CustomerTable;
 import com.soltedex.connect.common.db.DataRowArray;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.GroupRow;
@@ -40,9 +42,10 @@ public class LoadSeedListTest
 	private GroupRow group;
 
 	/**
-	 * The group becomes the list of the file: -preview changes nothing; then addresses (case and
-	 * blanks ignored) are added as seed users made by the login user, each customer of the group
-	 * gets the attributes of the properties file, and members left out of a later list go.
+	 * The group becomes the list of the file: before the group is made its name adds nobody;
+	 * -preview changes nothing; then addresses (case and blanks ignored) are added as seed users
+	 * made by the login user, each customer of the group gets the attributes of the properties
+	 * file, and members left out of a later list go.
 	 */
 	@Test
 	public void groupFollowsSeedFile() throws Exception
@@ -55,6 +58,8 @@ public class LoadSeedListTest
 		login.setLogin("seeder" + tag);
 		login.setCompanyID(CompanyRow.DEFAULT_COMPANY);
 		login.update();
+		run("seeder" + tag, "Seeds" + tag, file("none.txt", address("a") + "\n").getPath());
+		assertNull(CustomerTable.getInstance().getCustomerByEmail(address("a")));
 		group = (GroupRow) GroupTable.getInstance().createRow();
 		group.setName("Seeds" + tag);
 		group.setCompanyID(CompanyRow.DEFAULT_COMPANY);
