@@ -186,6 +186,14 @@ public class CampaignImportExportTest
 		}
 	}
 
+	/** A one-word campaign name in double quotes loses its quotes and leaves the next argument. */
+	@Test
+	public void quotedOneWordCampaignName()
+	{
+		assertArrayEquals(new String[] { "export", "out.xml", "Spring", "-all" },
+				CampaignImportExport.mergeDoubleQuotes(new String[] { "export", "out.xml", "\"Spring\"", "-all" }));
+	}
+
 	/**
 	 * A campaign with its event, audience model, segmentation model and campaign attribute is
 	 * exported from the database to a file and imported again as a new campaign of the same
