@@ -182,7 +182,7 @@ public class MySQLFunction implements SQLFunction
         return "TIMESTAMPDIFF(" + datepart + "," + startdate + "," + enddate + ")";
     }
 
-    private static int indexOfUnquoted(String s, char c) {
+    static int indexOfUnquoted(String s, char c) {
         boolean quoted = false;
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);

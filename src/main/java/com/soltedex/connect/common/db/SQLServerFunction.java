@@ -143,9 +143,9 @@ public class SQLServerFunction implements SQLFunction {
 		
 		String datepart = getTimeModifier(units);
 		
-		// expr must read "end - start" with a space before the '-'. Given "a - b", enddate is "a"
-		// and startdate is " b", giving DATEDIFF(dd, b, a).
-		int index = expr.indexOf("-");
+		// expr must read "end - start" with a space before the first '-' outside quoted literals.
+		// Given "a - b", enddate is "a" and startdate is " b", giving DATEDIFF(dd, b, a).
+		int index = MySQLFunction.indexOfUnquoted(expr, '-');
 		
 		try {
 			startdate = expr.substring(index+1);
