@@ -35,6 +35,17 @@ public class DataRowTest
 		return prefix + " " + System.nanoTime();
 	}
 
+	/** A new row of code 7 of this column of the GLOBAL table. */
+	private static CodeRow code7(String column, String name)
+	{
+		CodeRow row = (CodeRow) CodeTable.getInstance().createRow();
+		row.setTableName("GLOBAL");
+		row.setColumnName(column);
+		row.setCode(7);
+		row.setName(name);
+		return row;
+	}
+
 	@Test
 	public void masterRowIsInsertedUpdatedMarkedDeletedAndDeleted()
 	{
@@ -114,18 +125,9 @@ public class DataRowTest
 	public void secondInsertOfAKeyIsReportedAndUpdateFallsBackToTheStoredRow() throws Exception
 	{
 		String column = unique("COL").replace(' ', '_');
-		CodeRow first = (CodeRow) CodeTable.getInstance().createRow();
-		first.setTableName("GLOBAL");
-		first.setColumnName(column);
-		first.setCode(7);
-		first.setName("Seven");
-		first.insert();
+		code7(column, "Seven").insert();
 
-		CodeRow second = (CodeRow) CodeTable.getInstance().createRow();
-		second.setTableName("GLOBAL");
-		second.setColumnName(column);
-		second.setCode(7);
-		second.setName("Sieben");
+		CodeRow second = code7(column, "Sieben");
 		try
 		{
 			second.insert();
@@ -136,6 +138,27 @@ public class DataRowTest
 		}
 		second.update();
 		assertEquals("Sieben", CodeTable.getInstance().decode(column, 7));
+
+		DataDeletion dd = new DataDeletion("COLUMN_NAME = ?");
+		dd.addParam(column);
+		assertEquals(1, CodeTable.getInstance().deleteRows(dd));
+	}
+
+	/**
+	 * An update of a new row whose key is stored already keeps the stored row's insert audit.
+	 */
+	@Test
+	public void updateFallingBackToTheStoredRowKeepsItsInsertProcess() throws Exception
+	{
+		String column = unique("COL").replace(' ', '_');
+		code7(column, "Seven").insert();
+
+		CodeRow second = code7(column, "Sieben");
+		second.setProcess("TS2");
+		second.update();
+		CodeRow stored = (CodeRow) CodeTable.getInstance().getCodes(column).elementAt(0);
+		assertEquals("TST", stored.getInsertProcess());
+		assertEquals("TS2", stored.getUpdateProcess());
 
 		DataDeletion dd = new DataDeletion("COLUMN_NAME = ?");
 		dd.addParam(column);
