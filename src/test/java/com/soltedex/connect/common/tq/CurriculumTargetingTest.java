@@ -7,9 +7,12 @@ import static org.junit.Assert.assertEquals;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.CompanyRow;
+import com.soltedex.connect.common.db.CustomerQueueTable;
+import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.db.InteractionTable;
+import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ public class CurriculumTargetingTest
 	private static final long SECOND = 980144;
 	private static final long CUSTOMER = 980145;
 	private static final long QUEUED = 980146;
+	private static final long SEED = 980147;
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -63,12 +67,47 @@ public class CurriculumTargetingTest
 		assertEquals(CUSTOMER, count(targeted));
 	}
 
+	/**
+	 * A seedlist customer (user 980147 of group 980147 of the campaign) queued in both instances:
+	 * the seedlist flag of the second instance's prep leaves the first instance's row alone.
+	 */
+	@Test
+	public void seedlistFlagMarksOnlyTheRowsOfThePreppedInstance() throws Exception
+	{
+		removeRows();
+		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, COMPANY_ID, NAME, STATUS_CODE) values (?, ?, 'Seedlist', 1)",
+			CAMPAIGN, CompanyRow.DEFAULT_COMPANY);
+		sql("insert into INTERACTION_MASTER (INTERACTION_ID, CAMPAIGN_ID, STATUS_CODE) values (?, ?, 1), (?, ?, 1)",
+			FIRST, CAMPAIGN, SECOND, CAMPAIGN);
+		InstanceQueueRow first = ((InteractionRow) InteractionTable.getInstance().getRow(FIRST)).createInstanceQueueRow();
+		first.update();
+		InstanceQueueRow second = ((InteractionRow) InteractionTable.getInstance().getRow(SECOND)).createInstanceQueueRow();
+		second.update();
+		sql("insert into CUSTOMER_MASTER (CUSTOMER_ID) values (?)", CUSTOMER);
+		sql("insert into USER_MASTER (USER_ID, CUSTOMER_ID) values (?, ?)", SEED, CUSTOMER);
+		sql("insert into GROUP_DETAIL (GROUP_ID, USER_ID) values (?, ?)", SEED, SEED);
+		sql("insert into CAMPAIGN_GROUP_DETAIL (CAMPAIGN_ID, GROUP_ID) values (?, ?)", CAMPAIGN, SEED);
+		sql("insert into CUSTOMER_QUEUE (CUSTOMER_ID, INSTANCE_ID, EVENT_QUEUE_ID, STATUS_CODE) values (?, ?, 0, 1), (?, ?, 0, 0)",
+			CUSTOMER, first.getID(), CUSTOMER, second.getID());
+
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		int flagged = CustomerQueueTable.getInstance().updateSeedlistCustomerFlag(tm, second);
+		tm.commit();
+		tm.close();
+		assertEquals(1, flagged);
+		assertEquals(0, count("select count(*) from CUSTOMER_QUEUE where INSTANCE_ID = ? and SEEDLIST_CUSTOMER_IND = 'Y'", first.getID()));
+	}
+
 	@After
 	public void removeRows() throws Exception
 	{
 		sql("delete from CUSTOMER_QUEUE where INSTANCE_ID in (select INSTANCE_ID from INSTANCE_QUEUE where INTERACTION_ID in (?, ?))", FIRST, SECOND);
 		sql("delete from INSTANCE_QUEUE where INTERACTION_ID in (?, ?)", FIRST, SECOND);
 		sql("delete from CUST_SUBSCRIPTION where CONVERSATION_ID = ?", CONVERSATION);
+		sql("delete from CAMPAIGN_GROUP_DETAIL where CAMPAIGN_ID = ?", CAMPAIGN);
+		sql("delete from GROUP_DETAIL where GROUP_ID = ?", SEED);
+		sql("delete from USER_MASTER where USER_ID = ?", SEED);
+		sql("delete from CUSTOMER_MASTER where CUSTOMER_ID = ?", CUSTOMER);
 		sql("delete from INTERACTION_MASTER where CAMPAIGN_ID = ?", CAMPAIGN);
 		sql("delete from CAMPAIGN_MASTER where CAMPAIGN_ID = ?", CAMPAIGN);
 	}
