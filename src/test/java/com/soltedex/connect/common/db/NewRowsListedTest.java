@@ -1,6 +1,8 @@
 package com.soltedex.connect.common.db;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +46,33 @@ public class NewRowsListedTest
 			sender.delete();
 			model.delete();
 			audience.delete();
+		}
+	}
+
+	/** A campaign without interactions or messages is listed with its own update time. */
+	@Test
+	public void campaignWithoutInteractionsIsListedWithItsUpdateTime()
+	{
+		UserRow user = UserTable.getInstance().getRowByLogin("administrator");
+		CampaignRow campaign = (CampaignRow) CampaignTable.getInstance().createRow(user);
+		campaign.setName("listed campaign " + System.nanoTime());
+		campaign.update();
+		try
+		{
+			DataRowArray rows = CampaignTable.getInstance().getCampaignsForView(user, true);
+			for (int i = 0; i < rows.size(); i++)
+			{
+				if (((CampaignRow) rows.elementAt(i)).getID() == campaign.getID())
+				{
+					assertNotNull(((CampaignRow) rows.elementAt(i)).getDate("update_datetime"));
+					return;
+				}
+			}
+			fail("campaign not listed");
+		}
+		finally
+		{
+			campaign.delete();
 		}
 	}
 
