@@ -46,6 +46,21 @@ public class TrackerMonitorTest
 		assertTrue(awaitLog(log, "Tracker is DEAD.", from));
 	}
 
+	@Test
+	public void logsTrackerDeadWhenItAcceptsButNeverAnswers() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			File log = new File(tmp.getRoot(), "silent_monitor.log");
+			TrackerMonitor monitor = new TrackerMonitor("http://127.0.0.1:" + silent.getLocalPort() + "/", log.getPath(), 100);
+			monitor.setDaemon(true);
+			monitor.start();
+			// the monitors of other cases take this one's settings within a check
+			Thread.sleep(1000);
+			assertTrue(awaitLog(log, "Tracker is DEAD.", log.length()));
+		}
+	}
+
 	private static String readLog(File log) throws Exception
 	{
 		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
