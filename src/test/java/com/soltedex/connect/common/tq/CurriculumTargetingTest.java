@@ -3,6 +3,7 @@ package com.soltedex.connect.common.tq;
 import static com.soltedex.connect.server.test.Sql.count;
 import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
@@ -13,7 +14,11 @@ import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.db.InteractionTable;
 import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.db.TQFilterRow;
+import com.soltedex.connect.common.db.TQFilterTable;
 import com.soltedex.connect.server.test.ServerBehindLicence;
+
+import java.sql.Types;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -96,6 +101,35 @@ public class CurriculumTargetingTest
 		tm.close();
 		assertEquals(1, flagged);
 		assertEquals(0, count("select count(*) from CUSTOMER_QUEUE where INSTANCE_ID = ? and SEEDLIST_CUSTOMER_IND = 'Y'", first.getID()));
+	}
+
+	/**
+	 * Segment filters "> 30" and "in (30, 40)" on one column overlap at 40, so the segments are not
+	 * mutually exclusive and the prep must subtract one from the other.
+	 */
+	@Test
+	public void overlappingSegmentFiltersAreNotMutuallyExclusive() throws Exception
+	{
+		TQComponents greater = new TQComponents();
+		greater.addFilter(filter(">", "30"));
+		TQComponents in = new TQComponents();
+		in.addFilter(filter("in", "30", "40"));
+		TQMutualExclusionAnalyzer analyzer = new TQMutualExclusionAnalyzer(greater);
+		analyzer.setCompareElement(in);
+		assertFalse(analyzer.isMutuallyExclusive());
+	}
+
+	private static TQFilterRow filter(String operator, String... values)
+	{
+		TQFilterRow filter = (TQFilterRow) TQFilterTable.getInstance().createRow();
+		filter.setTableName("CUST_ATTRIBUTES");
+		filter.setColumnName("NUMBER_VALUE");
+		filter.setDataType(Types.DECIMAL);
+		filter.setOperator(operator);
+		filter.getValues(); // loads the empty value list, so that addValue adds to it
+		for (int i = 0; i < values.length; i++)
+			filter.addValue(values[i], i);
+		return filter;
 	}
 
 	@After
