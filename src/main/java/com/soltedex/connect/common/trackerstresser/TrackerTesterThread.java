@@ -114,9 +114,9 @@ public class TrackerTesterThread extends Thread {
                     ", Connect failures: " + thread_stat.connect_failures);
             }
         }
-        // If no hit succeeded, tracker_hits is zero and this division fails, unless the fields are
-        // floating point.
-        thread_stat.average_response_time = (thread_stat.cumulative_response_time)/thread_stat.tracker_hits;
+        // With no hits the average stays 0 instead of dividing by zero.
+        if (thread_stat.tracker_hits > 0)
+            thread_stat.average_response_time = (thread_stat.cumulative_response_time)/thread_stat.tracker_hits;
         clicks_end_time = System.currentTimeMillis();
         long total_time = (clicks_end_time - clicks_start_time);
         long total_clicks = (long)thread_stat.tracker_hits;
