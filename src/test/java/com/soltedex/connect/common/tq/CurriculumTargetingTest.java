@@ -19,6 +19,7 @@ import com.soltedex.connect.common.db.TQFilterTable;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
 import java.sql.Types;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,6 +41,7 @@ public class CurriculumTargetingTest
 	private static final long CUSTOMER = 980145;
 	private static final long QUEUED = 980146;
 	private static final long SEED = 980147;
+	private static final long MESSAGE = 980147;
 
 	@BeforeClass
 	public static void startServer() throws Exception
@@ -101,6 +103,31 @@ public class CurriculumTargetingTest
 		tm.close();
 		assertEquals(1, flagged);
 		assertEquals(0, count("select count(*) from CUSTOMER_QUEUE where INSTANCE_ID = ? and SEEDLIST_CUSTOMER_IND = 'Y'", first.getID()));
+	}
+
+	/**
+	 * An inclusive follow-up (interactions 980143 and 980144 as two segments of message 980147),
+	 * prepped for both segments at once, subtracts the customers already queued for its message.
+	 */
+	@Test
+	public void followupOfTwoSegmentsSubtractsTheQueuedCustomers() throws Exception
+	{
+		removeRows();
+		sql("insert into CAMPAIGN_MASTER (CAMPAIGN_ID, CAMPAIGN_TYPE_CODE, CONVERSATION_ID, COMPANY_ID, NAME, STATUS_CODE)"
+			+ " values (?, 1, ?, ?, 'Follow-up', 1)", CAMPAIGN, CONVERSATION, CompanyRow.DEFAULT_COMPANY);
+		sql("insert into INTERACTION_MASTER (INTERACTION_ID, INTERACTION_TYPE_CODE, CAMPAIGN_ID, SEGMENT_ID, MESSAGE_ID, STAGE_NOW_IND, STATUS_CODE)"
+			+ " values (?, 3, ?, 1, ?, 'N', 1), (?, 3, ?, 2, ?, 'N', 1)", FIRST, CAMPAIGN, MESSAGE, SECOND, CAMPAIGN, MESSAGE);
+		VArray instances = new VArray();
+		for (long interaction : new long[] { FIRST, SECOND }) {
+			InstanceQueueRow instance = ((InteractionRow) InteractionTable.getInstance().getRow(interaction)).createInstanceQueueRow();
+			instance.update();
+			instances.addElement(instance);
+		}
+		sql("insert into CUSTOMER_QUEUE (CUSTOMER_ID, INSTANCE_ID, EVENT_QUEUE_ID, STATUS_CODE) values (?, ?, 0, 1)",
+			CUSTOMER, ((InstanceQueueRow) instances.elementAt(0)).getID());
+
+		String subtracted = TQSubtraction.getSQL(new TQPrepSetup(instances, 0), "cqd", new ArrayList<String>());
+		assertEquals(1, count("select count(*) from (" + subtracted + ") T where CUSTOMER_ID = ?", CUSTOMER));
 	}
 
 	/**
