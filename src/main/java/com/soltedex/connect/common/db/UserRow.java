@@ -159,8 +159,9 @@ public final class UserRow extends CompanyDataRow implements DepartmentAware {
 
 	public boolean isFunctionAllowed(long functionID) {
 
-		VArray functions = getProfile().getFunctions();
-		for (int i = 0; i < functions.size(); i++) {
+		ProfileRow profile = getProfile();
+		VArray functions = profile == null ? null : profile.getFunctions();
+		for (int i = 0; functions != null && i < functions.size(); i++) {
 			if (((FunctionRow) functions.elementAt(i)).getID() == functionID) {
 				return true;
 			}
