@@ -82,6 +82,19 @@ public class PlainFTPClientTest
 	}
 
 	@Test
+	public void localFileWithItsDirectoryIsUploadedIntoTheCurrentDirectory() throws Exception
+	{
+		File local = File.createTempFile("version", ".txt");
+		KcFtpClient ftp = KcFtpClient.getNewClient("127.0.0.1", port, "deploy", "secret", "FTP", true);
+		ftp.mkdirs("/kc");
+		ftp.chdir("/kc");
+		ftp.putFile(local.getPath());
+
+		assertTrue(new File(home, "kc/" + local.getName()).exists());
+		ftp.quit();
+	}
+
+	@Test
 	public void wrongPasswordLeavesClientUninitialized() throws Exception
 	{
 		KcFtpClient ftp = KcFtpClient.getNewClient("127.0.0.1", port, "deploy", "wrong", "FTP", true);
