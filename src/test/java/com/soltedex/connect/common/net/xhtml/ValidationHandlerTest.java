@@ -40,6 +40,17 @@ public class ValidationHandlerTest
 	}
 
 	@Test
+	public void invalidElementOnTheFirstLineShowsItsSourceLine() throws IOException
+	{
+		ValidationHandler handler = new ValidationHandler(DOCTYPE.trim() + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body><p><center>x</center></p></body></html>", "http://x/bad.html");
+		handler.parse();
+
+		assertEquals(1, ((LineIssue) handler.getErrors().get(0)).getLineNumber());
+		String report = handler.getReportHtml();
+		assertTrue(report, report.contains("^</span></pre></li>"));
+	}
+
+	@Test
 	public void malformedDocumentStopsWithFatalIssue() throws IOException
 	{
 		ValidationHandler handler = new ValidationHandler(DOCTYPE + "<html xmlns=\"http://www.w3.org/1999/xhtml\">\n<body><p>x</body></html>", "u");
