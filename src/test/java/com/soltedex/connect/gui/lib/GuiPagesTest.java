@@ -110,6 +110,20 @@ public class GuiPagesTest
 	}
 
 	@Test
+	public void campaignIsNotMadeUnderTheNameOfTheFirstCampaign() throws Exception
+	{
+		get("/connect/camp/campaign.jsp");
+		click("New");
+		String department = firstOption("department_id");
+		click("Next", "name", "Campaign " + System.nanoTime(), "type", "1", "department_id", department, "language", "1", "priority_code", "1");
+		String first = (String) Sql.value("select name from campaign_master where company_id = (select company_id from user_master where user_login = ?) order by campaign_id", LOGIN);
+		click("Campaigns");
+		click("New");
+		click("Next", "name", first, "type", "1", "department_id", department, "language", "1", "priority_code", "1");
+		assertTrue(page, page.contains("alert('A campaign named " + first + " already exists."));
+	}
+
+	@Test
 	public void conversationMadeForACampaignLeadsBackToIt() throws IOException
 	{
 		String name = campaignWithConversation("Campaign ");
