@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
@@ -663,7 +664,7 @@ public class UploadServlet extends HttpServlet {
 					user.setCustomer(customer);
 
 					user.setLogin("seedloginname_" + customer.getID());
-					user.setPassword("seedpassword_" + customer.getID());
+					user.setPassword(UUID.randomUUID().toString());
 					user.setProfileID(profileId);
 					user.setCompanyID(companyId);
 					user.setDepartmentID(departmentId);
