@@ -191,9 +191,9 @@ public class RolloutScheduleAutoMainPage extends NewJspPage
 	        	hour += 12;
 	        
 	        Calendar newCalendar = Calendar.getInstance();
-	        // With no effective date on the navigator and no roll-out-now toggle, the current time
-	        // is used instead of the form fields.
-	        if (nav.getListEffectiveDate() == null && getRonEventFlag() == false)
+	        // With no effective date on the navigator, no roll-out-now toggle and no date posted,
+	        // the current time is used.
+	        if (nav.getListEffectiveDate() == null && getRonEventFlag() == false && !isQueryParamExist(MONTH))
 	            newCalendar.setTime(new Date());
              else
                 newCalendar.set(year, month, day, hour, minute);
@@ -236,8 +236,8 @@ public class RolloutScheduleAutoMainPage extends NewJspPage
             
             Calendar tEffectiveCalendar = Calendar.getInstance();
             // This mirrors setEffectiveDate. The current time is used when the navigator holds no
-            // threshold date and "never" was not just toggled.
-            if (nav.getListTEffectiveDate() == null && getNeEventFlag() == false)
+            // threshold date, "never" was not just toggled and no date was posted.
+            if (nav.getListTEffectiveDate() == null && getNeEventFlag() == false && !isQueryParamExist(THR_MONTH))
                 tEffectiveCalendar.setTime(new Date());
             else
         	    tEffectiveCalendar.set(year, month, day, hour, minute);
