@@ -132,6 +132,22 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("Conversation of " + name));
 	}
 
+	/** A new conversation named as the first conversation of the company is refused, not saved again. */
+	@Test
+	public void conversationNamedAsTheFirstOneIsRefused() throws Exception
+	{
+		get("/connect/cust/customers.jsp");
+		click("Conversations");
+		click("New");
+		click("OK", "name", "Conversation " + System.nanoTime(), "description", "", "department", firstOption("department"));
+		assertTrue(page, page.contains("<h1>Conversations</h1>"));
+		Object name = Sql.value("select name from conversation_master where company_id = 100 order by conversation_id");
+		click("New");
+		click("OK", "name", (String) name, "description", "", "department", firstOption("department"));
+		assertTrue(page, page.contains("alert("));
+		assertEquals(1, Sql.count("select count(*) from conversation_master where name = ?", name));
+	}
+
 	@Test
 	public void viewAskedForDirectlyGoesThroughItsController() throws IOException
 	{
