@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -362,7 +363,8 @@ public class GuiPagesTest
 	}
 
 	/**
-	 * The launch of a main message sent to all segments of its campaign's segmentation is approved
+	 * The launch of a main message sent to all segments of its campaign's segmentation, at the start
+	 * typed on the schedule page after roll out now was unchecked on an earlier visit, is approved
 	 * once its customers are counted.
 	 */
 	@Test
@@ -390,7 +392,12 @@ public class GuiPagesTest
 		click("Campaign");
 		click("Roll out the chosen messages", "index", "0");
 		click("Schedule the chosen messages", "index", "0");
-		click("Next");
+		fire("com.soltedex.connect.gui.lib.UIEvent", "999", "null");
+		click("Previous");
+		click("Schedule the chosen messages", "index", "0");
+		String year = "" + (Calendar.getInstance().get(Calendar.YEAR) + 2);
+		click("Next", "month1", "4", "day1", "10", "year1", year, "hour1", "9", "minute1", "0", "ampm1", "0", "frequency_type", "once");
+		assertTrue(page, page.contains("<td>May 10, " + year));
 		click("Customers");
 		click("Count the customers of the chosen messages", "index", "1");
 		for (int i = 0; i < 50 && !page.contains("<td>Main</td><td>0 (counted"); i++)
