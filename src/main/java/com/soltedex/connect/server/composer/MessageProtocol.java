@@ -444,7 +444,7 @@ public abstract class MessageProtocol extends ServiceRequest implements MessageD
     String tmpUrl = null;
     for( int i=0; i<contentUrls.size(); i++) {
       tmpUrl = contentUrls.get(i).getUrl();
-      if(tmpUrl!=null && ! tmpUrl.toLowerCase().startsWith("http://")) {
+      if(tmpUrl!=null && ! tmpUrl.toLowerCase().startsWith("http://") && ! tmpUrl.toLowerCase().startsWith("https://")) {
         contentUrls.get(i).setUrl(urlPrefix + tmpUrl);
       }
     }
