@@ -88,7 +88,7 @@ public class VMTargetFilter extends VMFilter {
             if(vmId != 0) {
                 // check in the vAllVMLocationsArray if the locations exist
                 // if yes, add it in the vmLocationsArray
-                for(int j=0; j < vAllVMLocationsArray.size(); j++) {
+                for(int j=0; vAllVMLocationsArray != null && j < vAllVMLocationsArray.size(); j++) {
                     if(( ((VMLocation) vAllVMLocationsArray.elementAt(j)).getNodeId() == nodeId) &&
                         (vmId == ((VMLocation) vAllVMLocationsArray.elementAt(j)).getVmId())) {
                         // The host name is copied from the known location, because the input
@@ -105,7 +105,7 @@ public class VMTargetFilter extends VMFilter {
                  // locations were specified w/o the vmId.
                  // Check in the vAllVMLocationsArray if the locations match nodeId.
                  // If yes, add those locations in the vmLocationsArray
-                 for(int j = 0; j < vAllVMLocationsArray.size(); j++) {
+                 for(int j = 0; vAllVMLocationsArray != null && j < vAllVMLocationsArray.size(); j++) {
                      // With no VM id, every known VM on the node is added, in the order of the
                      // known locations list.
                      if(((VMLocation) vAllVMLocationsArray.elementAt(j)).getNodeId() == nodeId) {
