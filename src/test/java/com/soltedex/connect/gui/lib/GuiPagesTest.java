@@ -581,6 +581,35 @@ public class GuiPagesTest
 		assertEquals(page, 3, page.split(Pattern.quote("<td>http://127.0.0.1:9/offer.html</td><td>Unverifiable</td><td></td>")).length);
 	}
 
+	/** The links of a message page that includes itself are shown: the page is included once. */
+	@Test
+	public void linksOfPageIncludingItselfAreShown() throws IOException
+	{
+		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String content = "http://127.0.0.1:" + files.getAddress().getPort() + "/offer.html";
+		files.createContext("/offer.html", exchange -> {
+			byte[] body = ("<a href=\"" + base + "/connect/login.jsp\">Login</a> <%includeUrl(" + content + ")%>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		files.start();
+		try
+		{
+			newTrialMessage();
+			click("New content");
+			click("OK", "name", "Content", "param", "1", "subject", "Hello", "text", content, "html", content);
+			click("Campaign", "index", "0");
+			click("Trial");
+			click("Links");
+		}
+		finally
+		{
+			files.stop(0);
+		}
+		assertTrue(page, page.contains("<td>" + base + "/connect/login.jsp</td>"));
+	}
+
 	/** Serves the text at this path of a server on loopback, until the server is stopped. */
 	private static HttpServer serve(String path, String text) throws IOException
 	{
