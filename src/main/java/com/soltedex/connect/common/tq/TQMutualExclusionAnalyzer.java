@@ -181,27 +181,14 @@ public class TQMutualExclusionAnalyzer extends CRMObject
 		if ( valuesa.size() == 0 || valuesb.size() == 0 )
 			return false;
 
-		for ( int i=0; i < valuesa.size(); i++ )
+		// Equality is transitive, so every value of both sides must equal the first a value.
+		String first = ((TQFilterValueRow)valuesa.elementAt( 0 )).getValue();
+		boolean ignoreCase = filtera.isIgnoreCase() || filterb.isIgnoreCase();
+		for ( int i=0; i < valuesa.size() + valuesb.size(); i++ )
 		{
-			String valuea = ((TQFilterValueRow)valuesa.elementAt( i )).getValue();
-			if ( valuea == null || valuea.indexOf( "%" ) != -1 )
+			String value = ((TQFilterValueRow)( i < valuesa.size() ? valuesa.elementAt( i ) : valuesb.elementAt( i - valuesa.size() ) )).getValue();
+			if ( value == null || value.indexOf( "%" ) != -1 || !( ignoreCase ? value.equalsIgnoreCase( first ) : value.equals( first ) ) )
 				return false;
-			for ( int j=0; j < valuesb.size(); j++ )
-			{
-				String valueb = ((TQFilterValueRow)valuesb.elementAt( j )).getValue();
-				if ( valueb == null || valueb.indexOf( "%" ) != -1 )
-					return false;
-				if ( !filtera.isIgnoreCase() && !filterb.isIgnoreCase() )
-				{
-					if ( !valuea.equals( valueb ) )
-						return false;
-				}
-				else
-				{
-					if ( !valuea.equalsIgnoreCase( valueb ) )
-						return false;
-				}
-			}
 		}
 		return true;
 	}
