@@ -52,10 +52,11 @@ public class ArchivedMessageViewPage implements Serializable {
 	}
 	
 	/**
-	 * Needs getMessage to have loaded the message first, or message is still null here.
+	 * Loads the message through getMessage; returns null when no message is found.
 	 */
 	public String getHtmlBody(){
-		String s = message.getHtmlBody();
+		ArchivedMessage m = getMessage();
+		String s = (null == m) ? null : m.getHtmlBody();
 		if(null != s){
 			return escapeForXML(s);				
 		}
