@@ -591,9 +591,9 @@ public class CustomerEditPage implements Serializable {
 		VArray<Object> result = new VArray<Object>();
 
 		if (value instanceof String) {
-			// StringTokenizer splits on whitespace, including newlines. For example, "a b\nc"
-			// becomes three values. Text with no tokens gives an empty result.
-			StringTokenizer tk = new StringTokenizer((String) value);
+			// StringTokenizer splits on line breaks, one value per line. For example, "a b\nc"
+			// becomes two values. Text with no tokens gives an empty result.
+			StringTokenizer tk = new StringTokenizer((String) value, "\r\n");
 			value = EnumerationUtils.toList(tk);
 		}
 		
