@@ -107,6 +107,11 @@ public class CustomerImportStep2Page extends WindowPage {
 			return;
 		}
 
+		if (customerImportData.getCsvFile() == null) {
+			error(KCFacesUtils.i18n("customer.import.error.noFile"));
+			return;
+		}
+
 		// Do Import
 		ImportCustomersUtil.ImportCustomersResult importResult = null;
 		try {
