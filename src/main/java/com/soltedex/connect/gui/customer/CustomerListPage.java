@@ -34,7 +34,6 @@ import javax.faces.event.ActionEvent;
 import javax.faces.model.SelectItem;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.regexp.RE;
 import org.jboss.seam.annotations.Create;
 import org.jboss.seam.annotations.Destroy;
 import org.jboss.seam.annotations.In;
@@ -160,7 +159,7 @@ public class CustomerListPage implements Serializable {
             String errorText = null;
             Filter f = null;
             // convert wildcards
-            String searchText = RE.simplePatternToFullRegularExpression(searchValue).replaceAll("%", "*").replaceAll("_", "?");
+            String searchText = searchValue.replaceAll("%", "*").replaceAll("_", "?");
             switch (searchByCriteria) {
                 case FIRST_NAME:
                 case MIDDLE_NAME:
@@ -184,7 +183,7 @@ public class CustomerListPage implements Serializable {
                     break;
                 case EMAIL:
                     // EMAIL maps to the EMAIL_LOWER column.
-                    f = new LikeFilter(searchByCriteria.getDbColumn(), searchText + '*');
+                    f = new LikeFilter(searchByCriteria.getDbColumn(), searchText.toLowerCase() + '*');
                     break;
                 case BIRTH_DATE:
                     // parse locale-dependant date string to java.util.Date
