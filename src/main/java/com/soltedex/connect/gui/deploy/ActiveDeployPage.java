@@ -82,9 +82,7 @@ public class ActiveDeployPage extends NewJspPage {
 			deploymentFile.delete();
 
 		} catch (BusinessObjectException e) {
-			String msg = e.getMessage();
-			ev.alertAndStay(msg);
-			return;
+			throw e;
 		}
 
 	}
