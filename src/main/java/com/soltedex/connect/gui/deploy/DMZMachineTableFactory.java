@@ -20,11 +20,11 @@ public class DMZMachineTableFactory extends CRMObject {
   private String [] htmlFunction = {"mailSender", "mailReceiver", "tracker", "smppSender", "smppreceiver", "vc"};
   Locale loc =  Localizer.getBrowserLocale();
   /**
-   * Entries line up by index with htmlFunction; the first two share the mail sender label.
+   * Entries line up by index with htmlFunction.
    */
   private String [] htmlLable = {
     I18n.get("admin.deploy.label.machine.mailsender", loc),
-    I18n.get("admin.deploy.label.machine.mailsender", loc),
+    I18n.get("admin.deploy.label.machine.mailreceiver", loc),
     I18n.get("admin.deploy.label.machine.tracker", loc),
     I18n.get("admin.deploy.label.machine.smppsender", loc),
     I18n.get("admin.deploy.label.machine.smppreceiver", loc),
