@@ -39,12 +39,17 @@ public class DeployEnvDefinePage extends NewJspPage implements OKCancelPage
      */
     protected void setValues() throws BusinessObjectException
     {
+        String sysPass = getStringParam( P_SYSPASS );
+        if ( sysPass.trim().length() == 0 )
+        {
+            sysPass = deploy.getDeployEnv().getSysPass();
+        }
         deploy.getDeployEnv().setSysUser( getStringParam( P_SYSUSER ),
-                getStringParam( P_SYSPASS ) );
+                sysPass );
 
         deploy.getDeployEnv().setFTPUser(getStringParam(P_FTPUSER));
-        // For security we will keep the old password in the text box when the user
-        // does not change it.
+        // For security we will keep the old password when the user leaves the
+        // text box empty.
         String tmpPass = getStringParam(P_FTPPASS);
         if (tmpPass.trim().length() > 0){
             deploy.getDeployEnv().setFTPPass(tmpPass);
@@ -76,8 +81,7 @@ public class DeployEnvDefinePage extends NewJspPage implements OKCancelPage
 
     public String getHtmlSysPass()
     {
-        String pass = null;
-        pass = deploy.getDeployEnv().getSysPass();
+        String pass = "";
         return getHtmlNameValue( P_SYSPASS, pass );
     }
     
@@ -90,7 +94,7 @@ public class DeployEnvDefinePage extends NewJspPage implements OKCancelPage
 
     public String getHtmlFTPPass()
     {
-        return getHtmlNameValue( P_FTPPASS, deploy.getDeployEnv().getFTPPass() );
+        return getHtmlNameValue( P_FTPPASS, "" );
     }
     public String getHtmlHomeDir()
     {
