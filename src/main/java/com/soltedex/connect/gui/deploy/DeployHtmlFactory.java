@@ -44,7 +44,7 @@ public class DeployHtmlFactory extends CRMObject
     /**
      * Get the instance of DeployHtmlFactory
      */
-    public static DeployHtmlFactory getInstance()
+    public static synchronized DeployHtmlFactory getInstance()
     {
         if ( instance == null )
         {
@@ -56,7 +56,7 @@ public class DeployHtmlFactory extends CRMObject
     /**
      * This function Return html table String for an deployment.
      */
-    public String getDeployHtml( Deployment deploy )
+    public synchronized String getDeployHtml( Deployment deploy )
     {
         Locale loc = Localizer.getBrowserLocale();
         this.deploy = deploy;
