@@ -245,9 +245,9 @@ public class MachineDefinePage extends NewJspPage implements OKCancelPage
     boolean hasOptionsChanged = false;
     if( machine.isInside() )
     {
-      // This is true when the auto-selection flag is unchanged, not when it changed. With manual
+      // This is true when the auto-selection flag changed. With manual
       // selection the setOptions result is OR-ed in below.
-      hasOptionsChanged = (insideAutoCompSelection == machine.isAutoComponentSelection());
+      hasOptionsChanged = (insideAutoCompSelection != machine.isAutoComponentSelection());
       machine.setAutoComponentSelection( insideAutoCompSelection );
       // Options are restored from the machine before they are set, so that setOptions compares
       // against the stored state rather than leftovers from an earlier save.
