@@ -76,11 +76,10 @@ public class MachineDefineSummaryPage extends com.soltedex.connect.gui.lib.NewJs
     { I18n.get("admin.deploy.label.machine.inside.label.eventlistener", loc)};
 
   /**
-   * The fifth name is the literal "smppreceiver" rather than P_SR, so its rendered field name
-   * differs in case from the P_SR parameter that cacheValues reads back.
+   * The fifth name is P_SR, matching the parameter that cacheValues reads back.
    */
   private String OutsideComp[] =
-    { P_MS, P_MR, P_TR, P_SS, "smppreceiver" };
+    { P_MS, P_MR, P_TR, P_SS, P_SR };
   private String OutsideCompLable[] =
     {I18n.get("admin.deploy.label.machine.mailsender", loc),
      I18n.get("admin.deploy.label.machine.mailreceiver", loc),
@@ -153,6 +152,8 @@ public class MachineDefineSummaryPage extends com.soltedex.connect.gui.lib.NewJs
     // password back to the browser.
     if (newPass.trim().length()>0)
       machine.setFTPPass(newPass);
+    if (!useDeployEnv)
+      machine.setHomeDir(homedir);
   }
 
   /**
