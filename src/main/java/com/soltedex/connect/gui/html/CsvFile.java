@@ -110,7 +110,7 @@ public class CsvFile extends HtmlBaseTable
             {
                 if (notHidenColumn(i))
                 {
-                    res += getStringValue(i, dob) + ",";
+                    res += qchar + getStringValue(i, dob) + qchar + sep;
                 }
             }
             res += "\n";
