@@ -133,11 +133,13 @@ public class HtmlSelect extends CRMObject
 	{
 		int index = items.indexOf(item);
 		Debug.DB.println("item: "+ item + "has index of: "+ index );
-		if(index > 0)
+		if(index >= 0)
 		{
 			Debug.DB.println("value: "+ getValueForItem(item) + "has index of: "+ values.indexOf(getValueForItem(item)));
 			values.removeElement(getValueForItem(item));
 			items.removeElement(item);
+			objects.removeElementAt(index);
+			booleans.removeElementAt(index);
 		}
 	}
 
@@ -148,7 +150,10 @@ public class HtmlSelect extends CRMObject
     {
     	Debug.CE.println("suppressing element: "+ item);
     	int index = items.indexOf(item);
-    	booleans.insertElementAt(Boolean.TRUE,index);
+    	if(index >= 0)
+    	{
+    		booleans.setElementAt(Boolean.TRUE,index);
+    	}
     }
      
 	//-----------------------------------------------------------------------------
@@ -190,6 +195,7 @@ public class HtmlSelect extends CRMObject
 	{
 		items.insertElementAt(item, index);
 		values.insertElementAt(value, index);
+		objects.insertElementAt(null, index);
 		booleans.insertElementAt(Boolean.FALSE, index);
 	}
 	
