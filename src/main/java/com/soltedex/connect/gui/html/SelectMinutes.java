@@ -24,11 +24,11 @@ public class SelectMinutes extends HtmlSelect
         if (cal != null)
         {
             int minutes = cal.get(Calendar.MINUTE);
-            // Rounds down to the interval; for example, 44 becomes 30. A result of 0 is "0", which
-            // differs from the "00" entry.
+            // Rounds down to the interval; for example, 44 becomes 30. A result of 0 is given as "00",
+            // matching the "00" entry.
             int temp = minutes/interval;
             temp*=interval;
-            setSelectedValue("" + temp);
+            setSelectedValue(temp == 0 ? "00" : "" + temp);
         }
         else
             setSelectedIndex(-1);
