@@ -112,9 +112,8 @@ public class XmlFile extends HtmlBaseTable
 		{
 			out = new FileOutputStream(file);
 			String data = generateFile();
-			// getBytes() uses the platform default charset, which may differ from the encoding
-			// declared in the XML header.
-			out.write(data.getBytes());
+			// The bytes are encoded with the same charset that the XML header declares.
+			out.write(data.getBytes(GuiCharset.getInstance().getString()));
 			out.flush();
 		}
 		catch (final IOException ex)
