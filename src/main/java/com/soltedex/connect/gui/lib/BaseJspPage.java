@@ -110,7 +110,10 @@ public class BaseJspPage extends CRMObject implements ParametersConstants {
 	  if(indexStart != -1 && indexEnd != -1 && indexStart <= indexEnd){
 	    while(indexStart != -1 && indexEnd != -1 && indexStart <= indexEnd){
 	      builder.append(filterString(parameter.substring(fromIndex, indexStart)));
-	      builder.append(parameter.substring(indexStart, indexEnd+2));
+	      int innerStart = Math.min(indexStart + String.valueOf(MergeTag.TAG_LEFT_MARK).length(), indexEnd);
+	      builder.append(parameter.substring(indexStart, innerStart));
+	      builder.append(filterString(parameter.substring(innerStart, indexEnd)));
+	      builder.append(parameter.substring(indexEnd, indexEnd+2));
 	      fromIndex = indexEnd+2;
 	      indexStart = parameter.indexOf(MergeTag.TAG_LEFT_MARK, fromIndex);
 	      indexEnd = parameter.indexOf(MergeTag.TAG_RIGHT_MARK, fromIndex);
