@@ -164,9 +164,10 @@ public abstract class BaseWizardServlet extends BaseServlet {
                   else if (prevClicked()){
                   	toPage = fromPage.getPrevPage(null);
                   }
-              	// If neither Next nor Prev was clicked, toPage stays null and this line throws
-              	// NullPointerException.
-              	nextPage = toPage.getPage(0).getPageNumber();
+              	// If neither Next nor Prev was clicked, toPage stays null and 0 is returned.
+              	if (toPage != null) {
+              	    nextPage = toPage.getPage(0).getPageNumber();
+              	}
               }
               //If OK or Cancel was clicked return to the previously displayed page
               else {
