@@ -7,7 +7,7 @@ package com.soltedex.connect.gui.lib;
 public class ClickEvent extends UIEvent {
     
     /**
-     * Fires the event towards the previous page; the passed-in page is ignored.
+     * Fires the event towards the passed-in next page.
      */
-    public String fireEvent(String nextPage)  {return super.fireEvent(prevPage);}
+    public String fireEvent(String nextPage)  {return super.fireEvent(nextPage);}
 }
