@@ -383,7 +383,7 @@ public class Localizer {
 						END_COUNTRY_CODE);
 			} else if (length > 6
 					&& convertString.indexOf("_") == BEGIN_COUNTRY_CODE - 1
-					&& convertString.indexOf("_") == BEGIN_VARIANT_CODE - 2) {
+					&& convertString.indexOf("_", BEGIN_COUNTRY_CODE) == BEGIN_VARIANT_CODE - 1) {
 				language = convertString.substring(BEGIN_LANGUAGE_CODE,
 						END_LANGUAGE_CODE);
 				country = convertString.substring(BEGIN_COUNTRY_CODE,
