@@ -2,6 +2,8 @@ package com.soltedex.connect.gui.notifier;
 
 import com.soltedex.connect.survey.util.KCFacesUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -30,8 +32,13 @@ public class GUINotifier implements Serializable {
 	 * Listeners are held weakly, so registering does not keep a listener alive. Entries are keyed
 	 * by the observed object class.
 	 */
-	public Map<Class, Collection<Reference<Listener>>> listenerMap = new HashMap<Class, Collection<Reference<Listener>>>();
+	public transient Map<Class, Collection<Reference<Listener>>> listenerMap = new HashMap<Class, Collection<Reference<Listener>>>();
 	public Map<Class, Set<String>> methodBindingListenerMap = new HashMap<Class, Set<String>>();
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listenerMap = new HashMap<Class, Collection<Reference<Listener>>>();
+	}
 	
 	public void observe(Class objectClass, Listener listener){
 		Collection<Reference<Listener>> listenersPerClass = getListenersForClass(objectClass);
