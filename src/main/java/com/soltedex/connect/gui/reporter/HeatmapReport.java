@@ -147,11 +147,16 @@ public class HeatmapReport extends BaseJspPage {
             
             if (clickCount > 0) {
                     String linkUrl = link.getURL();
-                map.append("map[\"").append(linkUrl).append("\"]=").append(clickCount).append(";\n");
+                map.append("map[\"").append(escapeScriptString(linkUrl)).append("\"]=").append(clickCount).append(";\n");
             }
         }
 
         return map.toString();
+    }
+
+    private static String escapeScriptString(String s) {
+        if (s == null) return null;
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -276,7 +281,7 @@ public class HeatmapReport extends BaseJspPage {
     public String getBaseUrl() {
         MessageRow messageRow = getMessage();
 
-        if (messageRow == null) {
+        if (messageRow == null || getBody() == null) {
             return "";
         }
 
@@ -285,7 +290,7 @@ public class HeatmapReport extends BaseJspPage {
         campaignRow.reload();
 
         String urlPrefix = campaignRow.getUrlPrefix();
-        // getBody can return null for an unlocked message, which would throw here.
+        // getBody returns null for an unlocked message; that case returns early above.
         String url = MessageHandler.getRealURL(getBody().getContentURL(), urlPrefix);
 
         return url.substring(0, url.lastIndexOf("/") + 1);
@@ -295,7 +300,7 @@ public class HeatmapReport extends BaseJspPage {
 
         MessageRow messageRow = getMessage();
 
-        if (messageRow == null) {
+        if (messageRow == null || getBody() == null) {
             return "";
         }
 
@@ -313,7 +318,7 @@ public class HeatmapReport extends BaseJspPage {
         String content = null;
         MessageRow messageRow = getMessage();
 
-        if (messageRow == null) {
+        if (messageRow == null || getBody() == null) {
             return "";
         }
 
