@@ -351,7 +351,15 @@ public class ReportDate
 	{
 		int numOfPoints = 1;
 		if (fDate != null && tDate != null)
+		{
 			numOfPoints = tDate.get(timeInterval) - fDate.get(timeInterval) + 1;
+			Calendar c = (Calendar) fDate.clone();
+			for (int y = fDate.get(Calendar.YEAR); y < tDate.get(Calendar.YEAR); y++)
+			{
+				c.set(Calendar.YEAR, y);
+				numOfPoints += (timeInterval == Calendar.MONTH) ? 12 : c.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
+		}
 		return numOfPoints;
 	}
 
