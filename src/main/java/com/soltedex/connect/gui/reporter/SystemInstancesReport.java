@@ -280,12 +280,11 @@ public class SystemInstancesReport extends BaseJspPage implements HtmlPage
     }
 
     /**
-     * Uses the field _mList, not the returned list, so it relies on _mList having been set earlier
-     * through getHtmlTable or setDataList.
+     * Loads the list into the field _mList and exports it as CSV.
      */
     public String getTableAsCsv()
     {
-        loadList();
+        _mList = loadList();
         CsvFile t = new CsvFile( _mList, columnAttributes );
         t.setColumnsToDisplay(displayColumnMask);
         return t.generateFile();
