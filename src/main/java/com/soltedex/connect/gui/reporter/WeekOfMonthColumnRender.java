@@ -29,8 +29,9 @@ class WeekOfMonthColumnRender extends ColumnRenderer
         try {
             int month = Integer.parseInt(weekMonthYear[1]);
             int year = Integer.parseInt(weekMonthYear[2]);
-            // Calendar months are zero-based, so month 3 becomes index 2; the day of month stays
-            // at today's date.
+            // Calendar months are zero-based, so month 3 becomes index 2; the day of month is set
+            // to the first so that the month never rolls over.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, month - 1);
             cal.set(Calendar.YEAR, year );
         } catch (NumberFormatException ex) {
