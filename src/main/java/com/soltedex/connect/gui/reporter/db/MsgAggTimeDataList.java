@@ -259,7 +259,8 @@ public class MsgAggTimeDataList extends DataList
 					+" CAMPAIGN_DAY_V.SEGMENT_ID(+)=MSG_DAY_AGG.SEGMENT_ID and "
 					+" CAMPAIGN_DAY_V.MESSAGE_ID(+)=MSG_DAY_AGG.MESSAGE_ID and "
 					+" trunc(CAMPAIGN_DAY_V.STAT_DAY(+)) = trunc(MSG_DAY_AGG.STAT_DAY) and "
-					+ " CAMPAIGN_DAY_V.STATUS_CODE(+) != 9999 and ";
+					+ " CAMPAIGN_DAY_V.STATUS_CODE(+) != 9999 and "
+					+ " CAMPAIGN_MASTER.STATUS_CODE != 9999 and ";
 
 		switch (timeType)
 		{
@@ -315,8 +316,8 @@ public class MsgAggTimeDataList extends DataList
 
 					sqlFrom = " from MSG_DAY_AGG" + fromAdditionalTable;
 					// Rows whose campaign status code is 9999 are left out of every aggregate
-					// query. The instance-log path applies the same code to CAMPAIGN_DAY_V in the
-					// outer join instead.
+					// query. The instance-log path applies the same code to CAMPAIGN_MASTER and to
+					// CAMPAIGN_DAY_V in the outer join.
 					sqlWhere += " CAMPAIGN_MASTER.STATUS_CODE != 9999 and MSG_DAY_AGG.STAT_DAY = ?";
 				}
 
@@ -411,7 +412,7 @@ public class MsgAggTimeDataList extends DataList
 					sqlFrom = " from CAMPAIGN_DAY_V,MSG_DAY_AGG " + fromAdditionalTable;
 					sqlWhere += " MSG_DAY_AGG.STAT_DAY >= ? and MSG_DAY_AGG.STAT_DAY < ? ";
 					sqlLast = " group by to_char(MSG_DAY_AGG.STAT_DAY,'\"Week:\"WW MM/YYYY') " +
-					" order by to_char(MSG_DAY_AGG.STAT_DAY,'\"Week:\"WW MM/YYYY')";
+					" order by max(MSG_DAY_AGG.STAT_DAY)";
 				}
 				else
 				{
@@ -530,7 +531,7 @@ public class MsgAggTimeDataList extends DataList
 					sqlFrom = " from CAMPAIGN_DAY_V, MSG_DAY_AGG" + fromAdditionalTable;
 					sqlWhere += " MSG_DAY_AGG.STAT_DAY >= ? and MSG_DAY_AGG.STAT_DAY < ? ";
 					sqlLast = " group by to_char(MSG_DAY_AGG.STAT_DAY,'MM/YYYY') " +
-					" order by to_char(MSG_DAY_AGG.STAT_DAY,'MM/YYYY')";
+					" order by max(MSG_DAY_AGG.STAT_DAY)";
 				}
 				else
 				{
