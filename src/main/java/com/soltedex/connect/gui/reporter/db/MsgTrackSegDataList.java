@@ -232,7 +232,9 @@ public class MsgTrackSegDataList extends DataList {
 							+ " left outer join MSG_DEMO_SEG_AGG S "
 							+ " on S.INSTANCE_ID = M.INSTANCE_ID"
 							+ " and S.STAT_DAY = M.STAT_DAY"
-							+ " and S.ATTRIBUTE_VALUE = 'HTML' , CAMPAIGN_MASTER ");
+							+ " and S.ATTRIBUTE_VALUE = 'HTML'"
+							+ " and S.ATTRIBUTE_ID = " + emailClientAttibuteID()
+							+ " , CAMPAIGN_MASTER ");
                     sqlWhere = (" where M.MESSAGE_ID = MESSAGE_MASTER.MESSAGE_ID and " 
 							+ " M.INSTANCE_ID = INSTANCE_QUEUE.INSTANCE_ID and"
 							+ " INSTANCE_QUEUE.INTERACTION_ID = INTERACTION_MASTER.INTERACTION_ID"
@@ -377,7 +379,9 @@ public class MsgTrackSegDataList extends DataList {
 							+ " left outer join MSG_DEMO_SEG_AGG S "
 							+ " on S.INSTANCE_ID = M.INSTANCE_ID"
 							+ " and S.STAT_DAY = M.STAT_DAY"
-							+ " and S.ATTRIBUTE_VALUE = 'HTML', MESSAGE_MASTER, CAMPAIGN_MASTER ");
+							+ " and S.ATTRIBUTE_VALUE = 'HTML'"
+							+ " and S.ATTRIBUTE_ID = " + emailClientAttibuteID()
+							+ ", MESSAGE_MASTER, CAMPAIGN_MASTER ");
                     sqlWhere = " where M.MESSAGE_ID = ? " + " and M.MESSAGE_ID = MESSAGE_MASTER.MESSAGE_ID "
                              + " and CAMPAIGN_MASTER.CAMPAIGN_ID = MESSAGE_MASTER.CAMPAIGN_ID ";
                     if (! accessToAllDepartments) {
