@@ -236,12 +236,15 @@ public class EditSysReportPage extends NewJspPage {
 		if (grCapsule == null) {
 			return;
 		}
+		setValues();
 		int position = ev.getParam1AsInt();
 		VArray list = (VArray) groupTable.get(grCapsule);
 		UICapsule colCapsule = (UICapsule) list.elementAt(position);
 
 		colCapsule.setSelected(true);
 		selectedCapsule = colCapsule;
+		displayColumn = getDisplayColumnFromList(((SysReportColumn) colCapsule.getObject()).getID());
+		((ReportNavigator) nav).setDColumn(displayColumn);
 	}
 
 	/**
@@ -293,10 +296,10 @@ public class EditSysReportPage extends NewJspPage {
 			ev.alertAndStay(SPLICE_REPORT_ERROR_MSG);
 			isSplice = false;
 		} else {
-			// Every column is set to 11, even when splice mode has just been turned on.
+			// Every column takes the splice type of the mode now chosen.
 			for (int i = 0; i < displayColumnList.size(); i++) {
 				((SysReportDisplayColumn) displayColumnList.elementAt(i)).setSpliceType(
-					11);
+					isSplice ? 12 : 11);
 			}
 		}
 	}
@@ -325,6 +328,9 @@ public class EditSysReportPage extends NewJspPage {
 	 */
 	public boolean hasSplicedColumn() {
 		SysReportDisplayColumn displayColumn = null;
+		if (displayColumnList == null) {
+			return false;
+		}
 		for (int i = 0; i < displayColumnList.size(); i++) {
 			displayColumn = (SysReportDisplayColumn) displayColumnList.elementAt(i);
 			if (displayColumn.getSpliceType() ==
