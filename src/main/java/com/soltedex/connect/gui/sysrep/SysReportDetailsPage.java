@@ -135,11 +135,11 @@ public class SysReportDetailsPage  extends ListPage
     {
         updateObject(ev);
         int index = indexOf(id);
-        // The column is fetched before index is checked against -1, so the check below guards only
-        // canDelete.
-        SysReportDisplayColumn dColumn = (SysReportDisplayColumn)getList().elementAt(index);
+        // The column is fetched only when index is not -1, so an unknown ID reaches the alert below.
+        SysReportDisplayColumn dColumn = (index != -1) ?
+            (SysReportDisplayColumn)getList().elementAt(index) : null;
 
-        if ((index != -1) && (dColumn.canDelete())) {
+        if ((dColumn != null) && (dColumn.canDelete())) {
             // With prompt false nothing is deleted, because the delete sits inside the confirm
             // condition.
             if (prompt &&
@@ -156,7 +156,7 @@ public class SysReportDetailsPage  extends ListPage
         }
         else
         {
-            ev.alert("You can't delete column '" + dColumn.getName() + "'.");
+            ev.alert("You can't delete column '" + (dColumn != null ? dColumn.getName() : String.valueOf(id)) + "'.");
         }
     }
 
@@ -250,7 +250,7 @@ public class SysReportDetailsPage  extends ListPage
     public void processEvent(ListDeleteEvent ev)
     {
         if (ev.getParam2AsInt() == DELETE_COLUMN)
-            deleteColumn(ev, ev.getIndex(), true);
+            deleteColumn(ev, ((SysReportDisplayColumn)getList().elementAt(ev.getIndex())).getID(), true);
     }
 
     public void processEvent(UIEvent ev)
