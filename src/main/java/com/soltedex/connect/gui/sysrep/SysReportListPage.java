@@ -250,6 +250,8 @@ public class SysReportListPage extends ListPage
     				// Delete happens only after the user confirms; the index is the one read from
     				// the request.
     				sysRepList.deleteElement( selectedReportIndex );
+    				if( selectedReportIndex >= sysRepList.size() && selectedReportIndex > 0 )
+    					selectedReportIndex = sysRepList.size() - 1;
     			}
     	    }
     	    else {
@@ -462,6 +464,14 @@ public class SysReportListPage extends ListPage
 		nf.setMaximumFractionDigits( 2 );
 		// NaN shows as "N.A"; at most two fraction digits, grouped per the browser locale, for
 		// example 1234.567 becomes "1,234.57" in English.
+		return val.isNaN() ? "N.A" : nf.format( val.doubleValue() );
+	}
+
+	private String csvDoubleFormat( Double val )
+	{
+		NumberFormat nf = NumberFormat.getInstance( locale );
+		nf.setMaximumFractionDigits( 2 );
+		nf.setGroupingUsed( false );
 		return val.isNaN() ? "N.A" : nf.format( val.doubleValue() );
 	}
 
@@ -684,7 +694,7 @@ public class SysReportListPage extends ListPage
 					if( !isColumnVisible( report.getID(), dispCol.getID() ) )
 						continue;
 				}
-				res += twoDigitDoubleFormat( matrixRow.getValueAt(col) );
+				res += csvDoubleFormat( matrixRow.getValueAt(col) );
 				res += ",";
 			}
 			res += "\n";
