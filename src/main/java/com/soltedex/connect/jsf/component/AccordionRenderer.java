@@ -73,7 +73,7 @@ public class AccordionRenderer extends HTML_DivRenderer {
             writer.writeAttribute("class", styleClass + "-header-text", "class");
             // The title is written raw with write, not writeText, so markup in it reaches the page
             // unescaped.
-            writer.write(div.getTitle());
+            writer.write(div.getTitle() == null ? "" : div.getTitle());
             writer.endElement("span");
             writer.endElement("div");
             
