@@ -93,7 +93,7 @@ public class Frame extends Div {
     public void setResizeFrame(boolean newResizeFrame) {
         //While resizeFrame is null the default (true) applies, so only a
         //different value is stored then.
-        if (newResizeFrame != (resizeFrame == null)) {
+        if (resizeFrame == null ? !newResizeFrame : newResizeFrame != resizeFrame.booleanValue()) {
             resizeFrame = newResizeFrame;
             setDirty(true);
         }
