@@ -134,8 +134,8 @@ public class IconButtonRenderer extends HTML_ButtonRenderer {
 		super.encodeBegin(context,component);
 
         Object value=iconButton.getValue();
-		// The value becomes the button's text content, written without escaping.
-		writer.write(value!=null?value.toString():"");
+		// The value becomes the button's text content, written as escaped text.
+		writer.writeText(value!=null?value.toString():"", null);
 	}
 
 	public void encodeEnd(FacesContext context, UIComponent component) throws IOException {
