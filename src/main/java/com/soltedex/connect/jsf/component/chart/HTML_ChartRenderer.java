@@ -94,9 +94,8 @@ public class HTML_ChartRenderer extends HTML_DivRenderer {
             } else {
 
                 String chartData = getChartData(chart.getChartModel());
-                // JSON is wrapped in single quotes without escaping, so data containing a single
-                // quote breaks the literal.
-                params.put("data", "'" + chartData + "'");
+                // JSON is escaped for use inside the single-quoted literal.
+                params.put("data", "'" + escapeJSString(chartData) + "'");
 
                 Debug.DASH.println("render chart data: " + chartData);
 
@@ -131,6 +130,10 @@ public class HTML_ChartRenderer extends HTML_DivRenderer {
         }
 
         return writer.toString();
+    }
+
+    private static String escapeJSString(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
     }
 
     protected String geJSChartClass(FacesContext ctx, UIComponent uic) {
