@@ -191,7 +191,7 @@ public class TagsElement extends ChartElement<TagsElement.TagValue> implements S
 	 */
 	@JsonWriteNullProperties(false)
 	@JsonAutoDetect(value = JsonMethod.NONE)
-	public static class TagValue {
+	public static class TagValue implements Serializable {
 		
 		@JsonProperty private Double x;
 		@JsonProperty private Double y;
