@@ -91,9 +91,9 @@ public class ReportViewServlet extends HttpServlet {
 
     // Set the report parameters so it will expand
     if (null != request.getQueryString() && request.getQueryString().contains("expanded=")) {
-      // Only the text after the first "=" in the query string is read; for example "expanded=true"
+      // The value of the expanded parameter is read; for example "expanded=true"
       // sets EXPANDED to true.
-      reportInfo.getReportParameters().put("EXPANDED", Boolean.valueOf("" + request.getQueryString().split("=")[1]));
+      reportInfo.getReportParameters().put("EXPANDED", Boolean.valueOf("" + request.getParameter("expanded")));
     }
 
     File requestedFile;
@@ -123,7 +123,7 @@ public class ReportViewServlet extends HttpServlet {
        */
       ReportsBridge.generateReportAsHtml(request, reportInfo);
       String requestedFileName = reportInfo.getReportFile().getParent() + "/";
-      if (parts.size() == 1) {
+      if (parts.size() <= 1) {
         requestedFileName += "report.html";
       } else {
         for (int i = 1; i < parts.size(); i++) {
