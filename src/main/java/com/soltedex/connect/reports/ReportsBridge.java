@@ -438,11 +438,12 @@ public class ReportsBridge implements Serializable {
         // back outside the lock.
         synchronized (reportInfo) {
             // set the ignore pagination flag
+            boolean paginationChanged = !Boolean.valueOf(ignorePagination).equals(reportInfo.isIgnorePagination());
             reportInfo.setIgnorePagination(ignorePagination);
 
-            // if not generated or parameters contain an EXPAND action we need to
-            // re-run the report
-            if (!reportInfo.isGenerated() || reportInfo.getReportParameters().containsKey("EXPANDED")) {
+            // if not generated, the pagination flag changed or parameters contain an EXPAND
+            // action we need to re-run the report
+            if (!reportInfo.isGenerated() || paginationChanged || reportInfo.getReportParameters().containsKey("EXPANDED")) {
                 // we need to re-generate
                 jasperPrint = doGenerateReport(request, reportInfo);
 
@@ -495,7 +496,11 @@ public class ReportsBridge implements Serializable {
         // Request parameters are copied first, so stored report parameters with the same name
         // replace them. The impersonation id is dropped only from this copy. It stays in the
         // ReportInfo so later regenerations can still find the user.
-        Map<String, Object> paramMap = new HashMap<String, Object>(request.getParameterMap());
+        Map<String, Object> paramMap = new HashMap<String, Object>();
+        for (Map.Entry<String, String[]> param : ((Map<String, String[]>) request.getParameterMap()).entrySet()) {
+            String[] values = param.getValue();
+            paramMap.put(param.getKey(), null != values && values.length == 1 ? values[0] : values);
+        }
         paramMap.putAll(reportInfo.getReportParameters());  // init
         paramMap.remove("com.solritra.connect.reports.IMPERSONATE_USER_ID");
 
