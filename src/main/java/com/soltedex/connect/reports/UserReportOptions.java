@@ -102,7 +102,8 @@ public class UserReportOptions {
     // All stored parameters are deleted first, so unchecking "save" leaves no saved parameters
     // behind.
     ReportParameterTable.getInstance().deleteAllFor(reportId, userId);
-    if (saveParameters) {     
+    Map<String,Object> storedParameters = new HashMap<String,Object>();
+    if (saveParameters && null != reportParameters) {     
       for (Map.Entry<String,Object> entry : reportParameters.entrySet()) {
         // Internal keys with this prefix are never stored.
         if (entry.getKey().startsWith("com.solritra.connect.reports.")) {
@@ -114,6 +115,7 @@ public class UserReportOptions {
         savedParam.setName(entry.getKey());
         savedParam.setValue(entry.getValue());
         savedParam.update();
+        storedParameters.put(entry.getKey(), entry.getValue());
       }
     }
 
@@ -132,8 +134,8 @@ public class UserReportOptions {
     optionsRow.update();
 
     this.emailSet = emailSet;
-    // The live map is kept by reference, so later changes to it show up in getSavedParameters.
-    this.savedParameters = reportParameters;
+    // A copy of the stored parameters is kept, so later changes to the live map do not show up in getSavedParameters.
+    this.savedParameters = storedParameters;
   }
 
   /**
