@@ -70,6 +70,7 @@ public class ReportViewBean implements Serializable {
 
 	public void refresh(HttpServletRequest request) {
 		ReportsBridge.getBridge(request).regenerate(reportInfo);
+		firstTime = false;
 	}
 
 	public void reset() {
