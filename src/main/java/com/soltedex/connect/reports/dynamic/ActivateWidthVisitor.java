@@ -113,7 +113,8 @@ public class ActivateWidthVisitor implements JRElementVisitor, Comparator<JRElem
 				}
 			}
 		}
-		// Elements that no marker selects compare equal, so their sort order stays stable.
-		return (o1Position >= 0 && o2Position >= 0) ? o1Position - o2Position : 0;
+		// Elements that no marker selects compare equal to each other, so their sort order stays
+		// stable, and they sort before marked elements.
+		return Integer.compare(o1Position, o2Position);
 	}
 }
