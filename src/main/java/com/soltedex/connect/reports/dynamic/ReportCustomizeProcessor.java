@@ -48,7 +48,13 @@ public class ReportCustomizeProcessor {
 					}
 					return diff;
 				}
-				// Non-element children compare equal, so they keep their relative place.
+				// Non-element children are placed after all elements and keep their relative place.
+				if (c1 instanceof JRElement) {
+					return -1;
+				}
+				if (c2 instanceof JRElement) {
+					return 1;
+				}
 				return 0;
 			}
 		});
