@@ -266,7 +266,7 @@ public class LinkAliaser extends CRMObject {
         // Broadcast changes, if any.
         scheduleUpdate(tempDate, lastRebuildDate);
 
-        if (broadcastUpdate == true) {
+        if (broadcastUpdate == true && requestor != null) {
             Debug.LA.println("broad cast update!");
 
             // Cast update (i.e., links changed from prev.)
