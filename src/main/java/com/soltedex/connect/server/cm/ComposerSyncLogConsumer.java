@@ -139,8 +139,14 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 
 		// Retries without limit or pause until the commit succeeds, so a database that stays down
 		// keeps this thread here; the instance is only counted once sync returns true.
+		int lastSyncedAttempt = iqr.getLastSyncedExecutionAttempt();
+		int executionAttempt = iqr.getExecutionAttempt();
 		while (!sync(iqr, ia))
+		{
 			Debug.CM.println("Instance Sync DB failure -- retrying");
+			iqr.setLastSyncedExecutionAttempt(lastSyncedAttempt);
+			iqr.setExecutionAttempt(executionAttempt);
+		}
 
 		return true;
 	}
