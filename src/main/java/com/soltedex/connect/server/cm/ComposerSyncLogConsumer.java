@@ -764,7 +764,16 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 		private void purgeAttachmentsForRange(ArrayList<Long> keyRange, int queueSize)
 		{
 			TransactionManager tm = Database.getDB().getTransactionManager();
-			QueueAttachmentBatchUpdater attachUpdater= new QueueAttachmentBatchUpdater(tm);
+			QueueAttachmentBatchUpdater attachUpdater;
+			try
+			{
+				attachUpdater= new QueueAttachmentBatchUpdater(tm);
+			}
+			catch (IllegalStateException e)
+			{
+				tm.close();
+				throw e;
+			}
 			Debug.CM.println("Purge attachments: full queue size: " + String.valueOf(queueSize) + ", batch size: " + String.valueOf(keyRange.size()));
 			for (Long key: keyRange)
 			{

@@ -39,9 +39,10 @@ class QueueAttachmentBatchUpdater extends CRMObject
 		}
 		catch (SQLException ex)
 		{
-			// The assertion is given true, so a failure to prepare the statement leaves
-			// batchUpdate null and the later update and flush calls throw NullPointerException.
+			// A failure to prepare the statement is rethrown so the updater is never
+			// left without a batchUpdate.
 			Debug.kcassert(true, ex);
+			throw new IllegalStateException(ex);
 		}
 	}
 
