@@ -493,12 +493,17 @@ public class ContentCache extends CRMObject {
    */
   private synchronized Object getFromCache(EmailUrl emailUrl, CachedObjectTypes valueType) {
     Object obj = safeGetFromCache(emailUrl, valueType);
-    // A miss inserts a monitor under the MONITOR_TYPE key, whatever type was asked for. A later
-    // lookup of that type therefore gets the monitor, and callers must handle either a monitor or
-    // the cached value.
+    // A miss returns the monitor under the MONITOR_TYPE key, inserting one if absent, whatever type
+    // was asked for. A later lookup of that type therefore gets the monitor, and callers must
+    // handle either a monitor or the cached value.
     if (obj == null) {
       if (Debug.CFV.isEnabled()) {
         Debug.CFV.println("ContentCache doesn't have content for URL=" + emailUrl.getUrl());
+      }
+
+      Object stored = safeGetFromCache(emailUrl, CachedObjectTypes.MONITOR_TYPE);
+      if (stored instanceof ContentErrorMonitor) {
+        return stored;
       }
 
       ContentErrorMonitor monitor = new ContentErrorMonitor("Invalid URL Error " + emailUrl);
