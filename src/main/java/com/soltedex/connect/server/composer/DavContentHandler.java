@@ -76,6 +76,8 @@ public class DavContentHandler implements ContentHandler {
 		} catch (IOException e) {
 			Debug.QA.println("Error during content handler get from " + resourceUrl + " ,exception : " + e.getStackTrace());
 			throw new ContentHandlerException("Can't complete operation - see associated exception",e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 
