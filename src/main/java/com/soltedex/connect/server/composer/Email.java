@@ -856,10 +856,10 @@ public class Email extends MessageProtocol
                 {
                     // Slots 0 and 1 hold bodies, so attachment i goes into slot i + 2. A slot is
                     // created only when it does not exist yet.
-                    if (contentUrls.size() <= (i + 2))
+                    while (contentUrls.size() <= (i + 2))
                     {
                         EmailUrl newUrl = new EmailUrl();
-                        contentUrls.add(i + 2, newUrl);
+                        contentUrls.add(newUrl);
                     }
 
                     contentUrls.get(i + 2).setContentCharset(
