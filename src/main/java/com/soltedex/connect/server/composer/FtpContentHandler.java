@@ -158,6 +158,8 @@ public class FtpContentHandler implements ContentHandler {
 		try {
 			// The stream is read fully into memory.
 			InputStream is = ftpClient.retrieveFileStream(resourceUrl);
+			if (is == null)
+				throw new ContentHandlerException("Operation incomplete: " + ftpClient.getReplyString());
 			return IOUtils.toByteArray(is);
 		} catch (IOException e) {
 			throw new ContentHandlerException("Operation incomplete: " + e.getLocalizedMessage(),e);
@@ -169,9 +171,9 @@ public class FtpContentHandler implements ContentHandler {
 			throws ContentHandlerException {
 		try {
 			ByteArrayInputStream dataStream = new ByteArrayInputStream(data);
-			// The boolean result of storeFile is ignored, so a refused store does not raise an
-			// error here.
-			ftpClient.storeFile(resourceUrl, dataStream);
+			// A refused store raises an error here.
+			if (!ftpClient.storeFile(resourceUrl, dataStream))
+				throw new ContentHandlerException("Operation incomplete: " + ftpClient.getReplyString());
 		} catch (IOException e) {
 			throw new ContentHandlerException("Operation incomplete: " + e.getLocalizedMessage(),e);
 		}
@@ -181,7 +183,8 @@ public class FtpContentHandler implements ContentHandler {
 	public void putFromStream(String resourceUrl, InputStream dataStream)
 			throws ContentHandlerException {
 		try {
-			ftpClient.storeFile(resourceUrl, dataStream);
+			if (!ftpClient.storeFile(resourceUrl, dataStream))
+				throw new ContentHandlerException("Operation incomplete: " + ftpClient.getReplyString());
 		} catch (IOException e) {
 			throw new ContentHandlerException("Operation incomplete: " + e.getLocalizedMessage(),e);
 		}
