@@ -330,6 +330,7 @@ public final class MSMessage extends CRMObject implements DMSMessage
         // Only a single plain body marks the header end itself, and only on its first part. See
         // appendBody.
         boolean doEndIntialHeader = false;
+        boolean alternativeClosed = false;
         // mark the end of initial header, when we have neither multipart
         // nor Attachment message type
         if(boundary == null && outerBoundary == null)
@@ -344,10 +345,10 @@ public final class MSMessage extends CRMObject implements DMSMessage
             if ( part.getIsAttachment() ) 
             {   
                 // The first attachment closes the alternative section. This relies on every
-                // attachment coming after all text bodies; a later attachment would write the
-                // closing delimiter again.
-                if( isMultipart )
+                // attachment coming after all text bodies.
+                if( isMultipart && !alternativeClosed )
                 {
+                    alternativeClosed = true;
                     // write the end boundary for multipart/alternative messages
                     content.appendCRLF().append( "--" ).append( boundary ).append( "--" ).appendCRLF();                    
                 }
@@ -364,7 +365,7 @@ public final class MSMessage extends CRMObject implements DMSMessage
             doEndIntialHeader = false;
         }
         // write the end boundary for multipart/alternative messages
-        if( isMultipart )
+        if( isMultipart && !alternativeClosed )
             content.appendCRLF().append( "--" ).append( boundary ).append( "--" ).appendCRLF();                    
 
         // write the end boundary for multipart outer message
@@ -396,7 +397,9 @@ public final class MSMessage extends CRMObject implements DMSMessage
 					bodyText = contentString.substring(index);
 				}
 				else if (isMultipart) {
-					index = contentString.indexOf(preamble);
+					String boundaryLine = "boundary=\"" + boundary + "\"\r\n";
+					int start = contentString.indexOf(boundaryLine);
+					index = (start == -1) ? -1 : contentString.indexOf(preamble, start + boundaryLine.length());
 					if (index == -1)
 						throw new IOException("Mail content not ok: multipart preamble not found");
 
