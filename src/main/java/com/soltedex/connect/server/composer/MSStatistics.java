@@ -24,9 +24,9 @@ public final class MSStatistics extends CRMObject implements IMSStatistics
 {
     
     /**
-     * Lazily created singleton. The check outside the lock reads a non-volatile field.
+     * Lazily created singleton. The check outside the lock reads a volatile field.
      */
-    private static MSStatistics instance = null;
+    private static volatile MSStatistics instance = null;
 
     private DurableCounter   pcFirstSent               = 
        new DurableCounter(CounterDefinitionConstants.MS_MESSAGES_FIRST_ATTEMPT_SENT);
