@@ -68,14 +68,14 @@ public class MailSenderServiceHandler
 	private MSStatistics  			statistics = MSStatistics.getInstance();
 	private PrioritySemaphore 		contentPrepareThrottle;
 
-	private static MailSenderServiceHandler instance = null;
+	private static volatile MailSenderServiceHandler instance = null;
 
 	/*---------------------------------------------------------------------------------*/
 
 	public static MailSenderServiceHandler getInstance()
 	{
-		// Double-checked locking, so the lock is only taken on the first calls. The field is not
-		// volatile, so the lock is what orders publication for threads that enter it.
+		// Double-checked locking, so the lock is only taken on the first calls. The field is
+		// volatile, so threads that skip the lock still see a fully constructed instance.
 		if (instance == null)
 			{
 			synchronized (MailSenderServiceHandler.class)
@@ -127,13 +127,16 @@ public class MailSenderServiceHandler
 		if (!useDirectDelivery) 
 		{
 			int cacheLimit = MailFarmCacheLimit.getInstance().getValueNoCache();
-			// The per-mail-farm factory exists only in relay mode. With direct delivery plus relay
-			// failover it stays null, so a multiple-mail-farm email sent through failover would
-			// fail when it dereferences factory.
+			// The per-mail-farm factory is needed in relay mode. With direct delivery plus relay
+			// failover it is created below, once the failover setting has been read.
 			factory = new SmtpConnectionManagerFactory(cacheLimit);
 		}		
 		useRelayFailover = UseRelayFailover.getInstance().getBoolean();
 		UseRelayFailover.getInstance().registerImmutableCached();
+		if (useDirectDelivery && useRelayFailover)
+		{
+			factory = new SmtpConnectionManagerFactory(MailFarmCacheLimit.getInstance().getValueNoCache());
+		}
 		
 		// Relay pools are also needed under direct delivery when failover is on, because
 		// sendDirect falls back to sendBySmtpRelay.
