@@ -227,13 +227,21 @@ class MimeQEncoder
         else
         {
           ++lineLength;
-          // Unlike encodeBody, a '.' pushed to a new line by a soft break is written unescaped.
+          // As in encodeBody, a '.' pushed to a new line by a soft break is escaped as "=2E".
           if (lineLength > QP_MAX_LINE_LENGTH)
           {
             needsEncoding = true;
             output.append('=');
             output.appendCRLF();
-            lineLength = 1;
+            if (c == '.')
+            {
+              output.append('=');
+              output.append(HEX[(c & 0xf0) >> 4]);
+              c = HEX[c & 0x0f];
+              lineLength = 3;
+            }
+            else
+              lineLength = 1;
           }
           output.append((byte) c);
           prevChar = c;
