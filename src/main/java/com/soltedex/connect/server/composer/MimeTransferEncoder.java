@@ -204,11 +204,14 @@ public class MimeTransferEncoder
     // split in half by chars and each half is encoded again, joined by a folded CRLF plus space.
     // E.g. 100 chars splits into 50 and 50, recursing until each piece fits.
     if (headerLength + 7 + charset.length() > MAX_ENCODED_WORD_LENGTH) {
-      // Halves are split by char, so the pieces never cut a multi-byte character in two.
+      // Halves are split by char, stepping back so a surrogate pair is never cut in two.
       int halfLen = header.length();
-      doEncodeHeader(header.substring(0, halfLen/2), charset, headerEncoding, isWord, output);
+      int split = halfLen/2;
+      if (split > 1 && Character.isHighSurrogate(header.charAt(split - 1)))
+        split--;
+      doEncodeHeader(header.substring(0, split), charset, headerEncoding, isWord, output);
       output.appendCRLF().append(' ');
-      doEncodeHeader(header.substring(halfLen/2, halfLen), charset, headerEncoding, isWord, output);
+      doEncodeHeader(header.substring(split, halfLen), charset, headerEncoding, isWord, output);
       return;
     }
 
