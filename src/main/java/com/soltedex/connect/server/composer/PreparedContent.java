@@ -663,7 +663,7 @@ public class PreparedContent
 	    if (referralNotes != null && referralNotes.trim().length() > 0)
 	    {
     		//referralNotes should be added 'asis'
-    		if(bodyEmailClientId == 1)
+    		if(bodyEmailClientId == 1 && !isAOL)
                 {
 	    	        // For plain text bodies the notes go before everything else, followed by a
 	    	        // blank line.
@@ -671,14 +671,14 @@ public class PreparedContent
 	    	    }
                 if(isAOL)
                 {
-                    // The offset is the prefix length plus one, so the notes land one char into
-                    // the prefix text rather than exactly at its end.
-                    out.insert(TEXT_TO_HTML_PREFIX.length()+1, referralNotes + CRLF + CRLF);
+                    // The offset is the prefix length, so the notes land right after the prefix
+                    // text.
+                    out.insert(TEXT_TO_HTML_PREFIX.length(), referralNotes + CRLF + CRLF);
                 }
                 if(bodyEmailClientId == 2 || bodyEmailClientId == 5)
                 {
                     // find <body> tag, insert referralNotes after <body> tag if <body> tag existed
-		    int iBodyStartPosition = out.indexOf("<body");
+		    int iBodyStartPosition = CRMString.indexOfIgnoreCase(out.toString(), "<body");
 		    if(iBodyStartPosition != -1)
                     {
 		        int iBodyEndPosition = out.indexOf(">", iBodyStartPosition);
