@@ -30,6 +30,8 @@ public final class PrioritySemaphore extends CRMObject
 	private Semaphore throttle;
 	private Semaphore low = new Semaphore(0); private Semaphore normal = new Semaphore(0);
 	private Semaphore high = new Semaphore(0); private int deQueueCounter = 0;
+	/** Callers that chose a priority queue and have not yet been released from it, indexed by priority. */
+	private final int[] pending = new int[3];
 
 /**	Construct a new {@link PrioritySemaphore} with the given int-value of available semaphores. 
 	@param size the int-value of available semaphores that the holder of this instance can have max. */
@@ -38,7 +40,16 @@ public final class PrioritySemaphore extends CRMObject
 /**	Acquires a permit, first waiting in the queue of the given priority if too many callers are already waiting.
 	@param priority the priority of this acquire, whose value should be one of LOW, NORMAL, or HIGH.*/
 	public void acquire(int priority)
-		{ if (this.throttle.getQueueSize() >= THROTTLE_SIZE) enQueue(priority); this.throttle.acquire(); }
+	{
+		boolean wait;
+		synchronized (this.throttle)
+		{
+			wait = this.throttle.getQueueSize() >= THROTTLE_SIZE;
+			if (wait && priority >= LOW && priority <= HIGH) this.pending[priority]++;
+		}
+		if (wait) enQueue(priority);
+		this.throttle.acquire();
+	}
 
 /**	Release a permit and, if the throttle queue is short enough, let one queued caller proceed. */
 	public void release()
@@ -63,16 +74,25 @@ public final class PrioritySemaphore extends CRMObject
 		// The counter cycles 0..9, so LOW is tried first on one de-queue in ten and NORMAL first
 		// on one in ten; the other eight go HIGH, NORMAL, LOW.
 		final int deQueueMod = this.deQueueCounter % DEQUEUE_FACTOR;
-		if (deQueueMod == 0) released = this.low.releaseIfWaiting();
-		else if (deQueueMod == 1) released = this.normal.releaseIfWaiting();
+		if (deQueueMod == 0) released = wake(LOW, this.low);
+		else if (deQueueMod == 1) released = wake(NORMAL, this.normal);
 	// so the lower priority queues are not starved, they are occasionally served first;
 	// otherwise the queues are tried in order HIGH, NORMAL, LOW.
 		this.deQueueCounter ++;
 		// Reached when the favoured queue had no waiter or was not favoured, so at most one queued
 		// caller is woken per release.
-		if (!released) released = this.high.releaseIfWaiting();
-		if (!released) released = this.normal.releaseIfWaiting();
-		if (!released) this.low.releaseIfWaiting();
+		if (!released) released = wake(HIGH, this.high);
+		if (!released) released = wake(NORMAL, this.normal);
+		if (!released) wake(LOW, this.low);
+	}
+
+/**	Lets one caller of the given priority leave its queue, even if it has not blocked there yet. */
+	private boolean wake(int priority, Semaphore queue)
+	{
+		if (this.pending[priority] == 0) return false;
+		this.pending[priority]--;
+		queue.release();
+		return true;
 	}
 
 /**	This doesn't actually give an exact number, as the queues may change at any time.
