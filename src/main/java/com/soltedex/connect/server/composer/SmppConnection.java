@@ -208,6 +208,12 @@ public final class SmppConnection extends SocketConnection implements Connection
 						close(true);
 						break;
 					}
+					catch( RuntimeException e )
+					{
+						lastError = "RuntimeException in SMPP sender thread " + e.getMessage();
+						close(true);
+						break;
+					}
 					
 					updateLastAccessTime();
 					
