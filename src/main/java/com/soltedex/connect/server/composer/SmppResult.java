@@ -4,7 +4,7 @@ import com.solritra.common.lib.CRMObject;
 
 /**
  * Outcome of an SMPP send: a result code and a message. Code values match the constants in
- * SmppReceiverConnection, except SEMIPERMANENT_MESSAGE_ERROR.
+ * SmppReceiverConnection.
  */
 public final class SmppResult extends CRMObject {
     private int result;
@@ -52,7 +52,7 @@ public final class SmppResult extends CRMObject {
      * temporary error. This is most likely caused by how fast the SMPP
      * connection/SMSC can handle the traffic.
      */
-    public static final int SEMIPERMANENT_MESSAGE_ERROR = 4;
+    public static final int SEMIPERMANENT_MESSAGE_ERROR = 5;
 
     /**
      * Singleton success object. It's immutable so we only need one.
@@ -70,8 +70,7 @@ public final class SmppResult extends CRMObject {
     }
 
     /**
-     * Permanent covers both permanent codes and the semi-permanent code. Because of the shared
-     * value 4, this also covers results created with TEMPORARY_MESSAGE_ERROR.
+     * Permanent covers both permanent codes and the semi-permanent code.
      */
     public boolean isPermanentError() {
         return result == PERMANENT_CONNECTION_ERROR
@@ -80,8 +79,7 @@ public final class SmppResult extends CRMObject {
     }
 
     /**
-     * Codes 2 and 4 are both temporary here as well. With the shared value, a code of 4 reports as
-     * both temporary and permanent.
+     * Codes 2 and 4 are both temporary here.
      */
     public boolean isTemporaryError() {
         return result == TEMPORARY_CONNECTION_ERROR
