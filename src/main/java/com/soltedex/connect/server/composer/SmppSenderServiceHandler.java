@@ -178,6 +178,11 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 
 		// fetch default encoding of destination SMSC
 		SmppConnection con = (SmppConnection) factory.fetchConnection(smpp.getSmppServerID(), true);
+		if (con == null) {
+			if (Debug.SS.isEnabled())
+				Debug.SS.println(smpp.getMessageContext().getContextString() + " Fetch Conn Fail Drop");
+			return;
+		}
 		SmppHostPort smppHostPort = con.getConnectionMgr().getSmppProperties();
 		// The SMSC's own default data coding is used only when the message asks for it. Otherwise
 		// the message's own encoding is used.
@@ -207,9 +212,16 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 		// send each part separately in synchronous mode
 		byte currentPartIdx = 0;
 		while (currentPartIdx < parts.size()) {
-			// A fresh log record is made for each part, because sendBySMPP commits one record per
-			// part.
-			logs = MsgSenderLogs.createLogs(smpp);
+			// The first part uses the log record holding the prepared content; a fresh log record
+			// is made for each later part, because sendBySMPP commits one record per part.
+			if (currentPartIdx > 0) {
+				logs = MsgSenderLogs.createLogs(smpp);
+				if (logs == null) {
+					if (Debug.SS.isEnabled())
+						Debug.SS.println(smpp.getMessageContext().getContextString() + " [" + currentPartIdx + "/" + parts.size() + "] Fail Alloc Storage Drop");
+					break;
+				}
+			}
 			if (Debug.SSV.isEnabled())
 				Debug.SSV.println(smpp.getMessageContext().getContextString() + " [" + currentPartIdx + "/" + parts.size() + "] Got Storage");
 
