@@ -168,4 +168,9 @@ public class CipherSocket extends Socket  {
         return delegate != null ? delegate.getLocalPort() : super.getLocalPort();
     }
     
+    public synchronized void close() throws IOException {
+        if (delegate != null) delegate.close();
+        super.close();
+    }
+    
 }
