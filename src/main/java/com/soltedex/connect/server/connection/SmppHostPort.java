@@ -228,7 +228,7 @@ public class SmppHostPort extends HostPort implements Serializable {
       // 5.
       int result = maxConnections;
       
-      if (checkIndex(false)) {
+      if (currentHostPortIdx >= -1 && hostList.size() > 0) {
          result = 0;
          for (HostPort hp : hostList) {
             result += hp.getMaxConnections();
