@@ -70,9 +70,9 @@ public class PurgeCustAttributesHistory extends PurgeModule {
 		
 		jobString = "Delete all cust_attributes_history records with archive_date <= " + CRMTime.getDateString(cutoffDate);
 		log = phcah;
-		// Rows are selected by archive date but deleted by attribute and customer, which removes
-		// every history row for that pair, including newer ones.
-		query = "select ATTRIBUTE_ID, CUSTOMER_ID from CUST_ATTRIBUTES_HISTORY where "
+		// Rows are selected by archive date and deleted by attribute, customer and archive date,
+		// so newer history rows for that pair are kept.
+		query = "select ATTRIBUTE_ID, CUSTOMER_ID, ARCHIVE_DATETIME from CUST_ATTRIBUTES_HISTORY where "
 		      + "ARCHIVE_DATETIME <= ?";
 		
 		qArgs = new VArray();
@@ -80,10 +80,12 @@ public class PurgeCustAttributesHistory extends PurgeModule {
 		
 		vDML.addElement("delete from CUST_ATTRIBUTES_HISTORY where "
 		               + "ATTRIBUTE_ID = ? "
-		               + "and CUSTOMER_ID = ?"
+		               + "and CUSTOMER_ID = ? "
+		               + "and ARCHIVE_DATETIME <= ?"
 		               );
 		dArgs.addElement(new String("ATTRIBUTE_ID"));
 		dArgs.addElement(new String("CUSTOMER_ID"));
+		dArgs.addElement(new String("ARCHIVE_DATETIME"));
 		
 		performPurge();
 	}
