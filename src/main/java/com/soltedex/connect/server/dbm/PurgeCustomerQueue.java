@@ -398,6 +398,7 @@ public class PurgeCustomerQueue extends PurgeModule {
 
       // With archiving set, rows that already have a history row are updated first, then the
       // remaining rows are inserted. Without it every row takes the insert path directly.
+      query = baseQuery;
       if ( ir.getMessage().isArchiveSet() ) {
 
         query = baseQuery;
