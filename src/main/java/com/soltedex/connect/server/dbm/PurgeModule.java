@@ -223,7 +223,10 @@ public abstract class PurgeModule extends CRMObject
 		catch(SQLException ex)
 		{
 			// Flush the rows batched before the failure
-			updateLog(tm, vps, false);
+			if (vps != null)
+			{
+				updateLog(tm, vps, false);
+			}
 			tmQuery.handleException(ex).escalate();
 			Errors.println(ex.toString());
 		}
