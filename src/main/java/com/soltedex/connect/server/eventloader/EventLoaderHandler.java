@@ -32,7 +32,7 @@ final class EventLoaderHandler extends CRMObject
      * Shared by all handlers, limiting how many threads parse and save at the same time; sizes are
      * fixed on first use.
      */
-    private static Semaphore parseSema;
+    private static volatile Semaphore parseSema;
     private static Semaphore saveSema;
 
     /**
@@ -54,8 +54,8 @@ final class EventLoaderHandler extends CRMObject
                     int saveSize = MaxSavingThread.getInstance()
                                                   .getInt();
 
-                    parseSema = new Semaphore(parseSize);
                     saveSema = new Semaphore(saveSize);
+                    parseSema = new Semaphore(parseSize);
                 }
             }
         }
