@@ -236,20 +236,17 @@ public class EmailUrl
     {
         // Folds the 64-bit instanceId into an int, e.g. 0x1_00000002 gives 1 ^ 2 = 3.
         int key = (int) (instanceId ^ (instanceId >> 32));
-        // For an int, >> 32 shifts by 0, so this ANDs execAttempts with itself and XORs
-        // execAttempts in; the cast on the next line likewise just XORs contentType with itself,
-        // adding 0.
-        key ^= execAttempts & (execAttempts >> 32);
+        // For an int, >> 32 shifts by 0, so the cast on the next line just XORs contentType with
+        // itself, adding 0.
         key ^= (int) (contentType ^ (contentType >> 32));
-        if (!isDynamic)
+        // Only the fields compared in equals() decide the hash.
+        if (url != null)
         {
-            // Dynamic urls leave out both urls so that only ids and type decide the hash; a
-            // non-dynamic instance needs a non-null url or this throws.
             key ^= url.hashCode();
-            if (calculatedUrl != null)
-            {
-                key ^= calculatedUrl.hashCode();
-            }
+        }
+        if (calculatedUrl != null)
+        {
+            key ^= calculatedUrl.hashCode();
         }
         return key;
     }
@@ -266,8 +263,7 @@ public class EmailUrl
         }
         EmailUrl that = (EmailUrl) obj;
 
-        // Requires that.url to be non-null; execAttempts and isDynamic are not compared, so equal
-        // objects share a hash only when isDynamic matches.
+        // Requires that.url to be non-null; execAttempts and isDynamic are not compared.
         return (that.url.equals(this.url) &&
             (that.calculatedUrl == null ? this.calculatedUrl == null
                 : that.calculatedUrl.equals(this.calculatedUrl)) &&
