@@ -49,7 +49,14 @@ public class ConversionLogEntry extends MessageLogEntry {
         //For conversions filtered by the "last click", which doesn't contain a custId,
         //retrieve the custId now (after the customer is identified).
         if (linkContext.getCustomerId() == 0) {
-            setCustomerIdOnly(getCustomerIdFromDetectorData());
+            long custId = getCustomerIdFromDetectorData();
+            if (linkContext.getLinkId() == 0) {
+                setCustomerIdOnly(custId);
+            }
+            else {
+                linkContext.setCustomerId(custId);
+                setLinkContext(linkContext);
+            }
         }
         return linkContext;
     }
