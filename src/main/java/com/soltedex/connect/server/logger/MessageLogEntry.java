@@ -226,20 +226,26 @@ public abstract class MessageLogEntry extends LogEntry {
 
 	// Set during getUnregisteredLink() and re-used.
 	private static transient LinkRow unregLink;
+	// The company that unregLink was fetched for.
+	private static long unregLinkCompanyID;
 
 	/**
-	 * Synchronized on the instance while the cache is static, so the lock does not cover other
-	 * entries racing on the null check.
+	 * The static cache is guarded by the class lock and is kept only for the company it was
+	 * fetched for.
 	 */
 	private synchronized LinkRow getUnregisteredLink() throws LogEntryException {
+		long companyID = getCompanyID();
 
 
-		if(unregLink == null) {
-			unregLink = (LinkRow)(LinkTable.getInstance().getRowByName(
-								UnregisteredLink.getInstance().getValueNoCache(),
-								getCompanyID()));
+		synchronized (MessageLogEntry.class) {
+			if(unregLink == null || unregLinkCompanyID != companyID) {
+				unregLink = (LinkRow)(LinkTable.getInstance().getRowByName(
+									UnregisteredLink.getInstance().getValueNoCache(),
+									companyID));
+				unregLinkCompanyID = companyID;
+			}
+			return unregLink;
 		}
-		return unregLink;
 	}
 	
 	public long getSmppServerID() {
