@@ -64,10 +64,10 @@ public final class MsgSenderLogEntry extends MessageLogEntry {
 	/** Gets the link rows associated with this message.
 	 */
 	public VArray getLinks() throws LogEntryException {
-		// Cached after the first successful call. Any missing link throws and leaves a partial
-		// list, which later calls then return as if complete.
+		// Cached after the first successful call. Any missing link throws and leaves nothing
+		// cached, so later calls try again.
 		if( linkRows == null ) {
-			linkRows = new VArray( linkIDs.size() );
+			VArray rows = new VArray( linkIDs.size() );
 			for( int i = 0; i < linkIDs.size(); i++ ) {
 				long linkID = ((Long) linkIDs.elementAt( i )).longValue();
 
@@ -75,9 +75,10 @@ public final class MsgSenderLogEntry extends MessageLogEntry {
 				if( linkRow == null ) {
 					throw new LogEntryException( "Link not found: " + linkID );
 				} else {
-					linkRows.addElement( linkRow );
+					rows.addElement( linkRow );
 				}
 			}
+			linkRows = rows;
 		}
 		return linkRows;
 	}
