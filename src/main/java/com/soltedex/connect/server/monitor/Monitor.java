@@ -381,7 +381,6 @@ public class Monitor extends CRMComponent
                 theRow = DataUpdateVerTable.getRow(1L);
                 if (idFromDB == theRow.getDataVersion())
                 {
-                    id = idFromDB;
                     // Data is sent only when the row is not yet marked updated and the fetch
                     // returned new data; otherwise toTransfer is cleared and nothing is sent.
                     if (!theRow.isUpdated() && ((SmppProperties)toTransfer).isNewDataFetched()) 
@@ -397,9 +396,9 @@ public class Monitor extends CRMComponent
                                     setCurrentProp(new SmppProperties());
                                 SmppTransferServer.merge(getCurrentInstance(),
                                                          (SmppProperties)toTransfer);
-                                Debug.MO.println("Writing Smpp prop; id=" + id);
+                                Debug.MO.println("Writing Smpp prop; id=" + idFromDB);
                                 SmppTransferServer.writeToFile
-                                    (getCurrentInstance(), id);
+                                    (getCurrentInstance(), idFromDB);
                             }
                             catch (IOException exIO)
                             {
@@ -414,6 +413,7 @@ public class Monitor extends CRMComponent
                     {
                         toTransfer = null;
                     }
+                    id = idFromDB;
                     // The next fetch is built from this time, so only data changed since this read
                     // is fetched.
                     lastReadDate = new Date(CRMTime.getCurrentMillis());
