@@ -66,6 +66,8 @@ abstract class DBAggTable extends DBProfilerTable
 	synchronized void flush() throws SQLException
 	{
 		final long msStart = CRMTime.getCurrentMillis();
+		synchronized (stats)
+		{
 		// Entries are written one by one in no fixed order, and stats are cleared only after every
 		// entry succeeds, so a SQLException keeps the batch.
 		for (Iterator e = stats.getEntries(); e.hasNext();)
@@ -76,6 +78,7 @@ abstract class DBAggTable extends DBProfilerTable
 		getProfilerTableTypeDump().setFlushingTime(msFlushingTime);
 		getProfilerTableTypeDump().setFlushedEntries(stats.size());
 		stats.clear();
+		}
 	}
 	/**
 	 * Flush a single entry
@@ -147,11 +150,11 @@ abstract class DBAggTable extends DBProfilerTable
 					table.put(key, new AggTableStatsEntry(key, values));
 					return;
 				}
-			}
-			// If found, lock entry while updating it -- this allows level of concurrency in hash table over and above synchronizing on this
-			synchronized (entry)
-			{
-				entry.update(values);
+				// If found, lock entry while updating it, still holding this so a flush sees the whole update
+				synchronized (entry)
+				{
+					entry.update(values);
+				}
 			}
 		}
 		/**
