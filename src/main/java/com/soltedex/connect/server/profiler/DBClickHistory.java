@@ -29,8 +29,8 @@ class DBClickHistory  extends CRMObject {
     private PreparedStatement pstmtInsert;
     private CHBatchInsert batchInsert;
     /**
-     * A failure preparing the insert is only passed to kcassert, so batchInsert may stay null and
-     * a later update or flush would then fail.
+     * A failure preparing the insert is passed to kcassert and rethrown unchecked, so no instance
+     * is left with a null batchInsert.
      */
     DBClickHistory( TransactionManager tm)
     {
@@ -42,7 +42,8 @@ class DBClickHistory  extends CRMObject {
         }
         catch( SQLException ex)
         {
-            Debug.kcassert( true, ex);
+            Debug.kcassert( false, ex);
+            throw new RuntimeException( ex);
         }
     }
 
