@@ -44,7 +44,7 @@ abstract class DBCustStatsTable extends DBProfilerTable {
 		this.dataColumns = dataColumns;
 	}
 
-	final void update(long customerId, CustStatsPermutation perm) {
+	final synchronized void update(long customerId, CustStatsPermutation perm) {
 		statsCache.update(customerId, perm);
 	}
 
