@@ -106,22 +106,19 @@ class DBMsgTrackSegAgg extends DBAggTable
 	void update(TrackerLogEntry entry)
 		throws LogEntryException
 	{
-		// With link reporting off, tracker entries add nothing here, including reads and
-		// unsubscribes.
-		if (!ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED)
-		{
-			return;
-		}
-		AggTableStatsKey key = createStatsKey(entry);
-
-		Number[] values = new Number[5];
 		// -7 marks an unsubscribe link and -3 the read-tracking gif; both add zero clicks.
 		boolean unsubMe = entry.getLinkID() == -7L;
 		boolean readGif = entry.getLinkID() == -3L;
+		// With link reporting off, only the link columns (links clicked, click value) add zero,
+		// as in the sender update.
+		boolean noLink = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED;
+		AggTableStatsKey key = createStatsKey(entry);
+
+		Number[] values = new Number[5];
 		LinkRow link = entry.getLink();
 		values[0] = readGif||unsubMe?long0:getLong(entry.isFirstClick());
-		values[1] = readGif||unsubMe?long0:long1;
-		values[2] = readGif||unsubMe?double0:new Double(link.getClickValue());
+		values[1] = noLink?long0:long1;
+		values[2] = noLink?double0:new Double(link.getClickValue());
 		// A first read adds the entry's multiplier; repeat reads add zero.
 		values[3] = readGif?
 				(entry.isFirstRead()?getLong(entry.getMultiplier()):long0)
