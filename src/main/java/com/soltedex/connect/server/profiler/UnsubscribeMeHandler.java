@@ -30,6 +30,14 @@ public class UnsubscribeMeHandler {
 		return instance;
 	}
 	
+	private static Long parseId(String s) {
+		try {
+			return new Long(s);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+	
 	
     /*
      * Gets the input information from the entry's bean, verifies it against
@@ -60,9 +68,11 @@ public class UnsubscribeMeHandler {
         UnsubscribeHistoryRow history = (UnsubscribeHistoryRow)
         		UnsubscribeHistoryTable.getInstance().createRow();
         
-        history.setCustomerID( new Long(beanCustStr));
-        history.setInstanceID( new Long(beanInstStr));
-        history.setEventQueueID( new Long(beanEQStr));
+        // An id that is missing or not a number stays unset (null) in the history.
+        Long custId = parseId(beanCustStr), instId = parseId(beanInstStr), eqId = parseId(beanEQStr);
+        if (custId != null) history.setCustomerID( custId);
+        if (instId != null) history.setInstanceID( instId);
+        if (eqId != null) history.setEventQueueID( eqId);
         history.setSuppliedEmail( beanEmail );
         if (beanEmail == null) {
         		history.setSuppliedEmail("Email address missing from request");
