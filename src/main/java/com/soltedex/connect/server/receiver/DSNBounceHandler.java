@@ -74,7 +74,7 @@ public final class DSNBounceHandler extends EmailReplyHandler
         {
         		dsnAllCounter.incrementValue();
         		
-            if (!msg.getContext().isValid())   // couldn't decode MsgContext, match failed
+            if (msg.getContext() == null || !msg.getContext().isValid())   // couldn't decode MsgContext, match failed
             {
                 Debug.MR.println("DSNBounceHandler: bounce detected, " +
                                  "but no context found.");
