@@ -184,15 +184,13 @@ public class DSNStatusMapper implements Serializable
 		try
 		{
 			// Mask '|' inside parentheses so that the split below only separates keywords
-			MatchResult sm  = new Matcher( "\\(.*(\\|).*\\)" ).matched( fExp );
-			while (sm != null)
+			int pos = findGroupedBar(fExp);
+			while (pos >= 0)
 			{
-				int posStart = sm.beginOffset(1);
-				int posEnd = sm.endOffset(1);
 				// The placeholder has no '|' in it, so each replacement makes progress and the
 				// loop ends.
-				fExp = fExp.substring(0, posStart) + "--$$pipe_tag$$--" + fExp.substring(posEnd);
-				sm  = new Matcher( "\\(.*(\\|).*\\)" ).matched( fExp );
+				fExp = fExp.substring(0, pos) + "--$$pipe_tag$$--" + fExp.substring(pos + 1);
+				pos = findGroupedBar(fExp);
 			}
 			
 			String[] keywords = fExp.split("\\|");
@@ -243,6 +241,34 @@ public class DSNStatusMapper implements Serializable
 			s += strippedKeywords.get(strippedKeywords.size() - 1);
 		}
 		return s;
+	}
+	
+	/**
+	 * Returns the index of the first '|' that lies inside parentheses, or -1 if there is none.
+	 */
+	private static int findGroupedBar(String exp)
+	{
+		int depth = 0;
+		for (int i = 0; i < exp.length(); i++)
+		{
+			char c = exp.charAt(i);
+			if (c == '(')
+			{
+				depth++;
+			}
+			else if (c == ')')
+			{
+				if (depth > 0)
+				{
+					depth--;
+				}
+			}
+			else if (c == '|' && depth > 0)
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	public static DSNStatusMapper getInstance()
