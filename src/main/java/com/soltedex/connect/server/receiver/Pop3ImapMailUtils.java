@@ -17,6 +17,7 @@ import javax.mail.NoSuchProviderException;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.URLName;
+import javax.mail.internet.MimeMessage;
 
 public class Pop3ImapMailUtils {
 
@@ -298,8 +299,7 @@ public class Pop3ImapMailUtils {
 
     
     /**
-     * Returns null when opening fails. With an empty folder, msg[0] throws, the exception is
-     * printed, and the empty array is returned.
+     * Returns null when opening fails. With an empty folder, the empty array is returned.
      */
     public static Message[] getMessages(LoginData data){
         Message[] msg = null;
@@ -308,8 +308,10 @@ public class Pop3ImapMailUtils {
         try {
             folder.open(Folder.READ_WRITE);
             msg = folder.getMessages();
-            // touch the first message's content while the folder is still open
-            msg[0].getContent();
+            // copy every message into memory while the folder is still open
+            for (int i = 0; i < msg.length; i++) {
+                msg[i] = new MimeMessage((MimeMessage) msg[i]);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
