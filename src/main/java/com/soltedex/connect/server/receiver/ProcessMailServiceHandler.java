@@ -394,6 +394,8 @@ public class ProcessMailServiceHandler extends CRMObject implements Compare // M
 					    	Debug.MRV.println("Event queue row created for bounced email");
 					    }catch (DBRowExistsException de) {
 					    	Errors.println("Event already exists: " + event.toString());
+					    	tm.rollback();
+					    	tm.close();
 					    }
 
 					}
