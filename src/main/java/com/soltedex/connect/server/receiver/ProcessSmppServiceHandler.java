@@ -109,7 +109,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
         ReplyLogEntry logEntry = null;
         boolean logToProfiler = true;
         // Storage already marked processed skips the handlers and is treated as committed, so it
-        // is only logged and removed.
+        // is only removed.
         if (!request.isProcessed())
         {
             TransactionManager tmanager = Database.getDB().getTransactionManager();
@@ -188,6 +188,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
         }
         else {
             committed = true;
+            logToProfiler = false;
         }//if
   
         if (committed) {
