@@ -276,8 +276,8 @@ class ReceiverMessage
         if (fieldName.equalsIgnoreCase("body"))
         {
             KcMimeBodyPart body = super.getFirstTextBody();
-            // This throws if the message has no text body part.
-            String bodyContent = body.getContent();
+            // A message with no text body part yields null.
+            String bodyContent = (body == null) ? null : body.getContent();
             if (bodyContent == null)
             {
                 return null;
