@@ -66,14 +66,21 @@ public final class SpamFBLReplyHandler extends EmailReplyHandler {
 				}else{
 
 					try{
-						// getHeader returns null for an absent header, which would throw
-						// NullPointerException here instead of a MessagingException.
-						origFrom = origBody.getHeader("from")[0];
+						// getHeader returns null for an absent header, so the Message-ID
+						// fallback is also tried in that case.
+						String[] fromHeader = origBody.getHeader("from");
+						if (fromHeader != null) {
+							origFrom = fromHeader[0];
+						} else {
+							String[] idHeader = origBody.getHeader("Message-ID");
+							if (idHeader != null) origFrom = idHeader[0];
+						}
 					}
 					catch (MessagingException me){
 
 						try{
-							origFrom = origBody.getHeader("Message-ID")[0];
+							String[] idHeader = origBody.getHeader("Message-ID");
+							if (idHeader != null) origFrom = idHeader[0];
 						}catch(MessagingException mee){}
 					}
 
