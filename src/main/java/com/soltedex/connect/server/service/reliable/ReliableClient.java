@@ -77,13 +77,19 @@ public final class ReliableClient
 			    if (request.isAcknowledged()) {
 				if (request.done())
 				    unackedList.remove( request );
-				else {
+				else if (execTime <= curTime) {
 				    // acknowledged but not done: check again
 				    // after the resend interval
 				    request.setResendTime(
                 curTime + RequestResendIntervalSeconds.getInstance().getMillis());
 				    // Moving the entry to the tail lets the entries behind it be examined first.
 				    unackedList.moveToTail( request );
+				} else {
+				    // acknowledged but not done and not yet due:
+				    // wait until its check time
+				    try {
+					unackedList.wait(execTime - curTime);
+				    } catch (InterruptedException e) {}
 				}
 			    } else if (execTime <= curTime) {
 				// hasn't been acknowledged, but is ready to
