@@ -66,7 +66,7 @@ public class SyslogConsumer extends CRMObject {
 					updateStatus("Processing syslogs");
 					// retry until the storage has been committed
 					while ((cObjectsProcessed = processStorage(storage)) < 0) {
-						;
+						Util.sleepMs (5000);
 					}
 
 					SystemManager.addSystemManagerObjectProcessed(cObjectsProcessed);
