@@ -41,6 +41,7 @@ class CheckServicesBlocked extends SystemCheck {
             dlst = (DumpList) vDumps.elementAt(0);
         } 
         else {
+            dlst = null;
             for (int i = 0; i < vDumps.size(); i++) {
                 Dump dump = (Dump) vDumps.elementAt(i);
                 if (dump instanceof DumpList) {
