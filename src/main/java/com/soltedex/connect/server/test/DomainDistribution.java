@@ -100,6 +100,11 @@ public final class DomainDistribution extends CRMObject {
 
         //======== pass 2 - compute cumulative distribution and store it
 
+        if (count == 0) {
+            cumulative = new float[1];  //just set it to one domain
+            return;
+        }
+
         cumulative = new float[count];
 
         int index = 0;
@@ -150,8 +155,7 @@ public final class DomainDistribution extends CRMObject {
             else
                 index3 = index2;
         }
-        // With values 0.25, 1.0 and value 0.1 this gives 0; with 0.6 it gives 1. An empty array
-        // makes index3 -1 and the read at index 0 throws.
+        // With values 0.25, 1.0 and value 0.1 this gives 0; with 0.6 it gives 1.
         return (cumulative[index1] < value) ? index3 : index1;
     }
 
