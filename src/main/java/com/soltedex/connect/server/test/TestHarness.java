@@ -251,6 +251,7 @@ public class TestHarness extends CRMComponent
 
 		if (line.startsWith("/*"))
 		{
+		    if (line.length() >= 4 && line.endsWith("*/")) { continue; }
 		    i++;
 		    while (i < internalCommands.size())
 		    {
