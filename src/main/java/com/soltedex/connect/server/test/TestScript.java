@@ -121,6 +121,8 @@ public class TestScript extends CRMThread
 
             if (line.startsWith("/*"))
             {
+                if (line.length() >= 4 && line.endsWith("*/"))
+                    continue;
                 // The outer loop's i++ then steps past the closing line.
                 for (i++; i < commands.size(); i++)
                 {
@@ -344,9 +346,8 @@ public class TestScript extends CRMThread
                 {
                     // If the closing quote never comes, nextToken throws NoSuchElementException.
                     // That ends the split and the unfinished quoted argument is dropped. A lone "
-                    // token is 1 character long, so substring(1, 0) throws
-                    // StringIndexOutOfBoundsException, which is not caught here.
-                    while (!arg.endsWith("\""))
+                    // token opens a quote rather than closing it.
+                    while (arg.length() < 2 || !arg.endsWith("\""))
                     arg += " " + st.nextToken();
                     arg = arg.substring(1, arg.length()-1);
                 }
@@ -406,10 +407,8 @@ public class TestScript extends CRMThread
         // attach the set of variables for this scope
         crmTest.setVariables(variables);
         
-        // commandNumber is static and shared by all scripts, but this locks only this instance.
-        // Scripts running in parallel on different threads can therefore still race on the
-        // increment.
-        synchronized(this) // Preserve order of event sequence numbers
+        // commandNumber is static and shared by all scripts, so the lock is on the class.
+        synchronized(TestScript.class) // Preserve order of event sequence numbers
         {
             crmTest.setSequence(commandNumber++);
         }
