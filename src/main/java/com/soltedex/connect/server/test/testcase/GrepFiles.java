@@ -72,7 +72,8 @@ public class GrepFiles extends CRMTest
 		srch = srch.toLowerCase();
 		f1 = new File((String)vArgs.elementAt(2));
 		search(f1);
-		rfout.close();
+		if(rfout != null)
+			rfout.close();
         return(TestResult.Success);
     }
        
