@@ -196,6 +196,7 @@ public class SendEventsFromFileToEventListener extends CRMTest {
 		// Measures how long it takes to send the event to every configured host, retries included.
 		long itime = System.currentTimeMillis();
 		Debug.EL_TEST.println("BEGIN TIME: " + itime);
+		boolean sentToAnyHost = false;
 
 		for (int i = 0; i < noOfHosts; i++) {
 			int j = 0;
@@ -219,8 +220,11 @@ public class SendEventsFromFileToEventListener extends CRMTest {
 				}
 			}
 
-			// After six failed connection attempts the host is only logged and the loop moves on,
-			// so checkResult still returns Success when no host received the event.
+			// After six failed connection attempts the host is only logged and the loop moves on;
+			// checkResult fails only when no host received the event.
+			if (sent) {
+				sentToAnyHost = true;
+			}
 			if (!sent && j == 6) {
 				Debug.EL_TEST.println("Failed to send event to host name:" + currentHostName + "5 times");
 			}
@@ -230,6 +234,10 @@ public class SendEventsFromFileToEventListener extends CRMTest {
 		long ttime = System.currentTimeMillis() - itime;
 		Debug.EL_TEST.println("END TIME: " + ttime);
 		Debug.EL_TEST.println("Time to send the event to all hosts in number of " + noOfHosts + " = " + ttime / 1000 + " seconds");
+
+		if (noOfHosts > 0 && !sentToAnyHost) {
+			return new TestResult(false, TEST_FAILED + " => the event could not be sent to any host.");
+		}
 
 		return TestResult.Success;
 	}
