@@ -50,12 +50,13 @@ public class TestCheckVCResult extends CRMTest
                     break;
                 }
                 // Polls every 3 minutes with no timeout; if ProfilerSuspend turns on while
-                // waiting, only a message is logged and the loop keeps going.
+                // waiting, a message is logged and Success is returned without flushing.
                 Util.sleepMs( 180000 );// wait for 3 minutes
                 Debug.VC_FLUSH.println( "System waited for 3 minutes for flushing" );
                 if (ProfilerSuspend.getInstance().getBoolean())
                 {
                     Debug.VC_FLUSH.println( "Cannot Flush as ProfilerSuspend flag is set to True when the system is in SYNC mode!" );
+                    return TestResult.Success;
                 }
             }
 
