@@ -308,9 +308,9 @@ public class TestConvertCustomer extends CRMTest
 						debug(iCurrentSubscriptionActionGoal + " customers being subscribed to Conversation " + conversationName);
 
 						int subscription_size =  csr_array.size();
-						// Reads the first iCurrentSubscriptionActionGoal rows of the chunk. A goal
-						// larger than the chunk size makes elementAt go past the end of the array.
-						for (int j=0; j < iCurrentSubscriptionActionGoal ; j++)
+						// Reads the first iCurrentSubscriptionActionGoal rows of the chunk, and no
+						// more rows than the chunk holds.
+						for (int j=0; j < iCurrentSubscriptionActionGoal && j < subscription_size; j++)
 						{
 							debug("processing customer " + (j+1) + " for Action"+i);
 
@@ -318,10 +318,11 @@ public class TestConvertCustomer extends CRMTest
 						} // for
 						// Resetup for processing the next set of customers
 						lCustSubscriptionStartid = greatest_cust_id + 1;
-						// A chunk larger than the goal means the goal was met inside this chunk,
-						// so the loop moves on to the next action. Otherwise it fetches another
+						// The goal is reduced by the customers processed in this chunk. Once it is
+						// met the loop moves on to the next action. Otherwise it fetches another
 						// chunk for the same action.
-						if (iCurrentSubscriptionActionGoal < csr_array.size())
+						iCurrentSubscriptionActionGoal -= Math.min(iCurrentSubscriptionActionGoal, subscription_size);
+						if (iCurrentSubscriptionActionGoal <= 0)
 						{
 							// Drop out of the csr_array.size while loop and goto next
 							// Action
