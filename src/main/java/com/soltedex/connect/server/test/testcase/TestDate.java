@@ -84,19 +84,22 @@ class TestDate
             "Year contians Illegal value <"+ sYear +">");
       }
 
-      long leap = ((years - 1970) / 4);
+      // Leap days between January 1, 1970 and the date (negative before 1970), this year's
+      // February 29 included once it has passed.
+      long leap = Math.floorDiv(years - 1969, 4) + ((years % 4 == 0 && months > 2) ? 1 : 0);
      int M = new Long(months).intValue();
      long total_days = 0;
-      // Adds up the lengths of the first M months. A month above 12 runs past the table and throws
-      // ArrayIndexOutOfBoundsException, and a month of 0 or less adds nothing.
-      for ( int i = 0;  i < M; i++)
+      // Adds up the lengths of the months before month M. A month above 13 runs past the table and throws
+      // ArrayIndexOutOfBoundsException, and a month of 1 or less adds nothing.
+      for ( int i = 0;  i < M - 1; i++)
      {
       total_days += days_in_the_month[i];
      }
 
-      long lYears  = (years*356*24*60*60);
+      long lYears  = ((years - 1970)*365*24*60*60);
       long lMonths = (total_days*24*60*60);
-      long lDays   = ((days+leap)*24*60*60);
+      // The day of the month itself has not elapsed yet.
+      long lDays   = ((days-1+leap)*24*60*60);
       long l = 0;
 
       if ( years < 1970 )
@@ -105,7 +108,8 @@ class TestDate
 
           years = (years - 1970);
 
-          l = 0 - lYears - lMonths - lDays;
+          // lYears is negative here, so the sum counts back from 1970.
+          l = lYears + lMonths + lDays;
       }
       else
       {
@@ -113,7 +117,7 @@ class TestDate
 
           l = lYears + lMonths + lDays;
       }
-      date = new Date(l);
+      date = new Date(l * 1000);
    }
 
    public Date getDate()
