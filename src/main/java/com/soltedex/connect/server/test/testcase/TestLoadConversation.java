@@ -112,11 +112,15 @@ public class TestLoadConversation extends CRMTest {
             Debug.TE.println("Created unsubscribe campaign for " + convName);
         }
 
-        // The progress code update is not committed here, unlike the other steps.
+        // The progress code update is committed here, as in the other steps.
         TransactionManager tm = Database.getDB().getTransactionManager();
         updateProgressCode(tm, testRow.getProgressCode() + 1);
-        tm.close();
-        return true;
+        try {
+            return tm.commit();
+        }
+        finally {
+            tm.close();
+        }
     }
 
     private boolean subscribeCustomers() {
