@@ -127,6 +127,7 @@ private void createLinks(){
 	long companyId=company.getID();	
     // HashMap iteration order is not insertion order, so the six links may be created in any
     // order. Nothing here relies on that order.
+    tm = Database.getDB().getTransactionManager();
     for(String name:nameToUrl.keySet()){       		   	
 		LinkRow linkRow = (LinkRow)LinkTable.getInstance().createRow(user);
     	linkRow.setCompanyID(companyId);
@@ -138,6 +139,7 @@ private void createLinks(){
     	tm.commit();
 		
     }
+    tm.close();
 }
 
 /**
