@@ -315,7 +315,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
             if (!xmlInd.equals("null")) {
                 if (xmlInd.equalsIgnoreCase("yes"))
                     event.setExternalXml(true);
-                else if (singleCustInd.equalsIgnoreCase("no"))
+                else if (xmlInd.equalsIgnoreCase("no"))
                     event.setExternalXml(false);
                 else
                     throw new FailureException("Invalid xml_ind for event");    
@@ -1576,7 +1576,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
                 Debug.TE.println("Creating event queue rows for batch #" + batch);
                 VArray customers = null; 
                 if (batch_customers) {
-                    // Each chunk starts after the last customer ID queued. This assumes the chunks
+                    // Each chunk starts after the last customer ID read. This assumes the chunks
                     // come back in ascending ID order.
                     customers = CustomerTable.getInstance().getRowsInChunks(
                             (last_cust_id + 1), chunk);
@@ -1684,6 +1684,8 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
                     } // quit:
                     // Skipped customers also advance both counters, so range positions count every
                     // customer read.
+                    if (event.isSingleCustomer())
+                        last_cust_id = customer.getID();
                     custIndex++;
                     total_cust_count++;
                 } // while loop for event queue rows    
