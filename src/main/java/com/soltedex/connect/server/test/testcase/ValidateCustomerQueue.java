@@ -52,8 +52,7 @@ public class ValidateCustomerQueue
             return TestResult.BadArgs;
             }
         
-        // The outcome goes to progress only. loadData returns Success whether or not validation
-        // passed.
+        // The outcome goes to progress and to the returned result.
         if( this.validateCustomers( ( String )vArgs.elementAt( 1 ) ) == TestResult.Success )
         	{
             updateProgress( "Test " + TestName + " passed");
@@ -61,7 +60,7 @@ public class ValidateCustomerQueue
         	}
 
         updateProgress( "Test " + TestName + " failed" );
-        return TestResult.Success;
+        return TestResult.Failure;
         }
     
     @Override
@@ -174,6 +173,7 @@ public class ValidateCustomerQueue
         catch( IOException exc )
             {
             Errors.println( exc, "Error reading data file " + fileName + '!' );
+            failures = ( failures != null ? failures : "" ) + "FAILURE: Test " + TestName + "\n  Error reading data file " + fileName + "\n";
             }
 
         catch( Exception e )
