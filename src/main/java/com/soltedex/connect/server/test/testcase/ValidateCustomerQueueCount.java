@@ -115,9 +115,9 @@ public class ValidateCustomerQueueCount
         	}
 
             updateProgress( "Test Random "+ RandomType + " Segmentation failed" );
-            // Returns Success even when validation failed. The result shows only in progress and
-            // in the email.
-            return TestResult.Success;
+            // Returns Failure when validation failed. The details show in progress and in the
+            // email.
+            return TestResult.Failure;
         }
 
     @Override
