@@ -61,9 +61,9 @@ public class TestQuietForCustIdentifiedByAltCustId extends SendEventsFromFileToE
 		long secondsToWaitBeforeMessageSentChecking = 10*60;
 		TestResult result = checkIfMessageWasSentSuccessfullyFindByAltCustomerId(getCampaignName(), getAltCustomerId(), 
 				minCreationDate, 120, secondsToWaitBeforeMessageSentChecking); 
-		// A "waited a reasonable period" result leads to another 10-minute check with no initial
-		// delay, and this repeats with no limit.
-		while(result.getMessage().contains(TEST_POSSIBLE_FAILED_WAITED_A_RESONABLE_PERIOD)){
+		// A "waited a reasonable period" result leads to one more 10-minute check with no initial
+		// delay.
+		if(result.getMessage().contains(TEST_POSSIBLE_FAILED_WAITED_A_RESONABLE_PERIOD)){
 			secondsToWaitBeforeMessageSentChecking = 10*60;
 			result = checkIfMessageWasSentSuccessfullyFindByAltCustomerId(getCampaignName(), getAltCustomerId(), 
 					minCreationDate, 0, secondsToWaitBeforeMessageSentChecking);
