@@ -16,6 +16,7 @@ import com.soltedex.connect.server.service.ServiceRequest;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -179,7 +180,7 @@ public class HTTPRequest extends ServiceRequest
 
         StringBuffer buffer = new StringBuffer();
         char buf[] = new char[512];
-        for(int read = in.read(buf); read >= 0; read = in.read(buf))
+        for(int read = (maxSize > 0) ? in.read(buf) : -1; read >= 0; read = in.read(buf))
         {
           buffer.append(new String(buf, 0, read));
           curSize += read;
@@ -397,17 +398,23 @@ public class HTTPRequest extends ServiceRequest
           case '%':
             // Needs two hex digits after "%"; "%2" at the end or "%zz" throws and becomes
             // HTTPRequestException.
-            sb.append((char)Integer.parseInt( encoded.substring( i+1, i+3 ), 16 ));
-            i += 2;
+            // Consecutive escapes are gathered as bytes and decoded together as UTF-8.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            while ( i < encoded.length() && encoded.charAt( i ) == '%' )
+            {
+              bytes.write( Integer.parseInt( encoded.substring( i+1, i+3 ), 16 ));
+              i += 3;
+            }
+            i--;
+            sb.append( new String( bytes.toByteArray(), "UTF-8" ));
             break;
           default:
             sb.append( c );
             break;
         }
       }
-      // Rebuilds the string through the platform default charset, so chars above that charset's
-      // range may change.
-      return new String( sb.toString().getBytes());
+      // The escaped bytes are already decoded, so the string is returned as built.
+      return sb.toString();
     }
     catch( Exception e )
     {
