@@ -73,7 +73,7 @@ public class ServletCookie extends Cookie {
       HttpServletRequest request) {
     ServletCookie cookie = new ServletCookie(KC_CUSTOMER,
         String.valueOf(customerId));
-    String domain = request.getHeader("host");
+    String domain = parseFromHost(request.getHeader("host"));
     if (domain != null) {
       cookie.setDomain(domain);
     }
@@ -82,7 +82,7 @@ public class ServletCookie extends Cookie {
 
   public static ServletCookie createConfirm(HttpServletRequest request) {
     ServletCookie cookie = new ServletCookie(KC_CONFIRM, new Date().toString());
-    String domain = request.getHeader("host");
+    String domain = parseFromHost(request.getHeader("host"));
     if (domain != null) {
       cookie.setDomain(domain);
     }
@@ -93,7 +93,7 @@ public class ServletCookie extends Cookie {
       HttpServletRequest request) {
     ServletCookie cookie = new ServletCookie(KC_CLICK + "_" + instanceId,
         context);
-    String domain = request.getHeader("host");
+    String domain = parseFromHost(request.getHeader("host"));
     if (domain != null) {
       cookie.setDomain(domain);
     }
@@ -130,6 +130,10 @@ public class ServletCookie extends Cookie {
     int index = returnDomain.indexOf(':');
     if (index > -1) {
       returnDomain = returnDomain.substring(0, index);
+    }
+    // An IP address has no parent domain, so the cookie stays with the host.
+    if (returnDomain.matches("[0-9.]+")) {
+      return null;
     }
     VArray array = Parser.getTokenList(returnDomain, '.');
     switch (array.size()) {
