@@ -245,6 +245,7 @@ public class TrackerServlet extends HttpServlet {
         }
         
         boolean initialized = false;
+        synchronized (this) {
         if(result != null)
         {
         	if(result.getLinkId() == -5)
@@ -252,13 +253,15 @@ public class TrackerServlet extends HttpServlet {
         	else if(result.getLinkId() == -7)
         		initialized = initUnsubscribeMeBean(request);
         }
+        if (initialized)
+            commitTrackerLog(result);
+        }
          	
         if (initialized){        	
         	if(result.getLinkId() == -5)
         		sendInviteFriendSuccessPage(response);
         	else if(result.getLinkId() == -7)
         		sendUnsubscribeMeSubmittedPage(response);
-            commitTrackerLog(result);
         } else {
             response.sendError(HttpServletResponse.SC_BAD_REQUEST);
         }
