@@ -109,7 +109,7 @@ public class TrackerTesterServiceHandler extends CRMObject implements ServiceHan
                 return;
             } else {
                 begRange = endRange;
-                endRange += clicks[i];
+                if(i + 1 < maxClicks) endRange += clicks[i + 1];
             }
         }
 	}
