@@ -113,6 +113,7 @@ public class VCLogger extends CRMObject
         if((sum = conversion.getTotal())<=0) {
             //if there were subtotals specified
             if((arr.length) > 0) {                
+                sum = 0;
                 for (int i=0;i<arr.length;i++) {
                     sum = sum + arr[i];            
                 }      
@@ -172,13 +173,12 @@ public class VCLogger extends CRMObject
 
         //creating vc_conversion_interests rows
         if((arr.length) > 0) {
-           // crow is dereferenced here with no null check, so a conversion whose customer is
-           // missing fails here once it has subtotals.
+           // With no customer row, company id 0 is used instead, as for the link lookup.
            CustomerRow crow = CustomerTable.getInstance().getCustomerByID(conversion.getCustomerId());
            for (long i=0;i<arr.length;i++) {
                 // intr is indexed in step with the subtotals, so it must be at least as long as
                 // arr.
-                InterestRow introw = (InterestRow)InterestTable.getInstance().getRowByName(intr[(int)i],crow.getCompanyID());
+                InterestRow introw = (InterestRow)InterestTable.getInstance().getRowByName(intr[(int)i], crow != null ? crow.getCompanyID() : 0);
                 //only if there is interest exists in master
                 if (introw != null) {
                     VCConversionInterestsRow irow =
@@ -191,7 +191,7 @@ public class VCLogger extends CRMObject
                     irow.update();
                     Debug.VC.println("Row created in vc_conversion_interests for interest= " + intr[(int)i]);
                 } else {
-                   Debug.VC.println("FAILED to get Interest record: " + intr[(int)i] + crow.getCompanyID());
+                   Debug.VC.println("FAILED to get Interest record: " + intr[(int)i] + (crow != null ? crow.getCompanyID() : 0));
                 }
             }      
         }
