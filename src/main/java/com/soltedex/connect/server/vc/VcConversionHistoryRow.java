@@ -115,7 +115,7 @@ public final class VcConversionHistoryRow extends MasterDataRow {
      * Gets the cookieString attribute of the VcConversionHistoryRow object
      */
     public String getCookieString() 
-      { return getString("cookie"); }
+      { return getString("cookies"); }
   
     /**
      * Sets the cookieString attribute of the VcConversionHistoryRow object
