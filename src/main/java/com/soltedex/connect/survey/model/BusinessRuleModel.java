@@ -218,11 +218,11 @@ public class BusinessRuleModel implements Cloneable {
     public void createArguments(RuleAction ruleAction, String []arguments) throws RuleParseException {
         // Must run first: it rebuilds this.arguments, which the loop below fills with bindings.
         initFromRuleAction(ruleAction);
-        if(arguments != null) {
+        if(arguments != null && this.arguments != null) {
             for(String argument : arguments) {
                 RuleArgument savedArgument = RuleArgument.createFromBusinessRule(argument);
-                // If the rule action yields no arguments, this.arguments is null and this loop
-                // throws NullPointerException whenever saved arguments are given.
+                // If the rule action yields no arguments, this.arguments is null and saved
+                // arguments are skipped.
                 for(RuleArgument ruleArgument : this.arguments) {
                     // A saved argument is matched through RuleArgument.equals; saved arguments
                     // that match nothing are dropped without notice.
