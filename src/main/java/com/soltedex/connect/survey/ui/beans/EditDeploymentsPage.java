@@ -198,6 +198,10 @@ public class EditDeploymentsPage {
 			return;
 
 		Date startDate = (Date) value;
+		// No validator runs on an empty end date, so a new deployment left open-ended is checked
+		// here: it overlaps every deployment that starts after it.
+		Object end = ((UIInput) uic.findComponent("endDate")).getSubmittedValue();
+		boolean openEnded = end != null && end.toString().trim().length() == 0;
 		
 		List<SurveyDeploymentModel> deployments = ((SurveyHome) Component.getInstance("SurveyHome")).getSurveyDeployments();
 		SurveyDeploymentModel depl = ((SurveyDeploymentHome) Component.getInstance("SurveyDeploymentHome")).getInstance();
@@ -223,6 +227,10 @@ public class EditDeploymentsPage {
 						throw new ValidatorException(
 								KCFacesUtils.createErrorMessage("com.soltedex.kcsurvey.DeploymentDateOverlap"));
 						
+					}
+					if (openEnded && checkStart != null && startDate.compareTo(checkStart)<0){
+						throw new ValidatorException(
+								KCFacesUtils.createErrorMessage("com.soltedex.kcsurvey.DeploymentDateOverlap"));
 					}
 						
 				}
@@ -271,7 +279,9 @@ public class EditDeploymentsPage {
 						
 						}
 					}
-					else if (endDate != null && checkEnd!=null && endDate.compareTo(checkStart)>=0 && endDate.compareTo(checkEnd)<=0){
+					else if (checkEnd!=null && ((endDate != null && endDate.compareTo(checkStart)>=0 && endDate.compareTo(checkEnd)<=0)
+							|| (startDate != null && checkStart != null && startDate.compareTo(checkStart)<0
+									&& (endDate == null || endDate.compareTo(checkEnd)>0)))){
 						throw new ValidatorException(
 								KCFacesUtils.createErrorMessage("com.soltedex.kcsurvey.DeploymentDateOverlap"));
 						
