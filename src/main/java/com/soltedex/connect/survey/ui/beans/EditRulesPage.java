@@ -325,6 +325,11 @@ public class EditRulesPage
 		{
 			selectedRuleAction = (RuleAction) ruleActionTable.getValue();
 		}
+		if (selectedRuleAction == null)
+		{
+			KCFacesUtils.addFacesErrorMessage("Please select a rule action.");
+			return;
+		}
 		
 		RuleHome ruleHome = (RuleHome)Component.getInstance("RuleHome");
 		// Both the model and the input's submitted value are set so that getLookupRuleActionName
