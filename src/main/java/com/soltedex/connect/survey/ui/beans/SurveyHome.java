@@ -254,7 +254,7 @@ public class SurveyHome  implements Serializable
 	@Factory("surveyRules")
 	public void loadRules()
 	{
-		this.surveyRules = businessRuleDAO.loadRules(survey.getRuleSetID());
+		this.surveyRules = businessRuleDAO.loadRules(getInstance().getRuleSetID());
 	}
 	
 	public void addBusinessRule(BusinessRuleModel rule)
@@ -350,6 +350,7 @@ public class SurveyHome  implements Serializable
 	@Factory("surveyDeployments")
 	public void loadDeployments()
 	{
+		getInstance();
 		if (this.isPersisted())
 			this.surveyDeployments = surveyDeploymentDAO.loadDeployments(this.survey.getId());		
 		else
