@@ -351,6 +351,7 @@ public class SurveyResultsPage
 				
 				os.flush();
 				os.close();
+				facesContext.responseComplete();
 			}
 		}
 	    catch (Exception e)
