@@ -501,12 +501,14 @@ public class KCFacesUtils {
 
     public static void handleException(RuntimeException e) {
         // EL wraps exceptions thrown by beans, so business errors are unwrapped from the cause;
-        // other EL errors are swallowed without a message.
+        // other EL errors are rethrown.
         if ((Exception) e instanceof ELException) {
             Throwable cause = e.getCause();
             if (cause instanceof BadValueException || cause instanceof BusinessObjectException) {
                 addFacesErrorMessage(cause.getMessage());
             }
+            else
+                throw e;
         }
         else if (e instanceof ValidatorException) {
             FacesMessage vmsg = ((ValidatorException) e).getFacesMessage();
