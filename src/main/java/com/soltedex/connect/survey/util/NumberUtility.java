@@ -118,7 +118,7 @@ public final class NumberUtility  {
     Number result;
     pp = new ParsePosition(0);
 
-    // Cached formats are shared and changed by setParseIntegerOnly, so concurrent callers can
+    // Each call parses with its own copy of the cached format, so concurrent callers do not
     // affect each other.
     result = getStyledInstance(locale,style,-1,isFloating).
                parse(numberStr,pp);
@@ -176,9 +176,9 @@ public final class NumberUtility  {
     if ((nf = nfForLocale[style]) == null) {
       switch (style) {
       case CURRENCY_STYLE:
-        // The precomputed pattern and symbols are reused only for the JVM default locale, not for
-        // the locale set through setDefaultLocale.
-        if (locale.equals(Locale.getDefault())) {
+        // The precomputed pattern and symbols are reused only for the locale set through
+        // setDefaultLocale.
+        if (locale.equals(NumberUtility.locale)) {
           nf = new DecimalFormat(_defaultCurrencyPatternWOSymbol,
                                  _dfs);
         } else {
@@ -198,8 +198,9 @@ public final class NumberUtility  {
     if (scale != -1)
       nf.setMaximumFractionDigits(scale);
 
-    // Set on every call because the cached instance is shared between integer and floating
-    // callers.
+    // Set on every call on a private copy because the cached instance is shared between integer
+    // and floating callers.
+    nf = (NumberFormat) nf.clone();
     nf.setParseIntegerOnly(!isFloating);
     return nf;
   }
