@@ -327,9 +327,8 @@ public class WSAttributesImpl implements WSAttributes
       }
       attribute = new Attribute((AttributeRow)row);
 
-      // The canDelete check applies only to IDs of 1 or more; lower IDs with a row are deleted
-      // without it.
-      if ( (!attribute.canDelete()) && (attributeId >= 1) )
+      // An attribute that canDelete refuses, or whose ID is below 1 (as update refuses), stays.
+      if ( (!attribute.canDelete()) || (attributeId < 1) )
       {
         errorCode = ErrorCodes.ATT_CANNOT_DELETE;
         throw new BusinessObjectException();
