@@ -256,7 +256,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 			FilterList filterlist = segment.getFilters();
 			if(filterlist != null)
 			{
-				for(int i=0; i<filterlist.size(); i++)
+				for(int i=filterlist.size()-1; i>=0; i--)
 					filterlist.deleteElement(i);
 			}
 			segment.delete();
