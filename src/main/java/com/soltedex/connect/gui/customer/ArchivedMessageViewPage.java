@@ -64,7 +64,8 @@ public class ArchivedMessageViewPage implements Serializable {
 	}
 	
 	public String getPlainTextBody(){
-		String s = message.getPlainTextBody();
+		ArchivedMessage m = getMessage();
+		String s = (null == m) ? null : m.getPlainTextBody();
 		if(null != s){
 			return escapeForXML(s);
 		}
