@@ -73,6 +73,22 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * The customer browser finds a customer by a last name with a dot in it.
+	 */
+	@Test
+	public void customerIsFoundByNameWithADot() throws IOException
+	{
+		login();
+		event("home:menu:node:0.3");
+		event("home:mainPane:newCustomer:onclick");
+		event("home:windowsPane:saveCustomer:onclick", "home:windowsPane:customerEmail", "Dot" + RUN + "@example.com",
+			"home:windowsPane:lastName", "St.Dot" + RUN);
+		event("home:mainPane:backToCustomers:onclick");
+		event("home:mainPane:search:onclick", "home:mainPane:searchBy", "LAST_NAME", "home:mainPane:searchValue", "St.Dot" + RUN);
+		assertTrue(page, page.contains("Dot" + RUN + "@example.com"));
+	}
+
+	/**
 	 * A survey made on its page is saved, gets its tabs, and is listed.
 	 */
 	@Test
