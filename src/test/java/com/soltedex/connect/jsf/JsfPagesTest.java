@@ -354,6 +354,22 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * An import run without a file stays in its window, which asks for one.
+	 */
+	@Test
+	public void importWithoutFileIsAskedForIt() throws IOException
+	{
+		campaignWithConversation("NoFile" + RUN);
+		event("home:menu:node:0.3");
+		event("home:mainPane:importCustomers:onclick");
+		event("home:windowsPane:importNext:onclick");
+		Matcher conversation = Pattern.compile("<option value=\"(\\d+)\">NoFile" + RUN + "<").matcher(page);
+		assertTrue(page, conversation.find());
+		event("home:windowsPane:importRun:onclick", "home:windowsPane:importConversation", conversation.group(1));
+		assertTrue(page, page.contains("Please choose a file to import."));
+	}
+
+	/**
 	 * Makes a conversation and a campaign of that name, and imports into the conversation a CSV file
 	 * of two customers (ids with this prefix) from the customer list.
 	 */
