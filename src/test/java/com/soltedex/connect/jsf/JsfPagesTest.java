@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.soltedex.connect.server.test.Sql;
+
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -189,6 +191,37 @@ public class JsfPagesTest
 		event("home:mainPane:newCustomer:onclick");
 		event("home:windowsPane:saveCustomer:onclick", "home:windowsPane:lastName", "NoEmail" + RUN);
 		assertTrue(page, page.contains("customerEmail: Validation Error"));
+	}
+
+	/**
+	 * A customer attribute of several values is edited one value a line, and a value with a space
+	 * stays one value.
+	 */
+	@Test
+	public void attributeValuesAreEditedOneALine() throws Exception
+	{
+		long id = ((Number) Sql.value("select max(PREFERENCE_ID) from PREFERENCE_MASTER")).longValue() + 1;
+		Sql.sql("insert into PREFERENCE_MASTER (PREFERENCE_ID, UNIQUE_IND, DATA_TYPE_CODE, BOUNDED_IND, NAME, STATUS_CODE, COMPANY_ID)"
+			+ " values (?, 'Y', 12, 'N', ?, 1, 100)", id, "Hobbies " + RUN);
+		try
+		{
+			login();
+			event("home:menu:node:0.3");
+			event("home:mainPane:newCustomer:onclick");
+			event("home:windowsPane:saveCustomer:onclick", "home:windowsPane:customerEmail", "Hobbies" + RUN + "@example.com");
+			Matcher row = Pattern.compile(">Hobbies " + RUN + "<.*?(home:mainPane:attributes:\\d+:)editAttribute").matcher(page);
+			assertTrue(page, row.find());
+			event(row.group(1) + "editAttribute:onclick");
+			Matcher values = Pattern.compile("<textarea name=\"(" + row.group(1) + "[^\"]+)\"").matcher(page);
+			assertTrue(page, values.find());
+			event(row.group(1) + "saveAttribute:onclick", values.group(1), "rock climbing\nchess");
+			assertTrue(page, page.contains(">chess, rock climbing<"));
+		}
+		finally
+		{
+			Sql.sql("delete from CUST_PREFERENCES where PREFERENCE_ID = ?", id);
+			Sql.sql("delete from PREFERENCE_MASTER where PREFERENCE_ID = ?", id);
+		}
 	}
 
 	/**
