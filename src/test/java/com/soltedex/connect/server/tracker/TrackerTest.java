@@ -5,7 +5,9 @@ import static com.soltedex.connect.server.tracker.TrackerTrial.LINK;
 import static com.soltedex.connect.server.tracker.TrackerTrial.LINK_URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,6 +67,23 @@ public class TrackerTest
 		click.setInstanceFollowRedirects(false);
 		assertEquals(302, click.getResponseCode());
 		assertEquals(LINK_URL, click.getHeaderField("Location"));
+	}
+
+	/**
+	 * The customer cookie of a click on the tracker's own port is one that a browser keeps: a
+	 * domain that it names is the host clicked (an IP address, here), without the port.
+	 */
+	@Test
+	public void clickCookieIsKeptByTheBrowser() throws Exception
+	{
+		HttpURLConnection click = TrackerTrial.track(TrackerTrial.link(TrackerTrial.INSTANCE_PUSH, LINK));
+		boolean kept = false;
+		for (int i = 1; click.getHeaderFieldKey(i) != null; i++)
+			if (click.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie"))
+				for (HttpCookie cookie : HttpCookie.parse(click.getHeaderField(i)))
+					kept |= cookie.getName().equals("kc_customer")
+						&& (cookie.getDomain() == null || cookie.getDomain().equals(click.getURL().getHost()));
+		assertTrue(click.getResponseCode() + " " + click.getHeaderFields(), kept);
 	}
 
 	/**
