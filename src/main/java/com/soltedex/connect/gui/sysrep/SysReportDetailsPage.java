@@ -195,6 +195,8 @@ public class SysReportDetailsPage  extends ListPage
                     // An ID already in colList is skipped, so a duplicate ID in the request marks
                     // its row only once.
                     int index = indexOf(selectedColumns[j]);
+                    if (index == -1)
+                        continue;
                     SysReportDisplayColumn dColumn =
                     (SysReportDisplayColumn)getList().elementAt(index);
                     // colList is a field and is never cleared here, so columns marked in an
@@ -220,10 +222,10 @@ public class SysReportDetailsPage  extends ListPage
                     for (int j=0; j < selectedColumns.length; j++)
                     {
                         int index = indexOf(selectedColumns[j]);
-                        SysReportDisplayColumn dColumn =
-                        (SysReportDisplayColumn)getList().elementAt(index);
+                        SysReportDisplayColumn dColumn = (index != -1) ?
+                            (SysReportDisplayColumn)getList().elementAt(index) : null;
 
-                        if ((index != -1) && (dColumn.canDelete()))
+                        if ((dColumn != null) && (dColumn.canDelete()))
                         {
                             getList().deleteElement(index);
                             Debug.HS.println("deleteColumn(): Deleting Display Column "+dColumn.getID()+" at "+index+ " position");
@@ -234,7 +236,7 @@ public class SysReportDetailsPage  extends ListPage
                         }
                         else
                         {
-                            ev.alert("You can't delete column '" + dColumn.getName() + "'.");
+                            ev.alert("You can't delete column '" + (dColumn != null ? dColumn.getName() : String.valueOf(selectedColumns[j])) + "'.");
                         }
                     }
                 }
