@@ -2,6 +2,7 @@ package com.soltedex.connect.reports;
 
 import static com.soltedex.connect.jsf.WebAppServer.base;
 import static com.soltedex.connect.server.test.Sql.sql;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.common.db.CampaignRow;
@@ -99,6 +100,18 @@ public class ReportViewServletTest
 		}
 		String summary = get(get("/open?report=CampaignSummary&user=" + admin.getID()));
 		assertTrue(summary, summary.contains(campaign.getName()) && summary.contains("4321"));
+	}
+
+	/**
+	 * Asked for in html alone, with no report folder, the servlet serves the report the session
+	 * rendered last.
+	 */
+	@Test
+	public void htmlFormatAloneServesTheLastRenderedReport() throws Exception
+	{
+		UserRow admin = UserTable.getInstance().getRowByLogin("administrator");
+		String summary = get(get("/open?report=CampaignSummary&user=" + admin.getID()));
+		assertEquals(summary, get(ReportViewServlet.SERVLET_MAPPING + "/?format=html"));
 	}
 
 	private static String get(String path) throws IOException
