@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -112,6 +114,20 @@ public class ReportViewServletTest
 		UserRow admin = UserTable.getInstance().getRowByLogin("administrator");
 		String summary = get(get("/open?report=CampaignSummary&user=" + admin.getID()));
 		assertEquals(summary, get(ReportViewServlet.SERVLET_MAPPING + "/?format=html"));
+	}
+
+	/**
+	 * The PDF of a report seen in html has the pages of its design, not the one long page of the
+	 * html.
+	 */
+	@Test
+	public void pdfOfAReportSeenInHtmlHasThePagesOfItsDesign() throws Exception
+	{
+		UserRow admin = UserTable.getInstance().getRowByLogin("administrator");
+		get(get("/open?report=CampaignSummary&user=" + admin.getID()));
+		Matcher box = Pattern.compile("/MediaBox\\[[^\\]]*\\]").matcher(get(ReportViewServlet.SERVLET_MAPPING + "/?format=pdf"));
+		assertTrue(box.find());
+		assertEquals("/MediaBox[0 0 595 842]", box.group());
 	}
 
 	private static String get(String path) throws IOException
