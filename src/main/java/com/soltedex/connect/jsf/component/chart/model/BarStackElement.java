@@ -2,6 +2,7 @@ package com.soltedex.connect.jsf.component.chart.model;
 
 import com.soltedex.connect.jsf.component.chart.model.core.GraphElementType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +94,7 @@ public class BarStackElement extends BarBaseElement<List> {
 
 	@JsonWriteNullProperties(false)
 	@JsonAutoDetect(value = JsonMethod.NONE)
-	public static class BarStackKey {
+	public static class BarStackKey implements Serializable {
 		@JsonProperty protected String text;
 		@JsonProperty protected String colour;
 		/**
@@ -162,7 +163,7 @@ public class BarStackElement extends BarBaseElement<List> {
 	
 	@JsonWriteNullProperties(false)
 	@JsonAutoDetect(value = JsonMethod.NONE)
-	public static class BarStackValue {
+	public static class BarStackValue implements Serializable {
 		/**
 		 * This is a primitive, so it is always written, even when it is 0.0.
 		 */

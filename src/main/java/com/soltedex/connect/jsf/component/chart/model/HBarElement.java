@@ -2,6 +2,8 @@ package com.soltedex.connect.jsf.component.chart.model;
 
 import com.soltedex.connect.jsf.component.chart.model.core.GraphElementType;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonAutoDetect;
 import org.codehaus.jackson.annotate.JsonMethod;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -38,7 +40,7 @@ public class HBarElement extends BarBaseElement<HBarElement.HBarValue> {
 	
 	@JsonWriteNullProperties(false)
 	@JsonAutoDetect(value = JsonMethod.NONE)
-	public static class HBarValue {
+	public static class HBarValue implements Serializable {
 		@JsonProperty protected double left;
 		@JsonProperty protected double right;
 		@JsonProperty protected String colour;

@@ -162,7 +162,7 @@ public class PieElement extends ChartElement<PieElement.PieValue> implements Ser
 	
 	@JsonWriteNullProperties(false)
 	@JsonAutoDetect(value = JsonMethod.NONE)
-	public static class PieValue {
+	public static class PieValue implements Serializable {
 		
 		@JsonProperty private Double value;
 		@JsonProperty private String label;
