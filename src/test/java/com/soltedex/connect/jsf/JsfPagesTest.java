@@ -272,6 +272,29 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * A new deployment that encloses a saved one of the survey, or starts before it and has no
+	 * end, is refused.
+	 */
+	@Test
+	public void enclosingSurveyDeploymentIsRefused() throws IOException
+	{
+		newSurvey("Enclosing" + RUN, "survey:tabDeployments");
+		ecSubmit("deployments", "deployments:newDeployment:onclick");
+		ecSubmit("deployments", "deployments:okBtn:onclick");
+		ecSubmit("deployments", "deployments:saveDeployment:onclick", "deployments:name", "Inner" + RUN,
+			"deployments:startDate", "01/01/2090", "deployments:endDate", "12/31/2090");
+		assertTrue(page, page.contains("The deployment is saved."));
+		ecSubmit("deployments", "deployments:newDeployment:onclick");
+		ecSubmit("deployments", "deployments:okBtn:onclick");
+		ecSubmit("deployments", "deployments:saveDeployment:onclick", "deployments:name", "Outer" + RUN,
+			"deployments:startDate", "01/01/2089", "deployments:endDate", "12/31/2091");
+		assertTrue(page, page.contains("The dates overlap another deployment of this survey."));
+		ecSubmit("deployments", "deployments:saveDeployment:onclick", "deployments:name", "Open" + RUN,
+			"deployments:startDate", "01/01/2089", "deployments:endDate", "");
+		assertTrue(page, page.contains("The dates overlap another deployment of this survey."));
+	}
+
+	/**
 	 * Filter on the results page of a survey with no deployment chosen shows the page again.
 	 */
 	@Test
@@ -345,6 +368,18 @@ public class JsfPagesTest
 		ecSubmit("rules", "rules:chooseActionOk:onclick");
 		ecSubmit("rules", "rules:saveRule:onclick");
 		assertTrue(page, page.contains("The rule is saved."));
+	}
+
+	/**
+	 * OK in the rule action window with no action chosen asks for one.
+	 */
+	@Test
+	public void ruleActionOkWithoutChoiceAsksForOne() throws IOException
+	{
+		newSurvey("NoAction" + RUN, "survey:tabRules");
+		submit("rules", "rules:newRule");
+		ecSubmit("rules", "rules:chooseActionOk:onclick");
+		assertTrue(page, page.contains("Please select a rule action."));
 	}
 
 	/**
