@@ -550,6 +550,6 @@ public class SurveyHome  implements Serializable
 	 */
 	public boolean getLocked()
 	{
-		return null != this.surveyDeployments && this.surveyDeployments.size() > 0;
+		return getSurveyDeployments().size() > 0;
 	}
 }
