@@ -145,8 +145,9 @@ public abstract class MessageProtocol extends ServiceRequest implements MessageD
     this.handleUrlPrefix(messageRow.getCampaign().getUrlPrefix());
 
     isScripted = messageRow.isScripted();
-    if ((isDynamic = messageRow.isDynamic()) ||
-        (isXslContent = messageRow.isXslContent()) ||
+    isDynamic = messageRow.isDynamic();
+    isXslContent = messageRow.isXslContent();
+    if (isDynamic || isXslContent ||
         iqr.isEventBased()) {
       addMessageParameters(tqc.getDynamicContent());
     }
@@ -384,7 +385,7 @@ public abstract class MessageProtocol extends ServiceRequest implements MessageD
     
     String key = mpd.getName();
     for (int j=0; j < values.size(); j++) {
-      if (!isFirst) {
+      if (sb.length() > 0) {
         sb.append('&');
       }
       sb.append(URLEncoder.encodeParameter(key)).append('=').
