@@ -43,7 +43,7 @@ import java.util.List;
  */	
 public class SmppSenderServiceHandler extends CRMObject implements ServiceHandler, SmppCacheUpdateListener {
 
-	private static SmppSenderServiceHandler instance = null;
+	private static volatile SmppSenderServiceHandler instance = null;
 	
 	private SmppConnectionManager smppPool = null;
 	private SmppConnectionManagerFactory factory = null;
