@@ -349,6 +349,11 @@ public final class SmppReceiverConnection extends SocketConnection implements
                                 + e.getMessage();
                         releaseConnection(e, true);
                         break;
+                    } catch (RuntimeException e) {
+                        lastError = "RuntimeException in SMPPReceiverConnection thread "
+                                + e.getMessage();
+                        releaseConnection(e, true);
+                        break;
                     }
                 }
                 Debug.SMPP.println(debugPrefix + " SMPPReceiverConnection thread exited");
