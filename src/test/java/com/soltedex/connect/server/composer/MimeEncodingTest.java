@@ -9,11 +9,13 @@ import com.solritra.smtp.protocol.AsciiString;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 
+import javax.mail.internet.MimeUtility;
+
 import org.junit.Test;
 
 /**
- * Base64 transfer encoding of message parts, and the archive copy of a message written to the
- * SMTP stream.
+ * Base64 transfer encoding of message parts and headers, and the archive copy of a message
+ * written to the SMTP stream.
  */
 public class MimeEncodingTest
 {
@@ -47,5 +49,18 @@ public class MimeEncodingTest
 
 		assertEquals("Subject: hi\r\n", smtp.toString("US-ASCII"));
 		assertArrayEquals(smtp.toByteArray(), tee.toByteArray());
+	}
+
+	@Test
+	public void longSubjectKeepsACharacterBeyondTheBasicPlaneWhole() throws Exception
+	{
+		// 61 chars, too long for one encoded word and halved at 30: the flower's two chars sit at
+		// 29 and 30.
+		String subject = "Spring offer for our members \uD83C\uDF38 today only, 20% off the list!";
+		AsciiString out = new AsciiString();
+
+		MimeTransferEncoder.encodeHeaderText(subject, "UTF-8", MimeTransferEncoder.ENCODE_BASE64, out);
+
+		assertEquals(subject, MimeUtility.decodeText(MimeUtility.unfold(out.toString())));
 	}
 }
