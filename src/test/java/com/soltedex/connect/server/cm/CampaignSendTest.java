@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.cm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,18 @@ public class CampaignSendTest
 		assertTrue(out, out.contains("\n\nSpring offer inside.\n"));
 		assertTrue(out, out.contains("SYNCED status=1 type=1 sent=true"));
 		assertTrue(out, out.contains("ARCHIVED true"));
+	}
+
+	@Test
+	public void alternativeBodiesAreClosedOnceBeforeTheAttachments() throws Exception
+	{
+		String out = MailPathTrial.run(MailPathTrial.class, "SYNCED", 300, "attachments",
+			Integer.toString(MailPathTrial.freePort()), Integer.toString(MailPathTrial.freePort()));
+		assertTrue(out, out.contains("ARRIVED " + MailPathTrial.CUSTOMER_ADDRESS + "\n"));
+		String message = out.substring(out.indexOf("ARRIVED "), out.indexOf("\nEND\n"));
+		// the multipart/alternative part ends once, before the first attachment
+		assertEquals(message, 1, message.split("\\.MimeBoundarY--", -1).length - 1);
+		assertTrue(message, message.indexOf(".MimeBoundarY--") < message.indexOf("filename=\"terms1.txt\""));
+		assertTrue(message, message.contains("filename=\"terms2.txt\""));
 	}
 }

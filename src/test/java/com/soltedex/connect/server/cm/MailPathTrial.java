@@ -80,6 +80,9 @@ import javax.mail.internet.MimeMessage;
  * in the customer's message history, whether the kept message holds the body is printed
  * ("ARCHIVED true").
  * <p>
+ * "attachments SMTPPORT HTTPPORT": as "campaign", with a message of two alternative bodies and two
+ * attachments.
+ * <p>
  * "event PORT": the Event Loader takes an event request for the customer over SMTP.
  * <p>
  * "sms SMSCPORT HTTPPORT": the conversation manager and the SMPP Composer send an SMS interaction
@@ -99,9 +102,9 @@ public class MailPathTrial
 		// every component of the trial runs in this VM
 		ServerConfig.fEnableMultipleVM = false;
 		CRMServices.startLocalServices();
-		if (args[0].equals("campaign"))
+		if (args[0].equals("campaign") || args[0].equals("attachments"))
 		{
-			campaign(Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+			campaign(Integer.parseInt(args[1]), Integer.parseInt(args[2]), args[0].equals("attachments"));
 		}
 		else if (args[0].equals("event"))
 		{
@@ -125,6 +128,7 @@ public class MailPathTrial
 		sql("DELETE FROM CUSTOMER_QUEUE WHERE CAMPAIGN_ID = ?", ID);
 		sql("DELETE FROM INSTANCE_QUEUE WHERE INTERACTION_ID = ?", ID);
 		sql("DELETE FROM MESSAGE_HISTORY WHERE CUSTOMER_ID = ?", ID);
+		sql("DELETE FROM MESSAGE_ATTACHMENTS WHERE MESSAGE_ID = ?", ID);
 		replace("SEGMENT_MODEL_MASTER", "SEGMENT_MODEL_ID", "SEGMENTATION_TYPE_CODE, DEPARTMENT_ID, COMPANY_ID, NAME, STATUS_CODE",
 			ID, 1, DEPARTMENT, COMPANY, "Mail path segments", 1);
 		replace("SEGMENT_MASTER", "SEGMENT_ID", "SEGMENT_MODEL_ID, SEGMENT_ORDER, NAME, STATUS_CODE",
@@ -136,9 +140,13 @@ public class MailPathTrial
 			ID, 2, ID, ID, ID, hourAgo(), hourAgo(), 0, 100, "N", 0, 1, 0, "Spring offer mailing", 1);
 	}
 
-	private static void campaign(int smtpPort, int httpPort) throws Exception
+	private static void campaign(int smtpPort, int httpPort, boolean attachments) throws Exception
 	{
 		campaignRows(httpPort);
+		if (attachments)
+		{
+			attachmentRows(httpPort);
+		}
 		sql("UPDATE MESSAGE_MASTER SET ARCHIVE_IND = ? WHERE MESSAGE_ID = ?", "Y", ID);
 		contentServer(httpPort, "Spring offer inside.");
 		mailFarm(smtpPort);
@@ -176,6 +184,27 @@ public class MailPathTrial
 		System.out.println("ARCHIVED " + (rs.next() ? new String(rs.getBytes(1), StandardCharsets.ISO_8859_1).contains("Spring offer inside.") : "none"));
 		tm.releaseStatement(stmt);
 		tm.close();
+	}
+
+	/**
+	 * Gives the campaign's message a second body, in HTML, for a customer whose email client takes
+	 * both bodies as alternatives, and two attachments.
+	 */
+	private static void attachmentRows(int httpPort) throws Exception
+	{
+		if (count("SELECT COUNT(*) FROM EMAIL_CLIENT_MASTER WHERE EMAIL_CLIENT_ID = 2") == 0)
+		{
+			sql("INSERT INTO EMAIL_CLIENT_MASTER (EMAIL_CLIENT_ID, CONTENT_TYPE_CODE, NAME, MPA_SUPPORT_IND, STATUS_CODE) VALUES (?, ?, ?, ?, ?)",
+				2, 2, "HTML", "Y", 1);
+		}
+		sql("UPDATE CUSTOMER_MASTER SET EMAIL_CLIENT_ID = ? WHERE CUSTOMER_ID = ?", 2, ID);
+		sql("INSERT INTO MESSAGE_BODIES (MESSAGE_ID, EMAIL_CLIENT_ID, CONTENT_URL, STATUS_CODE) VALUES (?, ?, ?, ?)",
+			ID, 2, "http://127.0.0.1:" + httpPort + "/offer.html", 1);
+		for (int i = 1; i <= 2; i++)
+		{
+			sql("INSERT INTO MESSAGE_ATTACHMENTS (ATTACHMENT_ID, MESSAGE_ID, CONTENT_URL, ATTACHMENT_NAME, POSITION, NAME, STATUS_CODE) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				ID + i, ID, "http://127.0.0.1:" + httpPort + "/terms" + i + ".txt", "terms" + i + ".txt", i, "Terms " + i, 1);
+		}
 	}
 
 	/**
