@@ -97,26 +97,25 @@ class DBMsgDayAgg extends DBAggTable {
     @Override
     void update(TrackerLogEntry entry) throws LogEntryException {
     	
-    	if(!ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED)
-    		return;
-    	
 		AggTableStatsKey key = createStatsKey(entry);
 		
 		Number[] values = new Number[5];
 		
 		boolean unsubMe = (entry.getLinkID() == -7L);
 		boolean readGif = (entry.getLinkID() == -3L);
+		// With link reporting off, only the link columns add zero, as in the sender update.
+		boolean noLink = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED;
 		
 		LinkRow link = entry.getLink();
 		values[0] = readGif || unsubMe	//read gif or unsub me => don't count it
 			? long0
 			: getLong(entry.isFirstClick());
-		values[1] = readGif || unsubMe	//read gif or unsub me => don't count it
+		values[1] = noLink	//read gif, unsub me or link reporting off => don't count it
 			? long0
 			: long1;
 		// The link row is used only for real clicks; read-gif and unsubscribe entries skip
 		// getClickValue.
-		values[2] = readGif || unsubMe	//read gif or unsub me => don't count it
+		values[2] = noLink	//read gif, unsub me or link reporting off => don't count it
 			? double0
 			: new Double(link.getClickValue());
 		values[3] = readGif && entry.isFirstRead() ? getLong(entry.getMultiplier()) : long0;
