@@ -102,11 +102,6 @@ class DBDomainDayAgg extends DBAggTable {
     @Override
     void update(TrackerLogEntry entry) throws LogEntryException {
     	
-    	// With link reporting off, tracker events add nothing, and this includes reads and
-    	// unsubscribes.
-    	if(!ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED)
-    		return;
-    	
 		AggTableStatsKey key = createStatsKey(entry);
 		
 		Number[] values = new Number[4];
@@ -118,7 +113,8 @@ class DBDomainDayAgg extends DBAggTable {
 		values[0] = readGif || unsubMe	//read gif or unsub me => don't count it
 			? long0
 			: getLong(entry.isFirstClick());
-		values[1] = readGif || unsubMe	//read gif or unsub me => don't count it
+		// With link reporting off, links clicked add zero, as in the sender update.
+		values[1] = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED
 			? long0
 			: long1;
 		// Only the first read counts, weighted by the entry's multiplier.
