@@ -125,25 +125,24 @@ class DBMsgDemoSegAgg extends DBAggTable
 	void update(TrackerLogEntry entry)
 		throws LogEntryException
 	{
-		if (!ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED)
-			return;
-
 		DemoGroupList list = entry.getDemoGroups();
 
 		// Link ID -7 marks an unsubscribe hit and -3 a read-tracking gif; neither counts as a
 		// click.
 		boolean unsubMe = entry.getLinkID() == -7L;
 		boolean readGif = entry.getLinkID() == -3L;
+		// With link reporting off, only the link columns (links clicked, click value) add zero.
+		boolean noLink = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED;
 
 		// The values do not depend on the demographic group, so one array is built and reused for
 		// every key.
 		Number[] values = new Number[5];
 		LinkRow link = entry.getLink();
 		values[0] = readGif||unsubMe?long0:getLong(entry.isFirstClick());
-		values[1] = readGif||unsubMe?long0:long1;
+		values[1] = noLink?long0:long1;
 		// The link row is read only for real clicks, since the short-circuit skips it for the gif
 		// and unsubscribe cases.
-		values[2] = readGif||unsubMe?double0:new Double(link.getClickValue());
+		values[2] = noLink?double0:new Double(link.getClickValue());
 		// A first read adds the entry's multiplier rather than 1; later reads add zero.
 		values[3] = readGif?
 				(entry.isFirstRead()?getLong(entry.getMultiplier()):long0)
