@@ -55,6 +55,9 @@ final class VCMessage extends KcMimeMessage
     public String[] getLinks()
     {
         KcMimeBodyPart bodyPart = super.getFirstTextBody();
+        // A message with no text body part has no links.
+        if (bodyPart == null)
+            return null;
 
         String content = bodyPart.getContent();
 
