@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solritra.smtp.protocol.SmtpMessage;
@@ -64,5 +65,38 @@ public class MailReceiverTest
 		File[] kept = tmp.getRoot().listFiles();
 		assertEquals(1, kept.length);
 		assertEquals(new String(ReceiverTrial.notification()), new String(Files.readAllBytes(kept[0].toPath())));
+	}
+
+	/**
+	 * A reply with no text part at all (only an attachment) has no body to match, so a body
+	 * filter finds nothing in it.
+	 */
+	@Test
+	public void replyWithoutTextPartHasNoBodyToMatch() throws Exception
+	{
+		byte[] reply = ("From: customer@customer.example\r\n"
+			+ "To: " + ReceiverTrial.address() + "\r\n"
+			+ "Subject: scan\r\n"
+			+ "MIME-Version: 1.0\r\n"
+			+ "Content-Type: application/pdf\r\n"
+			+ "Content-Transfer-Encoding: base64\r\n"
+			+ "\r\n"
+			+ "JVBERi0xLjQK\r\n").getBytes("US-ASCII");
+		ReceiverMessage msg = new ReceiverMessage(new SmtpMessage("", new String[] { ReceiverTrial.address() }, reply));
+		assertNull(msg.getFieldToMatch("body"));
+	}
+
+	/**
+	 * Bounce keywords that hold grouped alternatives are still separated by the bar between
+	 * them, each keeping its own status code.
+	 */
+	@Test
+	public void groupedBounceKeywordsKeepTheirOwnCodes() throws Exception
+	{
+		DSNStatusMapper mapper = DSNStatusMapper.getInstance();
+		assertEquals("(mailbox|user) unknown|(over|exceeded) quota",
+			mapper.parseBounceCodes("(mailbox|user) unknown<code=5.1.1>|(over|exceeded) quota<code=5.2.2>"));
+		assertEquals("5.1.1", mapper.getKeywordCodeMappings().get("(mailbox|user) unknown"));
+		assertEquals("5.2.2", mapper.getKeywordCodeMappings().get("(over|exceeded) quota"));
 	}
 }
