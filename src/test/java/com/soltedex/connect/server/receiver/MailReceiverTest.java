@@ -53,6 +53,18 @@ public class MailReceiverTest
 	}
 
 	/**
+	 * An abuse report of the campaign message whose copy has no From line is matched to the
+	 * customer through the copy's Message-ID, handled by the Spam FBL handler and logged.
+	 */
+	@Test
+	public void abuseReportWithoutFromFoundByMessageId() throws Exception
+	{
+		String out = MailPathTrial.run(ReceiverTrial.class, "HANDLED", 300, "fbl",
+			Integer.toString(MailPathTrial.freePort()));
+		assertTrue(out, out.contains("HANDLED customer=" + MailPathTrial.ID + " instance=" + ReceiverTrial.INSTANCE));
+	}
+
+	/**
 	 * A reply that its handler archives (as the Unexpected Reply handler of the seed does) is kept
 	 * in the archive folder as it was received.
 	 */

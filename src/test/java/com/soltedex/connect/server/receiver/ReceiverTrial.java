@@ -49,7 +49,11 @@ public class ReceiverTrial
 		}
 		else if (args[0].equals("bounce"))
 		{
-			bounce(Integer.parseInt(args[1]));
+			bounce(Integer.parseInt(args[1]), address(), notification());
+		}
+		else if (args[0].equals("fbl"))
+		{
+			bounce(Integer.parseInt(args[1]), "fbl@mailreceiver.example", abuseReport());
 		}
 		Thread.sleep(Long.MAX_VALUE);
 	}
@@ -75,13 +79,18 @@ public class ReceiverTrial
 	 */
 	private static void send(int port) throws Exception
 	{
+		send(port, address(), notification());
+	}
+
+	private static void send(int port, String to, byte[] message) throws Exception
+	{
 		Session session = Session.getInstance(new Properties());
-		MimeMessage dsn = new MimeMessage(session, new java.io.ByteArrayInputStream(notification()));
+		MimeMessage dsn = new MimeMessage(session, new java.io.ByteArrayInputStream(message));
 		SMTPTransport transport = (SMTPTransport) session.getTransport("smtp");
 		transport.connect("127.0.0.1", port, null, null);
 		try
 		{
-			transport.sendMessage(dsn, new InternetAddress[] { new InternetAddress(address()) });
+			transport.sendMessage(dsn, new InternetAddress[] { new InternetAddress(to) });
 		}
 		catch (MessagingException ex)
 		{
@@ -90,7 +99,7 @@ public class ReceiverTrial
 		transport.close();
 	}
 
-	private static void bounce(int port) throws Exception
+	private static void bounce(int port, String to, byte[] message) throws Exception
 	{
 		MailPathTrial.campaignRows(1);
 		Sql.sql("INSERT INTO INSTANCE_QUEUE (INSTANCE_ID, INTERACTION_ID, MESSAGE_ID, SEGMENT_ID, EFFECTIVE_DATE, CURRENT_EXECUTION_ATTEMPT, PRIORITY_CODE, STATUS_CODE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
@@ -104,7 +113,7 @@ public class ReceiverTrial
 		CRMServices.startComponent(new MailProcessor());
 		Config.getParam("MR.SmtpPort").setValue(Integer.toString(port));
 		CRMServices.startComponent(new MailReceiver());
-		send(port);
+		send(port, to, message);
 
 		Storage block;
 		while ((block = logs.fetchNextStorage()) == null)
@@ -148,6 +157,39 @@ public class ReceiverTrial
 			+ "Action: failed\r\n"
 			+ "Status: 5.1.1\r\n"
 			+ "Diagnostic-Code: smtp; 550 5.1.1 user unknown\r\n"
+			+ "--" + b + "--\r\n").getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * An abuse report (RFC 5965) of the campaign message, sent to the feedback address, whose
+	 * copy of the message has its From line removed, as some providers do; its Message-ID still
+	 * names the address that the message went out with.
+	 */
+	static byte[] abuseReport()
+	{
+		String b = "arfboundary";
+		return ("From: Feedback Loop <fbl@isp.example>\r\n"
+			+ "To: fbl@mailreceiver.example\r\n"
+			+ "Subject: complaint about message from 192.0.2.1\r\n"
+			+ "MIME-Version: 1.0\r\n"
+			+ "Content-Type: multipart/report; report-type=feedback-report; boundary=\"" + b + "\"\r\n"
+			+ "\r\n"
+			+ "--" + b + "\r\n"
+			+ "Content-Type: text/plain\r\n"
+			+ "\r\n"
+			+ "This is an email abuse report for an email message received from IP 192.0.2.1.\r\n"
+			+ "--" + b + "\r\n"
+			+ "Content-Type: message/feedback-report\r\n"
+			+ "\r\n"
+			+ "Feedback-Type: abuse\r\n"
+			+ "Version: 1\r\n"
+			+ "--" + b + "\r\n"
+			+ "Content-Type: message/rfc822\r\n"
+			+ "\r\n"
+			+ "Message-ID: <1700000000000." + address() + ">\r\n"
+			+ "Subject: Our offer\r\n"
+			+ "\r\n"
+			+ "Hello\r\n"
 			+ "--" + b + "--\r\n").getBytes(StandardCharsets.ISO_8859_1);
 	}
 }
