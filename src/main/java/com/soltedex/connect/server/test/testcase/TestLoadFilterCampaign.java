@@ -1236,9 +1236,8 @@ public class TestLoadFilterCampaign extends CRMTest {
             {
                 Debug.TE.println("Creating event queue rows for batch #" + batch);
                 VArray customers = null;
-                // Chunks are fetched by customer ID starting after last_cust_id. That ID is only
-                // advanced when an event row is created, so customers skipped by the percent or
-                // range filters do not move the starting point.
+                // Chunks are fetched by customer ID starting after last_cust_id, the last customer
+                // read, including customers skipped by the percent or range filters.
                 if(batch_customers)
                     customers = CustomerTable.getInstance().getRowsInChunks( last_cust_id+1, chunk);
                 else
@@ -1294,6 +1293,7 @@ public class TestLoadFilterCampaign extends CRMTest {
                                // greater than the percentage. For example, with 10%, IDs ending in
                                // 00 through 10 pass, which is 11 of every 100.
                                if ((customer.getID()%100) > custPercent) {
+                                  last_cust_id = customer.getID();
                                   custIndex++;
                                   total_cust_count++;
                                   continue;
@@ -1303,6 +1303,7 @@ public class TestLoadFilterCampaign extends CRMTest {
                                 // total_cust_count. For example, "3:5" skips the first two
                                 // customers, creates rows for the 3rd to 5th, and then breaks.
                                 if ( (total_cust_count+1) < custCountFrom) {
+                                    last_cust_id = customer.getID();
                                     custIndex++;
                                     total_cust_count++;
                                     continue;
