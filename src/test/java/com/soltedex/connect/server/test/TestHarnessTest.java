@@ -29,15 +29,27 @@ public class TestHarnessTest
 	}
 
 	/**
+	 * A comment that opens and closes on one line, atop the control file and the script, ends at
+	 * that line: the lines after it run.
+	 */
+	@Test
+	public void oneLineCommentEndsAtItsLine() throws Exception
+	{
+		String out = MailPathTrial.run(TestHarnessTest.class, "harness ran", 120, "/* a note */");
+		assertTrue(out, out.contains("*********harness ran*********"));
+	}
+
+	/**
 	 * The VM of controlFileScriptRuns: writes testscripts/control.txt, naming a script beside it
 	 * that prints a line, turns the harness's debug output on (as DebugManager does) and starts
-	 * the Test Harness.
+	 * the Test Harness. A line given as argument goes atop both files.
 	 */
 	public static void main(String[] args) throws Exception
 	{
+		String top = args.length > 0 ? args[0] + "\n" : "";
 		new File("testscripts").mkdir();
-		Files.write(new File("testscripts/control.txt").toPath(), "script.txt\n".getBytes());
-		Files.write(new File("testscripts/script.txt").toPath(), "print harness ran\n".getBytes());
+		Files.write(new File("testscripts/control.txt").toPath(), (top + "script.txt\n").getBytes());
+		Files.write(new File("testscripts/script.txt").toPath(), (top + "print harness ran\n").getBytes());
 		ServerBehindLicence.start();
 		Debug.TE.verbose = true;
 		CRMServices.startLocalServices();
