@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.vc;
 
+import static com.soltedex.connect.server.test.Sql.count;
 import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +62,7 @@ public class VirtualCustomerTest
 	private static final long CUSTOMER = 990101;
 	private static final long INSTANCE = 990102;
 	private static final long CLICKING_CUSTOMER = 990103;
+	private static final long CONVERTING_CUSTOMER = 990104;
 
 	private static int smtpPort;
 	private static SimpleResolver resolver;
@@ -113,6 +115,7 @@ public class VirtualCustomerTest
 			sql("delete from CUSTOMER_QUEUE_VC where CUSTOMER_ID = ?", customer);
 			sql("delete from VC_EMAIL_HISTORY where CUSTOMER_ID = ?", customer);
 		}
+		sql("delete from VC_CONVERSION_HISTORY where CUSTOMER_ID = ?", CONVERTING_CUSTOMER);
 
 		CRMServices.startComponent(new VC());
 
@@ -157,6 +160,27 @@ public class VirtualCustomerTest
 		send("bounce." + CLICKING_CUSTOMER + "." + INSTANCE + ".0@localhost", "See " + link + " for details.");
 
 		assertEquals("/kc/" + CLICKING_CUSTOMER + ".1.0.5", clicks.poll(30, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * A conversion with interests and no total, of a customer that has no customer row here, is
+	 * logged with the sum of its subtotals.
+	 */
+	@Test
+	public void conversionWithSubtotalsIsLogged() throws Exception
+	{
+		VcConversion conversion = new VcConversion();
+		conversion.setCustomerId(CONVERTING_CUSTOMER);
+		conversion.addInterest("Sports");
+		conversion.addInterest("Travel");
+		conversion.getInterests();
+		long sum = 0;
+		for (long subtotal : conversion.getSubtotals())
+			sum += subtotal;
+
+		VCLogger.getInstance().log(conversion);
+
+		assertEquals(sum, count("select TOTAL_VALUE from VC_CONVERSION_HISTORY where CUSTOMER_ID = ?", CONVERTING_CUSTOMER));
 	}
 
 	@Test
