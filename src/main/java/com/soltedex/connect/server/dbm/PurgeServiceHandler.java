@@ -591,7 +591,8 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 		catch (java.sql.SQLException ex) {
 			// On a read error the rows queued so far are still flushed and counted before the
 			// error is escalated.
-			pwu.updateLog(tm, vps);						
+			if (vps != null)
+				pwu.updateLog(tm, vps);						
 			tmQuery.handleException(ex).escalate();							
 			Errors.println(ex.toString());
 		}
