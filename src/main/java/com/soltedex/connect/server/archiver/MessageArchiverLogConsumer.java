@@ -65,8 +65,8 @@ class MessageArchiverLogConsumer extends CRMObject
             }
             
             /**
-             * Retries the whole storage until a commit succeeds, with no limit on attempts and no
-             * pause between them; the storage is removed only after that.
+             * Retries the whole storage until a commit succeeds, with no limit on attempts and a
+             * 5 second pause between them; the storage is removed only after that.
              */
             public void performWork(ServiceThread thread)
             {
@@ -78,6 +78,7 @@ class MessageArchiverLogConsumer extends CRMObject
                 // storage is processed again from its start.
                 while((result = processStorage(storage)) < 0)
                 {
+                    Util.sleepMs(5 * 1000);
                 }
 				
                 Debug.MAV.println("Processed " + result + " Message Archiver objects");
