@@ -137,8 +137,8 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 			return false;
 		}
 
-		// Retries without limit or pause until the commit succeeds, so a database that stays down
-		// keeps this thread here; the instance is only counted once sync returns true.
+		// Retries without limit, 5 seconds apart, until the commit succeeds, so a database that
+		// stays down keeps this thread here; the instance is only counted once sync returns true.
 		int lastSyncedAttempt = iqr.getLastSyncedExecutionAttempt();
 		int executionAttempt = iqr.getExecutionAttempt();
 		while (!sync(iqr, ia))
@@ -146,6 +146,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 			Debug.CM.println("Instance Sync DB failure -- retrying");
 			iqr.setLastSyncedExecutionAttempt(lastSyncedAttempt);
 			iqr.setExecutionAttempt(executionAttempt);
+			Util.sleepMs(5000);
 		}
 
 		return true;
@@ -263,7 +264,10 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 					// reprocessed until it commits, so the archive step below only ever sees a
 					// committed block.
 					while ( (emailsSynced = processBlock(block, ia)) < 0 )
+					{
 						updateStatus("Process block failed");
+						Util.sleepMs(5000);
+					}
 					
 					addEmailsSynced(emailsSynced);
 
