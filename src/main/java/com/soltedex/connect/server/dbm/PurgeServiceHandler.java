@@ -381,7 +381,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 	}
 
 	private void handle(PHCustAttributesHistoryRow phcah, long retentionMillis) {		
-		String query = "select ATTRIBUTE_ID, CUSTOMER_ID from CUST_ATTRIBUTES_HISTORY "+
+		String query = "select ATTRIBUTE_ID, CUSTOMER_ID, ARCHIVE_DATETIME from CUST_ATTRIBUTES_HISTORY "+
 		"where ARCHIVE_DATETIME <= "+Database.SYSDATE+" - (?) "+(Database.getType() == 2 ? "days" : " ");
 		
 		VArray qArgs = new VArray();
@@ -864,10 +864,11 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 				this.log = log;
 				vDML.addElement(
 				"delete from CUST_ATTRIBUTES_HISTORY "+
-				"where ATTRIBUTE_ID = ? and CUSTOMER_ID = ?");
+				"where ATTRIBUTE_ID = ? and CUSTOMER_ID = ? and ARCHIVE_DATETIME <= ?");
 				
 				dArgs.addElement(new String("ATTRIBUTE_ID"));
 				dArgs.addElement(new String("CUSTOMER_ID"));
+				dArgs.addElement(new String("ARCHIVE_DATETIME"));
 			}
 
 			
