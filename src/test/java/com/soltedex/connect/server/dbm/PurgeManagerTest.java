@@ -114,6 +114,36 @@ public class PurgeManagerTest
 		assertEquals(1, count(RECENT_ROW));
 	}
 
+	/**
+	 * The attribute history purge deletes a customer's attribute history older than the retention
+	 * (90 days by the seed) and keeps that attribute's newer history.
+	 */
+	@Test
+	public void attributeHistoryPurgeKeepsNewerHistoryOfTheSameAttribute() throws Exception
+	{
+		long customer = 990003;
+		sql("delete from CUST_ATTRIBUTES_HISTORY where CUSTOMER_ID = ?", customer);
+		sql("insert into CUST_ATTRIBUTES_HISTORY (CUSTOMER_ID, ATTRIBUTE_ID, ATTRIBUTE_VALUE, ARCHIVE_DATETIME)"
+			+ " values (?, 1, 'old', ?)", customer, new Timestamp(System.currentTimeMillis() - 200 * DAY));
+		sql("insert into CUST_ATTRIBUTES_HISTORY (CUSTOMER_ID, ATTRIBUTE_ID, ATTRIBUTE_VALUE, ARCHIVE_DATETIME)"
+			+ " values (?, 1, 'recent', ?)", customer, new Timestamp(System.currentTimeMillis() - 2 * DAY));
+		sql("delete from PURGE_HISTORY where TABLE_NAME = 'CUST_ATTRIBUTES_HISTORY'");
+		schedule.setPurgeManager("purge_cust_attributes_history");
+		schedule.update();
+		try
+		{
+			PurgeManager.executePurgeModule(due(schedule));
+
+			String values = "select count(*) from CUST_ATTRIBUTES_HISTORY where CUSTOMER_ID = ? and ATTRIBUTE_VALUE = ?";
+			assertEquals(0, Sql.count(values, customer, "old"));
+			assertEquals(1, Sql.count(values, customer, "recent"));
+		}
+		finally
+		{
+			sql("delete from CUST_ATTRIBUTES_HISTORY where CUSTOMER_ID = ?", customer);
+		}
+	}
+
 	@Test
 	public void scheduleOfAnotherDayIsNotDue() throws Exception
 	{
