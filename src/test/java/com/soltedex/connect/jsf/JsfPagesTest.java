@@ -272,29 +272,8 @@ public class JsfPagesTest
 	}
 
 	/**
-	 * A survey with a deployment, opened from the survey list, shows its fields locked.
-	 */
-	@Test
-	public void deployedSurveyOpenedFromListIsLocked() throws IOException
-	{
-		newSurvey("Locked" + RUN, "survey:tabDeployments");
-		ecSubmit("deployments", "deployments:newDeployment:onclick");
-		ecSubmit("deployments", "deployments:okBtn:onclick");
-		ecSubmit("deployments", "deployments:saveDeployment:onclick", "deployments:name", "Deployment" + RUN,
-			"deployments:startDate", "01/01/2090", "deployments:endDate", "12/31/2090");
-		login();
-		get("/connect/survey/SurveyList.seam");
-		ecSubmit("surveys", "surveys:filter:onclick", "surveys:filterValue", "Locked" + RUN);
-		Matcher row = Pattern.compile("id=\"(surveys:surveyTable:\\d+):surveyName\">Locked" + RUN + "<").matcher(page);
-		assertTrue(page, row.find());
-		submit("surveys", row.group(1) + ":editSurvey");
-		submit("survey", "survey:tabFields", "survey:_idcl", "survey:tabFields");
-		assertTrue(page, page.contains("value=\"New field\" disabled=\"disabled\""));
-	}
-
-	/**
 	 * A new deployment that encloses a saved one of the survey, or starts before it and has no
-	 * end, is refused.
+	 * end, is refused; the survey, opened again from the survey list, shows its fields locked.
 	 */
 	@Test
 	public void enclosingSurveyDeploymentIsRefused() throws IOException
@@ -313,6 +292,14 @@ public class JsfPagesTest
 		ecSubmit("deployments", "deployments:saveDeployment:onclick", "deployments:name", "Open" + RUN,
 			"deployments:startDate", "01/01/2089", "deployments:endDate", "");
 		assertTrue(page, page.contains("The dates overlap another deployment of this survey."));
+		login();
+		get("/connect/survey/SurveyList.seam");
+		ecSubmit("surveys", "surveys:filter:onclick", "surveys:filterValue", "Enclosing" + RUN);
+		Matcher row = Pattern.compile("id=\"(surveys:surveyTable:\\d+):surveyName\">Enclosing" + RUN + "<").matcher(page);
+		assertTrue(page, row.find());
+		submit("surveys", row.group(1) + ":editSurvey");
+		submit("survey", "survey:tabFields", "survey:_idcl", "survey:tabFields");
+		assertTrue(page, page.contains("value=\"New field\" disabled=\"disabled\""));
 	}
 
 	/**
