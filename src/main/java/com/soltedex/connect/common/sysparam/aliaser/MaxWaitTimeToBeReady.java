@@ -16,7 +16,7 @@ public final class MaxWaitTimeToBeReady extends SecondSysParam {
 
   public MaxWaitTimeToBeReady() {
     super(name, help, defaultValue, min, max, true);
-    setUsageFrequencyCode(3);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

@@ -15,8 +15,8 @@ public final class PeriodToSynchWithDB extends SecondSysParam {
 
   public PeriodToSynchWithDB() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(2);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_CONTENT);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

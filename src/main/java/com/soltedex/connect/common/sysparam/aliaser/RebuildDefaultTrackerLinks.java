@@ -19,8 +19,8 @@ public final class RebuildDefaultTrackerLinks extends PositiveIntegerSysParam {
 
   public RebuildDefaultTrackerLinks() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Rebuild default tracker links in cache for instances not older than m months");
   }
 

@@ -22,8 +22,8 @@ public class CheckPausedStateIntervalSeconds extends SecondSysParam {
 
   public CheckPausedStateIntervalSeconds() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Paused Check Interval in Seconds");
   }
 

@@ -28,8 +28,8 @@ public final class ExternalReadDetectorSamplingPercent extends PositiveIntegerSy
 
   public ExternalReadDetectorSamplingPercent() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(2);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_CONTENT);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Add the external read detector to this percentage of messages");
   }
 

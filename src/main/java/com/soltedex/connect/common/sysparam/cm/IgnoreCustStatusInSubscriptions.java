@@ -17,8 +17,8 @@ public final class IgnoreCustStatusInSubscriptions extends BooleanSysParam {
 
   public IgnoreCustStatusInSubscriptions() {
     super(name, help, defaultValue,true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Ignore customer status when creating subscriptions?");
   }
 

@@ -17,8 +17,8 @@ public final class IncludeEmailDetector extends BooleanSysParam {
 
   public IncludeEmailDetector() {
     super(name, help, defaultValue,true);
-    setCategoryCode(2);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_CONTENT);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Include email detector?");
   }
 

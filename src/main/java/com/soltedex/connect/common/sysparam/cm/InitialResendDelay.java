@@ -21,8 +21,8 @@ public class InitialResendDelay extends SecondSysParam {
    */
   public InitialResendDelay() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Initial Email Resend Delay");
   }
 

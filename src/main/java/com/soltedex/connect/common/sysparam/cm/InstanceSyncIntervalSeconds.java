@@ -16,8 +16,8 @@ public class InstanceSyncIntervalSeconds extends SecondSysParam {
 
   public InstanceSyncIntervalSeconds() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Instance Sync Interval Seconds");
   }
 

@@ -18,8 +18,8 @@ public class MaximumResendDelay extends SecondSysParam {
 
   public MaximumResendDelay() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Maximum Email Resend Delay");
   }
 

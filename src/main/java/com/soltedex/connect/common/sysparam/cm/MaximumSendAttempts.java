@@ -19,8 +19,8 @@ public class MaximumSendAttempts extends PositiveIntegerSysParam {
 
   public MaximumSendAttempts() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Maximum Email Send Attempts");
   }
 

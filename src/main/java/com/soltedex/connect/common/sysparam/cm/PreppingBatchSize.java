@@ -21,8 +21,8 @@ public final class PreppingBatchSize extends PositiveIntegerSysParam {
 
   public PreppingBatchSize() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
   }
 
   public static String getName() {

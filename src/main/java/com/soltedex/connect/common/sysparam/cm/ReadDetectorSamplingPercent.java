@@ -20,8 +20,8 @@ public final class ReadDetectorSamplingPercent extends PositiveIntegerSysParam {
 
   public ReadDetectorSamplingPercent() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(2);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_CONTENT);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Add the standard (internal) read detector to this percentage of messages");
   }
 

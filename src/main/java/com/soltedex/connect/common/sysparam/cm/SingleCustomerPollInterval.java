@@ -19,8 +19,8 @@ public class SingleCustomerPollInterval extends SecondSysParam {
 
   public SingleCustomerPollInterval() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Single Customer Event Poll Interval");
   }
 

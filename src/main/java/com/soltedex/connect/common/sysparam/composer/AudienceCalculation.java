@@ -25,8 +25,8 @@ public final class AudienceCalculation extends BooleanSysParam
         // Registers the parameter under its name with the help text, the default of true, and a
         // trailing flag of true passed to the base constructor.
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Calculate audience before sending message");
     }

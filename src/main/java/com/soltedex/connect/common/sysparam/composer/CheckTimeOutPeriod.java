@@ -22,8 +22,8 @@ public final class CheckTimeOutPeriod extends SecondSysParam
         // The period is in seconds and bounded from 1 to 60, with a default of 10; the trailing
         // flag is false here, unlike most parameters in this package.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Check alive period");
     }

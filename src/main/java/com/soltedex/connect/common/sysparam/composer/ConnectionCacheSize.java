@@ -14,8 +14,8 @@ public final class ConnectionCacheSize extends PositiveIntegerSysParam {
 	public ConnectionCacheSize() {
 		// Bounds the cache size from 100 to 1000 connections, with a default of 300.
 		super(name, help, defaultValue, min, max, true);
-		setCategoryCode(5);
-		setUsageFrequencyCode(3);
+		setCategoryCode(CATEGORY_MAIL_SENDING);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 	}
     
     public static String getName() {

@@ -23,8 +23,8 @@ public class ContentCacheExpiryTime extends SecondSysParam{
 
     public ContentCacheExpiryTime() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	}
     
     public static String getName() {

@@ -23,8 +23,8 @@ public final class ContentCacheSize extends PositiveIntegerSysParam
         // Bounds the cache size from 50 to 5000, with a default of 100; the trailing flag is
         // false.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Content Cache Size");
     }
 

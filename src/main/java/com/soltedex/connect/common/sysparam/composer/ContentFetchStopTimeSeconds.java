@@ -25,8 +25,8 @@ public final class ContentFetchStopTimeSeconds extends SecondSysParam
         // Seconds, bounded from 100 to 1000 with a default of 600 (ten minutes); the trailing flag
         // is false.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(2);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName()

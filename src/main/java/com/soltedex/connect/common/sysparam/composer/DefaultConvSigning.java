@@ -18,8 +18,8 @@ public final class DefaultConvSigning extends BooleanSysParam
     {
         // The trailing flag passed here is true.
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
 
         setLabel("Turn on signing by default for each conversation");
     }

@@ -18,8 +18,8 @@ public final class DefaultSender extends EmailAddressSysParam
         super(name, help, defaultValue, true);
         // Among the parameters shown, this is the only one added to the post-install list.
         addToPostInstall();
-        setCategoryCode(5);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
 
         setLabel("Default sender email address");
     }

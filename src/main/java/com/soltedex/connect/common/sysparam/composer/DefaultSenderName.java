@@ -19,8 +19,8 @@ public final class DefaultSenderName extends StringSysParam
     {
         // The trailing flag passed here is true.
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
 
         setLabel("Default sender name");
     }

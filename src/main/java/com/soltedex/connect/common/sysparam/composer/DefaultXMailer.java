@@ -29,8 +29,8 @@ public final class DefaultXMailer extends StringSysParam
     {
         // The default X-Mailer value is passed as the parameter default.
         super(name, help, defaultXmailer, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("X-mailer header value");
     }

@@ -27,8 +27,8 @@ public final class DisplayTextLength extends PositiveIntegerSysParam
         // Per the help text, this is the display text length of a link in AOL/MPA HTML messages,
         // limited to keep it from wrapping in email clients.
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Length of display text for a link name");
     }

@@ -18,8 +18,8 @@ public final class DomainCacheSize extends PositiveIntegerSysParam {
 	public DomainCacheSize() {
 		// Bounds the cache size from 500 to 10000 domains, with a default of 1000.
 		super(name, help, defaultValue, min, max, true);
-		setCategoryCode(5);
-		setUsageFrequencyCode(3);
+		setCategoryCode(CATEGORY_MAIL_SENDING);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 	}
     
     public static String getName() {

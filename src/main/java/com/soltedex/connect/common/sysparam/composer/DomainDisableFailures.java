@@ -24,8 +24,8 @@ public final class DomainDisableFailures extends PositiveIntegerSysParam
     {
         // Bounds the count from 1 to 10 failures, with a default of 4.
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName()

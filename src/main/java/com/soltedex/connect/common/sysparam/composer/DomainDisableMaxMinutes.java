@@ -24,8 +24,8 @@ public final class DomainDisableMaxMinutes extends MinuteSysParam
         // This is the upper limit on the disable period, whose starting value is
         // MSD.DomainDisableMinutes.
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName()

@@ -23,8 +23,8 @@ public final class DomainDisableMinutes extends MinuteSysParam
     {
         // The trailing flag is false here, while the matching maximum parameter passes true.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName()

@@ -21,8 +21,8 @@ public final class DomainsNotEncodeUrl extends DomainListSysParam
         // The default is computed by a static helper, because a constructor cannot run statements
         // before calling super.
         super(name, help, getDefaultDomains(), true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Email domains that do not support encoding URL");
     }

@@ -17,8 +17,8 @@ public final class DomainsNotSupportMPA extends DomainListSysParam
         // The default is an empty list, so every domain is treated as supporting MPA until some
         // are configured.
         super(name, help, getDefaultDomains(), true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Email domains that do not support MPA");
     }

@@ -27,8 +27,8 @@ public final class EmailSigningAlgorithm extends PositiveIntegerSysParam
     public EmailSigningAlgorithm()
     {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
 
         setLabel("Signing algorithm for outgoing emails");
     }

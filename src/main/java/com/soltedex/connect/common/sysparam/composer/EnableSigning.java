@@ -18,8 +18,8 @@ public final class EnableSigning extends BooleanSysParam
     {
         // The trailing flag passed here is true.
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
 
         setLabel("Enable signing of outgoing emails");
     }

@@ -29,8 +29,8 @@ public final class HtmlHeaderMessage extends StringSysParam
     {
         // The trailing flag passed here is true.
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Warning Message for HTML header");
     }

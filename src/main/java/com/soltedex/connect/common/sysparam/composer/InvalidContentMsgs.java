@@ -23,8 +23,8 @@ public final class InvalidContentMsgs extends ListSysParam
     public InvalidContentMsgs()
     {
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Keywords for invalid content");
     }

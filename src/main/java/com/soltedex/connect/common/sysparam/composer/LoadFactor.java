@@ -19,8 +19,8 @@ public final class LoadFactor extends PositiveIntegerSysParam
     {
         // Bounds the load factor from 1 to 10, with a default of 1; the trailing flag is false.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Mail sender load factor");
     }

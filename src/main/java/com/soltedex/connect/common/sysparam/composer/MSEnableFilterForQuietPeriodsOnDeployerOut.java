@@ -18,8 +18,8 @@ public final class MSEnableFilterForQuietPeriodsOnDeployerOut extends BooleanSys
 	
 	public MSEnableFilterForQuietPeriodsOnDeployerOut() {
 		super(name, help, defaultValue, true);
-		setCategoryCode(5);
-		setUsageFrequencyCode(2);
+		setCategoryCode(CATEGORY_MAIL_SENDING);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 		setLabel("Enable filter for quiet periods on external node?");
 	}
 	

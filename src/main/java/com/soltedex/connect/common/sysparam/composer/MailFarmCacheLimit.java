@@ -23,8 +23,8 @@ public final class MailFarmCacheLimit extends PositiveIntegerSysParam
     {
         // Bounds the limit from 1 to 50, with a default of 10; the trailing flag is false.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Mail Farm Cache Limit");
     }
 

@@ -23,8 +23,8 @@ public final class MailSendRate extends PositiveIntegerSysParam
     public MailSendRate()
     {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
 
         setLabel("Max emails per hour by a mail sender");
     }

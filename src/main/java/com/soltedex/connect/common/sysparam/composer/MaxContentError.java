@@ -27,8 +27,8 @@ public final class MaxContentError extends PositiveIntegerSysParam
         // Bounds the count from 5 to 50 errors, with a default of 10.
         super(name, help, defaultValue, min, max, true);
         // This parameter uses category 7, while every other parameter here uses 2 or 5.
-        setCategoryCode(7);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NOTIFICATION);
+        setUsageFrequencyCode(RARELY_MODIFIED);
 
         setLabel("Max number of content error before Mail Composer complains");
     }

@@ -32,8 +32,8 @@ public final class MaxFetchConnection extends PositiveIntegerSysParam {
      */
     public MaxFetchConnection() {
         super(name, help, defaultValue, min, max, false);
-	setCategoryCode(2);
-	setUsageFrequencyCode(3);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     /**

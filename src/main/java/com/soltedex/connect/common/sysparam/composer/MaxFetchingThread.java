@@ -30,8 +30,8 @@ public final class MaxFetchingThread extends PositiveIntegerSysParam {
     /**  Constructor for MaxFetchingThread.*/
     public MaxFetchingThread() {
         super(name, help, defaultValue, min, max, false);
-	setCategoryCode(2);
-	setUsageFrequencyCode(1);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	setLabel("Max number of concurrent fetching threads for content");
     }
 

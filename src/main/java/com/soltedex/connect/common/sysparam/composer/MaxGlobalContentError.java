@@ -28,8 +28,8 @@ public final class MaxGlobalContentError extends PositiveIntegerSysParam {
 
     public MaxGlobalContentError() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(7);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_NOTIFICATION);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Max number of content error before Mail Composer crash to raise error");
     }
 

@@ -25,8 +25,8 @@ public final class MaxNumberOfRetries extends PositiveIntegerSysParam {
 
     public MaxNumberOfRetries() {
         super(name, help, defaultValue, min, max, false);
-	setCategoryCode(7);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_NOTIFICATION);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Max number of retries");
     }
 

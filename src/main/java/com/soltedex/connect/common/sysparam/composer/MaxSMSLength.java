@@ -26,8 +26,8 @@ public final class MaxSMSLength extends PositiveIntegerSysParam {
 
     public MaxSMSLength() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(2);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Maximum length for short-text content");
     }
 

@@ -29,8 +29,8 @@ public final class MaxSMSUnicodeLength extends PositiveIntegerSysParam {
 
     public MaxSMSUnicodeLength() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(2);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Maximum length for short-text content when using UNICODE (UCS2)");
     }
 

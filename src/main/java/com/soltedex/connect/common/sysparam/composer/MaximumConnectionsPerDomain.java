@@ -23,8 +23,8 @@ public final class MaximumConnectionsPerDomain extends PositiveIntegerSysParam {
 
     public MaximumConnectionsPerDomain() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(5);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_MAIL_SENDING);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Maximum concurrent connections to a domain");
     }
 

@@ -39,8 +39,8 @@ public final class MergeTagsSysParam extends ListSysParam {
 
     public MergeTagsSysParam() {
         super(name, help, defaultValue, true);
-	setCategoryCode(2);
-	setUsageFrequencyCode(3);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(NEVER_MODIFIED);
     }
     /**
      * @return default tags

@@ -23,8 +23,8 @@ public final class MessageBodyCharset extends CharsetSysParam {
      */
     public MessageBodyCharset() {
         super(name, help, defaultValue, true);
-	setCategoryCode(1);
-	setUsageFrequencyCode(1);
+	setCategoryCode(CATEGORY_I18N);
+	setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	setLabel("Default message body charset");
     }
 

@@ -28,8 +28,8 @@ public final class MessageBodyTransferEncoding extends PositiveIntegerSysParam {
      */
     public MessageBodyTransferEncoding() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(1);
-	setUsageFrequencyCode(1);
+	setCategoryCode(CATEGORY_I18N);
+	setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	setLabel("Message body transfer encoding");
     }
 

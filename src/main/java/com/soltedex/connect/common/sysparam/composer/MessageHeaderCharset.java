@@ -24,8 +24,8 @@ public final class MessageHeaderCharset extends CharsetSysParam {
      */
     public MessageHeaderCharset() {
         super(name, help, defaultValue, true);
-	setCategoryCode(1);
-	setUsageFrequencyCode(1);
+	setCategoryCode(CATEGORY_I18N);
+	setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	setLabel("Default message header charset");
     }
 

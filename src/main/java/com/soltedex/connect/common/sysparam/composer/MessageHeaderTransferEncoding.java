@@ -26,8 +26,8 @@ public final class MessageHeaderTransferEncoding extends PositiveIntegerSysParam
      */
     public MessageHeaderTransferEncoding() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(1);
-	setUsageFrequencyCode(1);
+	setCategoryCode(CATEGORY_I18N);
+	setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	setLabel("Message header transfer encoding");
     }
 

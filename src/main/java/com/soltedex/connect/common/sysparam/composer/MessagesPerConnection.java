@@ -24,8 +24,8 @@ public final class MessagesPerConnection extends PositiveIntegerSysParam {
 
     public MessagesPerConnection() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(5);
-	setUsageFrequencyCode(3);
+	setCategoryCode(CATEGORY_MAIL_SENDING);
+	setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() { return name; }

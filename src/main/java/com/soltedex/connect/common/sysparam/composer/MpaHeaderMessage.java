@@ -39,8 +39,8 @@ public final class MpaHeaderMessage extends StringSysParam {
     public MpaHeaderMessage() {
         // The text is shown only by mail readers that display neither the MPA nor its HTML part.
         super(name, help, defaultValue, true);
-	setCategoryCode(2);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Message for MPA header");
     }
 

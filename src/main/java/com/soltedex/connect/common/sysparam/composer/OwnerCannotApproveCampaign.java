@@ -23,8 +23,8 @@ public final class OwnerCannotApproveCampaign extends BooleanSysParam {
 	 */
 	public OwnerCannotApproveCampaign() {
 		super(name, help, defaultValue, true);
-		setCategoryCode(2);
-		setUsageFrequencyCode(2);
+		setCategoryCode(CATEGORY_CONTENT);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 		setLabel("Owner cannot approve his own campaigns.");
 	}
 

@@ -23,8 +23,8 @@ public final class ReceiverDomainSelector extends StringSysParam {
 
     public ReceiverDomainSelector() {
         super(name, help, defaultSelector, true);
-	setCategoryCode(5);
-	setUsageFrequencyCode(3);
+	setCategoryCode(CATEGORY_MAIL_SENDING);
+	setUsageFrequencyCode(NEVER_MODIFIED);
 	setLabel("Selector for the receiving domain");
     }
 

@@ -27,8 +27,8 @@ public final class SMSContentType extends PositiveIntegerSysParam {
 
     public SMSContentType() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(2);
-	setUsageFrequencyCode(3);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(NEVER_MODIFIED);
 	setLabel("Specify content type to wireless recepients in absence of short-text content");   
     }
 

@@ -44,8 +44,8 @@ public final class SMTPServerList extends ListSysParam {
      */
     public SMTPServerList() {
         super(name, help, defaultValue, true);
-	setCategoryCode(3);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_NETWORK);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 	setLabel("Mail farm SMTP servers (default mail farm)");
     }
 

@@ -27,8 +27,8 @@ public final class SendDetectorstoAOL extends BooleanSysParam {
      */
     public SendDetectorstoAOL() {
         super(name, help, defaultValue, true);
-	setCategoryCode(6);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_DATABASE);
+	setUsageFrequencyCode(RARELY_MODIFIED);
 		setLabel("Add read detectors to HTML messages sent to AOL customers?");	
     }
 

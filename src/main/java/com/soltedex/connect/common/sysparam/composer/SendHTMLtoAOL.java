@@ -27,8 +27,8 @@ public final class SendHTMLtoAOL extends BooleanSysParam {
      */
     public SendHTMLtoAOL() {
         super(name, help, defaultValue, true);
-	setCategoryCode(6);
-	setUsageFrequencyCode(2);
+	setCategoryCode(CATEGORY_DATABASE);
+	setUsageFrequencyCode(RARELY_MODIFIED);
     }
 
     /**

@@ -27,8 +27,8 @@ public final class SendRateSyncInterval extends PositiveIntegerSysParam {
     /**  Constructor for SendRateSyncInterval */
     public SendRateSyncInterval() {
         super(name, help, defaultValue, min, max, true);
-	setCategoryCode(5);
-	setUsageFrequencyCode(3);
+	setCategoryCode(CATEGORY_MAIL_SENDING);
+	setUsageFrequencyCode(NEVER_MODIFIED);
 	setLabel("Mail send rate sync interval (in seconds)");
     }
 

@@ -18,8 +18,8 @@ public final class SigningKey extends StringSysParam {
 
     public SigningKey() {
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
         setLabel("Private signing key");
     }
 

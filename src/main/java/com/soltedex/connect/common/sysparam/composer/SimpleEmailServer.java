@@ -17,8 +17,8 @@ public final class SimpleEmailServer extends HostNameSysParam {
         super(name, help, defaultValue, true);
         // Registered for post-install so the host can be set after installation.
         addToPostInstall();
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMTP server for notifications");
     }
 

@@ -16,8 +16,8 @@ public final class SimpleEmailSmtpPort extends PortSysParam {
     public SimpleEmailSmtpPort() {
         // The port range is enforced by PortSysParam, not here.
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMTP server port for notifications");
     }
 

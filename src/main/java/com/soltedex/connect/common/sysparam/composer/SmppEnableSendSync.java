@@ -18,7 +18,7 @@ public final class SmppEnableSendSync extends BooleanSysParam {
         // The final argument is true here, unlike the SMPP numeric parameters, which pass false.
         super(name, help, defaultValue, true);
         setCategoryCode(8);
-        setUsageFrequencyCode(2);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Send SMS messages in syncronous mode?");
     }
 

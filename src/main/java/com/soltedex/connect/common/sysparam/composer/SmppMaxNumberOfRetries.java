@@ -19,8 +19,8 @@ public final class SmppMaxNumberOfRetries extends PositiveIntegerSysParam {
         // The default must stay within min and max, and the final argument is false, unlike most
         // parameters here.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(7);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NOTIFICATION);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Max number of retries for sending sms");
     }
 

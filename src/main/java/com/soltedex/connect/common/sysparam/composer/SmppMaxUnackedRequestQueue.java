@@ -23,7 +23,7 @@ public final class SmppMaxUnackedRequestQueue extends PositiveIntegerSysParam {
     public SmppMaxUnackedRequestQueue() {
         super(name, help, defaultValue, min, max, false);
         setCategoryCode(8);
-        setUsageFrequencyCode(2);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMPP unacked request queue size");
     }
 

@@ -19,7 +19,7 @@ public final class SmppResponseTimeOutSeconds extends SecondSysParam {
         // The bounds are passed to SecondSysParam, which applies them.
         super(name, help, defaultValue, min, max, false);
         setCategoryCode(8);
-        setUsageFrequencyCode(2);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMPP time-out in seconds");
     }
 

@@ -18,8 +18,8 @@ public final class SmtpHostName extends HostNameSysParam {
 
     public SmtpHostName() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMTP host name");
     }
 

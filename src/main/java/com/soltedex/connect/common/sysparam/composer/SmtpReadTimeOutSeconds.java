@@ -17,8 +17,8 @@ public final class SmtpReadTimeOutSeconds extends SecondSysParam {
 
     public SmtpReadTimeOutSeconds() {
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMTP time-out in seconds");
     }
 

@@ -18,8 +18,8 @@ public final class SmtpRetryReadTimeOutSeconds extends SecondSysParam {
 
     public SmtpRetryReadTimeOutSeconds() {
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMTP time-out in seconds for retries");
     }
 

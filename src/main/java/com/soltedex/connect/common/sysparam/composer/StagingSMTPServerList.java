@@ -25,8 +25,8 @@ public final class StagingSMTPServerList extends ListSysParam {
 
     public StagingSMTPServerList() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMTP Server for staging emails");
     }
     

@@ -30,8 +30,8 @@ public class TimeToClearContentCache extends SecondSysParam {
     public TimeToClearContentCache() {
         // Unlike most parameters here, no label is set.
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
     }
 
     /**

@@ -16,8 +16,8 @@ public final class UseBaseHref extends BooleanSysParam {
 
     public UseBaseHref() {
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Use Base Href in message content");
     }
 

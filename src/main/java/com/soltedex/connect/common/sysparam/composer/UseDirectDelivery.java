@@ -17,8 +17,8 @@ public final class UseDirectDelivery extends BooleanSysParam {
 
     public UseDirectDelivery() {
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Use DMS");
     }
 

@@ -21,8 +21,8 @@ public final class UseFromAddressWithoutTrackID extends BooleanSysParam {
      */
     public UseFromAddressWithoutTrackID() {
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Remove tracking IDs from the outgoing emails' FROM field");
     }
 

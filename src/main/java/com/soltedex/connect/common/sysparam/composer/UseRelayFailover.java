@@ -16,8 +16,8 @@ public final class UseRelayFailover extends BooleanSysParam {
 
     public UseRelayFailover() {
         super(name, help, defaultValue, true);
-        setCategoryCode(5);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_MAIL_SENDING);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

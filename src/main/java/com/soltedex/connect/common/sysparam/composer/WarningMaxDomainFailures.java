@@ -20,8 +20,8 @@ public final class WarningMaxDomainFailures extends PositiveIntegerSysParam {
 
     public WarningMaxDomainFailures() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(7);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NOTIFICATION);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Maximum number of consecutive failures for a domain");
     }
 

@@ -35,8 +35,8 @@ public final class IntervalToRecheckSocketForErrors extends PositiveIntegerSysPa
   public IntervalToRecheckSocketForErrors()
   {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Interval to recheck connection for send errors");
   }
 

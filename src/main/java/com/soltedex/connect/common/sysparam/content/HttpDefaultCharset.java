@@ -32,8 +32,8 @@ public final class HttpDefaultCharset extends CharsetSysParam
   public HttpDefaultCharset()
   {
     super(name, help, defaultValue, true);
-    setCategoryCode(1);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_I18N);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Default Charset for content");
   }
 

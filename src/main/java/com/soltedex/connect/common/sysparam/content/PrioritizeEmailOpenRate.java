@@ -28,8 +28,8 @@ public class PrioritizeEmailOpenRate extends BooleanSysParam {
 		// This is the only constructor in this group that passes false as the last argument,
 		// alongside PurgeUsedCustSubscriptions.
 		super(name, help, defaultValue, false);
-		setCategoryCode(6);
-		setUsageFrequencyCode(3);
+		setCategoryCode(CATEGORY_DATABASE);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 		setLabel("Prioritize email open rate vs. message click?");
 	}
 

@@ -36,8 +36,8 @@ public final class SubjectTagSysParam extends ListSysParam
   public SubjectTagSysParam()
   {
     super(name, help, defaultValue, true);
-    setCategoryCode(2);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_CONTENT);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Tag to indicate dynamic subject line");
   }
 

@@ -23,8 +23,8 @@ public final class URLDecode extends BooleanSysParam
   public URLDecode()
   {
     super(name, help, defaultValue, true);
-    setCategoryCode(2);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_CONTENT);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     setLabel("Decode content's URLs before saving to the database?");
   }
 

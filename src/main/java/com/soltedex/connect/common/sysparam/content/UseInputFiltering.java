@@ -25,9 +25,9 @@ public final class UseInputFiltering extends BooleanSysParam
   public UseInputFiltering()
   {
     super(name, help, defaultValue, true);
-    setCategoryCode(2);
+    setCategoryCode(CATEGORY_CONTENT);
     // This parameter uses usage frequency code 1, unlike most parameters in this package.
-    setUsageFrequencyCode(1);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED);
     setLabel("Use Input Filtering?");
   }
 

@@ -34,8 +34,8 @@ public final class AnalyzeFrequency extends PositiveIntegerSysParam
   {
     // The value is a number of days, from 1 to 30, with a default of daily.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Frequency in days between database statistics analysis");
   }
 

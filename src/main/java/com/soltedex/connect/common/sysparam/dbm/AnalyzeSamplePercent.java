@@ -36,8 +36,8 @@ public final class AnalyzeSamplePercent extends PositiveIntegerSysParam
     // The range is a percentage from 0 to 100; the default of 0 is valid here although the base
     // class is PositiveIntegerSysParam.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     // The help text says this value applies only when DBMS_STATS is used, while AnalyzeThreshold
     // applies only to ANALYZE.
     setLabel("Cost-based optimizer statistical sample percentage (DBMS_STATS)");

@@ -36,8 +36,8 @@ public final class AnalyzeThreshold extends PositiveIntegerSysParam
     // The sample size ranges from 1024 to 100000, and the default of 10000 falls inside that
     // range.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     // This value applies only to the ANALYZE command; DBMS_STATS uses AnalyzeSamplePercent.
     setLabel("Cost-based optimizer statistical sample size (Analyze)");
   }

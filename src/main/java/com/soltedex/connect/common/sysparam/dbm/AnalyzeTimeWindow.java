@@ -28,8 +28,8 @@ public final class AnalyzeTimeWindow extends TimeWindow
   {
     // Parsing and checking of the window are inherited from TimeWindow.
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Hour range of day when analysis is allowed to run");
   }
 

@@ -28,8 +28,8 @@ public final class BounceTimeWindow extends TimeWindow
   {
     // Validation of the time format is inherited from TimeWindow.
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Hour range of day when bounce analysis is allowed to run");
   }
 

@@ -32,8 +32,8 @@ public final class DefaultDomainTableCache extends PositiveIntegerSysParam
   {
     // The cache size ranges from 100 to 5000 entries, with a default of 500.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     // The label repeats the help text word for word.
     setLabel("Default size for DomainTable's database cache");
   }

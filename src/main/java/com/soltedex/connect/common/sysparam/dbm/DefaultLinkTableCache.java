@@ -33,8 +33,8 @@ public final class DefaultLinkTableCache extends PositiveIntegerSysParam
     // The cache size ranges from 100 to 10000, with a default of 1500, three times the DomainTable
     // default.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     setLabel("Default size for LinkTable's database cache");
   }
 

@@ -32,8 +32,8 @@ public final class GMToffset extends StringSysParam
     // The value is stored as a string such as "+480", meaning GMT minus local time in minutes; no
     // numeric check is made here.
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(1);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED);
     // The value has to be updated by hand when daylight saving time changes the offset.
     setLabel("GMT offset for UTC conversion");
   }

@@ -32,8 +32,8 @@ public final class MaxBounce extends PositiveIntegerSysParam
   {
     // A count from 1 to 10, with a default of 5; it works together with MaxBouncePeriod.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     // The label says "unsubscribe" while the help text says "deactivation".
     setLabel("Max number of bounces before we unsubscribe customer");
   }

@@ -33,8 +33,8 @@ public final class MaxBouncePeriod extends PositiveIntegerSysParam
   {
     // The period is in days, from 10 to 100, with a default of 30, and it pairs with MaxBounce.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("The period of bounces happens before we unsubscribe a customer");
   }
 

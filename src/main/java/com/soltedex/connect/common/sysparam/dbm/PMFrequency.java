@@ -35,8 +35,8 @@ public final class PMFrequency extends StringSysParam
     // The default "anytime" maps to 0 in getFrequencyInMillis; the string itself is not checked
     // against the three constants.
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     setLabel("Frequency to update profiler targeting tables");
   }
 

@@ -34,8 +34,8 @@ public final class PMTransactionSize extends PositiveIntegerSysParam
   {
     // The number of rows per transaction ranges from 1 to 100000, with a default of 10000.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     setLabel("ProfilerManager Transaction Size");
   }
 

@@ -37,8 +37,8 @@ public final class PeriodToRebuildLA extends MinuteSysParam
     // min and max are passed to the base class as well, but validateInt below decides which values
     // are accepted.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Period to rebuild the aliaser.cache");
   }
 

@@ -30,8 +30,8 @@ public class ProfilerManagerEnabled extends BooleanSysParam
   {
     // No label is set here, unlike most parameters in this package.
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   /**

@@ -27,8 +27,8 @@ public final class ProfilerTimeWindow extends TimeWindow
   public ProfilerTimeWindow()
   {
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Hour range of day when updating targeting tables is allowed");
   }
 

@@ -28,8 +28,8 @@ public final class PurgeTimeWindow extends TimeWindow
   {
     // Parsing of the window is inherited from TimeWindow.
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Hour range of day when purge is allowed to start");
   }
 

@@ -26,8 +26,8 @@ public class PurgeUsedCustSubscriptions extends BooleanSysParam {
 	public PurgeUsedCustSubscriptions() {
 		// This passes false as the last argument, like PrioritizeEmailOpenRate, and sets no label.
 		super(name, help, defaultValue, false);
-		setCategoryCode(6);
-		setUsageFrequencyCode(2);
+		setCategoryCode(CATEGORY_DATABASE);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 	}
 
 

@@ -19,8 +19,8 @@ public final class RetainAfterDeletion extends PositiveIntegerSysParam {
     
     public RetainAfterDeletion() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain data after marked for deletion by the UI");
     }
 

@@ -18,8 +18,8 @@ public final class RetainClickHistory extends PositiveIntegerSysParam {
 
     public RetainClickHistory() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain click history");
     }
 

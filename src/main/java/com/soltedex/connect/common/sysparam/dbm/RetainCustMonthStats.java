@@ -18,8 +18,8 @@ public final class RetainCustMonthStats extends PositiveIntegerSysParam {
 
     public RetainCustMonthStats() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Months to retain monthly statistics on the customers");
     }
 

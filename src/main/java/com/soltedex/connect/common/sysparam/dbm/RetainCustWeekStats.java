@@ -18,8 +18,8 @@ public final class RetainCustWeekStats extends PositiveIntegerSysParam {
 
     public RetainCustWeekStats() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain weekly statistics on the customers");
     }
 

@@ -31,8 +31,8 @@ public class RetainCustomerAttributesHistory extends PositiveIntegerSysParam
   public RetainCustomerAttributesHistory()
   {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Days to retain customer attributes history");
   }
 

@@ -33,8 +33,8 @@ public class RetainCustomerQueue extends PositiveIntegerSysParam
   public RetainCustomerQueue()
   {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Days to retain CUSTOMER_QUEUE rows");
   }
 

@@ -18,8 +18,8 @@ public final class RetainDemoAggStats extends PositiveIntegerSysParam {
 
     public RetainDemoAggStats() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain demographic aggregation report stats");
     }
 

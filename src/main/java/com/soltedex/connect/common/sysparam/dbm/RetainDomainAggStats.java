@@ -18,8 +18,8 @@ public final class RetainDomainAggStats extends PositiveIntegerSysParam {
 
     public RetainDomainAggStats() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain domain aggregation report stats");
     }
 

@@ -19,8 +19,8 @@ public final class RetainErrorHistoryCritical extends PositiveIntegerSysParam {
 
     public RetainErrorHistoryCritical() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain crtical errors");
     }
 

@@ -17,8 +17,8 @@ public final class RetainEvents extends PositiveIntegerSysParam {
 
     public RetainEvents() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain event queuing records");
     }
 

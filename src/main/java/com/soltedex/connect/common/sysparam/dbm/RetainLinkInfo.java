@@ -25,8 +25,8 @@ public final class RetainLinkInfo extends PositiveIntegerSysParam {
 
     public RetainLinkInfo() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(NEVER_MODIFIED);
         setLabel("Number of days to keep links active");
     }
 

@@ -17,8 +17,8 @@ public final class RetainMessageHistory extends PositiveIntegerSysParam {
 
     public RetainMessageHistory() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Days to retain message history");
     }
 

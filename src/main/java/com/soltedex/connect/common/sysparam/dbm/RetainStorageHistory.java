@@ -26,8 +26,8 @@ public final class RetainStorageHistory extends PositiveIntegerSysParam
   public RetainStorageHistory()
   {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Days to retain storage history rows");
   }
 

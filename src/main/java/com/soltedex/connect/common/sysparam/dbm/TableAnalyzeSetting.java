@@ -18,8 +18,8 @@ public final class TableAnalyzeSetting extends PositiveIntegerSysParam {
 
     public TableAnalyzeSetting() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(NEVER_MODIFIED);
         setLabel("Setting for computing table statistics");
     }
 

@@ -16,8 +16,8 @@ public class TableAnalyzerEnabled extends BooleanSysParam {
 
     public TableAnalyzerEnabled() {
         super(name, help, defaultValue, true);
-        setCategoryCode(6);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     /**

@@ -17,8 +17,8 @@ public class UseValuesFromInstanceLog extends BooleanSysParam {
         // This constructor passes false as the last argument, where every other parameter in this
         // package passes true.
         super(name, help, defaultValue, false);
-        setCategoryCode(6);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     /**

@@ -40,8 +40,8 @@ public final class DNSNameServers extends ListSysParam  {
 
   public DNSNameServers() {
     super(name,help,defaultValue,true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(1);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(SOMETIMES_MODIFIED);
     this.setLabel("DNS servers");
     this.addToPostInstall();
   }

@@ -27,8 +27,8 @@ public final class DNSRetries extends PositiveIntegerSysParam {
     // The values are handed to the superclass, which holds them as this parameter's default and
     // bounds.
     super(name,help,defaultValue,min,max,true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("Max number of DNS query retries");
   }
 

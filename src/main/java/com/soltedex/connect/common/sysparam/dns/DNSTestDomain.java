@@ -26,8 +26,8 @@ public final class DNSTestDomain extends StringSysParam {
     // Registered with the default as its initial value. addToPostInstall below adds it to the
     // post-install set, as DNSNameServers does.
     super(name,help,defaultValue,true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(1);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(SOMETIMES_MODIFIED);
     this.setLabel("DNS test domain name");
     this.addToPostInstall();
   }

@@ -32,8 +32,8 @@ public final class DNSTimeOutSeconds extends SecondSysParam {
 
   public DNSTimeOutSeconds() {
     super(name,help,defaultValue,min,max,true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("DNS time-out in seconds");
   }
 

@@ -25,8 +25,8 @@ public final class HostListCacheSize extends PositiveIntegerSysParam {
   public HostListCacheSize() {
     // Default and bounds are passed to the superclass, which holds them for this parameter.
     super(name,help,defaultValue, min, max, true);
-    this.setCategoryCode(5);
-    this.setUsageFrequencyCode(3);
+    this.setCategoryCode(CATEGORY_MAIL_SENDING);
+    this.setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   /** Returns the name of this parameter.

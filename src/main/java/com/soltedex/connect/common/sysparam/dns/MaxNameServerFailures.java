@@ -26,8 +26,8 @@ public final class MaxNameServerFailures extends PositiveIntegerSysParam {
   public MaxNameServerFailures() {
     super(name,help,defaultValue,min,max,true);
     // Category 7 differs from the other DNS parameters, which use 3 or 5.
-    this.setCategoryCode(7);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_NOTIFICATION);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("Max number of DNS server failures");
 
   }

@@ -32,7 +32,7 @@ public final class DCMaxWaitTimeToBeReady extends SecondSysParam {
   public DCMaxWaitTimeToBeReady() {
     // No category code is set here, unlike most sibling parameters.
     super(name,help,defaultValue,min,max,true);
-    this.setUsageFrequencyCode(3);
+    this.setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   /** Returns the name of this parameter.

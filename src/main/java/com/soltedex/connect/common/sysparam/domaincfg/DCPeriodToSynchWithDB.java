@@ -29,8 +29,8 @@ public final class DCPeriodToSynchWithDB extends SecondSysParam {
   public DCPeriodToSynchWithDB() {
     // Default and bounds are passed to the superclass, which holds them for this parameter.
     super(name,help,defaultValue,min,max,true);
-    this.setCategoryCode(2);
-    this.setUsageFrequencyCode(3);
+    this.setCategoryCode(CATEGORY_CONTENT);
+    this.setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   /** Returns the name of this parameter.

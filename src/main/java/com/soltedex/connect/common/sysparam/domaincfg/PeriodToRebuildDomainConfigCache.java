@@ -35,8 +35,8 @@ public final class PeriodToRebuildDomainConfigCache extends SecondSysParam {
 
   public PeriodToRebuildDomainConfigCache() {
     super(name,help,defaultValue,min,max,true);
-    this.setCategoryCode(6);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_DATABASE);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("Period to rebuild the aliaser.cache");
   }
 

@@ -19,8 +19,8 @@ public class CheckForDuplicateRows extends BooleanSysParam {
     /** Creates a descriptor used for registration */
     public CheckForDuplicateRows() {
         super(name, help, defaultValue, true);
-        this.setCategoryCode(6);
-        this.setUsageFrequencyCode(3);
+        this.setCategoryCode(CATEGORY_DATABASE);
+        this.setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     /**

@@ -20,8 +20,8 @@ public final class AttachmentStorageFolder extends StringSysParam {
   /** Creates a descriptor used for registration */
   public AttachmentStorageFolder() {
     super(name, help, defaultValue, true);
-    this.setCategoryCode(2);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_CONTENT);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("Folder for binary attachments");
   }
 

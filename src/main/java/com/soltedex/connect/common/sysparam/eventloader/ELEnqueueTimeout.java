@@ -25,8 +25,8 @@ public final class ELEnqueueTimeout extends SecondSysParam {
 
   public ELEnqueueTimeout() {
     super(name, help, defaultValue, min, max, false);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(3);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
   /** Returns the name of this parameter.

@@ -21,8 +21,8 @@ public final class ELHeloString extends StringSysParam {
   public ELHeloString() {
     // Registered with this greeting as the default value.
     super(name, help, defaultValue, true);
-    this.setCategoryCode(4);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_MAIL_RECEIVING);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("\"Hello\" string for event loader.");
   }
 

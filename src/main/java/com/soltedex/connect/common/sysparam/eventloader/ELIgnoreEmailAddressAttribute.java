@@ -18,8 +18,8 @@ public final class ELIgnoreEmailAddressAttribute extends BooleanSysParam {
   /** Creates a descriptor used for registration */
   public ELIgnoreEmailAddressAttribute() {
     super(name,help,defaultValue, true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("Event Listener will accept customers without email address?");
   }
 

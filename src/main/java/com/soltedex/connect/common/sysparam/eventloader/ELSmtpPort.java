@@ -18,8 +18,8 @@ public final class ELSmtpPort extends PortSysParam {
   /** Creates a descriptor used for registration */
   public ELSmtpPort() {
     super(name,help,defaultValue, true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(2);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(RARELY_MODIFIED);
     this.setLabel("Event Listener Port.");
   }
 

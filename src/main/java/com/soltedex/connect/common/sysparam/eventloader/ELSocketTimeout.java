@@ -21,8 +21,8 @@ public final class ELSocketTimeout extends SecondSysParam {
   /** Creates a descriptor used for registration */
   public ELSocketTimeout() {
     super(name,help,defaultValue,min,max,false);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(3);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   /** Returns the name of this parameter.

@@ -18,8 +18,8 @@ public final class EventLoaderDomainName extends DomainSysParam {
   /** Creates a descriptor used for registration */
   public EventLoaderDomainName() {
     super(name,help,defaultValue, true);
-    this.setCategoryCode(3);
-    this.setUsageFrequencyCode(1);
+    this.setCategoryCode(CATEGORY_NETWORK);
+    this.setUsageFrequencyCode(SOMETIMES_MODIFIED);
     this.setLabel("Event Listener Domain Name.");
   }
 

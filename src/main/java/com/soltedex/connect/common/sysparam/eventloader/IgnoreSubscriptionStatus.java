@@ -18,8 +18,8 @@ public class IgnoreSubscriptionStatus extends BooleanSysParam {
     /** Creates a descriptor used for registration */
     public IgnoreSubscriptionStatus() {
         super(name, help, defaultValue, true);
-        this.setCategoryCode(5);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_MAIL_SENDING);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Load events ignoring subscription status?");
     }
 

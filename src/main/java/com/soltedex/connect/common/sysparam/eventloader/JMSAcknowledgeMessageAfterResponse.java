@@ -24,8 +24,8 @@ public final class JMSAcknowledgeMessageAfterResponse extends BooleanSysParam {
     /** Creates a descriptor used for registration */
     public JMSAcknowledgeMessageAfterResponse() {
         super(name, help, defaultValue, true);
-        this.setCategoryCode(3);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_NETWORK);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Send acknowledge after sending response message");
     }
 

@@ -21,8 +21,8 @@ public final class JMSClientAcknowledgeEnabled extends BooleanSysParam {
     /** Creates a descriptor used for registration */
     public JMSClientAcknowledgeEnabled() {
         super(name, help, defaultValue, true);
-        this.setCategoryCode(3);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_NETWORK);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Client Acknowledge Mode for reading JMS messages");
     }
 

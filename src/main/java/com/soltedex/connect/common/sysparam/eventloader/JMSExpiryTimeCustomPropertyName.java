@@ -20,8 +20,8 @@ public final class JMSExpiryTimeCustomPropertyName extends StringSysParam {
     /** Creates a descriptor used for registration */
     public JMSExpiryTimeCustomPropertyName() {
         super(name, help, defaultValue, true);
-        this.setCategoryCode(2);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_CONTENT);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Custom property for JMS reply message expiry time");
     }
 

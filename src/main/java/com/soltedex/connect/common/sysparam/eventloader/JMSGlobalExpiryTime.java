@@ -23,7 +23,7 @@ public final class JMSGlobalExpiryTime extends PositiveIntegerSysParam {
     public JMSGlobalExpiryTime() {
         // Default and bounds are passed to the superclass. No category code is set here.
         super(name, help, defaultValue, min, max, true);
-        this.setUsageFrequencyCode(3);
+        this.setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     /**

@@ -20,8 +20,8 @@ public final class MaxParsingThread extends PositiveIntegerSysParam {
     /** Creates a descriptor used for registration */
     public MaxParsingThread() {
         super(name, help, defaultValue, min, max, false);
-        this.setCategoryCode(4);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_MAIL_RECEIVING);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Max XML parsing threads");
     }
 

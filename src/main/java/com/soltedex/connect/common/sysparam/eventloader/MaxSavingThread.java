@@ -20,8 +20,8 @@ public final class MaxSavingThread extends PositiveIntegerSysParam {
     /** Creates a descriptor used for registration */
     public MaxSavingThread() {
         super(name, help, defaultValue, min, max, false);
-        this.setCategoryCode(4);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_MAIL_RECEIVING);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Max saving threads");
     }
 

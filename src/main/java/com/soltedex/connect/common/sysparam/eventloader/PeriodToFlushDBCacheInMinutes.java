@@ -24,8 +24,8 @@ public final class PeriodToFlushDBCacheInMinutes extends MinuteSysParam {
 
     public PeriodToFlushDBCacheInMinutes( ) {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(4);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_MAIL_RECEIVING);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Period to flush DB cache");
     }
 

@@ -17,8 +17,8 @@ public final class ComposerProxyHost extends HostNameSysParam {
         // Unlike the bounded parameters, no range is passed here; host name checking is left to
         // HostNameSysParam.
         super(name, help, defaultValue,  true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("HTTP Proxy Server for Mail Composer node(s)");
     }
 

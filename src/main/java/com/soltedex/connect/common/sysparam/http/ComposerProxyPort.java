@@ -15,8 +15,8 @@ public final class ComposerProxyPort extends PortSysParam {
 
     public ComposerProxyPort( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("HTTP Proxy Server Port for Mail Composer(s)");
     }
 

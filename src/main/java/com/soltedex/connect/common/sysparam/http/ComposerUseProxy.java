@@ -22,8 +22,8 @@ public final class ComposerUseProxy extends BooleanSysParam {
 
     public ComposerUseProxy( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Composer Node uses Proxy Server");
     }
 

@@ -16,8 +16,8 @@ public final class GuiContentProxyHost extends HostNameSysParam {
     public GuiContentProxyHost( ) {
         // No bounds are given; any validation of the host name happens in HostNameSysParam.
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("HTTP Proxy Server for GUI Node");
     }
 

@@ -15,8 +15,8 @@ public final class GuiContentProxyPort extends PortSysParam {
 
     public GuiContentProxyPort( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("HTTP Proxy Server Port for GUI Node");
     }
 

@@ -21,8 +21,8 @@ public final class GuiContentUseProxy extends BooleanSysParam {
 
     public GuiContentUseProxy( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Indicate whether GUI Node needs to use Proxy Server");
     }
 

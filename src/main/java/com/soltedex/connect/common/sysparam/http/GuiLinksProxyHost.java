@@ -16,8 +16,8 @@ public final class GuiLinksProxyHost extends HostNameSysParam {
     public GuiLinksProxyHost( ) {
         // No range is passed; host validation, if any, belongs to HostNameSysParam.
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("HTTP Proxy Server for GUI node for link");
     }
 

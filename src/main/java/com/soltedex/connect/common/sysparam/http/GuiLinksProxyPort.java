@@ -15,8 +15,8 @@ public final class GuiLinksProxyPort extends PortSysParam {
 
     public GuiLinksProxyPort( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("HTTP Proxy Server Port for GUI node for link");
     }
 

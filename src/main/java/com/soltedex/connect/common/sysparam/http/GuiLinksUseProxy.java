@@ -20,8 +20,8 @@ public final class GuiLinksUseProxy extends BooleanSysParam {
 
     public GuiLinksUseProxy( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Indicate whether GUI node for link needs to use Proxy Server");
     }
 

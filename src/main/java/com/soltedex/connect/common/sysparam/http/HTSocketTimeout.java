@@ -21,9 +21,9 @@ public final class HTSocketTimeout extends SecondSysParam {
         // The last argument is false here, while the other parameters in these files pass true;
         // its meaning is defined by SecondSysParam.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
         // No label is set, unlike most sibling parameters.
-        setUsageFrequencyCode(3);        
+        setUsageFrequencyCode(NEVER_MODIFIED);        
     }
 
     public static String getName( ) {

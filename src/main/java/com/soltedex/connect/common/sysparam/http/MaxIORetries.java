@@ -29,8 +29,8 @@ public final class MaxIORetries extends PositiveIntegerSysParam {
 
     public MaxIORetries() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

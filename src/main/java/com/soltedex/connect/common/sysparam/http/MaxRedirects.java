@@ -23,8 +23,8 @@ public final class MaxRedirects extends PositiveIntegerSysParam {
 
     public MaxRedirects( ) {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
 
     }
 

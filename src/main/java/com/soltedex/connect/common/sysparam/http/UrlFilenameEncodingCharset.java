@@ -17,8 +17,8 @@ public final class UrlFilenameEncodingCharset extends CharsetSysParam {
     public UrlFilenameEncodingCharset( ) {
         super(name, help, defaultValue, true);
         // This parameter uses category 1, while the proxy and timeout parameters use category 3.
-        setCategoryCode(1);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_I18N);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("URL filename encoding charset");
     }
 

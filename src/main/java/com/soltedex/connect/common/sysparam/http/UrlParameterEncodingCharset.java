@@ -17,8 +17,8 @@ public final class UrlParameterEncodingCharset extends CharsetSysParam {
 
     public UrlParameterEncodingCharset( ) {
         super(name, help, defaultValue, true);
-        setCategoryCode(1);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_I18N);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
         setLabel("URL parameter encoding charset");
     }
 

@@ -24,8 +24,8 @@ public class CurrencyLocale
 
   public CurrencyLocale() {
     super(name,help, defaultValue, true);
-    setCategoryCode(1);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_I18N);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Currency Locale");
     addToPostInstall();
   }

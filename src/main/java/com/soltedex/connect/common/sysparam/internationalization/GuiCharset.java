@@ -19,8 +19,8 @@ public class GuiCharset
 
   public GuiCharset() {
     super(name, help, defaultValue, true) ;
-    setCategoryCode(1);
-    setUsageFrequencyCode(1);
+    setCategoryCode(CATEGORY_I18N);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED);
     setLabel("UI Charset");
   }
 

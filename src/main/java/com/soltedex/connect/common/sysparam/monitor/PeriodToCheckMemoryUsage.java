@@ -21,8 +21,8 @@ public class PeriodToCheckMemoryUsage
 
   public PeriodToCheckMemoryUsage() {
     super(name, help, defaultValue, min, max, false);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

@@ -22,8 +22,8 @@ public class ThresholdMemory
 
   public ThresholdMemory() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

@@ -17,8 +17,8 @@ public final class TimeToLookForExitFile
 
   public TimeToLookForExitFile () {
     super(name, help, defaultValue, min, max, false);
-    setCategoryCode(3) ;
-    setUsageFrequencyCode(3) ;
+    setCategoryCode(CATEGORY_NETWORK) ;
+    setUsageFrequencyCode(NEVER_MODIFIED) ;
   }
 
   public static String getName() {

@@ -21,8 +21,8 @@ public class MailboxPollInterval extends MinuteSysParam {
 
   public MailboxPollInterval() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(4);
-    setUsageFrequencyCode(1);
+    setCategoryCode(CATEGORY_MAIL_RECEIVING);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED);
     // The label states the unit because the value is entered in minutes, not seconds.
     setLabel("Interval for Mailbox polling (in minutes)");
   }

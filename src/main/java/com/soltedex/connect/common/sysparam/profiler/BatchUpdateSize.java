@@ -25,8 +25,8 @@ public final class BatchUpdateSize extends PositiveIntegerSysParam {
 
   public BatchUpdateSize() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
   }
 
   public static String getName() {

@@ -16,8 +16,8 @@ public final class CheckFirstClick
 
   public CheckFirstClick() {
     super(name,help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

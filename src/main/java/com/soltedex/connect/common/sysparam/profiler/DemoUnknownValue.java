@@ -18,8 +18,8 @@ public final class DemoUnknownValue
 
   public DemoUnknownValue () {
     super(name,help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

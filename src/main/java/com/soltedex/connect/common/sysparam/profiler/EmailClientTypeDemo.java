@@ -16,8 +16,8 @@ public final class EmailClientTypeDemo
 
   public EmailClientTypeDemo() {
     super(name,help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

@@ -14,8 +14,8 @@ public class FetchBlockChronologically extends BooleanSysParam {
     
   public FetchBlockChronologically() {
     super(name,help, defaultValue, true);
-    setCategoryCode(6);    
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);    
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
   
   public static String getName() {

@@ -23,8 +23,8 @@ public final class MaxEntriesPerBlockGroup
 
   public MaxEntriesPerBlockGroup() {
     super(name,help, defaultValue,min,max, false);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

@@ -26,8 +26,8 @@ public final class NumberOfLookupTMs extends PositiveIntegerSysParam {
 
   public NumberOfLookupTMs() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
   }
 
   public static String getName() {

@@ -20,8 +20,8 @@ public final class PrioritizeAOL
 
   public PrioritizeAOL() {
     super(name,help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Prioritize AOL domain to determine email client type");
   }
 

@@ -20,8 +20,8 @@ public final class PrioritizeDomain
 
   public PrioritizeDomain() {
     super(name,help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(2);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(RARELY_MODIFIED);
     setLabel("Prioritize Domain to determine email client type");
   }
 

@@ -15,8 +15,8 @@ public final class ProfilerBounceAnalysis
 
   public ProfilerBounceAnalysis() {
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

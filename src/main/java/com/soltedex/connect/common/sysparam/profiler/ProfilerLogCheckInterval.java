@@ -23,8 +23,8 @@ public final class ProfilerLogCheckInterval
 
   public ProfilerLogCheckInterval() {
     super(name,help, defaultValue, min, max, false);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
     setLabel("Period to check the profiler log entries");
   }
 

@@ -20,8 +20,8 @@ public class ProfilerSuspend extends BooleanSysParam
   {
     // The help text asks that this stay false, and the default matches it.
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
   }
   
   public static String getName() 

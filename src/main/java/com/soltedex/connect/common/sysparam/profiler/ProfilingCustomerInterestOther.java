@@ -19,8 +19,8 @@ public class ProfilingCustomerInterestOther extends BooleanSysParam
   public ProfilingCustomerInterestOther()
   {
     super(name, help, defaultValue, true);
-    setCategoryCode(6);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_DATABASE);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName()

@@ -24,8 +24,8 @@ public class ProfilingDemographicEnabled extends BooleanSysParam
   public ProfilingDemographicEnabled() 
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
   }
   
   public static String getName() 

@@ -23,8 +23,8 @@ public class ProfilingDomainAggEnabled extends BooleanSysParam
   public ProfilingDomainAggEnabled()
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
   }
 
   public static String getName()

@@ -21,8 +21,8 @@ public class ProfilingEnabled extends BooleanSysParam
   public ProfilingEnabled()
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
   }
 
   public static String getName()

@@ -23,9 +23,9 @@ public class ProfilingSeedlistCustomersEnabled extends BooleanSysParam
 	public ProfilingSeedlistCustomersEnabled()
 	{
 		super (name, help, defaultValue, true);
-		setCategoryCode (6);
+		setCategoryCode (CATEGORY_DATABASE);
 		// This parameter uses usage frequency code 1, while most parameters in this package use 3.
-		setUsageFrequencyCode (1);
+		setUsageFrequencyCode (SOMETIMES_MODIFIED);
 	}
 
 	public static String getName()

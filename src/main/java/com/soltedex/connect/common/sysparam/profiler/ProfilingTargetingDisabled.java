@@ -22,8 +22,8 @@ public class ProfilingTargetingDisabled extends BooleanSysParam
   public ProfilingTargetingDisabled()
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
   }
 
   public static String getName()

@@ -27,8 +27,8 @@ public class ReplyHistoryDBCheck extends BooleanSysParam
   public ReplyHistoryDBCheck()
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
   }
 
   public static String getName()

@@ -21,10 +21,10 @@ public final class SubscribeReferredCustomer extends BooleanSysParam
   public SubscribeReferredCustomer()
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
+    setCategoryCode (CATEGORY_DATABASE);
     // This parameter uses usage frequency code 2, unlike the code 3 most parameters in this
     // package use.
-    setUsageFrequencyCode ( 2);
+    setUsageFrequencyCode ( RARELY_MODIFIED);
   }
   
   public static String getName()

@@ -24,8 +24,8 @@ public final class TrackerLogProcessTimeWindow extends TimeWindow
   public TrackerLogProcessTimeWindow() 
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (3);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (NEVER_MODIFIED);
     // Only this parameter in the package sets an explicit label in addition to its help text.
     setLabel("Hour range of day to process tracker log entries");
   }

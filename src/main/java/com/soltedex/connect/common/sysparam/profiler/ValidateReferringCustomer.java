@@ -21,8 +21,8 @@ public final class ValidateReferringCustomer extends BooleanSysParam
   public ValidateReferringCustomer()
   {
     super (name, help, defaultValue, true);
-    setCategoryCode (6);
-    setUsageFrequencyCode (2);
+    setCategoryCode (CATEGORY_DATABASE);
+    setUsageFrequencyCode (RARELY_MODIFIED);
   }
 
   public static String getName() 

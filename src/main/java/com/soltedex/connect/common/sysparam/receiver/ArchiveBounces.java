@@ -28,8 +28,8 @@ public final class ArchiveBounces extends BooleanSysParam
 	public ArchiveBounces()
 	{
 		super(name, help, defaultValue, true);
-		setCategoryCode( 4 );
-		setUsageFrequencyCode( 1 );
+		setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		setUsageFrequencyCode( SOMETIMES_MODIFIED );
         setLabel("Archive dir for bounced email");
 	}
 }

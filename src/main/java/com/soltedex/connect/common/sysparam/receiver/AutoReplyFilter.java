@@ -33,8 +33,8 @@ public final class AutoReplyFilter extends MailFilterSysParam
     public AutoReplyFilter()
     {
          super(name, help, defaultValues);
-         setCategoryCode( 4 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_MAIL_RECEIVING );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("Filter for Auto Reply Email Handler");
     }
 }

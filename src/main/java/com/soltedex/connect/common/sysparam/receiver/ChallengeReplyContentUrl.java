@@ -26,8 +26,8 @@ public final class ChallengeReplyContentUrl extends StringSysParam
 	{
 		// The label reuses the help text, so editing help also changes what the label shows.
 		super(name, help, defaultValue, true);
-		setCategoryCode( 4 );
-		setUsageFrequencyCode( 2 );
+		setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel(help);
 	}
 }

@@ -34,8 +34,8 @@ public final class ChallengeReplyFilter extends MailFilterSysParam
         // The static defaults list is shared by every instance of this class, since it is built
         // once in the static block.
         super(name, help, defaultValues);
-        setCategoryCode( 4 );
-        setUsageFrequencyCode( 2 );
+        setCategoryCode( CATEGORY_MAIL_RECEIVING );
+        setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Filter for Challenge Response Reply Email Handler");
     }
 }

@@ -32,8 +32,8 @@ public final class ChangeToTextFilter extends MailFilterSysParam
     {
          // The defaults list passed here is built once in the static block and shared.
          super(name, help, defaultValues);
-         setCategoryCode( 4 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_MAIL_RECEIVING );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("Filter for Change to Text Email Handler");
     }
 }

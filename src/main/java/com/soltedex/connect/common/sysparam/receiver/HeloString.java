@@ -27,8 +27,8 @@ public final class HeloString extends StringSysParam
          // Same constructor shape as the other string parameters, with the default taken from the
          // static field.
          super(name, help, defaultValue, true);
-         setCategoryCode( 4 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_MAIL_RECEIVING );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("\"Hello\" string for mail receiver.");
     }
 }

@@ -27,8 +27,8 @@ public final class MRSmtpPort extends PortSysParam
          super(name, help, defaultValue, true);
          // Category 3 groups this with the socket timeout rather than with the category 4 receiver
          // settings.
-         setCategoryCode( 3 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_NETWORK );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("Mail Receiver Smpt Port");
     }
 }

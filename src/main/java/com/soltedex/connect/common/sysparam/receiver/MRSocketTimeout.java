@@ -28,7 +28,7 @@ public final class MRSocketTimeout extends SecondSysParam
     {
         // The help text is empty and no label is set, so this parameter shows only its name.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode( 3 );
-        setUsageFrequencyCode( 3 );
+        setCategoryCode( CATEGORY_NETWORK );
+        setUsageFrequencyCode( NEVER_MODIFIED );
     }
 }

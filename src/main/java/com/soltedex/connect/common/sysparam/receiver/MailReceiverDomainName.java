@@ -26,8 +26,8 @@ public final class MailReceiverDomainName extends DomainSysParam
     public MailReceiverDomainName()
 	{
 		 super(name, help, defaultValue, true);
-		 setCategoryCode( 4 );
-		 setUsageFrequencyCode( 1 );
+		 setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		 setUsageFrequencyCode( SOMETIMES_MODIFIED );
          setLabel("Mail Receiver Domain Name");
          // Marks the parameter for review after install, since the example default has to be
          // replaced.

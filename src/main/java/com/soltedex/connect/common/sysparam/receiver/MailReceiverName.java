@@ -26,8 +26,8 @@ public final class MailReceiverName extends StringSysParam
     public MailReceiverName() 
 	{
 		 super(name, help, defaultValue, true);
-		 setCategoryCode( 4 );
-		 setUsageFrequencyCode( 1 );
+		 setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		 setUsageFrequencyCode( SOMETIMES_MODIFIED );
          setLabel("Mail Receiver Name");
 	}
     

@@ -35,8 +35,8 @@ public final class NoContextFilter extends MailFilterSysParam
         // Same subject rule style as the other mail filters; the parameter belongs to receiver
         // category 4.
         super(name, help, defaultValues);
-        setCategoryCode( 4 );
-        setUsageFrequencyCode( 2 );
+        setCategoryCode( CATEGORY_MAIL_RECEIVING );
+        setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Filter for No Context Reply Handler");
     }
 

@@ -36,7 +36,7 @@ public final class NoContextSmppFilter extends MailFilterSysParam
         // Category 9 puts this with the SMPP settings, as with UnprocessedSmppArchiveDir, and not
         // with the mail receiver.
         setCategoryCode( 9 );
-        setUsageFrequencyCode( 2 );
+        setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Filter for SMPP No Context Reply Handler");
     }
 

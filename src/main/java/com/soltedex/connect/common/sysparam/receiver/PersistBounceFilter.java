@@ -33,8 +33,8 @@ public final class PersistBounceFilter extends MailFilterSysParam
     public PersistBounceFilter()
     {
          super(name, help, defaultValues);
-         setCategoryCode( 4 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_MAIL_RECEIVING );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("Filter for Persistent Bounce Reply Handler");
     }
 

@@ -23,8 +23,8 @@ public final class SendCSRConfirmationEmail extends BooleanSysParam
 	public SendCSRConfirmationEmail() {
 		// Same constructor shape as the other boolean parameters.
 		super(name, help, defaultValue, true);
-		setCategoryCode( 4 );
-		setUsageFrequencyCode( 1 );
+		setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		setUsageFrequencyCode( SOMETIMES_MODIFIED );
         setLabel("Indicate whether we send confirmation email to CSR");
 	}
 }

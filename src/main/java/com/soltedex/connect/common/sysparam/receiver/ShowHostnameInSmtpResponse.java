@@ -28,8 +28,8 @@ public class ShowHostnameInSmtpResponse extends BooleanSysParam
 	public ShowHostnameInSmtpResponse()
 	{
 		super(name, help, defaultValue, true);
-		setCategoryCode( 4 );
-		setUsageFrequencyCode( 1 );
+		setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		setUsageFrequencyCode( SOMETIMES_MODIFIED );
         setLabel("Show host name in SMTP response?");
 	}
 }

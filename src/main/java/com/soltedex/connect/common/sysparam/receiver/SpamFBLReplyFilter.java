@@ -36,8 +36,8 @@ public final class SpamFBLReplyFilter extends MailFilterSysParam
     public SpamFBLReplyFilter()
     {
          super(name, help, defaultValues);
-         setCategoryCode( 4 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_MAIL_RECEIVING );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("Filter for Spam FBL Reply Email Handler");
     }
 }

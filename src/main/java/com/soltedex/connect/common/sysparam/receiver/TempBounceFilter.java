@@ -38,8 +38,8 @@ public final class TempBounceFilter extends MailFilterSysParam
     public TempBounceFilter()
     {
          super(name, help, defaultValue);
-         setCategoryCode( 4 );
-         setUsageFrequencyCode( 2 );
+         setCategoryCode( CATEGORY_MAIL_RECEIVING );
+         setUsageFrequencyCode( RARELY_MODIFIED );
          setLabel("Filter for Temporary Bounce Reply Handler");
     }
 }

@@ -30,8 +30,8 @@ public final class UnprocessedMessagesArchiveDir extends DirectorySysParam
 	{
 		// Passes false as the final flag, where most of the other parameters here pass true.
 		super(name, help, defaultValue, false);
-		setCategoryCode( 4 );
-		setUsageFrequencyCode( 2 );
+		setCategoryCode( CATEGORY_MAIL_RECEIVING );
+		setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Archive dir for unprocessed messages");
 	}
 }

@@ -31,7 +31,7 @@ public final class UnprocessedSmppArchiveDir extends DirectorySysParam
 		// Uses category 9 together with the other SR. parameters.
 		super(name, help, defaultValue, false);
 		setCategoryCode( 9 );
-		setUsageFrequencyCode( 2 );
+		setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Archive dir for unprocessed sms messages");
 	}
 }

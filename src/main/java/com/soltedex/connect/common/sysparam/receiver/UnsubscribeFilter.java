@@ -39,8 +39,8 @@ public final class UnsubscribeFilter extends MailFilterSysParam
 	public UnsubscribeFilter()
     {
 		super(name, help, defaultValues);
-        setCategoryCode( 4 );
-        setUsageFrequencyCode( 2 );
+        setCategoryCode( CATEGORY_MAIL_RECEIVING );
+        setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Filter for Unsubscribe Email");
 	}
 }

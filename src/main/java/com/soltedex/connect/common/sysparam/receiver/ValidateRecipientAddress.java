@@ -20,8 +20,8 @@ public final class ValidateRecipientAddress extends BooleanSysParam {
         // The fourth constructor argument is passed as true here, as in most parameters in this
         // package.
         super(name, help, defaultValue, true);
-        setCategoryCode(4);
-        setUsageFrequencyCode(2);         
+        setCategoryCode(CATEGORY_MAIL_RECEIVING);
+        setUsageFrequencyCode(RARELY_MODIFIED);         
         setLabel("Validate Recipient Email address before accepting inbound Emails");
     }
 

@@ -29,8 +29,8 @@ public class MailSenderSuspend extends BooleanSysParam {
   public MailSenderSuspend() {
     // The fourth constructor argument is true, as in the other parameters of this package.
     super(name, help, defaultValue, true);
-    setCategoryCode(5);
-    setUsageFrequencyCode(3);          
+    setCategoryCode(CATEGORY_MAIL_SENDING);
+    setUsageFrequencyCode(NEVER_MODIFIED);          
   }
 
   public static String getName() {

@@ -20,8 +20,8 @@ public final class MaxMsgCount extends PositiveIntegerSysParam {
   public MaxMsgCount() {
     // The default of 100 lies inside the 10 to 1000 range passed alongside it.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(4);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_MAIL_RECEIVING);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

@@ -40,8 +40,8 @@ public final class MaxMsgSize extends PositiveIntegerSysParam {
   public MaxMsgSize() {
     // Any new minimum must still leave room for bounced mail, as the help text warns.
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(4);
-    setUsageFrequencyCode(3);          
+    setCategoryCode(CATEGORY_MAIL_RECEIVING);
+    setUsageFrequencyCode(NEVER_MODIFIED);          
   }
 
   public static String getName() {

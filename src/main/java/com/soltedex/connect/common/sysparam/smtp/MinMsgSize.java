@@ -36,8 +36,8 @@ public final class MinMsgSize extends PositiveIntegerSysParam {
    */
   public MinMsgSize() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(4);
-    setUsageFrequencyCode(3);          
+    setCategoryCode(CATEGORY_MAIL_RECEIVING);
+    setUsageFrequencyCode(NEVER_MODIFIED);          
   }
 
   public static String getName() {

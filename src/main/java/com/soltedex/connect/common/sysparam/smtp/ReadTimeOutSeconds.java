@@ -36,8 +36,8 @@ public final class ReadTimeOutSeconds extends SecondSysParam {
    */
   public ReadTimeOutSeconds() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(4);
-    setUsageFrequencyCode(2); 
+    setCategoryCode(CATEGORY_MAIL_RECEIVING);
+    setUsageFrequencyCode(RARELY_MODIFIED); 
     // A label is set here, so this parameter shows a readable name in addition to its key.
     setLabel("SMTP Receive time-out in seconds");
   }

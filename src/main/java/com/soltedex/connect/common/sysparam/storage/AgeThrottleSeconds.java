@@ -36,8 +36,8 @@ public final class AgeThrottleSeconds extends SecondSysParam {
    */
   public AgeThrottleSeconds() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3); 
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED); 
   }
 
   public static String getName() {

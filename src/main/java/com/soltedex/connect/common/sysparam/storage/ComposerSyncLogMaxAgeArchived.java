@@ -34,8 +34,8 @@ public final class ComposerSyncLogMaxAgeArchived extends SecondSysParam {
    */
   public ComposerSyncLogMaxAgeArchived() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(2); 
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(RARELY_MODIFIED); 
   }
 
   public static String getName() {

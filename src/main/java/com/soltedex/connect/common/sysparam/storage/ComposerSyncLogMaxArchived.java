@@ -35,8 +35,8 @@ public final class ComposerSyncLogMaxArchived extends PositiveIntegerSysParam {
    */
   public ComposerSyncLogMaxArchived() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(2); 
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(RARELY_MODIFIED); 
   }
 
   public static String getName() {

@@ -38,8 +38,8 @@ public final class FileSizeThrottle extends PositiveIntegerSysParam {
    */
   public FileSizeThrottle() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3); 
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED); 
   }
 
   public static String getName() {

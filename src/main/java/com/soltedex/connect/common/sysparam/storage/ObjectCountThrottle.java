@@ -41,8 +41,8 @@ public final class ObjectCountThrottle extends PositiveIntegerSysParam {
    */
   public ObjectCountThrottle() {
     super(name, help, defaultValue, min, max, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3); 
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED); 
   }
 
   public static String getName() {

@@ -24,8 +24,8 @@ public final class StorageDir extends DirectorySysParam {
    */
   public StorageDir() {
     super(name, help, defaultValue, true);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3);    
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED);    
   }
 
   public static String getName() {

@@ -43,8 +43,8 @@ public class AdminNotifyAddresses extends EmailAddressListSysParam {
    */
   public AdminNotifyAddresses() {
     super(name, help, defaultValue, true);
-    setCategoryCode(7);
-    setUsageFrequencyCode(1); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED); 
     setLabel("Email addresses for notifying critical errors");
     // The parameter is registered for post-install, so it is among the values to be configured
     // after installation.

@@ -25,8 +25,8 @@ public class CheckIntervalMinutes extends MinuteSysParam {
   public CheckIntervalMinutes() {
     // This parameter passes false as the fourth argument, unlike most parameters here.
     super(name, help, defaultValue, min, max, false);
-    setCategoryCode(7);
-    setUsageFrequencyCode(1); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED); 
     // The interval runs from 5 to 100 minutes, with 30 by default.
     setLabel("Interval for System Monitor check KC (in minutes)");
   }

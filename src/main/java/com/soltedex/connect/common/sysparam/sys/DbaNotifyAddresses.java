@@ -38,8 +38,8 @@ public class DbaNotifyAddresses extends EmailAddressListSysParam {
    */
   public DbaNotifyAddresses() {
     super(name, help, defaultValue, true);
-    setCategoryCode(7);
-    setUsageFrequencyCode(1); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED); 
     setLabel("Email addresses for notifying database errors");
     // The parameter is registered for post-install, like AdminNotifyAddresses.
     addToPostInstall(); 

@@ -35,8 +35,8 @@ public class EmailAddressesDegraded extends EmailAddressListSysParam{
   {
     // The empty default list means no degraded-state reports are sent until addresses are set.
     super(name, help, defaultValue, true /* load on activate */);
-    setCategoryCode(7);
-    setUsageFrequencyCode(1); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED); 
     setLabel("Email addresses for notifying potential hangs detected of KC");
     // The parameter is registered for post-install.
     addToPostInstall();

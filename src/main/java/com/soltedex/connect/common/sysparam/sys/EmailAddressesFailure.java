@@ -35,8 +35,8 @@ public class EmailAddressesFailure extends EmailAddressListSysParam{
   {
     // The empty default list means no failure reports are sent until addresses are set.
     super(name, help, defaultValue, true /* load on activate */);
-    setCategoryCode(7);
-    setUsageFrequencyCode(1); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED); 
     setLabel("Email addresses for notifying hangs of KC");
     // The parameter is registered for post-install.
     addToPostInstall();

@@ -35,8 +35,8 @@ public class EmailAddressesSuccess extends EmailAddressListSysParam{
   {
     // The empty default list means no progress reports are sent until addresses are set.
     super(name, help, defaultValue, true /* load on activate */);
-    setCategoryCode(7);
-    setUsageFrequencyCode(1); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(SOMETIMES_MODIFIED); 
     setLabel("Email addresses for notifying progress of KC");
     // The parameter is registered for post-install.
     addToPostInstall();

@@ -31,8 +31,8 @@ public class EnableDebugAssertion extends BooleanSysParam {
   public EnableDebugAssertion() {
       // Assertions are on by default.
       super (name, help, defaultValue, true);
-      setCategoryCode(3);
-      setUsageFrequencyCode(3);          
+      setCategoryCode(CATEGORY_NETWORK);
+      setUsageFrequencyCode(NEVER_MODIFIED);          
    }
 
   public static String getName() {

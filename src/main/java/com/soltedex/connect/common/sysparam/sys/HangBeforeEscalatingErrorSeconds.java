@@ -31,8 +31,8 @@ public class HangBeforeEscalatingErrorSeconds extends SecondSysParam {
     // Passes false as the fourth argument; the hang threshold runs from 100 to 6000 seconds, with
     // 900 (15 minutes) by default.
     super(name, help, defaultValue, min, max, false);
-    setCategoryCode(7);
-    setUsageFrequencyCode(2); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(RARELY_MODIFIED); 
     setLabel("Seconds of a service hangs before indicating error");
   }
 

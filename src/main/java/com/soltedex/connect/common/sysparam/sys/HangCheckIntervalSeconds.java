@@ -30,8 +30,8 @@ public class HangCheckIntervalSeconds extends SecondSysParam {
     // Passes false as the fourth argument; the check interval runs from 10 to 600 seconds, with 60
     // by default.
     super(name, help, defaultValue, min, max, false);
-    setCategoryCode(7);
-    setUsageFrequencyCode(2); 
+    setCategoryCode(CATEGORY_NOTIFICATION);
+    setUsageFrequencyCode(RARELY_MODIFIED); 
     setLabel("Interval between checking hangs (in seconds)");
   }
 

@@ -29,8 +29,8 @@ public class InstallHome extends DirectorySysParam {
    */
   public InstallHome() {
     super(name, help, defaultValue, false);
-    setCategoryCode(3);
-    setUsageFrequencyCode(3);
+    setCategoryCode(CATEGORY_NETWORK);
+    setUsageFrequencyCode(NEVER_MODIFIED);
   }
 
   public static String getName() {

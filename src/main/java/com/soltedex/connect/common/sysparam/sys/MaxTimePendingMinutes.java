@@ -19,8 +19,8 @@ public class MaxTimePendingMinutes extends MinuteSysParam {
 
 	public MaxTimePendingMinutes() {
 		super(name, help, defaultValue, min, max, false);
-		setCategoryCode (7);
-		setUsageFrequencyCode(2);
+		setCategoryCode (CATEGORY_NOTIFICATION);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 		setLabel("Maximum pending minutes before hang detected");
 	}
 

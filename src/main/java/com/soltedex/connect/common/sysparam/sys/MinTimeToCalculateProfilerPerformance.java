@@ -21,8 +21,8 @@ public class MinTimeToCalculateProfilerPerformance extends SecondSysParam {
 
 	public MinTimeToCalculateProfilerPerformance() {
 		super(name, help, defaultValue, min, max, true);
-		setCategoryCode (7);
-		setUsageFrequencyCode(3);
+		setCategoryCode (CATEGORY_NOTIFICATION);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 	}
 
 

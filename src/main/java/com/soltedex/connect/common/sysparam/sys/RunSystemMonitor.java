@@ -21,8 +21,8 @@ public class RunSystemMonitor extends BooleanSysParam {
 
     public RunSystemMonitor() {
 		super(name, help, defaultValue, true);
-		setCategoryCode (7);
-		setUsageFrequencyCode(3);
+		setCategoryCode (CATEGORY_NOTIFICATION);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 		
     }
 

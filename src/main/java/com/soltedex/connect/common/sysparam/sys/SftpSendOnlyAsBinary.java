@@ -18,7 +18,7 @@ public final class SftpSendOnlyAsBinary extends BooleanSysParam {
 
 	public SftpSendOnlyAsBinary() {
 		super(name, help, defaultValue, true);
-		setCategoryCode(3);
+		setCategoryCode(CATEGORY_NETWORK);
 		setUsageFrequencyCode(4);
 		setLabel("Will SFTP send files with file type BINARY?");
 	}

@@ -21,8 +21,8 @@ public class SuccesiveTryFailure extends
 
 	public SuccesiveTryFailure() {
 		super(name, help, defaultValue, min, max , true);
-		setCategoryCode (7);
-		setUsageFrequencyCode(2);
+		setCategoryCode (CATEGORY_NOTIFICATION);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 		setLabel("Maximum number of hangs detected before failure notification");
 	}
 

@@ -22,8 +22,8 @@ public class TimeSliceForHistoricalView extends
 
 	public TimeSliceForHistoricalView() {
 		super(name, help, defaultValue, min, max , true);
-		setCategoryCode (7);
-		setUsageFrequencyCode(3);
+		setCategoryCode (CATEGORY_NOTIFICATION);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 	}
 
 

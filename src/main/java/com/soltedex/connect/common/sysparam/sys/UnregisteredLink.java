@@ -23,8 +23,8 @@ public final class UnregisteredLink extends StringSysParam {
 
 	public UnregisteredLink() {
 		super(name, help, defaultValue, true);
-		setCategoryCode(2);
-		setUsageFrequencyCode(3);
+		setCategoryCode(CATEGORY_CONTENT);
+		setUsageFrequencyCode(NEVER_MODIFIED);
 	}
 
 	public static String getName() {

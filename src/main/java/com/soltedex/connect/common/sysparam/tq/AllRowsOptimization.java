@@ -21,8 +21,8 @@ public final class AllRowsOptimization extends BooleanSysParam {
 
     public AllRowsOptimization() {
 		super(name, help, defaultValue, true); 
-		setCategoryCode (6);
-		setUsageFrequencyCode(2);
+		setCategoryCode (CATEGORY_DATABASE);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 		setLabel("Use ALL_ROWS query hint");
 		
     }

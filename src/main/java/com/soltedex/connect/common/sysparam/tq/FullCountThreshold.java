@@ -23,8 +23,8 @@ public final class FullCountThreshold extends PositiveIntegerSysParam {
 
     public FullCountThreshold() {
         super(name, help, defaultValue, min, max, true);
-        setCategoryCode (6);
-		setUsageFrequencyCode(3);
+        setCategoryCode (CATEGORY_DATABASE);
+		setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
 

@@ -17,8 +17,8 @@ public final class IncludeSeedList extends BooleanSysParam {
 
     public IncludeSeedList() {
         super(name, help, defaultValue, true);
-        setCategoryCode (6);
-        setUsageFrequencyCode(2);
+        setCategoryCode (CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
     }
 
 

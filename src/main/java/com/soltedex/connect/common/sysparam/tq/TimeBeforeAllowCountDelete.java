@@ -25,8 +25,8 @@ public class TimeBeforeAllowCountDelete extends
 
 	public TimeBeforeAllowCountDelete() {
 		super(name, help, defaultValue, min, max , true);
-		setCategoryCode (6);
-		setUsageFrequencyCode(2);
+		setCategoryCode (CATEGORY_DATABASE);
+		setUsageFrequencyCode(RARELY_MODIFIED);
 		// The label text is the same as the one on MaxTimePendingMinutes.
 		setLabel("Maximum pending minutes before hang detected");
 	}

@@ -17,8 +17,8 @@ public final class UseEnhancedCustomerJoins extends BooleanSysParam {
 
     public UseEnhancedCustomerJoins() {
         super(name, help, defaultValue, true);
-        setCategoryCode( 6 );
-        setUsageFrequencyCode(3);
+        setCategoryCode( CATEGORY_DATABASE );
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
 

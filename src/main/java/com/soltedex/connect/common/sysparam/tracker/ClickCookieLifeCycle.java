@@ -16,8 +16,8 @@ public final class ClickCookieLifeCycle extends SecondSysParam {
 
     public ClickCookieLifeCycle() {
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

@@ -21,8 +21,8 @@ public class CompactPolicyHeader extends StringSysParam {
 
     public CompactPolicyHeader() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
         setLabel("Compact Policy Header");
     }
 

@@ -16,8 +16,8 @@ public final class ConversionKeyword extends StringSysParam {
 
     public ConversionKeyword() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

@@ -20,8 +20,8 @@ public final class CustomerCookieLifeCycle extends SecondSysParam {
     public CustomerCookieLifeCycle() {
         super(name, help, defaultValue, min, max, false);
 
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

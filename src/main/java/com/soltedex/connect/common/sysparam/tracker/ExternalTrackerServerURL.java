@@ -16,8 +16,8 @@ public class ExternalTrackerServerURL extends URLSysParam {
 
     public ExternalTrackerServerURL() {
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
         setLabel("URL of the external read detector tracker server");
         // Registers this setting so it is offered for setup after installation.
         addToPostInstall();

@@ -20,8 +20,8 @@ public class ExternalTrackerURLSuffix extends StringSysParam {
 
     public ExternalTrackerURLSuffix() {
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
         setLabel("External tracker URL suffix");
         // Registers this setting so it is offered for setup after installation.
         addToPostInstall();

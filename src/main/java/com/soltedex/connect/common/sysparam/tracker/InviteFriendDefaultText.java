@@ -18,8 +18,8 @@ public class InviteFriendDefaultText extends StringSysParam {
 
     public InviteFriendDefaultText() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Text to be sent when 'Invite a Friend'' or 'UnsubscribeMe' pages are unavailable");
     }
 

@@ -15,8 +15,8 @@ public class InviteFriendFormURL extends StringSysParam {
 
     public InviteFriendFormURL() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("URL for Invite a Friend form");
     }
 

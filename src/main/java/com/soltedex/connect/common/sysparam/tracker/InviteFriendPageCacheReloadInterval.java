@@ -24,8 +24,8 @@ public final class InviteFriendPageCacheReloadInterval extends MinuteSysParam {
     public InviteFriendPageCacheReloadInterval() {
         // The min and max passed here are 0 and 5000; validateInt below also admits 9999.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
     }
 
     public static String getName() {

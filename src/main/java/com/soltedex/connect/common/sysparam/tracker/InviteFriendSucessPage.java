@@ -16,8 +16,8 @@ public class InviteFriendSucessPage extends StringSysParam {
 
     public InviteFriendSucessPage() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("URL for Invite Friend Thank-you Page");
     }
 

@@ -18,8 +18,8 @@ public class LinkPrefix extends StringSysParam {
 
     public LinkPrefix() {
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(NEVER_MODIFIED);
         setLabel("The prefix to be added to each link before redirection");
     }
 

@@ -16,8 +16,8 @@ public final class LogConversionLevel extends PositiveIntegerSysParam {
 
     public LogConversionLevel() {
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(6);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_DATABASE);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Level to log conversion");
     }
 

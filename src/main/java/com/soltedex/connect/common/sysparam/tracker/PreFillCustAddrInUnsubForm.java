@@ -19,8 +19,8 @@ public final class PreFillCustAddrInUnsubForm extends BooleanSysParam {
 
     public PreFillCustAddrInUnsubForm() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Prefill customer address in unsubscribe form");
     }
 

@@ -17,8 +17,8 @@ public class PreserveRedirectURLCase extends BooleanSysParam {
 
     public PreserveRedirectURLCase() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Preserve link capitalization during redirection");
     }
 

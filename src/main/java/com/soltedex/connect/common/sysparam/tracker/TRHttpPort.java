@@ -13,8 +13,8 @@ public final class TRHttpPort extends PortSysParam {
 
     public TRHttpPort() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Tracker Port");
     }
 

@@ -15,8 +15,8 @@ public final class TRSocketTimeout extends SecondSysParam {
 
     public TRSocketTimeout() {
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

@@ -14,8 +14,8 @@ public final class TrackerDefaultLink extends URLSysParam {
     private static String defaultValue = "http://www.vendor.example";
     public TrackerDefaultLink() {
         super(name, help, defaultValue, true);
-	setCategoryCode(2);
-	setUsageFrequencyCode(1);
+	setCategoryCode(CATEGORY_CONTENT);
+	setUsageFrequencyCode(SOMETIMES_MODIFIED);
 	setLabel("Default Link for Tracker redirecting a click");
 	// Registers this setting so it is offered for setup after installation.
 	addToPostInstall();

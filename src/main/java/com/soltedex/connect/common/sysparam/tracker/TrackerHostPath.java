@@ -24,8 +24,8 @@ public final class TrackerHostPath extends ListSysParam {
 
     public TrackerHostPath() {
         super(name, help, defaultValue, true);
-        setCategoryCode(2);
-        setUsageFrequencyCode(1);
+        setCategoryCode(CATEGORY_CONTENT);
+        setUsageFrequencyCode(SOMETIMES_MODIFIED);
         setLabel("Tracker Domain Name");
         addToPostInstall();
     }

@@ -15,7 +15,7 @@ public final class TrackerHostSeparater extends StringSysParam {
     public TrackerHostSeparater() {
         super(name, help, defaultValue, true);
         // No category code is set here, unlike most tracker settings.
-        setUsageFrequencyCode(3);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

@@ -15,8 +15,8 @@ public final class TrackerRootDir extends StringSysParam {
 
     public TrackerRootDir() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     public static String getName() {

@@ -13,8 +13,8 @@ public class UnsubscribeMeFormURL extends StringSysParam {
 
     public UnsubscribeMeFormURL() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("URL for UnsubscribeMe form");
     }
 

@@ -14,8 +14,8 @@ public class UnsubscribeMeSubmittedFormURL extends StringSysParam {
 
     public UnsubscribeMeSubmittedFormURL() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("URL for form saying UnsubscribeMe was submitted");
     }
 

@@ -14,8 +14,8 @@ public final class UseCookie extends BooleanSysParam {
 
     public UseCookie() {
         super(name, help, defaultValue, true);
-        setCategoryCode(3);
-        setUsageFrequencyCode(2);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("use Cookie");
     }
 

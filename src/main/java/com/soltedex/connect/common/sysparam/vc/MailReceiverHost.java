@@ -13,8 +13,8 @@ public final class MailReceiverHost extends HostNameSysParam {
         // HostNameSysParam, so check there before flipping it.
         super(name, help, defaultValue, true);
 
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     static public String getName() {

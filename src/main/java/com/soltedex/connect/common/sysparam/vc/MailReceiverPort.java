@@ -14,8 +14,8 @@ public final class MailReceiverPort extends PortSysParam {
         // unless overridden.
         super(name, help, defaultValue, true);
 
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     static public String getName() {

@@ -19,8 +19,8 @@ public final class RequestResendIntervalSeconds extends SecondSysParam {
         // that range.
         super(name, help, defaultValue, min, max, false );
 
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     static public String getName() {

@@ -27,8 +27,8 @@ public final class VCEmailAddresses extends EmailAddressListSysParam {
     public VCEmailAddresses() {
         super(name, help, defaultValue, true);
 
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     static public String getName() {

@@ -15,8 +15,8 @@ public final class VCSmtpPort extends PortSysParam {
     public VCSmtpPort() {
         super(name, help, defaultValue, true);
 
-        setCategoryCode(3);
-        setUsageFrequencyCode(3);
+        setCategoryCode(CATEGORY_NETWORK);
+        setUsageFrequencyCode(NEVER_MODIFIED);
     }
 
     static public String getName() {

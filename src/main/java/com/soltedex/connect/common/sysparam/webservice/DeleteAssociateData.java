@@ -18,8 +18,8 @@ public final class DeleteAssociateData extends BooleanSysParam
         super(name, help, defaultValue, true);
         
         // Category 6 and frequency 2 differ from the VC parameters, which use 3 and 3.
-        this.setCategoryCode(6);
-        this.setUsageFrequencyCode(2);
+        this.setCategoryCode(CATEGORY_DATABASE);
+        this.setUsageFrequencyCode(RARELY_MODIFIED);
         this.setLabel("Delete the associated information when a web service call "
             + "fails?");
     }
