@@ -138,13 +138,13 @@ public final class Database extends CRMObject
 		Properties props = new CRMProperties("database.properties");
 		String vendorName = props.getProperty("database.type");
 		if ("db2".equals(vendorName)) {
-			return  2;
+			return DB2;
 		} else if ( "oracle".equals(vendorName)) {
-	   	 	return  1;
+	   	 	return ORACLE;
 		} else if ("sql".equals(vendorName)) {
-			return 3;
+			return SQL;
 		} else if ("mysql".equals(vendorName)) {
-			return 4;
+			return MYSQL;
 		} else {
 	   		new CRMError(3004, "Undefined Database Type !!").escalate();
 	   		return -1;

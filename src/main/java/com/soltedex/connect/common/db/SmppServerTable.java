@@ -251,7 +251,7 @@ public class SmppServerTable extends CompanyDataTable {
 		// database type 1 uses the (+) outer join syntax
 		sql = "select distinct(SERVER.SMPPSERVER_ID) "
 				+ "from SMPP_SENDER_MASTER SENDER, SMPP_SERVER_MASTER SERVER "
-				+ (Database.getType() == 1 ? ", SMPP_SERVER_TLV TLV"
+				+ (Database.getType() == Database.ORACLE ? ", SMPP_SERVER_TLV TLV"
 						: "left outer join SMPP_SERVER_TLV TLV on " + "TLV.SMPPSERVER_ID = SERVER.SMPPSERVER_ID")
 				+ " where SERVER." + getNormalPKColumnName() + " >= ?";
 
@@ -260,7 +260,7 @@ public class SmppServerTable extends CompanyDataTable {
 		sql += " " + "and (SERVER.STATUS_CODE = 1 or SERVER.PREV_STATUS_CODE = 1 ) "
 				+ "and SENDER.SMPPSERVER_ID = SERVER.SMPPSERVER_ID";
 
-		if (Database.getType() == 1)
+		if (Database.getType() == Database.ORACLE)
 			sql += " and TLV.SMPPSERVER_ID(+) = SERVER.SMPPSERVER_ID";
 
 		VArray smppServerIDs = new VArray();

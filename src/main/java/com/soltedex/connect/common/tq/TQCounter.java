@@ -188,7 +188,7 @@ public class TQCounter extends CRMObject implements Runnable {
         Debug.TQV.println(sql);
         // Database type 1 gets the ALL_ROWS optimizer hint. The transaction is marked dirty
         // because the session setting was changed.
-        if (ALL_ROWS && Database.getType() == 1) {
+        if (ALL_ROWS && Database.getType() == Database.ORACLE) {
           String query = "alter session set optimizer_mode = ALL_ROWS";
           DBQuery dbQuery = new DBQuery(query);
           dbQuery.setCacheable(false);

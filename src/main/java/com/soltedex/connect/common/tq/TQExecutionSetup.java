@@ -553,21 +553,21 @@ public class TQExecutionSetup extends CRMObject
 		String getOuterJoinTable(int i) {
 			// Database type 1 is handled as Oracle: comma joins with "(+)" filters. Other types
 			// get ANSI LEFT OUTER JOIN with "(+)" removed.
-			if (Database.getType() == 1) {
+			if (Database.getType() == Database.ORACLE) {
 				return "," + getTable() + " " + getAlias(i);
 			}
 			return "\n left outer join " + getTable() + " " + getAlias(i);
 		}
 
 		String getOuterJoinTable() {
-			if (Database.getType() == 1) {
+			if (Database.getType() == Database.ORACLE) {
 				return "," + getTable();
 			}
 			return "\n left outer join " + getTable();
 		}
 
 		String getANSIFilters() {
-			if (Database.getType() == 1) {
+			if (Database.getType() == Database.ORACLE) {
 				return "";
 			}
 
@@ -589,7 +589,7 @@ public class TQExecutionSetup extends CRMObject
 		}
 
 		String getANSIFilters(String alias) {
-			if (Database.getType() == 1) {
+			if (Database.getType() == Database.ORACLE) {
 				return "";
 			}
 
@@ -627,7 +627,7 @@ public class TQExecutionSetup extends CRMObject
 		}
 
 		String getOracleFilters() {
-			if (Database.getType() != 1) {
+			if (Database.getType() != Database.ORACLE) {
 				return "";
 			}
 

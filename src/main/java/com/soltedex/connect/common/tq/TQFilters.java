@@ -335,7 +335,7 @@ public class TQFilters extends CRMObject {
 				if (Database.isMySql()) {
 					sb.append("CONCAT(" + theValue + ",'%')");
 				} else {
-					sb.append(theValue + (Database.getType() == 3 ? "+'%'" : "||'%'"));
+					sb.append(theValue + (Database.getType() == Database.SQL ? "+'%'" : "||'%'"));
 				}
 			} else if ((tqfr.getOperator().equalsIgnoreCase("is null")) || (tqfr.getOperator().equalsIgnoreCase("is not null"))) {
 				throw new BadTQException("FilterID " + tqfr.getID() + ": the '" + tqfr.getOperator()

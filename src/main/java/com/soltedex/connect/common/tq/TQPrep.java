@@ -512,7 +512,7 @@ class TQPrep extends CRMObject {
         }
 
         // only for database type 1
-        if (Database.getType() != 1) {
+        if (Database.getType() != Database.ORACLE) {
             return false;
         }
 

@@ -297,7 +297,7 @@ class TQStaticQuery extends CRMObject {
         fromTables= " from EVENT_QUEUE eq left outer join CUST_SUBSCRIPTION cs \n";        
         // For database type 1 a comma join is used. The outer join then comes from the (+) marker
         // in the where clause built further down.
-        if (Database.getType() == 1){
+        if (Database.getType() == Database.ORACLE){
         	fromTables= " from EVENT_QUEUE eq, CUST_SUBSCRIPTION cs \n";
         }
         
@@ -324,7 +324,7 @@ class TQStaticQuery extends CRMObject {
            // customer. For other campaign types there is no cm alias in the from list.
            if (isSMSOnly){ 
         	   fromTables= " from CUSTOMER_MASTER cm, EVENT_QUEUE eq left outer join CUST_SUBSCRIPTION cs \n";
-        	   if (Database.getType() == 1){
+        	   if (Database.getType() == Database.ORACLE){
                	fromTables= " from EVENT_QUEUE eq, CUST_SUBSCRIPTION cs, CUSTOMER_MASTER cm \n";
                }
                withSMSNumber = " and cs.CUSTOMER_ID = cm.CUSTOMER_ID\n";
@@ -361,7 +361,7 @@ class TQStaticQuery extends CRMObject {
         
         // The conversation condition sits in the where clause under the (+) style join. Under the
         // ANSI form it must go in the ON clause, or the outer join would act as an inner join.
-        if (Database.getType() == 1){
+        if (Database.getType() == Database.ORACLE){
         	sb.append(fromTables + " where cs.CONVERSATION_ID = " + ir.getInteraction().getCampaign().getConversationID() + "\n"+
                 " and cs.CUSTOMER_ID (+)= eq.CUSTOMER_ID \n"+
                 " and eq.EVENT_ID = " + tqSetup.getEvent().getID()+ "\n"+

@@ -179,7 +179,7 @@ public final class SeedLoader
 				long sequenceValueForUpdate = maxCustomerId + 2;
 
 				// Update the sequence information in the underlying database.
-				if (Database.getType() == 1) {
+				if (Database.getType() == Database.ORACLE) {
 					//
 					// To alter the sequence we must first drop and recreate the
 					// sequence.  Execute as two SQL statements, one at a time.

@@ -24,9 +24,9 @@ public final class SQLClientProcessManager {
   private static String[] getCommandArgs(File script)
   throws DatabaseUpdateFailureException {
     switch (Database.getType()) {
-      case 1:
+      case Database.ORACLE:
         return new String[] {"sqlplus", "/NOLOG", "@" + getScriptName(script)};
-      case 2: {
+      case Database.DB2: {
         String flags = "-svtd#";
         String os = System.getProperty("os.name");
         // On Windows the db2 command must run inside a db2cmd environment; /w waits for it and /c
@@ -41,7 +41,7 @@ public final class SQLClientProcessManager {
           };
         }
       }
-      case 3: {
+      case Database.SQL: {
         // Expects at least three login arguments. Fewer causes an ArrayIndexOutOfBoundsException.
         String[] loginParams = Database.getDB().getSQLServerLoginParameters();
         return new String[] {
@@ -49,7 +49,7 @@ public final class SQLClientProcessManager {
             "-e", "-b", "-i" + getScriptName(script)
         };
       }
-      case 4:
+      case Database.MYSQL:
         throw new DatabaseUpdateFailureException(
           "We don't use command line tools anymore - shouldn't be here");
       default:
