@@ -2,6 +2,7 @@ package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.bl.conversation.Interaction;
 import com.soltedex.connect.common.bl.deploy.Deployment;
 import com.soltedex.connect.common.bl.tq.Segment;
 import com.soltedex.connect.common.bl.tq.SegmentModel;
@@ -32,7 +33,7 @@ public class InteractionTable
   public InteractionRow createRow(CampaignRow campaign) {
     InteractionRow interaction = (InteractionRow)createRow(campaign.getUser());
     interaction.setCampaign(campaign);
-    if (campaign.getSegmentModelID() == 1L)
+    if (campaign.getSegmentModelID() == SegmentModelRow.NONE)
       interaction.setSegmentID(0L);
     return interaction;
   }
@@ -97,7 +98,7 @@ public class InteractionTable
     // A missing expiration date counts as now plus one and a missing effective date counts as now,
     // so rows that are null on either side still count as current.
     String where = "CAMPAIGN_ID = ? " + " and INTERACTION_TYPE_CODE = "
-      + 2 + " and " 
+      + Interaction.MAIN_MESSAGE + " and " 
       + Database.getSQLFunction().getNVL("EXPIRATION_DATE", 
       Database.getSQLFunction().addTime(Database.SYSDATE, 1)) + " > " + Database.SYSDATE + " and " 
       + Database.getSQLFunction().getNVL("EFFECTIVE_DATE", Database.SYSDATE) 
@@ -115,12 +116,12 @@ public class InteractionTable
 
   public VArray getLaunchRows(InteractionRow interaction) {
         String where = "CAMPAIGN_ID = ? and INTERACTION_TYPE_CODE = "
-                + 2
+                + Interaction.MAIN_MESSAGE
                 + " and SEGMENT_ID = ? "
                 + "and\t(EXPIRATION_DATE > ? or " 
                 + " EXPIRATION_DATE is null) " + " and STATUS_CODE in \t\t" + "( "
-                + 1 + ", "
-                + 3 + ") ";
+                + Interaction.READY_FOR_LAUNCH + ", "
+                + Interaction.LAUNCHED + ") ";
     DataSelect ds = new DataSelect(where);
     ds.addParam(interaction.getCampaign().getID());
     ds.addParam(interaction.getSegmentID());
@@ -135,9 +136,9 @@ public class InteractionTable
    */
   public VArray getFollowupParents(InteractionRow interaction)
   {
-    Debug.kcassert(interaction.getType() == 3);
+    Debug.kcassert(interaction.getType() == Interaction.FOLLOWUP_MESSAGE);
     VArray parents = new VArray();
-    for (InteractionRow ir = interaction; ir.getType() == 3; 
+    for (InteractionRow ir = interaction; ir.getType() == Interaction.FOLLOWUP_MESSAGE; 
       ir = (InteractionRow)parents.firstElement()) {
       // A row that names itself as its parent would loop forever, so the walk jumps to the
       // campaign's type 2 rows.
@@ -146,7 +147,7 @@ public class InteractionTable
         DataSelect ds = new DataSelect("CAMPAIGN_ID = ? " + 
           "AND INTERACTION_TYPE_CODE = ?");
         ds.addParam(ir.getCampaignID());
-        ds.addParam(2);
+        ds.addParam(Interaction.MAIN_MESSAGE);
         parents = getRows(ds);
       }
       else {
@@ -175,14 +176,14 @@ public class InteractionTable
   }
 
   public VArray getDisabledRows() {
-    String where = "STATUS_CODE = " + 6;
+    String where = "STATUS_CODE = " + Interaction.DISABLED;
     DataSelect ds = new DataSelect(where);
     ds.setOrder("CAMPAIGN_ID, INTERACTION_ID");
     return getRows(ds);
   }
 
   public VArray getTrialsRows(long messageID) {
-        String where = "MESSAGE_ID = ? " + "\n and INTERACTION_TYPE_CODE = " + 1;
+        String where = "MESSAGE_ID = ? " + "\n and INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE;
     DataSelect ds = new DataSelect(where);
     ds.addParam(messageID);
     return getRows(ds);
@@ -193,11 +194,11 @@ public class InteractionTable
    * defers to the ETC rule, and every other type uses the segment model.
    */
   public boolean isMainAllowed(CampaignRow campaign){
-	  if(campaign.getType() == 2){
+	  if(campaign.getType() == CampaignRow.PERIODIC_CAMPAIGN){
 		  return true;
-	  }else if(campaign.getType() == 3){
+	  }else if(campaign.getType() == CampaignRow.EVENT_CAMPAIGN){
 		  return isMailAllowedInEtc(campaign);
-	  }else if(campaign.getType() == 5 || campaign.getType() == 6){
+	  }else if(campaign.getType() == CampaignRow.SUBSCRIBE_CAMPAIGN || campaign.getType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN){
 		  return true;
 	  }else{
 	        SegmentModelRow segmentModel = campaign.getSegmentModel();
@@ -206,13 +207,13 @@ public class InteractionTable
 		   // Models 1 and 2 take at most one main. Any other model takes one main per segment, so
 		   // once mains equal the segment count the answer is no.
 		   if (!(campaign.hasMains() || campaign.hasAutomatedMains()) ||
-		       (segmentModel.getID() != 1 && segmentModel.getID() != 2))
+		       (segmentModel.getID() != SegmentModelRow.NONE && segmentModel.getID() != SegmentModelRow.ALL_EXCLUDE_LEFTOVER))
 		   {
 			   if(segmentModel.getSegments().size() == (getMainCount(campaign) + getAutomatedMainCount(campaign)))
 				   return false;
 			  //One main allowed per segment
-		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(1);
-		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(2);	
+		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS);
+		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	
 			  // Segment rows 1 and 2 are fetched by fixed id. When segment 2 is already used, the
 			  // segment named "Left-Overs" decides. If no segment has that name, the null passed
 			  // on fails on getID.
@@ -255,7 +256,7 @@ public class InteractionTable
   {
      	
 	  if ((camp.getSegmentModel() != null) && 
-		  (camp.getSegmentModel().getID() != 1)){  
+		  (camp.getSegmentModel().getID() != SegmentModelRow.NONE)){  
 		  return true;
 	  }
 	  if ( !camp.hasMains()){
@@ -266,7 +267,7 @@ public class InteractionTable
 
   public long getMainCount(CampaignRow campaign) {
     String where = "CAMPAIGN_ID = ? " + " and INTERACTION_TYPE_CODE = "
-      + 2;
+      + Interaction.MAIN_MESSAGE;
     DataSelect ds = new DataSelect(where);
     ds.addParam(campaign.getID());
     return getCount(ds);
@@ -280,9 +281,9 @@ public class InteractionTable
   {
 	String where = "CAMPAIGN_ID = ?"   +
 	               " and SEGMENT_ID = ?" +				     
-				   " and (INTERACTION_TYPE_CODE = " + 2 + 
-				   " or (INTERACTION_TYPE_CODE = " + 4 +  
-				   " and STATUS_CODE != " + 6 + "))";
+				   " and (INTERACTION_TYPE_CODE = " + Interaction.MAIN_MESSAGE + 
+				   " or (INTERACTION_TYPE_CODE = " + Interaction.AUTOMATED_MAIN_MESSAGE +  
+				   " and STATUS_CODE != " + Interaction.DISABLED + "))";
 	DataSelect ds = new DataSelect(where);
 	ds.addParam(campaign.getID());
 	ds.addParam(segment.getID());	
@@ -294,7 +295,7 @@ public class InteractionTable
 	               " and SEGMENT_ID = ?" +
 	               " and CURRICULUM_MSG_NUM = ?" + 				     
 				   " and INTERACTION_TYPE_CODE = " +
-				    2;			   
+				    Interaction.MAIN_MESSAGE;			   
 	DataSelect ds = new DataSelect(where);
 	ds.addParam(campaign.getID());
 	ds.addParam(segment.getID());
@@ -319,10 +320,10 @@ public class InteractionTable
 	}
 	
 	int count = 0;
-	VArray interactionRows = getRows(campaign,2);
+	VArray interactionRows = getRows(campaign,Interaction.MAIN_MESSAGE);
 	for(int iInter = 0; iInter < interactionRows.size(); iInter++){
 		InteractionRow interaction = (InteractionRow)interactionRows.elementAt(iInter);
-		if( interaction.getStatus() != 4){
+		if( interaction.getStatus() != Interaction.CREATING){
 			count++;
 		}
 	}
@@ -342,10 +343,10 @@ public class InteractionTable
 		
 		String where = "CAMPAIGN_ID = ? \n" +
 		   " and SEGMENT_ID = ? \n" +
-		   " and STATUS_CODE != " + 4 + "\n" +
-		   " and (INTERACTION_TYPE_CODE = " + 2 + "\n" + 
-		   " or (INTERACTION_TYPE_CODE = " + 4 + "\n" +  
-		   " and STATUS_CODE != " + 6 + ")) ";   
+		   " and STATUS_CODE != " + Interaction.CREATING + "\n" +
+		   " and (INTERACTION_TYPE_CODE = " + Interaction.MAIN_MESSAGE + "\n" + 
+		   " or (INTERACTION_TYPE_CODE = " + Interaction.AUTOMATED_MAIN_MESSAGE + "\n" +  
+		   " and STATUS_CODE != " + Interaction.DISABLED + ")) ";   
 		 DataSelect ds = new DataSelect(where);
 		 ds.addParam(campaign.getID());
 		 ds.addParam(segment.getID());
@@ -355,7 +356,7 @@ public class InteractionTable
   }
 
   public boolean isFollowUpAllowed(CampaignRow campaign) {
-        return (hasCampaignRowsByType(campaign, 2)) ? true : (hasCampaignRowsByType(campaign, 1)) ? true : false;
+        return (hasCampaignRowsByType(campaign, Interaction.MAIN_MESSAGE)) ? true : (hasCampaignRowsByType(campaign, Interaction.TRIAL_MESSAGE)) ? true : false;
   }
 
   public boolean hasCampaignRowsByType(CampaignRow campaign, int type) {
@@ -393,8 +394,8 @@ public class InteractionTable
       "EFFECTIVE_DATE <= ? " +
       " and\tSTATUS_CODE in \t\t" +
       "( " +
-      1 + ", " +
-      3 + ") " +
+      Interaction.READY_FOR_LAUNCH + ", " +
+      Interaction.LAUNCHED + ") " +
       " and\tPERIODICITY_TYPE_CODE is not null " +
       " and\tNEXT_DUE_DATE <= ?";
     DataSelect ds = new DataSelect(where);
@@ -449,11 +450,11 @@ public class InteractionTable
 	   */
 	  public boolean isAutomatedMainAllowed(CampaignRow campaign)  
 	  {
-		  if(campaign.getType() != 1)
+		  if(campaign.getType() != CampaignRow.STANDARD_CAMPAIGN)
 			  return false;
 		  
 	      SegmentModelRow segmentModel = campaign.getSegmentModel();
-	      if (segmentModel == null || segmentModel.getID() == 1 || segmentModel.getID() == 2)
+	      if (segmentModel == null || segmentModel.getID() == SegmentModelRow.NONE || segmentModel.getID() == SegmentModelRow.ALL_EXCLUDE_LEFTOVER)
 	      {
 		    //Without a segment model, or with one of the models 1 and 2, allowed only if there are no mains (regular or automated) and valid trials exist
 	    	  return ( (campaign.hasMains()) || (campaign.hasAutomatedMains()) ) ? false : hasValidTrials(campaign, null);
@@ -467,8 +468,8 @@ public class InteractionTable
 	    		  return false;
 	    	  
 	    	  //One main allowed per segment
-		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(1);
-		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(2);	
+		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS);
+		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	
 		      
 	    	  if(isAutomatedMainAllowed(campaign, segment)){
 				  if(isAutomatedMainAllowed(campaign, segmentExclude)){
@@ -498,7 +499,7 @@ public class InteractionTable
 
 	  public long getAutomatedMainCount(CampaignRow campaign) {
 	    String where = "CAMPAIGN_ID = ? " + " and INTERACTION_TYPE_CODE = "
-	      + 4 + " and STATUS_CODE != " + 6;
+	      + Interaction.AUTOMATED_MAIN_MESSAGE + " and STATUS_CODE != " + Interaction.DISABLED;
 	    DataSelect ds = new DataSelect(where);
 	    ds.addParam(campaign.getID());
 	    return getCount(ds);
@@ -508,9 +509,9 @@ public class InteractionTable
 	  {
 		String where = "CAMPAIGN_ID = ?"   +
 		               " and SEGMENT_ID = ?" +				     
-					   " and (INTERACTION_TYPE_CODE = " + 2 + 
-					   " or (INTERACTION_TYPE_CODE = " + 4 +  
-					   " and STATUS_CODE != " + 6 + "))";
+					   " and (INTERACTION_TYPE_CODE = " + Interaction.MAIN_MESSAGE + 
+					   " or (INTERACTION_TYPE_CODE = " + Interaction.AUTOMATED_MAIN_MESSAGE +  
+					   " and STATUS_CODE != " + Interaction.DISABLED + "))";
 		DataSelect ds = new DataSelect(where);
 		ds.addParam(campaign.getID());
 		ds.addParam(segment.getID());	
@@ -523,9 +524,9 @@ public class InteractionTable
 	   */
 	  public VArray getPendingAutoInteractions(int maxRows) {
 		  String where = "(INTERACTION_TYPE_CODE = "
-                + 4
+                + Interaction.AUTOMATED_MAIN_MESSAGE
                 + " and\tSTATUS_CODE = "
-                + 1 + ") ";
+                + Interaction.READY_FOR_LAUNCH + ") ";
 		  DataSelect ds = new DataSelect(where);
 		  ds.setOrder("UPDATE_DATETIME");
 		  ds.setMaxRows(maxRows);
@@ -537,7 +538,7 @@ public class InteractionTable
 	        String where = "CAMPAIGN_ID = ? "  +
 	                                   " and SEGMENT_ID = ? " +
 	                                   " and INTERACTION_TYPE_CODE = " +
-	                                           1;
+	                                           Interaction.TRIAL_MESSAGE;
 	    DataSelect ds = new DataSelect(where);
 	    ds.addParam(camp.getID());
 	    ds.addParam(segmentID);
@@ -550,20 +551,20 @@ public class InteractionTable
 	    long segmentID = inter.getSegmentID();
 	    long segmentID1 = inter.getSegmentID();
 	    boolean filterInstanceOnSegment = false;
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 
 	    // When the interaction sits in a real segment (not 0, 1 or 2) that has no trial with a
 	    // message, the search widens: the segment pair becomes 1 and 2, and instances are instead
 	    // filtered by IQ.SEGMENT_ID equal to the interaction's own segment.
 	    if ((segmentID != 0L) && 
-	      (segmentID != 1L) && 
-	      (segmentID != 2L) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) && 
 	      (!hasValidTrialsInSegment(inter.getCampaign(), inter.getSegment())))
 	    {
 	      Debug.CMV.println("AIM: getSubjectWinnersFromAllTrials - Interaction: " + inter.getID() + 
 	        " do not have valid trial messages in segment: " + segmentID);
-	      segmentID = 1L;
-	      segmentID1 = 2L;
+	      segmentID = InteractionRow.ALL_SEGMENTS;
+	      segmentID1 = InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER;
 	      filterInstanceOnSegment = true;
 	    }
 	    
@@ -614,7 +615,7 @@ public class InteractionTable
 	      }
 
 	      index++;
-	      pstmt.setInt(index, 1);
+	      pstmt.setInt(index, Interaction.TRIAL_MESSAGE);
 
 	      index++;
 	      pstmt.setLong(index, inter.getCampaignID());
@@ -672,17 +673,17 @@ public class InteractionTable
 	    long segmentID = inter.getSegmentID();
 	    long segmentID1 = inter.getSegmentID();
 	    boolean filterInstanceOnSegment = false;
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 
 	    if ((segmentID != 0L) && 
-	      (segmentID != 1L) && 
-	      (segmentID != 2L) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) && 
 	      (!hasValidTrialsInSegment(inter.getCampaign(), inter.getSegment())))
 	    {
 	      Debug.CMV.println("AIM: getContentWinnersFromAllTrials - Interaction: " + inter.getID() + 
 	        " do not have valid trial messages in segment: " + segmentID);
-	      segmentID = 1L;
-	      segmentID1 = 2L;
+	      segmentID = InteractionRow.ALL_SEGMENTS;
+	      segmentID1 = InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER;
 	      filterInstanceOnSegment = true;
 	    }
 
@@ -725,7 +726,7 @@ public class InteractionTable
 	      }
 
 	      index++;
-	      pstmt.setInt(index, 1);
+	      pstmt.setInt(index, Interaction.TRIAL_MESSAGE);
 
 	      index++;
 	      pstmt.setLong(index, inter.getCampaignID());
@@ -778,16 +779,16 @@ public class InteractionTable
 	    long segmentID = inter.getSegmentID();
 	    long segmentID1 = inter.getSegmentID();
 	    boolean filterInstanceOnSegment = false;
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 	    if ((segmentID != 0L) && 
-	      (segmentID != 1L) && 
-	      (segmentID != 2L) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) && 
 	      (!hasSubjectWinnerCandidates(inter, segmentID)))
 	    {
 	      Debug.CMV.println("AIM: getSubjectWinnerFromCandidateTrials - Interaction: " + inter.getID() + 
 	        " do not have valid subject winner candidates in segment: " + segmentID);
-	    	segmentID = 1L;
-		    segmentID1 = 2L;
+	    	segmentID = InteractionRow.ALL_SEGMENTS;
+		    segmentID1 = InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER;
 	    	filterInstanceOnSegment = true;
 	    }
 	    if ((subjectThreshold <= 0) && checkThreshold)
@@ -805,9 +806,9 @@ public class InteractionTable
 	      " M.INSTANCE_ID = IQ.INSTANCE_ID and " + 
 	      (filterInstanceOnSegment ? " IQ.SEGMENT_ID = ? and " : "") + 	      	      
 	      " IQ.INTERACTION_ID = IM.INTERACTION_ID and " + 
-	      " IM.INTERACTION_TYPE_CODE = " + 1 + " and " + 
+	      " IM.INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE + " and " + 
 	      " IM.CAMPAIGN_ID = ? and " + 
-	      " IM.CANDIDATE_IND in (" + 1 + "," + 3 + ") " + 
+	      " IM.CANDIDATE_IND in (" + Interaction.SUBJECT_WINNER_CANDIDATE + "," + Interaction.COMMON_CANDIDATE + ") " + 
 	      (isAllSegments ? "" : " and IM.SEGMENT_ID IN (?,?) ") + 
 	      " group by M.INSTANCE_ID " + 
 	      " having sum(" + 
@@ -879,17 +880,17 @@ public class InteractionTable
 	    long segmentID1 = inter.getSegmentID();
 	    boolean filterInstanceOnSegment = false;	    
 	    
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 
 	    if ((segmentID != 0L) && 
-	      (segmentID != 1L) && 
-	      (segmentID != 2L) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS) && 
+	      (segmentID != InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) && 
 	      (!hasContentWinnerCandidates(inter, segmentID)))
 	    {
 	      Debug.CMV.println("AIM: getContentWinnerFromCandidateTrials - Interaction: " + inter.getID() + 
 	        " do not have valid content winner candidates in segment: " + segmentID);
-	      segmentID = 1L;
-	      segmentID1 = 2L;
+	      segmentID = InteractionRow.ALL_SEGMENTS;
+	      segmentID1 = InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER;
 	      filterInstanceOnSegment = true;
 	    }
 	    if ((contentThreshold <= 0) && checkThreshold) {
@@ -907,9 +908,9 @@ public class InteractionTable
 	      " M.INSTANCE_ID = IQ.INSTANCE_ID and " + 
 	      (filterInstanceOnSegment ? " IQ.SEGMENT_ID = ? and " : "") + 
 	      " IQ.INTERACTION_ID = IM.INTERACTION_ID and " + 
-	      " IM.INTERACTION_TYPE_CODE = " + 1 + " and " + 
+	      " IM.INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE + " and " + 
 	      " IM.CAMPAIGN_ID = ? and " + 
-	      " IM.CANDIDATE_IND in (" + 2 + "," + 3 + ") " + 
+	      " IM.CANDIDATE_IND in (" + Interaction.CONTENT_WINNER_CANDIDATE + "," + Interaction.COMMON_CANDIDATE + ") " + 
 	      (isAllSegments ? "" : " and IM.SEGMENT_ID IN (?,?) ") + 
 	      " group by M.INSTANCE_ID " + 
 	      " having sum(" + 
@@ -979,11 +980,11 @@ public class InteractionTable
 	    DataRowArray returnArray = new DataRowArray();
 
 	    long segmentID = interactionRow.getSegmentID();
-	    boolean isAllSegments = segmentID == 1L;
-	    boolean isAllExclude = segmentID == 2L;
+	    boolean isAllSegments = segmentID == InteractionRow.ALL_SEGMENTS;
+	    boolean isAllExclude = segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER;
 
 	    String where = "CAMPAIGN_ID = ?" + " and INTERACTION_TYPE_CODE = " + 
-	      1 + 
+	      Interaction.TRIAL_MESSAGE + 
 	      (isAllSegments ? "" : isAllExclude ? " and SEGMENT_ID != ?" : " and SEGMENT_ID = ?");
 	    DataSelect ds = new DataSelect(where);
 
@@ -1018,8 +1019,8 @@ public class InteractionTable
 	   */
 	  public boolean hasSubjectWinnerCandidates(InteractionRow interactionRow, long segmentID)
 	  {
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);	    
-	    String where = "CAMPAIGN_ID = ? and CANDIDATE_IND in ( 1 , 3 ) and INTERACTION_TYPE_CODE = " + 1 + 
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	    
+	    String where = "CAMPAIGN_ID = ? and CANDIDATE_IND in ( 1 , 3 ) and INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE + 
 	      (isAllSegments ? "" : " and SEGMENT_ID = ?");
 	    DataSelect ds = new DataSelect(where);
 	    ds.addParam(interactionRow.getCampaignID());
@@ -1031,8 +1032,8 @@ public class InteractionTable
 
 	  public boolean hasContentWinnerCandidates(InteractionRow interactionRow, long segmentID)
 	  {
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);	    
-	    String where = "CAMPAIGN_ID = ? and CANDIDATE_IND in ( 2 , 3 ) and INTERACTION_TYPE_CODE = " + 1 + 
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	    
+	    String where = "CAMPAIGN_ID = ? and CANDIDATE_IND in ( 2 , 3 ) and INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE + 
 	      (isAllSegments ? "" : " and SEGMENT_ID = ?");
 	    DataSelect ds = new DataSelect(where);
 	    ds.addParam(interactionRow.getCampaignID());
@@ -1059,8 +1060,8 @@ public class InteractionTable
 	  public long getMailFarmID(InteractionRow autoInteraction, MessageRow contentWinner)
 	  {
 	    long segmentID = autoInteraction.getSegmentID();
-	    boolean isAllSegments = (segmentID == 1L) || (segmentID == 2L);	    
-	    String where = " CAMPAIGN_ID = ? and INTERACTION_TYPE_CODE = " + 1 + " and MESSAGE_ID = ? " +
+	    boolean isAllSegments = (segmentID == InteractionRow.ALL_SEGMENTS) || (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	    
+	    String where = " CAMPAIGN_ID = ? and INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE + " and MESSAGE_ID = ? " +
 	      (isAllSegments ? "" : " and SEGMENT_ID = ?");
 	    DataSelect ds = new DataSelect(where);
 	    ds.addParam(autoInteraction.getCampaignID());
@@ -1079,8 +1080,8 @@ public class InteractionTable
 	  
 	  public boolean hasAutomatedMains(CampaignRow campaign) {
 	    	String where = "CAMPAIGN_ID = ?" + 
-	    				   " and INTERACTION_TYPE_CODE = "  + 4 + 
-	    				   " and STATUS_CODE != " + 6;
+	    				   " and INTERACTION_TYPE_CODE = "  + Interaction.AUTOMATED_MAIN_MESSAGE + 
+	    				   " and STATUS_CODE != " + Interaction.DISABLED;
 		    DataSelect ds = new DataSelect(where);
 		    ds.addParam(campaign.getID());
 		    return exists(ds);
@@ -1091,10 +1092,10 @@ public class InteractionTable
 		 
 		 // A null segment, or segment 1 or 2, checks trials campaign-wide; a trial counts only if
 		 // it has a message.
-		 if( (segment != null) && segment.getID() != 1L && segment.getID() != 2L){
+		 if( (segment != null) && segment.getID() != InteractionRow.ALL_SEGMENTS && segment.getID() != InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER){
 			 array = getTrialsInSameSegment(campaign, segment.getID());
 		 }else{
-			 array = getRowsByType(campaign, 1);
+			 array = getRowsByType(campaign, Interaction.TRIAL_MESSAGE);
 		 }
 		 
 		 if(array.size() == 0)
@@ -1115,7 +1116,7 @@ public class InteractionTable
 	          String where = "CAMPAIGN_ID = ? "  +
 	                                     " and SEGMENT_ID = ? " +
 	                                     " and INTERACTION_TYPE_CODE = " +
-	                                             1;
+	                                             Interaction.TRIAL_MESSAGE;
 	      DataSelect ds = new DataSelect(where);
 	      ds.addParam(camp.getID());
 	      ds.addParam(segmentID);
@@ -1125,9 +1126,9 @@ public class InteractionTable
 	  public VArray getTrialsInSameOrGroupSegment(long campaignID, long segmentID)
 	    {
 	        String where = "CAMPAIGN_ID = ? "  + 
-	        			   " and INTERACTION_TYPE_CODE = " + 1;
-	        boolean isAllSegments =  (segmentID == 1L);
-			boolean isAllSegmentExclude = (segmentID == 2L);			
+	        			   " and INTERACTION_TYPE_CODE = " + Interaction.TRIAL_MESSAGE;
+	        boolean isAllSegments =  (segmentID == InteractionRow.ALL_SEGMENTS);
+			boolean isAllSegmentExclude = (segmentID == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);			
 					
 		   // A specific segment also matches trials placed in group segments 1 and 2. A group
 		   // segment matches only itself.
@@ -1168,7 +1169,7 @@ public class InteractionTable
 			 String where = "CAMPAIGN_ID = ? "  +
 			                             " and SEGMENT_ID != ? " +
 			                             " and INTERACTION_TYPE_CODE = " +
-			                                     1 + " and STATUS_CODE != " +   9999;
+			                                     Interaction.TRIAL_MESSAGE + " and STATUS_CODE != " +   InteractionRow.STATUS_DELETED;
 			 DataSelect ds = new DataSelect(where);
 			 ds.addParam(campaign.getID());
 			 ds.addParam(segmentID);
@@ -1219,7 +1220,7 @@ public class InteractionTable
 	  {
 	    InteractionRow newInteractionRow = (InteractionRow)inter.copy();
 	    long newInterId = newInteractionRow.getID();
-	    newInteractionRow.setStatus(4);
+	    newInteractionRow.setStatus(Interaction.CREATING);
 
 	    newInteractionRow.setExpirationDate(null);
 	    newInteractionRow.setEffectiveDate(null);
@@ -1283,7 +1284,7 @@ public class InteractionTable
         DataSelect ds = new DataSelect(
             "SEND_HANDLER_ID = ? and ACTIVE_DEPLOYMENT in(?,?) " +// conditionalized for default deployment
             "and STATUS_CODE in ( "+
-            1+", "+3+")  and "+ 
+            Interaction.READY_FOR_LAUNCH+", "+Interaction.LAUNCHED+")  and "+ 
             Database.getSQLFunction().getNVL("FLAGS","'N'")+
             " not like '" + "______Y%" + "'");
         ds.addParam(sendHandlerID);
@@ -1291,7 +1292,7 @@ public class InteractionTable
         // too. Otherwise both placeholders bind the same id.
         if (DeploymentTable.getInstance().existsDefaultActiveDeployment() &&
             DeploymentTable.getInstance().getDefaultActiveDeployment().getID() == deploymentID) {
-          ds.addParam(0L); // default
+          ds.addParam(Interaction.DEFAULT_ACTIVE_DEPLOY_ID); // default
         } else {
           ds.addParam(deploymentID);
         }
@@ -1303,7 +1304,7 @@ public class InteractionTable
     DataSelect ds = new DataSelect(
         "SEND_HANDLER_ID = ? and "+ // checks in all deployments
         "STATUS_CODE in ( "+
-        1+", "+3+")  and "+
+        Interaction.READY_FOR_LAUNCH+", "+Interaction.LAUNCHED+")  and "+
         Database.getSQLFunction().getNVL("FLAGS","'N'")+
         " not like '" + "______Y%" + "'");
     ds.addParam(sendHandlerID);    
@@ -1427,7 +1428,7 @@ public class InteractionTable
    * way.
    */
   public int migrateInteractionsToDefaultDeployment(long fromDeploymentId) {
-    return migrateInteractions(fromDeploymentId, 0);
+    return migrateInteractions(fromDeploymentId, Interaction.DEFAULT_ACTIVE_DEPLOY_ID);
   }
   
   public boolean existsInteractionWithEtBounceCampaign(long campaignId) {
@@ -1452,9 +1453,9 @@ public class InteractionTable
     boolean aLaunchedMessage = false;
     for (int i = 0; i < rows.size(); i++) {
       row = (InteractionRow) rows.elementAt(i);
-      if (row.getStatus() == 3
-          || row.getStatus() == 1
-          || row.getStatus() == 5) {
+      if (row.getStatus() == Interaction.LAUNCHED
+          || row.getStatus() == Interaction.READY_FOR_LAUNCH
+          || row.getStatus() == Interaction.EXPIRED) {
         aLaunchedMessage = true;
       }
     }
