@@ -2,6 +2,7 @@ package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.bl.conversation.Interaction;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -92,7 +93,7 @@ public class CampaignTable extends CompanyDataTable {
 	public VArray getNonExpiringRows() {
 		// A null EXPIRATION_DATE is replaced by the database time plus one, so campaigns with no
 		// expiry always pass the "later than now" test; only type codes 3, 5 and 6 are considered.
-		String where = Database.getSQLFunction().getNVL("EXPIRATION_DATE", Database.getSQLFunction().addTime(Database.SYSDATE, 1)) + " > ? " + "and CAMPAIGN_TYPE_CODE in (" + 3 + "," + 5 + "," + 6 + ")" ;
+		String where = Database.getSQLFunction().getNVL("EXPIRATION_DATE", Database.getSQLFunction().addTime(Database.SYSDATE, 1)) + " > ? " + "and CAMPAIGN_TYPE_CODE in (" + CampaignRow.EVENT_CAMPAIGN + "," + CampaignRow.SUBSCRIBE_CAMPAIGN + "," + CampaignRow.UNSUBSCRIBE_CAMPAIGN + ")" ;
  		DataSelect ds = new DataSelect(where);
 		ds.addParam(CRMTime.getCurrentDate());
 		return this.getRows(ds);
@@ -220,7 +221,7 @@ public class CampaignTable extends CompanyDataTable {
 		// adds no placeholders.
 		ds.addParam(getMinNormalId());
 		ds.addParam(user.getCompanyID());
-		ds.addParam(3);
+		ds.addParam(CampaignRow.EVENT_CAMPAIGN);
 		return getRows(ds);
 	}
 	
@@ -239,8 +240,8 @@ public class CampaignTable extends CompanyDataTable {
         ds.setWhere(where);
         ds.addParam(getMinNormalId());
         ds.addParam(user.getCompanyID());
-        ds.addParam(3);
-        ds.addParam(1);
+        ds.addParam(CampaignRow.EVENT_CAMPAIGN);
+        ds.addParam(CampaignRow.STATUS_CREATING);
         return getRows(ds);
     }
     
@@ -285,14 +286,14 @@ public class CampaignTable extends CompanyDataTable {
 		// Types 5 and 6 are detached from their conversation in the copy, which also means
 		// copyAudienceCount is skipped for them below.
 		CampaignRow newRow = (CampaignRow) originalRow.copy();
-		if (newRow.getType() == 5
-				|| newRow.getType() == 6)
+		if (newRow.getType() == CampaignRow.SUBSCRIBE_CAMPAIGN
+				|| newRow.getType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN)
 			newRow.setConversationID(0);
 		long id = newRow.getID();
 		// The id comes from the copied row, so the new name carries the copy's id, not the
 		// original's.
 		newRow.setName("Copy of " + originalRow.getName() + "(ID="+id+")");
-		newRow.setStatus(1);
+		newRow.setStatus(CampaignRow.STATUS_CREATING);
 		newRow.setExpirationDate(null);
 		newRow.setDepartmentID(originalRow.getDepartmentID());
 		// The new campaign row is stored before its children are copied, since each child is
@@ -300,18 +301,18 @@ public class CampaignTable extends CompanyDataTable {
 		newRow.update(tm);
 		// Interactions are copied by type in the order 2, 1, 3, 4.
 		copyInteractions(newRow, originalRow, tm,
-				2);
+				Interaction.MAIN_MESSAGE);
 		copyInteractions(newRow, originalRow, tm,
-				1);
+				Interaction.TRIAL_MESSAGE);
 		copyInteractions(newRow, originalRow, tm,
-				3);
+				Interaction.FOLLOWUP_MESSAGE);
 		copyInteractions(newRow, originalRow, tm,
-				4);
+				Interaction.AUTOMATED_MAIN_MESSAGE);
 		copyGroupsAndAttributes(newRow, originalRow, tm);
 		if (newRow.getConversationID() > 0)
 			copyAudienceCount(newRow, originalRow, tm);
 		// Only type 3 campaigns get their event copied.
-		if (newRow.getType() == 3)
+		if (newRow.getType() == CampaignRow.EVENT_CAMPAIGN)
 			copyEvents(newRow, originalRow, tm);
 		copyQuietPeriods(newRow, originalRow, tm);
 
@@ -373,7 +374,7 @@ public class CampaignTable extends CompanyDataTable {
 		for (int i = 0; i < audRows.size(); i++) {
 			AudienceRow audRow = (AudienceRow) audRows.elementAt(i);
 			// Only audience rows with status 0 are carried over.
-			if (audRow.getStatus() == 0) {
+			if (audRow.getStatus() == AudienceRow.CALCULATED) {
 				AudienceRow newRow = (AudienceRow) audRow.copy();
 				newRow.setCampaignID(newCampRow.getID());
 				newRow.update(tm);
@@ -444,7 +445,7 @@ public class CampaignTable extends CompanyDataTable {
 			conversationRow = (ConversationRow)ConversationTable.getInstance().createRow();
 			conversationRow.setName(conversationName);
 	        conversationRow.setDepartmentID(originalCampaignRow.getDepartmentID());
-	        conversationRow.setCompanyID(100L);
+	        conversationRow.setCompanyID(CompanyRow.DEFAULT_COMPANY);
 	        conversationRow.setUser(originalCampaignRow.getInsertUser());
 	        conversationRow.setProcess(originalCampaignRow.getInsertProcess());
 	        conversationRow.update(tm);			
@@ -458,14 +459,14 @@ public class CampaignTable extends CompanyDataTable {
 		eventRow.setLocked(true);
         eventRow.setUser(originalCampaignRow.getInsertUser());
         eventRow.setProcess(originalCampaignRow.getInsertProcess());
-        eventRow.setCompanyID(100L);
+        eventRow.setCompanyID(CompanyRow.DEFAULT_COMPANY);
 		eventRow.update(tm);
 
 		//campaign table
         CampaignRow newCampaignRow = (CampaignRow) CampaignTable.getInstance().createRow();
-        newCampaignRow.setType(3); 
+        newCampaignRow.setType(CampaignRow.EVENT_CAMPAIGN); 
         newCampaignRow.setName(campaignName);        
-        newCampaignRow.setStatus(2); 
+        newCampaignRow.setStatus(CampaignRow.STATUS_ACTIVE); 
         newCampaignRow.setExpirationDate(null);        
         newCampaignRow.setDepartmentID(originalCampaignRow.getDepartmentID());
         newCampaignRow.setConversationID(conversationRow.getID());
@@ -474,8 +475,8 @@ public class CampaignTable extends CompanyDataTable {
         newCampaignRow.setEvent(eventRow);
         newCampaignRow.setEventID(eventRow.getID());
         newCampaignRow.setTargetingQueryID(1L);
-        newCampaignRow.setSegmentModelID(1L);
-        newCampaignRow.setCompanyID(100L);
+        newCampaignRow.setSegmentModelID(SegmentModelRow.NONE);
+        newCampaignRow.setCompanyID(CompanyRow.DEFAULT_COMPANY);
         // The campaign must be stored before the event details read getEventID from it and the
         // interaction takes its id.
         newCampaignRow.update(tm);
@@ -511,15 +512,15 @@ public class CampaignTable extends CompanyDataTable {
         InteractionRow newInteractionRow = InteractionTable.getInstance().createRow(newCampaignRow);
         newInteractionRow.setCampaignID(newCampaignRow.getID());
         newInteractionRow.setName(interactionName);
-        newInteractionRow.setType(2);      
+        newInteractionRow.setType(Interaction.MAIN_MESSAGE);      
         newInteractionRow.setNextDueDate(null);
         newInteractionRow.setEffectiveDate(new Date());
         newInteractionRow.setExpirationDate(null);
-        Periodicity periodicity = new Periodicity(200);
+        Periodicity periodicity = new Periodicity(Periodicity.REPEAT_DAYS);
         periodicity.setDays(7);
         newInteractionRow.setPeriodicity(periodicity);
         newInteractionRow.setScheduleChosed(true);
-        newInteractionRow.setStatus(1);
+        newInteractionRow.setStatus(Interaction.READY_FOR_LAUNCH);
         newInteractionRow.setUser(originalCampaignRow.getInsertUser());
         newInteractionRow.setProcess(originalCampaignRow.getInsertProcess());
         newInteractionRow.setActiveDeployment(originalInteractionRow.getActiveDeployment());
@@ -557,7 +558,7 @@ public class CampaignTable extends CompanyDataTable {
         newParameterRow.update(tm);
         
         //message body table      
-        MessageBodyRow newMessageBodyRow = MessageBodyTable.getInstance().createRow(newMessageRow, 2L);
+        MessageBodyRow newMessageBodyRow = MessageBodyTable.getInstance().createRow(newMessageRow, EmailClientRow.CLIENT_ID_DEFAULT_HTML);
         newMessageBodyRow.setContentURL(contentUrl);
         newMessageBodyRow.setUser(originalCampaignRow.getInsertUser());
         newMessageBodyRow.setProcess(originalCampaignRow.getInsertProcess());
