@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.bl.conversation.Interaction;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.tq.TQParser;
 
@@ -43,14 +44,14 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 		}		
 		// Mail farm 1 and language 1 are used as the defaults, and the assert fails if either row
 		// is absent.
-		MailFarmRow mailfarmRow = (MailFarmRow)MailFarmTable.getInstance().getRow(1L);
+		MailFarmRow mailfarmRow = (MailFarmRow)MailFarmTable.getInstance().getRow(MailFarmRow.DEFAULT);
 		Debug.kcassert(mailfarmRow != null, "Default Mailfarm not available");		
 		setMailFarmID(mailfarmRow.getID()); 
 		
 		// default language
-		LanguageRow languageRow = (LanguageRow)LanguageTable.getInstance().getRow(1L); 
+		LanguageRow languageRow = (LanguageRow)LanguageTable.getInstance().getRow(LanguageRow.DEFAULT); 
 		Debug.kcassert(languageRow != null, "Default Language not available");		
-		setLanguageID(1L);
+		setLanguageID(LanguageRow.DEFAULT);
         setQuietLevel("SYSTEM");
 	}
 
@@ -396,7 +397,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 		// single-customer event and 0 clears it.
 		getEvent().setSingleCustomer(newValue);
 		if(newValue)
-			setSegmentModelID(1L);
+			setSegmentModelID(SegmentModelRow.NONE);
 		else
 			setSegmentModelID(0);
 	}	
@@ -508,7 +509,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 		// The conversation lookup on that branch is discarded.
 		AudienceRow audience = null;
 		//AUDIENCE_ID starts from 5
-		if (this.getTargetingQueryID() >= 5L )
+		if (this.getTargetingQueryID() >= TargetingQueryRow.MIN_NORMAL_ID )
 			audience = (AudienceRow)AudienceTable.getInstance().getRow(this);
 		else
 			AudienceTable.getInstance().getRow(this.getConversation());
@@ -516,7 +517,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 	}
 	
 	public boolean hasMains() {
-		return InteractionTable.getInstance().hasCampaignRowsByType(this, 2);
+		return InteractionTable.getInstance().hasCampaignRowsByType(this, Interaction.MAIN_MESSAGE);
 	}	
 
 	/* Returns true if unexpired instances exist
@@ -602,7 +603,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 	 */	
 	public boolean hasTrials() {
 		// Type 1 marks trials, as type 2 marks mains in hasMains.
-		return InteractionTable.getInstance().hasCampaignRowsByType(this, 1);
+		return InteractionTable.getInstance().hasCampaignRowsByType(this, Interaction.TRIAL_MESSAGE);
 	}
 
 	// Copying a campaign should check whether it shares an audience.

@@ -2,6 +2,7 @@ package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.bl.conversation.Interaction;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.composer.DefaultConvSigning;
 
@@ -179,7 +180,7 @@ public final class ConversationRow extends CompanyDataRow implements DepartmentA
     	
     	// Interactions are read with argument 2; the first executable one in that order is
     	// returned.
-    	VArray rows = campaign.getInteractions(2);
+    	VArray rows = campaign.getInteractions(Interaction.MAIN_MESSAGE);
 		
     	if (rows.isEmpty())
 			return null;

@@ -320,7 +320,7 @@ public final class InstanceQueueRow extends MasterDataRow
         }
         else
         {
-            if (interaction.getPriority() == 2)
+            if (interaction.getPriority() == CampaignRow.HIGH_PRIORITY)
             {
                 setPriority(HIGH_PRIORITY);
             }

@@ -133,7 +133,7 @@ public final class InteractionRow extends MasterDataRow
 	 */
 	public AudienceRow getAudience()
 	{
-		return AudienceTable.getInstance().getRow(getCampaign(), getSegmentID() == 1 ? 0 : getSegmentID(), 0);
+		return AudienceTable.getInstance().getRow(getCampaign(), getSegmentID() == ALL_SEGMENTS ? 0 : getSegmentID(), 0);
 	}
 
 	//---------------------------------------------------------------- message

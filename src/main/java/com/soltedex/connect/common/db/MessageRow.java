@@ -47,9 +47,9 @@ public final class MessageRow extends MasterDataRow
         setStatus(0);
         setSenderID(0); // Val indicates that default NULL value of sender should be used....
         setReplyHandlerID(0); //Val indicates that default NULL value of replyHandler should be used...
-        LanguageRow defaultLanguage = (LanguageRow)LanguageTable.getInstance().getRow(1L);
+        LanguageRow defaultLanguage = (LanguageRow)LanguageTable.getInstance().getRow(LanguageRow.DEFAULT);
         Debug.kcassert(defaultLanguage != null, "Default Language not available");
-        setLanguageID(1L); //set default language ....
+        setLanguageID(LanguageRow.DEFAULT); //set default language ....
     }
 
     public long getCampaignID()
@@ -124,7 +124,7 @@ public final class MessageRow extends MasterDataRow
      */
     public boolean isReplyExpected()
     {
-        return getReplyHandlerID() != 1L &&
+        return getReplyHandlerID() != ReplyHandlerRow.NONE &&
                getReplyHandlerID() != 0L;
     }
 
@@ -288,7 +288,7 @@ public final class MessageRow extends MasterDataRow
     public ReplyHandlerRow getHandler()
     {
         // Handler id 1 never loads a row, and a null result is looked up again on each call.
-        if (handlerRow == null && getReplyHandlerID() != 1L)
+        if (handlerRow == null && getReplyHandlerID() != ReplyHandlerRow.NONE)
             handlerRow = (ReplyHandlerRow)ReplyHandlerTable.getInstance().getRow(getReplyHandlerID());
 
         return(handlerRow);
@@ -359,8 +359,8 @@ public final class MessageRow extends MasterDataRow
         {
             MessageBodyRow row = (MessageBodyRow)bodies.elementAt(i);
             // Email clients 1 and 2 are the primary bodies; every other client is an alternative.
-            if (row.getEmailClientID() == 1L ||
-                row.getEmailClientID() == 2L)
+            if (row.getEmailClientID() == EmailClientRow.CLIENT_ID_DEFAULT_TEXT ||
+                row.getEmailClientID() == EmailClientRow.CLIENT_ID_DEFAULT_HTML)
             {
                 pBodies.addElement(row);
             }
@@ -374,10 +374,10 @@ public final class MessageRow extends MasterDataRow
     {
         VArray bodies = new VArray();
         // Client 1 is added before client 2, whichever order the rows come back in.
-        MessageBodyRow row = MessageBodyTable.getInstance().getRow(this,1L);
+        MessageBodyRow row = MessageBodyTable.getInstance().getRow(this,EmailClientRow.CLIENT_ID_DEFAULT_TEXT);
         if(row != null)
             bodies.addElement(row);
-        row = MessageBodyTable.getInstance().getRow(this,2L);
+        row = MessageBodyTable.getInstance().getRow(this,EmailClientRow.CLIENT_ID_DEFAULT_HTML);
         if(row != null)
             bodies.addElement(row);
         return(bodies);
