@@ -3,6 +3,7 @@ package com.soltedex.connect.common.tq;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.BadTQException;
+import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.EventQueueRow;
 import com.soltedex.connect.common.db.EventQueueTable;
@@ -50,9 +51,9 @@ class TQAssembly extends CRMObject {
         // Types 3, 5 and 6 share the single-customer and event handling; type 4 follow-on
         // curriculum messages past the first use a static query.
         switch (tqSetup.getCampaignType()) {
-        case 3:
-        case 5:
-        case 6:
+        case CampaignRow.EVENT_CAMPAIGN:
+        case CampaignRow.SUBSCRIBE_CAMPAIGN:
+        case CampaignRow.UNSUBSCRIBE_CAMPAIGN:
             if (tqSetup.isSingleCustomer()) {
                 // single cust case 
 		if(!InteractionTable.getInstance().existsInteractionWithEtBounceCampaign(tqSetup.getInstance().getInteraction().getCampaign().getID()) && (!tqSetup.isStageNow()) ) {
@@ -85,7 +86,7 @@ class TQAssembly extends CRMObject {
                 return getEvent();
             }
             break;
-        case 4:
+        case CampaignRow.CURRICULUM_CAMPAIGN:
             if (tqSetup.getInstance().getInteraction().getCurriculumMessageNumber() > 1) {
                 return TQStaticQuery.getNextCurriculum(tqSetup);
             }
@@ -162,8 +163,8 @@ class TQAssembly extends CRMObject {
         }
 
         // no order by for single cust
-        if ((tqSetup.getCampaignType() == 3 || tqSetup.getCampaignType() == 5
-	     || tqSetup.getCampaignType() == 6)
+        if ((tqSetup.getCampaignType() == CampaignRow.EVENT_CAMPAIGN || tqSetup.getCampaignType() == CampaignRow.SUBSCRIBE_CAMPAIGN
+	     || tqSetup.getCampaignType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN)
 	     && tqSetup.isSingleCustomer()) {
         } else if (tqSetup.prepAllSegments()) {
             // order by segment first, then by customer

@@ -5,9 +5,11 @@ import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.BadTQException;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
+import com.soltedex.connect.common.db.CustomerRow;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.SegmentRow;
 import com.soltedex.connect.common.db.SegmentTable;
+import com.soltedex.connect.common.db.TargetingQueryRow;
 
 import java.sql.SQLException;
 
@@ -212,7 +214,7 @@ public class TQAudience extends CRMObject {
             sr = (SegmentRow) SegmentTable.getInstance().getRow(segmentID);
             segOrder = sr.getOrder();
             // Segment 999 keeps segmentID zero so its targeting queries are not applied.
-            if (segOrder != 999 ) {
+            if (segOrder != SegmentRow.LEFT_OVER ) {
                 this.segmentID = segmentID;
             }
         }
@@ -278,16 +280,16 @@ public class TQAudience extends CRMObject {
         }
 
         if (campaign == null || campaign.getID() == 0) {
-            popFilters(1L);
+            popFilters(TargetingQueryRow.ALL_SUBSCRIBERS);
         } else {
             popFilters(campaign.getTargetingQueryID() == 0
-                       ? 1L
+                       ? TargetingQueryRow.ALL_SUBSCRIBERS
                        : campaign.getTargetingQueryID());
 
             // Targeting query ids of 5 and above also get query 1 applied.
-            if (targetingQueryID >= 5L) {
+            if (targetingQueryID >= TargetingQueryRow.MIN_NORMAL_ID) {
                 // this was a preset, add its companion
-                popFilters(1L);
+                popFilters(TargetingQueryRow.ALL_SUBSCRIBERS);
             }
         }
 
@@ -296,7 +298,7 @@ public class TQAudience extends CRMObject {
             (instance == null ||
              instance.getInteraction() == null ||
              instance.getInteraction().getSendHandlerId() == 0)) {
-            popFilters(5L);
+            popFilters(TargetingQueryRow.ONLY_SMS_CUSTOMERS);
         }
 
         return buildSQL();
@@ -311,11 +313,11 @@ public class TQAudience extends CRMObject {
         throws BadTQException
     {
         popFilters(instance.getInteraction().getFollowupTQID());
-        popFilters(1L);
+        popFilters(TargetingQueryRow.ALL_SUBSCRIBERS);
 
         if ((msgSendingMode == 1) &&
             (instance.getInteraction().getSendHandlerId() == 0)) {
-            popFilters(5L);
+            popFilters(TargetingQueryRow.ONLY_SMS_CUSTOMERS);
         }
         addFollowupJoin();
         return buildSQL();
@@ -364,10 +366,10 @@ public class TQAudience extends CRMObject {
         String joinTable = null;
 
         // Query 2 selects from CUSTOMER_MASTER; all others use subscriptions.
-        if (targetingQueryID == 2L) {
+        if (targetingQueryID == TargetingQueryRow.ALL_VALID_CUSTOMERS) {
             joinTable = tqc.addJoinTable("CUSTOMER_MASTER");
             tqc.addWhere(joinTable + ".STATUS_CODE = " +
-                         1);
+                         CustomerRow.VALID);
         } else {
             joinTable = tqc.addJoinTable("CUST_SUBSCRIPTION");
             if (tqrs != null) {

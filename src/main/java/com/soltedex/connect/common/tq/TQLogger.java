@@ -115,12 +115,12 @@ public class TQLogger extends CRMObject
 	{
 		// Status 1 is written when a prep starts and 2 when it completes. A missing restart record
 		// counts as neither.
-		return( restartLog == null ? false : restartLog.getStatus() == 1 );
+		return( restartLog == null ? false : restartLog.getStatus() == TQPrepLogRow.PREPPING );
 	}
 
 	final boolean wasCompleted()
 	{
-		return( restartLog == null ? false : restartLog.getStatus() == 2 );
+		return( restartLog == null ? false : restartLog.getStatus() == TQPrepLogRow.COMPLETED );
 	}
 
 	final boolean noRestartRecord()
@@ -216,7 +216,7 @@ public class TQLogger extends CRMObject
 				plr = TQPrepLogTable.getInstance().createRow( iqr, eventQueueID );
 
 			plr.setTrialSeed( randSeed );
-			plr.setStatus( 1 );
+			plr.setStatus( TQPrepLogRow.PREPPING );
 			prepLogs.addElement( plr );
 
 			// The instance log and the prep log row for each instance are added in the same order,
@@ -353,7 +353,7 @@ public class TQLogger extends CRMObject
 			for ( int i=0; i < instanceLogs.size(); i++ )
 			{
 				TQPrepLogRow plr = (TQPrepLogRow)prepLogs.elementAt( i );
-				plr.setStatus( 2 );
+				plr.setStatus( TQPrepLogRow.COMPLETED );
 				plr.setRowsInserted( getCount( plr.getInstanceID() ) );
 				plr.update( tmInsert );
 

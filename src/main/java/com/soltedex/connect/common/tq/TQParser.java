@@ -58,8 +58,8 @@ private boolean doCount=true;
 			{
 				this.segmentModelID=sm.getID();
 				// segment model types 2 and 3 are the random ones
-				if (sm.getType()==2 ||
-				sm.getType()==3) 
+				if (sm.getType()==SegmentModelRow.RANDOM_EQUAL ||
+				sm.getType()==SegmentModelRow.RANDOM_CUSTOM) 
 				this.isRandom=true;
 			}
 		}
@@ -275,7 +275,7 @@ public boolean parseableSQL(long segmentID)
 			for (int i = srv.size(); --i >= 0; )
 			{
 				SegmentRow sr = (SegmentRow)srv.elementAt(i);
-				if (sr.getOrder() == 999)
+				if (sr.getOrder() == SegmentRow.LEFT_OVER)
 				{
 					tqa = new TQAudience(this,msgSendingMode);
 				}
@@ -284,7 +284,7 @@ public boolean parseableSQL(long segmentID)
 					tqa = new TQAudience(this, sr.getID(),msgSendingMode);
 				}
 
-				if (originalOrder == 999)
+				if (originalOrder == SegmentRow.LEFT_OVER)
 				{
 				  vSQL.addElement(tqa);
 				  continue;

@@ -198,8 +198,8 @@ public class TQPrepSetup extends CRMObject {
     public final boolean useRandomSegments() {
         if (smr == null) return false;       // no segment model
         // Segment model types 2 and 3 are the ones TQRandomSegments turns into RANDOM_ID ranges.
-        return smr.getType() == 2 ||
-                smr.getType() == 3;
+        return smr.getType() == SegmentModelRow.RANDOM_EQUAL ||
+                smr.getType() == SegmentModelRow.RANDOM_CUSTOM;
     }
 
 
@@ -259,8 +259,8 @@ public class TQPrepSetup extends CRMObject {
         // Segment models 1 and 2 count as "no segmentation", so getSegmentationCount reports 0 for
         // them.
         return smr != null &&                      // segment model may be missing
-                smr.getID() != 1L &&
-                smr.getID() != 2L;
+                smr.getID() != SegmentModelRow.NONE &&
+                smr.getID() != SegmentModelRow.ALL_EXCLUDE_LEFTOVER;
     }
 
 
@@ -461,15 +461,15 @@ public class TQPrepSetup extends CRMObject {
                 tqc = new TQCounts(conversationID, 0, user);
                 // Status 2 or 9 triggers an immediate recalculation here; after it the status must
                 // no longer be 1 (in progress).
-                if (tqc.getConversationStatus() == 2
-                        || tqc.getConversationStatus() == 9) {
+                if (tqc.getConversationStatus() == TQCounter.UNCALCULATED
+                        || tqc.getConversationStatus() == TQCounter.ERROR) {
                     // auto-calculate the count
                     tqc.updateConversationCount();
-                    Debug.kcassert(tqc.getConversationStatus() != 1);
+                    Debug.kcassert(tqc.getConversationStatus() != TQCounter.CALCULATING);
                 }
                 // Status 1 means another process is still calculating; poll with backoff until it
                 // finishes or retries run out.
-                while (tqc.getConversationStatus() == 1) {
+                while (tqc.getConversationStatus() == TQCounter.CALCULATING) {
                     if (!sleepAndRetry(retries++)) {
                         throw new AbortTQException("Calculation has been in progress for over " +
                                 (int) Math.pow(2, MAX_RETRIES + 1) / 60 + " hours " +
@@ -478,7 +478,7 @@ public class TQPrepSetup extends CRMObject {
                     }
                 }
                 // Only status 0 is a usable result; anything else left after waiting is an error.
-                if (tqc.getConversationStatus() != 0) {
+                if (tqc.getConversationStatus() != TQCounter.CALCULATED) {
                     throw new BadTQException("Could not calculate audience for conversation " + conversationID);
                 }
                 conversationCount = (int) tqc.getConversationCount();
@@ -508,7 +508,7 @@ public class TQPrepSetup extends CRMObject {
                 // Unlike the conversation and segment counts, the campaign count is always
                 // recalculated on first use, whatever its status.
                 tqc.updateCampaignCount();
-                while (tqc.getCampaignStatus() == 1) {
+                while (tqc.getCampaignStatus() == TQCounter.CALCULATING) {
                     if (!sleepAndRetry(retries++)) {
                         throw new AbortTQException("Calculation has been in progress for over " +
                                 (int) Math.pow(2, MAX_RETRIES + 1) / 60 + " hours " +
@@ -516,7 +516,7 @@ public class TQPrepSetup extends CRMObject {
                                 "completed before re-activating this interaction.");
                     }
                 }
-                if (tqc.getCampaignStatus() != 0) {
+                if (tqc.getCampaignStatus() != TQCounter.CALCULATED) {
                     throw new BadTQException("Could not calculate audience for campaign " + cr.getID());
                 }
                 campaignCount = (int) tqc.getCampaignCount();
@@ -543,13 +543,13 @@ public class TQPrepSetup extends CRMObject {
             int retries = 0;
             try {
                 tqc = new TQCounts(conversationID, cr.getID(), user);
-                if (tqc.getSegmentStatus(segmentID) == 2
-                        || tqc.getSegmentStatus(segmentID) == 9) {
+                if (tqc.getSegmentStatus(segmentID) == TQCounter.UNCALCULATED
+                        || tqc.getSegmentStatus(segmentID) == TQCounter.ERROR) {
                     // auto-calculate the count
                     tqc.updateSegmentCount(segmentID);
-                    Debug.kcassert(tqc.getSegmentStatus(segmentID) != 1);
+                    Debug.kcassert(tqc.getSegmentStatus(segmentID) != TQCounter.CALCULATING);
                 }
-                while (tqc.getSegmentStatus(segmentID) == 1) {
+                while (tqc.getSegmentStatus(segmentID) == TQCounter.CALCULATING) {
                     if (!sleepAndRetry(retries++)) {
                         throw new AbortTQException("Calculation has been in progress for over " +
                                 ( int ) Math.pow( 2, MAX_RETRIES + 1 ) / 60 + " hours " +
@@ -558,7 +558,7 @@ public class TQPrepSetup extends CRMObject {
                                 "completed before re-activating this interaction.");
                     }
                 }
-                if (tqc.getSegmentStatus(segmentID) != 0) {
+                if (tqc.getSegmentStatus(segmentID) != TQCounter.CALCULATED) {
                     throw new BadTQException("Could not calculate audience for segment " + segmentID +
                             " in campaign " + cr.getID());
                 }

@@ -2,6 +2,8 @@ package com.soltedex.connect.common.tq;
 
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Util;
+import com.soltedex.connect.common.db.CampaignRow;
+import com.soltedex.connect.common.db.CustSubscriptionRow;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.EventQueueRow;
 import com.soltedex.connect.common.db.EventQueueTable;
@@ -183,7 +185,7 @@ class TQStaticQuery extends CRMObject {
 
         where.append(withSMSNumber);
 
-        where.append(" and eq.STATUS_CODE = ").append(1);
+        where.append(" and eq.STATUS_CODE = ").append(EventQueueRow.NEW);
         where.append(Util.newLine);
 
         where.append(" and ");
@@ -266,7 +268,7 @@ class TQStaticQuery extends CRMObject {
 
         sb.append(withSMSNumber);
 
-        sb.append(" and eq.STATUS_CODE = ").append(1);
+        sb.append(" and eq.STATUS_CODE = ").append(EventQueueRow.NEW);
         sb.append(Util.newLine);
 
         sb.append(" and ");
@@ -308,17 +310,17 @@ class TQStaticQuery extends CRMObject {
        
        // The campaign type picks which subscription status code counts as a match. Types 5 and 6
        // also limit rows to this campaign's conversation.
-       if (tqSetup.getCampaignType() == 5) {
-    	   statusCode = 3;
+       if (tqSetup.getCampaignType() == CampaignRow.SUBSCRIBE_CAMPAIGN) {
+    	   statusCode = CustSubscriptionRow.OPTING_IN;
            eventConversation = " and eq.CONVERSATION_ID = " + ir.getInteraction().getCampaign().getConversationID() + "\n";
        }
-       else if (tqSetup.getCampaignType() == 6){
-    	   statusCode = 2;
+       else if (tqSetup.getCampaignType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN){
+    	   statusCode = CustSubscriptionRow.OPTING_OUT;
            eventConversation = " and eq.CONVERSATION_ID = " + ir.getInteraction().getCampaign().getConversationID() + "\n";
        }
        else{
     	   // Other campaign types match on any conversation, so eventConversation is just a blank.
-    	   statusCode = 5;
+    	   statusCode = CustSubscriptionRow.ACTIVE;
            eventConversation = " ";
            // In mode 1 the SMS number is read from CUSTOMER_MASTER, joined on the subscription's
            // customer. For other campaign types there is no cm alias in the from list.
@@ -377,7 +379,7 @@ class TQStaticQuery extends CRMObject {
         }
         // Both branches leave the statement open inside a where clause, so these conditions can
         // always start with "and".
-        sb.append(" and eq.STATUS_CODE = "+1+"\n"+
+        sb.append(" and eq.STATUS_CODE = "+EventQueueRow.NEW+"\n"+
                 " and " + Database.getSQLFunction().getNVL("eq.EFFECTIVE_DATE",Database.getSQLFunction().subTime(Database.SYSDATE, 1)) + " < " + Database.SYSDATE );
         return sb.toString();
     }
@@ -403,7 +405,7 @@ class TQStaticQuery extends CRMObject {
             return TQSelectLists.getSelect("CUST_SUBSCRIPTION")+
                 "from CUST_SUBSCRIPTION, CUSTOMER_QUEUE, INSTANCE_QUEUE \n"+
                 "where CUST_SUBSCRIPTION.CONVERSATION_ID = "+ir.getInteraction().getCampaign().getConversationID()+" \n"+
-                "and CUST_SUBSCRIPTION.STATUS_CODE = "+5+" \n"+
+                "and CUST_SUBSCRIPTION.STATUS_CODE = "+CustSubscriptionRow.ACTIVE+" \n"+
                 "and CUST_SUBSCRIPTION.CUSTOMER_ID = CUSTOMER_QUEUE.CUSTOMER_ID \n"+
                 "and CUSTOMER_QUEUE.INSTANCE_ID = INSTANCE_QUEUE.INSTANCE_ID \n"+
                 "and INSTANCE_QUEUE.CAMPAIGN_ID = "+ir.getInteraction().getCampaignID()+"\n"+
@@ -434,7 +436,7 @@ class TQStaticQuery extends CRMObject {
                 TQSelectLists.getSelect("CUST_SUBSCRIPTION")+
                 "from CUST_SUBSCRIPTION, CUSTOMER_QUEUE, INSTANCE_QUEUE \n"+
                 "where CUST_SUBSCRIPTION.CONVERSATION_ID = "+ir.getInteraction().getCampaign().getConversationID()+" \n"+
-                "and CUST_SUBSCRIPTION.STATUS_CODE = "+5+" \n"+
+                "and CUST_SUBSCRIPTION.STATUS_CODE = "+CustSubscriptionRow.ACTIVE+" \n"+
                 "and CUST_SUBSCRIPTION.CUSTOMER_ID = CUSTOMER_QUEUE.CUSTOMER_ID \n"+
                 "and CUSTOMER_QUEUE.INSTANCE_ID = INSTANCE_QUEUE.INSTANCE_ID \n"+
                 "and INSTANCE_QUEUE.CAMPAIGN_ID = "+ir.getInteraction().getCampaignID()+"\n"+

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.tq;
 
 import com.solritra.common.lib.CRMObject;
+import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 
@@ -41,17 +42,17 @@ class TQSubtraction extends CRMObject {
       // not a follow-up, get the campaign type
       switch (tqSetup.getCampaignType()) {
 
-         case 1:
+         case CampaignRow.STANDARD_CAMPAIGN:
             // With no interval, every row this campaign has queued is subtracted.
             return subtractCampaign(tqSetup, alias, fields);
 
-         case 2:
+         case CampaignRow.PERIODIC_CAMPAIGN:
             if (tqSetup.isPolling()) {
                return subtractInterval(tqSetup, alias, fields);
             }
             break;
 
-         case 4:
+         case CampaignRow.CURRICULUM_CAMPAIGN:
             return subtractMessage(tqSetup, alias, fields);
 
          default:

@@ -156,7 +156,7 @@ public class TQTrials extends CRMObject {
          SegmentModelRow segModelRow = tqs.getSegmentModel();
          boolean isEqualSizedSegmentModel = false;
          if (segModelRow != null) {
-	         isEqualSizedSegmentModel = segModelRow.getType() == 2;
+	         isEqualSizedSegmentModel = segModelRow.getType() == SegmentModelRow.RANDOM_EQUAL;
          }       
 
          for (i = 0; i < tqs.getInstances().size(); i++) {
