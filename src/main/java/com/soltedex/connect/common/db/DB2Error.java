@@ -1,5 +1,7 @@
 package com.soltedex.connect.common.db;
 
+import com.solritra.common.logging.ErrorTypes;
+
 import java.sql.SQLException;
 
 /**
@@ -13,19 +15,19 @@ public class DB2Error implements DBError {
 	 */
 	public int getError(SQLException sqle) {
 
-		int connectionErrorType = 3004;
+		int connectionErrorType = ErrorTypes.DB_UNEXPECTED_ERROR;
 		int errorCode = sqle.getErrorCode();
 
 		// transient errors
 		if (isErrorTransient(errorCode)) {
-			connectionErrorType = 1003;
+			connectionErrorType = ErrorTypes.DB_CONNECTION_FAILURE;
 
 		}// -803 is the vendor unique constraint value
 		else if (errorCode == -803)
-			connectionErrorType = 3002;
+			connectionErrorType = ErrorTypes.DB_UNIQUE_KEY_VIOLATION;
 
 		else if (errorCode == -530)
-			connectionErrorType = 3008;
+			connectionErrorType = ErrorTypes.DB_CONSTRAINT_VIOLATION;
 
 		// SQL0203-SQL0216(-203 to -216), SQL0401-SQL0421(-401 to
 		// -421),SQL0101,SQL0170,SQL0171,SQL0172,SQL0176,
@@ -35,11 +37,11 @@ public class DB2Error implements DBError {
 		else if ((errorCode <= -203 && errorCode >= -216) || (errorCode <= -401 && errorCode >= -421) || errorCode == -101 || errorCode == -170 || errorCode == -171 || errorCode == -172 || errorCode == -176 || errorCode == -180 || errorCode == -181
 				|| errorCode == -182 || errorCode == -413 || errorCode == -518 || errorCode == -954)
 
-			connectionErrorType = 3003;
+			connectionErrorType = ErrorTypes.DB_INVALID_SQL;
 
 		else
 
-			connectionErrorType = 3004;
+			connectionErrorType = ErrorTypes.DB_UNEXPECTED_ERROR;
 		// Any code not matched above keeps the default of 3004.
 		return connectionErrorType;
 

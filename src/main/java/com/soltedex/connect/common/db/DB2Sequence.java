@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -37,7 +38,7 @@ public final class DB2Sequence implements Sequence {
                     // statement and transaction manager are released first.
                     return rs.getLong(1);
                 } else {
-                    new CRMError(3004,
+                    new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR,
                                  "sequence generator failed for " + id_column).escalate();
                 }
             } catch (SQLException ex) {
@@ -69,7 +70,7 @@ public final class DB2Sequence implements Sequence {
                 if (rs.next()) {
                     return rs.getLong(1);
                 } else {
-                    new CRMError(3004,
+                    new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR,
                                  "sequence generator failed for " + id_column).escalate();
                 }
             } catch (SQLException ex) {

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.CRMObject;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.lib.Debug;
 
@@ -781,7 +782,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 		}
 		catch (SQLException ex)
 		{
-			if (Database.getErrorType(ex) == 3002)
+			if (Database.getErrorType(ex) == ErrorTypes.DB_UNIQUE_KEY_VIOLATION)
 			{
 				throw new DBRowExistsException(Database.getSQLExceptionDetails(ex));
 			}

@@ -7,6 +7,7 @@ import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.counter.PreservedCounter;
@@ -146,7 +147,7 @@ public final class Database extends CRMObject
 		} else if ("mysql".equals(vendorName)) {
 			return MYSQL;
 		} else {
-	   		new CRMError(3004, "Undefined Database Type !!").escalate();
+	   		new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "Undefined Database Type !!").escalate();
 	   		return -1;
 		}
 	}
@@ -238,11 +239,11 @@ public final class Database extends CRMObject
 					|| databaseProductName.indexOf("MariaDB") != -1) {
 				return 4;
 			} else {
-				new CRMError(3004, "Undefined Database Type !!").escalate();
+				new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "Undefined Database Type !!").escalate();
 				return -1;
 			}
 		} catch (SQLException e) {
-			new CRMError(3004, "Cannot read database metadata !!").escalate();
+			new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "Cannot read database metadata !!").escalate();
 			return -1;
 		}finally {
 			datasource.closeConnection(connection);
@@ -339,7 +340,7 @@ public final class Database extends CRMObject
 		String mesg = null;
 		if( (mesg = checkDatabaseVersionInfo()) !=  null )
 	 	{
-	           new CRMError(2021,mesg).escalateError();
+	           new CRMError(ErrorTypes.DB_VERSION_MISMATCH,mesg).escalateError();
 		}
     }
 
@@ -347,14 +348,14 @@ public final class Database extends CRMObject
 		String mesg = null;
 		if( (mesg = checkTime()) !=  null )
 	 	{
-	    	new CRMError(2020,mesg).escalateError();
+	    	new CRMError(ErrorTypes.DB_TIME_MISMATCH,mesg).escalateError();
 		}
 
        // The version check also runs here, and the constructors call validateDatabaseVersion()
        // right after, so the check and its log lines happen twice per construction.
        if( (mesg = checkDatabaseVersionInfo()) != null )
 	   {
-		   new CRMError(2021,mesg).escalateError();
+		   new CRMError(ErrorTypes.DB_VERSION_MISMATCH,mesg).escalateError();
 	   }
 	}
 
@@ -384,7 +385,7 @@ public final class Database extends CRMObject
     	else if(isMySql())
     		return (new MySQLFactory());
     	else{
-    		new CRMError(3004, "Undefined Database !!").escalate();
+    		new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "Undefined Database !!").escalate();
     		// With an unknown vendor this returns null, and later getDbFactory() calls then throw
     		// NullPointerException.
     		return (DatabaseFactory)null;
@@ -530,7 +531,7 @@ public final class Database extends CRMObject
             // So there is no need to instantiate one.
 
         } catch (ClassNotFoundException ex) {
-            new CRMError(3001, jdbcDriver).escalate();
+            new CRMError(ErrorTypes.JDBC_DRIVER_NOT_FOUND, jdbcDriver).escalate();
         }
     }
 
@@ -587,7 +588,7 @@ public final class Database extends CRMObject
     			String username = connection.getMetaData().getUserName();
     			userAccount = username;
     		} catch (SQLException e) {
-    			new CRMError(3004, "Cannot read database metadata !!").escalate();
+    			new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "Cannot read database metadata !!").escalate();
     		} finally {
     			try {
     				if (connection != null) {
@@ -688,7 +689,7 @@ public final class Database extends CRMObject
 					conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 				}
 			} catch (SQLException e) {
-	            new CRMError(1003, e).escalate();
+	            new CRMError(ErrorTypes.DB_CONNECTION_FAILURE, e).escalate();
 	            return null;
 			}
         	errorMonitor.succeeded();
@@ -721,10 +722,10 @@ public final class Database extends CRMObject
                  errorMonitor.failed();
 	            // When the user changes database passwords,
 	            // the error message is driver-specific.
-	            if (getErrorType(ex) == 3014) {
+	            if (getErrorType(ex) == ErrorTypes.DB_LOGIN_FAILURE) {
 	                // Reload driver to reset the cached password.
 	                loadDriver();
-                    new CRMError(1003, ex).escalate();
+                    new CRMError(ErrorTypes.DB_CONNECTION_FAILURE, ex).escalate();
 	            } else if (connAttempts >= maxConnAttempts) {
 		            // Once the attempts are used up, every further failure escalates with an
 		            // increasing count passed to escalateSleep, and the loop keeps going.
@@ -1520,9 +1521,9 @@ public final class Database extends CRMObject
 		    // Out of memory ends the process instead of just ending this thread.
 		    CRMRuntime.getInstance().exit(Util.getStackTrace(ome));
                 } catch (AssertionFailure af) {
-                    new CRMError(3005, af).escalateCritical();
+                    new CRMError(ErrorTypes.INTERNAL_INCONSISTENCY, af).escalateCritical();
                 } catch (Throwable t) {
-                    new CRMError(3006, t).escalateCritical();
+                    new CRMError(ErrorTypes.UNEXPECTED_EXCEPTION, t).escalateCritical();
                 }
 	        }
 

@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db;
 import com.solritra.common.counter.Counter;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.sys.DbaNotifyAddresses;
@@ -44,7 +45,7 @@ public class DatabaseError extends CRMError
         switch( getType())
         {
             // Connection failures are counted and logged but not passed to the base escalation.
-            case 1003 :
+            case ErrorTypes.DB_CONNECTION_FAILURE :
             {
                 Debug.DBV.println( "TransactionManager.escalate(): Encountered DB_CONNECTION_FAILURE " + this);
                 counterDBConnectionFailures.incrementValue();

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 
 import java.sql.Connection;
@@ -59,14 +60,14 @@ public class JNDIDatasource {
 			return (DataSource) initialContext.lookup(datasourceName);
 		}
 		catch (NamingException e) {
-			new CRMError(3004,
+			new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR,
 				"Cannot initialize JNDI datasource with name " + datasourceName, e).escalate();
 		}
 
 		// dataSource is still unset here during construction, so this check is reached whenever
 		// the lookup failed.
 		if (dataSource == null) {
-			new CRMError(3004, "JNDI Datasource is null!!").escalate();
+			new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "JNDI Datasource is null!!").escalate();
 		}
 		return null;
 	}
@@ -79,7 +80,7 @@ public class JNDIDatasource {
 		}
 		catch (SQLException e) {
 			// Returns null when escalate does not throw.
-			new CRMError(1003, e).escalate();
+			new CRMError(ErrorTypes.DB_CONNECTION_FAILURE, e).escalate();
 		}
 		return connection;
 	}

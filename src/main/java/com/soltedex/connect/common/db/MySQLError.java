@@ -1,5 +1,7 @@
 package com.soltedex.connect.common.db;
 
+import com.solritra.common.logging.ErrorTypes;
+
 import java.sql.SQLException;
 
 /**
@@ -14,17 +16,17 @@ public class MySQLError implements DBError {
 
         // The transient check runs first, so a code in that list never reaches the later branches.
         if (isErrorTransient(code)) {
-            return 1003;
+            return ErrorTypes.DB_CONNECTION_FAILURE;
 		}
 		else if (code == 2627 || code == 1062){
-			return 3002;
+			return ErrorTypes.DB_UNIQUE_KEY_VIOLATION;
 		}
 		else if (code == 547 
                 || code == 1786 
                 || code == 10055  
                 || code == 11011
                 || code == 11040) {
-			return 3008;
+			return ErrorTypes.DB_CONSTRAINT_VIOLATION;
 		}
 		else if (code == 102 
                 || code == 1027 
@@ -32,13 +34,13 @@ public class MySQLError implements DBError {
                 || code == 156 
                 || code == 195 
                 || code == 4104) {
-			return 3003;
+			return ErrorTypes.DB_INVALID_SQL;
 		}
         else if(ex.getSQLState()!=null && ex.getSQLState().equals("08001")) {
-            return 3014;
+            return ErrorTypes.DB_LOGIN_FAILURE;
         }
 		else {
-			return 3004;    	//indicating an unexpected error
+			return ErrorTypes.DB_UNEXPECTED_ERROR;    	//indicating an unexpected error
 		}
     }
 

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 
 import java.sql.CallableStatement;
 import java.sql.SQLException;
@@ -46,7 +47,7 @@ public class MySQLSequence implements Sequence
                 if (!cstmt.execute()) {
                     return cstmt.getLong(2);
                 }
-                new CRMError(3004, "sequence generator failed for "+id_column).escalate();
+                new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "sequence generator failed for "+id_column).escalate();
             } catch (SQLException ex) {
                 tm.handleException(ex).escalate();
             } finally {
@@ -75,7 +76,7 @@ public class MySQLSequence implements Sequence
                 if (!cstmt.execute()) {
                     return cstmt.getLong(2);
                 }
-                new CRMError(3004, "sequence generator failed for "+id_column).escalate();
+                new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, "sequence generator failed for "+id_column).escalate();
             } catch (SQLException ex) {
                 tm.handleException(ex).escalate();
             } finally{

@@ -1,5 +1,7 @@
 package com.soltedex.connect.common.db;
 
+import com.solritra.common.logging.ErrorTypes;
+
 import java.sql.SQLException;
 
 public class
@@ -15,21 +17,21 @@ OracleError implements DBError
         int e;
         // Transient errors are checked first so they always map to 1003, before any specific code.
         if (isErrorTransient(errcode)) {
-            return 1003;
+            return ErrorTypes.DB_CONNECTION_FAILURE;
         }
         
         // Code 1 maps to 3002 and 2291 maps to 3008.
         if (errcode == 1) {
-            e = 3002;
+            e = ErrorTypes.DB_UNIQUE_KEY_VIOLATION;
         }
         else if (errcode == 2291) {
-            e = 3008;
+            e = ErrorTypes.DB_CONSTRAINT_VIOLATION;
         }
         else if (errcode == 1555) {
             e = 2016;
         }
         else if (errcode >= 900 && errcode <= 999) {
-            e = 3003;
+            e = ErrorTypes.DB_INVALID_SQL;
         }
         else if (errcode == 604) {
             // error 604 is an error at recursive SQL level;
@@ -37,13 +39,13 @@ OracleError implements DBError
             SQLException exNext = ex.getNextException();
             // Recurses into the chained exception; with no chained exception it falls back to the
             // generic 3004.
-            e = (exNext != null ? getError(exNext) : 3004);
+            e = (exNext != null ? getError(exNext) : ErrorTypes.DB_UNEXPECTED_ERROR);
         }
         else if (ex.getSQLState() != null && ex.getSQLState().equals("08001")) {
-            e = 3014;
+            e = ErrorTypes.DB_LOGIN_FAILURE;
         }
         else {
-            e = 3004;
+            e = ErrorTypes.DB_UNEXPECTED_ERROR;
         }
         
         return e;

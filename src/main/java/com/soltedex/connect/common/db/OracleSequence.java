@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,7 +42,7 @@ OracleSequence
                 return rs.getLong(1);
             }
 
-            new CRMError(3004, 
+            new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, 
                     "sequence generator failed for " + id_column).escalate();
         }
         catch (SQLException ex) {
@@ -77,7 +78,7 @@ OracleSequence
                 return rs.getLong(1);
             }
 
-            new CRMError(3004, 
+            new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, 
                     "sequence generator failed for " + id_column).escalate();
         }
         catch (SQLException ex) {

@@ -1,5 +1,7 @@
 package com.soltedex.connect.common.db;
 
+import com.solritra.common.logging.ErrorTypes;
+
 import java.sql.SQLException;
 
 /**
@@ -15,22 +17,22 @@ public class SQLServerError
         // Transient errors are checked first, so a code listed as transient never falls through to
         // the more specific codes below.
         if (isErrorTransient(code))
-            return 1003;
+            return ErrorTypes.DB_CONNECTION_FAILURE;
             
         // SQL Server error 2627 is a unique key violation.
         if (code == 2627)
-            return 3002;
+            return ErrorTypes.DB_UNIQUE_KEY_VIOLATION;
         if (code == 547 || code == 1786 || code == 10055 || code == 11011 || code == 11040)
-            return 3008;
+            return ErrorTypes.DB_CONSTRAINT_VIOLATION;
         //Invalid SQL
         if (code == 102 || code == 1027 || code == 146 || code == 156 || code == 195 || code == 4104)
-            return 3003;
+            return ErrorTypes.DB_INVALID_SQL;
         //Invalid Connection
         if (ex.getSQLState() != null && ex.getSQLState().equals("08001"))
-            return 3014;
+            return ErrorTypes.DB_LOGIN_FAILURE;
             
         // Any error not matched above gets the generic code.
-        return 3004;
+        return ErrorTypes.DB_UNEXPECTED_ERROR;
     }
 
     //Actual transient connections.

@@ -2,6 +2,7 @@ package com.soltedex.connect.common.sysparam;
 
 import com.solritra.common.lib.StringHashtable;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.config.DeploymentConfig;
@@ -334,7 +335,7 @@ public class Config extends DataConfig implements Serializable {
         SysParam param = lookupParam(Config.getInstance(), name);
         // A missing parameter is escalated as critical, but null is still returned to the caller.
         if (param == null) {
-            new CRMError(3011,
+            new CRMError(ErrorTypes.SYSPARAM_MISSING,
                         "System parameter missing:" + name).escalateCritical();
         }
 	return param;

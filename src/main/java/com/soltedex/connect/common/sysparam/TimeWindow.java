@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Parser;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.bl.sysparam.SysParamException;
 
 import java.util.Date;
@@ -53,7 +54,7 @@ public class TimeWindow extends ListSysParam {
         int hour = new Integer((String)timeParts.elementAt(0)).intValue();
         int minute = new Integer((String)timeParts.elementAt(1)).intValue();
         // Out-of-range times are escalated as critical, but the value is still used.
-        if (hour > 23 || minute > 59) new CRMError(3012,
+        if (hour > 23 || minute > 59) new CRMError(ErrorTypes.SYSPARAM_INVALID,
                            "Time of Day is invalid: " + name + " value=" + sTime).escalateCritical();
         return  CRMTime.addMinutesToDate(CRMTime.truncToDay(now),hour*60 + minute).getTime();
     }

@@ -3,6 +3,7 @@ package com.soltedex.connect.common.tq;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.AbortTQException;
 import com.soltedex.connect.common.db.AudienceRow;
@@ -218,7 +219,7 @@ public class TQCounter extends CRMObject implements Runnable {
       Debug.TQV.println("TQ sql(count)=" + tqCount);
     }
     catch (SQLException ex) {
-      if (Database.getErrorType(ex) == 3003) {
+      if (Database.getErrorType(ex) == ErrorTypes.DB_INVALID_SQL) {
         Errors.println("Could not parse counting query:\n" + sql);
       }
       else {

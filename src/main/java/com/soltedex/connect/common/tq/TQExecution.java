@@ -3,6 +3,7 @@ package com.soltedex.connect.common.tq;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.BadTQException;
 import com.soltedex.connect.common.db.DBTable;
 import com.soltedex.connect.common.db.Database;
@@ -179,7 +180,7 @@ public class TQExecution extends CRMObject
 
       // Check for Oracle error "ORA-03003: illegal SQL statement"
       // and throw a bad TQ exception if we see it
-      if (Database.getErrorType(ex) == 3003)
+      if (Database.getErrorType(ex) == ErrorTypes.DB_INVALID_SQL)
         throw new BadTQException(tqs.instanceMsg("TQ could not parse execution query:\n" + this), ex);
       else
         throw ex; // Unknown error condition

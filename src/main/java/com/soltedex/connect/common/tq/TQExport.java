@@ -2,6 +2,7 @@ package com.soltedex.connect.common.tq;
 
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Util;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.AbortTQException;
 import com.soltedex.connect.common.db.AudienceRow;
@@ -123,7 +124,7 @@ public class TQExport extends CRMObject {
 			Debug.TQV.println(sql);
 			retvalue = true;
 		} catch (SQLException ex) {
-			if (Database.getErrorType(ex) == 3003) {
+			if (Database.getErrorType(ex) == ErrorTypes.DB_INVALID_SQL) {
 				Errors.println("Could not parse counting query:\n" + sql);
 			} else {
 				Errors.println(ex.getMessage() + "\n" + sql);

@@ -2,6 +2,7 @@ package com.soltedex.connect.common.tq;
 
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.VArray;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.BadTQException;
 import com.soltedex.connect.common.db.CampaignRow;
@@ -206,7 +207,7 @@ public boolean parseableSQL(long segmentID)
 	}
 	catch (SQLException ex)
 	{
-		if (Database.getErrorType(ex) == 3003)
+		if (Database.getErrorType(ex) == ErrorTypes.DB_INVALID_SQL)
 		{
 			Errors.println(""+ex+": could not parse query:\n" +sql);
 			return false;

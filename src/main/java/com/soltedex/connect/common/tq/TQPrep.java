@@ -4,6 +4,7 @@ import com.solritra.common.counter.Counter;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
@@ -396,7 +397,7 @@ class TQPrep extends CRMObject {
                     " Fetch size = " + fetchSize);
         } catch (SQLException ex) {
             // 3003: the prep query could not be parsed
-            if (Database.getErrorType(ex) == 3003) {
+            if (Database.getErrorType(ex) == ErrorTypes.DB_INVALID_SQL) {
                 throw new BadTQException("instance " + getInstanceIDString() +
                         ": could not parse prep query:\n" + toString(), ex);
             } else {
@@ -797,7 +798,7 @@ class TQPrep extends CRMObject {
                 // on any other error, roll back and escalate if not recovering
             } catch (SQLException ex) {
                 // 3002: primary key violation
-                if (Database.getErrorType(ex) == 3002) {
+                if (Database.getErrorType(ex) == ErrorTypes.DB_UNIQUE_KEY_VIOLATION) {
                     // In recovery a violation is rethrown to the per-row catch in recover(), which
                     // handles that single row.
                     if (isRecovering) {
@@ -868,7 +869,7 @@ class TQPrep extends CRMObject {
 
                     // 3002 is a primary key violation. The row is skipped and logged. Any other
                     // error rolls back, marks the log aborted, escalates once and stops recovery.
-                    if (Database.getErrorType(ex) == 3002) {
+                    if (Database.getErrorType(ex) == ErrorTypes.DB_UNIQUE_KEY_VIOLATION) {
                         if (tqs.getInstance().isRecyclable()) {
                             // A recyclable row that still collides has its event queue status
                             // written as 3, and that update is sent right away.
