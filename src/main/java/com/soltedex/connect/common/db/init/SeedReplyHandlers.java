@@ -36,145 +36,145 @@ public class SeedReplyHandlers
 	private void createHandlers()
 	{
 		ReplyHandlerRow rhRow = 
-				(ReplyHandlerRow)ReplyHandlerTable.getInstance().getRow(1L);
+				(ReplyHandlerRow)ReplyHandlerTable.getInstance().getRow(ReplyHandlerRow.NONE);
 		if (rhRow == null) {
 			rhRow = (ReplyHandlerRow)ReplyHandlerTable.getInstance().createRow(user);
 			// Row 1 is the "None" placeholder and keeps its fixed ID so that references to ID 1
 			// resolve.
-			rhRow.setID(1L);			
+			rhRow.setID(ReplyHandlerRow.NONE);			
 		}
 		rhRow.setName("None");
 		rhRow.setStatus(1);
 		rhRow.update();
 		
 		// Create system reply handlers
-		rhRow = createRHRow(3L, 
+		rhRow = createRHRow(ReplyHandlerRow.AUTO_REPLY_HANDLER_ID, 
 								   	      "Email Auto Reply Handler",
 								   	      "com.soltedex.connect.server.receiver.AutoReplyHandler",
-								   	      200L,
-								   	      3,
-								   	      2,
+								   	      ReplyHandlerRow.AUTO_REPLY_HANDLER_ORDER,
+								   	      ReplyHandlerRow.AUTOREPLY,
+								   	      ReplyHandlerRow.GLOBAL,
 								          2);
 		// The archive directory is set after createRHRow, which costs a second update call.
 		rhRow.setArchiveDir("AutoReplies");
 		rhRow.update();
 		
 		// Token based challenge reply handler 
-		rhRow = createRHRow(14L,
+		rhRow = createRHRow(ReplyHandlerRow.CHALLENGE_HANDLER_ID,
 						   "Email Challenge Reply Handler",
 						   "com.soltedex.connect.server.receiver.ChallengeReplyHandler",
-						   250L,
-						   14,
-						   2,
+						   ReplyHandlerRow.CHALLENGE_REPLY_HANDLER_ORDER,
+						   ReplyHandlerRow.CHALLENGE,
+						   ReplyHandlerRow.GLOBAL,
 						   2);
 		rhRow.setArchiveDir("ChallengeReplies");
 		rhRow.update();
 		
 		// Email Spam Feedback loop reply handler
-		rhRow = createRHRow(15L,
+		rhRow = createRHRow(ReplyHandlerRow.SPAMFBL_HANDLER_ID,
 						   "Email Spam FBL Reply Handler",
 						   "com.soltedex.connect.server.receiver.SpamFBLReplyHandler",
-						   3L,
-						   15,
-						   2,
+						   ReplyHandlerRow.SPAMFBL_REPLY_HANDLER_ORDER,
+						   ReplyHandlerRow.SPAMFBL,
+						   ReplyHandlerRow.GLOBAL,
 						   2);
 		rhRow.setArchiveDir("SpamFBLReplies");
 		rhRow.update();
 
 		// Handlers without extra settings rely on the update already made inside createRHRow.
-		rhRow = createRHRow(8L,
+		rhRow = createRHRow(ReplyHandlerRow.CUST_EMAIL_PROPERTIES_HANDLER_ID,
 				"Cust Email Properties Handler",
 				"com.soltedex.connect.server.receiver.CustEmailPropertiesHandler",
-				20L,
-				9,
-				2,
+				ReplyHandlerRow.CUST_EMAIL_PROPERTIES_HANDLER_ORDER,
+				ReplyHandlerRow.INTERNAL,
+				ReplyHandlerRow.GLOBAL,
 				2);
 
-		rhRow = createRHRow(9L,
+		rhRow = createRHRow(ReplyHandlerRow.CHANGE_TO_TEXT_HANDLER_ID,
 		   	      "Email Change to Text Handler",
 		   	      "com.soltedex.connect.server.receiver.ChangeToTextHandler",
-		   	      30L,
-		   	      10,
-		   	      2,
+		   	      ReplyHandlerRow.CHANGE_TO_TEXT_HANDLER_ORDER,
+		   	      ReplyHandlerRow.CHANGETOTEXT,
+		   	      ReplyHandlerRow.GLOBAL,
 		          2);
 
-		rhRow = createRHRow(6L,
+		rhRow = createRHRow(ReplyHandlerRow.UNSUBSCRIBE_HANDLER_ID,
 				"Email Unsubscribe Handler",
 				"com.soltedex.connect.server.receiver.UnsubscribeHandler",
-				40L,
-				6,
-				2,
+				ReplyHandlerRow.UNSUBSCRIBE_HANDLER_ORDER,
+				ReplyHandlerRow.UNSUBSCRIBE,
+				ReplyHandlerRow.GLOBAL,
 				2);
 
-		rhRow = createRHRow(7L,
+		rhRow = createRHRow(ReplyHandlerRow.ACTIVE_DBL_PERMISSION_HANDLER_ID,
 				"Email Double Permissions Handler",
 				"com.soltedex.connect.server.receiver.ActiveDblPermissionsHandler",
-				300L,
-				8,
-				3,
+				ReplyHandlerRow.ACTIVE_DBL_PERMISSION_HANDLER_ORDER,
+				ReplyHandlerRow.MSGREPLY,
+				ReplyHandlerRow.MESSAGE,
 				2);
 
 
-		rhRow = createRHRow(1L,
+		rhRow = createRHRow(ReplyHandlerRow.CONTEXT_NOT_FOUND_HANDLER_ID,
 				   "Email Context Not Found Handler",
 				   "com.soltedex.connect.server.receiver.ContextNotFoundHandler",
-				   4L,
-				   1,
-				   2,
+				   ReplyHandlerRow.CONTEXT_NOT_FOUND_HANDLER_ORDER,
+				   ReplyHandlerRow.NOCONTEXT,
+				   ReplyHandlerRow.GLOBAL,
 				   2);
 
 		// The order value 100000 sorts this handler after the others; it is also the only handler
 		// that has archiving turned on.
-		rhRow = createRHRow(2L,
+		rhRow = createRHRow(ReplyHandlerRow.UNEXPECTED_REPLY_HANDLER_ID,
 						   "Unexpected Reply Handler",
 						   "com.soltedex.connect.server.receiver.UnexpectedReplyHandler",
-						   100000L,
-						   2,
-						   2,
+						   ReplyHandlerRow.UNEXPECTED_REPLY_HANDLER_ORDER,
+						   ReplyHandlerRow.UNEXPECTED,
+						   ReplyHandlerRow.GLOBAL,
 						   1);
 		rhRow.setArchiveDir("UnexpectedReplies");
 		rhRow.setArchived(true);		
 		rhRow.update();
 
-		rhRow = createRHRow(5L,
+		rhRow = createRHRow(ReplyHandlerRow.TEMPORARY_BOUNCE_HANDLER_ID,
 				   "Email Temporary Bounce Handler",
 				   "com.soltedex.connect.server.receiver.TemporaryBounceHandler",
-				   2L,
-				   5,
-				   1,
+				   ReplyHandlerRow.TEMPORARY_BOUNCE_HANDLER_ORDER,
+				   ReplyHandlerRow.TEMPBOUNCE,
+				   ReplyHandlerRow.INITIAL,
 				   2);
 
-		rhRow = createRHRow(4L,
+		rhRow = createRHRow(ReplyHandlerRow.PERSISTENT_BOUNCE_HANDLER_ID,
 				   "Email Persistent Bounce Handler",
 				   "com.soltedex.connect.server.receiver.PersistentBounceHandler",
-				   1L,
-				   4,
-				   1,
+				   ReplyHandlerRow.PERSISTENT_BOUNCE_HANDLER_ORDER,
+				   ReplyHandlerRow.PERSISTBOUNCE,
+				   ReplyHandlerRow.INITIAL,
 				   2);
 
 		// applyTo 3 groups the SMS handlers, unlike the value 2 used by most email handlers.
-		rhRow = createRHRow(11L,
+		rhRow = createRHRow(ReplyHandlerRow.SMS_CONTEXT_NOT_FOUND_HANDLER_ID,
 				   "SMS Context Not Found Handler",
 				   "com.soltedex.connect.server.receiver.SMSContextNotFoundHandler",
-				   6L,
-				   13,
-				   2,
+				   ReplyHandlerRow.SMS_CONTEXT_NOT_FOUND_HANDLER_ORDER,
+				   ReplyHandlerRow.SMS_NOCONTEXT,
+				   ReplyHandlerRow.GLOBAL,
 				   3);
 
-		rhRow = createRHRow(10L,
+		rhRow = createRHRow(ReplyHandlerRow.SMS_PERSISTENT_BOUNCE_HANDLER_ID,
 				   "SMS Persistent Bounce Handler",
 				   "com.soltedex.connect.server.receiver.SMSPersistentBounceHandler",
-				   3L,
-				   11,
-				   2,
+				   ReplyHandlerRow.SMS_PERSISTENT_BOUNCE_HANDLER_ORDER,
+				   ReplyHandlerRow.SMS_PERSISTBOUNCE,
+				   ReplyHandlerRow.GLOBAL,
 				   3);
 
-		rhRow = createRHRow(12L,
+		rhRow = createRHRow(ReplyHandlerRow.SMS_UNSUBSCRIBE_HANDLER_ID,
 				   "SMS Unsubscribe Handler",
 				   "com.soltedex.connect.server.receiver.SMSUnsubscribeHandler",
-				   5L,
-				   12,
-				   2,
+				   ReplyHandlerRow.SMS_UNSUBSCRIBE_HANDLER_ORDER,
+				   ReplyHandlerRow.SMS_UNSUBSCRIBE,
+				   ReplyHandlerRow.GLOBAL,
 				   3);
 
 	}
