@@ -368,7 +368,7 @@ public class CustomerTable extends CompanyDataTable {
 		// returned text ends in "and " so callers must append further conditions after it.
 		if(conversationId != 0L)
 		{
-			where += " CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUST_SUBSCRIPTION WHERE CONVERSATION_ID="+conversationId+" AND STATUS_CODE in ("+5+","+3+") ) and ";
+			where += " CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUST_SUBSCRIPTION WHERE CONVERSATION_ID="+conversationId+" AND STATUS_CODE in ("+CustSubscriptionRow.ACTIVE+","+CustSubscriptionRow.OPTING_IN+") ) and ";
 		}
 		return where;
 	}

@@ -90,14 +90,14 @@ public class EmailClientTable extends MasterDataTable {
         switch (ctCode) {
       // For content types 1, 2 and 4 the client whose ID equals the type code is left out; any
       // other code gets no extra filter.
-      case 1:
-         strWhere = strWhere + " and EMAIL_CLIENT_ID!=" + 1L;
+      case EmailClientRow.CONTENT_TYPE_TEXT:
+         strWhere = strWhere + " and EMAIL_CLIENT_ID!=" + EmailClientRow.CLIENT_ID_DEFAULT_TEXT;
          break;
-      case 2:
-         strWhere = strWhere + " and EMAIL_CLIENT_ID!=" + 2L;
+      case EmailClientRow.CONTENT_TYPE_HTML:
+         strWhere = strWhere + " and EMAIL_CLIENT_ID!=" + EmailClientRow.CLIENT_ID_DEFAULT_HTML;
          break;
-      case 4:
-         strWhere = strWhere + " and EMAIL_CLIENT_ID!=" + 4L;
+      case EmailClientRow.CONTENT_TYPE_SHORT_TEXT:
+         strWhere = strWhere + " and EMAIL_CLIENT_ID!=" + EmailClientRow.CLIENT_ID_DEFAULT_SHORT_TEXT;
          break;   
         }
         

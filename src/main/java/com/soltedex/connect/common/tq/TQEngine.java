@@ -5,6 +5,7 @@ import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.AbortTQException;
 import com.soltedex.connect.common.db.BadTQException;
@@ -99,13 +100,13 @@ public class TQEngine extends CRMObject
 				errorEM = new ErrorMonitor();
 				errorEM.addEscalation(
 						50,
-						2023);
+						ErrorTypes.TQ_FAILURES);
 			}
 			if (transientEM == null) {
 				transientEM = new ErrorMonitor();
 				transientEM.addEscalation(
 						100,
-						1028);
+						ErrorTypes.TQ_TRANSIENT_FAILURES);
 			}
 		}
 	}
