@@ -21,9 +21,9 @@ public final class AttributeUpdateRule extends AbstractUpdateRule {
 		// case in AttributeUpdater.handleAction.
 		UpdateSequence attributeUpdateSeq = new UpdateSequence();
 		// insert difference, delete difference, update existing
-		attributeUpdateSeq.addAction(2);
-		attributeUpdateSeq.addAction(4);
-		attributeUpdateSeq.addAction(6);
+		attributeUpdateSeq.addAction(UpdateSequence.INSERT_DIFF);
+		attributeUpdateSeq.addAction(UpdateSequence.DELETE_DIFF);
+		attributeUpdateSeq.addAction(UpdateSequence.UPDATE_EXISTING);
 		return attributeUpdateSeq;
 	}
 	/* (non-Javadoc)
@@ -32,7 +32,7 @@ public final class AttributeUpdateRule extends AbstractUpdateRule {
 	@Override
 	public int createMatchType() {
 		// match by column name
-		return 2;
+		return MATCH_BY_NAME;
 	}
 
 }

@@ -8,6 +8,7 @@ import com.soltedex.connect.common.db.init.SeedLoader;
 import com.soltedex.connect.common.db.init.exception.DBUtilException;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * The Attribute updater class .
@@ -46,15 +47,15 @@ public final class AttributeUpdater extends AbstractUpdater {
 		// logged and thrown as an UpdateDBException.
 		switch (action) {
 
-		case 2:
+		case UpdateSequence.INSERT_DIFF:
 			insertDifference();
 			break;
 
-		case 4:
+		case UpdateSequence.DELETE_DIFF:
 			deleteDifference();
 			break;
 
-		case 6:
+		case UpdateSequence.UPDATE_EXISTING:
 			updateExisting();
 			break;
 

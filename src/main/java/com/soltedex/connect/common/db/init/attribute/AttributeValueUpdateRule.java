@@ -17,7 +17,7 @@ public final class AttributeValueUpdateRule extends AbstractUpdateRule {
 	public UpdateSequence createUpdateSequence() {
 		UpdateSequence attributeValueUpdateSeq = new UpdateSequence();
 		// insert difference
-		attributeValueUpdateSeq.addAction(2);
+		attributeValueUpdateSeq.addAction(UpdateSequence.INSERT_DIFF);
 		return attributeValueUpdateSeq;
 	}
 
@@ -27,7 +27,7 @@ public final class AttributeValueUpdateRule extends AbstractUpdateRule {
 	@Override
 	public int createMatchType() {
 		// match by column name
-		return 2;
+		return MATCH_BY_NAME;
 	}
 
 }

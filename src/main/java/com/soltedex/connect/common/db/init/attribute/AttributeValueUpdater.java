@@ -12,6 +12,7 @@ import com.soltedex.connect.common.db.init.exception.ParseException;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractTableObject;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 import java.util.Hashtable;
 
@@ -62,7 +63,7 @@ public final class AttributeValueUpdater extends AbstractUpdater {
 		switch (action) {
 
 		// Inserting difference in the external view into the DB
-		case 2:
+		case UpdateSequence.INSERT_DIFF:
 			Log
 					.println("Inserting new AttributeValues from external file to database ...");
 			DataRowArray diffArray = getDifference(company);

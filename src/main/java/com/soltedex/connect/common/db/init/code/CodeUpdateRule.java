@@ -21,8 +21,8 @@ public final class CodeUpdateRule extends AbstractUpdateRule
         UpdateSequence updSeq = new UpdateSequence();
         // Deleting first means every code present afterwards comes from the external files, so
         // codes dropped from the files leave the database.
-        updSeq.addAction(3);
-        updSeq.addAction(1);
+        updSeq.addAction(UpdateSequence.DELETE_ALL);
+        updSeq.addAction(UpdateSequence.INSERT_ALL);
         return updSeq;
     }
 
@@ -33,6 +33,6 @@ public final class CodeUpdateRule extends AbstractUpdateRule
      */
     public int createMatchType()
     {
-        return 1;
+        return MATCH_BY_ID;
     }
 }

@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.code;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * This is the updater class for objects of type Code
@@ -38,7 +39,7 @@ public final class CodeUpdater extends AbstractUpdater
         // and thrown.
         switch (action)
         {
-            case 3 :
+            case UpdateSequence.DELETE_ALL :
                 {
                     Log.println("Deleting all codes from database ...");
                     // The base class carries out the actual delete or insert.
@@ -46,7 +47,7 @@ public final class CodeUpdater extends AbstractUpdater
                     Log.println("Deleting all codes from database successful");
                 }
                 break;
-            case 1 :
+            case UpdateSequence.INSERT_ALL :
                 {
                     Log.println("Inserting all codes from external file to database ...");
                     super.handleAction(action);

@@ -20,10 +20,10 @@ public final class CompanyUpdateRule extends AbstractUpdateRule
     {
         UpdateSequence updSeq = new UpdateSequence();
         // CompanyUpdater accepts action 5 and does nothing with it.
-        updSeq.addAction(5);
+        updSeq.addAction(UpdateSequence.UPDATE_IF_NO_CHANGE);
         // Only companies not already in the database are inserted, so existing company rows are
         // kept.
-        updSeq.addAction(2);
+        updSeq.addAction(UpdateSequence.INSERT_DIFF);
         return updSeq;
     }
 
@@ -34,6 +34,6 @@ public final class CompanyUpdateRule extends AbstractUpdateRule
      */
     public int createMatchType()
     {
-        return 1;
+        return MATCH_BY_ID;
     }
 }

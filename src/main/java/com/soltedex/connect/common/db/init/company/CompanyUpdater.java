@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.company;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * This is the updater class for objects of type Company
@@ -30,7 +31,7 @@ public final class CompanyUpdater extends AbstractUpdater
         // and thrown.
         switch (action)
         {
-            case 2 :
+            case UpdateSequence.INSERT_DIFF :
                 {
                     Log.println("Inserting all departments that are not available in Database...");
                     // The base class carries out the insert.
@@ -39,7 +40,7 @@ public final class CompanyUpdater extends AbstractUpdater
                 }
                 break;
             // Action 5 is accepted and has no effect.
-            case 5 :
+            case UpdateSequence.UPDATE_IF_NO_CHANGE :
                 {
                 }
                 break;

@@ -7,15 +7,15 @@ public final class DepartmentUpdateRule extends AbstractUpdateRule {
 	public UpdateSequence createUpdateSequence() {
 		UpdateSequence updSeq = new UpdateSequence();
 		// update existing rows first, then insert missing ones
-		updSeq.addAction(5);
+		updSeq.addAction(UpdateSequence.UPDATE_IF_NO_CHANGE);
 		// Update runs before insert, so rows first take their stored IDs and are then found by
 		// name and not inserted again.
-		updSeq.addAction(2);
+		updSeq.addAction(UpdateSequence.INSERT_DIFF);
 		return updSeq;
 	}
 
 	public int createMatchType() {
 		// Departments are matched by name; see findMatch in the updater.
-		return 2;
+		return MATCH_BY_NAME;
 	}
 }

@@ -7,6 +7,7 @@ import com.soltedex.connect.common.db.DepartmentRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * This class applies the external department data to the database and
@@ -34,7 +35,7 @@ public final class DepartmentUpdater extends AbstractUpdater {
 		// The match type is read, but its value is not used.
 		tableObject.getUpdateRule().getMatchType();
 		switch (action) {
-			case 2:
+			case UpdateSequence.INSERT_DIFF:
 				Log.println("Inserting all departments that are not available in Database...");
 				DepartmentTableObject deptTO = (DepartmentTableObject) getTableObject();
 				CompanyRow company = deptTO.getCompany();
@@ -72,7 +73,7 @@ public final class DepartmentUpdater extends AbstractUpdater {
 				}
 				Log.println("Inserting departments from external file to database successful");
 				break;
-			case 5:
+			case UpdateSequence.UPDATE_IF_NO_CHANGE:
 				Log.println("Updating all departments that are inserted and updated by SED...");
 				for (int i = 0; i < dbData.size(); ++i) {
 					DepartmentRow dept = (DepartmentRow) dbData.elementAt(i);

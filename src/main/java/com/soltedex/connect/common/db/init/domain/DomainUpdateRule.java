@@ -29,6 +29,6 @@ final public class DomainUpdateRule extends AbstractUpdateRule
 	public int createMatchType ()
 	{
 		// This match-type code is passed to the framework; its meaning is defined there.
-		return 2;
+		return MATCH_BY_NAME;
 	}
 }

@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.domain;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * Updater class for domains
@@ -30,7 +31,7 @@ public final class DomainUpdater extends AbstractUpdater
 		switch (action)
 		{
 			// insert action
-			case 2:
+			case UpdateSequence.INSERT_DIFF:
 			{
 				Log.println ("Inserting all domains that are not available in Database...");
 
@@ -40,7 +41,7 @@ public final class DomainUpdater extends AbstractUpdater
 				break;
 			}
 			// update action
-			case 5:
+			case UpdateSequence.UPDATE_IF_NO_CHANGE:
 			{
 				Log.println ("Updating all domains that are inserted and updated by SED...");
 				super.handleAction(action);

@@ -29,7 +29,7 @@ public final class EmailClientUpdateRule extends AbstractUpdateRule
 
         // Action 2 is the only one queued, and it is the only action
         // EmailClientUpdater.handleAction accepts; adding another here also needs a case there.
-        updSeq.addAction(2);
+        updSeq.addAction(UpdateSequence.INSERT_DIFF);
 
         return updSeq;
     }
@@ -43,6 +43,6 @@ public final class EmailClientUpdateRule extends AbstractUpdateRule
     public int createMatchType()
     {
         // Kept the same as XMailerUpdateRule, which also returns 2.
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.emailclient;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * This is the email client updater.
@@ -39,7 +40,7 @@ public final class EmailClientUpdater extends AbstractUpdater
         {
             // Only action 2 is handled, matching the single action queued by
             // EmailClientUpdateRule.
-            case 2:
+            case UpdateSequence.INSERT_DIFF:
             {
                 Log.println("Inserting new EmailClients from external "
                     + "file to database ...");

@@ -29,7 +29,7 @@ public final class XMailerUpdateRule extends AbstractUpdateRule
 
         // Action 2 is the only one queued, and the only one XMailerUpdater.handleAction accepts;
         // adding another here needs a case there too.
-        updSeq.addAction(2);
+        updSeq.addAction(UpdateSequence.INSERT_DIFF);
 
         return updSeq;
     }
@@ -43,6 +43,6 @@ public final class XMailerUpdateRule extends AbstractUpdateRule
     public int createMatchType()
     {
         // Same match type as EmailClientUpdateRule, which also returns 2.
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

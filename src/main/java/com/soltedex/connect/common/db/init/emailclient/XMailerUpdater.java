@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.emailclient;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * This is the X-Mailer Updater.
@@ -37,7 +38,7 @@ public final class XMailerUpdater extends AbstractUpdater
 
         switch (action)
         {
-            case 2:
+            case UpdateSequence.INSERT_DIFF:
             {
                 Log.println("Inserting new XMailers from external "
                     + "file to database ...");

@@ -11,7 +11,7 @@ public final class ErrorUpdateRule extends AbstractUpdateRule
     // Match Types
     public int createMatchType()
     {
-        return 1;
+        return MATCH_BY_ID;
     }
 
     // Actions
@@ -19,8 +19,8 @@ public final class ErrorUpdateRule extends AbstractUpdateRule
     {
         // Delete comes before insert so reloaded IDs do not clash with rows already stored.
         UpdateSequence updSeq = new UpdateSequence();
-        updSeq.addAction(3); // delete all rows
-        updSeq.addAction(1); // insert all rows
+        updSeq.addAction(UpdateSequence.DELETE_ALL); // delete all rows
+        updSeq.addAction(UpdateSequence.INSERT_ALL); // insert all rows
         return updSeq;
     }
 }

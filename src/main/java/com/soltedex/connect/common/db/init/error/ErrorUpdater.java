@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.error;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * Updater that logs and delegates the delete-all and insert-all actions for errors.
@@ -27,13 +28,13 @@ public final class ErrorUpdater extends AbstractUpdater
 
         switch (action) 
         {
-            case 1: // insert
+            case UpdateSequence.INSERT_ALL: // insert
                 Log.println("Inserting all errors from external file to database ...");
                 super.handleAction(action);
                 Log.println("Inserting all errors from external file to database successful");
                 break;
             
-            case 3: // delete
+            case UpdateSequence.DELETE_ALL: // delete
                 Log.println("Deleting all errors from database ...");
                 super.handleAction(action);
                 Log.println("Deleting all errors from database successful");

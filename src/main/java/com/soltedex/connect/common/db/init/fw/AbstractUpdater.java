@@ -67,19 +67,19 @@ public abstract class AbstractUpdater implements Updater
       int matchType = tableObject.getUpdateRule().getMatchType();
 
       switch (action) {
-        case 0:
+        case UpdateSequence.DO_NOTHING:
           // nothing to do
           break;
 
         // Action 1 writes every external row with no comparison against the database.
-        case 1:
+        case UpdateSequence.INSERT_ALL:
           // Add all the contents of the external data to the database data
           extData.update(tm);
           break;
 
         // Action 2 writes external rows whose name or ID is absent from the database. Null-named
         // external rows are not included when matching by name.
-        case 2:
+        case UpdateSequence.INSERT_DIFF:
           // Insert the external data not found in the database data.
           {
             DataRowArray diffArray =
@@ -93,7 +93,7 @@ public abstract class AbstractUpdater implements Updater
 
         // Action 3 deletes every loaded database row, whether or not it appears in the external
         // data.
-        case 3:
+        case UpdateSequence.DELETE_ALL:
           // Delete all objects in the db table for this company.
           {
             for (int i = 0; i < dbData.size(); i++) {
@@ -104,7 +104,7 @@ public abstract class AbstractUpdater implements Updater
           break;
 
         // Action 4 deletes the reverse difference: database rows with no external match.
-        case 4:
+        case UpdateSequence.DELETE_DIFF:
           // Retrieve all rows in the table not found in the XML
           // and delete them from the table.
           {
@@ -121,7 +121,7 @@ public abstract class AbstractUpdater implements Updater
 
         // Action 5 writes only database rows marked "SED" or "CD" that have an external match. It
         // writes the database rows themselves, not the external values.
-        case 5:
+        case UpdateSequence.UPDATE_IF_NO_CHANGE:
           // Update the database data in the SED or CD state which is
           // also found in the external data.
           {
@@ -135,7 +135,7 @@ public abstract class AbstractUpdater implements Updater
           break;
 
         // Action 6 only logs. It does not throw, so the sequence continues.
-        case 6:
+        case UpdateSequence.UPDATE_EXISTING:
           {
             UpdateDBException ve =
               new UpdateDBException("No handler specified for UPDATE_EXISTING action");

@@ -13,14 +13,14 @@ public class JasperReportUpdateRule extends AbstractUpdateRule {
 		UpdateSequence updSeq = new UpdateSequence();
     	// Existing rows are updated before new ones are inserted. This way updateExisting only
     	// walks rows that were already in the database.
-    	updSeq.addAction(6);
-    	updSeq.addAction(2);
+    	updSeq.addAction(UpdateSequence.UPDATE_EXISTING);
+    	updSeq.addAction(UpdateSequence.INSERT_DIFF);
     	return updSeq;
 	}
 	
 	/** @see AbstractUpdateRule#createMatchType() */
 	public int createMatchType(){
 		// Match type returned to the framework, which also reads it through getMatchType.
-		return 2;
+		return MATCH_BY_NAME;
 	}
 }

@@ -6,6 +6,7 @@ import com.soltedex.connect.common.db.ReportRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * Updater for jasperreport table.
@@ -47,12 +48,12 @@ public  class JasperReportUpdater extends AbstractUpdater {
 		tableObject.getUpdateRule().getMatchType();
 		
 		switch (action){                                     
-            case 2: // insert
+            case UpdateSequence.INSERT_DIFF: // insert
             	Log.println("Inserting all jasperReports that are not available in Database...");
                 super.handleAction(action);
                 Log.println("Inserting jasperReports from external file to database successful");
                 break;
-            case 6: // update existing
+            case UpdateSequence.UPDATE_EXISTING: // update existing
                   Log.println("Updating all jasperReports that are inserted and updated by SED...");
                   updateExisting();
                   Log.println("Updating all jasperReports that are inserted and updated by SED successful");

@@ -10,9 +10,9 @@ public final class ColumnUpdateRule extends AbstractUpdateRule {
 		UpdateSequence updSeq = new UpdateSequence();
 		// The updater runs these actions in this order: delete rows not in the external data,
 		// insert new ones and add debug columns, then update existing rows.
-		updSeq.addAction(4);
-		updSeq.addAction(2);
-		updSeq.addAction(6);		
+		updSeq.addAction(UpdateSequence.DELETE_DIFF);
+		updSeq.addAction(UpdateSequence.INSERT_DIFF);
+		updSeq.addAction(UpdateSequence.UPDATE_EXISTING);		
 		return updSeq;
 		
 	}
@@ -20,7 +20,7 @@ public final class ColumnUpdateRule extends AbstractUpdateRule {
 	public int createMatchType() {
 		// Match type passed to DataUtil.getDifference when finding database rows that are absent
 		// from the external data.
-		return 2;
+		return MATCH_BY_NAME;
 	}
 
 }

@@ -14,6 +14,7 @@ import com.soltedex.connect.common.db.init.exception.DBUtilException;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
 import com.soltedex.connect.common.db.init.fw.DataUtil;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 public final class ColumnUpdater extends AbstractUpdater {
 
@@ -28,7 +29,7 @@ public final class ColumnUpdater extends AbstractUpdater {
 		
 		switch (action) 
 		{
-			case 4:
+			case UpdateSequence.DELETE_DIFF:
 				
 				Log.println("Deleting columns from database that are not in external data ...");
 				
@@ -38,7 +39,7 @@ public final class ColumnUpdater extends AbstractUpdater {
 				
 				break;
 				
-			case 2:
+			case UpdateSequence.INSERT_DIFF:
 				
 				Log.println("Inserting columns from external file to database ...");
 				
@@ -56,7 +57,7 @@ public final class ColumnUpdater extends AbstractUpdater {
 				
 				break;
 					
-			case 6:
+			case UpdateSequence.UPDATE_EXISTING:
 				
 				Log.println("Updating existing report columns in database ...");	
 				

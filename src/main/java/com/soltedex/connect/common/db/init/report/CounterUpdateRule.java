@@ -24,8 +24,8 @@ final public class CounterUpdateRule extends AbstractUpdateRule
 	UpdateSequence v_updSeq = new UpdateSequence();
 	
 	// delete first, then insert
-	v_updSeq.addAction(4);
-	v_updSeq.addAction(2);
+	v_updSeq.addAction(UpdateSequence.DELETE_DIFF);
+	v_updSeq.addAction(UpdateSequence.INSERT_DIFF);
 
 	return v_updSeq;
     }
@@ -35,6 +35,6 @@ final public class CounterUpdateRule extends AbstractUpdateRule
      */
     public int createMatchType()
     {
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

@@ -10,6 +10,7 @@ import com.soltedex.connect.common.db.SysReportDisplayColumnsTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * 
@@ -53,7 +54,7 @@ final public class CounterUpdater extends AbstractUpdater
         switch (p_action)
         {
             // insert
-            case 2:
+            case UpdateSequence.INSERT_DIFF:
                 Log.println("Inserting counters from external file to database ...");
                 DataRowArray v_diffArray = this.getDiffArray(v_extData, v_dbData);
                 
@@ -63,14 +64,14 @@ final public class CounterUpdater extends AbstractUpdater
                 break;
                 
             // update all
-            case 6:
+            case UpdateSequence.UPDATE_EXISTING:
                 this.setDBDataFromExternal(v_extData, v_dbData);
                 v_dbData.update(v_tm);
                 
                 break;
             
             // delete
-            case 4:
+            case UpdateSequence.DELETE_DIFF:
                 Log.println("Deleting counters from database that are not in external data ...");
                 v_diffArray = this.getDiffArray(v_dbData, v_extData);
                 

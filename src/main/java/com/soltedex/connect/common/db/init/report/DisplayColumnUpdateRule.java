@@ -17,9 +17,9 @@ public final class DisplayColumnUpdateRule extends AbstractUpdateRule {
   public UpdateSequence createUpdateSequence() {
     UpdateSequence updSeq = new UpdateSequence();
     // delete, then insert, then update
-    updSeq.addAction(4);
-    updSeq.addAction(2);
-    updSeq.addAction(6);
+    updSeq.addAction(UpdateSequence.DELETE_DIFF);
+    updSeq.addAction(UpdateSequence.INSERT_DIFF);
+    updSeq.addAction(UpdateSequence.UPDATE_EXISTING);
     return updSeq;
   }
 
@@ -27,7 +27,7 @@ public final class DisplayColumnUpdateRule extends AbstractUpdateRule {
    * The meaning of match type 2 is defined by the framework.
    */
   public int createMatchType() {
-    return 2;
+    return MATCH_BY_NAME;
   }
 
 }

@@ -7,6 +7,7 @@ import com.soltedex.connect.common.db.SysReportDisplayColumnsTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 /**
  * Updates the display columns.
@@ -23,7 +24,7 @@ public final class DisplayColumnUpdater extends AbstractUpdater {
    */
   public boolean handleAction(int action) throws UpdateDBException {
     switch (action) {
-      case 2:
+      case UpdateSequence.INSERT_DIFF:
         {
           Log.println("Inserting display columns from external file to database ...");
           // The difference uses the database snapshot taken when this updater was built, not
@@ -34,13 +35,13 @@ public final class DisplayColumnUpdater extends AbstractUpdater {
         }
         break;
 
-      case 6:
+      case UpdateSequence.UPDATE_EXISTING:
         Log.println("Updating existing display columns from external file ...");
         updateExistingDispCols();
         Log.println("Updating existing display columns from external file successful");
         break;
 
-      case 4:
+      case UpdateSequence.DELETE_DIFF:
         Log.println("Deleting display columns from database that are not in external data ...");
         deleteDispColsDifference();
         Log.println("Deleting display columns from database that are not in external data successful");

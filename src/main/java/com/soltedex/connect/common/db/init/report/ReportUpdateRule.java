@@ -20,8 +20,8 @@ public final class ReportUpdateRule extends AbstractUpdateRule {
     public UpdateSequence createUpdateSequence() {
         // Insert runs before update, so rows added by action 2 are not part of the update pass.
         UpdateSequence updSeq = new UpdateSequence();
-        updSeq.addAction(2);
-        updSeq.addAction(6);
+        updSeq.addAction(UpdateSequence.INSERT_DIFF);
+        updSeq.addAction(UpdateSequence.UPDATE_EXISTING);
 
         return updSeq;
     }
@@ -31,6 +31,6 @@ public final class ReportUpdateRule extends AbstractUpdateRule {
      * reports to insert.
      */
     public int createMatchType() {
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

@@ -9,6 +9,7 @@ import com.soltedex.connect.common.db.init.exception.DBUtilException;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
 import com.soltedex.connect.common.db.init.fw.DataUtil;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 public final class ReportUpdater extends AbstractUpdater {
     ReportUpdater(ReportTableObject tableObject) {
@@ -30,7 +31,7 @@ public final class ReportUpdater extends AbstractUpdater {
             int matchType = tableObject.getUpdateRule().getMatchType();
 
             switch (action) {
-                case 2:
+                case UpdateSequence.INSERT_DIFF:
                     Log.println("Inserting reports from external file to database ...");
                     // Only external rows with no match in the database under the update rule's
                     // match type are written; existing rows are left alone here.
@@ -38,7 +39,7 @@ public final class ReportUpdater extends AbstractUpdater {
                     diffArray.update(tm);
                     Log.println("Inserting reports from external file to database successful");
                     break;
-                case 6:
+                case UpdateSequence.UPDATE_EXISTING:
                     Log.println("Updating existing reports in database ...");
                     // Existing database rows are overwritten in memory from the external file
                     // before being written back; database rows with no external match are kept

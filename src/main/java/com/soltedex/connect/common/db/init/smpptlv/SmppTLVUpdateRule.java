@@ -13,8 +13,8 @@ public final class SmppTLVUpdateRule extends AbstractUpdateRule
     {
         UpdateSequence updSeq = new UpdateSequence();
 
-        updSeq.addAction( 5 ); // update
-        updSeq.addAction( 2 ); // insert
+        updSeq.addAction( UpdateSequence.UPDATE_IF_NO_CHANGE ); // update
+        updSeq.addAction( UpdateSequence.INSERT_DIFF ); // insert
 
         return updSeq;
     }
@@ -23,6 +23,6 @@ public final class SmppTLVUpdateRule extends AbstractUpdateRule
     {
         // Match type 2 is the value the framework uses when matching external rows to database
         // rows.
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

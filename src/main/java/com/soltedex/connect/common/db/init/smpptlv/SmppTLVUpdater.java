@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.smpptlv;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 public final class SmppTLVUpdater extends AbstractUpdater
 {
@@ -27,7 +28,7 @@ public final class SmppTLVUpdater extends AbstractUpdater
 
         switch( action )
         {
-            case 2: // insert
+            case UpdateSequence.INSERT_DIFF: // insert
             {
                 Log.println( "Inserting all SmppTLVs that are not available in Database..." );
 
@@ -37,7 +38,7 @@ public final class SmppTLVUpdater extends AbstractUpdater
 
                 break;
             }
-            case 5: // update
+            case UpdateSequence.UPDATE_IF_NO_CHANGE: // update
             {
                 Log.println( "Updating all SmppTLVs that are inserted and updated by SED..." );
 

@@ -21,13 +21,13 @@ public final class SysParamUpdateRule extends AbstractUpdateRule
         UpdateSequence updSeq = new UpdateSequence();
 
         // delete, update unchanged rows, update seeded rows, insert
-        updSeq.addAction(4);
+        updSeq.addAction(UpdateSequence.DELETE_DIFF);
         // The actions run in this order: 4 deletes, 5 updates rows not changed since the last seed
         // run, 6 updates from the seed file, and 2 inserts. Removing stale rows first keeps the
         // later steps from touching them.
-        updSeq.addAction(5);
-        updSeq.addAction(6);
-        updSeq.addAction(2);
+        updSeq.addAction(UpdateSequence.UPDATE_IF_NO_CHANGE);
+        updSeq.addAction(UpdateSequence.UPDATE_EXISTING);
+        updSeq.addAction(UpdateSequence.INSERT_DIFF);
 
         return updSeq;
     }
@@ -44,6 +44,6 @@ public final class SysParamUpdateRule extends AbstractUpdateRule
     {
         // This match type is passed to the framework for pairing external rows with database rows,
         // as in getUnUpdatedDatabaseData.
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

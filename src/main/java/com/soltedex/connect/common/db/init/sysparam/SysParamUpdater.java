@@ -11,6 +11,7 @@ import com.soltedex.connect.common.db.init.exception.DBUtilException;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
 import com.soltedex.connect.common.db.init.fw.DataUtil;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 import com.soltedex.connect.common.sysparam.SysParam;
 
 /**
@@ -53,7 +54,7 @@ public final class SysParamUpdater extends AbstractUpdater
 
             switch (action)
             {
-                case 4:
+                case UpdateSequence.DELETE_DIFF:
 
                     Log.println(
                         "Deleting system parameters from database that are not in external data ...");
@@ -64,7 +65,7 @@ public final class SysParamUpdater extends AbstractUpdater
                         "Deleting system parameters from database that are not in external data successful");
                     break;
 
-                case 2:
+                case UpdateSequence.INSERT_DIFF:
 
                     Log.println(
                         "Inserting system parameters from external file to database ...");
@@ -73,7 +74,7 @@ public final class SysParamUpdater extends AbstractUpdater
                          "Inserting system parameters from external file to database successful");
                      break;
 
-                case 6:
+                case UpdateSequence.UPDATE_EXISTING:
 
                     Log.println(
                     "Updating existing system parameters in database ...");
@@ -85,7 +86,7 @@ public final class SysParamUpdater extends AbstractUpdater
                     "Updating existing system parameters in database successful");
                     break;
 
-                case 5:
+                case UpdateSequence.UPDATE_IF_NO_CHANGE:
 
                     Log.println("Updating existing system parameters in database that didn't change since last seed run ...");
                     // Only database rows that DataUtil reports as not updated since the last seed

@@ -8,13 +8,13 @@ public final class UserUpdateRule extends AbstractUpdateRule {
     public UpdateSequence createUpdateSequence() {
         UpdateSequence updSeq = new UpdateSequence();
         // update action first, then insert action
-        updSeq.addAction(5);
-        updSeq.addAction(2);
+        updSeq.addAction(UpdateSequence.UPDATE_IF_NO_CHANGE);
+        updSeq.addAction(UpdateSequence.INSERT_DIFF);
         return updSeq;
     }
 
     public int createMatchType() {
 
-        return 2;
+        return MATCH_BY_NAME;
     }
 }

@@ -3,6 +3,7 @@ package com.soltedex.connect.common.db.init.user;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.db.init.exception.UpdateDBException;
 import com.soltedex.connect.common.db.init.fw.AbstractUpdater;
+import com.soltedex.connect.common.db.init.fw.UpdateSequence;
 
 public final class UserUpdater extends AbstractUpdater {
 
@@ -12,12 +13,12 @@ public final class UserUpdater extends AbstractUpdater {
 
     public boolean handleAction(int action) throws UpdateDBException {
         switch (action) {
-            case 5:
+            case UpdateSequence.UPDATE_IF_NO_CHANGE:
                 Log.println("Updating all users that are inserted and updated by SED...");
                 super.handleAction(action);
                 Log.println("Updating all users that are inserted and updated by SED successful");
                 break;
-            case 2:
+            case UpdateSequence.INSERT_DIFF:
                 Log.println("Inserting all users that are not available in Database...");
                 super.handleAction(action);
                 Log.println("Inserting users from external file to database successful");
