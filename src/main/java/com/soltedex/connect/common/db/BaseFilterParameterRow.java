@@ -20,7 +20,7 @@ public abstract class BaseFilterParameterRow extends MasterDataRow {
    * Set default values. type = 1 (attribute)
    */
   protected void setRowDefaults() {
-    setType(1);
+    setType(ATTRIBUTE);
   }
 
   public abstract int getType();

@@ -29,11 +29,11 @@ public final class ConversationRow extends CompanyDataRow implements DepartmentA
 		// already set when defaults run.
 		initDepartment();
 		
-		MailFarmRow defaultMailFarm = (MailFarmRow)MailFarmTable.getInstance().getRow(1L);
+		MailFarmRow defaultMailFarm = (MailFarmRow)MailFarmTable.getInstance().getRow(MailFarmRow.DEFAULT);
 		Debug.kcassert(defaultMailFarm != null, "Default Mailfarm not available");
 		setMailFarmID(defaultMailFarm.getID());
 		
-		RecvDomainRow defaultRecvDomainRow = (RecvDomainRow)RecvDomainTable.getInstance().getRow(1L);
+		RecvDomainRow defaultRecvDomainRow = (RecvDomainRow)RecvDomainTable.getInstance().getRow(RecvDomainRow.DEFAULT);
 		Debug.kcassert(defaultRecvDomainRow != null, "Default Receiver Domain not available");
 		
 		setRecvDomainID(defaultRecvDomainRow.getID());

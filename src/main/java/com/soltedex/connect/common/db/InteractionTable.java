@@ -1321,7 +1321,7 @@ public class InteractionTable
   
   public boolean isDefaultSmppServerUsed() {
         DataSelect ds = new DataSelect("SMPPSERVER_ID = ?");
-        ds.addParam(1);
+        ds.addParam(SmppServerRow.DEFAULT);
         long count = getCount(ds);
         return count > 0;
   }

@@ -41,7 +41,7 @@ public class JmsConnectionFactoryTable extends MasterDataTable
         DataSelect ds = new DataSelect("DEPLOYMENT_ID = ? AND STATUS_CODE != ?");
         ds.addParam(deployment.getID());
         // 9999 excludes rows with that STATUS_CODE, which this method's comment treats as deleted.
-        ds.addParam(9999);
+        ds.addParam(MasterDataRow.STATUS_DELETED);
         long count = getCount(ds);
         return (count > 0);
     }

@@ -74,7 +74,7 @@ public final class SegmentRow extends MasterDataRow {
 
     public TargetingQueryRow createTargetingQuery() {
         tqRow = (TargetingQueryRow)TargetingQueryTable.getInstance().createRow(getUser());
-        tqRow.setType(1);
+        tqRow.setType(TargetingQueryRow.SEGMENT_TQ);
         setTargetingQuery(tqRow);
 
         return tqRow;

@@ -49,7 +49,7 @@ public final class SendHandlerTable extends CompanyDataTable {
 
             if ((context != null) && (classname != null) 
                     && (deploymentSendHandler != null)
-                    && (deploymentSendHandler.getStatus() == 1) )
+                    && (deploymentSendHandler.getStatus() == ClusterToSendHandlerRow.STATUS_ACTIVE) )
                 table.put(context, classname);
         }
 

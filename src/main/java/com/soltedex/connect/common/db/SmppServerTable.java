@@ -228,8 +228,8 @@ public class SmppServerTable extends CompanyDataTable {
 		// Server id 1, or no stored modes, yields only the SMSC default mode with id 0. Modes are
 		// ';' separated ints, e.g. "1;3" gives two entries; a non-numeric token throws
 		// NumberFormatException.
-		if (row.getID() == 1 || modes == null || modes.length() == 0) {
-			nameIdCouple.addElement(new NameIDCouple(SmppServerRow.MODE_SMSC_DEFAULT_NAME, 0));
+		if (row.getID() == SmppServerRow.DEFAULT || modes == null || modes.length() == 0) {
+			nameIdCouple.addElement(new NameIDCouple(SmppServerRow.MODE_SMSC_DEFAULT_NAME, SmppServerRow.MODE_SMSC_DEFAULT));
 		} else {
 			StringTokenizer st = new StringTokenizer(modes, ";");
 			while (st.hasMoreTokens()) {

@@ -18,7 +18,7 @@ public final class TQFilterRow extends BaseFilterParameterRow
   {
     // Setting the type clears the table, column, ID column, values, operator and data type, so new
     // rows start empty.
-    setType(1);
+    setType(ATTRIBUTE);
     setIgnoreCase(true);
   }
 

@@ -308,7 +308,7 @@ public final class UserRow extends CompanyDataRow implements DepartmentAware {
     //---------------------------------------------------------------------------------
     public void deleteLater() {
         // 9999 marks the user for later deletion, alongside disabling it.
-        setStatus(9999);
+        setStatus(STATUS_DELETED);
         setDisabled(true);
     }
     

@@ -301,7 +301,7 @@ public class TQFilters extends CRMObject {
 				sb.append(theValue);
 			} else if ((tqfr.getOperator().equalsIgnoreCase("between"))
 					|| (tqfr.getOperator().equalsIgnoreCase("not between"))) {
-				if ((usesAttributeTimestamp) && (tqfr.getType() == 1) && (tqfr.getDataType() == 93)) {
+				if ((usesAttributeTimestamp) && (tqfr.getType() == TQFilterRow.ATTRIBUTE) && (tqfr.getDataType() == 93)) {
 					valueInMillis = new Long(theValue);
 					valuesDate.setTime(valueInMillis.longValue());
 					if (rows == 0) {
@@ -341,7 +341,7 @@ public class TQFilters extends CRMObject {
 				throw new BadTQException("FilterID " + tqfr.getID() + ": the '" + tqfr.getOperator()
 						+ "' operator cannot be compared to a value: " + theValue);
 			} else if (rows == 0) {
-				if ((usesAttributeTimestamp) && (tqfr.getType() == 1) && (tqfr.getDataType() == 93)) {
+				if ((usesAttributeTimestamp) && (tqfr.getType() == TQFilterRow.ATTRIBUTE) && (tqfr.getDataType() == 93)) {
 					valuesDate = new java.util.Date();
 					valueInMillis = new Long(theValue);
 					valuesDate.setTime(valueInMillis.longValue());

@@ -117,7 +117,7 @@ public final class AttributeUpdater extends AbstractUpdater {
             	// rows in the array are written with their status unchanged.
             	if(deleteRow.isColumnPerAttribute())
             	{
-	            	((AttributeRow) diffArray.elementAt(i)).setStatus(9999);
+	            	((AttributeRow) diffArray.elementAt(i)).setStatus(AttributeRow.STATUS_DELETED);
             	}
             }
            

@@ -160,7 +160,7 @@ public final class EmailClientParser
 					EmailClientRow emailClientRow = (EmailClientRow) EmailClientTable.getInstance().createRow();
 					emailClientRow.setName(domain);
 					// Content type 4 is fixed here for wireless domains.
-					emailClientRow.setContentType(4);
+					emailClientRow.setContentType(EmailClientRow.CONTENT_TYPE_SHORT_TEXT);
 					emailClientRow.setDomain(domain);
 					emailClientRow.setMpaSupported(false);
 					// This inserts into the database immediately while parsing, unlike the file
