@@ -122,22 +122,22 @@ public class SeedDB {
 		// create special segment models
 		Log.println("create special NONE model");
 		com.soltedex.connect.common.db.SegmentModelRow noneModel = (com.soltedex.connect.common.db.SegmentModelRow) com.soltedex.connect.common.db.SegmentModelTable
-				.getInstance().getRow(1);
+				.getInstance().getRow(SegmentModelRow.NONE);
 		if (noneModel == null) {
 			noneModel = (com.soltedex.connect.common.db.SegmentModelRow) com.soltedex.connect.common.db.SegmentModelTable
 					.getInstance().createRow();
-			noneModel.setID(1);
+			noneModel.setID(SegmentModelRow.NONE);
 		}
 		noneModel.setName("None");
 		noneModel.update();
 
 		Log.println("create special ALL EXCLUDE LEFTOVER model");
 		com.soltedex.connect.common.db.SegmentModelRow allExcludeLeftoverModel = (com.soltedex.connect.common.db.SegmentModelRow) com.soltedex.connect.common.db.SegmentModelTable
-				.getInstance().getRow(2);
+				.getInstance().getRow(SegmentModelRow.ALL_EXCLUDE_LEFTOVER);
 		if (allExcludeLeftoverModel == null) {
 			allExcludeLeftoverModel = (com.soltedex.connect.common.db.SegmentModelRow) com.soltedex.connect.common.db.SegmentModelTable
 					.getInstance().createRow();
-			allExcludeLeftoverModel.setID(2);
+			allExcludeLeftoverModel.setID(SegmentModelRow.ALL_EXCLUDE_LEFTOVER);
 		}
 		allExcludeLeftoverModel.setName("All Exclude Leftover");
 		allExcludeLeftoverModel.update();
@@ -146,10 +146,10 @@ public class SeedDB {
 		{
 			Log.println("create special ALL SEGMENTS segment");
 			com.soltedex.connect.common.db.SegmentRow seg = (com.soltedex.connect.common.db.SegmentRow) com.soltedex.connect.common.db.SegmentTable
-					.getInstance().getRow(1);
+					.getInstance().getRow(SegmentRow.ALL_SEGMENTS);
 			if (seg == null) {
 				seg = noneModel.createSegment();
-				seg.setID(1);
+				seg.setID(SegmentRow.ALL_SEGMENTS);
 			}
 			seg.setName("All Segments");
 			seg.update();
@@ -157,10 +157,10 @@ public class SeedDB {
 		{
 			Log.println("create special ALL SEGMENTS EXCLUDE LEFTOVER segment");
 			com.soltedex.connect.common.db.SegmentRow seg = (com.soltedex.connect.common.db.SegmentRow) com.soltedex.connect.common.db.SegmentTable
-					.getInstance().getRow(2);
+					.getInstance().getRow(SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 			if (seg == null) {
 				seg = allExcludeLeftoverModel.createSegment();
-				seg.setID(2);
+				seg.setID(SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 			}
 			seg.setName("All Segments except Left-Overs");
 			seg.update();
@@ -171,11 +171,11 @@ public class SeedDB {
 		{
 			Log.println("create default subscribe event");
 			com.soltedex.connect.common.db.EventRow evt = (com.soltedex.connect.common.db.EventRow) com.soltedex.connect.common.db.EventTable
-					.getInstance().getRow(1);
+					.getInstance().getRow(EventRow.DEFAULT_SUBSCRIBE_ID);
 			if (evt == null) {
 				evt = (com.soltedex.connect.common.db.EventRow) com.soltedex.connect.common.db.EventTable.getInstance()
 						.createRow();
-				evt.setID(1);
+				evt.setID(EventRow.DEFAULT_SUBSCRIBE_ID);
 			}
 			evt.setName("Subscribe");
 			evt.setSingleCustomer(true);
@@ -184,11 +184,11 @@ public class SeedDB {
 		{
 			Log.println("create default unsubscribe event");
 			com.soltedex.connect.common.db.EventRow evt = (com.soltedex.connect.common.db.EventRow) com.soltedex.connect.common.db.EventTable
-					.getInstance().getRow(2);
+					.getInstance().getRow(EventRow.DEFAULT_UNSUBSCRIBE_ID);
 			if (evt == null) {
 				evt = (com.soltedex.connect.common.db.EventRow) com.soltedex.connect.common.db.EventTable.getInstance()
 						.createRow();
-				evt.setID(2);
+				evt.setID(EventRow.DEFAULT_UNSUBSCRIBE_ID);
 			}
 			evt.setName("Unsubscribe");
 			evt.setSingleCustomer(true);
@@ -313,108 +313,108 @@ public class SeedDB {
 				importcustFunction, modifysmppFunction, superuserFunction;
 
 		Log.println("create default functions");
-		campaignFunction = (FunctionRow) FunctionTable.getInstance().getRow(1);
+		campaignFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.CAMPAIGNS);
 		if (campaignFunction == null) {
 			campaignFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			campaignFunction.setID(1);
+			campaignFunction.setID(FunctionRow.CAMPAIGNS);
 		}
-		campaignFunction.setName("Create/Edit Campaign");
+		campaignFunction.setName(FunctionRow.CREATE_EDIT_CAMPAIGN);
 		campaignFunction.update();
 
-		overrideLockDowns = (FunctionRow) FunctionTable.getInstance().getRow(2);
+		overrideLockDowns = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.LOCKDOWN_OVERRIDE);
 		if (overrideLockDowns == null) {
 			overrideLockDowns = (FunctionRow) FunctionTable.getInstance().createRow();
-			overrideLockDowns.setID(2);
+			overrideLockDowns.setID(FunctionRow.LOCKDOWN_OVERRIDE);
 		}
-		overrideLockDowns.setName("Override Lockdowns");
+		overrideLockDowns.setName(FunctionRow.OVERRIDE_LOCKDOWN);
 		overrideLockDowns.update();
 
-		contentApprovalFunction = (FunctionRow) FunctionTable.getInstance().getRow(3);
+		contentApprovalFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.CONTENT_APPROVAL);
 		if (contentApprovalFunction == null) {
 			contentApprovalFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			contentApprovalFunction.setID(3);
+			contentApprovalFunction.setID(FunctionRow.CONTENT_APPROVAL);
 		}
-		contentApprovalFunction.setName("Approve Content");
+		contentApprovalFunction.setName(FunctionRow.APPROVE_CONTENT);
 		contentApprovalFunction.update();
 
-		launchApprovalFunction = (FunctionRow) FunctionTable.getInstance().getRow(4);
+		launchApprovalFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.LAUNCH_APPROVAL);
 		if (launchApprovalFunction == null) {
 			launchApprovalFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			launchApprovalFunction.setID(4);
+			launchApprovalFunction.setID(FunctionRow.LAUNCH_APPROVAL);
 		}
-		launchApprovalFunction.setName("Approve Launch");
+		launchApprovalFunction.setName(FunctionRow.APPROVE_LAUNCH);
 		launchApprovalFunction.update();
 
-		adminFunction = (FunctionRow) FunctionTable.getInstance().getRow(5);
+		adminFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.ADMIN);
 		if (adminFunction == null) {
 			adminFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			adminFunction.setID(5);
+			adminFunction.setID(FunctionRow.ADMIN);
 		}
-		adminFunction.setName("Use Administrative Tools");
+		adminFunction.setName(FunctionRow.USE_ADMINISTRATIVE_TOOLS);
 		adminFunction.update();
 
-		reportFunction = (FunctionRow) FunctionTable.getInstance().getRow(6);
+		reportFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.REPORTS);
 		if (reportFunction == null) {
 			reportFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			reportFunction.setID(6);
+			reportFunction.setID(FunctionRow.REPORTS);
 		}
-		reportFunction.setName("View Reports");
+		reportFunction.setName(FunctionRow.VIEW_REPORTS);
 		reportFunction.update();
 
-		customerFunction = (FunctionRow) FunctionTable.getInstance().getRow(7);
+		customerFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.CUSTOMER_INFORMATION);
 		if (customerFunction == null) {
 			customerFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			customerFunction.setID(7);
+			customerFunction.setID(FunctionRow.CUSTOMER_INFORMATION);
 		}
-		customerFunction.setName("View/Edit Customer Information");
+		customerFunction.setName(FunctionRow.VIEW_EDIT_CUST_INFO);
 		customerFunction.update();
 
-		securityFunction = (FunctionRow) FunctionTable.getInstance().getRow(8);
+		securityFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.SECURITY);
 		if (securityFunction == null) {
 			securityFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			securityFunction.setID(8);
+			securityFunction.setID(FunctionRow.SECURITY);
 		}
-		securityFunction.setName("Administer Users and Privileges");
+		securityFunction.setName(FunctionRow.ADMINISTER_USER_PRIVILEGE);
 		securityFunction.update();
 
-		exportFunction = (FunctionRow) FunctionTable.getInstance().getRow(9);
+		exportFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.EXPORT_CL);
 		if (exportFunction == null) {
 			exportFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			exportFunction.setID(9);
+			exportFunction.setID(FunctionRow.EXPORT_CL);
 		}
-		exportFunction.setName("Export Customer Lists");
+		exportFunction.setName(FunctionRow.EXPORT_CUSTOMER_LISTS);
 		exportFunction.update();
 
-		connectwebFunction = (FunctionRow) FunctionTable.getInstance().getRow(11);
+		connectwebFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.CONNECTWEB);
 		if (connectwebFunction == null) {
 			connectwebFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			connectwebFunction.setID(11);
+			connectwebFunction.setID(FunctionRow.CONNECTWEB);
 		}
-		connectwebFunction.setName("Administer Connectweb");
+		connectwebFunction.setName(FunctionRow.ADMINISTER_CONNECTWEB);
 		connectwebFunction.update();
 
-		importcustFunction = (FunctionRow) FunctionTable.getInstance().getRow(12);
+		importcustFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.IMPORT_CUST);
 		if (importcustFunction == null) {
 			importcustFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			importcustFunction.setID(12);
+			importcustFunction.setID(FunctionRow.IMPORT_CUST);
 		}
-		importcustFunction.setName("Import Customers");
+		importcustFunction.setName(FunctionRow.IMPORT_CUSTOMERS);
 		importcustFunction.update();
 
-		modifysmppFunction = (FunctionRow) FunctionTable.getInstance().getRow(13);
+		modifysmppFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.MODIFY_SMPP);
 		if (modifysmppFunction == null) {
 			modifysmppFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			modifysmppFunction.setID(13);
+			modifysmppFunction.setID(FunctionRow.MODIFY_SMPP);
 		}
-		modifysmppFunction.setName("Modify SMPP settings");
+		modifysmppFunction.setName(FunctionRow.MODIFY_SMPP_TEXT);
 		modifysmppFunction.update();
 
-		superuserFunction = (FunctionRow) FunctionTable.getInstance().getRow(14);
+		superuserFunction = (FunctionRow) FunctionTable.getInstance().getRow(FunctionRow.SUPERUSER);
 		if (superuserFunction == null) {
 			superuserFunction = (FunctionRow) FunctionTable.getInstance().createRow();
-			superuserFunction.setID(14);
+			superuserFunction.setID(FunctionRow.SUPERUSER);
 		}
-		superuserFunction.setName("SUPERUSER");
+		superuserFunction.setName(FunctionRow.SUPERUSER_TEXT);
 		superuserFunction.update();
 
 		// make sure the company's admin profile exists and every user has a customer
@@ -468,12 +468,12 @@ public class SeedDB {
 
 		// Company 100 may adopt an existing seedlist profile stored under company 0, moving it to
 		// 100 rather than creating a second one.
-		if (company.getID() == 100) {
-			seedlistProfile = (ProfileRow) ProfileTable.getInstance().getRowByName(SeedDB.PR_CRM_SEEDLIST, 100);
+		if (company.getID() == CompanyRow.DEFAULT_COMPANY) {
+			seedlistProfile = (ProfileRow) ProfileTable.getInstance().getRowByName(SeedDB.PR_CRM_SEEDLIST, CompanyRow.DEFAULT_COMPANY);
 			if (seedlistProfile == null) {
 				seedlistProfile = (ProfileRow) ProfileTable.getInstance().getRowByName(SeedDB.PR_CRM_SEEDLIST, 0);
 				if (seedlistProfile != null) {
-					seedlistProfile.setCompanyID(100);
+					seedlistProfile.setCompanyID(CompanyRow.DEFAULT_COMPANY);
 					seedlistProfile.update();
 				}
 			}
@@ -679,20 +679,20 @@ public class SeedDB {
 			}
 		}
 
-		MailFarmRow mailfarmRow = (MailFarmRow) MailFarmTable.getInstance().getRow(1);
+		MailFarmRow mailfarmRow = (MailFarmRow) MailFarmTable.getInstance().getRow(MailFarmRow.DEFAULT);
 		if (mailfarmRow == null) {
 			mailfarmRow = (MailFarmRow) MailFarmTable.getInstance().createRow();
-			mailfarmRow.setID(1);
+			mailfarmRow.setID(MailFarmRow.DEFAULT);
 		}
-		mailfarmRow.setName("Default");
+		mailfarmRow.setName(MailFarmRow.DEFAULT_MAILFARM_STRING);
 		mailfarmRow.update();
 
-		RecvDomainRow recvdomainRow = (RecvDomainRow) RecvDomainTable.getInstance().getRow(1);
+		RecvDomainRow recvdomainRow = (RecvDomainRow) RecvDomainTable.getInstance().getRow(RecvDomainRow.DEFAULT);
 		if (recvdomainRow == null) {
 			recvdomainRow = (RecvDomainRow) RecvDomainTable.getInstance().createRow();
-			recvdomainRow.setID(1);
+			recvdomainRow.setID(RecvDomainRow.DEFAULT);
 		}
-		recvdomainRow.setName("Default");
+		recvdomainRow.setName(RecvDomainRow.DEFAULT_RECVDOMAIN_STRING);
 		recvdomainRow.update();
 
 		DomainRow domainRow = (DomainRow) DomainTable.getInstance().getRow(0);
@@ -705,29 +705,29 @@ public class SeedDB {
 		domainRow.setDisplay(false);
 		domainRow.update();
 
-		domainRow = (DomainRow) DomainTable.getInstance().getRow(1);
+		domainRow = (DomainRow) DomainTable.getInstance().getRow(DomainRow.OTHERS);
 		if (domainRow == null) {
 			domainRow = (DomainRow) DomainTable.getInstance().createRow();
-			domainRow.setID(1);
+			domainRow.setID(DomainRow.OTHERS);
 		}
-		domainRow.setName("Others");
+		domainRow.setName(DomainRow.OTHERS_NAME);
 		domainRow.setDisplay(false);
 		domainRow.update();
 
-		LanguageRow languageRow = (LanguageRow) LanguageTable.getInstance().getRow(1);
+		LanguageRow languageRow = (LanguageRow) LanguageTable.getInstance().getRow(LanguageRow.DEFAULT);
 		if (languageRow == null) {
 			languageRow = (LanguageRow) LanguageTable.getInstance().createRow();
-			languageRow.setID(1);
+			languageRow.setID(LanguageRow.DEFAULT);
 		}
-		languageRow.setName("Default");
+		languageRow.setName(LanguageRow.DEFAULT_LANGUAGE_STRING);
 		languageRow.update();
 
-		SmppServerRow smppServerRow = (SmppServerRow) SmppServerTable.getInstance().getRow(1);
+		SmppServerRow smppServerRow = (SmppServerRow) SmppServerTable.getInstance().getRow(SmppServerRow.DEFAULT);
 		if (smppServerRow == null) {
 			smppServerRow = (SmppServerRow) SmppServerTable.getInstance().createRow();
-			smppServerRow.setID(1);
+			smppServerRow.setID(SmppServerRow.DEFAULT);
 		}
-		smppServerRow.setName("Default");
+		smppServerRow.setName(SmppServerRow.DEFAULT_SMPP_STRING);
 		smppServerRow.update();
 
 		ConversationRow conversationRow = (ConversationRow) ConversationTable.getInstance().getRow(0);
@@ -921,7 +921,7 @@ public class SeedDB {
 	 */
 	private void updateMailFarmColumns(CompanyRow companyRow) {
 		// Get the default mailfarm
-		MailFarmRow defaultMailfarm = (MailFarmRow) MailFarmTable.getInstance().getRow(1);
+		MailFarmRow defaultMailfarm = (MailFarmRow) MailFarmTable.getInstance().getRow(MailFarmRow.DEFAULT);
 		Debug.kcassert(defaultMailfarm != null, "Default MailFarm not available");
 
 		// Conversation , Campaign and Interaction have Mailfarm associated with it.
@@ -933,7 +933,7 @@ public class SeedDB {
 		tempArray = ConversationTable.getInstance().getRowsWithoutMailFarm(companyRow);
 		for (int i = 0; i < tempArray.size(); i++) {
 			conRow = (ConversationRow) tempArray.elementAt(i);
-			conRow.setMailFarmID(1);
+			conRow.setMailFarmID(MailFarmRow.DEFAULT);
 			conRow.update();
 			conRow = null;
 		}
@@ -942,7 +942,7 @@ public class SeedDB {
 		tempArray = CampaignTable.getInstance().getRowsWithoutMailFarm(companyRow);
 		for (int i = 0; i < tempArray.size(); i++) {
 			camRow = (CampaignRow) tempArray.elementAt(i);
-			camRow.setMailFarmID(1);
+			camRow.setMailFarmID(MailFarmRow.DEFAULT);
 			camRow.update();
 			camRow = null;
 		}
@@ -951,7 +951,7 @@ public class SeedDB {
 		tempArray = InteractionTable.getInstance().getRowsWithoutMailFarm(companyRow);
 		for (int i = 0; i < tempArray.size(); i++) {
 			interRow = (InteractionRow) tempArray.elementAt(i);
-			interRow.setMailFarmID(1);
+			interRow.setMailFarmID(MailFarmRow.DEFAULT);
 			interRow.update();
 			camRow = null;
 		}
@@ -962,7 +962,7 @@ public class SeedDB {
 	 */
 	private void updateLanguageColumns(CompanyRow company) {
 		// Get the default language
-		LanguageRow defaultLanguage = (LanguageRow) LanguageTable.getInstance().getRow(1L);
+		LanguageRow defaultLanguage = (LanguageRow) LanguageTable.getInstance().getRow(LanguageRow.DEFAULT);
 		Debug.kcassert(defaultLanguage != null, "Default Language not available");
 
 		// Campaign table and Message table have languageID associated with it.
@@ -973,7 +973,7 @@ public class SeedDB {
 		tempArray = CampaignTable.getInstance().getRowsWithoutLanguage(company);
 		for (int i = 0; i < tempArray.size(); i++) {
 			camRow = (CampaignRow) tempArray.elementAt(i);
-			camRow.setLanguageID(1L);
+			camRow.setLanguageID(LanguageRow.DEFAULT);
 			camRow.update();
 			camRow = null;
 		}
@@ -981,7 +981,7 @@ public class SeedDB {
 		tempArray = MessageTable.getInstance().getRowsWithoutLanguage(company);
 		for (int i = 0; i < tempArray.size(); i++) {
 			messageRow = (MessageRow) tempArray.elementAt(i);
-			messageRow.setLanguageID(1L);
+			messageRow.setLanguageID(LanguageRow.DEFAULT);
 			messageRow.update();
 			messageRow = null;
 		}
@@ -992,7 +992,7 @@ public class SeedDB {
 	 * Conversations without a receiver domain get domain 1 and also have email signing turned off.
 	 */
 	private void updateRecvDomainColumns(CompanyRow companyRow) {
-		RecvDomainRow defaultRecvDomain = (RecvDomainRow) RecvDomainTable.getInstance().getRow(1L);
+		RecvDomainRow defaultRecvDomain = (RecvDomainRow) RecvDomainTable.getInstance().getRow(RecvDomainRow.DEFAULT);
 		Debug.kcassert(defaultRecvDomain != null, "Default Receiver Domain not available");
 
 		ConversationRow conRow = null;
@@ -1002,7 +1002,7 @@ public class SeedDB {
 		tempArray = ConversationTable.getInstance().getRowsWithoutReceiverDomain(companyRow);
 		for (int i = 0; i < tempArray.size(); i++) {
 			conRow = (ConversationRow) tempArray.elementAt(i);
-			conRow.setRecvDomainID(1L);
+			conRow.setRecvDomainID(RecvDomainRow.DEFAULT);
 			conRow.setSignEmails(false);
 			conRow.update();
 			conRow = null;
@@ -1019,7 +1019,7 @@ public class SeedDB {
 		tempArray = UserTable.getInstance().getRowsWithoutStatusCode(company);
 		for (int i = 0; i < tempArray.size(); i++) {
 			usrRow = (UserRow) tempArray.elementAt(i);
-			usrRow.setStatus(1);
+			usrRow.setStatus(UserRow.STATUS_ACTIVE);
 			usrRow.update();
 			usrRow = null;
 		}
@@ -1035,7 +1035,7 @@ public class SeedDB {
 		tempArray = GroupTable.getInstance().getRowsWithoutStatusCode(company);
 		for (int i = 0; i < tempArray.size(); i++) {
 			grpRow = (GroupRow) tempArray.elementAt(i);
-			grpRow.setStatus(1);
+			grpRow.setStatus(GroupRow.STATUS_ACTIVE);
 			grpRow.update();
 			grpRow = null;
 		}
