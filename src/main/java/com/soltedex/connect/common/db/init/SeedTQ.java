@@ -2,8 +2,10 @@ package com.soltedex.connect.common.db.init;
 
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.Log;
+import com.soltedex.connect.common.bl.conversation.Interaction;
 import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.AttributeTable;
+import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CustSubscriptionRow;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.TQFilterRow;
@@ -57,19 +59,19 @@ public class SeedTQ
 
 	private void createDefaultTQRules()
 	{
-		createTQRule("Standard Campaign - Standard Main", 1, 2, 0L);
-		createTQRule("Standard Campaign - Automated Main", 1, 4, 0L);
-		createTQRule("Standard Campaign - Trial", 1, 1, 0L);
-		createTQRule("Standard Campaign - Followup", 1, 3, 0L);
-		createTQRule("Periodic Campaign - Main", 2, 2, 0L);
-		createTQRule("Periodic Campaign - Followup", 2, 3, 0L);
-		createTQRule("Event Campaign - Main", 3, 2, 0L);
-		createTQRule("Event Campaign - Followup", 3, 3, 0L);
-		createTQRule("Curriculum Campaign - Main", 4, 2, 0L);
-		createTQRule("Curriculum Campaign - Followup", 4, 3, 0L);
-		createTQRule("Welcome Campaign - Main", 5, 2, 0L);
-		createTQRule("Welcome Campaign - Followup", 5, 3, 0L);
-		createTQRule("Unsubscribe Campaign - Main", 6, 2, 0L);
+		createTQRule("Standard Campaign - Standard Main", CampaignRow.STANDARD_CAMPAIGN, Interaction.MAIN_MESSAGE, 0L);
+		createTQRule("Standard Campaign - Automated Main", CampaignRow.STANDARD_CAMPAIGN, Interaction.AUTOMATED_MAIN_MESSAGE, 0L);
+		createTQRule("Standard Campaign - Trial", CampaignRow.STANDARD_CAMPAIGN, Interaction.TRIAL_MESSAGE, 0L);
+		createTQRule("Standard Campaign - Followup", CampaignRow.STANDARD_CAMPAIGN, Interaction.FOLLOWUP_MESSAGE, 0L);
+		createTQRule("Periodic Campaign - Main", CampaignRow.PERIODIC_CAMPAIGN, Interaction.MAIN_MESSAGE, 0L);
+		createTQRule("Periodic Campaign - Followup", CampaignRow.PERIODIC_CAMPAIGN, Interaction.FOLLOWUP_MESSAGE, 0L);
+		createTQRule("Event Campaign - Main", CampaignRow.EVENT_CAMPAIGN, Interaction.MAIN_MESSAGE, 0L);
+		createTQRule("Event Campaign - Followup", CampaignRow.EVENT_CAMPAIGN, Interaction.FOLLOWUP_MESSAGE, 0L);
+		createTQRule("Curriculum Campaign - Main", CampaignRow.CURRICULUM_CAMPAIGN, Interaction.MAIN_MESSAGE, 0L);
+		createTQRule("Curriculum Campaign - Followup", CampaignRow.CURRICULUM_CAMPAIGN, Interaction.FOLLOWUP_MESSAGE, 0L);
+		createTQRule("Welcome Campaign - Main", CampaignRow.SUBSCRIBE_CAMPAIGN, Interaction.MAIN_MESSAGE, 0L);
+		createTQRule("Welcome Campaign - Followup", CampaignRow.SUBSCRIBE_CAMPAIGN, Interaction.FOLLOWUP_MESSAGE, 0L);
+		createTQRule("Unsubscribe Campaign - Main", CampaignRow.UNSUBSCRIBE_CAMPAIGN, Interaction.MAIN_MESSAGE, 0L);
 	}
 
 	private TQRulesRow createTQRule(String name, int campaignType, int interactionType, long tqID)
@@ -109,7 +111,7 @@ public class SeedTQ
 
 		// Query IDs are fixed (1 to 5) so a rerun finds the same rows; createTQRow deletes the old
 		// filters before new ones are added.
-		tqRow = createTQRow(1L, "All Active Subscribers");
+		tqRow = createTQRow(TargetingQueryRow.ALL_SUBSCRIBERS, "All Active Subscribers");
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("CONVERSATION_ID");
@@ -125,9 +127,9 @@ public class SeedTQ
 		filter.setOperator("=");
 		filter.setDataType(3);
 		filter.update(tm);
-		filter.addValue(5L, 10).update(tm);
+		filter.addValue(CustSubscriptionRow.ACTIVE, 10).update(tm);
 		if(!tm.commit()) commitFailed = true;
-		tqRow = createTQRow(3L, "Subscribe: Opt In");
+		tqRow = createTQRow(TargetingQueryRow.ALL_OPTING_IN, "Subscribe: Opt In");
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("CONVERSATION_ID");
@@ -143,9 +145,9 @@ public class SeedTQ
 		filter.setOperator("=");
 		filter.setDataType(3);
 		filter.update(tm);
-		filter.addValue(3L, 10).update(tm);
+		filter.addValue(CustSubscriptionRow.OPTING_IN, 10).update(tm);
 		if(!tm.commit()) commitFailed = true;
-		tqRow = createTQRow(4L, "Unsubscribe: Opt Out");
+		tqRow = createTQRow(TargetingQueryRow.ALL_OPTING_OUT, "Unsubscribe: Opt Out");
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("CONVERSATION_ID");
@@ -159,10 +161,10 @@ public class SeedTQ
 		filter.setOperator("=");
 		filter.setDataType(3);
 		filter.update(tm);
-		filter.addValue(2L, 10).update(tm);
+		filter.addValue(CustSubscriptionRow.OPTING_OUT, 10).update(tm);
 		if(!tm.commit()) commitFailed = true;
 
-		tqRow = createTQRow(2L, "All Valid Customers");
+		tqRow = createTQRow(TargetingQueryRow.ALL_VALID_CUSTOMERS, "All Valid Customers");
 		filter = tqRow.createFilter();
 		attRow = (AttributeRow)AttributeTable.getInstance().getRowByColumn(user, "EFFECTIVE_DATE");
 		filter.setAttribute(attRow);
@@ -185,7 +187,7 @@ public class SeedTQ
 		if(!tm.commit()) commitFailed = true;
 		// Query 5 keeps any filters it already has; its default filter is added only when it has
 		// none, so edits to it survive reseeding.
-		tqRow = createOrUpdateTQRow(5L, "Only SMS Customers");
+		tqRow = createOrUpdateTQRow(TargetingQueryRow.ONLY_SMS_CUSTOMERS, "Only SMS Customers");
 		VArray filters = tqRow.getFilters();
 		if (filters.size() == 0)
 		{			
