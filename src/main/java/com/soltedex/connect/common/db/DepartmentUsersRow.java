@@ -21,8 +21,8 @@ public class DepartmentUsersRow extends NormalDataRow implements
         return getLong("department_id");
     }
 
-    public void setDepartmentID(long departmetnID) {
-        setLong("department_id", departmetnID);
+    public void setDepartmentID(long departmentID) {
+        setLong("department_id", departmentID);
     }
 
     public UserRow getUserRow() {
