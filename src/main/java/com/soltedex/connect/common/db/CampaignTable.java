@@ -474,7 +474,7 @@ public class CampaignTable extends CompanyDataTable {
         newCampaignRow.setProcess(originalCampaignRow.getInsertProcess());
         newCampaignRow.setEvent(eventRow);
         newCampaignRow.setEventID(eventRow.getID());
-        newCampaignRow.setTargetingQueryID(1L);
+        newCampaignRow.setTargetingQueryID(TargetingQueryRow.ALL_SUBSCRIBERS);
         newCampaignRow.setSegmentModelID(SegmentModelRow.NONE);
         newCampaignRow.setCompanyID(CompanyRow.DEFAULT_COMPANY);
         // The campaign must be stored before the event details read getEventID from it and the

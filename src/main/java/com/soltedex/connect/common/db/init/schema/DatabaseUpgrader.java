@@ -812,13 +812,13 @@ public class DatabaseUpgrader {
 			// RunDBScript script type codes
 			switch (dbType)
 			{
-				case ORACLE:	script_dbtype = 1; break;
+				case ORACLE:	script_dbtype = RunDBScript.ORACLE; break;
 				
-				case DB2:		script_dbtype = 3; break;
+				case DB2:		script_dbtype = RunDBScript.DB2; break;
 				
-				case SQL:		script_dbtype = 2; break;
+				case SQL:		script_dbtype = RunDBScript.MSSQL; break;
 	
-				case MYSQL:		script_dbtype = 5; break;
+				case MYSQL:		script_dbtype = RunDBScript.MYSQL; break;
 				
 				default:		throw new IllegalArgumentException("Unknown DB type: " + dbType);
 			}

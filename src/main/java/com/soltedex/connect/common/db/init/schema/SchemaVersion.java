@@ -422,10 +422,10 @@ public class SchemaVersion {
     // Option 1 requires an empty schema and option 2 an installed one. Every other option also
     // requires the current version.
     switch (option) {
-      case 1:
+      case DatabaseUpgrader.INSTALL:
         pvassert(isEmpty(conn, schema), option, "not empty");
         break;
-      case 2:
+      case DatabaseUpgrader.UPGRADE:
         pvassert(!isEmpty(conn, schema), option, "not installed");
         break;
       default:
@@ -433,7 +433,7 @@ public class SchemaVersion {
         pvassert(isCurrent(conn, schema), option, "upgrade required");
         break;
     }
-    if (option == 2 && dbType == 1) {
+    if (option == DatabaseUpgrader.UPGRADE && dbType == DatabaseUpgrader.ORACLE) {
       // Oracle upgrade: make sure all table locks can be obtained
       checkLocks(conn);
       return;
