@@ -1,6 +1,8 @@
 package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.bl.sysreport.SysReport;
+import com.soltedex.connect.common.bl.sysreport.SysReportDisplayColumn;
 import com.soltedex.connect.common.lib.Debug;
 
 import java.sql.PreparedStatement;
@@ -56,7 +58,7 @@ public final class CounterHistoryTable extends MasterDataTable {
         // Only splice type 12 groups rows by node, then time, so each node's rows are contiguous.
         // Every other value behaves like plain getRowsByCounter.
         switch (spliceType) {
-            case 12: {
+            case SysReportDisplayColumn.SPLICE_NODE: {
                 // splice by node
                 where += " order by " + Fields.NODE_ID + ", " + Fields.START_DATE;
                 break;
@@ -83,7 +85,7 @@ public final class CounterHistoryTable extends MasterDataTable {
 		String timeInterval = "";
 		// Any interval code other than 202 (day) falls back to hours.
 		switch (timeIntervalType) {
-			case 202: {
+			case SysReport.TIME_INTERVAL_TYPE_DAY: {
 				// day
 				timeInterval = "days";
 				break;
@@ -136,7 +138,7 @@ public final class CounterHistoryTable extends MasterDataTable {
 		query.append(")");
 		// group by hour or day
 		switch (timeIntervalType) {
-			case 202: {
+			case SysReport.TIME_INTERVAL_TYPE_DAY: {
 				// day
 				timeInterval = "days";
 				break;
@@ -219,7 +221,7 @@ public final class CounterHistoryTable extends MasterDataTable {
         // Fetch values from counter history table  
         String timeInterval = "";
         switch (timeIntervalType) {
-            case 202: {
+            case SysReport.TIME_INTERVAL_TYPE_DAY: {
                 // day
                 timeInterval = "days";
                 break;
@@ -269,7 +271,7 @@ public final class CounterHistoryTable extends MasterDataTable {
         query.append(")");
         // group by hour or day
         switch (timeIntervalType) {
-            case 202: {
+            case SysReport.TIME_INTERVAL_TYPE_DAY: {
                 // day
                 timeInterval = "days";
                 break;
