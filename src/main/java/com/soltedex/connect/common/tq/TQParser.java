@@ -248,7 +248,7 @@ public boolean parseableSQL(long segmentID)
 
 		// Segment ID 2 is resolved to the Left-Overs segment of the
 		// campaign's segment model.
-		if (segmentID==2)
+		if (segmentID==SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)
 		{
 			CampaignRow c= (CampaignRow)CampaignTable.getInstance().getRow(campaignID);
 			SegmentModelRow sm =c.getSegmentModel();
@@ -339,7 +339,7 @@ private String buildSQL(VArray vSQL)
 		{
 			sb.append(TQSelectLists.getSelect(tqa.getTQComponents().getSelectTable()));	
 		}
-		if (s!=0 || this.originalSegmentID!=2)
+		if (s!=0 || this.originalSegmentID!=SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)
 		{
 			 sql = TQSelectLists.getSelect(tqa.getTQComponents().getSelectTable())+tqa.getSQL();
 		}
@@ -360,7 +360,7 @@ private String buildSQL(VArray vSQL)
 					{
 						sb.append("select * from (\n");
 						
-						if (this.originalSegmentID==2) needToClose=true;
+						if (this.originalSegmentID==SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) needToClose=true;
 					}
 					
 				}
@@ -373,7 +373,7 @@ private String buildSQL(VArray vSQL)
 				break;
 		}
 			
-		if (s==1 && this.originalSegmentID!=2)
+		if (s==1 && this.originalSegmentID!=SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)
 		{
 			if(Database.isMySql()) 
 			{
@@ -387,7 +387,7 @@ private String buildSQL(VArray vSQL)
 				
 			}
 		}
-		if (s==1 && this.originalSegmentID==2)
+		if (s==1 && this.originalSegmentID==SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)
 		{
 			if(Database.isMySql()) ; else sb.append (" ( \n");
 		}
