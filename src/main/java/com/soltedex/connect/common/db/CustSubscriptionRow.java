@@ -139,7 +139,7 @@ public final class CustSubscriptionRow extends NormalDataRow {
         if (SubscriptionBizService.subscribe(txnManager, this)) {
             super.insert(txnManager);
             // The event is created after the insert, inside the same transaction.
-            SubscriptionBizService.CreateEvent(txnManager, this, 1L);
+            SubscriptionBizService.CreateEvent(txnManager, this, EventRow.DEFAULT_SUBSCRIBE_ID);
         } else {
             super.insert(txnManager);
         }
@@ -152,11 +152,11 @@ public final class CustSubscriptionRow extends NormalDataRow {
         switch (SubscriptionBizService.updateSubscription(txnManager, this)) {
         case 1:
             status = super.update(txnManager);
-            SubscriptionBizService.CreateEvent(txnManager, this, 1L);
+            SubscriptionBizService.CreateEvent(txnManager, this, EventRow.DEFAULT_SUBSCRIBE_ID);
             break;
         case 2:
             status = super.update(txnManager);
-            SubscriptionBizService.CreateEvent(txnManager, this, 2L);
+            SubscriptionBizService.CreateEvent(txnManager, this, EventRow.DEFAULT_UNSUBSCRIBE_ID);
             break;
         default:
             status = super.update(txnManager);
