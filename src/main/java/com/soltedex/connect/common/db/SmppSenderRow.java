@@ -68,7 +68,7 @@ public class SmppSenderRow extends MasterDataRow {
      */
     public boolean isDeleted() {
         int status = getInt("status_code");
-        return (status == 9999);
+        return (status == STATUS_DELETED);
     }
     
    /**

@@ -255,7 +255,7 @@ public class SmppServerRow extends CompanyDataRow {
 
     public boolean isDeleted() {
         int status = getInt("status_code");
-        return (status == 9999);
+        return (status == STATUS_DELETED);
     }
 
     public Date getUpdateDate() {
