@@ -13,7 +13,7 @@ public class BooleanSysParam extends SysParam {
      * Type code 1 identifies boolean parameters.
      */
     public int getType() {
-	return 1;
+	return SYSPARAM_TYPE_BOOLEAN;
     }
 
     /**

@@ -26,7 +26,7 @@ public class ListSysParam extends SysParam {
      * Type code 4 marks a list parameter.
      */
     public int getType() {
-        return 4;
+        return SYSPARAM_TYPE_LIST;
     }
 
     public VArray getValueNoCache() {

@@ -23,7 +23,7 @@ public class PositiveIntegerSysParam extends SysParam {
     }
 
     public int getType() {
-        return 2;
+        return SYSPARAM_TYPE_INTEGER;
     }
 
     public int getValueNoCache() {

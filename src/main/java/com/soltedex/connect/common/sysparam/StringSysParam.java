@@ -9,7 +9,7 @@ public class StringSysParam extends SysParam {
     private String value;
 
     public int getType() {
-        return 3;
+        return SYSPARAM_TYPE_STRING;
     }
 
     /**
