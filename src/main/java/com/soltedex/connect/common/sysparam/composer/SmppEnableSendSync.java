@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.sysparam.composer;
 
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.BooleanSysParam;
 import com.soltedex.connect.common.sysparam.Config;
 
@@ -17,7 +18,7 @@ public final class SmppEnableSendSync extends BooleanSysParam {
     public SmppEnableSendSync() {
         // The final argument is true here, unlike the SMPP numeric parameters, which pass false.
         super(name, help, defaultValue, true);
-        setCategoryCode(8);
+        setCategoryCode(SystemParametersRow.CATEGORY_SMPP_SENDER);
         setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("Send SMS messages in syncronous mode?");
     }

@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.sysparam.composer;
 
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.PositiveIntegerSysParam;
 
@@ -22,7 +23,7 @@ public final class SmppMaxUnackedRequestQueue extends PositiveIntegerSysParam {
 
     public SmppMaxUnackedRequestQueue() {
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(8);
+        setCategoryCode(SystemParametersRow.CATEGORY_SMPP_SENDER);
         setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMPP unacked request queue size");
     }

@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.sysparam.composer;
 
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.SecondSysParam;
 
@@ -18,7 +19,7 @@ public final class SmppResponseTimeOutSeconds extends SecondSysParam {
     public SmppResponseTimeOutSeconds() {
         // The bounds are passed to SecondSysParam, which applies them.
         super(name, help, defaultValue, min, max, false);
-        setCategoryCode(8);
+        setCategoryCode(SystemParametersRow.CATEGORY_SMPP_SENDER);
         setUsageFrequencyCode(RARELY_MODIFIED);
         setLabel("SMPP time-out in seconds");
     }

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.sysparam.receiver;
 
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.MailFilterSysParam;
 
@@ -35,7 +36,7 @@ public final class NoContextSmppFilter extends MailFilterSysParam
         super(name, help, defaultValues);
         // Category 9 puts this with the SMPP settings, as with UnprocessedSmppArchiveDir, and not
         // with the mail receiver.
-        setCategoryCode( 9 );
+        setCategoryCode( SystemParametersRow.CATEGORY_SMPP_RECEIVER );
         setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Filter for SMPP No Context Reply Handler");
     }

@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.sysparam.receiver;
 
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.DirectorySysParam;
 
@@ -30,7 +31,7 @@ public final class UnprocessedSmppArchiveDir extends DirectorySysParam
 	{
 		// Uses category 9 together with the other SR. parameters.
 		super(name, help, defaultValue, false);
-		setCategoryCode( 9 );
+		setCategoryCode( SystemParametersRow.CATEGORY_SMPP_RECEIVER );
 		setUsageFrequencyCode( RARELY_MODIFIED );
         setLabel("Archive dir for unprocessed sms messages");
 	}

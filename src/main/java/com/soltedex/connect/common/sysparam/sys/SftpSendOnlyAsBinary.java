@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.sysparam.sys;
 
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.BooleanSysParam;
 import com.soltedex.connect.common.sysparam.Config;
 
@@ -19,7 +20,7 @@ public final class SftpSendOnlyAsBinary extends BooleanSysParam {
 	public SftpSendOnlyAsBinary() {
 		super(name, help, defaultValue, true);
 		setCategoryCode(CATEGORY_NETWORK);
-		setUsageFrequencyCode(4);
+		setUsageFrequencyCode(SystemParametersRow.NOT_MODIFIABLE);
 		setLabel("Will SFTP send files with file type BINARY?");
 	}
 
