@@ -2,6 +2,8 @@ package com.soltedex.connect.common.db;
 
 import com.solritra.common.lib.VArray;
 
+import java.sql.Types;
+
 public class AttributeTable extends CompanyDataTable
 {
 	private static final long serialVersionUID = 1L;
@@ -111,7 +113,7 @@ public class AttributeTable extends CompanyDataTable
 		DataSelect ds = new DataSelect(
 			where
 			);
-		ds.addParam(93);
+		ds.addParam(Types.TIMESTAMP);
 		ds.addParam(user.getCompanyID());
 		return getRows(ds);
 	}
@@ -132,7 +134,7 @@ public class AttributeTable extends CompanyDataTable
 		DataSelect ds = new DataSelect(
 			where
 			);
-		ds.addParam(93);
+		ds.addParam(Types.TIMESTAMP);
 		ds.addParam(user.getCompanyID());
 		return getRows(ds);
 	}
@@ -171,7 +173,7 @@ public class AttributeTable extends CompanyDataTable
 										" and DATA_TYPE_CODE != ?" +
 										" and COMPANY_ID = ? "
 									);
-		ds.addParam(93);
+		ds.addParam(Types.TIMESTAMP);
 		ds.addParam(user.getCompanyID());
 		
 		return getRows(ds);
@@ -189,7 +191,7 @@ public class AttributeTable extends CompanyDataTable
                                  " and COMPANY_ID = ? "
                                   );
         
-        ds.addParam(93);
+        ds.addParam(Types.TIMESTAMP);
         ds.addParam(user.getCompanyID());
         
         return getRows(ds);

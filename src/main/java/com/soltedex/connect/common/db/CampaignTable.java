@@ -7,6 +7,7 @@ import com.soltedex.connect.common.bl.conversation.Interaction;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 
 /**
@@ -485,7 +486,7 @@ public class CampaignTable extends CompanyDataTable {
        	EventDetailRow subjectEventDetailRow = EventDetailTable.getInstance().createRow(eventRow);
         subjectEventDetailRow.setName(subjectEventParamName);
         subjectEventDetailRow.setEventID(newCampaignRow.getEventID());
-        subjectEventDetailRow.setDataType(12); 
+        subjectEventDetailRow.setDataType(Types.VARCHAR); 
         subjectEventDetailRow.setUser(originalCampaignRow.getInsertUser());
         subjectEventDetailRow.setProcess(originalCampaignRow.getInsertProcess());
         subjectEventDetailRow.update(tm);
@@ -494,7 +495,7 @@ public class CampaignTable extends CompanyDataTable {
        	EventDetailRow senderEventDetailRow = EventDetailTable.getInstance().createRow(eventRow);
         senderEventDetailRow.setName(fromEventParamName);
         senderEventDetailRow.setEventID(newCampaignRow.getEventID());
-        senderEventDetailRow.setDataType(12); 
+        senderEventDetailRow.setDataType(Types.VARCHAR); 
         senderEventDetailRow.setUser(originalCampaignRow.getInsertUser());
         senderEventDetailRow.setProcess(originalCampaignRow.getInsertProcess());
         senderEventDetailRow.update(tm);
@@ -503,7 +504,7 @@ public class CampaignTable extends CompanyDataTable {
        	EventDetailRow contentEventDetailRow = EventDetailTable.getInstance().createRow(eventRow);
         contentEventDetailRow.setName(contentEventParamName);
         contentEventDetailRow.setEventID(newCampaignRow.getEventID());
-        contentEventDetailRow.setDataType(12); 
+        contentEventDetailRow.setDataType(Types.VARCHAR); 
         contentEventDetailRow.setUser(originalCampaignRow.getInsertUser());
         contentEventDetailRow.setProcess(originalCampaignRow.getInsertProcess());
         contentEventDetailRow.update(tm);

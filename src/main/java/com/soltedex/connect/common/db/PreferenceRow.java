@@ -3,6 +3,8 @@ package com.soltedex.connect.common.db;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.lib.Debug;
 
+import java.sql.Types;
+
 /**
  * Preference attribute. It is always extended, always displayed, and stored as one row per
  * attribute.
@@ -16,7 +18,7 @@ public final class PreferenceRow extends AttributeRow
 	protected void setRowDefaults()
 	{
 		// 12 is the fixed data type code used for preferences.
-		setDataType(12);
+		setDataType(Types.VARCHAR);
 		setBounded(false);
 	}
 	

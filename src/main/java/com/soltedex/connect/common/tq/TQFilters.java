@@ -18,6 +18,7 @@ import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.FilterCalendar;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 
 public class TQFilters extends CRMObject {
 	private long targetingQueryID = 0;
@@ -136,10 +137,10 @@ public class TQFilters extends CRMObject {
 	private String getNullValue(int baseColumnType) {
 		String nvlDefValue;
 		switch (baseColumnType) {
-		case 3:
+		case Types.DECIMAL:
 			nvlDefValue = NVL_NUMBER;
 			break;
-		case 93:
+		case Types.TIMESTAMP:
 			nvlDefValue = NVL_DATE;
 			break;
 		default:
@@ -159,13 +160,13 @@ public class TQFilters extends CRMObject {
 		switch (tqfr.getDataType()) {
 		case 0:
 			break;
-		case 1:
-		case 12:
+		case Types.CHAR:
+		case Types.VARCHAR:
 			switch (baseColumnType) {
-			case 1:
-			case 12:
-			case -9:
-			case -15:
+			case Types.CHAR:
+			case Types.VARCHAR:
+			case Types.NVARCHAR:
+			case Types.NCHAR:
 				if (tqfr.isIgnoreCase()) {
 					if (colFunction == null) {
 						colFunction = "upper(?)";
@@ -178,21 +179,21 @@ public class TQFilters extends CRMObject {
 				Debug.assertSkip(false, "Column sql type " + baseColumnType + " will not be cast to string");
 			}
 			break;
-		case 93:
+		case Types.TIMESTAMP:
 			// "ms" here are in the database, indicating should the original column.
 			if ((colFunction != null) && (colFunction.equalsIgnoreCase("ms"))) {
 				colFunction = null;
 			}
 			assertTimestamp = true;
-		case 3:
+		case Types.DECIMAL:
 			switch (baseColumnType) {
-			case 1:
-			case 12:
-			case -9:
-			case -15:
+			case Types.CHAR:
+			case Types.VARCHAR:
+			case Types.NVARCHAR:
+			case Types.NCHAR:
 				colFunction = toNumber(tqfr, colFunction);
 				break;
-			case 93:
+			case Types.TIMESTAMP:
 				Debug.assertSkip(assertTimestamp, "Column sql type TIMESTAMP will not be cast to DECIMAL");
 			}
 			break;
@@ -221,30 +222,30 @@ public class TQFilters extends CRMObject {
 	private String castDataValue(TQFilterRow tqfr, String theValue, int baseColumnType) {
 		String temp = theValue;
 		switch (tqfr.getDataType()) {
-		case 1:
-		case 12:
+		case Types.CHAR:
+		case Types.VARCHAR:
 			switch (baseColumnType) {
-			case 1:
-			case 12:
-			case -9:
-			case -15:
+			case Types.CHAR:
+			case Types.VARCHAR:
+			case Types.NVARCHAR:
+			case Types.NCHAR:
 				if (tqfr.isIgnoreCase()) {
 					return quoteLiteral(temp.toUpperCase());
 				}
 			}
 			return quoteLiteral(temp);
-		case 93:
+		case Types.TIMESTAMP:
 			switch (baseColumnType) {
-			case -9:
-			case 3:
-			case 12:
+			case Types.NVARCHAR:
+			case Types.DECIMAL:
+			case Types.VARCHAR:
 				temp = String.valueOf(TQDateValues.getLongDate(temp, this.dateTime));
 				break;
-			case 93:
+			case Types.TIMESTAMP:
 				return TQDateValues.getTimestampString(temp);
 			}
 		}
-		if (((baseColumnType == 1) || (baseColumnType == 12) || (baseColumnType == -15) || (baseColumnType == -9))
+		if (((baseColumnType == Types.CHAR) || (baseColumnType == Types.VARCHAR) || (baseColumnType == Types.NCHAR) || (baseColumnType == Types.NVARCHAR))
 				&& ((tqfr.getOperator().equals("=")) || (tqfr.getOperator().equalsIgnoreCase("in"))
 						|| (tqfr.getOperator().equalsIgnoreCase("not in")) || (tqfr.getOperator().equalsIgnoreCase("!="))
 						|| (tqfr.getOperator().equalsIgnoreCase("<>")))) {
@@ -301,7 +302,7 @@ public class TQFilters extends CRMObject {
 				sb.append(theValue);
 			} else if ((tqfr.getOperator().equalsIgnoreCase("between"))
 					|| (tqfr.getOperator().equalsIgnoreCase("not between"))) {
-				if ((usesAttributeTimestamp) && (tqfr.getType() == TQFilterRow.ATTRIBUTE) && (tqfr.getDataType() == 93)) {
+				if ((usesAttributeTimestamp) && (tqfr.getType() == TQFilterRow.ATTRIBUTE) && (tqfr.getDataType() == Types.TIMESTAMP)) {
 					valueInMillis = new Long(theValue);
 					valuesDate.setTime(valueInMillis.longValue());
 					if (rows == 0) {
@@ -341,7 +342,7 @@ public class TQFilters extends CRMObject {
 				throw new BadTQException("FilterID " + tqfr.getID() + ": the '" + tqfr.getOperator()
 						+ "' operator cannot be compared to a value: " + theValue);
 			} else if (rows == 0) {
-				if ((usesAttributeTimestamp) && (tqfr.getType() == TQFilterRow.ATTRIBUTE) && (tqfr.getDataType() == 93)) {
+				if ((usesAttributeTimestamp) && (tqfr.getType() == TQFilterRow.ATTRIBUTE) && (tqfr.getDataType() == Types.TIMESTAMP)) {
 					valuesDate = new java.util.Date();
 					valueInMillis = new Long(theValue);
 					valuesDate.setTime(valueInMillis.longValue());

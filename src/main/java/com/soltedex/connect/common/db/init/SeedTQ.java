@@ -16,6 +16,7 @@ import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.UserRow;
 
+import java.sql.Types;
 import java.util.Calendar;
 
 /**
@@ -116,7 +117,7 @@ public class SeedTQ
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("CONVERSATION_ID");
 		filter.setOperator("=");
-		filter.setDataType(3);
+		filter.setDataType(Types.DECIMAL);
 		filter.update(tm);
 		// The "?" value is stored as a literal string on the filter.
 		filter.addValue("?", 10).update(tm);
@@ -125,7 +126,7 @@ public class SeedTQ
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("STATUS_CODE");
 		filter.setOperator("=");
-		filter.setDataType(3);
+		filter.setDataType(Types.DECIMAL);
 		filter.update(tm);
 		filter.addValue(CustSubscriptionRow.ACTIVE, 10).update(tm);
 		if(!tm.commit()) commitFailed = true;
@@ -134,7 +135,7 @@ public class SeedTQ
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("CONVERSATION_ID");
 		filter.setOperator("=");
-		filter.setDataType(3);
+		filter.setDataType(Types.DECIMAL);
 		filter.update(tm);
 		// Unlike query 1, both filters of queries 3 and 4 are committed together after the second
 		// one.
@@ -143,7 +144,7 @@ public class SeedTQ
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("STATUS_CODE");
 		filter.setOperator("=");
-		filter.setDataType(3);
+		filter.setDataType(Types.DECIMAL);
 		filter.update(tm);
 		filter.addValue(CustSubscriptionRow.OPTING_IN, 10).update(tm);
 		if(!tm.commit()) commitFailed = true;
@@ -152,14 +153,14 @@ public class SeedTQ
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("CONVERSATION_ID");
 		filter.setOperator("=");
-		filter.setDataType(3);
+		filter.setDataType(Types.DECIMAL);
 		filter.update(tm);
 		filter.addValue("?", 10).update(tm);
 		filter = tqRow.createFilter();
 		filter.setTableName("CUST_SUBSCRIPTION");
 		filter.setColumnName("STATUS_CODE");
 		filter.setOperator("=");
-		filter.setDataType(3);
+		filter.setDataType(Types.DECIMAL);
 		filter.update(tm);
 		filter.addValue(CustSubscriptionRow.OPTING_OUT, 10).update(tm);
 		if(!tm.commit()) commitFailed = true;
