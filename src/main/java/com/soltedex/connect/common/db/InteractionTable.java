@@ -212,8 +212,8 @@ public class InteractionTable
 			   if(segmentModel.getSegments().size() == (getMainCount(campaign) + getAutomatedMainCount(campaign)))
 				   return false;
 			  //One main allowed per segment
-		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS);
-		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	
+		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(SegmentRow.ALL_SEGMENTS);
+		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	
 			  // Segment rows 1 and 2 are fetched by fixed id. When segment 2 is already used, the
 			  // segment named "Left-Overs" decides. If no segment has that name, the null passed
 			  // on fails on getID.
@@ -468,8 +468,8 @@ public class InteractionTable
 	    		  return false;
 	    	  
 	    	  //One main allowed per segment
-		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS);
-		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	
+		      SegmentRow segment = (SegmentRow)SegmentTable.getInstance().getRow(SegmentRow.ALL_SEGMENTS);
+		      SegmentRow segmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);	
 		      
 	    	  if(isAutomatedMainAllowed(campaign, segment)){
 				  if(isAutomatedMainAllowed(campaign, segmentExclude)){
@@ -1092,7 +1092,7 @@ public class InteractionTable
 		 
 		 // A null segment, or segment 1 or 2, checks trials campaign-wide; a trial counts only if
 		 // it has a message.
-		 if( (segment != null) && segment.getID() != InteractionRow.ALL_SEGMENTS && segment.getID() != InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER){
+		 if( (segment != null) && segment.getID() != SegmentRow.ALL_SEGMENTS && segment.getID() != SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER){
 			 array = getTrialsInSameSegment(campaign, segment.getID());
 		 }else{
 			 array = getRowsByType(campaign, Interaction.TRIAL_MESSAGE);
