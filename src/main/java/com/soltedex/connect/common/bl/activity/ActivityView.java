@@ -89,7 +89,7 @@ public abstract class ActivityView extends com.solritra.common.lib.CRMObject
 		return null;
 	}
 
-	public void setNextAttepmt(java.util.Date nextAttempt)
+	public void setNextAttempt(java.util.Date nextAttempt)
 	{
 		this.nextAttempt = nextAttempt;
 	}

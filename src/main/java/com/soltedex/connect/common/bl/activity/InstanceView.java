@@ -58,7 +58,7 @@ public class InstanceView extends ActivityView
     setType(instanceRow.getPriorityName());
     setStatus(instanceRow.getStatusString());
 
-    setNextAttepmt(instanceRow.getNextDueDate());
+    setNextAttempt(instanceRow.getNextDueDate());
     setInsertDate(instanceRow.getInsertDate());
 
     this.interactionID = instanceRow.getInteractionID();
