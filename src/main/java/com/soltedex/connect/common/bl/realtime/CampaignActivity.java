@@ -107,7 +107,7 @@ public class CampaignActivity extends CRMObject {
 				CounterDefinitionConstants.SMPP_MESSAGES_FIRST_ATTEMPT_FAIL_PERM));
 		if (isPluginEnabledOnDeployment(
 				"renrorix.connect.android.AndroidSenderPlugin",
-				realtimeViewer.getSelectedDeplotmentIds())) {
+				realtimeViewer.getSelectedDeploymentIds())) {
 			hostSentList.put("Android", getAllHostMessagesSent(realtimeViewer,
 					CounterDefinitionConstants.C2DM_MESSAGES_FIRST_ATTEMPT_SENT,
 					CounterDefinitionConstants.C2DM_MESSAGES_FIRST_ATTEMPT_FAIL_TEMP,
@@ -116,7 +116,7 @@ public class CampaignActivity extends CRMObject {
 
 		if (isPluginEnabledOnDeployment(
 				"renrorix.connect.twittersender.TwitterSenderPlugin",
-				realtimeViewer.getSelectedDeplotmentIds())) {
+				realtimeViewer.getSelectedDeploymentIds())) {
 			hostSentList.put("Twitter",getAllHostMessagesSent(realtimeViewer,
 					CounterDefinitionConstants.TWITTER_MESSAGES_FIRST_ATTEMPT_SENT,
 					CounterDefinitionConstants.TWITTER_MESSAGES_FIRST_ATTEMPT_FAIL_TEMP,
@@ -124,7 +124,7 @@ public class CampaignActivity extends CRMObject {
 		}
 		if (isPluginEnabledOnDeployment(
 				"renrorix.connect.apns.APNSSenderPlugin",
-				realtimeViewer.getSelectedDeplotmentIds())) {
+				realtimeViewer.getSelectedDeploymentIds())) {
 			hostSentList.put("APNS",getAllHostMessagesSent(realtimeViewer,
 					CounterDefinitionConstants.APNS_MESSAGES_FIRST_ATTEMPT_SENT,
 					CounterDefinitionConstants.APNS_MESSAGES_FIRST_ATTEMPT_FAIL_TEMP,

@@ -16,7 +16,7 @@ public class RealtimeViewer {
 
 	private VArray availableCounterDumps;
 	private VArray unavailableComponents;
-	private long[] selectedDeplotmentIds;
+	private long[] selectedDeploymentIds;
 
 	public VArray getUnavailableComponents() {
 		return unavailableComponents;
@@ -27,7 +27,7 @@ public class RealtimeViewer {
 	 * deplIds may be empty.
 	 */
 	public void retrieveRealtime(long... deplIds) {
-		setSelectedDeplotmentIds(deplIds);
+		setSelectedDeploymentIds(deplIds);
 		DumpClientSet dcs;
 		dcs = DumpClientSet.createInstance(new VMFilter(), deplIds);
 		availableCounterDumps = new VArray();
@@ -317,12 +317,12 @@ public class RealtimeViewer {
 
 	}
 
-	public long[] getSelectedDeplotmentIds() {
-		return selectedDeplotmentIds;
+	public long[] getSelectedDeploymentIds() {
+		return selectedDeploymentIds;
 	}
 
-	public void setSelectedDeplotmentIds(long[] selectedDeplotmentIds) {
-		this.selectedDeplotmentIds = selectedDeplotmentIds;
+	public void setSelectedDeploymentIds(long[] selectedDeploymentIds) {
+		this.selectedDeploymentIds = selectedDeploymentIds;
 	}
 
 }
