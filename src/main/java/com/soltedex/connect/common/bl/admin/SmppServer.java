@@ -402,7 +402,7 @@ public class SmppServer extends MasterBusinessObject {
 	/**
 	 * Returns true only when the stored version equals SMPP_VERSION_3_3.
 	 */
-	public boolean isSmppVerion3_3()
+	public boolean isSmppVersion3_3()
 	{
 		return ((SmppServerRow) getDataRow()).getSmppVersion()==SmppServerRow.SMPP_VERSION_3_3? true : false;
 	}
