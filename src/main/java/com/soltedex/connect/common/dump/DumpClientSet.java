@@ -283,9 +283,9 @@ public class DumpClientSet
             if (isComponentName(command)) {
                 DeploymentConfig currentConfig = DeploymentConfig.getCurrent();
                 ComponentConfig componentConfig = ComponentConfig.lookupComponent(command);
-                VArray vVMCommponentConfigs = currentConfig.getVmsRunningComponent(componentConfig.getId());
+                VArray vVMComponentConfigs = currentConfig.getVmsRunningComponent(componentConfig.getId());
 
-                dcs = DumpClientSet.createInstance(new VMTargetFilter(vVMCommponentConfigs));
+                dcs = DumpClientSet.createInstance(new VMTargetFilter(vVMComponentConfigs));
             }
             else {
                 dcs = DumpClientSet.createInstance(vmfilter);

@@ -346,7 +346,7 @@ public class CryptoUtil {
     private static void updateFile(String fileName, String encryptedConnString) throws IOException, CryptoException {
         StringBuilder contents = new StringBuilder();
         File aFile = new File(fileName);
-        boolean connStrExista = false;
+        boolean connStrExists = false;
         BufferedReader input =  new BufferedReader(new FileReader(aFile));
         try {
           String line = null; 
@@ -361,13 +361,13 @@ public class CryptoUtil {
                     // throw an exception
                     throw new CryptoException(" Can't find '=' character in " + DATABASE_CONNECT_ENCRYPTED_KEY + " definition");
                 }
-                connStrExista = true;
+                connStrExists = true;
             }
             contents.append(line);
             contents.append(System.getProperty("line.separator"));
           }
           // did not find DATABASE_CONNECT_ENCRYPTED_KEY, so let's add it
-          if (!connStrExista) {
+          if (!connStrExists) {
               line = DATABASE_CONNECT_ENCRYPTED_KEY + "=" + encryptedConnString;
               contents.append(line);
               contents.append(System.getProperty("line.separator"));
