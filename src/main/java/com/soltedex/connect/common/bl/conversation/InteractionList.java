@@ -150,7 +150,7 @@ public class InteractionList extends BusinessObjectList
 				
 		for(int i=0; i<this.size(); i++)
 		{
-			if(((Interaction)elementAt(i)).getType() == 1)
+			if(((Interaction)elementAt(i)).getType() == Interaction.TRIAL_MESSAGE)
 				hasTrial = true;
 		}	
 		
@@ -164,7 +164,7 @@ public class InteractionList extends BusinessObjectList
 		
 		for(int i = 0; i <this.size(); i++)
 		{
-			if(((Interaction)elementAt(i)).getType() == 1)
+			if(((Interaction)elementAt(i)).getType() == Interaction.TRIAL_MESSAGE)
 				if((((Interaction)elementAt(i)).getSegmentID() == segID)||(((Interaction)elementAt(i)).getSegmentID() == 1)||(((Interaction)elementAt(i)).getSegmentID() == 2))
 					sum += ((Interaction)elementAt(i)).getAudienceCount().getCount();
 		}
@@ -330,7 +330,7 @@ public class InteractionList extends BusinessObjectList
 		
 		// Only the first interaction decides whether the message check runs; an empty list throws
 		// here, before any other validation.
-		if(((Interaction)elementAt(0)).getType()!=4)
+		if(((Interaction)elementAt(0)).getType()!=Interaction.AUTOMATED_MAIN_MESSAGE)
 			Debug.kcassert(hasMessage(),"The Message is not properly defined. \nIt may not have any content. \nThe message should be properly defined before it gets to roll-out.\n\n");
 
 		Debug.kcassert(type == InteractionList.APPROVED || type == InteractionList.UNAPPROVED);	
@@ -364,7 +364,7 @@ public class InteractionList extends BusinessObjectList
 		
 		// Only the first interaction decides whether the message check runs; an empty list throws
 		// here.
-		if(((Interaction)elementAt(0)).getType()!=4)
+		if(((Interaction)elementAt(0)).getType()!=Interaction.AUTOMATED_MAIN_MESSAGE)
 			Debug.kcassert(hasMessage(),"The Message is not properly defined. \nIt may not have any content. \nThe message should be properly defined before it gets to roll-out.\n\n");
 
 		Debug.kcassert(type == InteractionList.APPROVED || type == InteractionList.UNAPPROVED);	
@@ -521,7 +521,7 @@ public class InteractionList extends BusinessObjectList
 			for( int i= 0 ; i<((Campaign)getParentCampaign()).getInteractions().size(); i++)
 			{
 				inter = (Interaction)((Campaign)getParentCampaign()).getInteractions().elementAt(i);
-				if((inter.isReadyForlaunch()||inter.isLaunched())&&inter.getType() == 2)
+				if((inter.isReadyForlaunch()||inter.isLaunched())&&inter.getType() == Interaction.MAIN_MESSAGE)
 				{
 					rolledOutCount += inter.getAudienceCount().getCount();
 				}
@@ -531,13 +531,13 @@ public class InteractionList extends BusinessObjectList
 			for( int i= 0 ; i < this.size(); i++)
 			{
 				inter = (Interaction)this.elementAt(i);
-				if(inter.getType() == 2)
+				if(inter.getType() == Interaction.MAIN_MESSAGE)
 				{
 					Debug.CE.println("interactions being launched count =" + inter.getAudienceCount().getCount());
 					beingLaunchedCount += inter.getAudienceCount().getCount();
 				}
 			
-				if(inter.getType() == 1)
+				if(inter.getType() == Interaction.TRIAL_MESSAGE)
 				{
 					launchedTrialCount += ((InteractionAudienceCount)inter.getAudienceCount()).getCount();
 				}
@@ -645,7 +645,7 @@ public class InteractionList extends BusinessObjectList
 		for(int x = 0; x <this.size(); x++)
 		{
 			if(((Interaction)this.elementAt(x)).getSegmentID() == segID)
-				if(((Interaction)this.elementAt(x)).getType() == 2)
+				if(((Interaction)this.elementAt(x)).getType() == Interaction.MAIN_MESSAGE)
 					if(((Interaction)this.elementAt(x)).isLaunched())
 						return true;
 		}
@@ -680,12 +680,12 @@ public class InteractionList extends BusinessObjectList
 		{
 			inter = (Interaction)elementAt(i);
 			
-			if(inter.getType() == 2)
+			if(inter.getType() == Interaction.MAIN_MESSAGE)
 				for(int j = 0; j < this.size(); j++)
 				{
 					f_inter = (Interaction)elementAt(j);
 					
-					if(f_inter.getType() == 3)
+					if(f_inter.getType() == Interaction.FOLLOWUP_MESSAGE)
 						return true;
 				}
 		}
@@ -701,11 +701,11 @@ public class InteractionList extends BusinessObjectList
 		{
 			inter = (Interaction)elementAt(i);
 			
-			if(inter.getType() == 2)
+			if(inter.getType() == Interaction.MAIN_MESSAGE)
 				for(int j = 0; j <this.size(); j++)
 				{
 					f_inter = (Interaction)elementAt(j);
-					if(f_inter.getType() == 1)
+					if(f_inter.getType() == Interaction.TRIAL_MESSAGE)
 						if((f_inter.getSegmentID() == inter.getSegmentID())||(f_inter.getSegmentID() == 1)||(inter.getSegmentID() == 1)||(f_inter.getSegmentID() == 2)&&(!(inter.getInteractionRow().getSegment().getName().equals("Left-Overs")))||(inter.getSegmentID() == 2)&&(!(f_inter.getInteractionRow().getSegment().getName().equals("Left-Overs"))))
 							return true;
 				}
@@ -721,12 +721,12 @@ public class InteractionList extends BusinessObjectList
 		{
 			inter = (Interaction)elementAt(i);
 			
-			if(inter.getType() == 3)
+			if(inter.getType() == Interaction.FOLLOWUP_MESSAGE)
 			for(int j = 0; j <this.size(); j++)
 			{
 				f_inter = (Interaction)elementAt(j);
 				
-				if(f_inter.getType() == 1)
+				if(f_inter.getType() == Interaction.TRIAL_MESSAGE)
 					if((f_inter.getSegmentID() == inter.getSegmentID())||(f_inter.getSegmentID() == 1)||(inter.getSegmentID() == 1)||(f_inter.getSegmentID() == 2)&&(!(inter.getInteractionRow().getSegment().getName().equals("Left-Overs")))||(inter.getSegmentID() == 2)&&(!(f_inter.getInteractionRow().getSegment().getName().equals("Left-Overs"))))
 						return true;
 			}
@@ -792,7 +792,7 @@ public class InteractionList extends BusinessObjectList
 		{
 			inter = (Interaction)elementAt(i);
 			
-			if(inter.getType() != 4)
+			if(inter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE)
 				return false;
 		}
 		
