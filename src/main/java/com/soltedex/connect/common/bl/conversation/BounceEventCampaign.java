@@ -181,7 +181,7 @@ public class BounceEventCampaign extends EventCampaign
    {
       // verify that the campaign is well defined
    
-      Debug.kcassert ( getCampaignRow().getType() == 3,
+      Debug.kcassert ( getCampaignRow().getType() == CampaignRow.EVENT_CAMPAIGN,
          "The Campaign is not a EVENT CAMPAIGN" );			
 				
       // verify if the event has been defined yet

@@ -112,7 +112,7 @@ public class CampaignList extends BusinessObjectList<Campaign>
 			{
 				row = (CampaignRow) dataRowArray.elementAt(i);
 				// Type must be Event and the campaign a bounce campaign
-				if( row.getType() == 3 && row.isBounceCampaign() )
+				if( row.getType() == CampaignRow.EVENT_CAMPAIGN && row.isBounceCampaign() )
 				{
 					campaign = new EventCampaign( row );
 					objectArray.addElement( campaign );
@@ -142,7 +142,7 @@ public class CampaignList extends BusinessObjectList<Campaign>
 			{
 				row = (CampaignRow) dataRowArray.elementAt(i);
 				// Only type 3 rows with status 1 are accepted, apart from the type 0 "None" row.
-				if (   row.getType() == 3 
+				if (   row.getType() == CampaignRow.EVENT_CAMPAIGN 
 					&& row.getStatus() == 1 )
 				{
 					campaign = new EventCampaign( row );

@@ -137,7 +137,7 @@ public class EventCampaign extends Campaign {
   @Override
   public boolean isCompletelyDefined() throws BusinessObjectException {
     // isCompletelyDefined assumes a type 3 campaign; types 5 and 6 fail this assertion.
-    Debug.kcassert(getCampaignRow().getType() == 3, "The Campaign is not a EVENT CAMPAIGN");
+    Debug.kcassert(getCampaignRow().getType() == CampaignRow.EVENT_CAMPAIGN, "The Campaign is not a EVENT CAMPAIGN");
     if (getEvent() == null) { throw new BusinessObjectException(I18n.get("campaign.edit.error.event.define", Localizer.getBrowserLocale())); }
     return true;
   }

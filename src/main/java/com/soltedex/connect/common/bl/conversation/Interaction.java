@@ -1090,14 +1090,14 @@ public class Interaction extends MasterBusinessObject
             return NO_CONVERSATION_ROLLOUT_VALUE;
         }
 
-        if (_mCampaign.getType() == 3 && _mCampaign.getEvent() == null)
+        if (_mCampaign.getType() == Campaign.EVENT_CAMPAIGN && _mCampaign.getEvent() == null)
         {
             return ETC_NOEVENT_ROLLOUT_VALUE;
         }
 
         // Automated mains in campaign type 1 are judged only on their winner candidates, and all
         // later checks are skipped.
-        if (_mCampaign.getType() == 1 && getType() == AUTOMATED_MAIN_MESSAGE)
+        if (_mCampaign.getType() == Campaign.STANDARD_CAMPAIGN && getType() == AUTOMATED_MAIN_MESSAGE)
         {
 
             if (this.isValidAutomatedInteraction())
@@ -1523,7 +1523,7 @@ public class Interaction extends MasterBusinessObject
         {
 
             // periodic campaign
-            if (getCampaign().getType() == 2)
+            if (getCampaign().getType() == Campaign.PERIODIC_CAMPAIGN)
             {
                 Date pDate;
 
@@ -1794,7 +1794,7 @@ public class Interaction extends MasterBusinessObject
                     setNextDueDate(d);
 
                 //  This is a periodic interaction...
-                if (camp.getType() == 2)
+                if (camp.getType() == Campaign.PERIODIC_CAMPAIGN)
 
                 {
 
@@ -1878,7 +1878,7 @@ public class Interaction extends MasterBusinessObject
     {
         Campaign camp = (Campaign) getParentObject();
 
-        if (camp.getType() == 1 && getType() == TRIAL_MESSAGE)
+        if (camp.getType() == Campaign.STANDARD_CAMPAIGN && getType() == TRIAL_MESSAGE)
         {
             long segID = getSegmentID();
             InteractionList inter_list = camp.getInteractions();
@@ -1915,7 +1915,7 @@ public class Interaction extends MasterBusinessObject
 
         // check for audience count for non followup interactions for standard
         // campaign only
-        if (camp.getType() == 1
+        if (camp.getType() == Campaign.STANDARD_CAMPAIGN
                 && getType() != FOLLOWUP_MESSAGE
                 && AudienceCalculation.getInstance().getBoolean()
                 && this.getAudienceCount().getCount() <= 0)
@@ -2035,7 +2035,7 @@ public class Interaction extends MasterBusinessObject
             // segment already assigned to this interaction.
             if (getType() == MAIN_MESSAGE)
             {
-                if ((camp.getType() == 1))
+                if ((camp.getType() == Campaign.STANDARD_CAMPAIGN))
                 {
                     if (!(seg.isMainAllowed(camp.getCampaignRow())))
                     {
@@ -2318,7 +2318,7 @@ public class Interaction extends MasterBusinessObject
             return true;
         }
 
-        if (camp.getType() == 1)
+        if (camp.getType() == Campaign.STANDARD_CAMPAIGN)
 
         {
             // In a standard campaign where "all segments except left-overs" is not allowed for
@@ -2432,7 +2432,7 @@ public class Interaction extends MasterBusinessObject
     {
         // The customer count varies for follow-ups in campaign types 1 and 2, for polling
         // campaigns, and for event-based campaigns.
-        if ((_mCampaign.getType() == 1)
+        if ((_mCampaign.getType() == Campaign.STANDARD_CAMPAIGN)
                 && (getType() == FOLLOWUP_MESSAGE))
         {
             return true;
@@ -2441,7 +2441,7 @@ public class Interaction extends MasterBusinessObject
         {
             return true;
         }
-        if ((_mCampaign.getType() == 2)
+        if ((_mCampaign.getType() == Campaign.PERIODIC_CAMPAIGN)
                 && (getType() == FOLLOWUP_MESSAGE))
         {
             return true;

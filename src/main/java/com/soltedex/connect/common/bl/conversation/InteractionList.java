@@ -494,7 +494,7 @@ public class InteractionList extends BusinessObjectList
 	{
 		// The check applies only to campaigns of type 1; every other campaign is reported as
 		// accurate.
-		if(((Campaign)getParentCampaign()).getType() != 1)
+		if(((Campaign)getParentCampaign()).getType() != Campaign.STANDARD_CAMPAIGN)
 			return true;
 		
 		boolean isAccurate = true;

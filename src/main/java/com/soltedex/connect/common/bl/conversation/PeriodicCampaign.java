@@ -11,12 +11,12 @@ public class PeriodicCampaign extends Campaign {
     public PeriodicCampaign(CampaignRow dataRow) {
         super(dataRow);
         // Checks that a row loaded as a periodic campaign has type 2.
-        Debug.kcassert(getType() == 2);
+        Debug.kcassert(getType() == PERIODIC_CAMPAIGN);
     }
 
     public PeriodicCampaign(CampaignRow dataRow, Conversation originObject) {
         super(dataRow, originObject);
-        Debug.kcassert(getType() == 2);
+        Debug.kcassert(getType() == PERIODIC_CAMPAIGN);
     }
 
     public PeriodicCampaign() {
@@ -32,7 +32,7 @@ public class PeriodicCampaign extends Campaign {
     public boolean isCompletelyDefined() throws BusinessObjectException {
         // Never returns false; a missing audience model is reported by throwing, with a localized
         // message.
-        Debug.kcassert(getType() == 2, "The Periodic Campaign is not a "+
+        Debug.kcassert(getType() == PERIODIC_CAMPAIGN, "The Periodic Campaign is not a "+
             "PERIODIC_CAMPAIGN");
         if (getAudienceModel() == null) {
             throw new BusinessObjectException(I18n.get("campaign.edit.error.campaign.periodic.no.audience", Localizer.getBrowserLocale(), new Object[0]));

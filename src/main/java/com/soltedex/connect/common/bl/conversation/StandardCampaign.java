@@ -15,12 +15,12 @@ public class StandardCampaign extends Campaign {
     public StandardCampaign(CampaignRow dataRow) {
         super(dataRow);
         // Checks that a row loaded as a standard campaign has type 1.
-        Debug.kcassert(getType() == 1);
+        Debug.kcassert(getType() == STANDARD_CAMPAIGN);
     }
 
     public StandardCampaign(CampaignRow dataRow, Conversation originObject) {
         super(dataRow, originObject);
-        Debug.kcassert(getType() == 1);
+        Debug.kcassert(getType() == STANDARD_CAMPAIGN);
     }
 
     public StandardCampaign() {
@@ -37,7 +37,7 @@ public class StandardCampaign extends Campaign {
 
         // Returns true or throws; a missing audience model throws with a localized message instead
         // of returning false.
-        Debug.kcassert(getType() == 1, "The Standard Campaign is not a "
+        Debug.kcassert(getType() == STANDARD_CAMPAIGN, "The Standard Campaign is not a "
             + "STANDARD_CAMPAIGN");
         if (getAudienceModel() == null) {
             throw new BusinessObjectException(I18n.get("campaign.edit.error.campaign.standard.no.audience", Localizer.getBrowserLocale(), new Object[0]));

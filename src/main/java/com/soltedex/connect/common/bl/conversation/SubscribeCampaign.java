@@ -56,7 +56,7 @@ public class SubscribeCampaign extends EventCampaign {
   public boolean isCompletelyDefined() throws BusinessObjectException {
     // Each assertion mirrors one value set by the no-argument constructor; a row loaded with other
     // codes fails here.
-    Debug.kcassert(getCampaignRow().getType() == 5, "The Campaign is not a SUBSCRIBE_CAMPAIGN");
+    Debug.kcassert(getCampaignRow().getType() == CampaignRow.SUBSCRIBE_CAMPAIGN, "The Campaign is not a SUBSCRIBE_CAMPAIGN");
     Debug.kcassert(getCampaignRow().getEventID() == 1L, "The Campaign has not a valid Campaign ID");
     Debug.kcassert(getCampaignRow().getTargetingQueryID() == 3L, "A Subscribe Campaign can't be associated with an audience");
     Debug.kcassert(getCampaignRow().getSegmentModelID() == 1L, "The Segment Medol should be null");

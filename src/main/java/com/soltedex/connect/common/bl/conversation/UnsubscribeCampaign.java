@@ -55,7 +55,7 @@ public class UnsubscribeCampaign extends EventCampaign {
   public boolean isCompletelyDefined() throws BusinessObjectException {
     // Each assertion matches one value set by the no-argument constructor, so both places must
     // change together.
-    Debug.kcassert(getCampaignRow().getType() == 6, "The Campaign is not a UNSUBSCRIBE_CAMPAIGN");
+    Debug.kcassert(getCampaignRow().getType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN, "The Campaign is not a UNSUBSCRIBE_CAMPAIGN");
     Debug.kcassert(getCampaignRow().getEventID() == 2L, "The Unsubscribe Campaign has not a valid Campaign ID");
     Debug.kcassert(getCampaignRow().getTargetingQueryID() == 4L, "A Unsubscribe Campaign can't be associated with an audience (ALL_OPTING_OUT) ");
     Debug.kcassert(getCampaignRow().getSegmentModelID() == 1L, "The Segment Model should be null");

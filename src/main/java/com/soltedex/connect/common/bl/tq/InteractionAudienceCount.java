@@ -79,7 +79,7 @@ public class InteractionAudienceCount extends AudienceCount
 		InteractionList interactionList = _mCamp.getInteractions();
 
 		// Interaction of type 2, or of type 4 not sent in mode 1
-		if (_mCamp.getType() == 1 && (interaction.getType() == 2 || (interaction.getType() == 4 && interaction.getMsgSendingMode() != 1)))
+		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && (interaction.getType() == 2 || (interaction.getType() == 4 && interaction.getMsgSendingMode() != 1)))
 		{
 
 			// Subtract the customers prepped by overlapping type 1 interactions
@@ -107,7 +107,7 @@ public class InteractionAudienceCount extends AudienceCount
 		}
 
 		// Type 1 interaction that is in neither status 1 nor status 3
-		else if (_mCamp.getType() == 1 && interaction.getType() == 1 && interaction.getStatus() != 1 && interaction.getStatus() != 3) {
+		else if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 1 && interaction.getStatus() != 1 && interaction.getStatus() != 3) {
 
 			Interaction curr_inter = null;
 			for (int i = 0; i < interactionList.size(); i++)
@@ -230,14 +230,14 @@ public class InteractionAudienceCount extends AudienceCount
 		if (interaction.getMsgSendingMode() == 1)
 			return custnum;
 
-		if (!_mCamp.isPollingChosen() && _mCamp.getType() == 2)
+		if (!_mCamp.isPollingChosen() && _mCamp.getType() == Campaign.PERIODIC_CAMPAIGN)
 			return custnum;
 
 		// interactions of type 2 and 4 have no trial group
-		if (_mCamp.getType() == 1 && (interaction.getType() == 2 || interaction.getType() == 4))
+		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && (interaction.getType() == 2 || interaction.getType() == 4))
 			return custnum;
 
-		if (_mCamp.getType() == 1 && interaction.getType() == 1)
+		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 1)
 		{
 			if (type == TRIAL_GROUP_NUMBER)
 			{

@@ -260,7 +260,7 @@ public final class KcEventRequest
       }
 
       // type 3 is an event-triggered campaign
-      if (this.campaignRow.getType() != 3)
+      if (this.campaignRow.getType() != CampaignRow.EVENT_CAMPAIGN)
       {
           String errMsg = MessageFormat.format("The campaign {0} is not an event-triggered campaign.", getCampaignName());
           throw new KcXmlInvalidCampaignException(errMsg);
@@ -371,7 +371,7 @@ public final class KcEventRequest
         
     }
       
-    if (c.getType() != 3)
+    if (c.getType() != Campaign.EVENT_CAMPAIGN)
     {
         String errMsg = MessageFormat.format("The campaign {0} is not an event-triggered campaign.", getCampaignName());
         throw new KcXmlInvalidCampaignException(errMsg);
