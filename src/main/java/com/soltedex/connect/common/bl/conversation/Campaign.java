@@ -670,9 +670,9 @@ abstract public class Campaign extends MasterBusinessObject{
             interaction = (Interaction) interaction_list.elementAt(iInter);
             // Only interactions of type 2 with status other than 4, and of type 4 with status
             // neither 4 nor 6, are counted.
-            if (!((interaction.getStatus() != 4 && interaction.getType() == 2)
+            if (!((interaction.getStatus() != 4 && interaction.getType() == Interaction.MAIN_MESSAGE)
                     || (interaction.getStatus() != 4 && interaction.getStatus() != 6
-                    && interaction.getType() == 4))) {
+                    && interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE))) {
                 continue;
             }
             // Interactions on a specific segment are counted; the first one on segment 0, 1 or 2

@@ -79,7 +79,7 @@ public class InteractionAudienceCount extends AudienceCount
 		InteractionList interactionList = _mCamp.getInteractions();
 
 		// Interaction of type 2, or of type 4 not sent in mode 1
-		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && (interaction.getType() == 2 || (interaction.getType() == 4 && interaction.getMsgSendingMode() != 1)))
+		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && (interaction.getType() == Interaction.MAIN_MESSAGE || (interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE && interaction.getMsgSendingMode() != 1)))
 		{
 
 			// Subtract the customers prepped by overlapping type 1 interactions
@@ -88,7 +88,7 @@ public class InteractionAudienceCount extends AudienceCount
 			{
 
 				curr_inter = (Interaction)(interactionList.elementAt(i));
-				if (curr_inter.getType() == 1)
+				if (curr_inter.getType() == Interaction.TRIAL_MESSAGE)
 				{
 					// Segments 1 and 2 are treated as overlapping every segment, so an interaction
 					// on either matches regardless of segID. Only status 1 or 3 interactions
@@ -107,14 +107,14 @@ public class InteractionAudienceCount extends AudienceCount
 		}
 
 		// Type 1 interaction that is in neither status 1 nor status 3
-		else if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 1 && interaction.getStatus() != 1 && interaction.getStatus() != 3) {
+		else if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == Interaction.TRIAL_MESSAGE && interaction.getStatus() != 1 && interaction.getStatus() != 3) {
 
 			Interaction curr_inter = null;
 			for (int i = 0; i < interactionList.size(); i++)
 			{
 
 				curr_inter = (Interaction)(interactionList.elementAt(i));
-				if (curr_inter.getType() == 2 || curr_inter.getType() == 4)
+				if (curr_inter.getType() == Interaction.MAIN_MESSAGE || curr_inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)
 				{
 					// A status 1 interaction blocks only if it comes after this one in time; a
 					// status 3 interaction always blocks.
@@ -143,7 +143,7 @@ public class InteractionAudienceCount extends AudienceCount
 	*/
 	private boolean isInteractionAfter(Interaction inter)
 	{
-		if (inter.getType() == 4)
+		if (inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)
 			return false;
 
 		// Get the correct date
@@ -234,10 +234,10 @@ public class InteractionAudienceCount extends AudienceCount
 			return custnum;
 
 		// interactions of type 2 and 4 have no trial group
-		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && (interaction.getType() == 2 || interaction.getType() == 4))
+		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && (interaction.getType() == Interaction.MAIN_MESSAGE || interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE))
 			return custnum;
 
-		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 1)
+		if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == Interaction.TRIAL_MESSAGE)
 		{
 			if (type == TRIAL_GROUP_NUMBER)
 			{
