@@ -130,8 +130,8 @@ abstract public class Campaign extends MasterBusinessObject{
                 // because every match gives the same result.
                 for (int i=0; i<rows.size(); i++) {
                     InteractionRow inter_row = (InteractionRow)rows.elementAt(i);
-                    if ( (inter_row.getStatus() == 3) ||
-                          (inter_row.getStatus() == 1) ) {                        
+                    if ( (inter_row.getStatus() == InteractionRow.LAUNCHED) ||
+                          (inter_row.getStatus() == InteractionRow.READY_FOR_LAUNCH) ) {                        
                         camp_row.setStatus(Campaign.STATUS_ACTIVE);                        
                         return;
                     }
@@ -670,8 +670,8 @@ abstract public class Campaign extends MasterBusinessObject{
             interaction = (Interaction) interaction_list.elementAt(iInter);
             // Only interactions of type 2 with status other than 4, and of type 4 with status
             // neither 4 nor 6, are counted.
-            if (!((interaction.getStatus() != 4 && interaction.getType() == Interaction.MAIN_MESSAGE)
-                    || (interaction.getStatus() != 4 && interaction.getStatus() != 6
+            if (!((interaction.getStatus() != Interaction.CREATING && interaction.getType() == Interaction.MAIN_MESSAGE)
+                    || (interaction.getStatus() != Interaction.CREATING && interaction.getStatus() != Interaction.DISABLED
                     && interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE))) {
                 continue;
             }

@@ -93,7 +93,7 @@ public class InteractionAudienceCount extends AudienceCount
 					// Segments 1 and 2 are treated as overlapping every segment, so an interaction
 					// on either matches regardless of segID. Only status 1 or 3 interactions
 					// count.
-					if ((curr_inter.getSegmentID() == segID || curr_inter.getSegmentID() == 1 || segID == 1 || curr_inter.getSegmentID() == 2 || segID == 2) && (curr_inter.getStatus() == 1 || curr_inter.getStatus() == 3))
+					if ((curr_inter.getSegmentID() == segID || curr_inter.getSegmentID() == 1 || segID == 1 || curr_inter.getSegmentID() == 2 || segID == 2) && (curr_inter.getStatus() == Interaction.READY_FOR_LAUNCH || curr_inter.getStatus() == Interaction.LAUNCHED))
 					{
 						// Each matching interaction's prepped customers are subtracted, so with
 						// 500 counted and two overlaps prepping 120 and 80 the result is 300; it
@@ -107,7 +107,7 @@ public class InteractionAudienceCount extends AudienceCount
 		}
 
 		// Type 1 interaction that is in neither status 1 nor status 3
-		else if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == Interaction.TRIAL_MESSAGE && interaction.getStatus() != 1 && interaction.getStatus() != 3) {
+		else if (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == Interaction.TRIAL_MESSAGE && interaction.getStatus() != Interaction.READY_FOR_LAUNCH && interaction.getStatus() != Interaction.LAUNCHED) {
 
 			Interaction curr_inter = null;
 			for (int i = 0; i < interactionList.size(); i++)
@@ -118,7 +118,7 @@ public class InteractionAudienceCount extends AudienceCount
 				{
 					// A status 1 interaction blocks only if it comes after this one in time; a
 					// status 3 interaction always blocks.
-					if ((curr_inter.getSegmentID() == segID || curr_inter.getSegmentID() == 1 || segID == 1 || curr_inter.getSegmentID() == 2 || segID == 2) && (curr_inter.getStatus() == 1 && isInteractionAfter(curr_inter) || curr_inter.getStatus() == 3))
+					if ((curr_inter.getSegmentID() == segID || curr_inter.getSegmentID() == 1 || segID == 1 || curr_inter.getSegmentID() == 2 || segID == 2) && (curr_inter.getStatus() == Interaction.READY_FOR_LAUNCH && isInteractionAfter(curr_inter) || curr_inter.getStatus() == Interaction.LAUNCHED))
 					{
 						// the Left-Overs segment is not blocked by an interaction on segment 2
 						if (interaction.getInteractionRow().getSegment().getName().equals("Left-Overs") && curr_inter.getSegmentID() == 2)

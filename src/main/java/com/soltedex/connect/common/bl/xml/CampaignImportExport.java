@@ -1536,8 +1536,8 @@ public class CampaignImportExport {
 					inter.launch();
 					// Only interactions left in status 1 or 3 after launch set the campaign status
 					// to 2 and lock their LockDown entry.
-					if (inter.getStatus() == 1
-							|| inter.getStatus() == 3) {
+					if (inter.getStatus() == InteractionRow.READY_FOR_LAUNCH
+							|| inter.getStatus() == InteractionRow.LAUNCHED) {
 						camp.setStatus(2);
 						lock.Locked();
 						camp.update();
