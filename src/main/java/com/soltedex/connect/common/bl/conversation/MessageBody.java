@@ -99,7 +99,7 @@ public class MessageBody extends MasterBusinessObject {
             MessageItemRow row = (MessageItemRow)_mItemRows.elementAt(i);
             // Only rows of item type 1 are links; rows of that type without a link row are
             // dropped, so the result can be shorter than the row count.
-            if (row.getItemType() == 1) {
+            if (row.getItemType() == MessageItemRow.URL) {
                 LinkRow link_row = row.getLink();
                 if (link_row != null) {
                     Link my_link = new Link(link_row);
@@ -113,12 +113,12 @@ public class MessageBody extends MasterBusinessObject {
 
     public VArray getAllMergeTags() {
         VArray tags = new VArray();
-        _mMergeTagRows = MessageItemTable.getInstance().getBodyItemsByType(_mBodyRow, 4);
+        _mMergeTagRows = MessageItemTable.getInstance().getBodyItemsByType(_mBodyRow, MessageItemRow.MERGETAG);
         for (int i = 0; i < _mMergeTagRows.size(); i++) {
             MessageItemRow row = (MessageItemRow)_mMergeTagRows.elementAt(i);
             // The type is checked again even though rows were already fetched by type 4, so a row
             // of any other type returned by the query is still excluded.
-            if (row.getItemType() == 4) {
+            if (row.getItemType() == MessageItemRow.MERGETAG) {
                 MessageMergeTag my_tag = new MessageMergeTag(row);
                 tags.addElement(my_tag);
             }
@@ -131,10 +131,10 @@ public class MessageBody extends MasterBusinessObject {
         VArray tags = new VArray();
         // Image items are wrapped in MessageMergeTag as well, so images share its status rules for
         // valid and unverifiable.
-        _mImageRows = MessageItemTable.getInstance().getBodyItemsByType(_mBodyRow, 3);
+        _mImageRows = MessageItemTable.getInstance().getBodyItemsByType(_mBodyRow, MessageItemRow.IMAGE);
         for (int i = 0; i < _mImageRows.size(); i++) {
             MessageItemRow row = (MessageItemRow)_mImageRows.elementAt(i);
-            if (row.getItemType() == 3) {
+            if (row.getItemType() == MessageItemRow.IMAGE) {
                 MessageMergeTag my_tag = new MessageMergeTag(row);
                 tags.addElement(my_tag);
             }
