@@ -242,8 +242,8 @@ public class MessageBody extends MasterBusinessObject {
     public boolean isParsed() {
         // Status 1 or 2 counts as parsed, and status 2 is the zero size case, so a zero size body
         // still reports itself as parsed.
-        if (_mBodyRow.getStatus() == 1 ||
-            _mBodyRow.getStatus() == 2) {
+        if (_mBodyRow.getStatus() == MessageBodyRow.PARSED ||
+            _mBodyRow.getStatus() == MessageBodyRow.ZERO_SIZE) {
             return true;
         } else {
             return false;
@@ -255,7 +255,7 @@ public class MessageBody extends MasterBusinessObject {
      * @return true if status is zero size else return false
      */
     public boolean isZeroSize() {
-            return _mBodyRow.getStatus() == 2;
+            return _mBodyRow.getStatus() == MessageBodyRow.ZERO_SIZE;
     }
 
     /**
