@@ -221,7 +221,7 @@ public class Link extends MasterBusinessObject
 		MessageItemRow item_row = item_table.getRow(body.getBodyRow(), _mLinkRow);
 		// Status 1 means valid here, and status 2 below means unverifiable; any other status is
 		// neither.
-		if (item_row.getStatus() == 1)
+		if (item_row.getStatus() == MessageItemRow.VALID)
 		{
 			return(true);
 		}
@@ -238,7 +238,7 @@ public class Link extends MasterBusinessObject
 	{
 		MessageItemTable item_table = MessageItemTable.getInstance();
 		MessageItemRow item_row = item_table.getRow(body.getBodyRow(), _mLinkRow);
-		if (item_row.getStatus() == 2)
+		if (item_row.getStatus() == MessageItemRow.UNVRIFIABLE)
 		{
 			return(true);
 		}

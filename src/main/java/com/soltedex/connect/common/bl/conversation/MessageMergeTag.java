@@ -33,7 +33,7 @@ public class MessageMergeTag extends MasterBusinessObject {
     public boolean isValid() {
         // Status 1 means validated; any other status, including 2 for unverifiable, returns false
         // here.
-        if (_mMsgItemRow.getStatus() == 1) {
+        if (_mMsgItemRow.getStatus() == MessageItemRow.VALID) {
             return true;
         } else {
             return false;
@@ -45,7 +45,7 @@ public class MessageMergeTag extends MasterBusinessObject {
      */
 
     public boolean isUnverifiable() {
-        if (_mMsgItemRow.getStatus() == 2) {
+        if (_mMsgItemRow.getStatus() == MessageItemRow.UNVRIFIABLE) {
             return true;
         } else {
             return false;
