@@ -523,12 +523,12 @@ public class SmppServer extends MasterBusinessObject {
 
 	public boolean isActiveServer()
 	{
-		return ((SmppServerRow) getDataRow()).getStatus() == 1;
+		return ((SmppServerRow) getDataRow()).getStatus() == SmppServerRow.STATUS_ACTIVE;
 	}
 
 	public boolean isStatusIncomplete()
 	{
-		return ((SmppServerRow) getDataRow()).getStatus() == 3;
+		return ((SmppServerRow) getDataRow()).getStatus() == SmppServerRow.STATUS_INCOMPLETE;
 	}
 
 	/** controls whether to update to data_update_version table or not.
@@ -564,7 +564,7 @@ public class SmppServer extends MasterBusinessObject {
 	protected void delete(TransactionManager tm)
 	{
 		SmppServerRow smppServerRow = (SmppServerRow) getDataRow();
-		if(smppServerRow.getStatus()==1 || smppServerRow.getPrevStatus()==1) 
+		if(smppServerRow.getStatus()==SmppServerRow.STATUS_ACTIVE || smppServerRow.getPrevStatus()==SmppServerRow.STATUS_ACTIVE) 
 		{
 			updateDataVersion(tm);
 		}
@@ -587,8 +587,8 @@ public class SmppServer extends MasterBusinessObject {
 			increaseVersion = true;
 		}
 		super.update(tm);
-		if (increaseVersion && (((SmppServerRow) getDataRow()).getStatus() ==1 ||
-			( ((SmppServerRow) getDataRow()).getPrevStatus() ==1)) && doUpdateDataVer) {
+		if (increaseVersion && (((SmppServerRow) getDataRow()).getStatus() ==SmppServerRow.STATUS_ACTIVE ||
+			( ((SmppServerRow) getDataRow()).getPrevStatus() ==SmppServerRow.STATUS_ACTIVE)) && doUpdateDataVer) {
 
 			updateDataVersion(tm);
 		}
