@@ -2418,9 +2418,9 @@ public class Interaction extends MasterBusinessObject
     {
         // Rollout also needs the campaign status to be neither 3 nor 4, and this interaction must
         // not be disabled, expired, terminated or launched.
-        if (canRollOut() && !isLaunched() && (_mCampaign.getStatus() != 3)
+        if (canRollOut() && !isLaunched() && (_mCampaign.getStatus() != Campaign.STATUS_EXPIRED)
                 && (getStatus() != Interaction.DISABLED) && (getStatus() != Interaction.EXPIRED)
-                && (getStatus() != TERMINATED) && (_mCampaign.getStatus() != 4))
+                && (getStatus() != TERMINATED) && (_mCampaign.getStatus() != Campaign.STATUS_PAUSED))
         {
             return true;
         }
