@@ -2931,7 +2931,7 @@ public class Interaction extends MasterBusinessObject
             InstanceQueueRow inqRow = (InstanceQueueRow) instances.elementAt(i);
 
             // 70 is the exportable instance status
-            if (inqRow.getStatus() != 70)
+            if (inqRow.getStatus() != InstanceQueueRow.READY_FOR_EXPORT)
             {
                 return false;
             }
