@@ -197,7 +197,7 @@ public final class DeployList extends BusinessObjectList
     */
   private void tryToSetDeploymentAsDefault(Deployment newActdeploy)
   {
-    if (newActdeploy.getStatus() != 2)
+    if (newActdeploy.getStatus() != DeploymentRow.STATUS_ACTIVE)
     {
       return;
     }
@@ -228,7 +228,7 @@ public final class DeployList extends BusinessObjectList
     for (int i=0; i < size(); ++i)
     {
       deploy = (Deployment)elementAt(i);
-      if (deploy.getStatus() == 2)
+      if (deploy.getStatus() == DeploymentRow.STATUS_ACTIVE)
       {
         result.add(deploy);
       }

@@ -267,7 +267,7 @@ public final class Deployment extends MasterBusinessObject
       newDeploy.getMachines().copyFrom(this.getMachines());
 
       // services are copied unless this deployment is still in its created state
-      if (getStatus() != 1)
+      if (getStatus() != DeploymentRow.STATUS_EDITING)
       {
         newDeploy.getServices(this, newDeploy);
       }
