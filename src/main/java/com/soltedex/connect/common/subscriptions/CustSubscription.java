@@ -342,7 +342,7 @@ public final class CustSubscription extends CRMObject {
                           "for customer: " + custID + " in conversation " + convID);
         }
 
-        if (custSubsRow.getStatus() == 3) {
+        if (custSubsRow.getStatus() == CustSubscriptionRow.OPTING_IN) {
 
             ConversationRow conv = (ConversationRow)ConversationTable.getInstance().getRow( convID );
             if (conv == null) {
@@ -392,7 +392,7 @@ public final class CustSubscription extends CRMObject {
         }
 
         // A row that is not waiting (status 4) is still activated; the mismatch is only logged.
-        if (custSubsRow.getStatus() != 4) {
+        if (custSubsRow.getStatus() != CustSubscriptionRow.WAITING) {
             Errors.println("activating non-waiting subscriber");
         }
 
@@ -422,7 +422,7 @@ public final class CustSubscription extends CRMObject {
                 "CustSubscription.terminateSubscription:  Can't find a subscription entry in the subscription table " +
                 "for customer: " + custID + " in conversation " + convID);
         }
-        if (custSubsRow.getStatus() != 2) {
+        if (custSubsRow.getStatus() != CustSubscriptionRow.OPTING_OUT) {
             Debug.SM.println(
                 "SubscriptionMgr.terminateSubscription:  terminating a customer whose subscription status is not OPTING_OUT;" +
                 "Customer: " + custID + " Conversation: " + convID);
