@@ -240,7 +240,7 @@ public class Customer extends MasterBusinessObject {
      * <code>null</code> is returned
      */
     public String getEmailAddress() {
-        if (!(getStatus() == 1 || getStatus() == 2 || getStatus() == 10)) {
+        if (!(getStatus() == CustomerRow.VALID || getStatus() == CustomerRow.UNAVAILABLE || getStatus() == CustomerRow.INVALID_EMAIL_ADDRESS)) {
             return null;
         }
         return getCustomerRow().getEmailAddress();

@@ -86,7 +86,7 @@ public class CustomerList extends BusinessObjectList {
 
     private boolean addCustomer(CustomerRow row) {
         try {
-            if (row == null || row.getStatus() != 1) {
+            if (row == null || row.getStatus() != CustomerRow.VALID) {
                 return false;
             }
             addObjectToList(new Customer(row));
