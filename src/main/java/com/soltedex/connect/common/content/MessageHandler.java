@@ -108,7 +108,7 @@ public class MessageHandler extends CRMObject
                         // Status 9999 marks a link row to be revived: it is reset to 0 and takes
                         // the new name when one is given; otherwise a name is only filled in when
                         // the row has none.
-                        if (row.getStatus() == 9999)
+                        if (row.getStatus() == LinkRow.STATUS_DELETED)
                         {
                             if (url.getName() != null)
                             {

@@ -2634,7 +2634,7 @@ public class Interaction extends MasterBusinessObject
             SendHandlerRow sendHandlerRow = (SendHandlerRow) SendHandlerTable.getInstance()
                     .getRow(getSendHandlerId());
             // 9999 marks a deleted send handler
-            if ((sendHandlerRow == null) || (sendHandlerRow.getStatus() == 9999))
+            if ((sendHandlerRow == null) || (sendHandlerRow.getStatus() == SendHandlerRow.STATUS_DELETED))
             {
                 throw new BusinessObjectException(I18n.get("message.resumeMessage.cannotResume.deliveryChannel.deleted",
                         locale));

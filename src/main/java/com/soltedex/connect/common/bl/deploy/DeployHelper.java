@@ -154,7 +154,7 @@ public class DeployHelper
         {
             dr = (DeploymentRow) deployRowList.elementAt(i);
             // 9999 marks a deleted deployment
-            if(dr.getID() == deploymentID && dr.getStatus() != 9999)
+            if(dr.getID() == deploymentID && dr.getStatus() != DeploymentRow.STATUS_DELETED)
             {
                 current = dr;
                 return current;
