@@ -10,6 +10,7 @@ import com.soltedex.connect.common.bl.BusinessObjectNotCreatedException;
 import com.soltedex.connect.common.bl.tq.AudienceCount;
 import com.soltedex.connect.common.bl.tq.InteractionAudienceCount;
 import com.soltedex.connect.common.bl.tq.Segment;
+import com.soltedex.connect.common.bl.tq.SegmentModel;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.DataRowArray;
 import com.soltedex.connect.common.db.FunctionRow;
@@ -562,7 +563,7 @@ public class InteractionList extends BusinessObjectList
 	
 	public boolean isSegmentModelEqualType()
 	{
-		if(((Campaign)getParentCampaign()).getSegmentModel().getType()==2)
+		if(((Campaign)getParentCampaign()).getSegmentModel().getType()==SegmentModel.RANDOM_EQUAL)
 			return true;
 		else
 			return false;

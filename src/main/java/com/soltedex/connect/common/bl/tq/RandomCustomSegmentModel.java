@@ -16,7 +16,7 @@ public class RandomCustomSegmentModel extends SegmentModel
 	{
 		super(id);
 		// Type 3 marks a random custom model; loading a row of another type fails the assertion.
-		Debug.kcassert(getSegmentModelRow().getType() == 3);
+		Debug.kcassert(getSegmentModelRow().getType() == RANDOM_CUSTOM);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class RandomCustomSegmentModel extends SegmentModel
 	public RandomCustomSegmentModel(SegmentModelRow dataRow)
 	{
 		super(dataRow);
-		Debug.kcassert(getSegmentModelRow().getType() == 3);
+		Debug.kcassert(getSegmentModelRow().getType() == RANDOM_CUSTOM);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class RandomEqualSegmentModel extends SegmentModel
 	{
 		super(id);
 		// Type 2 marks a random equal model; loading a row of another type fails the assertion.
-		Debug.kcassert(getSegmentModelRow().getType() == 2);
+		Debug.kcassert(getSegmentModelRow().getType() == RANDOM_EQUAL);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class RandomEqualSegmentModel extends SegmentModel
 	public RandomEqualSegmentModel(SegmentModelRow dataRow)
 	{
 		super(dataRow);
-		Debug.kcassert(getSegmentModelRow().getType() == 2);
+		Debug.kcassert(getSegmentModelRow().getType() == RANDOM_EQUAL);
 	}
 
 	/**
