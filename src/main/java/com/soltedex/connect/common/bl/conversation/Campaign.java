@@ -677,15 +677,15 @@ abstract public class Campaign extends MasterBusinessObject{
             }
             // Interactions on a specific segment are counted; the first one on segment 0, 1 or 2
             // ends the check at once.
-            if (!(interaction.getSegmentID()==1
-                      || interaction.getSegmentID()==2
+            if (!(interaction.getSegmentID()==InteractionRow.ALL_SEGMENTS
+                      || interaction.getSegmentID()==InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER
                       || interaction.getSegmentID()== 0))
                      count++;
             else
             {
                 // With segment 2 a trial is still allowed only if both a main and an automated
                 // main are still allowed for the left-over segment.
-                if (interaction.getSegmentID()==2 && segmentModel != null) {
+                if (interaction.getSegmentID()==InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER && segmentModel != null) {
                     Segment LeftOverSegment = segmentModel.getLeftOverSegment();
                     SegmentRow leftOverRow = (SegmentRow)SegmentTable.getInstance().getRow(LeftOverSegment.getID());
                     if( InteractionTable.getInstance().isMainAllowed

@@ -166,7 +166,7 @@ public class InteractionList extends BusinessObjectList
 		for(int i = 0; i <this.size(); i++)
 		{
 			if(((Interaction)elementAt(i)).getType() == Interaction.TRIAL_MESSAGE)
-				if((((Interaction)elementAt(i)).getSegmentID() == segID)||(((Interaction)elementAt(i)).getSegmentID() == 1)||(((Interaction)elementAt(i)).getSegmentID() == 2))
+				if((((Interaction)elementAt(i)).getSegmentID() == segID)||(((Interaction)elementAt(i)).getSegmentID() == InteractionRow.ALL_SEGMENTS)||(((Interaction)elementAt(i)).getSegmentID() == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER))
 					sum += ((Interaction)elementAt(i)).getAudienceCount().getCount();
 		}
 
@@ -707,7 +707,7 @@ public class InteractionList extends BusinessObjectList
 				{
 					f_inter = (Interaction)elementAt(j);
 					if(f_inter.getType() == Interaction.TRIAL_MESSAGE)
-						if((f_inter.getSegmentID() == inter.getSegmentID())||(f_inter.getSegmentID() == 1)||(inter.getSegmentID() == 1)||(f_inter.getSegmentID() == 2)&&(!(inter.getInteractionRow().getSegment().getName().equals("Left-Overs")))||(inter.getSegmentID() == 2)&&(!(f_inter.getInteractionRow().getSegment().getName().equals("Left-Overs"))))
+						if((f_inter.getSegmentID() == inter.getSegmentID())||(f_inter.getSegmentID() == InteractionRow.ALL_SEGMENTS)||(inter.getSegmentID() == InteractionRow.ALL_SEGMENTS)||(f_inter.getSegmentID() == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)&&(!(inter.getInteractionRow().getSegment().getName().equals("Left-Overs")))||(inter.getSegmentID() == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)&&(!(f_inter.getInteractionRow().getSegment().getName().equals("Left-Overs"))))
 							return true;
 				}
 		}
@@ -728,7 +728,7 @@ public class InteractionList extends BusinessObjectList
 				f_inter = (Interaction)elementAt(j);
 				
 				if(f_inter.getType() == Interaction.TRIAL_MESSAGE)
-					if((f_inter.getSegmentID() == inter.getSegmentID())||(f_inter.getSegmentID() == 1)||(inter.getSegmentID() == 1)||(f_inter.getSegmentID() == 2)&&(!(inter.getInteractionRow().getSegment().getName().equals("Left-Overs")))||(inter.getSegmentID() == 2)&&(!(f_inter.getInteractionRow().getSegment().getName().equals("Left-Overs"))))
+					if((f_inter.getSegmentID() == inter.getSegmentID())||(f_inter.getSegmentID() == InteractionRow.ALL_SEGMENTS)||(inter.getSegmentID() == InteractionRow.ALL_SEGMENTS)||(f_inter.getSegmentID() == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)&&(!(inter.getInteractionRow().getSegment().getName().equals("Left-Overs")))||(inter.getSegmentID() == InteractionRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER)&&(!(f_inter.getInteractionRow().getSegment().getName().equals("Left-Overs"))))
 						return true;
 			}
 		}
