@@ -42,7 +42,7 @@ public class TargetingQuery
         } else {
             retriveDataRow(ID, TargetingQueryTable.getInstance());
             setParentObject(segment);
-            Debug.kcassert(getTqRow().getType() == 1,
+            Debug.kcassert(getTqRow().getType() == TargetingQueryRow.SEGMENT_TQ,
                     "Segment assosiated with non segment type tq");
         }
     }
