@@ -687,7 +687,7 @@ public class Attribute extends MasterBusinessObject {
 
                 // Only filters of type 1 are cast to AttributeFilter, and only those whose
                 // attribute ID matches this one become dependents.
-                if (tqFilter.getType() == 1) {
+                if (tqFilter.getType() == Filter.ATTRIBUTE) {
                     AttributeFilter af = (AttributeFilter)tqFilter;
 
                     if (getID() == af.getAttribute().getID()) {
