@@ -222,7 +222,7 @@ final class KcXmlEvent extends CRMObject {
 								break;
 							}
 
-							if (csr.getStatus() == 5) {
+							if (csr.getStatus() == CustSubscriptionRow.ACTIVE) {
 								eqr.setSendMessageInd(true);
 							} else {
 								eqr.setSendMessageInd(false);
@@ -320,7 +320,7 @@ final class KcXmlEvent extends CRMObject {
 							CustSubscriptionRow csr =
 							CustSubscriptionTable.getInstance()
 							.getCustSubscription(eqr.getConversationID(), eqr.getCustomerID());
-							if (csr.getStatus() == 5) {
+							if (csr.getStatus() == CustSubscriptionRow.ACTIVE) {
 								eqr.setSendMessageInd(true);
 							} else {
 								eqr.setSendMessageInd(false);
