@@ -92,12 +92,12 @@ public class QuietPeriodList extends BusinessObjectList {
           + qp2.getQuietPeriodRow().getStartMinute();
       int startDay2 = qp2.getQuietPeriodRow().getDay();
       // periods for all days in a week (day 8) come first
-      if (qp1.getQuietPeriodRow().getDay() == 8
-          && qp2.getQuietPeriodRow().getDay() != 8) {
+      if (qp1.getQuietPeriodRow().getDay() == QuietPeriodRow.DAY_ALL
+          && qp2.getQuietPeriodRow().getDay() != QuietPeriodRow.DAY_ALL) {
         return -1;
       }// if
-      else if (qp1.getQuietPeriodRow().getDay() != 8
-          && qp2.getQuietPeriodRow().getDay() == 8) {
+      else if (qp1.getQuietPeriodRow().getDay() != QuietPeriodRow.DAY_ALL
+          && qp2.getQuietPeriodRow().getDay() == QuietPeriodRow.DAY_ALL) {
         return 1;
       }// else
 
