@@ -211,6 +211,6 @@ public class Segment
     // the left over segment always has order 999
     public boolean isLeftOver() {
         // Must match the 999 check SegmentList uses to build LeftOverSegment objects.
-        return getOrder() == 999;
+        return getOrder() == SegmentRow.LEFT_OVER;
     }
 }

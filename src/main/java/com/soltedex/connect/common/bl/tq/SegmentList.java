@@ -38,7 +38,7 @@ public class SegmentList
 
         Segment segment = null;
         // order 999 marks the left over segment
-        if (row.getOrder() == 999) {
+        if (row.getOrder() == SegmentRow.LEFT_OVER) {
             segment = new LeftOverSegment(row, model);
         }
         else {
