@@ -168,7 +168,7 @@ public class Installer extends Thread {
       // Protocol 2 uses a "/cygdrive/<letter><rest>" form when /cygdrive/c exists, else "/" plus
       // the whole path; "C:/kc" becomes "/cygdrive/C/kc" or "/C:/kc". Other protocols drop the
       // drive, giving "/kc".
-      if (ftpClient.getProtocol() == 2)
+      if (ftpClient.getProtocol() == KcFtpClient.SFTP_PROTOCOL)
         try {
           if (ftpClient.existsDir("/cygdrive/c"))
             result = "/cygdrive/" + homeDir.substring(0, idx) + homeDir.substring(idx + 1);

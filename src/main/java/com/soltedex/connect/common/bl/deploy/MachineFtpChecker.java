@@ -81,7 +81,7 @@ public class MachineFtpChecker extends CRMObject
       
       // For protocol 2 a machine declared Unix is also rejected when the server shows a cygwin C
       // drive or "Windows" in its version output.
-      if (ftp.getProtocol() == 2)
+      if (ftp.getProtocol() == KcFtpClient.SFTP_PROTOCOL)
       {
         // A machine declared as Unix must not show signs of Windows
         // (a cygwin drive or "Windows" in the version output).
