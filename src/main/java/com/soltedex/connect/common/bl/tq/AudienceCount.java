@@ -121,7 +121,7 @@ public class AudienceCount extends BusinessObject {
 		if(getAudienceRow() == null) {
 			// Having no row counts as status 2, which is neither calculated (0), calculating (1)
 			// nor failed (9).
-			return 2;
+			return AudienceRow.UNCALCULATED;
 		} else {
 			return getAudienceRow().getStatus();
 		}
@@ -132,15 +132,15 @@ public class AudienceCount extends BusinessObject {
 	}
 	
 	public boolean isCalculated() {
-		return getCalculateStatus() == 0;
+		return getCalculateStatus() == AudienceRow.CALCULATED;
 	}
 	
 	public boolean isCalculating() {
-		return getCalculateStatus() == 1;
+		return getCalculateStatus() == AudienceRow.CALCULATING;
 	}
 	
 	public boolean isFailed() {
-		return getCalculateStatus() == 9;
+		return getCalculateStatus() == AudienceRow.ERROR;
 	}
 	
 	public long getCount() {
@@ -216,7 +216,7 @@ public class AudienceCount extends BusinessObject {
 		
 		// If the row is already being calculated, no second thread is started.
 		Thread running = (Thread)threads.get(row);
-		if(row.getStatus() == 1 || (running != null && running.isAlive())) {
+		if(row.getStatus() == AudienceRow.CALCULATING || (running != null && running.isAlive())) {
 			return;
 		}
 		
