@@ -162,7 +162,7 @@ public class SysReport extends MasterBusinessObject {
 		SysReportTimeSpec timeSpec = new SysReportTimeSpec(start, end, intervalType);
 		if (displayColumnList.size() == 1) {
 			SysReportDisplayColumn displayColumn = displayColumnList.getSysReportDisplayColumnAt(0);
-			if (displayColumn.getSpliceType() != 11) {
+			if (displayColumn.getSpliceType() != SysReportDisplayColumn.NO_SPLICE) {
 				rc = displayColumn.getSysReportMatrix(timeSpec);
 				spliceVersion = true;
 			}
