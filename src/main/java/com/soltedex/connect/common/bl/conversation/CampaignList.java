@@ -71,19 +71,19 @@ public class CampaignList extends BusinessObjectList<Campaign>
 			// An unknown type is logged and not added to the list.
 			switch (row.getType())
 			{
-				case 1:
+				case CampaignRow.STANDARD_CAMPAIGN:
 					campaign = new StandardCampaign(row);
 					break;
-				case 2:
+				case CampaignRow.PERIODIC_CAMPAIGN:
 					campaign = new PeriodicCampaign(row);
 					break;
-				case 3:
+				case CampaignRow.EVENT_CAMPAIGN:
 					campaign = new EventCampaign(row);
 					break;
-				case 5:
+				case CampaignRow.SUBSCRIBE_CAMPAIGN:
 					campaign = new SubscribeCampaign(row);
 					break;
-				case 6:
+				case CampaignRow.UNSUBSCRIBE_CAMPAIGN:
 					campaign = new UnsubscribeCampaign (row);
 					break;
 				default:

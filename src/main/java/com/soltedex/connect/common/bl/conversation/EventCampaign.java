@@ -54,7 +54,7 @@ public class EventCampaign extends Campaign {
    ****************************************************************************/
   public EventCampaign() {
     // A new event campaign defaults to type 3.
-    getCampaignRow().setType(3);
+    getCampaignRow().setType(EVENT_CAMPAIGN);
   }
 
   /**

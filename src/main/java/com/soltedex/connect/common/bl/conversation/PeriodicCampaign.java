@@ -21,7 +21,7 @@ public class PeriodicCampaign extends Campaign {
 
     public PeriodicCampaign() {
         // A new campaign is marked as periodic by setting type 2 on its row.
-        getCampaignRow().setType(2);
+        getCampaignRow().setType(PERIODIC_CAMPAIGN);
     }
 
     /**

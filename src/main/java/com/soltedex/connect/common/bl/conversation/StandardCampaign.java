@@ -25,7 +25,7 @@ public class StandardCampaign extends Campaign {
 
     public StandardCampaign() {
         // A new campaign is marked as standard by setting type 1 on its row.
-        getCampaignRow().setType(1);
+        getCampaignRow().setType(STANDARD_CAMPAIGN);
     }
 
     /**
