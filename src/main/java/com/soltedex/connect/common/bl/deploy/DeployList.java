@@ -129,7 +129,7 @@ public final class DeployList extends BusinessObjectList
     {
       // Status 2 is the active state used throughout this class; it must be set before
       // tryToSetDeploymentAsDefault, which returns early for any other status.
-      newActdeploy.getDeployRow().setStatus(2);
+      newActdeploy.getDeployRow().setStatus(DeploymentRow.STATUS_ACTIVE);
       newActdeploy.getDeployRow().setEffectiveDate(new Date());
       Debug.CE.println("Active deploy: " + newActdeploy.getName());
       tryToSetDeploymentAsDefault(newActdeploy);
@@ -170,7 +170,7 @@ public final class DeployList extends BusinessObjectList
   catch (IOException e)
   {
     // flawed deployment
-    newActdeploy.getDeployRow().setStatus(3);
+    newActdeploy.getDeployRow().setStatus(DeploymentRow.STATUS_HISTORY);
     // An IOException from writing the files marks the deployment as status 3 with a termination
     // date, and the caller gets the deactivated message.
     newActdeploy.getDeployRow().setTerminationDate(new Date());
@@ -183,7 +183,7 @@ public final class DeployList extends BusinessObjectList
   {
     // Any other failure returns the deployment to status 1 and passes the original message on to
     // the caller.
-    newActdeploy.getDeployRow().setStatus(1);
+    newActdeploy.getDeployRow().setStatus(DeploymentRow.STATUS_EDITING);
     newActdeploy.update();
     Debug.CE.println("DeActive deploy: " + newActdeploy.getName());
     throw new BusinessObjectException(I18n.get("admin.deploy.error.deployment.db",
@@ -203,8 +203,8 @@ public final class DeployList extends BusinessObjectList
     }
     // A new default is only chosen when there are no status 2 rows or no status 1 rows in the
     // table.
-    if (DeploymentTable.getInstance().getRowsByStatus(2).size() < 1 ||
-          DeploymentTable.getInstance().getRowsByStatus(1).size() < 1)
+    if (DeploymentTable.getInstance().getRowsByStatus(DeploymentRow.STATUS_ACTIVE).size() < 1 ||
+          DeploymentTable.getInstance().getRowsByStatus(DeploymentRow.STATUS_EDITING).size() < 1)
     {
       // clear the current default before making this one the default
       DeploymentRow currentDefault = DeploymentTable.getInstance().getDefaultEditingDeployment();
