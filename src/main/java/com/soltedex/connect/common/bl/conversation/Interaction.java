@@ -3073,22 +3073,22 @@ public class Interaction extends MasterBusinessObject
         // the campaign row is not deleted but marked as deleted
         CampaignRow campaign = getBounceEtCampaign().getCampaignRow();
         campaign.setName(getBounceEtCampaign().getName() + " (deleted on " + new Date() + ")");
-        campaign.setStatus(9999);
+        campaign.setStatus(CampaignRow.STATUS_DELETED);
         campaign.setAssociatedBounceInteraction(0);
         campaign.update(tm);
 
-        VArray campaignInteractions = campaign.getInteractions(2);
+        VArray campaignInteractions = campaign.getInteractions(MAIN_MESSAGE);
         for (int i = 0; i < campaignInteractions.size(); i++)
         {
             InteractionRow interaction = (InteractionRow) campaignInteractions.elementAt(i);
-            interaction.setStatus(9999);
+            interaction.setStatus(InteractionRow.STATUS_DELETED);
             interaction.update(tm);
 
             InstanceQueueRow instance = InstanceQueueTable.getInstance().getRecyclableInstance(
                     interaction);
             if (instance != null)
             {
-                instance.setStatus(200);
+                instance.setStatus(InstanceQueueRow.TERMINATED);
                 instance.update(tm);
             }
         }
@@ -3111,9 +3111,9 @@ public class Interaction extends MasterBusinessObject
     {
         // the bounce et campaign is a copy of the original campaign
         CampaignRow newRow = (CampaignRow) originalRow.copy();
-        newRow.setType(3);
+        newRow.setType(CampaignRow.EVENT_CAMPAIGN);
         newRow.setName("Bounce ET campaign for interaction " + this.getName());
-        newRow.setStatus(1);
+        newRow.setStatus(CampaignRow.STATUS_CREATING);
         newRow.setExpirationDate(null);
         newRow.setDepartmentID(originalRow.getDepartmentID());
         newRow.setAssociatedBounceInteraction(getID());
