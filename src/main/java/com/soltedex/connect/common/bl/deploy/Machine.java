@@ -86,16 +86,16 @@ public class Machine extends BusinessObject
         // Statuses 1 and 2 both mean not installed, and 3 means installed. Status 4 and any
         // unknown value are treated as an error.
         switch(status){
-            case 1:
+            case NodeRow.NOT_INSTALLED:
                 installStatus = new InstallStatusNot(this);
                 break;
-            case 2:
+            case NodeRow.INSTALLING:
                 installStatus = new InstallStatusNot(this);
                 break;
-            case 3:
+            case NodeRow.INSTALLED:
                 installStatus = new InstallStatusInstalled(this);
                 break;
-            case 4:
+            case NodeRow.ERROR_INSTALLING:
                 installStatus = new InstallStatusError(this);
                 break;
             default:
