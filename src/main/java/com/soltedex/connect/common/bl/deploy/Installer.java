@@ -464,7 +464,7 @@ public class Installer extends Thread {
     }
 
     // Type 0 is used for text files, sent before the binaries switch to type 1.
-    ftp.setFileType(0);
+    ftp.setFileType(KcFtpClient.ASCII);
     ftp.chdir(remoteKc);
     if (needDB) {
       // deploy database.properties and jdbc.properties only where a database is needed
@@ -508,7 +508,7 @@ public class Installer extends Thread {
   private void sendBinary(KcFtpClient ftp) throws IOException, FtpFailureException {
 
     // send binary
-    ftp.setFileType(1);
+    ftp.setFileType(KcFtpClient.BINARY);
     ftp.putFile(localKc + FILE_SEP + KCZIP_FILE, KCZIP_FILE);
     // The import directory already exists from makeDir; mkdirs is expected to tolerate that.
     ftp.mkdirs("import/");
@@ -707,7 +707,7 @@ public class Installer extends Thread {
   public void sendJarFilesInImport(List<String> jarNames) throws IOException, FtpFailureException {
     // Binary type is set because the jars would be corrupted in text mode.
     ftp.chdir(remoteKc);
-    ftp.setFileType(1);
+    ftp.setFileType(KcFtpClient.BINARY);
     for (String jarName : jarNames) {
       ftp.putFile(localKc + "/import/" + jarName, "import/" + jarName);
     }

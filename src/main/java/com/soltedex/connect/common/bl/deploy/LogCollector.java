@@ -97,7 +97,7 @@ public class LogCollector extends CRMObject {
         ftp.setAutoReconnect(true);
         // set timeout (in mSec) on data socket read
         ftp.setDataTimeout(30 * 1000);
-        ftp.setFileType(0);
+        ftp.setFileType(KcFtpClient.ASCII);
         // now, change to the remote logs directory
         String remoteKc = kcHome + Installer.FILE_SEP + CONNECT_DIR;
         ftp.chdir(remoteKc + Installer.FILE_SEP + "logs");

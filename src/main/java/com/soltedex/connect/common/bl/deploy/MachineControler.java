@@ -251,7 +251,7 @@ public class MachineControler extends CRMObject
       ftp.chdir(kcHome + "/" + connectdir);
       // Transfer type 1 is set before uploading config files; the upload always reads local
       // deployment.dat and only the remote name varies.
-      ftp.setFileType(1);
+      ftp.setFileType(KcFtpClient.BINARY);
       ftp.putFile("deployment.dat", remoteDeployFilename);
     }
     catch (IOException ioe)
@@ -304,7 +304,7 @@ public class MachineControler extends CRMObject
       deleteOldConfig(ftp, "config");
 
       // FTPSend the new config files file to KcHome/connectdir directory.
-      ftp.setFileType(1);
+      ftp.setFileType(KcFtpClient.BINARY);
       ftp.putFile(MachineControler.CONFIG0, MachineControler.CONFIG0);
     }
     catch (IOException ioe)
