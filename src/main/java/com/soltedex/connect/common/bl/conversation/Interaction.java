@@ -315,7 +315,7 @@ public class Interaction extends MasterBusinessObject
         long conversationID = conv.getID();
 
         AudienceRow audience = AudienceTable.getInstance().getRow(conversationID, campID, 0, 0);
-        if (audience != null && audience.getStatus() == 0)
+        if (audience != null && audience.getStatus() == AudienceRow.CALCULATED)
         {
             campaignCount = audience.getCount();
         }
