@@ -327,7 +327,7 @@ public class Interaction extends MasterBusinessObject
         {
             switch (type)
             {
-            case 1: // fixed number
+            case InteractionAudienceCount.TRIAL_GROUP_NUMBER: // fixed number
 
                 try
                 {
@@ -345,7 +345,7 @@ public class Interaction extends MasterBusinessObject
                 }
                 break;
 
-            case 2: // percentage
+            case InteractionAudienceCount.TRIAL_GROUP_PERCENTAGE: // percentage
                 // The percentage must lie in 0..100 inclusive.
                 if ((value > 100) || (value < 0))
                 {
