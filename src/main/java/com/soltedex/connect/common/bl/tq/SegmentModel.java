@@ -101,12 +101,12 @@ public class SegmentModel
      */
     public Segment addSegment() {
         Segment segment = null;
-        int pervOrder = 0;
+        int prevOrder = 0;
         getSegments();
         segmentList.sortByOrder();
 
         if (segmentList.size() > 1) {
-            pervOrder = ( (Segment) segmentList.elementAt(segmentList.size() - 2)).getOrder();
+            prevOrder = ( (Segment) segmentList.elementAt(segmentList.size() - 2)).getOrder();
         }
 
         /**
@@ -115,7 +115,7 @@ public class SegmentModel
          */
         segment = new Segment(this); // always create new segment
         segmentList.addObjectToList(segment);
-        segment.getSegmentRow().setOrder(pervOrder + 1);
+        segment.getSegmentRow().setOrder(prevOrder + 1);
 
         return segment;
     }
