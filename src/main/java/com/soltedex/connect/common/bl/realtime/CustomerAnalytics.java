@@ -57,16 +57,16 @@ public class CustomerAnalytics extends CRMObject {
 	 * log instead of making the total infinite or NaN.
 	 */
 	public double getTotalEstimateTimeToComplete() {
-		return normalizaDouble(messageSendingLog.getEstimateTimeToComplete()) + normalizaDouble(smppSendingLog.getEstimateTimeToComplete()) 
-				+ normalizaDouble(linkRequestLog.getEstimateTimeToComplete()) + normalizaDouble(emailReplyLog.getEstimateTimeToComplete()) 
-		        + normalizaDouble(conversionLog.getEstimateTimeToComplete()) + normalizaDouble(smppReplyLog.getEstimateTimeToComplete());
+		return normalizeDouble(messageSendingLog.getEstimateTimeToComplete()) + normalizeDouble(smppSendingLog.getEstimateTimeToComplete()) 
+				+ normalizeDouble(linkRequestLog.getEstimateTimeToComplete()) + normalizeDouble(emailReplyLog.getEstimateTimeToComplete()) 
+		        + normalizeDouble(conversionLog.getEstimateTimeToComplete()) + normalizeDouble(smppReplyLog.getEstimateTimeToComplete());
 	}
 	
 	/**
 	 * Maps infinite and NaN to 0, so a zero-rate estimate and a real zero look the same to
 	 * callers.
 	 */
-	private double normalizaDouble(double input) {
+	private double normalizeDouble(double input) {
 		if(Double.isInfinite(input) || Double.isNaN(input)) {
 			return 0;
 		} else {
