@@ -132,12 +132,12 @@ public class InteractionToReplyHandler extends BusinessObject
 		
 		if( selected)
 		{
-			interactionToReplyHandlerRow.setStatus( 1);
+			interactionToReplyHandlerRow.setStatus( InteractionToReplyHandlerRow.STATUS_ACTIVE);
             interactionToReplyHandlerRow.update( tm);
 		}
 		else
 		{
-			interactionToReplyHandlerRow.setStatus( 0);
+			interactionToReplyHandlerRow.setStatus( InteractionToReplyHandlerRow.STATUS_INACTIVE);
 			interactionToReplyHandlerRow.update( tm);
 		}
 		// Reloading after the write keeps isActivatedInDB in step with what was just stored.

@@ -132,12 +132,12 @@ public class MailboxReplyHandler extends BusinessObject
 		
 		if( selected)
 		{
-			mailboxReplyHandlerRow.setStatus( 1);
+			mailboxReplyHandlerRow.setStatus( MailboxReplyHandlerRow.STATUS_ACTIVE);
             mailboxReplyHandlerRow.update( tm);
 		}
 		else
 		{
-			mailboxReplyHandlerRow.setStatus( 0);
+			mailboxReplyHandlerRow.setStatus( MailboxReplyHandlerRow.STATUS_INACTIVE);
 			mailboxReplyHandlerRow.update( tm);
 		}
 		// Reloading after the write keeps isActivatedInDB in step with what was just stored.
