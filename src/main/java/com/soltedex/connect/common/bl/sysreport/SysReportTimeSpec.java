@@ -33,7 +33,7 @@ public final class SysReportTimeSpec extends VArray {
 			// object.
 			addElement(temp);
 			switch(timeIntervalTypeCode) {
-				case 202:
+				case SysReport.TIME_INTERVAL_TYPE_DAY:
 					// With type 202, a range of three days gives three entries. Any other code
 					// gives one entry per hour, so the same range gives 72 entries.
 					cal.add(cal.DATE,1);
