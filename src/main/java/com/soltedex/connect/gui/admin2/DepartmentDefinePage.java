@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.bl.admin.Department;
 import com.soltedex.connect.common.db.DepartmentRow;
 import com.soltedex.connect.common.db.DepartmentTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListPage;
 import com.soltedex.connect.gui.lib.OKCancelPage;
@@ -66,7 +67,7 @@ public class DepartmentDefinePage extends ListPage implements OKCancelPage {
                     int nStatusCode =
                         ((DepartmentRow) vDeptNames.elementAt(i)).getStatus();
                     // 9999 marks a deleted department
-                    if (nStatusCode == 9999)
+                    if (nStatusCode == MasterDataRow.STATUS_DELETED)
                         throw new BusinessObjectException(
                             DEPARTMENT_SAME_NAME_DELETED);
                     else

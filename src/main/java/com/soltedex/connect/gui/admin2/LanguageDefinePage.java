@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.admin.Language;
 import com.soltedex.connect.common.db.LanguageRow;
 import com.soltedex.connect.common.db.LanguageTable;
 import com.soltedex.connect.common.db.SmppServerRow;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.html.HtmlSelect;
 import com.soltedex.connect.gui.lib.ListPage;
@@ -93,7 +94,7 @@ public class LanguageDefinePage extends ListPage implements OKCancelPage {
 						&& languageName.trim().equalsIgnoreCase(sName.trim())) {
 						int nStatusCode =
 							((LanguageRow) vLanguageNames.elementAt(i)).getStatus();
-						if (nStatusCode == 9999) {
+						if (nStatusCode == MasterDataRow.STATUS_DELETED) {
 							throw new BusinessObjectException(LANGUAGE_SAME_NAME_DELETED);
 						} else {
 							throw new BusinessObjectException(LANGUAGE_SAME_NAME);

@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.bl.admin.MailFarm;
 import com.soltedex.connect.common.db.MailFarmRow;
 import com.soltedex.connect.common.db.MailFarmTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListPage;
@@ -78,7 +79,7 @@ public class MailFarmDefinePage extends ListPage implements OKCancelPage {
                  .getStatus();
              // Status 9999 marks a deleted farm. It gets its own code so the alert can tell the
              // user that the name belongs to a deleted farm.
-             if (nStatusCode == 9999) {
+             if (nStatusCode == MasterDataRow.STATUS_DELETED) {
                 throw new BusinessObjectException(
                    MAILFARM_SAME_NAME_DELETED);
              }

@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.bl.admin.RecvDomain;
 import com.soltedex.connect.common.db.RecvDomainRow;
 import com.soltedex.connect.common.db.RecvDomainTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.html.HtmlSelect;
@@ -71,7 +72,7 @@ public class RecvDomainDefinePage extends ListPage implements OKCancelPage
                     	int nStatusCode = ((RecvDomainRow)vRecvDomainNames.elementAt(i)).getStatus();
                     	// Status 9999 gives the same-name-deleted message instead of the plain
                     	// same-name message.
-                    	if(nStatusCode == 9999) {
+                    	if(nStatusCode == MasterDataRow.STATUS_DELETED) {
                         	throw new BusinessObjectException(RECVDOMAIN_SAME_NAME_DELETED);
                     	}
                     	else {

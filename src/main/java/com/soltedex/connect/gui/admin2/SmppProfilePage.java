@@ -11,6 +11,7 @@ import com.soltedex.connect.common.bl.admin.SmppServer;
 import com.soltedex.connect.common.bl.admin.User;
 import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.db.SmppServerTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.GoNoUpdateEvent;
@@ -173,7 +174,7 @@ public class SmppProfilePage extends ListPage {
             if ((sHostName != null || sName != null)) {
               if (sName != null && name!= null &&
                   name.trim().equals(sName.trim())) {
-                if (nStatusCode != 9999)  {
+                if (nStatusCode != MasterDataRow.STATUS_DELETED)  {
                   errorMsg = SMPPSERVER_SAME_NAME;
                 } else {
                   errorMsg = SMPPSERVER_SAME_NAME_DELETED;
@@ -315,7 +316,7 @@ public class SmppProfilePage extends ListPage {
         smppSenderList.deleteElement(ev.getIndex(), false);
         // The row is flagged with status 9999 instead of being removed, and such rows count as
         // deleted in the duplicate checks.
-        obj.getSmppSenderRow().setStatus(9999); // set field to be deleted
+        obj.getSmppSenderRow().setStatus(MasterDataRow.STATUS_DELETED); // set field to be deleted
       }
     } else {
       ev.alert(I18n.get("admin.configuration.smpp.profile.delete.sender.error", loc, new Object[0]));

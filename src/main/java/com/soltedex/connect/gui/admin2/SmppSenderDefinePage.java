@@ -11,6 +11,7 @@ import com.soltedex.connect.gui.lib.UIEvent;
 import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.MasterDataRow;
 
 /**
  * Edits a single sender of the navigator's current SMPP server, which is the object this page
@@ -67,7 +68,7 @@ public class SmppSenderDefinePage extends ListPage {
                 int nStatusCode = senderObj.getSmppSenderRow().getStatus();
                 // Status 9999 marks a sender that was deleted on the profile page; it still blocks
                 // its address until the server is saved.
-                if (nStatusCode == 9999) {
+                if (nStatusCode == MasterDataRow.STATUS_DELETED) {
                   throw new BusinessObjectException(SENDER_SAME_NAME_DELETED);
                 } else {
                   throw new BusinessObjectException(SENDER_SAME_NAME);

@@ -5,6 +5,7 @@ import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.bl.admin.SmppTLV;
 import com.soltedex.connect.common.db.SmppTLVRow;
 import com.soltedex.connect.common.db.SmppTLVTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.html.HtmlSelect;
 import com.soltedex.connect.gui.lib.ListPage;
@@ -105,7 +106,7 @@ public class SmppTLVDefinePage extends ListPage implements OKCancelPage
 			SmppTLVRow row = (SmppTLVRow)(SmppTLVTable.getInstance().getRow(id));
 			if(row!=null){
 				if(smppTLV.isNewObject()||(row.getID()!=smppTLV.getID())){
-					if(row.getStatus()==9999){
+					if(row.getStatus()==MasterDataRow.STATUS_DELETED){
 							throw new BusinessObjectException(TLV_SAME_ID_DELETED);
 					}else{
 							throw new BusinessObjectException(TLV_SAME_ID);

@@ -4,6 +4,7 @@ import com.soltedex.connect.common.bl.BadValueException;
 import com.soltedex.connect.common.bl.admin.User;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.Localizer;
 import com.soltedex.connect.gui.lib.NewJspPage;
@@ -93,7 +94,7 @@ public class UserDefinePage extends NewJspPage implements OKCancelPage
                  ( (user.getLogin() != null) && (user.getID() != sameLoginNameUser.getID()) ) )
             {
                 // 9999 is the status of a deleted user
-                if ( sameLoginNameUser.getStatus() == 9999 )
+                if ( sameLoginNameUser.getStatus() == MasterDataRow.STATUS_DELETED )
                     e = new BadValueException( I18n.get( "admin.user.define.same.exists.deleted", loc, newLoginName ) );
                 else
                     e = new BadValueException( I18n.get( "admin.user.define.same.exists", loc, newLoginName ) );

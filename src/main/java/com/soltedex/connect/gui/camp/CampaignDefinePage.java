@@ -22,6 +22,7 @@ import com.soltedex.connect.common.db.LanguageTable;
 import com.soltedex.connect.common.db.MailFarmRow;
 import com.soltedex.connect.common.db.MailFarmTable;
 import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
@@ -220,7 +221,7 @@ public class CampaignDefinePage extends NewJspPage {
                         int nStatusCode = ((CampaignRow)(CampaignRow)vCampaignNames.elementAt(i)).getStatus();
                         // Status 9999 gets a separate error so the message can say the clashing
                         // campaign is soft-deleted.
-                        if (nStatusCode == 9999)
+                        if (nStatusCode == MasterDataRow.STATUS_DELETED)
                         {
                             throw new BusinessObjectException(CAMPAIGN_SAME_NAME_DELETED);
                         }

@@ -29,6 +29,7 @@ import com.soltedex.connect.common.db.Periodicity;
 import com.soltedex.connect.common.db.SendHandlerRow;
 import com.soltedex.connect.common.db.SendHandlerTable;
 import com.soltedex.connect.common.db.TargetingQueryTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
@@ -655,7 +656,7 @@ public class MessageSummaryPage extends NewJspPage {
 		if (user != null){
 			contentName = Localizer.getLocalizedUserName(user, locale);
 			// Users with status 9999 have their name shown in parentheses.
-			if (user.getStatus() == 9999){
+			if (user.getStatus() == MasterDataRow.STATUS_DELETED){
 				contentName = "( " + contentName + " )";
 			}
 		}
@@ -686,7 +687,7 @@ public class MessageSummaryPage extends NewJspPage {
 		//getting content approver for step 4 approvals
 		user = _mInter.getContentApprover(_mInter, 4);
 		launchName = Localizer.getLocalizedUserName(user, locale) ;
-		if (user != null && user.getStatus() == 9999){
+		if (user != null && user.getStatus() == MasterDataRow.STATUS_DELETED){
 			launchName = "( " + launchName + " )";
 		}
 		

@@ -15,6 +15,7 @@ import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.MasterDataRow;
 
 /**
  * Page for approving selected roll-out interactions; the selection made in processEvent is
@@ -215,7 +216,7 @@ public class RolloutApprovalPage extends RollOutList
     user = (User) inter.getContentApprover(inter,approverType);
     if (user != null) approverName = Localizer.getLocalizedUserName(user, locale);
     
-    if( user!=null && user.getStatus()== 9999){
+    if( user!=null && user.getStatus()== MasterDataRow.STATUS_DELETED){
       approverName ="( " + approverName + " )";
     }
 

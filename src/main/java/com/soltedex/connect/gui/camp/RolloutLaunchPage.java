@@ -19,6 +19,7 @@ import com.soltedex.connect.gui.lib.UIEvent;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.MasterDataRow;
 
 /**
  * Page for launching selected interactions; each one gets a LockDown that setValues locks after a
@@ -217,7 +218,7 @@ public class RolloutLaunchPage extends RollOutList {
   tUser = (User) inter.getContentApprover(inter,approverType);
   if (tUser != null) approverName = Localizer.getLocalizedUserName(tUser, locale);
   
-  if( tUser!=null && tUser.getStatus()== 9999){
+  if( tUser!=null && tUser.getStatus()== MasterDataRow.STATUS_DELETED){
     approverName ="( " + approverName + " )";
   }
 

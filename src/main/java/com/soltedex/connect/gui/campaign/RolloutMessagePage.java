@@ -15,6 +15,7 @@ import com.soltedex.connect.common.bl.tq.InteractionAudienceCount;
 import com.soltedex.connect.common.db.GroupRow;
 import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.common.sysparam.composer.AudienceCalculation;
@@ -428,7 +429,7 @@ public class RolloutMessagePage extends WindowPage {
       approverName = Localizer.getLocalizedUserName(user, locale);
     }
     // Users with status 9999 are shown in parentheses.
-    if (user != null && user.getStatus() == 9999) {
+    if (user != null && user.getStatus() == MasterDataRow.STATUS_DELETED) {
       approverName = "( " + approverName + " )";
     }
 

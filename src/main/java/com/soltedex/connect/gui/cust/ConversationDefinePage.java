@@ -15,6 +15,7 @@ import com.soltedex.connect.common.db.RecvDomainRow;
 import com.soltedex.connect.common.db.RecvDomainTable;
 import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.db.SystemParametersTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.CompareByString;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
@@ -214,7 +215,7 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
           // Status 9999 picks the deleted-name message, so alertMessage can tell a clash with a
           // deleted conversation from a live one.
           throw new BusinessObjectException(
-              nStatusCode == 9999 ? CONV_SAME_NAME_DELETED
+              nStatusCode == MasterDataRow.STATUS_DELETED ? CONV_SAME_NAME_DELETED
                   : CONV_SAME_NAME );
         }
       }

@@ -3,6 +3,7 @@ package com.soltedex.connect.gui.campaign.validator;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.gui.campaign.CampaignEditData;
 import com.soltedex.connect.survey.util.KCFacesUtils;
@@ -61,7 +62,7 @@ public class UniqueCampaignNameValidator implements javax.faces.validator.Valida
 				if (sName != null && sCampaignName.trim().equals(sName.trim())) {					
 					int nStatusCode = ((CampaignRow)(CampaignRow)vCampaignNames.elementAt(i)).getStatus();
 					// status 9999 marks a soft-deleted campaign
-					String softDeletedMsg  = nStatusCode == 9999 ? KCFacesUtils.i18n("campaign.error.softDeleted") : "" ;					
+					String softDeletedMsg  = nStatusCode == MasterDataRow.STATUS_DELETED ? KCFacesUtils.i18n("campaign.error.softDeleted") : "" ;					
 					// For a soft-deleted match the extra text is appended to the message;
 					// otherwise an empty string is passed in its place.
 					String error = KCFacesUtils.i18n("campaign.error.nameExists", sCampaignName, softDeletedMsg);

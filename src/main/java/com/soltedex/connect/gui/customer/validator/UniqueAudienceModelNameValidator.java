@@ -4,6 +4,7 @@ import com.soltedex.connect.common.bl.tq.AudienceModel;
 import com.soltedex.connect.common.db.DataSelect;
 import com.soltedex.connect.common.db.TargetingQueryRow;
 import com.soltedex.connect.common.db.TargetingQueryTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.gui.customer.AudienceModelEditData;
 import com.soltedex.connect.survey.util.KCFacesUtils;
 
@@ -58,7 +59,7 @@ public class UniqueAudienceModelNameValidator implements javax.faces.validator.V
         {
         	int nStatusCode = rows.iterator().next().getStatus();
         	// Only the first matching row decides whether the message adds the soft-deleted note.
-        	String softDeletedMsg = ((nStatusCode == 9999)? KCFacesUtils.i18n("audienceModel.error.softDeleted"):"");
+        	String softDeletedMsg = ((nStatusCode == MasterDataRow.STATUS_DELETED)? KCFacesUtils.i18n("audienceModel.error.softDeleted"):"");
     		String error = KCFacesUtils.i18n("audienceModel.error.nameExists", audienceModelName, softDeletedMsg);
 			throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR, error, null));
 

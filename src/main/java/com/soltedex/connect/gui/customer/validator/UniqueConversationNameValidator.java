@@ -4,6 +4,7 @@ import com.soltedex.connect.common.bl.conversation.Conversation;
 import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.ConversationTable;
 import com.soltedex.connect.common.db.DataSelect;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.gui.customer.ConversationEditData;
 import com.soltedex.connect.survey.util.KCFacesUtils;
 
@@ -66,7 +67,7 @@ public class UniqueConversationNameValidator implements javax.faces.validator.Va
         	int nStatusCode = aRow.getStatus();
         	// Only the first matching row is examined; the soft-deleted note is shown if its
         	// status is 9999.
-        	String softDeletedMsg = ((nStatusCode == 9999)? KCFacesUtils.i18n("conversation.error.softDeleted"):"");
+        	String softDeletedMsg = ((nStatusCode == MasterDataRow.STATUS_DELETED)? KCFacesUtils.i18n("conversation.error.softDeleted"):"");
     		String error = KCFacesUtils.i18n("conversation.error.nameExists",
     				sConversationName,
     				softDeletedMsg);

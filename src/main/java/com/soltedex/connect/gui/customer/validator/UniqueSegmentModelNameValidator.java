@@ -4,6 +4,7 @@ import com.soltedex.connect.common.bl.tq.SegmentModel;
 import com.soltedex.connect.common.db.DataSelect;
 import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.db.SegmentModelTable;
+import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.gui.customer.SegmentModelEditData;
 import com.soltedex.connect.survey.util.KCFacesUtils;
 
@@ -61,7 +62,7 @@ public class UniqueSegmentModelNameValidator implements javax.faces.validator.Va
         	int nStatusCode = rows.iterator().next().getStatus();
         	// The message adds the soft-deleted note only when the first matching row has status
         	// 9999.
-        	String softDeletedMsg = ((nStatusCode == 9999)? KCFacesUtils.i18n("segmentModel.error.softDeleted"):"");
+        	String softDeletedMsg = ((nStatusCode == MasterDataRow.STATUS_DELETED)? KCFacesUtils.i18n("segmentModel.error.softDeleted"):"");
     		String error = KCFacesUtils.i18n("segmentModel.error.nameExists", segmentModelName, softDeletedMsg);
 			throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR, error, null));
 
