@@ -14,6 +14,7 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListPage;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -59,7 +60,7 @@ public class AttributeListPage extends ListPage {
     if (attr.isRowPerAttribute()) {
       // The dependency text is built only on the first response; later responses ask just the
       // question.
-      if (ev.getMsgResponse() == 0) {
+      if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_NONE) {
 	long numDep = 0;
 	// targeting query types: 2 = audience, 1 = segment, 3 = follow-up
 	long numDepAudienceTQs = attr.getTQCount(2);

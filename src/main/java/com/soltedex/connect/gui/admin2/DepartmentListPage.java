@@ -8,6 +8,7 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListPage;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -53,10 +54,10 @@ public class DepartmentListPage extends ListPage
         // The superclass performs the delete and sets the message type that the checks below read.
         super.processEvent(ev);
 
-    if (ev.getMsgType() == 1) {
+    if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM) {
       msg = I18n.get("admin.department.list.deleteConfirmation", loc, new Object[] {dept.getName() });
     }
-    else if (ev.getMsgType() == 2) {
+    else if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT) {
       msg = I18n.get("admin.department.list.delete.constraint.isreferenced", loc, new Object[] {dept.getName() });
     }
 

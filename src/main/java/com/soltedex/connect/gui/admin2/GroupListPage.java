@@ -15,6 +15,7 @@ import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListImportEvent;
 import com.soltedex.connect.gui.lib.ListPage;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import java.util.Date;
 
@@ -95,11 +96,11 @@ public class GroupListPage extends ListPage
 
         // Type 1 is a delete confirmation, prefixed with any campaign warning; type 2 is an error;
         // other types leave the event text unchanged.
-        if ( ev.getMsgType() == 1 ) {
+        if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM ) {
         	msg = msg1 + " " + I18n.get("admin.user.group.list.deleteConfirmation",
                     loc,
                     new Object[]{group.getName()} );
-        } else if ( ev.getMsgType() == 2 ) {
+        } else if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT ) {
             msg = I18n.get("admin.user.group.list.delete.error", loc,
                     new Object[]{group.getName()} );
         }

@@ -8,6 +8,7 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListPage;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -49,13 +50,13 @@ public class LanguageListPage extends ListPage {
 		
 		super.processEvent(ev);
 		
-		if ( ev.getMsgType() == 1)
+		if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM)
 		{
 			msg = I18n.get("admin.messages.languages.list.deleteConfirmation"
 				, loc
 				, new Object[] { language.getName() });
 		}
-		else if ( ev.getMsgType() == 2)
+		else if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT)
 		{
 			msg = I18n.get("admin.messages.languages.list.delete.error"
 				, loc

@@ -8,6 +8,7 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListPage;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -70,7 +71,7 @@ public class MailFarmListPage extends ListPage {
     // The superclass sets the message type. Type 1 asks for confirmation and type 2 reports a
     // failed delete; each gets a message naming the farm.
     super.processEvent(ev);
-    if (ev.getMsgType() == 1) {
+    if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM) {
       msg =
         I18n.get(
           "admin.configuration.mailfarm.list.deleteConfirmation",
@@ -78,7 +79,7 @@ public class MailFarmListPage extends ListPage {
           mailfarm.getName());
     }
     else {
-      if (ev.getMsgType() == 2)
+      if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT)
         msg =
           I18n.get(
             "admin.configuration.mailfarm.list.delete.error",

@@ -8,6 +8,7 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListCreateObjectEvent;
 import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListPage;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -52,10 +53,10 @@ public class RecvDomainListPage extends ListPage
         String msg=null;
         super.processEvent(ev);
         // 1: ask for confirmation, 2: error message
-        if(ev.getMsgType() == 1) {
+        if(ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM) {
             msg = I18n.get("admin.configuration.recv.domain.list.deleteConfirmation",this.loc,maildomain.getName());
         }
-        else if(ev.getMsgType() == 2) {
+        else if(ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT) {
             msg = I18n.get("admin.configuration.recv.domain.list.delete.error",this.loc,maildomain.getName());
         }
         if(msg != null) {

@@ -352,7 +352,7 @@ public class SmppProfilePage extends ListPage {
 	  return false;
 	} 
 	else {
-	  if (!ev.confirm(msg, 1) && ev.getMsgResponse() == 2) {
+	  if (!ev.confirm(msg, UIEvent.STAY_IF_OK) && ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL) {
             return false;
           }
 	  return false;
@@ -375,10 +375,10 @@ public class SmppProfilePage extends ListPage {
         msg += I18n.get("admin.configuration.smpp.profile.server.empty.suffix", loc, new Object[0]);
         // A confirmation lets the user continue with an incomplete server; an explicit response of
         // 2 keeps the page. Any other answer falls through to the final return true.
-        if(ev.confirm(msg, 2)) {
+        if(ev.confirm(msg, UIEvent.STAY_IF_CANCEL)) {
         	return true;
 		}
-		if (ev.getMsgResponse() == 2) {
+		if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL) {
 	  		return false;
 		}
       }

@@ -152,7 +152,7 @@ public class SmppSenderDefinePage extends ListPage {
     }else if (senderAddress.equals("")) {
       String msg = "";
       msg = I18n.get("admin.configuration.smpp.sender.empty", loc, new Object[0]);
-      if ((!ev.confirm(msg, 1)) && ev.getMsgResponse() == 2) {
+      if ((!ev.confirm(msg, UIEvent.STAY_IF_OK)) && ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL) {
         return false;
       }
     }

@@ -177,8 +177,8 @@ public class SmppTLVDefinePage extends ListPage implements OKCancelPage
 		}else{
 			String msg = "";
 			msg  = I18n.get("admin.configuration.smpp.tlv.define.empty", loc);
-			if(!ev.confirm(msg,1)){
-		  	  if (ev.getMsgResponse() == 2)
+			if(!ev.confirm(msg,UIEvent.STAY_IF_OK)){
+		  	  if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL)
 		   		return false;
 			}	
 		}

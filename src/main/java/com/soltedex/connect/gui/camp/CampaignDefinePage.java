@@ -513,7 +513,7 @@ public class CampaignDefinePage extends NewJspPage {
 
             // Answer code 2 to an unconfirmed prompt also clears the navigator's campaign,
             // dropping the unsaved object.
-            if (!ev.confirm(msg, 1) && ev.getMsgResponse() == 2) {
+            if (!ev.confirm(msg, UIEvent.STAY_IF_OK) && ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL) {
                 ((CampNavigator)nav).setCampaign(null);
                 return false;
             }

@@ -394,8 +394,8 @@ public class CampaignEventDefinePage extends ListPage
             String msg = I18n.get("campaign.confirm.changePage", locale,
                                   I18n.get("campaign.confirm.changePage.noEventName", locale));
             //put up the warning meg to the user with ok and cancel button.
-            if (!ev.confirm( msg, 1 ) &&
-                ev.getMsgResponse() == 2)
+            if (!ev.confirm( msg, UIEvent.STAY_IF_OK ) &&
+                ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL)
             {
                 //reload the campaign to drop the unsaved changes
                 _mCamp.reload();

@@ -184,9 +184,9 @@ public class CampaignListPage extends ListPage {
 
 		// Message type 1 asks for confirmation, type 2 explains a refused delete; other types
 		// leave the event text as the default handling set it.
-		if (ev.getMsgType() == 1) {
+		if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM) {
 			msg = I18n.get("campaign.deleteCampaign.confirm", locale, new Object[]{camp.getName()});
-		} else if (ev.getMsgType() == 2) {
+		} else if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT) {
 			if (camp.isExpired())
 				msg = I18n.get("campaign.deleteCampaign.cannotDelete.becauseExpired", locale, new Object[]{camp.getName()});
 			else

@@ -327,8 +327,8 @@ public class CampaignTargetPage extends NewJspPage
 			}			
 			else{
 				// Every branch returns false, whatever the confirm answer.
-				if (!ev.confirm(save_msg, 1) &&
-					ev.getMsgResponse() == 2){
+				if (!ev.confirm(save_msg, UIEvent.STAY_IF_OK) &&
+					ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL){
 					return false;
 				}
 				return false;

@@ -12,6 +12,7 @@ import com.soltedex.connect.gui.lib.GenerateBounceCampaignEvent;
 import com.soltedex.connect.gui.lib.GoToBounceCampaignEvent;
 import com.soltedex.connect.gui.lib.ListPage;
 import com.soltedex.connect.gui.lib.Localizer;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import java.util.Locale;
 
@@ -86,7 +87,7 @@ public class MappedBounceHandlersPage extends ListPage
       // false; other responses do nothing.
       if (ev.confirm(msg))
          _mInteraction.generateBounceEtCampaign(true);
-      else if (ev.getMsgResponse() == 2 )
+      else if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL )
         _mInteraction.generateBounceEtCampaign(false);
 
    }

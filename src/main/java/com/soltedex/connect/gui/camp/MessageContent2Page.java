@@ -1324,8 +1324,8 @@ public class MessageContent2Page extends ListPage
       }
       else
       {
-        if(!ev.confirm(save_msg, 1))
-          if(ev.getMsgResponse() == 2)
+        if(!ev.confirm(save_msg, UIEvent.STAY_IF_OK))
+          if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL)
              _mNav.setSelectedObject(null);
         return false;
       }
@@ -1381,8 +1381,8 @@ public class MessageContent2Page extends ListPage
     {
         // Reason 4 is the only case that can proceed. Response 2 stays on the page, and any other
         // response lets the operation continue.
-        ev.confirm(short_text_msg, 2);
-        if(ev.getMsgResponse() == 2)
+        ev.confirm(short_text_msg, UIEvent.STAY_IF_CANCEL);
+        if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL)
             return false;
         else
             return true;
@@ -1397,7 +1397,7 @@ public class MessageContent2Page extends ListPage
     if(_mMessage.isNewObject())
     {
         _mNav.setSelectedObject(null);
-        ev.confirm(I18n.get("business.object.exception.noContentConfirm", loc), 1);
+        ev.confirm(I18n.get("business.object.exception.noContentConfirm", loc), UIEvent.STAY_IF_OK);
         return false;
     }
     else

@@ -495,8 +495,8 @@ public class MessageDefinePage extends NewJspPage{
 			}else{
 				// Returning false in every branch keeps the save from going through; only the
 				// USE_ALL_SEGMENTS confirmation returns true.
-				if( ev.confirm(msg, 1) == false){
-					if(ev.getMsgResponse() == 2){
+				if( ev.confirm(msg, UIEvent.STAY_IF_OK) == false){
+					if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL){
 						_mNav.setSelectedObject(null);
 						_mNav.setInteraction(null);
 						return false;
@@ -522,8 +522,8 @@ public class MessageDefinePage extends NewJspPage{
 				String msg  = I18n.get("campaign.confirm.changePage",locale,
 						new Object[]{I18n.get("campaign.confirm.changePage.noType",locale)});
 				
-				if( ev.confirm(msg, 1) == false){
-					if(ev.getMsgResponse() == 2){
+				if( ev.confirm(msg, UIEvent.STAY_IF_OK) == false){
+					if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL){
 						_mNav.setSelectedObject(null);
 						_mNav.setInteraction(null);
 						return false;
@@ -549,8 +549,8 @@ public class MessageDefinePage extends NewJspPage{
 				String msg  = I18n.get("campaign.confirm.changePage",locale,
 						new Object[]{I18n.get("campaign.confirm.changePage.noValidPolling",locale)});
 				
-				if( ev.confirm(msg, 1) == false){
-					if(ev.getMsgResponse() == 2){
+				if( ev.confirm(msg, UIEvent.STAY_IF_OK) == false){
+					if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL){
 						_mNav.setSelectedObject(null);
 						_mNav.setInteraction(null);
 						return false;
@@ -573,8 +573,8 @@ public class MessageDefinePage extends NewJspPage{
 			   next_page.equals("messageExpiration.jsp") ||
 			   next_page.equals("messageDefine.jsp"))
 			{
-				if( ev.confirm(ex.getMessage(), 2)){
-					if(ev.getMsgResponse() == 1){
+				if( ev.confirm(ex.getMessage(), UIEvent.STAY_IF_CANCEL)){
+					if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_OK){
 						return true;
 					}
 				}

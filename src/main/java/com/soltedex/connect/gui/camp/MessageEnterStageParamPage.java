@@ -14,6 +14,7 @@ import com.soltedex.connect.gui.lib.BaseServlet;
 import com.soltedex.connect.gui.lib.Localizer;
 import com.soltedex.connect.gui.lib.NewJspPage;
 import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import java.util.Locale;
 
@@ -135,9 +136,9 @@ public class MessageEnterStageParamPage extends NewJspPage
             }
             // When the exit prompt is declined and the response is 2, the user stays to keep
             // editing.
-            if (!ev.confirm(PAGE_EXIT, 1))
+            if (!ev.confirm(PAGE_EXIT, UIEvent.STAY_IF_OK))
             {
-                if (ev.getMsgResponse() == 2)
+                if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL)
                     return; //continue editing the page
             }
         }

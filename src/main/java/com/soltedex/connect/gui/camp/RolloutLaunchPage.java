@@ -89,7 +89,7 @@ public class RolloutLaunchPage extends RollOutList {
             // declining returns before any lock is made, and response 2 also reloads the page
             // object.
             if (ev.confirm(msg)) break;
-            if (ev.getMsgResponse() == 2  && getObject() != null) getObject().reload();
+            if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL  && getObject() != null) getObject().reload();
             return;
           } 
         }

@@ -153,7 +153,7 @@ public class AudienceDefinePage extends ListPage implements OKCancelPage {
                 ev.alertAndStay ( SELECT_CANT_DEACTIVATE );
                 return false;   
             } else if ( !ev.confirm (msg, 1) 
-                       && ev.getMsgResponse() == 2 ) {                           
+                       && ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL ) {                           
                         _mNeedCleanUp =true; 
                         _mNav.setSelectedObject(null);  
                         

@@ -95,9 +95,9 @@ public class AudienceListPage extends ListPage {
 
         // Message type 1 asks for confirmation and 2 reports the audience cannot be deleted; other
         // types keep the default text.
-        if (ev.getMsgType() == 1) {
+        if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM) {
             msg =I18n.get("audienceModel.deleteAudienceModel.confirm", loc, new Object[] {audi.getName()});
-        } else if (ev.getMsgType() == 2) {
+        } else if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT) {
             msg =I18n.get("audienceModel.deleteAudienceModel.cannotDelete", loc, new Object[] {audi.getName()});
         }
 

@@ -571,9 +571,9 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
 
           // If the user declines and response 2 comes back, the new conversation is dropped from
           // the navigator and leaving is allowed.
-          if ( !ev.confirm( invalidUrl, 1 ) )
+          if ( !ev.confirm( invalidUrl, UIEvent.STAY_IF_OK ) )
           {
-            if ( ev.getMsgResponse() == 2 )
+            if ( ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL )
             {
               _mNeedCleanUp = true;
               _mNav.setSelectedObject( null );
@@ -606,9 +606,9 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
 
           // Response 2 drops the unsaved conversation and sends the user back to
           // campaignTarget.jsp; any other answer stays without clean up.
-          if ( !ev.confirm( msg, 1 ) )
+          if ( !ev.confirm( msg, UIEvent.STAY_IF_OK ) )
           {
-            if ( ev.getMsgResponse() == 2 )
+            if ( ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL )
             {
               _mNeedCleanUp = true;
               _mNav.setSelectedObject( null );
@@ -628,9 +628,9 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
           }
 
         }
-        else if ( !ev.confirm( msg, 1 ) )
+        else if ( !ev.confirm( msg, UIEvent.STAY_IF_OK ) )
         {
-          if ( ev.getMsgResponse() == 2 )
+          if ( ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL )
           {
             _mNav.setSelectedObject( null );
           }
@@ -664,9 +664,9 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
         _mNeedCleanUp = false;
         // Same as the new-object case, except that the next page is the navigator's
         // back-to-campaign page.
-        if ( !ev.confirm( invalidUrl, 1 ) )
+        if ( !ev.confirm( invalidUrl, UIEvent.STAY_IF_OK ) )
         {
-          if ( ev.getMsgResponse() == 2 )
+          if ( ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL )
           {
             _mNeedCleanUp = true;
             _mNav.setSelectedObject( null );

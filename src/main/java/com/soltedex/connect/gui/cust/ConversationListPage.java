@@ -156,12 +156,12 @@ public class ConversationListPage extends ListPage
     super.processEvent( ev );
     // Message type 1 asks to confirm the delete; type 2 says the conversation is associated and
     // cannot be deleted.
-    if ( ev.getMsgType() == 1 )
+    if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM )
     {
       msg = I18n.get( "conversation.deleteConversation.confirm", loc,
           new Object[] { conv.getName() } );
     }
-    else if ( ev.getMsgType() == 2 )
+    else if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT )
     {
       msg = I18n.get( "conversation.deleteConversation.cannotDelete.becauseAssociated", loc,
           new Object[] { conv.getName() } );

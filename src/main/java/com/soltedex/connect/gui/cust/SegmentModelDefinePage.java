@@ -321,8 +321,8 @@ public class SegmentModelDefinePage extends ListPage implements OKCancelPage
                 msg = enter_name_msg;
             }
             // msg stays null unless the field at fault is Name.
-            if (!ev.confirm(msg, 1)) {
-                if (ev.getMsgResponse() == 2) {
+            if (!ev.confirm(msg, UIEvent.STAY_IF_OK)) {
+                if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL) {
 
                     _mNeedCleanUp = true;
                     ((BackToCampaignEvent)ev).setNextPage("campaignTarget.jsp");
@@ -351,7 +351,7 @@ public class SegmentModelDefinePage extends ListPage implements OKCancelPage
                 msg = I18n.get("segmentModel.error.badname", loc,
                                new Object[]{ex.getMessage()});
             }                     
-            ev.confirm(msg, 1) ;    
+            ev.confirm(msg, UIEvent.STAY_IF_OK) ;    
             return false;
         
         }

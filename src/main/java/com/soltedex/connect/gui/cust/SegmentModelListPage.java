@@ -101,11 +101,11 @@ public class SegmentModelListPage extends ListPage
 		super.processEvent(ev);
 		// Message type 1 asks for confirmation and type 2 reports that the model cannot be
 		// deleted; other types keep the text set by the superclass.
-		if (ev.getMsgType() == 1)
+		if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM)
 		{
 			msg = I18n.get("segmentModel.deleteSegmentModel.confirm", loc,
 							new Object[]{segmt.getName()});
-		} else if (ev.getMsgType() == 2)
+		} else if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT)
 		{
 			msg = I18n.get("segmentModel.deleteSegmentModel.cannotDelete", loc,
 							new Object[]{segmt.getName()});

@@ -671,9 +671,9 @@ public class AdminDeployPage extends ListPage
     String msg = null;
     super.processEvent(ev);
 
-    if (ev.getMsgType() == 1)
+    if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM)
       msg = I18n.get("business.object.exception.deleteMachineConfirm", loc, new Object[]{machine.getName()});
-    else if (ev.getMsgType() == 2)
+    else if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT)
       msg = I18n.get("business.object.exception.cannotDeleteMachine", loc, new Object[]{machine.getName()});
     
     if (msg != null) 
@@ -689,7 +689,7 @@ public class AdminDeployPage extends ListPage
     if (machine.getCurrentStatus().myStatus() == 1)
       return;
 
-    if (ev.getMsgResponse() == 1)
+    if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_OK)
       ev.setPrevPage("deployDefine1.jsp");
   }
   

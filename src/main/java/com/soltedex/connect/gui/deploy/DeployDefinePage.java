@@ -60,13 +60,13 @@ public class DeployDefinePage extends ListPage
         Machine machine = (Machine)this.getList().elementAt( ev.getIndex() );
         String msg = null;
         super.processEvent( ev );
-        if ( ev.getMsgType() == 1 )
+        if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM )
         {
             msg = I18n.get( "business.object.exception.deleteMachineConfirm", loc,
                     new Object[]
                     { machine.getName() } );
         }
-        else if ( ev.getMsgType() == 2 )
+        else if ( ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT )
         {
             msg = I18n.get( "business.object.exception.cannotDeleteMachine", loc,
                     new Object[]
@@ -173,7 +173,7 @@ public class DeployDefinePage extends ListPage
         // installation progress page.
         // 2. The deployment machines are installed. In this case we go to admin page
         // with a progress dialog.
-        if ( select.compareTo( "installMachine.jsp" ) == 0 || ev.getMsgResponse() == 1 )
+        if ( select.compareTo( "installMachine.jsp" ) == 0 || ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_OK )
         {
             // check if Deployment has been applied
             if ( deploy.getStatus() != 2 )

@@ -14,6 +14,7 @@ import com.soltedex.connect.gui.lib.ListDeleteEvent;
 import com.soltedex.connect.gui.lib.ListPage;
 import com.soltedex.connect.gui.lib.ListSelectAndGoEvent;
 import com.soltedex.connect.gui.lib.Localizer;
+import com.soltedex.connect.gui.lib.UIEvent;
 
 import java.util.List;
 
@@ -63,9 +64,9 @@ public class DeployListPage extends ListPage
         super.processEvent(ev);
 
         // replace the generic message with a deployment specific one
-        if (ev.getMsgType() == 1) {
+        if (ev.getMsgType() == UIEvent.E_MSG_TYPE_CONFIRM) {
             msg = I18n.get("business.object.exception.confirmDeleteDeployment", loc, new Object[] {deploy.getName()});
-        } else if (ev.getMsgType() == 2) {
+        } else if (ev.getMsgType() == UIEvent.E_MSG_TYPE_ALERT) {
             msg = I18n.get("business.object.exception.cannotDeleteDeployment",  loc, new Object[] {deploy.getName()});
         }
         
@@ -233,7 +234,7 @@ public class DeployListPage extends ListPage
     		
     		// Response 2 cancels: the deployment stays active and the generic deactivation below
     		// is skipped.
-    		if(ev.getMsgResponse() == 2) {
+    		if(ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL) {
     			// cancel deactivation, but stay on deployment page
     			// irrespective of the previous page
     			return;

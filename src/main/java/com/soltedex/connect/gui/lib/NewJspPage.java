@@ -434,7 +434,7 @@ public abstract class NewJspPage extends BaseJspPage {
             if (obj != null && obj.isModified(true)) {
                 // special treatment for User_definition page
                 if (this instanceof UserDefinePage && ev instanceof UpdateAndGoEvent) {
-                    if (ev.confirm(I18n.get("edit.save.continue",loc), 2)) {
+                    if (ev.confirm(I18n.get("edit.save.continue",loc), UIEvent.STAY_IF_CANCEL)) {
                         return false;
                     } else {
                         return true;
@@ -445,7 +445,7 @@ public abstract class NewJspPage extends BaseJspPage {
                 else if ((this instanceof SegmentModelDefinePage || this instanceof AudienceDefinePage)
                         && (ev instanceof ListSelectAndGoEvent || ev instanceof ListCreateObjectEvent
                                 || ev instanceof CreateFilterInSegment || ev instanceof SelectFilterInSegment)) {
-                    if (ev.confirm(I18n.get("edit.save.continue",loc), 2)) {
+                    if (ev.confirm(I18n.get("edit.save.continue",loc), UIEvent.STAY_IF_CANCEL)) {
                         return false;
                     } else {
                         return true;
@@ -457,7 +457,7 @@ public abstract class NewJspPage extends BaseJspPage {
                     return false;
                 }
                 // when reload is needed
-                if (ev.getMsgResponse() == 2 && obj != null) {
+                if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_CANCEL && obj != null) {
                     obj.reload();
                 }
                 return true;
