@@ -30,16 +30,16 @@ public class SQLDataModelBS extends SQLDataModel {
             SQLTranslator sqlTranslator = null;
             // database type codes: 1 Oracle, 2 DB2, 3 SQL Server, 4 MySQL
             switch (Database.getType()) {
-                case 1:
+                case Database.ORACLE:
                     sqlTranslator = new OracleSQLTranslator();
                     break;
-                case 2:
+                case Database.DB2:
                     sqlTranslator = new DB2Translator();
                     break;
-                case 3:
+                case Database.SQL:
                     sqlTranslator = new SQLServerTranslator();
                     break;
-                case 4:
+                case Database.MYSQL:
                     sqlTranslator = new MySQLTranslator();
                     break;
                 default:

@@ -273,7 +273,7 @@ public class MsgAggDataList extends DataList
             // send counts. Example: 5 bounces, 100 sent per the view and 90 sent per the aggregate
             // gives 5 + 100 - 90 = 15. nvl turns null bounce and send values into 0 before
             // summing, so a missing daily value does not null the whole sum.
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlSelect = " select MSG_DAY_AGG.CAMPAIGN_ID, "
                         + " CAMPAIGN_V.NAME, " + " CONVERSATION_MASTER.NAME\t\tCONV_NAME, "
@@ -354,7 +354,7 @@ public class MsgAggDataList extends DataList
             }
             break;
         case CAMPAIGNS :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlSelect = " select MSG_DAY_AGG.CAMPAIGN_ID, " + " CAMPAIGN_V.NAME, "
                         + " CAMPAIGN_V.CONV_NAME as CONV_NAME, "
@@ -458,7 +458,7 @@ public class MsgAggDataList extends DataList
             break;
         case CONVERSATIONS :
 
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlSelect = " select CAMPAIGN_V.CONVERSATION_ID, "
                         + " CAMPAIGN_V.CONV_NAME as NAME, "
@@ -562,7 +562,7 @@ public class MsgAggDataList extends DataList
             }
             break;
         case CAMP_SEGMENT :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlSelect = " select MSG_DAY_AGG.SEGMENT_ID, "
                         + " SEGMENT_V.NAME as NAME, "
@@ -646,7 +646,7 @@ public class MsgAggDataList extends DataList
         // Like MESG_SUMMARY, the non-instance-log branch has no group by and returns one summed
         // row for the campaign and segment pair.
         case SEG_SUMMARY :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlSelect = " select MSG_DAY_AGG.SEGMENT_ID, "
                         + " SEGMENT_V.NAME\t\tNAME, "
@@ -714,7 +714,7 @@ public class MsgAggDataList extends DataList
             }
             break;
         case SEG_MESSAGE :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlSelect = " select MSG_DAY_AGG.MESSAGE_ID, "
                         + " SEGMENT_MESSAGE_V.MSG_NAME NAME, "
@@ -803,7 +803,7 @@ public class MsgAggDataList extends DataList
         switch (timeType)
         {
         case 1 :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlWhere += " and MSG_DAY_AGG.STAT_DAY = ?";
             } else
@@ -813,7 +813,7 @@ public class MsgAggDataList extends DataList
             }
             break;
         case 2 :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlWhere +=
                         " and MSG_DAY_AGG.STAT_DAY >= ? and MSG_DAY_AGG.STAT_DAY < ?";
@@ -826,7 +826,7 @@ public class MsgAggDataList extends DataList
             }
             break;
         case 3 :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlWhere += " and MSG_DAY_AGG.STAT_DAY >= ? and MSG_DAY_AGG.STAT_DAY < ? ";
             } else
@@ -838,7 +838,7 @@ public class MsgAggDataList extends DataList
             }
             break;
         case 4 :
-            if (fetchInstanceLog && Database.getType() == 1)
+            if (fetchInstanceLog && Database.getType() == Database.ORACLE)
             {
                 sqlWhere += " and MSG_DAY_AGG.STAT_DAY >= ? and MSG_DAY_AGG.STAT_DAY < ? ";
             } else

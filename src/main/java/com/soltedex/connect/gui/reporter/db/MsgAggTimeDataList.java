@@ -252,7 +252,7 @@ public class MsgAggTimeDataList extends DataList
 			}
 
 		// Database type 1 is Oracle (outer joins written with "(+)")
-		if (fetchInstanceLog && Database.getType() == 1)
+		if (fetchInstanceLog && Database.getType() == Database.ORACLE)
 		sqlWhere +=
 
 				" CAMPAIGN_DAY_V.CAMPAIGN_ID(+)=MSG_DAY_AGG.CAMPAIGN_ID  and "
@@ -266,7 +266,7 @@ public class MsgAggTimeDataList extends DataList
 		{
 			case BY_DATE:
 			{
-				if (fetchInstanceLog && Database.getType() == 1)
+				if (fetchInstanceLog && Database.getType() == Database.ORACLE)
 				{
 					sqlSelect = "select MSG_DAY_AGG.STAT_DAY as STAT_DAY," +
 					sqlSum;
@@ -326,7 +326,7 @@ public class MsgAggTimeDataList extends DataList
 
 			case BETWEEN_DAYS:
 			{
-				if (fetchInstanceLog && Database.getType() == 1)
+				if (fetchInstanceLog && Database.getType() == Database.ORACLE)
 				{
 					sqlSelect = "select MSG_DAY_AGG.STAT_DAY as STAT_DAY," +
 						sqlSum;
@@ -340,16 +340,16 @@ public class MsgAggTimeDataList extends DataList
 					// Database-specific formatting of the day
 					switch (Database.getType())
 					{
-						case 1:		// Oracle
+						case Database.ORACLE:		// Oracle
 							sqlSelect += "to_char(STAT_DAY,'MM/DD/YYYY')";
 							break;
-						case 2:		// DB2
+						case Database.DB2:		// DB2
 							sqlSelect += "to_char_udf(STAT_DAY,'MM/DD/YYYY')";
 							break;
-						case 3:		// MS SQL
+						case Database.SQL:		// MS SQL
 							sqlSelect += "convert(char,STAT_DAY,101)";
 							break;
-						case 4:		// MySQL
+						case Database.MYSQL:		// MySQL
 							sqlSelect += "date_format(STAT_DAY,'%m/%d/%Y')";
 							break;
 						default:
@@ -404,7 +404,7 @@ public class MsgAggTimeDataList extends DataList
 
 			case BETWEEN_DAYS_WEEKLY:
 			{
-				if (fetchInstanceLog && Database.getType() == 1)
+				if (fetchInstanceLog && Database.getType() == Database.ORACLE)
 				{
 					sqlSelect = "select max(MSG_DAY_AGG.STAT_DAY) as STAT_DAY," +
 					"to_char(MSG_DAY_AGG.STAT_DAY,'\"Week:\"WW MM/YYYY') as DAY, " + sqlSum;
@@ -420,17 +420,17 @@ public class MsgAggTimeDataList extends DataList
 
 					switch (Database.getType())
 					{
-						case 1: // Oracle
+						case Database.ORACLE: // Oracle
 							sqlSelect += "to_char(STAT_DAY,'W MM YYYY')";
 							sqlSelect += " as WEEK_OF_MONTH, STAT_DAY, to_char(STAT_DAY,'\"Week:\"WW MM/YYYY')";
 						break;
 
-						case 2: // DB2
+						case Database.DB2: // DB2
 							sqlSelect += "to_char_udf(STAT_DAY,'\"Week:\"WW MM/YYYY')";
 							sqlSelect += " as WEEK_OF_MONTH, STAT_DAY, to_char_udf(STAT_DAY,'\"Week:\"WW MM/YYYY')";
 						break;
 
-						case 3:	// MS SQL
+						case Database.SQL:	// MS SQL
 							// The MS SQL week-of-month is the week number of the date minus the
 							// week number of the first of its month (CONVERT style 112 gives
 							// YYYYMMDD, and the first six characters plus "01" give that first
@@ -443,7 +443,7 @@ public class MsgAggTimeDataList extends DataList
 								"' '+datename(mm,STAT_DAY)+'/'+datename(yy,STAT_DAY)";
 						break;
 
-						case 4:		/*
+						case Database.MYSQL:		/*
 								MySQL: subtract the week of the 1st day of the given month
 								from the week of the given date; +1 puts the first day
 								of the month into the 1st week of the month
@@ -524,7 +524,7 @@ public class MsgAggTimeDataList extends DataList
 
 			case BETWEEN_DAYS_MONTHLY:
 			{
-				if (fetchInstanceLog && Database.getType() == 1)
+				if (fetchInstanceLog && Database.getType() == Database.ORACLE)
 				{
 					sqlSelect = "select max(MSG_DAY_AGG.STAT_DAY) as STAT_DAY," +
 					"to_char(MSG_DAY_AGG.STAT_DAY,'MM/YYYY') as DAY, " + sqlSum;
@@ -539,20 +539,20 @@ public class MsgAggTimeDataList extends DataList
 
 					switch (Database.getType())
 					{
-						case 1: // Oracle
+						case Database.ORACLE: // Oracle
 							sqlSelect += "to_char(STAT_DAY,'MM/YYYY')";
 							break;
 
-						case 2: // DB2
+						case Database.DB2: // DB2
 							sqlSelect += "to_char_udf(STAT_DAY,'MM/YYYY')";
 							break;
 
-						case 3: // MS SQL
+						case Database.SQL: // MS SQL
 							sqlSelect +=
 								"datename(mm,STAT_DAY)+'/'+datename(yy,STAT_DAY)";
 							break;
 
-						case 4: // MySQL
+						case Database.MYSQL: // MySQL
 							sqlSelect += "date_format(STAT_DAY,'%m/%Y')";
 							break;
 					}

@@ -138,7 +138,7 @@ public class MsgTrackSegDataList extends DataList {
             // The instance-log variant is only built when the system parameter is on and
             // Database.getType() is 1. It uses "(+)" outer joins and nvl directly. Every other
             // case takes the portable branch below.
-            if (fetchInstanceLog && (Database.getType() == 1)) {
+            if (fetchInstanceLog && (Database.getType() == Database.ORACLE)) {
 				sqlSelect = (" select M.MESSAGE_ID, "
 						+ " MESSAGE_MASTER.NAME, "
 						+ " INTERACTION_MASTER.INTERACTION_TYPE_CODE as TYPE, "
@@ -201,7 +201,7 @@ public class MsgTrackSegDataList extends DataList {
                     + " - "
                     + Database.getSQLFunction().getNVL("S.TOTAL_BOUNCES", "0")
                     + ") TOTAL_HTML_SENT," + sqlSumMeasurement;
-                if (Database.getType() == 1) {
+                if (Database.getType() == Database.ORACLE) {
                     sqlFrom = (" from INSTANCE_QUEUE,"
 							+ " INTERACTION_MASTER,"
 							+ " MESSAGE_MASTER,"
@@ -251,7 +251,7 @@ public class MsgTrackSegDataList extends DataList {
             break;
             
         case MESSAGE_BY_SEGMENT:
-            if (fetchInstanceLog && (Database.getType() == 1)) {
+            if (fetchInstanceLog && (Database.getType() == Database.ORACLE)) {
 				sqlSelect = (" select M.SEGMENT_ID, "
 						+ " SEGMENT_MESSAGE_V.NAME, "
 						+ " SEGMENT_MESSAGE_V.TOTAL_MSGS_SENT_IL"
@@ -313,7 +313,7 @@ public class MsgTrackSegDataList extends DataList {
             break;
 
         case MESSAGE_SUMMARY:
-            if (fetchInstanceLog && (Database.getType() == 1)) {
+            if (fetchInstanceLog && (Database.getType() == Database.ORACLE)) {
 				sqlSelect = (" select MESSAGE_V.MESSAGE_ID, "
 						+ " MESSAGE_V.TOTAL_MSGS_SENT_IL"
 						+ "\t\t\t\t\tTOTAL_MSGS_SENT, "
@@ -361,7 +361,7 @@ public class MsgTrackSegDataList extends DataList {
                 // The summary selects no id or name columns. It returns totals across all segments
                 // of the message as a single aggregate row.
                 sqlSelect = "select "+ "sum("+Database.getSQLFunction().getNVL("S.TOTAL_MSGS_SENT", "0")+" - "+Database.getSQLFunction().getNVL("S.TOTAL_BOUNCES", "0")+")" +  " TOTAL_HTML_SENT,"  + sqlSumMeasurement;
-                if (Database.getType() == 1) {
+                if (Database.getType() == Database.ORACLE) {
                     sqlFrom = " from MSG_DEMO_SEG_AGG S, MSG_TRACK_SEG_AGG M, MESSAGE_MASTER, CAMPAIGN_MASTER ";
                     sqlWhere = (" where S.INSTANCE_ID (+)= M.INSTANCE_ID and"
 							+ " S.STAT_DAY (+)= M.STAT_DAY "

@@ -199,7 +199,7 @@ public class SmppAggTimeDataList extends DataList {
         sqlFrom = " from SMPP_DAY_AGG, SMPP_SERVER_MASTER";
         sqlLast = " group by " +
                 ((active == 1) ? "SMPP_DAY_AGG.SMPPSERVER_ID, SMPP_SERVER_MASTER.NAME" :
-                ((Database.getType() == 3) ? "ISNULL('Others',SMPP_SERVER_MASTER.NAME)" : "'Others'"));
+                ((Database.getType() == Database.SQL) ? "ISNULL('Others',SMPP_SERVER_MASTER.NAME)" : "'Others'"));
 
         idField = "SMPP_DAY_AGG.SMPPSERVER_ID = SMPP_SERVER_MASTER.SMPPSERVER_ID and " +
                   "SMPP_SERVER_MASTER.STATUS_CODE = " + active + " ";
@@ -234,7 +234,7 @@ public class SmppAggTimeDataList extends DataList {
                 }
                 sqlLast = " group by " +
                             ((smppServerId != Others) ? "SMPP_DAY_AGG.SMPPSERVER_ID, SMPP_SERVER_MASTER.NAME" :
-                            ((Database.getType() == 3) ? 
+                            ((Database.getType() == Database.SQL) ? 
                                 "ISNULL('Others',SMPP_SERVER_MASTER.NAME)" : "'Others'"));
                 break;
             case SUMMARY_CAMPAIGN:
