@@ -30,6 +30,7 @@ import com.soltedex.connect.common.db.SendHandlerRow;
 import com.soltedex.connect.common.db.SendHandlerTable;
 import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.MasterDataRow;
+import com.soltedex.connect.common.db.InteractionApprovalRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
@@ -651,7 +652,7 @@ public class MessageSummaryPage extends NewJspPage {
 		String contentName = I18n.get("not.applicable", loc);
 		
 		//getting content approver for step 3 approvals
-		user = _mInter.getContentApprover(_mInter, 3);
+		user = _mInter.getContentApprover(_mInter, InteractionApprovalRow.CONTENT);
 
 		if (user != null){
 			contentName = Localizer.getLocalizedUserName(user, locale);
@@ -685,7 +686,7 @@ public class MessageSummaryPage extends NewJspPage {
 		String launchName = "";
 
 		//getting content approver for step 4 approvals
-		user = _mInter.getContentApprover(_mInter, 4);
+		user = _mInter.getContentApprover(_mInter, InteractionApprovalRow.LAUNCH);
 		launchName = Localizer.getLocalizedUserName(user, locale) ;
 		if (user != null && user.getStatus() == MasterDataRow.STATUS_DELETED){
 			launchName = "( " + launchName + " )";

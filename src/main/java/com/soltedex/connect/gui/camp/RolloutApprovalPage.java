@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import com.soltedex.connect.common.db.MasterDataRow;
+import com.soltedex.connect.common.db.InteractionApprovalRow;
 
 /**
  * Page for approving selected roll-out interactions; the selection made in processEvent is
@@ -190,7 +191,7 @@ public class RolloutApprovalPage extends RollOutList
    */
   public String getContentApproverName(int i)
   {
-    String contentName = getApproverName(i,3);
+    String contentName = getApproverName(i,InteractionApprovalRow.CONTENT);
     return contentName;
   }
 
@@ -199,7 +200,7 @@ public class RolloutApprovalPage extends RollOutList
    */
   public String getLaunchApproverName(int i)
   {
-    String launchName = getApproverName(i,4);
+    String launchName = getApproverName(i,InteractionApprovalRow.LAUNCH);
     return launchName;
   }
 

@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import com.soltedex.connect.common.db.MasterDataRow;
+import com.soltedex.connect.common.db.InteractionApprovalRow;
 
 /**
  * Page for launching selected interactions; each one gets a LockDown that setValues locks after a
@@ -197,12 +198,12 @@ public class RolloutLaunchPage extends RollOutList {
   }
   
   public String getContentApproverName(int i) {
-    String contentName = getApproverName(i,3);
+    String contentName = getApproverName(i,InteractionApprovalRow.CONTENT);
     return contentName;
   }
 
   public String getLaunchApproverName(int i) {
-    String launchName = getApproverName(i,4);
+    String launchName = getApproverName(i,InteractionApprovalRow.LAUNCH);
     return launchName;
   }
   

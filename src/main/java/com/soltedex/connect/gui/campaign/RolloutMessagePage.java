@@ -16,6 +16,7 @@ import com.soltedex.connect.common.db.GroupRow;
 import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.MasterDataRow;
+import com.soltedex.connect.common.db.InteractionApprovalRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.common.sysparam.composer.AudienceCalculation;
@@ -405,7 +406,7 @@ public class RolloutMessagePage extends WindowPage {
     // Sending mode 3 needs no content approval, so a missing approver reads "Not Applicable"
     // instead of "Not Approved".
     boolean contentNeeded = inter.getMsgSendingMode() != 3;
-    String contentApproverName = getApproverName(inter, 3);
+    String contentApproverName = getApproverName(inter, InteractionApprovalRow.CONTENT);
     if (contentApproverName == null) {
       contentApproverName = contentNeeded ? "Not Approved" : "Not Applicable";
     }
@@ -413,7 +414,7 @@ public class RolloutMessagePage extends WindowPage {
   }
 
   public String getLaunchApprover(Interaction inter) {
-    String launchApproverName = getApproverName(inter, 4);
+    String launchApproverName = getApproverName(inter, InteractionApprovalRow.LAUNCH);
     if (launchApproverName == null) {
       launchApproverName = "Not Approved";
     }
