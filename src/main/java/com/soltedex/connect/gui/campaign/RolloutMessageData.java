@@ -199,7 +199,7 @@ public class RolloutMessageData
             contentAprovees = new LinkedList<SelectItem>();
             UserRow currentUser = KCFacesUtils.getSessionUserRow();              
 
-            VArray xapprovees = ((FunctionRow)FunctionTable.getInstance().getRow(3L)).getUsers(currentUser);
+            VArray xapprovees = ((FunctionRow)FunctionTable.getInstance().getRow(FunctionRow.CONTENT_APPROVAL)).getUsers(currentUser);
             UserRow xapprover = null;
             String xapproverName = "";
             for (int t=0; t < xapprovees.size(); t++) 
@@ -221,7 +221,7 @@ public class RolloutMessageData
             launchAprovees = new LinkedList<SelectItem>();
             UserRow currentUser = KCFacesUtils.getSessionUserRow();              
 
-            VArray xapprovees = ((FunctionRow)FunctionTable.getInstance().getRow(4L)).getUsers(currentUser);
+            VArray xapprovees = ((FunctionRow)FunctionTable.getInstance().getRow(FunctionRow.LAUNCH_APPROVAL)).getUsers(currentUser);
             UserRow xapprover = null;
             String xapproverName = "";
             for (int t=0; t < xapprovees.size(); t++) 
