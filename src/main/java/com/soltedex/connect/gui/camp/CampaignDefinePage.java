@@ -413,7 +413,7 @@ public class CampaignDefinePage extends NewJspPage {
     public String getHtmlPolling() {
         boolean disabled = false;
         boolean checked = false;
-        if(camp != null && camp.getType() == 2) {
+        if(camp != null && camp.getType() == Campaign.PERIODIC_CAMPAIGN) {
             disabled = false;
             if(camp.isPollingChosen()) {
                 checked = true;
@@ -533,10 +533,10 @@ public class CampaignDefinePage extends NewJspPage {
      */
     public String getNextButtonPage() {
         if (camp != null) {
-            if (camp.getType() == 3) {
+            if (camp.getType() == Campaign.EVENT_CAMPAIGN) {
                 return "campaignEventDefine.jsp";
             }
-            else if (camp.getType() == 2) {
+            else if (camp.getType() == Campaign.PERIODIC_CAMPAIGN) {
                 return "periodicCampDetail.jsp";
             }
             else {

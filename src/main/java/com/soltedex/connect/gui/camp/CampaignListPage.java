@@ -222,15 +222,15 @@ public class CampaignListPage extends ListPage {
 			Campaign newCampaign = null;
 			// Type 4 and any other unlisted type leave newCampaign null, and that null is still
 			// added and selected below.
-			if (camp.getType() == 1)
+			if (camp.getType() == Campaign.STANDARD_CAMPAIGN)
 				newCampaign = new StandardCampaign( newRow );
-			else if (camp.getType() == 2)
+			else if (camp.getType() == Campaign.PERIODIC_CAMPAIGN)
 				newCampaign = new PeriodicCampaign( newRow );
-			else if (camp.getType() == 3)
+			else if (camp.getType() == Campaign.EVENT_CAMPAIGN)
 				newCampaign = new EventCampaign( newRow );
-			else if (camp.getType() == 5)
+			else if (camp.getType() == Campaign.SUBSCRIBE_CAMPAIGN)
 				newCampaign = new SubscribeCampaign( newRow );
-			else if (camp.getType() == 6)
+			else if (camp.getType() == Campaign.UNSUBSCRIBE_CAMPAIGN)
 				newCampaign = new UnsubscribeCampaign( newRow );
 
 			// The copy is added to the list and becomes the selected campaign so the next page

@@ -102,7 +102,7 @@ public class CampaignSubscribeDetailPage extends NewJspPage implements OKCancelP
 		
 		// Type 5 is a subscribe campaign
 		if (changeDoublePermissions && 
-				_mCamp.getType() == 5)
+				_mCamp.getType() == Campaign.SUBSCRIBE_CAMPAIGN)
 			checkDPStatus(); 
 		return;
 	}

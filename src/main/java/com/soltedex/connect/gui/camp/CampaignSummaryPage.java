@@ -216,7 +216,7 @@ public class CampaignSummaryPage extends ListPage {
   private boolean isInteractionCreationAllowedForEtc(ListCreateObjectEvent ev){
       // Creation is refused only when all of these hold: type 3, a segment model that is null or
       // has ID 1, existing mains, and follow-ups not allowed.
-      if(camp.getType() != 3) return true;
+      if(camp.getType() != Campaign.EVENT_CAMPAIGN) return true;
       if(camp.getSegmentModel() != null && camp.getSegmentModel().getID() != 1L) return true;
       if(!camp.hasMains()) return true;
       if(camp.isFollowUpAllowed()) return true;
@@ -428,7 +428,7 @@ public class CampaignSummaryPage extends ListPage {
     if(camp.isPollingChosen()){
       return camp.getTypeName() + POLLING;
     }
-    else if(camp.getType()==5 && camp.isDblPermissons()){
+    else if(camp.getType()==Campaign.SUBSCRIBE_CAMPAIGN && camp.isDblPermissons()){
       return camp.getTypeName() + DBL_PERMISSIONS;
     }
     return camp.getTypeName();

@@ -342,9 +342,9 @@ public class CampaignTargetPage extends NewJspPage
 	 */
 	public String getPrevButtonPage() {
 		if (camp != null) {
-			if (camp.getType() == 3) {
+			if (camp.getType() == Campaign.EVENT_CAMPAIGN) {
 				return "campaignEventDefine.jsp";
-			} else if (camp.getType() == 2) {
+			} else if (camp.getType() == Campaign.PERIODIC_CAMPAIGN) {
 				return "periodicCampDetail.jsp";
 			}
 		}

@@ -125,7 +125,7 @@ public class CampaignTargetSegmentPage extends ListPage
 			case 1:
 				newModle = new SegmentModel ();
 				// An event campaign with event details gets its event ID on the new model.
-				if(camp.getType() == 3 && camp.getEvent() != null && EventDetailTable.getInstance().getRows(camp.getEvent().getID()).size() >0)
+				if(camp.getType() == Campaign.EVENT_CAMPAIGN && camp.getEvent() != null && EventDetailTable.getInstance().getRows(camp.getEvent().getID()).size() >0)
 					newModle.setEventID(camp.getEvent().getID());
 			break;
 			case 2:

@@ -208,7 +208,7 @@ public class MessageContent2Page extends ListPage
         } 
     }
     // campaign type 5 needs the reply handler check
-    if(camp.getType() == 5)
+    if(camp.getType() == Campaign.SUBSCRIBE_CAMPAIGN)
     {
         replyHandlerCheck();
     }

@@ -407,7 +407,7 @@ public class MessageDefinePage extends NewJspPage{
 	public boolean ifShowSegment(){
 		// Single-customer-event campaigns of type 3 always show the segment when the model is not
 		// 1, even for follow-up messages. The branch below hides it for follow-ups.
-		if(_mCamp.getType() == 3 && _mCamp.isSingleCustomerEventCamp()
+		if(_mCamp.getType() == Campaign.EVENT_CAMPAIGN && _mCamp.isSingleCustomerEventCamp()
            && _mCamp.getSegmentModel() != null 
            && _mCamp.getSegmentModel().getID() != 1L) {
 		    return true;
@@ -708,9 +708,9 @@ public class MessageDefinePage extends NewJspPage{
  	   // The sending mode can only be chosen before a message exists, for campaign types 1 to 3
  	   // and message types 2 or 3.
  	   if((_mInter.isNewObject() || _mInter.getMessage() == null) &&
- 	      ((_mCamp.getType() == 1) ||
- 			(_mCamp.getType() == 2) ||
- 			(_mCamp.getType() == 3)) &&
+ 	      ((_mCamp.getType() == Campaign.STANDARD_CAMPAIGN) ||
+ 			(_mCamp.getType() == Campaign.PERIODIC_CAMPAIGN) ||
+ 			(_mCamp.getType() == Campaign.EVENT_CAMPAIGN)) &&
  	   ((_mInter.getType() == 2) ||
  			(_mInter.getType() == 3))	) 	      	
  	       return true;
@@ -748,7 +748,7 @@ public class MessageDefinePage extends NewJspPage{
 	
 	public String generateHtmlSendingModes(boolean allowSmppChoices) {
     	// Direct mail is offered only for type 2 messages in type 1 campaigns.
-    	boolean allowDirectMail = (_mCamp.getType() == 1)
+    	boolean allowDirectMail = (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN)
     				&& (_mInter.getType() == 2);
 		VArray modesList = _mInter.getMsgSendingModes(allowSmppChoices, allowDirectMail);
 		HtmlSelect select = new HtmlSelect(modesList);

@@ -669,11 +669,11 @@ public class MessageSummaryPage extends NewJspPage {
 	 * event-based campaign.
 	 */
 	public boolean isVaries() {
-		if((_mCamp.getType() == 1)&&(_mInter.getType() == 3)) 
+		if((_mCamp.getType() == Campaign.STANDARD_CAMPAIGN)&&(_mInter.getType() == 3)) 
 			return true;
 		if(_mCamp.isPollingChosen())
 			return true;
-		if((_mCamp.getType() == 2)&&(_mInter.getType() == 3)) 
+		if((_mCamp.getType() == Campaign.PERIODIC_CAMPAIGN)&&(_mInter.getType() == 3)) 
 			return true;
 		if(_mCamp.isEventBased()) 
 			return true;

@@ -73,9 +73,9 @@ public class RolloutLaunchPage extends RollOutList {
       int campaignType = message.getCampaign().getType();
       
 	    //Ask for confirmation when a selected message's audience is not calculated yet.
-	    if (campaignType != 3 && 
-	    				campaignType != 5 && 
-	    				campaignType != 6 && 
+	    if (campaignType != Campaign.EVENT_CAMPAIGN && 
+	    				campaignType != Campaign.SUBSCRIBE_CAMPAIGN && 
+	    				campaignType != Campaign.UNSUBSCRIBE_CAMPAIGN && 
 	    				!AudienceCalculation.getInstance().getBoolean()) 
 	    {
         for (int i = 0; i < list.size(); i++)

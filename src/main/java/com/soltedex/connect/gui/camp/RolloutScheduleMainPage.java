@@ -114,7 +114,7 @@ public class RolloutScheduleMainPage extends NewJspPage {
 
         // never expire is rejected when the campaign has an expiration date, unless the campaign type is 1
         if (this.ifShowExpiration() && nav.isNeChecked() && camp.getExpirationDate() != null
-            && (camp.getType() != 1)) {
+            && (camp.getType() != Campaign.STANDARD_CAMPAIGN)) {
             throw new BadValueException(I18n.get("message.rollout.error.expires.never", loc));
         }
 
@@ -745,8 +745,8 @@ public class RolloutScheduleMainPage extends NewJspPage {
      * check whether the expiration section is suppose to show in rollout page / rollout main page
      */
     public boolean ifShowExpiration() {
-        if ((camp.getType() == 2) || ((InteractionList) this.getObject()).haveFollowUp()
-            || (camp.getType() == 3))
+        if ((camp.getType() == Campaign.PERIODIC_CAMPAIGN) || ((InteractionList) this.getObject()).haveFollowUp()
+            || (camp.getType() == Campaign.EVENT_CAMPAIGN))
                 return true;
         else
             return    false;

@@ -275,7 +275,7 @@ public class InteractionEditPage extends WindowPage
         Interaction interaction = interactionEditData.getInteraction();
         if (interaction == null || campaign == null)
             return false;
-        if (campaign.getType() == 3 && campaign.isSingleCustomerEventCamp())
+        if (campaign.getType() == Campaign.EVENT_CAMPAIGN && campaign.isSingleCustomerEventCamp())
             return false;
         // A missing segment model, or one with ID 1, hides the segment choice.
         if (campaign.getSegmentModel() == null
@@ -337,7 +337,7 @@ public class InteractionEditPage extends WindowPage
         }
         // Direct mail is offered only for campaign type 1 with a main (type 2) interaction.
         boolean allowDirectMail =
-                (campaign.getType() == 1 && interaction.getType() == 2);
+                (campaign.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 2);
         VArray modesList = Interaction.getMsgSendingModes(
          (activeSmppServers > 0 ? true : false), allowDirectMail);
         NameIDCouple nid = null;
@@ -366,8 +366,8 @@ public class InteractionEditPage extends WindowPage
         // The sending mode is shown only for a new interaction in campaign types 1 to 3, and only
         // for main or follow-up interactions.
         return interaction.isNewObject()
-                && (campaign.getType() == 1
-                        || campaign.getType() == 2 ||  campaign.getType() == 3)
+                && (campaign.getType() == Campaign.STANDARD_CAMPAIGN
+                        || campaign.getType() == Campaign.PERIODIC_CAMPAIGN ||  campaign.getType() == Campaign.EVENT_CAMPAIGN)
                 && (interaction.getType() == 2 || interaction
                         .getType() == 3);
     }
@@ -470,7 +470,7 @@ public class InteractionEditPage extends WindowPage
         Campaign campaign = interactionEditData.getCampaign();
         if (campaign == null)
             return false;
-        return campaign.getType() == 2;
+        return campaign.getType() == Campaign.PERIODIC_CAMPAIGN;
     }
 
     public void editExpiration(ActionEvent evt)
@@ -537,8 +537,8 @@ public class InteractionEditPage extends WindowPage
         Campaign campaign = interactionEditData.getCampaign();
         if (campaign == null)
             return false;
-        return campaign.getType() == 2
-                || campaign.getType() == 1;
+        return campaign.getType() == Campaign.PERIODIC_CAMPAIGN
+                || campaign.getType() == Campaign.STANDARD_CAMPAIGN;
     }
 
     public Collection<SelectItem> getPriorities()
@@ -575,7 +575,7 @@ public class InteractionEditPage extends WindowPage
                 // fail silently
             }
             boolean allowDirectMail =
-                    (interactionEditData.getCampaign().getType() == 1 && interaction.getType() == 2);
+                    (interactionEditData.getCampaign().getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 2);
             VArray modesList = Interaction.getMsgSendingModes(
              (activeSmppServers > 0 ? true : false), allowDirectMail);
             

@@ -308,7 +308,7 @@ public class RolloutMessagePage extends WindowPage {
         int campaignType = message.getCampaign().getType();
         // Campaign types 3, 5 and 6 skip the audience check. Only the first interaction's campaign
         // type is looked at.
-        if (!(campaignType == 3 || campaignType == 5 || campaignType == 6)) {
+        if (!(campaignType == Campaign.EVENT_CAMPAIGN || campaignType == Campaign.SUBSCRIBE_CAMPAIGN || campaignType == Campaign.UNSUBSCRIBE_CAMPAIGN)) {
           // Ask for confirmation when an audience count is not calculated yet
           if (!AudienceCalculation.getInstance().getBoolean()) {
             for (int i = 0; i < list.size(); i++) {
