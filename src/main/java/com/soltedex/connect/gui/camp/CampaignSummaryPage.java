@@ -155,7 +155,7 @@ public class CampaignSummaryPage extends ListPage {
          tempInter = (Interaction)rollout_list.elementAt(i);
          // Type 4 is treated as automated main, matching the clone switch below; every other type
          // counts as "other".
-         if ( tempInter.getType() == 4 ){
+         if ( tempInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE ){
             autoMainSelected = true;
          }
          else{

@@ -166,11 +166,11 @@ public class MessageContentPage extends ListPage
     {
       // Type 1 goes back to the trial detail page, type 3 to follow up, any other type to the
       // define page.
-      if (inter.getType() == 1)
+      if (inter.getType() == Interaction.TRIAL_MESSAGE)
       {
         return "messageTrialDetail.jsp";
       }
-      else if (inter.getType() == 3)
+      else if (inter.getType() == Interaction.FOLLOWUP_MESSAGE)
       {
         return "messageFollowUpDefine.jsp";
       }

@@ -115,7 +115,7 @@ public class MessageDefinePage extends NewJspPage{
 		}
 		// Polling is turned on only for type 2 messages in campaigns that chose polling. Any other
 		// combination resets it to false.
-		if(_mCamp.isPollingChosen() && (_mInter.getType() == 2)){
+		if(_mCamp.isPollingChosen() && (_mInter.getType() == Interaction.MAIN_MESSAGE)){
 			_mInter.setPolling(true);
 		}else{
 			_mInter.setPolling(false);
@@ -179,7 +179,7 @@ public class MessageDefinePage extends NewJspPage{
 			throw new BusinessObjectException(I18n.get("message.edit.error.invalidPollingInterval",locale),NO_POLLING_DAY);
 		}
 		// validate the trials for the chosen segment
-		if(((_mInter.canChangeType()) && (type == 4))|| (_mInter.getType() == 4)){
+		if(((_mInter.canChangeType()) && (type == 4))|| (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)){
 			SegmentRow segmentRow = (SegmentRow)SegmentTable.getInstance().getRow(seg_id);
 			// Segment IDs 1 and 2 are the two "all" segments. For ID 2, valid trials must exist
 			// outside the left-over segment; ID 1 needs no check.
@@ -412,7 +412,7 @@ public class MessageDefinePage extends NewJspPage{
            && _mCamp.getSegmentModel().getID() != 1L) {
 		    return true;
 		} else if ((_mCamp.getSegmentModel() != null) && _mCamp.getSegmentModel().getID() != 1L) {
-		    if((_mInter != null) && (_mInter.getType() == 3)) {
+		    if((_mInter != null) && (_mInter.getType() == Interaction.FOLLOWUP_MESSAGE)) {
 		        return false;
 		    }
 			return _mShowSegment;
@@ -459,7 +459,7 @@ public class MessageDefinePage extends NewJspPage{
 	}
 
 	public boolean isPollingDisabled(){
-		if((_mInter != null) && (_mInter.getType() == 3)){
+		if((_mInter != null) && (_mInter.getType() == Interaction.FOLLOWUP_MESSAGE)){
 			return true;
 		}else if (!_mCamp.isPollingChosen() ||
 				   !_mShowPolling){
@@ -681,11 +681,11 @@ public class MessageDefinePage extends NewJspPage{
 			if(_mInter.isDirectMailOnly()){
 				return "messageSummary.jsp";
 			}
-			if(_mInter.getType() == 1){
+			if(_mInter.getType() == Interaction.TRIAL_MESSAGE){
 				return "messageTrialDetail.jsp";
-			}else if(_mInter.getType() == 3){
+			}else if(_mInter.getType() == Interaction.FOLLOWUP_MESSAGE){
 				return "messageFollowUpDefine.jsp";	
-			}else if(_mInter.getType() == 4){
+			}else if(_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE){
 				return "autoMessageContent.jsp";
 			}
 		}
@@ -711,8 +711,8 @@ public class MessageDefinePage extends NewJspPage{
  	      ((_mCamp.getType() == Campaign.STANDARD_CAMPAIGN) ||
  			(_mCamp.getType() == Campaign.PERIODIC_CAMPAIGN) ||
  			(_mCamp.getType() == Campaign.EVENT_CAMPAIGN)) &&
- 	   ((_mInter.getType() == 2) ||
- 			(_mInter.getType() == 3))	) 	      	
+ 	   ((_mInter.getType() == Interaction.MAIN_MESSAGE) ||
+ 			(_mInter.getType() == Interaction.FOLLOWUP_MESSAGE))	) 	      	
  	       return true;
  	   else
  	       return false;
@@ -749,7 +749,7 @@ public class MessageDefinePage extends NewJspPage{
 	public String generateHtmlSendingModes(boolean allowSmppChoices) {
     	// Direct mail is offered only for type 2 messages in type 1 campaigns.
     	boolean allowDirectMail = (_mCamp.getType() == Campaign.STANDARD_CAMPAIGN)
-    				&& (_mInter.getType() == 2);
+    				&& (_mInter.getType() == Interaction.MAIN_MESSAGE);
 		VArray modesList = _mInter.getMsgSendingModes(allowSmppChoices, allowDirectMail);
 		HtmlSelect select = new HtmlSelect(modesList);
 		long selectedId = (long)_mInter.getMsgSendingMode();

@@ -114,7 +114,7 @@ public class MessageSummaryPage extends NewJspPage {
 	
 	public String getMessageName() {
 		// interaction type 4: message details vary
-		if (_mInter.getType() == 4){
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE){
 			return VARIES;
 		}
 		if (_mMessage == null) return notSpecified;
@@ -214,7 +214,7 @@ public class MessageSummaryPage extends NewJspPage {
 	}
 	
 	private String getInviteFriendErrorMsg() {
-		if (_mInter.getType() == 3) {
+		if (_mInter.getType() == Interaction.FOLLOWUP_MESSAGE) {
 			return I18n.get("message.summary.error.invite.not.allowed", loc, new Object[] {
 				_mInter.getTypeName()});
 		}
@@ -223,7 +223,7 @@ public class MessageSummaryPage extends NewJspPage {
 	}
 	
 	private String getUnsubscribeMeErrorMsg() {
-		if (_mInter.getType() == 3) {
+		if (_mInter.getType() == Interaction.FOLLOWUP_MESSAGE) {
 			return I18n.get("message.summary.error.unsubscribe.not.allowed", loc, new Object[] {
 				_mInter.getTypeName()});
 		}
@@ -232,7 +232,7 @@ public class MessageSummaryPage extends NewJspPage {
 	}
 
 	public String getSubject() {
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mMessage == null) return notSpecified;
 		String _subject = _mMessage.getSubject();
 		// A null or empty subject shows as not specified.
@@ -243,7 +243,7 @@ public class MessageSummaryPage extends NewJspPage {
 		// SMS sending mode returns not specified before the type 4 check, so SMS never shows
 		// "varies" here.
 		if (_mInter.getMsgSendingMode() == 1) return notSpecified;
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mMessage == null) return notSpecified;
 		String sendName = _mMessage.getSelectedSenderName();
 		// A sender name equal to the localized "not set" text is treated the same as an empty one.
@@ -297,7 +297,7 @@ public class MessageSummaryPage extends NewJspPage {
 	}
 
 	public String getLinkSummary() {
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mMessage == null) return notSpecified;
 		int bad = 0;
 		int good = 0;
@@ -669,11 +669,11 @@ public class MessageSummaryPage extends NewJspPage {
 	 * event-based campaign.
 	 */
 	public boolean isVaries() {
-		if((_mCamp.getType() == Campaign.STANDARD_CAMPAIGN)&&(_mInter.getType() == 3)) 
+		if((_mCamp.getType() == Campaign.STANDARD_CAMPAIGN)&&(_mInter.getType() == Interaction.FOLLOWUP_MESSAGE)) 
 			return true;
 		if(_mCamp.isPollingChosen())
 			return true;
-		if((_mCamp.getType() == Campaign.PERIODIC_CAMPAIGN)&&(_mInter.getType() == 3)) 
+		if((_mCamp.getType() == Campaign.PERIODIC_CAMPAIGN)&&(_mInter.getType() == Interaction.FOLLOWUP_MESSAGE)) 
 			return true;
 		if(_mCamp.isEventBased()) 
 			return true;
@@ -907,7 +907,7 @@ public class MessageSummaryPage extends NewJspPage {
 	 * line separator. An empty attachment list shows not specified.
 	 */
 	public String getAttachmentSummary() {
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mMessage != null) {
 			MessageAttachmentList attachments = _mMessage.getMessageAttachments();
 			if (attachments.size() > 0) {
@@ -929,7 +929,7 @@ public class MessageSummaryPage extends NewJspPage {
 	}
 	
 	public String getReceiverNames() {
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mMessage != null) {
 			String receivers = _mMessage.getReceiverNames();
 			if(receivers != null && receivers.length()>0)
@@ -946,13 +946,13 @@ public class MessageSummaryPage extends NewJspPage {
 	}
 
 	public String getMailFarmName() {
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mInter == null || _mInter.getMailFarm() == null) return "Default";
 		return _mInter.getMailFarm().getName();
 	}	
 	
 	public String getLanguageName() {
-		if (_mInter.getType() == 4) return VARIES;
+		if (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) return VARIES;
 		if (_mMessage == null || _mMessage.getLanguage() == null) return "Default";
 		return _mMessage.getLanguage().getName();
 	}
@@ -962,7 +962,7 @@ public class MessageSummaryPage extends NewJspPage {
 	 * above zero.
 	 */
 	public boolean hasThresholdValues(){ 
-		if (_mInter.getType() != 4)
+		if (_mInter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE)
 			return false;
 		if(_mInter.getSubjectThreshold() <= 0 && _mInter.getContentThreshold() <= 0)
 			return false;
@@ -970,7 +970,7 @@ public class MessageSummaryPage extends NewJspPage {
 	} 	
 		
 	public boolean hasThresholdEffectiveDate(){ 
-		if (_mInter.getType() != 4)
+		if (_mInter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE)
 			return false;
 		if(_mInter.getThresholdDate()!=null)
 			return true;

@@ -132,7 +132,7 @@ public class RolloutApprovalPage extends RollOutList
     //If the interaction is a side bar and the main is launched don't
     //let the user select it.
     if(((InteractionList) getList()).isMainLaunched(inter) &&
-                    inter.getType() == 1){
+                    inter.getType() == Interaction.TRIAL_MESSAGE){
       disable = true;
     }
     if (inter.isLaunched()) 

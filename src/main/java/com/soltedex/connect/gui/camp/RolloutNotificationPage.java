@@ -256,7 +256,7 @@ protected void setValues()
          
          // Type 4 interactions and direct-mail-only ones have no single message, so their content
          // details are left out.
-         if (inter.getType() != 4 && !inter.isDirectMailOnly()) {
+         if (inter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE && !inter.isDirectMailOnly()) {
    
             messageSubject = inter.getMessage().getName();
          
@@ -313,7 +313,7 @@ protected void setValues()
          header.append(NEWLINE);
          
         // Threshold dates and limits are shown only for type 4 interactions.
-        if(inter.getType() == 4) {
+        if(inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) {
 
             header.append("Threshold Date: ").append(SPACE).append(SPACE);
             String thresholdDate = getThresholdStringDate(inter);
@@ -347,7 +347,7 @@ protected void setValues()
       
       private String buildMsgLinks(Interaction inter)
       {  
-         if (inter.getType() != 4 && !inter.isDirectMailOnly()) {
+         if (inter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE && !inter.isDirectMailOnly()) {
             VArray bodies = inter.getMessage().getBodies();
             StringBuffer str = new StringBuffer();
             str.append(NEWLINE).append("Content URL's: ").append(NEWLINE);
@@ -477,7 +477,7 @@ protected void setValues()
       **/
       public String buildAttachmentLink(Interaction inter)
       {
-         if (inter.getType() != 4 && !inter.isDirectMailOnly()) {
+         if (inter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE && !inter.isDirectMailOnly()) {
             
             StringBuffer str = new StringBuffer();
             MessageAttachmentList attachments = inter.getMessage().getMessageAttachments();
@@ -517,7 +517,7 @@ protected void setValues()
     // Provide a summary on which mail farm the current interaction uses
     public String buildMailFarmSummary(Interaction inter)
     {
-        if(inter.getType() != 4 && !inter.isDirectMailOnly()) {
+        if(inter.getType() != Interaction.AUTOMATED_MAIN_MESSAGE && !inter.isDirectMailOnly()) {
             String defString = "\r\nMail Farm: \t\t\t";   
             
             // With direct delivery turned on, mail farms do not apply.

@@ -331,7 +331,7 @@ public class RolloutScheduleMainPage extends NewJspPage {
             _mInter = (Interaction) list.elementAt(i);
             _mCamp = _mInter.getCampaign();
 
-            if (_mCamp.isEventBased() && (_mInter.getType() == 2)) {
+            if (_mCamp.isEventBased() && (_mInter.getType() == Interaction.MAIN_MESSAGE)) {
                 periodicity = new Periodicity(200);
                 periodicity.setDays(7);
                 _mInter.setPeriodicity(periodicity);

@@ -91,7 +91,7 @@ public class InteractionEditData
 
         // Only type 3 carries a follow-up filter; links are loaded only when a parent message id
         // is set, and a zero id leaves followUpLinks null.
-        if(interaction.getType() == 3){
+        if(interaction.getType() == Interaction.FOLLOWUP_MESSAGE){
             initFollowUpFilter();
             long msgId = interaction.getParentMessageID();
             if(msgId != 0 ){
@@ -622,7 +622,7 @@ public class InteractionEditData
     public InteractionList getTrialInteractions(){
         // Loaded once per session for type 4 and cached; for other types this returns null, or the
         // list cached earlier, since reset is the only place that clears it.
-        if ( interaction.getType() == 4 && trialInteractions == null ){
+        if ( interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE && trialInteractions == null ){
             trialInteractions = interaction.getTrialInteractions();
         }
         return trialInteractions;

@@ -164,11 +164,11 @@ public class InteractionEditPage extends WindowPage
             // interaction. A parse failure throws here and the window stays open.
             setTrialGroup(interaction);
             
-            if (interaction.getType() == 3) {
+            if (interaction.getType() == Interaction.FOLLOWUP_MESSAGE) {
             	interactionEditData.saveFollowUpInteraction();
             }
             
-            if (interaction.getType() == 4) {
+            if (interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE) {
             	interactionEditData.saveAutomatedInteraction();
             }
             
@@ -281,7 +281,7 @@ public class InteractionEditPage extends WindowPage
         if (campaign.getSegmentModel() == null
                 || campaign.getSegmentModel().getID() == 1L)
             return false;
-        if (interaction != null && interaction.getType() == 3)
+        if (interaction != null && interaction.getType() == Interaction.FOLLOWUP_MESSAGE)
             return false;
         return true;
     }
@@ -337,7 +337,7 @@ public class InteractionEditPage extends WindowPage
         }
         // Direct mail is offered only for campaign type 1 with a main (type 2) interaction.
         boolean allowDirectMail =
-                (campaign.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 2);
+                (campaign.getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == Interaction.MAIN_MESSAGE);
         VArray modesList = Interaction.getMsgSendingModes(
          (activeSmppServers > 0 ? true : false), allowDirectMail);
         NameIDCouple nid = null;
@@ -368,7 +368,7 @@ public class InteractionEditPage extends WindowPage
         return interaction.isNewObject()
                 && (campaign.getType() == Campaign.STANDARD_CAMPAIGN
                         || campaign.getType() == Campaign.PERIODIC_CAMPAIGN ||  campaign.getType() == Campaign.EVENT_CAMPAIGN)
-                && (interaction.getType() == 2 || interaction
+                && (interaction.getType() == Interaction.MAIN_MESSAGE || interaction
                         .getType() == 3);
     }
 
@@ -386,7 +386,7 @@ public class InteractionEditPage extends WindowPage
         Campaign campaign = interactionEditData.getCampaign();
         if (interaction == null || campaign == null)
             return false;
-        return interaction.getType() == 3
+        return interaction.getType() == Interaction.FOLLOWUP_MESSAGE
                 || !campaign.isPollingChosen();
     }
 
@@ -575,7 +575,7 @@ public class InteractionEditPage extends WindowPage
                 // fail silently
             }
             boolean allowDirectMail =
-                    (interactionEditData.getCampaign().getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == 2);
+                    (interactionEditData.getCampaign().getType() == Campaign.STANDARD_CAMPAIGN && interaction.getType() == Interaction.MAIN_MESSAGE);
             VArray modesList = Interaction.getMsgSendingModes(
              (activeSmppServers > 0 ? true : false), allowDirectMail);
             
@@ -793,7 +793,7 @@ public class InteractionEditPage extends WindowPage
         Interaction interaction = interactionEditData.getInteraction();
         if (interaction == null)
             return false;
-        return interaction.getType() == 1;
+        return interaction.getType() == Interaction.TRIAL_MESSAGE;
     }
 
     public boolean isFollowUpInteraction()
@@ -801,14 +801,14 @@ public class InteractionEditPage extends WindowPage
         Interaction interaction = interactionEditData.getInteraction();
         if (interaction == null)
             return false;
-        return interaction.getType() == 3;
+        return interaction.getType() == Interaction.FOLLOWUP_MESSAGE;
     }
 
     public boolean isAutomatedInteraction(){
         Interaction interaction = interactionEditData.getInteraction();
         if (interaction == null)
             return false;
-        return interaction.getType() == 4;    	
+        return interaction.getType() == Interaction.AUTOMATED_MAIN_MESSAGE;    	
     }
 
     public Collection<SelectItem> getTrialGroupTypes()
@@ -826,7 +826,7 @@ public class InteractionEditPage extends WindowPage
      */
     private void setTrialGroup(Interaction interaction)
     {
-        if (interaction.getType() != 1) return;
+        if (interaction.getType() != Interaction.TRIAL_MESSAGE) return;
         String trialGroupValue = interactionEditData.getTrialGroupValue();
         int type = interactionEditData.getTrialGroupType();
         double groupValue = 0;

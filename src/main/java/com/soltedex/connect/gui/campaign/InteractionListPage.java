@@ -135,7 +135,7 @@ public class InteractionListPage implements Serializable {
 
 		for (Interaction i : selectedInteractions) {
 			// type 4: automated main interaction
-			if (i.getType() == 4)
+			if (i.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)
 				autoMainSelected = true;
 			else
 				otherTypesSelected = true;

@@ -324,7 +324,7 @@ public class RolloutMessageData
         // Type 4 and direct-mail-only interactions have no single message to describe. Reading
         // getMessage() is limited to the else branch, and the link, attachment and mail farm
         // builders return empty text for these same cases.
-        if (inter.getType() == 4 || inter.isDirectMailOnly())
+        if (inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE || inter.isDirectMailOnly())
         {
             header.append("Message Content: ").append(tagsUpDown1).append(tagsUpDown1);
             if (inter.isDirectMailOnly()) 
@@ -384,7 +384,7 @@ public class RolloutMessageData
         
         // The threshold date and the subject and content thresholds are printed only for type 4
         // interactions.
-        if(inter.getType() == 4)
+        if(inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)
         {
             header.append("Threshold Date: ").append(tagsUpDown1).append(tagsUpDown1);
             String thresholdDate = getThresholdStringDate(inter);
@@ -418,7 +418,7 @@ public class RolloutMessageData
     
     private String buildMsgLinks(Interaction inter)
     {
-        if (inter.getType() == 4 || inter.isDirectMailOnly()) 
+        if (inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE || inter.isDirectMailOnly()) 
         {
             return "";
         }
@@ -517,7 +517,7 @@ public class RolloutMessageData
     
     public String buildAttachmentLink(Interaction inter)
     {
-        if (inter.getType() == 4 || inter.isDirectMailOnly()) 
+        if (inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE || inter.isDirectMailOnly()) 
         {
             return "";
         }
@@ -554,7 +554,7 @@ public class RolloutMessageData
     
     public String buildMailFarmSummary(Interaction inter)
     {
-        if (inter.getType() == 4 || inter.isDirectMailOnly()) 
+        if (inter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE || inter.isDirectMailOnly()) 
         {
             return "";
         }
