@@ -87,7 +87,7 @@ public class GroupListPage extends ListPage
                  // date never does.
                  if(exp != null && ! exp.after(currentDate)) {
                      msg1 = I18n.get("admin.user.group.list.delete.warning.used.by.expired", loc, new Object[0]);
-                 } else if (camp.getStatus() == 2) {
+                 } else if (camp.getStatus() == CampaignRow.STATUS_ACTIVE) {
                      msg1 = I18n.get("admin.user.group.list.delete.warning.used.by.active", loc, new Object[0]);
                      break;
                  }

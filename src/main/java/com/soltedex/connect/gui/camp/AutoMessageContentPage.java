@@ -334,9 +334,9 @@ public class AutoMessageContentPage  extends ListPage
 			return false;
         }
 		
-		return ((inter.getStatus() == 3)
-					|| (inter.getStatus() == 1)
-					|| (inter.getStatus() == 6));
+		return ((inter.getStatus() == Interaction.LAUNCHED)
+					|| (inter.getStatus() == Interaction.READY_FOR_LAUNCH)
+					|| (inter.getStatus() == Interaction.DISABLED));
 		
 	}
 }

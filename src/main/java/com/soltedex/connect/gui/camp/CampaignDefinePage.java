@@ -291,7 +291,7 @@ public class CampaignDefinePage extends NewJspPage {
             //this is a newly created campaign or a predefined campaign which has not
             //yet been edited. Do nothing
         }
-        if (camp.getStatus() != 1) {
+        if (camp.getStatus() != Campaign.STATUS_CREATING) {
             //the type may only change while the status is 1
             return;
         }

@@ -255,7 +255,7 @@ public class CampaignListPage extends ListPage {
 
 		// Only status 2 campaigns can be paused; anything else gets the cannot-pause alert without
 		// asking.
-		if (camp.getStatus() == 2) {
+		if (camp.getStatus() == Campaign.STATUS_ACTIVE) {
 			if (ev.confirm(confirmMsg)) {
 				boolean success = camp.pause();
 
@@ -285,7 +285,7 @@ public class CampaignListPage extends ListPage {
 		String msg = null;
 
 		// Only status 4 campaigns can be resumed, the mirror of the pause rule.
-		if (camp.getStatus() == 4) {
+		if (camp.getStatus() == Campaign.STATUS_PAUSED) {
 			if (ev.confirm(confirmMsg)) {
 				boolean success = camp.resume();
 

@@ -370,10 +370,10 @@ public class CampaignSummaryPage extends ListPage {
     // The box is disabled for incomplete or already launched interactions, when the campaign
     // status is 3, or when the interaction status is 5, 6 or 9.
     if(!inter.canRollOut() || inter.isLaunched() ||
-       camp.getStatus() == 3 ||
-       inter.getStatus() == 6 ||
-       inter.getStatus() == 5 ||
-       inter.getStatus() == 9){
+       camp.getStatus() == Campaign.STATUS_EXPIRED ||
+       inter.getStatus() == Interaction.DISABLED ||
+       inter.getStatus() == Interaction.EXPIRED ||
+       inter.getStatus() == Interaction.TERMINATED){
       disabled = true;
     }
 
@@ -488,13 +488,13 @@ public class CampaignSummaryPage extends ListPage {
 
     String currentStatus = inter.getStatusName();
     // Status 7 shows as "preparing" until every instance is exportable.
-    if(inter.getStatus() == 7 &&
+    if(inter.getStatus() == Interaction.EXPORTABLE &&
        !inter.isAllExportableInstance()){
        currentStatus = PREPARING;
     }
     // A paused flag overrides the label except at statuses 5 and 6, and it also replaces a
     // "preparing" label.
-    if ( inter.getStatus()!= 5 && inter.getStatus() != 6 && inter.isInteractionPaused()){
+    if ( inter.getStatus()!= Interaction.EXPIRED && inter.getStatus() != Interaction.DISABLED && inter.isInteractionPaused()){
        currentStatus = PAUSED;
     }
     return currentStatus;
@@ -598,7 +598,7 @@ public class CampaignSummaryPage extends ListPage {
 
          // When the interaction is resumed, a campaign at status 4 is moved back to status 2; the
          // campaign row is rewritten in the same transaction either way.
-         if(camp.getStatus() == 4){
+         if(camp.getStatus() == Campaign.STATUS_PAUSED){
            camp.setStatus(2);
          }
 

@@ -807,8 +807,8 @@ public class MessageDefinePage extends NewJspPage{
 
     public boolean ifShowActiveDeployment() {
 	    boolean showActiveDeployment = false;
-	    if(_mCamp.getStatus() == 1 
-	            || _mCamp.getStatus() == 4
+	    if(_mCamp.getStatus() == Campaign.STATUS_CREATING 
+	            || _mCamp.getStatus() == Campaign.STATUS_PAUSED
 	            || _mInter.isNewObject()) {
 	        showActiveDeployment = true;
 	    }

@@ -142,8 +142,8 @@ public class RolloutLaunchPage extends RollOutList {
       	LockDown lock = (LockDown) lock_list.elementAt(i);
 				inter.launch();
 				//Check again to find the status of the interaction 
-				if(inter.getStatus() == 1 ||
-				inter.getStatus() == 3){
+				if(inter.getStatus() == Interaction.READY_FOR_LAUNCH ||
+				inter.getStatus() == Interaction.LAUNCHED){
 					Campaign camp = (Campaign)inter.getCampaign();
 					// A launch that leaves status 1 or 3 puts the campaign in status 2 and locks
 					// the matching LockDown.

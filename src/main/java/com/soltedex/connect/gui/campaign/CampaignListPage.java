@@ -187,7 +187,7 @@ public class CampaignListPage {
 		Campaign campaign = (Campaign)getCampaignsTable().getRowData();
 		// Only campaigns in status 2 can be paused; any other status shows a message and no
 		// confirmation.
-		if (campaign.getStatus() == 2){
+		if (campaign.getStatus() == Campaign.STATUS_ACTIVE){
 			String confirmMsg = KCFacesUtils.i18n("campaign.pauseCampaign.confirm", campaign.getName());
 			// The campaign is attached to the confirmation, so the execute method gets the row
 			// chosen here rather than reading the table again.
@@ -230,7 +230,7 @@ public class CampaignListPage {
 	public void resumeCampaign(){
 		Campaign camp = (Campaign)getCampaignsTable().getRowData();
 		// Only campaigns in status 4 can be resumed.
-		if (camp.getStatus() == 4){
+		if (camp.getStatus() == Campaign.STATUS_PAUSED){
 			String confirmMsg = KCFacesUtils.i18n("campaign.resumeCampaign.confirm", camp.getName());
 			windowsBean.showConfirmationWindow(
 				KCFacesUtils.i18n("window.confirmation.title"),

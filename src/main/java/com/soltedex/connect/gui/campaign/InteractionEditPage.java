@@ -304,8 +304,8 @@ public class InteractionEditPage extends WindowPage
         Campaign campaign = interactionEditData.getCampaign();
         if (campaign == null)
             return false;
-        return campaign.getStatus() == 1
-                || campaign.getStatus() == 4;
+        return campaign.getStatus() == Campaign.STATUS_CREATING
+                || campaign.getStatus() == Campaign.STATUS_PAUSED;
     }
 
     public Collection<SelectItem> getSendingModes()

@@ -268,7 +268,7 @@ public class InteractionListPage implements Serializable {
 			
 				Campaign camp = interObj.getCampaign();
 				// a paused campaign (4) becomes live (2) again
-				if (camp.getStatus() == 4) {
+				if (camp.getStatus() == Campaign.STATUS_PAUSED) {
 					camp.setStatus(2);
 				}
 				// The campaign row is written even when its status did not change.
@@ -394,9 +394,9 @@ public class InteractionListPage implements Serializable {
 		boolean rolloutDisabled = !inter.canRollOut()   ||
 									inter.isLaunched()  ||
 									getCampaign().getStatus() == 3 ||
-									inter.getStatus() == 6    ||
-									inter.getStatus() == 5   ||
-									inter.getStatus() == 9 ;
+									inter.getStatus() == Interaction.DISABLED    ||
+									inter.getStatus() == Interaction.EXPIRED   ||
+									inter.getStatus() == Interaction.TERMINATED ;
 
 		return !rolloutDisabled;
 	}
@@ -445,15 +445,15 @@ public class InteractionListPage implements Serializable {
 
 		String currentStatus = inter.getStatusName();
 
-		if (inter.getStatus() == 7) {
+		if (inter.getStatus() == Interaction.EXPORTABLE) {
 			// shown as preparing until every instance is exportable
 			if (!inter.isAllExportableInstance()) {
 				currentStatus = KCFacesUtils.i18n("message.status.preparing");
 			}
 		}
 
-		if (inter.getStatus()!=5 &&
-				inter.getStatus()!=6 &&
+		if (inter.getStatus()!=Interaction.EXPIRED &&
+				inter.getStatus()!=Interaction.DISABLED &&
 				inter.isInteractionPaused()) {
 			currentStatus = KCFacesUtils.i18n("message.status.paused");
 		}

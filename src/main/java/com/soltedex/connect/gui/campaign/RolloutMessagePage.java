@@ -358,8 +358,8 @@ public class RolloutMessagePage extends WindowPage {
           LockDown lock = (LockDown) lockList.elementAt(i);
           inter.launch();
           // Status 1 or 3 after launch sets the campaign status to 2 and locks the pair.
-          if ((inter.getStatus() == 1)
-              || (inter.getStatus() == 3)) {
+          if ((inter.getStatus() == Interaction.READY_FOR_LAUNCH)
+              || (inter.getStatus() == Interaction.LAUNCHED)) {
             Campaign camp = inter.getCampaign();
             camp.setStatus(2);
             lock.Locked();
