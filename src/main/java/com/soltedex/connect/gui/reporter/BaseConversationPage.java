@@ -82,7 +82,7 @@ class BaseConversationPage extends CRMObject
 
   // Display Columns
   protected long displayColumnMask = 0L;
-  protected boolean disColMoidified = false;
+  protected boolean disColModified = false;
   
   // Chart option checked or not
   protected boolean chartOn = false;
@@ -127,7 +127,7 @@ class BaseConversationPage extends CRMObject
     // reported as modified.
     if ( isQueryParamExist( P_COLUMN ) )    // query parameters precede to parameter change code or default setting.
     {
-      disColMoidified = true;
+      disColModified = true;
       return;
     }
 
@@ -135,14 +135,14 @@ class BaseConversationPage extends CRMObject
     // current mask.
     if ( dispCol != -1 && displayColumnMask != dispCol )
     {
-      disColMoidified = true;
+      disColModified = true;
       displayColumnMask = dispCol;
     }
   }
 
   public boolean isDisColModified()
   {
-    return disColMoidified;
+    return disColModified;
   }
 
   public void setTable(long param)

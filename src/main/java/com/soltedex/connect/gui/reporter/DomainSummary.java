@@ -60,7 +60,7 @@ public class DomainSummary extends BaseConversationReport {
      */
     public void setDispCol(long dispCol) {
         displayColumnMask = dispCol;
-        this.disColMoidified = true;
+        this.disColModified = true;
     }
 
 }

@@ -68,6 +68,6 @@ public class SmppSummary extends BaseConversationReport {
    */
   public void setDispCol(long dispCol) {
     displayColumnMask = dispCol;
-    disColMoidified = true;
+    disColModified = true;
   }
 }
