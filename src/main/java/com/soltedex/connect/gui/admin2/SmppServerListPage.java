@@ -153,14 +153,14 @@ public class SmppServerListPage extends ListPage
 	public void processEvent(ListSortEvent ev)
 	{
 		selectCheck.removeAllElements();
-		int[] test = getArrayIntParam("index");
+		int[] indexes = getArrayIntParam("index");
 		// Each submitted index is read against the order before sorting, because the superclass
 		// sorts only afterwards.
-		if (test.length > 0)
+		if (indexes.length > 0)
 		{
-			for (int i = 0; i < test.length; i++)
+			for (int i = 0; i < indexes.length; i++)
 			{
-				SmppServer smppServer = (SmppServer) this.getList().elementAt(test[i]);
+				SmppServer smppServer = (SmppServer) this.getList().elementAt(indexes[i]);
 				Long smppserver_id = new Long(smppServer.getID());
 				selectCheck.addElement(smppserver_id);
 			}

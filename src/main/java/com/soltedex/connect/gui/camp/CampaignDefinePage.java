@@ -254,9 +254,9 @@ public class CampaignDefinePage extends NewJspPage {
                 camp.setMailFarmID(farm);
             }
         }
-        long langauge = getLongParam(P_LANGUAGE);
-        if (langauge != 0) {
-            camp.setLanguageID(langauge);
+        long language = getLongParam(P_LANGUAGE);
+        if (language != 0) {
+            camp.setLanguageID(language);
         }
         int priority = getIntParam(P_PRIORITY);
         camp.setPriority(priority);

@@ -287,11 +287,11 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
       conv.setReceiverName( getStringParam( P_RECEIVER_NAME ) );
       conv.setTrackerDomain( getStringParam( P_TRACKER_DOMAIN ) );
 
-      String addrresses = getStringParam( P_ADDRESSES );
+      String addresses = getStringParam( P_ADDRESSES );
       VArray list = new VArray();
       // Addresses are split on whitespace, so newline-separated input from getHtmlForwardAddresses
       // comes back as the same list.
-      StringTokenizer tk = new StringTokenizer( addrresses );
+      StringTokenizer tk = new StringTokenizer( addresses );
       while ( tk.hasMoreTokens() )
       {
         list.addElement( tk.nextToken() );

@@ -316,10 +316,10 @@ public class FilterValPage
 
 	public String getHtmlBAValue2() 
     {
-        String baVa2 = getStringParam(P_VALUE2);
+        String baVal2 = getStringParam(P_VALUE2);
         if (pVal2 == true)
         {
-            return getHtmlNameValue(P_VALUE2, baVa2, false, false);
+            return getHtmlNameValue(P_VALUE2, baVal2, false, false);
         }
         else
         {
