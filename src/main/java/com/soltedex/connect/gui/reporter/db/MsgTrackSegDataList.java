@@ -95,7 +95,7 @@ public class MsgTrackSegDataList extends DataList {
 	 * up. If the attribute row is missing, kcassert reports it; the next line then dereferences a
 	 * null row.
 	 */
-	private long emailClientAttibuteID() {
+	private long emailClientAttributeID() {
 		if (emailClientIDAttrNameID == 0) {
 			AttributeRow attributeRow = (AttributeRow) AttributeTable
 					.getInstance().getRowByName(emailClientIDAttrName, 100);
@@ -173,7 +173,7 @@ public class MsgTrackSegDataList extends DataList {
 		                         + " and MSG_DEMO_SEG_AGG.STAT_DAY (+) = M.STAT_DAY "
 		                         + " and MSG_DEMO_SEG_AGG.INSTANCE_ID (+) = M.INSTANCE_ID "
 		                         + " and MSG_DEMO_SEG_AGG.ATTRIBUTE_VALUE (+) = 'HTML'"
-		                         + " and MSG_DEMO_SEG_AGG.ATTRIBUTE_ID (+) = " + emailClientAttibuteID()
+		                         + " and MSG_DEMO_SEG_AGG.ATTRIBUTE_ID (+) = " + emailClientAttributeID()
 		                         + " and MESSAGE_MASTER.CAMPAIGN_ID = ? "
 		                         + " and CAMPAIGN_MASTER.CAMPAIGN_ID = MESSAGE_MASTER.CAMPAIGN_ID ");
                 // Users without access to all departments only see campaigns whose department is
@@ -214,7 +214,7 @@ public class MsgTrackSegDataList extends DataList {
 							+ " S.INSTANCE_ID (+)= M.INSTANCE_ID and"
 							+ " S.STAT_DAY (+)= M.STAT_DAY "
 							+ " and S.ATTRIBUTE_VALUE (+)= 'HTML' and S.ATTRIBUTE_ID (+) = "
-							+ emailClientAttibuteID()
+							+ emailClientAttributeID()
 							+ " and MESSAGE_MASTER.CAMPAIGN_ID = ? "
 							+ " and CAMPAIGN_MASTER.CAMPAIGN_ID = MESSAGE_MASTER.CAMPAIGN_ID ");
                     if (! accessToAllDepartments) {
@@ -233,7 +233,7 @@ public class MsgTrackSegDataList extends DataList {
 							+ " on S.INSTANCE_ID = M.INSTANCE_ID"
 							+ " and S.STAT_DAY = M.STAT_DAY"
 							+ " and S.ATTRIBUTE_VALUE = 'HTML'"
-							+ " and S.ATTRIBUTE_ID = " + emailClientAttibuteID()
+							+ " and S.ATTRIBUTE_ID = " + emailClientAttributeID()
 							+ " , CAMPAIGN_MASTER ");
                     sqlWhere = (" where M.MESSAGE_ID = MESSAGE_MASTER.MESSAGE_ID and " 
 							+ " M.INSTANCE_ID = INSTANCE_QUEUE.INSTANCE_ID and"
@@ -345,7 +345,7 @@ public class MsgTrackSegDataList extends DataList {
 						+ " and MSG_DEMO_SEG_AGG.STAT_DAY (+) = M.STAT_DAY "
 						+ " and MSG_DEMO_SEG_AGG.ATTRIBUTE_VALUE (+) = 'HTML'"
 						+ " and MSG_DEMO_SEG_AGG.ATTRIBUTE_ID (+) = "
-						+ emailClientAttibuteID() + " and M.MESSAGE_ID = MESSAGE_V.MESSAGE_ID "
+						+ emailClientAttributeID() + " and M.MESSAGE_ID = MESSAGE_V.MESSAGE_ID "
 						+ " and MESSAGE_V.MESSAGE_ID = ? "
 						+ " and CAMPAIGN_MASTER.CAMPAIGN_ID = MESSAGE_V.CAMPAIGN_ID ");
                 if (! accessToAllDepartments) {
@@ -366,7 +366,7 @@ public class MsgTrackSegDataList extends DataList {
                     sqlWhere = (" where S.INSTANCE_ID (+)= M.INSTANCE_ID and"
 							+ " S.STAT_DAY (+)= M.STAT_DAY "
 							+ " and S.ATTRIBUTE_VALUE (+)= 'HTML' and S.ATTRIBUTE_ID (+) = "
-							+ emailClientAttibuteID() + " and M.MESSAGE_ID = ?"
+							+ emailClientAttributeID() + " and M.MESSAGE_ID = ?"
 							+ " and M.MESSAGE_ID = MESSAGE_MASTER.MESSAGE_ID "  
                             + " and CAMPAIGN_MASTER.CAMPAIGN_ID = MESSAGE_MASTER.CAMPAIGN_ID ");
                     if (! accessToAllDepartments) {
@@ -380,7 +380,7 @@ public class MsgTrackSegDataList extends DataList {
 							+ " on S.INSTANCE_ID = M.INSTANCE_ID"
 							+ " and S.STAT_DAY = M.STAT_DAY"
 							+ " and S.ATTRIBUTE_VALUE = 'HTML'"
-							+ " and S.ATTRIBUTE_ID = " + emailClientAttibuteID()
+							+ " and S.ATTRIBUTE_ID = " + emailClientAttributeID()
 							+ ", MESSAGE_MASTER, CAMPAIGN_MASTER ");
                     sqlWhere = " where M.MESSAGE_ID = ? " + " and M.MESSAGE_ID = MESSAGE_MASTER.MESSAGE_ID "
                              + " and CAMPAIGN_MASTER.CAMPAIGN_ID = MESSAGE_MASTER.CAMPAIGN_ID ";
