@@ -288,7 +288,7 @@ public class MessageFollowupDefinePage extends NewJspPage
         return getHtmlNameValue(this.P_OPERATION,
                 4L, checked, disabled);
     }
-    public long getSelecteMsgID()
+    public long getSelectedMsgID()
     {
         return _mInter.getParentMessageID();
     }
