@@ -145,69 +145,69 @@ public class MessageSummaryPage extends NewJspPage {
 		int interStatusValue = _mInter.getDefinitionStatus();
 		// definition status codes: 1..20 are errors, 25 means complete
         switch(interStatusValue) {
-            case 1:
+            case Interaction.NO_CONVERSATION_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.conversation.not.chosen", loc)});
-            case 2:
+            case Interaction.ETC_NOEVENT_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.event.not.chosen", loc)});
-            case 3:
+            case Interaction.NO_MESSAGE_ROLLOUT_VALUE:
 				return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.message.not.defined", loc)});
-            case 4:
+            case Interaction.EMPTY_SUBJECT_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.subject.not.defined", loc)});
-            case 5:
+            case Interaction.NO_SENDNAME_ROLLOUT_VALUE:
 	            return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.sender.not.defined", loc)});
-            case 6:
+            case Interaction.NO_BODIES_ROLLOUT_VALUE:
             	return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.body.not.defined", loc)});
-            case 7:
+            case Interaction.EMPTY_MESSAGEBODY_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.body.empty", loc)});
-            case 8:
+            case Interaction.URL_INVALID_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.content.not.validated", loc)});
-            case 9:
+            case Interaction.LINK_INVALID_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.link.not.valid", loc)});
-            case 10:
+            case Interaction.MERGETAGS_INVALID_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.merge.not.valid", loc)});
-            case 11:
+            case Interaction.BADIMAGE_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.image.bad", loc)});
-            case 12:
+            case Interaction.ETC_XSL_NOXML_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.no.parameter.or.xml", loc)});
-            case 13:
+            case Interaction.XSL_NOPARAM_ROLLOUT_VALUE:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.no.parameter", loc)});
-            case 14:
+            case Interaction.FOLLOWUP_NOPARENT_ROLLOUT_VALUE:
             	return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.no.link.followup", loc)});
-            case 15:
+            case Interaction.NO_MESSAGE_WINNER:
             	return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
             		I18n.get("message.summary.error.no.criteria", loc)});
 			// Codes 16 and 17 name the interaction type when the interaction type is 3, and the
 			// campaign type otherwise.
-			case 16:
+			case Interaction.INVITE_FRIEND_LINK_NOT_ALLOWED:
             	return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
             		getInviteFriendErrorMsg()});	
-			case 17:
+			case Interaction.UNSUBSCRIBE_ME_LINK_NOT_ALLOWED:
             	return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
             		getUnsubscribeMeErrorMsg()});
-            case 18:
+            case Interaction.NO_SMPP_SERVER_SPECIFIED:
                 return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.smpp.not.chosen", loc)});
-			case 19:
+			case Interaction.NO_DEFAULT_ACTIVE_DEPLOYMENT:
 				return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.no.deployment.defined", loc)});
-			case 20:
+			case Interaction.ET_BOUNCE_NOT_LAUNCHED:
 				return I18n.get("message.summary.error.html.red.incomplete", loc, new Object[] {
 					I18n.get("message.summary.error.etbounce.not.launched", loc)});
-            case 25:
+            case Interaction.TRUE_ROLLOUT_VALUE:
 				return I18n.get("message.summary.label.complete", loc);
             default: return _mInter.getStatusName();
 		}
