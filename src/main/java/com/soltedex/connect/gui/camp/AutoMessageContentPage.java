@@ -150,7 +150,7 @@ public class AutoMessageContentPage  extends ListPage
 				{
 					if (msgID == subject[j])
 					{
-						inter.setCandidateType( 1 );
+						inter.setCandidateType( Interaction.SUBJECT_WINNER_CANDIDATE );
 						break;
 					}
 				}
@@ -159,10 +159,10 @@ public class AutoMessageContentPage  extends ListPage
 				{
 					if (msgID == content[j]) 
 					{	
-						if ((inter.getCandidateType() == 1)) 
-							inter.setCandidateType( 3 );
+						if ((inter.getCandidateType() == Interaction.SUBJECT_WINNER_CANDIDATE)) 
+							inter.setCandidateType( Interaction.COMMON_CANDIDATE );
 						else
-							inter.setCandidateType( 2 );
+							inter.setCandidateType( Interaction.CONTENT_WINNER_CANDIDATE );
 						
 						break;
 					}
@@ -241,7 +241,7 @@ public class AutoMessageContentPage  extends ListPage
 		// 1 and 3 both include the subject role.
 		int winnerInd = message.getCandidateType();
 		
-		if ( winnerInd == 3  || winnerInd == 1)
+		if ( winnerInd == Interaction.COMMON_CANDIDATE  || winnerInd == Interaction.SUBJECT_WINNER_CANDIDATE)
 			ifChecked = true;
 		
 		if (inter !=null)
@@ -264,7 +264,7 @@ public class AutoMessageContentPage  extends ListPage
 		int winnerInd = message.getCandidateType();
 		
 		// 2 and 3 both include the content role.
-		if ( winnerInd == 3 || winnerInd == 2 )
+		if ( winnerInd == Interaction.COMMON_CANDIDATE || winnerInd == Interaction.CONTENT_WINNER_CANDIDATE )
 			ifChecked = true;
 				
 		if (inter !=null)

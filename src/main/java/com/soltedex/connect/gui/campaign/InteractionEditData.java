@@ -572,24 +572,24 @@ public class InteractionEditData
 
     public boolean isSingleWinner(){
         if ( interaction == null ) { return false; };
-        return interaction.getWinnerType() == 1;
+        return interaction.getWinnerType() == Interaction.SINGLE_WINNER;
     }
 
     public boolean isMixedWinner(){
         if ( interaction == null ) { return false; };
-        return interaction.getWinnerType() == 2;
+        return interaction.getWinnerType() == Interaction.MIXED_WINNER;
     }
 
     public void saveAutomatedInteraction(){
         long winnerCriteria = interaction.getWinnerType();
-        if (winnerCriteria == 1 ){
+        if (winnerCriteria == Interaction.SINGLE_WINNER ){
             int logicalOperator = interaction.getLogicalOperator();
             if( logicalOperator != 1 &&
                 logicalOperator != 2 ){
                 throw new BusinessObjectException( "Choose a logical operator" );
             }
         }
-        else if (winnerCriteria == 2 ){
+        else if (winnerCriteria == Interaction.MIXED_WINNER ){
             // Candidate type 3 counts toward both subject and content; 1 counts only for subject
             // and 2 only for content.
             int subject = 0, content = 0;
@@ -597,9 +597,9 @@ public class InteractionEditData
             for( int i = 0 ; i < list.size() ; i++ ) {
                 Interaction message = (Interaction) list.elementAt( i );
                 int winnerInd = message.getCandidateType();
-                if( winnerInd == 3 || winnerInd == 1 )
+                if( winnerInd == Interaction.COMMON_CANDIDATE || winnerInd == Interaction.SUBJECT_WINNER_CANDIDATE )
                     subject++;
-                if( winnerInd == 3 || winnerInd == 2 )
+                if( winnerInd == Interaction.COMMON_CANDIDATE || winnerInd == Interaction.CONTENT_WINNER_CANDIDATE )
                     content++;
             }
             if( subject == 0 ) {

@@ -1028,7 +1028,7 @@ public class InteractionEditPage extends WindowPage
         // Setting the subject flag overwrites the candidate type with 1 or 0, so a combined value
         // of 3 or a content value of 2 is lost.
         if (flag)
-            message.setCandidateType(1);
+            message.setCandidateType(Interaction.SUBJECT_WINNER_CANDIDATE);
         else
             message.setCandidateType(0);
     }
@@ -1043,8 +1043,8 @@ public class InteractionEditPage extends WindowPage
         int winnerInd = message.getCandidateType();
         // Candidate type 3 counts as both a subject winner and a content winner; 1 is subject only
         // and 2 is content only.
-        return ((winnerInd  == 3)||
-        		(winnerInd == 1));
+        return ((winnerInd  == Interaction.COMMON_CANDIDATE)||
+        		(winnerInd == Interaction.SUBJECT_WINNER_CANDIDATE));
     }
 
     public void setContentWinner(boolean flag)
@@ -1057,10 +1057,10 @@ public class InteractionEditPage extends WindowPage
         // Setting the content flag on a subject winner (1) gives the combined value 3; otherwise
         // it gives 2. Clearing the flag leaves the value as it is.
         if (flag) {
-            if (message.getCandidateType() == 1)
-                message.setCandidateType(3);
+            if (message.getCandidateType() == Interaction.SUBJECT_WINNER_CANDIDATE)
+                message.setCandidateType(Interaction.COMMON_CANDIDATE);
             else
-                message.setCandidateType(2);
+                message.setCandidateType(Interaction.CONTENT_WINNER_CANDIDATE);
         } 
     }
     
@@ -1072,8 +1072,8 @@ public class InteractionEditPage extends WindowPage
         if (message == null)
             return false;
         int winnerInd = message.getCandidateType();
-        return ((winnerInd  == 3)||
-        		(winnerInd == 2));
+        return ((winnerInd  == Interaction.COMMON_CANDIDATE)||
+        		(winnerInd == Interaction.CONTENT_WINNER_CANDIDATE));
     }
 
     public RadioInput getLogicalOperatorRadio()
