@@ -15,6 +15,7 @@ import com.soltedex.connect.common.db.DataRowArray;
 import com.soltedex.connect.common.db.DataSelect;
 import com.soltedex.connect.common.db.EventRow;
 import com.soltedex.connect.common.db.EventTable;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.html.HtmlSelect;
@@ -230,7 +231,7 @@ public class SegmentModelDefinePage extends ListPage implements OKCancelPage
         int changableNames = segModel.getSegments().size();
         // Only a type 2 model posts every segment name, so other types expect one name fewer than
         // there are segments.
-        if (segModel.getType() != 2)
+        if (segModel.getType() != SegmentModelRow.RANDOM_EQUAL)
            changableNames--;
         Debug.kcassert(names.size() == changableNames);
         Segment seg=null;
@@ -241,10 +242,10 @@ public class SegmentModelDefinePage extends ListPage implements OKCancelPage
                 seg.setName((String)names.elementAt(i), "segmentation model");
         }
         //number of segments for RandomEqualSegmentModel
-        if (segModel.getType() == 2)
+        if (segModel.getType() == SegmentModelRow.RANDOM_EQUAL)
            ((RandomEqualSegmentModel)segModel).setNumberOfSegments(getIntParam(P_NUM_OF_SEG));
         //segment sizes for RandomCustomSegmentModel
-        else if (segModel.getType() == 3) {
+        else if (segModel.getType() == SegmentModelRow.RANDOM_CUSTOM) {
            // Segment sizes are parsed in the browser locale, and the 2 is passed on to the parser.
            // Each value is the percentage for the segment at the same index, and the sizes are
            // then validated together.

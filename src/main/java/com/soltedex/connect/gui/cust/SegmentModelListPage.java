@@ -172,9 +172,9 @@ public class SegmentModelListPage extends ListPage
 		SegmentModel newSegModel = null;
 		// The clone keeps the source's subclass: type 2 equal-sized, type 3 custom-sized, anything
 		// else the base model.
-		if (segModel.getType() == 2)
+		if (segModel.getType() == SegmentModelRow.RANDOM_EQUAL)
 			newSegModel = new RandomEqualSegmentModel(newSegRow);
-		else if (segModel.getType() == 3)
+		else if (segModel.getType() == SegmentModelRow.RANDOM_CUSTOM)
 		    newSegModel = new RandomCustomSegmentModel(newSegRow);
 		else
 		   newSegModel = new SegmentModel(newSegRow);

@@ -386,7 +386,7 @@ public class SegmentModelEditPage implements Serializable, Listener
 
 		// Type 2 is the equal-sized model, so the cast holds only for that type; the count the
 		// user entered is pushed into the model before update.
-		if (segmentModel.getType() == 2)
+		if (segmentModel.getType() == SegmentModelRow.RANDOM_EQUAL)
 		{
 			((RandomEqualSegmentModel)segmentModel).setNumberOfSegments(numberOfSegments);
 		}
