@@ -478,7 +478,7 @@ public class FilterValPage
                   value2 = new Long(getLongParam("value2"));
                 }
 			    // Filter type 2 has no before/after choice, so its prefix is always 1.
-			    if (filter.getType() == 2) //no before/after
+			    if (filter.getType() == Filter.RECENCY) //no before/after
 				    filter.setBeforeAfterDatePrefix(1); 
 			    else
     			    filter.setBeforeAfterDatePrefix(getIntParam(P_BEFORE_AFTER));
@@ -652,8 +652,8 @@ public class FilterValPage
 
        // Filter types 3, 4 and 5 require numeric values. They are compared as floats, so very
        // close doubles may compare equal.
-       if ((filter.getType() == 5||filter.getType() == 4
-           ||filter.getType() == 3))
+       if ((filter.getType() == Filter.MONETARY||filter.getType() == Filter.FREQUENCY_CONVERSION
+           ||filter.getType() == Filter.FREQUENCY_MESSAGE))
        {
         if ((operator == 8) || (operator == 9)) 
         {
@@ -706,8 +706,8 @@ public class FilterValPage
             }
      }
 
-     if ((filter.getType() == 5||filter.getType() == 4
-           ||filter.getType() == 3)
+     if ((filter.getType() == Filter.MONETARY||filter.getType() == Filter.FREQUENCY_CONVERSION
+           ||filter.getType() == Filter.FREQUENCY_MESSAGE)
         && ((operator == 8) || (operator == 9)))
         {
 

@@ -303,7 +303,7 @@ public abstract class BaseFilterEditData implements Serializable {
      * @return
      */
     public boolean isCustomerAttribute() {
-        return getFilterType() == 1;
+        return getFilterType() == Filter.ATTRIBUTE;
     }
 
     /** is Customer Attribute String Type
@@ -319,7 +319,7 @@ public abstract class BaseFilterEditData implements Serializable {
      * @return
      */
     public boolean isRecency() {
-        return getFilterType() == 2;
+        return getFilterType() == Filter.RECENCY;
     }
 
     /** is Frequency
@@ -329,8 +329,8 @@ public abstract class BaseFilterEditData implements Serializable {
     public boolean isFrequency() {
         // The second test reads the field directly and throws when there is no filter, where
         // getFilterType would give 0.
-        return (getFilterType() == 3
-        			|| filter.getType() == 4);
+        return (getFilterType() == Filter.FREQUENCY_MESSAGE
+        			|| filter.getType() == Filter.FREQUENCY_CONVERSION);
     }
 
     /** is Monetary
@@ -338,7 +338,7 @@ public abstract class BaseFilterEditData implements Serializable {
      * @return
      */
     public boolean isMonetary() {
-        return getFilterType() == 5;
+        return getFilterType() == Filter.MONETARY;
     }
 
     /** is Show TextBox Inputs.

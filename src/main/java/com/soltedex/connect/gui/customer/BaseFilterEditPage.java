@@ -174,9 +174,9 @@ public abstract class BaseFilterEditPage
     	}
     	
     	if ( 
-    			(filter.getType() == 5 ||
-    				filter.getType() == 4 ||
-    				filter.getType() == 3) && 
+    			(filter.getType() == Filter.MONETARY ||
+    				filter.getType() == Filter.FREQUENCY_CONVERSION ||
+    				filter.getType() == Filter.FREQUENCY_MESSAGE) && 
     			(operator == 8 || operator == 9)
     	){
     		// Values are parsed through their string form, so "10" and 10 compare equally as 10.0;
@@ -371,9 +371,9 @@ public abstract class BaseFilterEditPage
     		Locale locale = Localizer.getBrowserLocale();
     		String sValue = value + "";
     		String intValue = Localizer.getLocalizedToNormal(sValue, locale, filter.getType());
-    		if (filter.getType() == 5 ||
-				filter.getType() == 4 ||
-				filter.getType() == 3)
+    		if (filter.getType() == Filter.MONETARY ||
+				filter.getType() == Filter.FREQUENCY_CONVERSION ||
+				filter.getType() == Filter.FREQUENCY_MESSAGE)
     		{
     			try{
     					Double.valueOf(intValue);
@@ -400,9 +400,9 @@ public abstract class BaseFilterEditPage
     		Locale locale = Localizer.getBrowserLocale();
     		String sValue = value + "";
     		String intValue = Localizer.getLocalizedToNormal(sValue, locale, filter.getType());
-    		if (filter.getType() == 5 ||
-				filter.getType() == 4 ||
-				filter.getType() == 3)
+    		if (filter.getType() == Filter.MONETARY ||
+				filter.getType() == Filter.FREQUENCY_CONVERSION ||
+				filter.getType() == Filter.FREQUENCY_MESSAGE)
     		{
     			try{
     					Double.valueOf(intValue);
