@@ -302,7 +302,7 @@ public class FilterValPage
         {
             boolean disabled = false;
             String val = null;
-            if ((values != null) && (values.size() > 0) && (filter.getBeforeAfterDatePrefix() != 0))
+            if ((values != null) && (values.size() > 0) && (filter.getBeforeAfterDatePrefix() != Filter.NOT_BEFORE_AFTER))
             {
 	            val = values.elementAt(0).toString();
             }
@@ -325,7 +325,7 @@ public class FilterValPage
         {
             boolean disabled = false;
             String val = null;
-            if ((values != null) && (values.size() > 1) && (filter.getBeforeAfterDatePrefix() != 0))
+            if ((values != null) && (values.size() > 1) && (filter.getBeforeAfterDatePrefix() != Filter.NOT_BEFORE_AFTER))
             {
 	            val = values.elementAt(1).toString();
             }
@@ -406,11 +406,11 @@ public class FilterValPage
         switch (beforeAfter)        
         {
             case DATE_ENTERED:
-                if (baType == 0)
+                if (baType == Filter.NOT_BEFORE_AFTER)
 			        selected = true;
                 break;
             case BEFORE_AFTER_LAUNCH:
-                if (baType != 0)
+                if (baType != Filter.NOT_BEFORE_AFTER)
 			        selected = true;
                 break;
         }
@@ -443,7 +443,7 @@ public class FilterValPage
 
 		Object value1 = null, value2 = null; // doubles or date pairs
 	
-        filter.setBeforeAfterDatePrefix(0);
+        filter.setBeforeAfterDatePrefix(Filter.NOT_BEFORE_AFTER);
 
 		if (getDataType() != java.sql.Types.TIMESTAMP)   
         {  
@@ -479,7 +479,7 @@ public class FilterValPage
                 }
 			    // Filter type 2 has no before/after choice, so its prefix is always 1.
 			    if (filter.getType() == Filter.RECENCY) //no before/after
-				    filter.setBeforeAfterDatePrefix(1); 
+				    filter.setBeforeAfterDatePrefix(Filter.BEFORE); 
 			    else
     			    filter.setBeforeAfterDatePrefix(getIntParam(P_BEFORE_AFTER));
             }
@@ -560,7 +560,7 @@ public class FilterValPage
 	public Date getValueAsDate() 
     {
 		Date date = null;
-		if ((values != null) && (values.size() > 0) && (filter.getBeforeAfterDatePrefix() == 0))
+		if ((values != null) && (values.size() > 0) && (filter.getBeforeAfterDatePrefix() == Filter.NOT_BEFORE_AFTER))
     		date = (Date) values.elementAt(0);
 		return date;
 	}
@@ -568,7 +568,7 @@ public class FilterValPage
 	public Date getValue2AsDate()
     {
 		Date date = null;
-		if ((values != null) && (values.size() > 1) && (filter.getBeforeAfterDatePrefix() == 0))
+		if ((values != null) && (values.size() > 1) && (filter.getBeforeAfterDatePrefix() == Filter.NOT_BEFORE_AFTER))
     		date = (Date) values.elementAt(1);
 		return date;
 	}

@@ -44,7 +44,7 @@ public class FormatFilter extends CRMObject
             {
                 strValues = formatVal( values.elementAt( 0 ), filterType ) ;
 
-                if( filter.getBeforeAfterDatePrefix() == 0 )
+                if( filter.getBeforeAfterDatePrefix() == Filter.NOT_BEFORE_AFTER )
                     strValues += " and ";
                 else
                     strValues += " to ";
@@ -62,10 +62,10 @@ public class FormatFilter extends CRMObject
         // day(s) prior to the launch date". Any other prefix adds nothing.
         switch( filter.getBeforeAfterDatePrefix() )
         {
-        case 1:
+        case Filter.BEFORE:
             strValues += " day(s) prior to the launch date";
             break;
-        case 2:
+        case Filter.AFTER:
             strValues += " day(s) following the launch date";
             break;
         }

@@ -509,7 +509,7 @@ public abstract class BaseFilterEditData implements Serializable {
     public Boolean getDateEntered() {
         // A prefix of 0 means a date was entered directly, and any other prefix means before or
         // after.
-        return getFilter().getBeforeAfterDatePrefix() == 0;
+        return getFilter().getBeforeAfterDatePrefix() == Filter.NOT_BEFORE_AFTER;
     }
 
     /** is Date Entered setter
@@ -518,10 +518,10 @@ public abstract class BaseFilterEditData implements Serializable {
      */
     public void setDateEntered(Boolean dateEntered) {
         if (dateEntered) {
-            getFilter().setBeforeAfterDatePrefix(0);
+            getFilter().setBeforeAfterDatePrefix(Filter.NOT_BEFORE_AFTER);
         }
         else{
-            getFilter().setBeforeAfterDatePrefix(1);
+            getFilter().setBeforeAfterDatePrefix(Filter.BEFORE);
         }
     }
 

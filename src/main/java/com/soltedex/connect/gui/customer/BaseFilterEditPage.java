@@ -156,8 +156,8 @@ public abstract class BaseFilterEditPage
     {
     	// value1 and value2 are assumed to be validated already; for ranges value1 must be less than value2
     	boolean beforeOrAfterLaunch = 
-    		filter.getBeforeAfterDatePrefix() == 1 || 
-    		filter.getBeforeAfterDatePrefix() == 2;
+    		filter.getBeforeAfterDatePrefix() == Filter.BEFORE || 
+    		filter.getBeforeAfterDatePrefix() == Filter.AFTER;
     	
     	int operator = filter.getOperator();
     	
