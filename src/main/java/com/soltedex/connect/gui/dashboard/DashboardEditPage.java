@@ -5,6 +5,7 @@ import com.soltedex.connect.common.bl.dashboard.DashboardElement;
 import com.soltedex.connect.common.bl.dashboard.DashboardElementList;
 import com.soltedex.connect.common.db.DashboardRow;
 import com.soltedex.connect.common.db.DashboardTable;
+import com.soltedex.connect.common.db.DashboardElementRow;
 import com.soltedex.connect.gui.campaign.ecruiser.WrappedDataModelBS;
 import com.soltedex.connect.gui.notifier.GUIEvent;
 import com.soltedex.connect.gui.notifier.GUIEventType;
@@ -225,25 +226,25 @@ public class DashboardEditPage extends WindowPage {
             return "";
 
         switch (element.getElementType()) {
-            case 1:
+            case DashboardElementRow.ELT_TYPE_URL:
                 return KCFacesUtils.i18n("dashboard.element.type.url");
 
-            case 2:
+            case DashboardElementRow.ELT_TYPE_CHART_URL:
                 return KCFacesUtils.i18n("dashboard.element.type.chartUrl");
 
-            case 3:
+            case DashboardElementRow.ELT_TYPE_REPORT:
                 return KCFacesUtils.i18n("dashboard.element.type.report");
 
-            case 4:
+            case DashboardElementRow.ELT_TYPE_EMAIL_RATES:
                 return KCFacesUtils.i18n("dashboard.element.type.emalRates");
 
-            case 5:
+            case DashboardElementRow.ELT_TYPE_COMP_STATUS:
                 return KCFacesUtils.i18n("dashboard.element.type.compStatus");
 
-            case 6:
+            case DashboardElementRow.ELT_TYPE_CAMP_STATUS:
                 return KCFacesUtils.i18n("dashboard.element.type.campStatus");
 
-            case 7:
+            case DashboardElementRow.ELT_TYPE_MESG_STATUS:
                 return KCFacesUtils.i18n("dashboard.element.type.mesgStatus");
         }
         return "";

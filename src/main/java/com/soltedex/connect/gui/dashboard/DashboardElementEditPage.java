@@ -29,6 +29,7 @@ import org.jboss.seam.ScopeType;
 import org.jboss.seam.annotations.In;
 import org.jboss.seam.annotations.Name;
 import org.jboss.seam.annotations.Scope;
+import com.soltedex.connect.common.db.DashboardElementRow;
 
 /**
  * Event-scoped window for editing a single dashboard element; its state lives in the
@@ -124,8 +125,8 @@ public class DashboardElementEditPage extends WindowPage {
     public boolean isShowRefreshInterval() {
         DashboardElement element = dashboardElementEditData.getDashboardElement();
         if (element != null)
-            return element.getElementType() != 1
-                    && element.getElementType() != 3;
+            return element.getElementType() != DashboardElementRow.ELT_TYPE_URL
+                    && element.getElementType() != DashboardElementRow.ELT_TYPE_REPORT;
 
         return false;
     }
@@ -136,8 +137,8 @@ public class DashboardElementEditPage extends WindowPage {
     public boolean isShowUrl() {
         DashboardElement element = dashboardElementEditData.getDashboardElement();
         if (element != null)
-            return element.getElementType() == 2 ||
-                    element.getElementType() == 1;
+            return element.getElementType() == DashboardElementRow.ELT_TYPE_CHART_URL ||
+                    element.getElementType() == DashboardElementRow.ELT_TYPE_URL;
 
         return false;
     }
@@ -148,7 +149,7 @@ public class DashboardElementEditPage extends WindowPage {
     public boolean isShowReports() {
         DashboardElement element = dashboardElementEditData.getDashboardElement();
         if (element != null)
-            return element.getElementType() == 3;
+            return element.getElementType() == DashboardElementRow.ELT_TYPE_REPORT;
 
         return false;
     }

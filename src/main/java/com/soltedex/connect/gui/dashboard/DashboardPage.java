@@ -7,6 +7,7 @@ import com.soltedex.connect.common.db.DashboardRow;
 import com.soltedex.connect.common.db.DashboardTable;
 import com.soltedex.connect.common.db.DataRowArray;
 import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.DashboardElementRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.gui.lib.GUIRuntime;
 import com.soltedex.connect.gui.notifier.GUIEvent;
@@ -241,13 +242,13 @@ public class DashboardPage
 					UIComponent ui;
 					switch (e.getElementType())
 					{
-						case 1: // iframe
+						case DashboardElementRow.ELT_TYPE_URL: // iframe
 							tc.addChild(createIFrame(e, e.getElementParam(), elemWidth, elemHeight));
 							break;
-						case 2: // chart
+						case DashboardElementRow.ELT_TYPE_CHART_URL: // chart
 							tc.addChild(createChart(e, e.getElementParam(), elemWidth, elemHeight));
 							break;
-						case 3: // report
+						case DashboardElementRow.ELT_TYPE_REPORT: // report
 						{
 							param = e.getElementParam();
 							
