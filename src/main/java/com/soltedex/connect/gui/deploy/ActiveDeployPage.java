@@ -12,6 +12,7 @@ import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
 import java.io.File;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.DeploymentRow;
 
 /**
  * Page that makes the navigator's deployment the active one and pushes its config files to every
@@ -49,7 +50,7 @@ public class ActiveDeployPage extends NewJspPage {
 
 	private void setActive(UpdateAndGoEvent ev) {
 		// status 2 marks a deployment that is already active
-		boolean deployAlreadyActivated = deploy.getStatus() == 2;
+		boolean deployAlreadyActivated = deploy.getStatus() == DeploymentRow.STATUS_ACTIVE;
 		DeployList list = DeployList.getInstance();
 		try {
     		list.setActiveDeployment(deploy);

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.DeploymentRow;
 
 public class DeployDefinePage extends ListPage
 {
@@ -176,7 +177,7 @@ public class DeployDefinePage extends ListPage
         if ( select.compareTo( "installMachine.jsp" ) == 0 || ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_OK )
         {
             // check if Deployment has been applied
-            if ( deploy.getStatus() != 2 )
+            if ( deploy.getStatus() != DeploymentRow.STATUS_ACTIVE )
             {
                 // First time deploy. Install later.
                 // validate cluster activation induced from number of active deployments
@@ -193,7 +194,7 @@ public class DeployDefinePage extends ListPage
                 // ok to install
                 startDeploy( ev );
             }
-            else if ( deploy.getStatus() == 2
+            else if ( deploy.getStatus() == DeploymentRow.STATUS_ACTIVE
                     && deployHasNonInstalledNodes() )
             {
                 startDeploy( ev );

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.DeploymentRow;
 
 /**
  * Edits one deployment parameter, picked by index 0 to 5 in eventP1; getLabel, getDescription and
@@ -186,7 +187,7 @@ public class DeploymentParameterDefinePage extends NewJspPage implements OKCance
 	    	Deployment currentDeployment = ((DeployNavigator)nav).getDeploy();
 	    	// Only an active deployment (status 2) is reloaded, written to file and pushed to its
 	    	// nodes; inactive ones are saved to the database only.
-	    	if(currentDeployment.getDeployStatus() == 2 ) {
+	    	if(currentDeployment.getDeployStatus() == DeploymentRow.STATUS_ACTIVE ) {
 	    		DeploymentConfig.initializeDeploymentFromDB(currentDeployment.getID());
 	        	DeploymentConfig deploymentConfig = DeploymentConfig.getCurrent();
 	    		

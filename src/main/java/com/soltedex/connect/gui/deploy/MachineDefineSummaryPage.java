@@ -7,6 +7,7 @@ import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.html.HtmlSelect;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.DeploymentRow;
 
 /***************************************************
  * Class Name   :   MachineDefineSummaryPage
@@ -241,7 +242,7 @@ public class MachineDefineSummaryPage extends com.soltedex.connect.gui.lib.NewJs
       machine.setFTPUser( ftpuser );
       machine.setFTPPass( ftppass );
       // Home directory is left unchanged when the deploy status is 2.
-      if ( machine.getDeployStatus() != 2 )
+      if ( machine.getDeployStatus() != DeploymentRow.STATUS_ACTIVE )
           machine.setHomeDir( homedir );
   }
 

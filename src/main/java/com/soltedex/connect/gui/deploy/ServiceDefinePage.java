@@ -10,6 +10,7 @@ import com.soltedex.connect.gui.lib.OKButtonEvent;
 import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.DeploymentRow;
 
 public class ServiceDefinePage
     extends com.soltedex.connect.gui.lib.NewJspPage
@@ -90,7 +91,7 @@ public class ServiceDefinePage
     // to every physical machine in the deployment
     Deployment currentDeployment = ((DeployNavigator) nav).getDeploy();
     // The configuration is only regenerated and pushed to the nodes when the deploy status is 2.
-    if (currentDeployment.getDeployStatus() == 2) {
+    if (currentDeployment.getDeployStatus() == DeploymentRow.STATUS_ACTIVE) {
       com.soltedex.connect.common.config.DeploymentConfig.
           initializeDeploymentFromDB(currentDeployment.getID());
       com.soltedex.connect.common.config.DeploymentConfig deploymentConfig =
