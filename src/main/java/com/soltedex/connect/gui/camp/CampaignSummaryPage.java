@@ -16,6 +16,7 @@ import com.soltedex.connect.common.bl.tq.Segment;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
@@ -217,7 +218,7 @@ public class CampaignSummaryPage extends ListPage {
       // Creation is refused only when all of these hold: type 3, a segment model that is null or
       // has ID 1, existing mains, and follow-ups not allowed.
       if(camp.getType() != Campaign.EVENT_CAMPAIGN) return true;
-      if(camp.getSegmentModel() != null && camp.getSegmentModel().getID() != 1L) return true;
+      if(camp.getSegmentModel() != null && camp.getSegmentModel().getID() != SegmentModelRow.NONE) return true;
       if(!camp.hasMains()) return true;
       if(camp.isFollowUpAllowed()) return true;
       ev.alertAndStay(I18n.get("business.object.exception.cannotCreateMessage", loc));

@@ -10,6 +10,7 @@ import com.soltedex.connect.common.bl.tq.Segment;
 import com.soltedex.connect.common.bl.tq.SegmentList;
 import com.soltedex.connect.common.bl.tq.SegmentModel;
 import com.soltedex.connect.common.db.AudienceTable;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
@@ -198,7 +199,7 @@ public class CampaignTargetPage extends NewJspPage
 	    Segment segment = null;
 	    // Segment model ID 1 is the "none" model (see CampaignTargetSegmentPage), so there are no
 	    // segment counts to check.
-	    if (model.getID() == 1L || (list == null)) {
+	    if (model.getID() == SegmentModelRow.NONE || (list == null)) {
 	        return false;
 	    }
 	    else {
@@ -241,7 +242,7 @@ public class CampaignTargetPage extends NewJspPage
 	    SegmentList list = camp.getSegmentModel().getSegments();
 	    Segment segment = null;
 	    // Same "none" segment model test as in hasCountErrors.
-	    if (model.getID() == 1L || (list == null)) {
+	    if (model.getID() == SegmentModelRow.NONE || (list == null)) {
 	        return true;
 	    }
 	    else {

@@ -18,6 +18,7 @@ import com.soltedex.connect.common.db.SegmentTable;
 import com.soltedex.connect.common.db.SendHandlerRow;
 import com.soltedex.connect.common.db.SendHandlerTable;
 import com.soltedex.connect.common.db.SmppServerTable;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
@@ -409,9 +410,9 @@ public class MessageDefinePage extends NewJspPage{
 		// 1, even for follow-up messages. The branch below hides it for follow-ups.
 		if(_mCamp.getType() == Campaign.EVENT_CAMPAIGN && _mCamp.isSingleCustomerEventCamp()
            && _mCamp.getSegmentModel() != null 
-           && _mCamp.getSegmentModel().getID() != 1L) {
+           && _mCamp.getSegmentModel().getID() != SegmentModelRow.NONE) {
 		    return true;
-		} else if ((_mCamp.getSegmentModel() != null) && _mCamp.getSegmentModel().getID() != 1L) {
+		} else if ((_mCamp.getSegmentModel() != null) && _mCamp.getSegmentModel().getID() != SegmentModelRow.NONE) {
 		    if((_mInter != null) && (_mInter.getType() == Interaction.FOLLOWUP_MESSAGE)) {
 		        return false;
 		    }

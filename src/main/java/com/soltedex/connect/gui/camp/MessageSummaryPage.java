@@ -31,6 +31,7 @@ import com.soltedex.connect.common.db.SendHandlerTable;
 import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.MasterDataRow;
 import com.soltedex.connect.common.db.InteractionApprovalRow;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
@@ -627,7 +628,7 @@ public class MessageSummaryPage extends NewJspPage {
 
 		// Any segment count still calculating blocks a new calculation, along with the
 		// conversation and campaign counts checked above.
-		if(model.getID() != 1L && list != null) {
+		if(model.getID() != SegmentModelRow.NONE && list != null) {
 			for(int i = 0; i < list.size(); i++) {
 				segment = (Segment) list.elementAt(i);
 				AudienceCount segmentACount = _mCamp.getAudienceCount(segment);

@@ -13,6 +13,7 @@ import com.soltedex.connect.common.bl.tq.SegmentModel;
 import com.soltedex.connect.common.db.SegmentRow;
 import com.soltedex.connect.common.db.SegmentTable;
 import com.soltedex.connect.common.db.TargetingQueryTable;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
@@ -218,7 +219,7 @@ public class RolloutCustomersPage extends RollOutList
 		AudienceCount segmentACount = null;
 		
 		// Segment model 1 is skipped, so its segments never block a new calculation.
-		if(model.getID() != 1 && list != null) {
+		if(model.getID() != SegmentModelRow.NONE && list != null) {
 		  for( int i = 0 ; i < list.size(); i++)
 		  {
         segment = (Segment) list.elementAt(i);

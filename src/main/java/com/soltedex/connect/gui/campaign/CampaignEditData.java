@@ -11,6 +11,7 @@ import com.soltedex.connect.common.bl.tq.SegmentModel;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
 import com.soltedex.connect.common.db.TargetingQueryRow;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.gui.camp.CampaignDisplayFormats;
@@ -279,7 +280,7 @@ public class CampaignEditData extends LockingBean {
     public boolean isSegmentationSelected() {
         SegmentModel segmentModel = getCampaign().getSegmentModel();
         // Segment model ID 1, the default set by newCampaign(), counts as no segmentation.
-        return null != segmentModel && segmentModel.getID() != 1L;
+        return null != segmentModel && segmentModel.getID() != SegmentModelRow.NONE;
     }
 
     /**

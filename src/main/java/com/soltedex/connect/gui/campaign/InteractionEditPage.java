@@ -16,6 +16,7 @@ import com.soltedex.connect.common.db.MailFarmTable;
 import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.db.SmppServerTable;
 import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
 import com.soltedex.connect.gui.campaign.ecruiser.WrappedDataModelBS;
 import com.soltedex.connect.gui.lib.Localizer;
@@ -279,7 +280,7 @@ public class InteractionEditPage extends WindowPage
             return false;
         // A missing segment model, or one with ID 1, hides the segment choice.
         if (campaign.getSegmentModel() == null
-                || campaign.getSegmentModel().getID() == 1L)
+                || campaign.getSegmentModel().getID() == SegmentModelRow.NONE)
             return false;
         if (interaction != null && interaction.getType() == Interaction.FOLLOWUP_MESSAGE)
             return false;
