@@ -18,6 +18,7 @@ import com.soltedex.connect.common.bl.tq.InteractionAudienceCount;
 import com.soltedex.connect.common.db.GroupRow;
 import com.soltedex.connect.common.db.GroupTable;
 import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.MailFarmRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.lib.SimpleEmailMessage;
 import com.soltedex.connect.common.messageengine.CRMUtils;
@@ -535,7 +536,7 @@ protected void setValues()
                 // No mailfarm defined at this level-system default
                 return (defString + "Standard SMTP Mailfarm" + "\r\n");
             }
-            else if(mailfarm.getID() != 1){
+            else if(mailfarm.getID() != MailFarmRow.DEFAULT){
                 // Defined at Interaction level
                 inheritedFrom = "Interaction";
             }
@@ -545,7 +546,7 @@ protected void setValues()
                     // No mailfarm defined at this level-system default
                     return (defString + "Standard SMTP Mailfarm" + "\r\n");
                 }
-                else if(mailfarm.getID() != 1){
+                else if(mailfarm.getID() != MailFarmRow.DEFAULT){
                     // Defined at Campaign level
                     inheritedFrom = "Campaign";
                 }
@@ -553,7 +554,7 @@ protected void setValues()
                     mailfarm = inter.getCampaign().getConversation().getMailFarm();
                     // At conversation level, an id of 1 has no parent to inherit from, so it also
                     // falls back to the standard mail farm.
-                    if(mailfarm == null || mailfarm.getID() == 0 || mailfarm.getID() == 1){
+                    if(mailfarm == null || mailfarm.getID() == 0 || mailfarm.getID() == MailFarmRow.DEFAULT){
                         return (defString + "Standard SMTP Mailfarm" + "\r\n");
                     }
                     // Defined at Conversation level

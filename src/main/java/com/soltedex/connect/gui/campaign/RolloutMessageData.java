@@ -19,6 +19,7 @@ import com.soltedex.connect.common.db.FunctionRow;
 import com.soltedex.connect.common.db.FunctionTable;
 import com.soltedex.connect.common.db.GroupRow;
 import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.MailFarmRow;
 import com.soltedex.connect.common.lib.SimpleEmailMessage;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
@@ -576,7 +577,7 @@ public class RolloutMessageData
             return defString + "Standard SMTP Mailfarm" + NEWLINE;
         }
         
-        if (mailfarm.getID() != 1) 
+        if (mailfarm.getID() != MailFarmRow.DEFAULT) 
         {
             mailfarmName = mailfarm.getName();
             inheritedFrom = "Interaction";
@@ -588,7 +589,7 @@ public class RolloutMessageData
             {
                 return defString + "Standard SMTP Mailfarm" + NEWLINE;
             }
-            if (mailfarm.getID() != 1) 
+            if (mailfarm.getID() != MailFarmRow.DEFAULT) 
             {
                 mailfarmName = mailfarm.getName();
                 inheritedFrom = "Campaign";
@@ -598,7 +599,7 @@ public class RolloutMessageData
                 mailfarm = inter.getCampaign().getConversation().getMailFarm();
                 // The conversation is the last level, so an ID of 1 here has nowhere left to
                 // inherit from and is reported as the standard mail farm.
-                if (mailfarm == null || mailfarm.getID() == 0 || mailfarm.getID() == 1) 
+                if (mailfarm == null || mailfarm.getID() == 0 || mailfarm.getID() == MailFarmRow.DEFAULT) 
                 {
                     return defString + "Standard SMTP Mailfarm"+NEWLINE;
                 }
