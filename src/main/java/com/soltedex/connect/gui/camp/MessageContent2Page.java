@@ -33,6 +33,7 @@ import com.soltedex.connect.common.db.SmppServerTable;
 import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.db.SystemParametersTable;
 import com.soltedex.connect.common.db.TransactionManager;
+import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.lib.CompareByString;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
@@ -1728,7 +1729,7 @@ public class MessageContent2Page extends ListPage
             NameIDCouple server = (NameIDCouple)e.nextElement();
             // Server id 1 is not listed with its senders. It becomes a single "Default" entry with
             // value "1" at the top, and that entry is selected when nothing else matched.
-            if(server.getID() == 1L)
+            if(server.getID() == InteractionRow.DEFAULT_SMPP_SERVER)
             {
                 defaultSmppPresent = true;
                 continue;

@@ -17,6 +17,7 @@ import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.db.SmppServerTable;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.SegmentModelRow;
+import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
 import com.soltedex.connect.gui.campaign.ecruiser.WrappedDataModelBS;
 import com.soltedex.connect.gui.lib.Localizer;
@@ -680,7 +681,7 @@ public class InteractionEditPage extends WindowPage
             {
                 server = (NameIDCouple) e.nextElement();
                 // the default server gets a single entry at the top of the list
-                if (server.getID() == 1L)
+                if (server.getID() == InteractionRow.DEFAULT_SMPP_SERVER)
                 {
                     defaultSmppPresent = true;
                     continue;
