@@ -83,7 +83,7 @@ public class LanguageDefinePage extends ListPage implements OKCancelPage {
 			VArray vLanguageNames =
 				LanguageTable.getInstance().getRows(nav.getUser().getCompany());
 			vLanguageNames.addElement(
-				LanguageTable.getInstance().getRow(1L));
+				LanguageTable.getInstance().getRow(LanguageRow.DEFAULT));
 
 			LanguageRow row = null;
 			for (int i = 0; i < vLanguageNames.size(); i++) {

@@ -62,7 +62,7 @@ public class MailFarmDefinePage extends ListPage implements OKCancelPage {
         com.soltedex.connect.common.db.MailFarmTable.getInstance().getRows();
       // Row 1 is appended so its name also takes part in the duplicate check.
       vMailFarmNames.addElement(
-        com.soltedex.connect.common.db.MailFarmTable.getInstance().getRow(1L));
+        com.soltedex.connect.common.db.MailFarmTable.getInstance().getRow(MailFarmRow.DEFAULT));
 
       int nStatusCode;
       MailFarmRow row = null;

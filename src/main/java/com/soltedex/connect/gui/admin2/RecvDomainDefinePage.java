@@ -59,7 +59,7 @@ public class RecvDomainDefinePage extends ListPage implements OKCancelPage
             _mRecvDomainName = recvDomainName;
             VArray vRecvDomainNames=RecvDomainTable.getInstance().getRows();
 			// Row 1 is added to the list of rows so it is also checked against the new name.
-			vRecvDomainNames.addElement(RecvDomainTable.getInstance().getRow(1L));
+			vRecvDomainNames.addElement(RecvDomainTable.getInstance().getRow(RecvDomainRow.DEFAULT));
 
             RecvDomainRow _mRecvDomainRow = null;
             for(int i=0;i<vRecvDomainNames.size();i++) {

@@ -319,7 +319,7 @@ public class InteractionEditData
         if (interaction == null) { return null; }
         // Server 1 is written back without a sender part, matching the single-token form
         // setSmppServer accepts.
-        if (interaction.getSmppServerId()==1) {
+        if (interaction.getSmppServerId()==InteractionRow.DEFAULT_SMPP_SERVER) {
             return "1";
         } else {
             return interaction.getSmppServerId() + ":" + interaction.getSmppSenderId();

@@ -18,6 +18,7 @@ import com.soltedex.connect.common.db.MessageRow;
 import com.soltedex.connect.common.db.MessageTable;
 import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.db.SystemParametersTable;
+import com.soltedex.connect.common.db.LanguageRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.receiver.MailReceiverName;
 
@@ -76,7 +77,7 @@ public class MessageEditData {
         if (campaign.getLanguageID() != 0) {
             message.setLanguageID(campaign.getLanguageID());
         } else {
-            message.setLanguageID(1);
+            message.setLanguageID(LanguageRow.DEFAULT);
         }
         initMessage();
         editMode = false;

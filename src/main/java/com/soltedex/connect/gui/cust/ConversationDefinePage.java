@@ -282,7 +282,7 @@ public class ConversationDefinePage extends NewJspPage implements OKCancelPage
       else
       {
         // If the Recv Domain is not set, then use the default receiver domain
-        conv.setRecvDomainID( 1L );
+        conv.setRecvDomainID( RecvDomainRow.DEFAULT );
       }
       conv.setReceiverName( getStringParam( P_RECEIVER_NAME ) );
       conv.setTrackerDomain( getStringParam( P_TRACKER_DOMAIN ) );
