@@ -23,6 +23,7 @@ import com.soltedex.connect.common.db.MailFarmRow;
 import com.soltedex.connect.common.db.MailFarmTable;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.MasterDataRow;
+import com.soltedex.connect.common.db.SegmentModelRow;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.sysparam.composer.UseDirectDelivery;
@@ -191,7 +192,7 @@ public class CampaignDefinePage extends NewJspPage {
                 camp.setAudienceModel(new AudienceModel(1L));
             }
             if(!camp.getSegmentModel().isCrossDepartment()) {
-                camp.setSegmentModel(new SegmentModel(1L));
+                camp.setSegmentModel(new SegmentModel(SegmentModelRow.NONE));
             }
         }
         camp.setDepartmentID(deptId);

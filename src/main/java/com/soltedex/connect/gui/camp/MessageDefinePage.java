@@ -242,7 +242,7 @@ public class MessageDefinePage extends NewJspPage{
 		if(isTypeAllowed(2) 
 				    && (value == 2) 
 				    && (_mInter.getType() == 0)){
-			_mInter.setType(2);
+			_mInter.setType(Interaction.MAIN_MESSAGE);
 			checked = true;
 		}
 		return getHtmlNameValue("type", value, checked, false);	

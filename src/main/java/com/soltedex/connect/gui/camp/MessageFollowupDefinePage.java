@@ -119,7 +119,7 @@ public class MessageFollowupDefinePage extends NewJspPage
         }
 
         // mark the interaction as a follow-up
-        _mInter.setType(3);
+        _mInter.setType(Interaction.FOLLOWUP_MESSAGE);
     }
 
     /**

@@ -92,7 +92,7 @@ public class MessageTrialDetailPage extends NewJspPage
         // interaction's stored type.
         inter.setTrialGroup(getIntParam(P_GROUP_TYPE), text);
         temp_type = -1;
-        inter.setType(1);
+        inter.setType(Interaction.TRIAL_MESSAGE);
     }
 
     public HtmlSelect getGroupTypeHtmlSelect()

@@ -52,11 +52,11 @@ public class CampaignEditData extends LockingBean {
     public void newCampaign() {
         this.editMode = false;
         campaignRow = (CampaignRow) CampaignTable.getInstance().createRow();
-        campaignRow.setType(1);
+        campaignRow.setType(CampaignRow.STANDARD_CAMPAIGN);
         setCampaign(Campaign.loadCampaign(campaignRow));
         campaign.setConversation(null);
         campaign.setAudienceModel(new AudienceModel(1L));
-        campaign.setSegmentModel(new SegmentModel(1L));
+        campaign.setSegmentModel(new SegmentModel(SegmentModelRow.NONE));
         campaign.setMailFarmID(MailFarmRow.DEFAULT);
         campaign.setLanguageID(LanguageRow.DEFAULT);
         campaign.setPriority(1);
@@ -325,7 +325,7 @@ public class CampaignEditData extends LockingBean {
                 camp.setAudienceModel(new AudienceModel(1L));
             }
             if (! camp.getSegmentModel().isCrossDepartment()) {
-                camp.setSegmentModel(new SegmentModel(1L));
+                camp.setSegmentModel(new SegmentModel(SegmentModelRow.NONE));
             }
         }
     }

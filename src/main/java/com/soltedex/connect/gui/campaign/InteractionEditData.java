@@ -66,7 +66,7 @@ public class InteractionEditData
         this.campaign = campaign;
         this.interaction = new Interaction(campaign);
         if(isTypeAllowed(2)){
-            interaction.setType(2);
+            interaction.setType(Interaction.MAIN_MESSAGE);
         }
         interaction.getInteractionRow().setPriority(campaign.getPriority());
         initInteraction();
