@@ -180,7 +180,7 @@ public class MessageDefinePage extends NewJspPage{
 			throw new BusinessObjectException(I18n.get("message.edit.error.invalidPollingInterval",locale),NO_POLLING_DAY);
 		}
 		// validate the trials for the chosen segment
-		if(((_mInter.canChangeType()) && (type == 4))|| (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)){
+		if(((_mInter.canChangeType()) && (type == Interaction.AUTOMATED_MAIN_MESSAGE))|| (_mInter.getType() == Interaction.AUTOMATED_MAIN_MESSAGE)){
 			SegmentRow segmentRow = (SegmentRow)SegmentTable.getInstance().getRow(seg_id);
 			// Segment IDs 1 and 2 are the two "all" segments. For ID 2, valid trials must exist
 			// outside the left-over segment; ID 1 needs no check.
@@ -342,7 +342,7 @@ public class MessageDefinePage extends NewJspPage{
 		
 		// Follow-up messages (type 3) hide the segment and polling controls; every other type
 		// shows them.
-		if(type == 3){
+		if(type == Interaction.FOLLOWUP_MESSAGE){
 			_mShowSegment = false;
 			_mShowPolling = false;
 		}else{
