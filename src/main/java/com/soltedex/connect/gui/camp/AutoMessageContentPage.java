@@ -13,6 +13,7 @@ import com.soltedex.connect.gui.lib.UIEvent;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.SegmentRow;
 
 /**
  * Page for choosing how the winning trial message is picked, either by a single winner rule or by
@@ -61,7 +62,7 @@ public class AutoMessageContentPage  extends ListPage
 		if ( _mInteractions.size() == 0 ) {	
 			// segment's trial size is zero, so we need to check
 			// to see if it is a left-over segment (order 999)
-			boolean isLeftOver = inter.getSegment().getOrder() == 999;
+			boolean isLeftOver = inter.getSegment().getOrder() == SegmentRow.LEFT_OVER;
 			if (isLeftOver) {
 				// left-over segment: look for trials in all segments
 				_mInteractions = inter.getTrialInteractionsInAllSegment ();

@@ -184,8 +184,8 @@ public class MessageDefinePage extends NewJspPage{
 			SegmentRow segmentRow = (SegmentRow)SegmentTable.getInstance().getRow(seg_id);
 			// Segment IDs 1 and 2 are the two "all" segments. For ID 2, valid trials must exist
 			// outside the left-over segment; ID 1 needs no check.
-			if(seg_id == 1L || seg_id == 2L) {
-				if(seg_id == 2L) {
+			if(seg_id == SegmentRow.ALL_SEGMENTS || seg_id == SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) {
+				if(seg_id == SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER) {
 					Segment leftOverSeg = _mCamp.getSegmentModel().getLeftOverSegment();
 					if (!InteractionTable.getInstance().hasValidTrialsExceptLeftOver(_mCamp.getCampaignRow(),
                             leftOverSeg.getID())) {
@@ -195,8 +195,8 @@ public class MessageDefinePage extends NewJspPage{
 			} else if (! InteractionTable.getInstance().hasValidTrials(_mCamp.getCampaignRow(), 
             		segmentRow) ) {
 				//has to have a valid trial for a segment before add another trial
-				SegmentRow allSegment = (SegmentRow)SegmentTable.getInstance().getRow(1L);
-				SegmentRow allSegmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(2L);
+				SegmentRow allSegment = (SegmentRow)SegmentTable.getInstance().getRow(SegmentRow.ALL_SEGMENTS);
+				SegmentRow allSegmentExclude = (SegmentRow)SegmentTable.getInstance().getRow(SegmentRow.ALL_SEGMENTS_EXCLUDE_LEFTOVER);
 				// A specific segment is rejected when neither "all" segment has valid trials, or
 				// when only segment 2 has them and this is the left-over segment, which segment 2
 				// excludes.
