@@ -236,14 +236,14 @@ public class SmppProfilePage extends ListPage {
     //status is set to incomplete.
     if(name.equals("") || hostName.equals("") || serverPort.equals("") ||
        loginName.equals("") || password.equals("") || smppServer.getSenders().size() == 0) {
-      smppServer.setStatus(3);
+      smppServer.setStatus(SmppServerRow.STATUS_INCOMPLETE);
       throw new BadValueException(SMPPSERVER_MISSING_ATTRIBUTES);
     }
 
     //keep an active status as it is, since this method is called
     //every time before the page changes.
-    if(smppServer.getStatus() != 1) {
-        smppServer.setStatus(2);
+    if(smppServer.getStatus() != SmppServerRow.STATUS_ACTIVE) {
+        smppServer.setStatus(SmppServerRow.STATUS_INACTIVE);
     }
   }
 

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import com.soltedex.connect.common.db.SmppServerRow;
 
 /**
  * List page for SMPP servers; every change action below is refused unless function 13 is allowed
@@ -140,7 +141,7 @@ public class SmppServerListPage extends ListPage
 		for (int i = 0; i < smppServerList.size(); i++)
 		{
 			SmppServer smppServer = (SmppServer) smppServerList.elementAt(i);
-			if (smppServer.getStatus() == 2)
+			if (smppServer.getStatus() == SmppServerRow.STATUS_INACTIVE)
 				return false;
 		}
 		return true;
@@ -241,7 +242,7 @@ public class SmppServerListPage extends ListPage
 		boolean checked = false;
 		boolean disabled = false;
 
-		if(smppServer.getStatus() != 2){
+		if(smppServer.getStatus() != SmppServerRow.STATUS_INACTIVE){
 			disabled = true;
 		}
 
