@@ -13,6 +13,7 @@ import com.soltedex.connect.common.bl.deploy.NoDeployException;
 import com.soltedex.connect.common.bl.deploy.VM;
 import com.soltedex.connect.common.bl.deploy.VMList;
 import com.soltedex.connect.common.db.SystemSync;
+import com.soltedex.connect.common.db.ComponentRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.gui.lib.ListPage;
@@ -144,9 +145,9 @@ public class InstallMachinePage extends ListPage
     	    		for (int y = 0; y < vl.size(); y++)
     	    		{
     	    			VM vm = (VM)vl.elementAt(y);
-    	    			if (vm.getComponentID() == 19L)
+    	    			if (vm.getComponentID() == ComponentRow.COMPONENT_ID_SMPP_SENDER)
     	    				installSmppSender = true;
-    	    			else if(vm.getComponentID() == 20L)
+    	    			else if(vm.getComponentID() == ComponentRow.COMPONENT_ID_SMPP_RECEIVER)
     	    				installSmppRecvr = true;
     	    		}
     			}
@@ -340,9 +341,9 @@ public class InstallMachinePage extends ListPage
 			VMList vl = machine.getVms();
 			for (int y = 0; y < vl.size(); y++) {
 				VM vm = (VM)vl.elementAt(y);
-				if (vm.getComponentID() == 19L)
+				if (vm.getComponentID() == ComponentRow.COMPONENT_ID_SMPP_SENDER)
 					smppSender = true;
-				else if(vm.getComponentID() == 20L)
+				else if(vm.getComponentID() == ComponentRow.COMPONENT_ID_SMPP_RECEIVER)
 					smppRecvr = true;
 			}
 		}
