@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.deploy.Deployment;
 import com.soltedex.connect.common.certificate.SignedCertificate;
 import com.soltedex.connect.common.db.InteractionTable;
 import com.soltedex.connect.common.db.JmsConnectionFactoryTable;
+import com.soltedex.connect.common.db.DeploymentRow;
 import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.messageengine.CRMUtils;
 import com.soltedex.connect.gui.admin2.ListMarkDefaultDeploymentEvent;
@@ -108,11 +109,11 @@ public class DeployListPage extends ListPage
         int status = deploy.getDeployStatus();
 
         switch (status) {
-        case 1:
+        case DeploymentRow.STATUS_EDITING:
             return I18n.get("admin.deploy.label.creating",  loc, new Object[] {});
-        case 2:
+        case DeploymentRow.STATUS_ACTIVE:
             return CRMUtils.getHtmlDate(deploy.getDeployEffectDate());
-        case 3:
+        case DeploymentRow.STATUS_HISTORY:
             String s = CRMUtils.getHtmlDate(deploy.getDeployEffectDate());
             s += " - ";
             s += CRMUtils.getHtmlDate(deploy.getDeployTerminatDate());
