@@ -11,6 +11,7 @@ import com.soltedex.connect.gui.lib.UpdateAndGoEvent;
 
 import javax.servlet.http.HttpServletRequest;
 import com.soltedex.connect.common.db.DeploymentRow;
+import com.soltedex.connect.common.db.ServiceRow;
 
 public class ServiceDefinePage
     extends com.soltedex.connect.gui.lib.NewJspPage
@@ -68,11 +69,11 @@ public class ServiceDefinePage
       boolean checked = false;
       // A radio button is checked only when its value equals the stored priority and that priority
       // is 1, 2 or 3.
-      if (service.getPriority() == 1 && value == 1)
+      if (service.getPriority() == ServiceRow.PRIORITY_LOW && value == ServiceRow.PRIORITY_LOW)
           checked = true;
-      if (service.getPriority() == 2 && value == 2)
+      if (service.getPriority() == ServiceRow.PRIORITY_NORMAL && value == ServiceRow.PRIORITY_NORMAL)
           checked = true;
-      if (service.getPriority() == 3 && value == 3)
+      if (service.getPriority() == ServiceRow.PRIORITY_HIGH && value == ServiceRow.PRIORITY_HIGH)
           checked = true;
       return getHtmlNameValue(
               P_PRIORITY,
