@@ -63,9 +63,9 @@ public class AttributeListPage extends ListPage {
       if (ev.getMsgResponse() == UIEvent.E_MSG_RESPONSE_NONE) {
 	long numDep = 0;
 	// targeting query types: 2 = audience, 1 = segment, 3 = follow-up
-	long numDepAudienceTQs = attr.getTQCount(2);
-	long numDepSegmentTQs = attr.getTQCount(1);
-	long numDepFollowUpTQs = attr.getTQCount(3);
+	long numDepAudienceTQs = attr.getTQCount(TargetingQueryRow.AUDIENCE_TQ);
+	long numDepSegmentTQs = attr.getTQCount(TargetingQueryRow.SEGMENT_TQ);
+	long numDepFollowUpTQs = attr.getTQCount(TargetingQueryRow.FOLLOWUP_TQ);
 	long numDepMsgContent = attr.getContentCount();
 	// Example: 1 audience, 2 segment, 0 follow-up and 3 messages gives 6 dependents and shows the
 	// warning.
