@@ -1,5 +1,6 @@
 package com.soltedex.connect.jsf;
 
+import com.soltedex.connect.common.db.FunctionRow;
 import com.soltedex.connect.gui.lib.PermissionUtil;
 import com.soltedex.connect.survey.util.KCFacesUtils;
 
@@ -65,7 +66,7 @@ public abstract class LockingBean {
     public boolean canOverrideLock() {
         // Permission is checked against the session's selected department, so the result can
         // change when the user switches departments.
-        return PermissionUtil.isFunctionAllowed(2L,
+        return PermissionUtil.isFunctionAllowed(FunctionRow.LOCKDOWN_OVERRIDE,
                 KCFacesUtils.getSessionSelectedDepartmentID(), KCFacesUtils
                         .getSessionUserRow());
     }

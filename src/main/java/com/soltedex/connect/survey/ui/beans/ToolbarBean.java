@@ -1,6 +1,7 @@
 package com.soltedex.connect.survey.ui.beans;
 
 import com.soltedex.connect.common.bl.admin.User;
+import com.soltedex.connect.common.db.FunctionRow;
 import com.soltedex.connect.gui.lib.PermissionUtil;
 import com.soltedex.connect.survey.util.KCFacesUtils;
 
@@ -28,19 +29,19 @@ public class ToolbarBean {
         // NullPointerException when it loops over it.
         switch (selectedTab) {
             case 0:
-                functions = new int[]{1, 7};
+                functions = new int[]{FunctionRow.CAMPAIGNS, FunctionRow.CUSTOMER_INFORMATION};
                 break;
             case 1:
-                functions = new int[]{1};
+                functions = new int[]{FunctionRow.CAMPAIGNS};
                 break;
             case 2:
-                functions = new int[]{6};
+                functions = new int[]{FunctionRow.REPORTS};
                 break;
             case 3:
-                functions = new int[]{11};
+                functions = new int[]{FunctionRow.CONNECTWEB};
                 break;
             case 4:
-                functions = new int[]{5};
+                functions = new int[]{FunctionRow.ADMIN};
                 break;
         }
         String res = checkAccess(user, functions, User.CAMPAIGN_CUSTOMER_PERMISSION);
