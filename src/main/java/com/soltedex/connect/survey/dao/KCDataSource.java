@@ -50,13 +50,13 @@ public class KCDataSource extends DataSource {
     	// Database type codes map to translators: 1 Oracle, 3 SQL Server, 4 MySQL, anything else
     	// the default translator.
     	int dbType = Database.getType();
-		if (dbType == 1)
+		if (dbType == Database.ORACLE)
 		{
 			sqlTranslator = new OracleSQLTranslator();
-		} else if (dbType == 3)
+		} else if (dbType == Database.SQL)
 		{
 			sqlTranslator = new SQLServerTranslator();
-		} else if (dbType == 4)
+		} else if (dbType == Database.MYSQL)
 		{
 			sqlTranslator = new MySQLTranslator();
 		} else

@@ -139,13 +139,13 @@ public class Bootstrap {
 
 	private void putServerType(Properties ruleSurveyProperties) {
 		// database type codes: 3 = MS SQL Server, 1 = Oracle, 4 = MySQL, 2 = DB2
-		if (Database.getType() == 3) {
+		if (Database.getType() == Database.SQL) {
 			ruleSurveyProperties.put("DBServerType", ServerType.MSSQLSERVER.name());
-		} else if (Database.getType() == 1) {
+		} else if (Database.getType() == Database.ORACLE) {
 			ruleSurveyProperties.put("DBServerType", ServerType.ORACLE.name());
-		} else if (Database.getType() == 4) {
+		} else if (Database.getType() == Database.MYSQL) {
 			ruleSurveyProperties.put("DBServerType", ServerType.MYSQL.name());
-		} else if (Database.getType() == 2) {
+		} else if (Database.getType() == Database.DB2) {
 			ruleSurveyProperties.put("DBServerType", ServerType.DB2.name());
 		} else {
 			throw new IllegalArgumentException("Unsupported db server type");
