@@ -1,5 +1,6 @@
 package com.soltedex.connect.survey.config;
 
+import com.soltedex.connect.common.db.SystemParametersRow;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.StringSysParam;
 
@@ -12,8 +13,8 @@ public class SurveyFormActionSysParam extends StringSysParam
 	public SurveyFormActionSysParam()
 	{
 		super(name, help, defaultValue, true);
-		setCategoryCode(10);
-		setUsageFrequencyCode(1);
+		setCategoryCode(SystemParametersRow.CATEGORY_CONNECTWEB);
+		setUsageFrequencyCode(SOMETIMES_MODIFIED);
 		setLabel("Form action for the generated survey HTML page");
 		addToPostInstall();
 	}
