@@ -72,9 +72,9 @@ public class SurveyDAO {
 
 					// surveys of the given company within any of the given departments
 					ConditionExpr expr = new ConditionExpr(Survey.getServerClassDesc().getFieldDesc(10),
-							(byte) 1, new BigDecimal(companyId));
+							ConditionExpr.EQUAL, new BigDecimal(companyId));
 					condition = ConditionExpr.makeConjunction(new Object[] { expr,
-							new ConditionExpr(Survey.getServerClassDesc().getFieldDesc(9), (byte) 9,
+							new ConditionExpr(Survey.getServerClassDesc().getFieldDesc(9), ConditionExpr.IN,
 									departmentsIDList) });
 					Vector surveyList = Survey.selectObjects(condition, null);
 					for (Enumeration surveys = surveyList.elements(); surveys.hasMoreElements();) {
