@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.BusinessObjectNotCreatedException;
 import com.soltedex.connect.common.bl.admin.Attribute;
 import com.soltedex.connect.common.bl.tq.AttributeFilter;
 import com.soltedex.connect.common.bl.tq.AudienceModel;
+import com.soltedex.connect.common.bl.tq.Filter;
 import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.CompanyRow;
@@ -205,7 +206,7 @@ public class WSAudienceModelImpl implements WSAudienceModel {
 					additionalInfo.append(" ;value = " + value);
 					throw new BusinessObjectException();
 				}
-				filter.setOperator(1);
+				filter.setOperator(Filter.EQ);
 			} else {
 			    //--- now check for attribute of type String -----------------------------------//
 				if(!WSUtils.isNumberAllowed(crit, OPERATORS_ALLOWED_ON_UNBOUND_STRINGS)) {
@@ -216,10 +217,10 @@ public class WSAudienceModelImpl implements WSAudienceModel {
 				// map the web service criteria onto the filter operator
 				switch(crit) {
 					case 1: 
-						filter.setOperator(1);
+						filter.setOperator(Filter.EQ);
 						break;
 					case 2: 
-						filter.setOperator(7);
+						filter.setOperator(Filter.SW);
 						break;
 					default: 
 						errorCode = ErrorCodes.AM_UNSUPPORTED_CRITERIA_FOR_UNBOUND_STRING;
@@ -318,11 +319,11 @@ public class WSAudienceModelImpl implements WSAudienceModel {
 			c.setTime(date);
 			switch(crit) {
 				case 1: 
-					filter.setOperator(4);
+					filter.setOperator(Filter.GTE);
 					c.beginningOfDay();
 					break;
 				case 2: 
-					filter.setOperator(6);
+					filter.setOperator(Filter.LTE);
 					c.endOfDay();	
 					break;
 				default: 
@@ -427,10 +428,10 @@ public class WSAudienceModelImpl implements WSAudienceModel {
 			// relative to launch, not a date.
 			switch(crit) {
 				case 1:
-					filter.setOperator(4);
+					filter.setOperator(Filter.GTE);
 					break;
 				case 2: 
-					filter.setOperator(6);
+					filter.setOperator(Filter.LTE);
 					break;
 				default: 
 					errorCode = ErrorCodes.AM_UNSUPPORTED_CRITERIA_FOR_DATE;
@@ -454,10 +455,10 @@ public class WSAudienceModelImpl implements WSAudienceModel {
 			// is rejected.
 			switch(critbeforeAfterLaunch) {
 				case 1: 
-					filter.setBeforeAfterDatePrefix(1);
+					filter.setBeforeAfterDatePrefix(Filter.BEFORE);
 					break;
 				case 2: 
-					filter.setBeforeAfterDatePrefix(2);	
+					filter.setBeforeAfterDatePrefix(Filter.AFTER);	
 					break;
 				default: 
 					errorCode = ErrorCodes.AM_INVALID_CRITERIA_ON_LAUNCH_DATE;
