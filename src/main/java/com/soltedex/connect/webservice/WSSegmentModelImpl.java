@@ -5,6 +5,7 @@ import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.bl.BusinessObjectNotCreatedException;
 import com.soltedex.connect.common.bl.admin.Attribute;
 import com.soltedex.connect.common.bl.tq.AttributeFilter;
+import com.soltedex.connect.common.bl.tq.Filter;
 import com.soltedex.connect.common.bl.tq.FilterList;
 import com.soltedex.connect.common.bl.tq.Segment;
 import com.soltedex.connect.common.bl.tq.SegmentList;
@@ -24,6 +25,7 @@ import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.FilterCalendar;
 
 import java.rmi.RemoteException;
+import java.sql.Types;
 import java.util.Date;
 
 import javax.xml.namespace.QName;
@@ -331,7 +333,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 				}
 				Attribute attribute = new Attribute((AttributeRow)attributeRow);
 				// only string attributes are accepted here
-				if(attribute.getDataType() != 12)
+				if(attribute.getDataType() != Types.VARCHAR)
 				{
 					errorCode = ErrorCodes.SM_UNSUPPORTED_ATTRIBUTE_DATATYPE;
 					additionalInfo.append(" ; Attribute name = '" + attributeName + "' ; data type = " + attribute.getDataType());
@@ -368,7 +370,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 						additionalInfo.append(" ;value = " + value);
 						throw new BusinessObjectException();					
 					}
-					filter.setOperator(1);
+					filter.setOperator(Filter.EQ);
 				}
 				else
 				{
@@ -381,10 +383,10 @@ public class WSSegmentModelImpl implements WSSegmentModel
 					switch(crit)
 					{
 						case 1:
-							filter.setOperator(1);
+							filter.setOperator(Filter.EQ);
 							break;
 						case 2:
-							filter.setOperator(7);
+							filter.setOperator(Filter.SW);
 							break;
 						// isNumberAllowed has already limited crit to 1 or 2, so this default only
 						// matters if the allowed array grows without a new case here.
@@ -473,7 +475,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 			}
 			Attribute attribute = new Attribute((AttributeRow)attributeRow);
 			// only date attributes are accepted here
-			if(attribute.getDataType() != 93)
+			if(attribute.getDataType() != Types.TIMESTAMP)
 			{
 				errorCode = ErrorCodes.SM_UNSUPPORTED_ATTRIBUTE_DATATYPE;
 				additionalInfo.append(" ; Attribute name = '" + attributeName + "' ; data type = " + attribute.getDataType());
@@ -493,12 +495,12 @@ public class WSSegmentModelImpl implements WSSegmentModel
 			switch(crit)
 			{
 				case 1:
-					filter.setOperator(4);
+					filter.setOperator(Filter.GTE);
 					c.beginningOfDay();
 					break;
 					
 				case 2:
-					filter.setOperator(6);
+					filter.setOperator(Filter.LTE);
 					c.endOfDay();
 					break;
 	
@@ -590,7 +592,7 @@ public class WSSegmentModelImpl implements WSSegmentModel
 				throw new BusinessObjectException();
 			}
 			Attribute attribute = new Attribute((AttributeRow)attributeRow);
-			if(attribute.getDataType() != 93)
+			if(attribute.getDataType() != Types.TIMESTAMP)
 			{
 				errorCode = ErrorCodes.SM_UNSUPPORTED_ATTRIBUTE_DATATYPE;
 				additionalInfo.append(" ; Attribute name = '" + attributeName + "' ; data type = " + attribute.getDataType());
@@ -608,10 +610,10 @@ public class WSSegmentModelImpl implements WSSegmentModel
 			switch(crit)
 			{
 				case 1:
-					filter.setOperator(4);
+					filter.setOperator(Filter.GTE);
 					break;
 				case 2:
-					filter.setOperator(6);
+					filter.setOperator(Filter.LTE);
 					break;
 				default:
 					errorCode = ErrorCodes.SM_UNSUPPORTED_CRITERIA_FOR_DATE;
@@ -635,11 +637,11 @@ public class WSSegmentModelImpl implements WSSegmentModel
 			switch(critbeforeAfterLaunch)
 			{
 				case 1:
-					filter.setBeforeAfterDatePrefix(1);
+					filter.setBeforeAfterDatePrefix(Filter.BEFORE);
 					break;
 				
 				case 2:
-					filter.setBeforeAfterDatePrefix(2);
+					filter.setBeforeAfterDatePrefix(Filter.AFTER);
 					break;
 					
 				default:
