@@ -27,7 +27,7 @@ public class AccordionScript extends Script {
     public AccordionScript() throws IOException {
         super();
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("BSAccordion");
         // Lazy load without synchronization: concurrent first constructions may each read the
         // file, and the last write wins.

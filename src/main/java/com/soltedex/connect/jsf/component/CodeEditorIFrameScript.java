@@ -28,7 +28,7 @@ public class CodeEditorIFrameScript extends Script {
     public CodeEditorIFrameScript() throws IOException {
         super();
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("BSChart");
         // Cached once per class; an unsynchronized first use may read the files more than once.
         if (CODE == null) {

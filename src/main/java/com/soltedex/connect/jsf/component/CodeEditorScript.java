@@ -28,7 +28,7 @@ public class CodeEditorScript extends Script {
     public CodeEditorScript() throws IOException {
         super();
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("BSChart");
         if (CODE == null) {
             StringBuffer code = new StringBuffer();

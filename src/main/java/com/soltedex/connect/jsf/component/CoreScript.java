@@ -27,7 +27,7 @@ public class CoreScript extends Script {
     public CoreScript() throws IOException {
         super();
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("BSCore");
         // The code is read once and shared by all instances; the check is not synchronized.
         if (CODE == null) {

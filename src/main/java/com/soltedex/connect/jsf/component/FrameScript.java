@@ -21,7 +21,7 @@ public class FrameScript extends Script {
      */
     public FrameScript() throws IOException {
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("bsframe");
         setCode(loadCode());
     }

@@ -23,7 +23,7 @@ public class IconButtonScript extends Script {
 
     public IconButtonScript() throws IOException {
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("BSIconButton");
         if (CODE==null) {
             StringBuffer tmpSb  =new StringBuffer();

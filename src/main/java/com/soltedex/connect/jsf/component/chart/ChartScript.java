@@ -24,7 +24,7 @@ public class ChartScript extends Script {
      */
     public ChartScript() throws IOException {
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("BSChart");
 
         // The static cache is checked without locking, so concurrent first calls may each build

@@ -21,7 +21,7 @@ public class HtmlEditorInputScript extends Script {
      */
     public HtmlEditorInputScript() throws IOException {
         setRenderBySrc(true);
-        setScope(1);
+        setScope(SCOPE_APPLICATION);
         setType("htmleditor");        
         // Two instances built at the same time may both build the text; each result is the same.
         if(CODE == null) {
