@@ -1,6 +1,7 @@
 package com.soltedex.connect.reports.beans;
 
 import com.soltedex.connect.gui.lib.Localizer;
+import com.soltedex.connect.gui.reporter.ReportDate;
 import com.soltedex.connect.reports.ReportInfo;
 import com.soltedex.connect.reports.ReportsBridge;
 
@@ -25,7 +26,7 @@ public class ReportViewBean implements Serializable {
 
 	private Boolean showCampaignFilterWindow;
 
-	private Integer timeScale = 1;
+	private Integer timeScale = ReportDate.TODAY;
 
 	private boolean saveParameters;
 	private boolean emailThisDaily;
@@ -110,7 +111,7 @@ public class ReportViewBean implements Serializable {
 	
 	public boolean isCustomTimeScale() {
 		// The value 14 marks the custom time scale; the default scale is 1.
-		return 14 == timeScale;
+		return ReportDate.CUSTOM == timeScale;
 	}
 	
     public String getDatePattern() {
