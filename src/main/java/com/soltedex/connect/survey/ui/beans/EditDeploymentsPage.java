@@ -106,11 +106,10 @@ public class EditDeploymentsPage {
 	}
 
 	/**
-	 * The parameter name says end date, but this stores the start-date component that
-	 * validateEndDate reads.
+	 * Stores the start-date component that validateEndDate reads.
 	 */
-	public void setStartDateComp(UIComponent endDateComp) {
-		this.startDateComp = endDateComp;
+	public void setStartDateComp(UIComponent startDateComp) {
+		this.startDateComp = startDateComp;
 	}
 
 	public UIComponent getStartDateComp() {
