@@ -62,10 +62,9 @@ public class CustomerRuleParametersParser extends RuleParametersParser {
 				rulesArgumentsList.add(ruleArgument);
 			}
 		} else if("Preferences".equals(rawRuleArgument.getNameExpression())) {
-			// The variable is named attributes, but it holds PreferenceRow objects.
-			VArray attributes = PreferenceTable.getInstance().getRows(KCFacesUtils.getSessionUserRow());
-			for(int j = 0; j < attributes.size(); j++) {
-				PreferenceRow preferenceRow = (PreferenceRow) attributes.elementAt(j);
+			VArray preferences = PreferenceTable.getInstance().getRows(KCFacesUtils.getSessionUserRow());
+			for(int j = 0; j < preferences.size(); j++) {
+				PreferenceRow preferenceRow = (PreferenceRow) preferences.elementAt(j);
 				RuleArgument ruleArgument = new RuleArgument();
 				ruleArgument.setType(CustomerRuleArgumentType.Preference.name());
 				ruleArgument.setDisplayName(preferenceRow.getName());
