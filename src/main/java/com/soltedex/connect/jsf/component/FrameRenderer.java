@@ -47,18 +47,17 @@ public class FrameRenderer extends HTML_DivRenderer {
                 "onload");
         }
 
-        writeAttrIfNotEmpty(writer, "frameborder", frame.getFrameborder());
-        writeAttrIfNotEmpty(writer, "scrolling", frame.getScrolling());
-        writeAttrIfNotEmpty(writer, "height", frame.getHeight());
-        writeAttrIfNotEmpty(writer, "width", frame.getWidth());
+        writeAttrIfNotNull(writer, "frameborder", frame.getFrameborder());
+        writeAttrIfNotNull(writer, "scrolling", frame.getScrolling());
+        writeAttrIfNotNull(writer, "height", frame.getHeight());
+        writeAttrIfNotNull(writer, "width", frame.getWidth());
 
     }
 
     /**
-     * Despite the name only null is skipped; an empty string is still written as an empty
-     * attribute.
+     * Only null is skipped; an empty string is still written as an empty attribute.
      */
-    private void writeAttrIfNotEmpty(ResponseWriter writer, String attrName,
+    private void writeAttrIfNotNull(ResponseWriter writer, String attrName,
         String attrValue) throws IOException {
         if (null != attrValue) {
             writer.writeAttribute(attrName, attrValue, attrName);
