@@ -91,9 +91,9 @@ public class ComposerSyncLogEntry extends MessageLogEntry
   {
 	  return sequenceNumber;
   }
-  public void setSequenceNumber(int seqeuenceNumber)
+  public void setSequenceNumber(int sequenceNumber)
   {
-	  this.sequenceNumber = seqeuenceNumber;
+	  this.sequenceNumber = sequenceNumber;
   }
   public int getContentStartPos()
   {
