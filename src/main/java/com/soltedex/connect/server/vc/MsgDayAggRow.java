@@ -48,11 +48,7 @@ public final class MsgDayAggRow extends DataRow
     public long getTotalOffersConverted() {return getLong("TOTAL_OFFERS_CONVERTED");}
     public void setTotalOffersConverted(long totalOffersConverted) {setLong("TOTAL_OFFERS_CONVERTED", totalOffersConverted);}
     public long getTotalUnsubscribes() {return getLong("TOTAL_UNSUBSCRIBES");}
-    /**
-     * Writes TOTAL_UNSUBSCRIBES; the method name is spelled differently from the column and
-     * getter, and callers depend on it.
-     */
-    public void setTotalUnsubscirbes(long totalUnsubscribes) {
+    public void setTotalUnsubscribes(long totalUnsubscribes) {
     	setLong("TOTAL_UNSUBSCRIBES", totalUnsubscribes);
 	}
     public long getTotalBounces() {return getLong("TOTAL_BOUNCES");}

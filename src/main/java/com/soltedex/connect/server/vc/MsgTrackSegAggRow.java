@@ -40,10 +40,7 @@ public final class MsgTrackSegAggRow extends DataRow
     public long getTotalOffersConverted() {return getLong("TOTAL_OFFERS_CONVERTED");}
     public void setTotalOffersConverted(long totalOffersConverted) {setLong("TOTAL_OFFERS_CONVERTED", totalOffersConverted);}
     public long getTotalUnsubscribes() {return getLong("TOTAL_UNSUBSCRIBES");}
-    /**
-     * Writes TOTAL_UNSUBSCRIBES; the method spelling differs from the column and getter.
-     */
-    public void setTotalUnsubscirbes(long totalUnsubscribes) {
+    public void setTotalUnsubscribes(long totalUnsubscribes) {
     	setLong("TOTAL_UNSUBSCRIBES", totalUnsubscribes);
 	}
     public long getTotalMsgsRead() {return getLong("TOTAL_MSGS_READ");}
