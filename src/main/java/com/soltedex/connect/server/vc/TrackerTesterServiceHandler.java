@@ -100,7 +100,7 @@ public class TrackerTesterServiceHandler extends CRMObject implements ServiceHan
                     int iLink =
                              (int) ((Math.random() * links.length) - 1.e-6d);
                     if(iLink < 0) {
-                        Debug.VC.println("BUG 13918- We hit this bug!");
+                        Debug.VC.println("We hit this bug!");
                         iLink = 0;
                     }
                     String link = links[iLink];
