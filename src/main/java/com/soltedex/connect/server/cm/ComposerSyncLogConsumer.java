@@ -180,7 +180,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 			// Advancing the execution attempt ends the current attempt, so log storage for it is
 			// refused by allowCreateStorage afterwards.
 			iqr.setExecutionAttempt(iqr.getExecutionAttempt() + 1);
-			iqr.setStatus(30);
+			iqr.setStatus(InstanceQueueRow.EXECUTABLE);
 		}
 		
 		iqr.setNextDueDate(CRMTime.getCurrentDate());

@@ -120,7 +120,7 @@ extends CRMObject
             iqr.setLastIncrementedExecutionAttemptDate(now);
         }
 
-        iqr.setStatus(20);
+        iqr.setStatus(InstanceQueueRow.PREPPING);
         return iqr;
     }    
 
@@ -130,7 +130,7 @@ extends CRMObject
         iqr.setEffectiveDate(CRMTime.getCurrentDate());
         // Staging instances run now with priority 10.
         iqr.setPriority(10);
-        iqr.setStatus(20);
+        iqr.setStatus(InstanceQueueRow.PREPPING);
         return iqr;
 	}
 

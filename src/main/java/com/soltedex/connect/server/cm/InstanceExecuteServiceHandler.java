@@ -538,7 +538,7 @@ public class InstanceExecuteServiceHandler
      */
     private boolean escalateBadTQ(Exception ex) {
         TransactionManager tm = Database.getDB().getTransactionManager();
-        iqr.setStatus(101);
+        iqr.setStatus(InstanceQueueRow.DISABLED_DURING_EXECUTE);
         iqr.setLastExecuteDate(CRMTime.getCurrentDate());
         iqr.update(tm);
 
@@ -577,9 +577,9 @@ public class InstanceExecuteServiceHandler
 
         // Transient failures leave recyclable instances rescheduled (30) and mark others 50.
         if (iqr.isRecyclable()) {
-            iqr.setStatus(30);
+            iqr.setStatus(InstanceQueueRow.EXECUTABLE);
         } else {
-            iqr.setStatus(50);
+            iqr.setStatus(InstanceQueueRow.EXECUTED);
         }
         iqr.setLastExecuteDate(CRMTime.getCurrentDate());
         iqr.update(tm);
@@ -680,7 +680,7 @@ public class InstanceExecuteServiceHandler
             Debug.CM.println(" Execute Handler: Aborting sending of emails/sms because the interaction"
                              + " has been paused. " + iqr.getBrief());
             TransactionManager tm = Database.getDB().getTransactionManager();
-            iqr.setStatus(30);
+            iqr.setStatus(InstanceQueueRow.EXECUTABLE);
             if (!iqr.isRecyclable() || msgCount > 0) {
                 iqr.setLastExecuteDate(CRMTime.getCurrentDate());
             }

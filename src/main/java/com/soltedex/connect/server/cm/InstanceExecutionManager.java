@@ -83,7 +83,7 @@ class InstanceExecutionManager extends com.solritra.common.lib.CRMObject
         isr = new InstanceServiceRequest(iqr);
         // The status is saved before the request is queued, so the handler never sees a row still
         // stored in its old state.
-        iqr.setStatus(40);  // executing
+        iqr.setStatus(InstanceQueueRow.EXECUTING);  // executing
         iqr.update(); 
 
         InstanceManager.startExecuting(isr, iqr);
@@ -112,9 +112,9 @@ class InstanceExecutionManager extends com.solritra.common.lib.CRMObject
             InstanceQueueRow iqr = (InstanceQueueRow)instances.elementAt(i);
             if (iqr.isRecyclable())
             {
-                iqr.setStatus(30);
+                iqr.setStatus(InstanceQueueRow.EXECUTABLE);
             } else {
-                iqr.setStatus(50);
+                iqr.setStatus(InstanceQueueRow.EXECUTED);
             }
             iqr.setLastExecuteDate(CRMTime.getCurrentDate());             
             iqr.update();

@@ -84,7 +84,7 @@ class InstancePrepManager extends com.solritra.common.lib.CRMObject
         {   // send to one segment
             Debug.kcassert(! InstanceManager.isPrepping(iqr));
             prepList.addInstanceRow(iqr);
-            iqr.setStatus(20);  // prepping
+            iqr.setStatus(InstanceQueueRow.PREPPING);  // prepping
             iqr.update(tm);
             ret = PROCESSED_ONE;
 
@@ -100,7 +100,7 @@ class InstancePrepManager extends com.solritra.common.lib.CRMObject
             {
                 InstanceQueueRow iqr0 = (InstanceQueueRow)related.elementAt(i);
                 Debug.kcassert(! InstanceManager.isPrepping(iqr0));
-                iqr0.setStatus(20);  // prepping
+                iqr0.setStatus(InstanceQueueRow.PREPPING);  // prepping
                 iqr0.update(tm);
                                  
                 if (interaction.sendToAllSegmentsExcludeLeftOver())
@@ -170,7 +170,7 @@ class InstancePrepManager extends com.solritra.common.lib.CRMObject
              */
             Debug.assertSkip(! InstanceManager.isPrepping(iqr),
                             "flush raced with CM");
-            iqr.setStatus(10);  // new
+            iqr.setStatus(InstanceQueueRow.NEW);  // new
             iqr.update();                                                   
         }
                                                               

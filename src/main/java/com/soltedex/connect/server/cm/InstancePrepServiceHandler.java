@@ -226,7 +226,7 @@ public class InstancePrepServiceHandler extends CRMObject
 			if (prepResult == PREP_FAILED)
 			{
 					// Mark the instance as failed
-					iqr.setStatus(100);
+					iqr.setStatus(InstanceQueueRow.DISABLED_DURING_PREP);
 			}
 			else
 			{
@@ -237,8 +237,8 @@ public class InstancePrepServiceHandler extends CRMObject
 					iqr = (InstanceQueueRow)
 						InstanceQueueTable.getInstance().getRow(iqr.getID());
 					// Update the status if we didn't go to DELETED state in the meantime
-					if (iqr.getStatus() != 40)
-						iqr.setStatus(30);
+					if (iqr.getStatus() != InstanceQueueRow.EXECUTING)
+						iqr.setStatus(InstanceQueueRow.EXECUTABLE);
 					// Update the pending to true so that we can try to deliver old messages
 					iqr.setPending(true);
 				}
@@ -247,9 +247,9 @@ public class InstancePrepServiceHandler extends CRMObject
 					InteractionRow inter = iqr.getInteraction();
 					// manual sending mode waits for QC
 					if (inter.getMsgSendingMode() == 3)
-						iqr.setStatus(70);
+						iqr.setStatus(InstanceQueueRow.READY_FOR_EXPORT);
 					else
-						iqr.setStatus(30);
+						iqr.setStatus(InstanceQueueRow.EXECUTABLE);
 					// If this instance has come from Event Queue, then flag it as prepped.
 					if (eventQueueID != 0)
 					{

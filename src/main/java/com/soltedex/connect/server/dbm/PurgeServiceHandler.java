@@ -1105,7 +1105,7 @@ public static void main(String []args) {
 	new DBManager();
 	PHCustomerQueueTable.getInstance().createRow(107L);
 	PHEventsRow pher = PHEventsTable.getInstance().createRow(110L, CRMTime.getCurrentDate());
-	VArray array = InstanceQueueTable.getInstance().getByStatus(30);
+	VArray array = InstanceQueueTable.getInstance().getByStatus(InstanceQueueRow.EXECUTABLE);
 	InstanceQueueRow ir = (InstanceQueueRow)array.firstElement();
 	EventRow er = (EventRow) EventTable.getInstance().getRow(110L);
 	PurgeServiceHandler h = new PurgeServiceHandler();

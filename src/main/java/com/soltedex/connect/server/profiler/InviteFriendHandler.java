@@ -246,7 +246,7 @@ public class InviteFriendHandler
                 return null;
 
             InstanceQueueRow iqr = refIQR.getInteraction().createInstanceQueueRow();
-            iqr.setStatus(30);
+            iqr.setStatus(InstanceQueueRow.EXECUTABLE);
             iqr.setNextDueDate(CRMTime.getCurrentDate());
             iqr.update(tm);
             Debug.PRV.println("Created new instance:" + iqr.getID() + " for customer: " + referredCustomerId);

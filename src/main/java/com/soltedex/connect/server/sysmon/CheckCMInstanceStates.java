@@ -81,7 +81,7 @@ class CheckCMInstanceStates extends SystemCheck
 			for (int i = 0; i < instances.size(); i++)
 			{	InstanceQueueRow iqr = (InstanceQueueRow) instances.elementAt (i);
 				if (iqr.isEventBased ()) continue;
-				if (iqr.getStatus() == 30
+				if (iqr.getStatus() == InstanceQueueRow.EXECUTABLE
 						&& ! iqr.isDue()) continue;
 				states.addElement (new InstanceState (iqr));
 			}

@@ -51,7 +51,7 @@ class InteractionInfo
       }
 
       void addInstance(InstanceQueueRow instanceIn)
-      { if (instanceIn.getStatus() == 20)
+      { if (instanceIn.getStatus() == InstanceQueueRow.PREPPING)
                   prepingInstances.addElement(instanceIn);
             else
                   runningInstances.addElement(instanceIn);

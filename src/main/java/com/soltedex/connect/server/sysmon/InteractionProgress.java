@@ -34,10 +34,10 @@ public VArray getInteractionProgress()
             vActiveInstances.setSize(0);
 
       // Instances are grouped in order of preparing, executable, then statuses 40 and 50.
-      vActiveInstances.append(InstanceQueueTable.getInstance().getByStatus(20));
+      vActiveInstances.append(InstanceQueueTable.getInstance().getByStatus(InstanceQueueRow.PREPPING));
       vActiveInstances.append(InstanceQueueTable.getInstance().getExecutable());
-      vActiveInstances.append(InstanceQueueTable.getInstance().getByStatus(40));
-      vActiveInstances.append(InstanceQueueTable.getInstance().getByStatus(50));
+      vActiveInstances.append(InstanceQueueTable.getInstance().getByStatus(InstanceQueueRow.EXECUTING));
+      vActiveInstances.append(InstanceQueueTable.getInstance().getByStatus(InstanceQueueRow.EXECUTED));
 
       InstanceQueueRow  instanceRow = null;
       for (int i = 0; i < vActiveInstances.size(); i++)

@@ -105,7 +105,7 @@ public class TestCheckPrepComplete extends CRMTest
                 iqr.reload();
                 // Status 100 is treated as disabled and fails at once, rather than waiting out the
                 // timeout.
-                if( iqr.getStatus() == 100 )
+                if( iqr.getStatus() == InstanceQueueRow.DISABLED_DURING_PREP )
                 {
                     Debug.TE.println( "instance " + iqr.getName() + "disabled during "
                             + "PREP - validation will fail" );
@@ -162,9 +162,9 @@ public class TestCheckPrepComplete extends CRMTest
      */
     private boolean isCustomerQueuePopulated( InstanceQueueRow iqr )
     {
-        if( (iqr.getStatus() == 10) || (iqr.getStatus() == 20) ||
-                (iqr.getStatus() == 100) ||
-                (iqr.getStatus() == 30) )
+        if( (iqr.getStatus() == InstanceQueueRow.NEW) || (iqr.getStatus() == InstanceQueueRow.PREPPING) ||
+                (iqr.getStatus() == InstanceQueueRow.DISABLED_DURING_PREP) ||
+                (iqr.getStatus() == InstanceQueueRow.EXECUTABLE) )
         {
             return false;
         }

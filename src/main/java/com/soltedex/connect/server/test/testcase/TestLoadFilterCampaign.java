@@ -187,7 +187,7 @@ public class TestLoadFilterCampaign extends CRMTest {
                 for(int j = 0; j < instances.size(); j++)
                 {
                     InstanceQueueRow instance = (InstanceQueueRow)instances.elementAt(j);
-                    if(instance.getStatus() != 50)
+                    if(instance.getStatus() != InstanceQueueRow.EXECUTED)
                     {
                         alldone = false;
                         break;

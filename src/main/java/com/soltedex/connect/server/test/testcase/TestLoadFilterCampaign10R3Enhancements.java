@@ -232,7 +232,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
                 for (int j=0; j<instances.size(); j++) {
                     InstanceQueueRow instance = 
                         (InstanceQueueRow) instances.elementAt(j);
-                    if (instance.getStatus() != 50) {
+                    if (instance.getStatus() != InstanceQueueRow.EXECUTED) {
                         // This break only leaves the instance loop. The check on alldone below
                         // then leaves the interaction loop too.
                         alldone = false; break;
