@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHClickHistoryRow;
 import com.soltedex.connect.common.db.PHClickHistoryTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.sysparam.dbm.RetainClickHistory;
 
@@ -38,7 +39,7 @@ public class PurgeClickHistory extends PurgeModule {
 		VArray vphckh = PHClickHistoryTable.getInstance().getInProcessRows();
 		for (int i=0;i<vphckh.size();i++) {
 			PHClickHistoryRow phckh = (PHClickHistoryRow) vphckh.elementAt(i);
-			phckh.setStatus(10);
+			phckh.setStatus(PHRow.NEW);
 			phckh.update();
 		}
 		return vphckh.size();
@@ -55,7 +56,7 @@ public class PurgeClickHistory extends PurgeModule {
 		}
 		// Only a log row in status 10 is purged; any other status means that day's row was already
 		// handled or is in progress.
-		if (phckh.getStatus() != 10) {
+		if (phckh.getStatus() != PHRow.NEW) {
 			return 0;
 		}
 		// Retention as a duration: the millis between now and the retention date.

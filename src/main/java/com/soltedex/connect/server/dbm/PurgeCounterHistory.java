@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHCounterHistoryRow;
 import com.soltedex.connect.common.db.PHCounterHistoryTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.sysparam.dbm.RetainCounterHistory;
 
@@ -37,7 +38,7 @@ public class PurgeCounterHistory extends PurgeModule {
 		VArray vphch = PHCounterHistoryTable.getInstance().getInProcessRows();
 		for (int i=0;i<vphch.size();i++) {
 			PHCounterHistoryRow phch = (PHCounterHistoryRow) vphch.elementAt(i);
-			phch.setStatus(10);
+			phch.setStatus(PHRow.NEW);
 			phch.update();
 		}
 		return vphch.size();
@@ -53,7 +54,7 @@ public class PurgeCounterHistory extends PurgeModule {
 			phch.update();
 		}
 		// A status other than 10 means today's purge is done or running, so nothing is deleted.
-		if (phch.getStatus() != 10) {
+		if (phch.getStatus() != PHRow.NEW) {
 			return 0;
 		}
 		long retain = CRMTime.getRealElapsed(CRMTime.getCurrentDate(),getRetentionDate());

@@ -7,6 +7,7 @@ import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.PHCustAttributesRow;
 import com.soltedex.connect.common.db.PHCustAttributesTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainAfterDeletion;
@@ -24,7 +25,7 @@ public class PurgeCustAttributes extends PurgeModule {
 		VArray vphca = PHCustAttributesTable.getInstance().getInProcessRows();
 		for (int i=0;i<vphca.size();i++) {
 			PHCustAttributesRow phca = (PHCustAttributesRow) vphca.elementAt(i);
-			phca.setStatus(10);
+			phca.setStatus(PHRow.NEW);
 			phca.update();
 		}
 		return vphca.size();
@@ -71,7 +72,7 @@ public class PurgeCustAttributes extends PurgeModule {
 			phca.update();
 		}
 		// Only status 10 log rows are purged, so each attribute is handled once.
-		if (phca.getStatus() != 10) {
+		if (phca.getStatus() != PHRow.NEW) {
 			return 0;
 		}
 		Debug.DBMVV.println("Attribute "+ar.getName()+"("+ar.getID()+")"+" sent to Misc. purge handler.");

@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHCustAttributesHistoryRow;
 import com.soltedex.connect.common.db.PHCustAttributesHistoryTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainCustomerAttributesHistory;
@@ -37,7 +38,7 @@ public class PurgeCustAttributesHistory extends PurgeModule {
 		VArray vphcah = PHCustAttributesHistoryTable.getInstance().getInProcessRows();
 		for (int i=0;i<vphcah.size();i++) {
 			PHCustAttributesHistoryRow pcws = (PHCustAttributesHistoryRow) vphcah.elementAt(i);
-			pcws.setStatus(10);
+			pcws.setStatus(PHRow.NEW);
 			pcws.update();
 		}
 		return vphcah.size();
@@ -53,7 +54,7 @@ public class PurgeCustAttributesHistory extends PurgeModule {
 			phcah.update();
 		}
 		// Anything but status 10 means today's purge was already done or is running.
-		if (phcah.getStatus() != 10) {
+		if (phcah.getStatus() != PHRow.NEW) {
 			return 0;
 		}
 		Debug.DBMVV.println("Send to Misc. purge handler: Purge Customer Attribute History.");

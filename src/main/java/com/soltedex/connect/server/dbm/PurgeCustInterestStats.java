@@ -6,6 +6,7 @@ import com.soltedex.connect.common.db.InterestRow;
 import com.soltedex.connect.common.db.InterestTable;
 import com.soltedex.connect.common.db.PHCustInterestStatsRow;
 import com.soltedex.connect.common.db.PHCustInterestStatsTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainAfterDeletion;
@@ -23,7 +24,7 @@ public class PurgeCustInterestStats extends PurgeModule {
 		VArray vphcis = PHCustInterestStatsTable.getInstance().getInProcessRows();
 		for (int i=0;i<vphcis.size();i++) {
 			PHCustInterestStatsRow phcis = (PHCustInterestStatsRow) vphcis.elementAt(i);
-			phcis.setStatus(10);
+			phcis.setStatus(PHRow.NEW);
 			phcis.update();
 		}
 		return vphcis.size();
@@ -70,7 +71,7 @@ public class PurgeCustInterestStats extends PurgeModule {
 			phcis.update();
 		}
 		// Skip interests whose log row is not status 10: already purged or in progress.
-		if (phcis.getStatus() != 10) {
+		if (phcis.getStatus() != PHRow.NEW) {
 			return 0;
 		}
 		Debug.DBMVV.println("Interest "+isr.getName()+"("+isr.getID()+")"+" sent to Misc. purge handler.");

@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHCustMonthStatsRow;
 import com.soltedex.connect.common.db.PHCustMonthStatsTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainCustMonthStats;
@@ -71,7 +72,7 @@ public class PurgeCustMonthStats extends PurgeModule
 		{
 		    // set status back to stopped
 		    PHCustMonthStatsRow pcws = (PHCustMonthStatsRow) vpcws.elementAt(i);
-		    pcws.setStatus(10);
+		    pcws.setStatus(PHRow.NEW);
 		    pcws.update();
 		}
 		return vpcws.size();
@@ -107,7 +108,7 @@ public class PurgeCustMonthStats extends PurgeModule
 		}
 	
 		// don't overwrite the status
-		if (phcm.getStatus() != 10)
+		if (phcm.getStatus() != PHRow.NEW)
 			return 0;
 
 		// Status 10 is the only state that sends a request; any other status means the day's log

@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHCustPreferencesRow;
 import com.soltedex.connect.common.db.PHCustPreferencesTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PreferenceRow;
 import com.soltedex.connect.common.db.PreferenceTable;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
@@ -45,7 +46,7 @@ public class PurgeCustPreferences extends PurgeModule
 		    // set status back to stopped
 		    PHCustPreferencesRow phcp = 
 				(PHCustPreferencesRow) vphcp.elementAt(i);
-		    phcp.setStatus(10);
+		    phcp.setStatus(PHRow.NEW);
 		    phcp.update();
 		}
 		
@@ -150,7 +151,7 @@ public class PurgeCustPreferences extends PurgeModule
 		    phcp.update();
 		}
 
-		if (phcp.getStatus() != 10)
+		if (phcp.getStatus() != PHRow.NEW)
 		    return 0;
 
 		Debug.DBMVV.println("Preference " + pr.getName() 

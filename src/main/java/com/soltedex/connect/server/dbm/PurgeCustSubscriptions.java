@@ -6,6 +6,7 @@ import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.ConversationTable;
 import com.soltedex.connect.common.db.PHCustSubscriptionsRow;
 import com.soltedex.connect.common.db.PHCustSubscriptionsTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.PurgeUsedCustSubscriptions;
@@ -46,7 +47,7 @@ public class PurgeCustSubscriptions extends PurgeModule
 		    // set status back to stopped
 		    PHCustSubscriptionsRow phcs = 
 				(PHCustSubscriptionsRow) vphcs.elementAt(i);
-		    phcs.setStatus(10);
+		    phcs.setStatus(PHRow.NEW);
 		    phcs.update();
 		}
 		
@@ -155,7 +156,7 @@ public class PurgeCustSubscriptions extends PurgeModule
 		    phcs.update();
 		}
 
-		if (phcs.getStatus() != 10)
+		if (phcs.getStatus() != PHRow.NEW)
 		    return 0;
 
 		Debug.DBMVV.println("Conversation " + c.getName() 

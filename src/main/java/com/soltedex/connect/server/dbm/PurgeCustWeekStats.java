@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHCustWeekStatsRow;
 import com.soltedex.connect.common.db.PHCustWeekStatsTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainCustWeekStats;
@@ -69,7 +70,7 @@ public class PurgeCustWeekStats extends PurgeModule
 		{
 		    // set status back to stopped
 		    PHCustWeekStatsRow pcws = (PHCustWeekStatsRow) vpcws.elementAt(i);
-		    pcws.setStatus(10);
+		    pcws.setStatus(PHRow.NEW);
 		    pcws.update();
 		}
 		return vpcws.size();
@@ -104,7 +105,7 @@ public class PurgeCustWeekStats extends PurgeModule
 		}
 	
 		// don't overwrite the status
-		if (phcw.getStatus() != 10)
+		if (phcw.getStatus() != PHRow.NEW)
 			return 0;
 
 		// Only status 10 sends a request; any other status means the day is owned by a running or

@@ -11,6 +11,7 @@ import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.db.InteractionTable;
 import com.soltedex.connect.common.db.PHCustomerQueueRow;
 import com.soltedex.connect.common.db.PHCustomerQueueTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainCustomerQueue;
@@ -67,7 +68,7 @@ public class PurgeCustomerQueue extends PurgeModule {
       VArray vphcq = PHCustomerQueueTable.getInstance().getInProcessRows();
       for ( int i = 0; i < vphcq.size(); i++ ) {
         PHCustomerQueueRow phcq = (PHCustomerQueueRow)vphcq.elementAt(i);
-        phcq.setStatus(10);
+        phcq.setStatus(PHRow.NEW);
         phcq.update();
       }
       return vphcq.size();

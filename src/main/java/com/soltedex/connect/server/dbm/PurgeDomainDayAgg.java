@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHDomainDayAggRow;
 import com.soltedex.connect.common.db.PHDomainDayAggTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainDomainAggStats;
@@ -29,7 +30,7 @@ public class PurgeDomainDayAgg extends PurgeModule {
       VArray vphdda = PHDomainDayAggTable.getInstance().getInProcessRows();
       for ( int i = 0; i < vphdda.size(); i++ ) {
         PHDomainDayAggRow phdda = (PHDomainDayAggRow)vphdda.elementAt(i);
-        phdda.setStatus(10);
+        phdda.setStatus(PHRow.NEW);
         phdda.update();
       }
       return vphdda.size();
@@ -71,7 +72,7 @@ public class PurgeDomainDayAgg extends PurgeModule {
       phdda.update();
     }
     // Only a row at status 10 is purged; any other status means today's purge is not pending.
-    if ( phdda.getStatus() != 10 ) {
+    if ( phdda.getStatus() != PHRow.NEW ) {
       return 0;
     }
 

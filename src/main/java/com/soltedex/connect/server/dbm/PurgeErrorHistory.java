@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHErrorHistoryRow;
 import com.soltedex.connect.common.db.PHErrorHistoryTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainErrorHistoryCritical;
@@ -46,7 +47,7 @@ public abstract class PurgeErrorHistory extends PurgeModule {
         for (int i = 0; i < vpher.size(); i++) {
             PHErrorHistoryRow pher = (PHErrorHistoryRow) vpher.elementAt(i);
             if (pher.getSeverity() == severity) {
-                pher.setStatus(10);
+                pher.setStatus(PHRow.NEW);
                 pher.update();
             }
             // end if
@@ -83,7 +84,7 @@ public abstract class PurgeErrorHistory extends PurgeModule {
             pher.update();
         }
         // Today's log row for this severity gates the purge; only status 10 proceeds.
-        if (pher.getStatus() != 10) {
+        if (pher.getStatus() != PHRow.NEW) {
             return 0;
         }
 

@@ -6,6 +6,7 @@ import com.soltedex.connect.common.db.EventRow;
 import com.soltedex.connect.common.db.EventTable;
 import com.soltedex.connect.common.db.PHEventsRow;
 import com.soltedex.connect.common.db.PHEventsTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainEvents;
@@ -30,7 +31,7 @@ public class PurgeEvents extends PurgeModule {
     VArray vphe = PHEventsTable.getInstance().getInProcessRows();
     for ( int i = 0; i < vphe.size(); i++ ) {
       PHEventsRow phe = (PHEventsRow)vphe.elementAt(i);
-      phe.setStatus(10);
+      phe.setStatus(PHRow.NEW);
       phe.update();
     }
     return vphe.size();
@@ -81,7 +82,7 @@ public class PurgeEvents extends PurgeModule {
         phe.update();
     }
     // An event whose log row for today is not at status 10 is skipped and dropped from the list.
-    if ( phe.getStatus() != 10 ) { return 0; }
+    if ( phe.getStatus() != PHRow.NEW ) { return 0; }
 
     long retain = CRMTime.getRealElapsed(
                       CRMTime.getCurrentDate(),

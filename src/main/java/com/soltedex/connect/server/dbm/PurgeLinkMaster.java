@@ -5,6 +5,7 @@ import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.PHLinkMasterRow;
 import com.soltedex.connect.common.db.PHLinkMasterTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainLinkInfo;
@@ -34,7 +35,7 @@ public class PurgeLinkMaster extends PurgeModule {
 			PHLinkMasterRow plmr = (PHLinkMasterRow) vplm.elementAt(i);
 			// Rows left in process by an earlier run are set back to 10, the only status
 			// purgeLinks will act on.
-			plmr.setStatus(10);
+			plmr.setStatus(PHRow.NEW);
 			plmr.update();
 		}
 		return vplm.size();
@@ -54,7 +55,7 @@ public class PurgeLinkMaster extends PurgeModule {
 		}
 		// Any status other than 10 means this date's run is already under way or done, so nothing
 		// is purged.
-		if (phlm.getStatus() != 10)
+		if (phlm.getStatus() != PHRow.NEW)
 			return 0L;
 		Debug.DBMVV.println("Link Master sent to Misc. purge handler.");
 		// Retention expressed as elapsed millis back to the retention date; with a 30-day setting

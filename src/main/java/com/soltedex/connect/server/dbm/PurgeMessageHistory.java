@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHMessageHistoryRow;
 import com.soltedex.connect.common.db.PHMessageHistoryTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainMessageHistory;
@@ -24,7 +25,7 @@ public class PurgeMessageHistory extends PurgeModule {
 		for (int i = 0; i < vphmh.size(); i++) {
 			PHMessageHistoryRow phmh = (PHMessageHistoryRow) vphmh.elementAt(i);
 			// Resets interrupted runs to 10, the status purgeMessages requires before purging.
-			phmh.setStatus(10);
+			phmh.setStatus(PHRow.NEW);
 			phmh.update();
 		}
 		return vphmh.size();
@@ -48,7 +49,7 @@ public class PurgeMessageHistory extends PurgeModule {
 		}
 		// Only a log row in status 10 is processed; others mean the run for this date is in
 		// progress or finished.
-		if (phmh.getStatus() != 10)
+		if (phmh.getStatus() != PHRow.NEW)
 			return 0L;
 		Debug.DBMVV.println("Send to Misc. purge handler: Purge Message History.");
 		long retain = CRMTime.getRealElapsed(CRMTime.getCurrentDate(), getRetentionDate());

@@ -326,7 +326,7 @@ public abstract class PurgeModule extends CRMObject
 						"time(ms)= " + String.valueOf(CRMTime.getCurrentMillis()-startTime)
 				);
 				// mark the purge log entry complete
-				log.setStatus(30);
+				log.setStatus(PHRow.PURGED);
 				log.update(tm);
 				tm.commit();
 			}

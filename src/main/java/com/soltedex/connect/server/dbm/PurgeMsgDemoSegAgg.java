@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHMsgDemoSegAggRow;
 import com.soltedex.connect.common.db.PHMsgDemoSegAggTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainDemoAggStats;
@@ -42,7 +43,7 @@ public class PurgeMsgDemoSegAgg extends PurgeModule
 				for(int i = 0; i < vphmdsa.size(); i++)
 				{
 					PHMsgDemoSegAggRow phmdsa = (PHMsgDemoSegAggRow) vphmdsa.elementAt(i);
-					phmdsa.setStatus(10);
+					phmdsa.setStatus(PHRow.NEW);
 					phmdsa.update();
 				}
 				return vphmdsa.size();
@@ -64,7 +65,7 @@ public class PurgeMsgDemoSegAgg extends PurgeModule
 					phmdsa.update();
 				}
 				// only pending purges are run
-				if (phmdsa.getStatus() != 10)
+				if (phmdsa.getStatus() != PHRow.NEW)
 					return 0;
 				Debug.DBMVV.println("Send to Misc. purge handler: Purge MsgDemoSegAgg.");
 				// The retention period in milliseconds is the time from the retention date to now.

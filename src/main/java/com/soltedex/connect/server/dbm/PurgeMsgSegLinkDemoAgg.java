@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHMsgSegLinkDemoAggRow;
 import com.soltedex.connect.common.db.PHMsgSegLinkDemoAggTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainDemoAggStats;
@@ -41,7 +42,7 @@ public class PurgeMsgSegLinkDemoAgg extends PurgeModule
 				 for (int i=0; i<vphmslda.size(); i++)
 				 {
 					 PHMsgSegLinkDemoAggRow phmslda = (PHMsgSegLinkDemoAggRow)vphmslda.elementAt(i);
-					 phmslda.setStatus(10);
+					 phmslda.setStatus(PHRow.NEW);
 					 phmslda.update();
 				 }
 				 return vphmslda.size();
@@ -62,7 +63,7 @@ public class PurgeMsgSegLinkDemoAgg extends PurgeModule
 					 phmslda.update();
 				 }
 				 // only pending purges are run
-				 if (phmslda.getStatus() != 10)
+				 if (phmslda.getStatus() != PHRow.NEW)
 					 return 0;
 
 				 Debug.DBMVV.println("Send to Misc. purge handler: Purge MsgSegLinkDemoAgg.");

@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.PHReplyHistoryRow;
 import com.soltedex.connect.common.db.PHReplyHistoryTable;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.dbm.RetainMessageHistory;
@@ -27,7 +28,7 @@ public class PurgeReplyHistory extends PurgeModule
         for(int i = 0; i < vphrh.size(); i++)
         {
             PHReplyHistoryRow phrh = (com.soltedex.connect.common.db.PHReplyHistoryRow) vphrh.elementAt(i);
-            phrh.setStatus(10);
+            phrh.setStatus(PHRow.NEW);
             phrh.update();
         }
         return vphrh.size();
@@ -62,7 +63,7 @@ public class PurgeReplyHistory extends PurgeModule
             phrh.update();
         }
         // only pending purges are run
-        if (phrh.getStatus() != 10)
+        if (phrh.getStatus() != PHRow.NEW)
             return 0;
 
         Debug.DBMVV.println("Send to Misc. purge handler: Purge Message History.");

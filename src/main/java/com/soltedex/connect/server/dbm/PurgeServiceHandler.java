@@ -1031,7 +1031,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 						Debug.DBM.println("Purge   End: " + jobString + "; "
 							+ "rows="+rows + ", "
 							+"time(ms)= "+ String.valueOf(CRMTime.getCurrentMillis()-startTime));
-						log.setStatus(30);
+						log.setStatus(PHRow.PURGED);
 						log.update(tm);
 						tm.commit();
 					}

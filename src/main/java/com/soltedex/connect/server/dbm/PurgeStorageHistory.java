@@ -2,6 +2,7 @@ package com.soltedex.connect.server.dbm;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.db.PHRow;
 import com.soltedex.connect.common.db.PHStorageHistoryRow;
 import com.soltedex.connect.common.db.PHStorageHistoryTable;
 import com.soltedex.connect.common.db.PurgeScheduleRow;
@@ -36,7 +37,7 @@ public class PurgeStorageHistory extends PurgeModule {
             PHStorageHistoryRow phStorageHistoryRow = (PHStorageHistoryRow)phStorageHistoryRows.elementAt(i);
             // Status 10 is the value purgeStorage requires before it will purge, so rows left in
             // process by an earlier run become eligible again.
-            phStorageHistoryRow.setStatus(10);
+            phStorageHistoryRow.setStatus(PHRow.NEW);
             phStorageHistoryRow.update();
         }
         // Returns how many rows were reset, not how many were purged.
@@ -85,7 +86,7 @@ public class PurgeStorageHistory extends PurgeModule {
         // the purge row hasn't been set back to new yet.  Or something died abruptly
         // and couldn't set it free.  Skip it either way.
         //
-        if (phStorageHistoryRow.getStatus() != 10) {
+        if (phStorageHistoryRow.getStatus() != PHRow.NEW) {
             return 0;
         }
 
