@@ -74,7 +74,7 @@ public class AnalyzeServiceHandler
             // first pass runs with lastPass false.
             rows = performAnalyze (table,
                                    limit,
-                                   (Database.getType() != 1));
+                                   (Database.getType() != Database.ORACLE));
             --triesLeft;
         }
 

@@ -53,7 +53,7 @@ class BounceSQL
              5L + "," +
              4L + ")) "+
          " group by " +
-         ((Database.getType() == 3)?
+         ((Database.getType() == Database.SQL)?
                  "isnull(1,STATUS_CODE)" :
                  "1"));
 
@@ -64,7 +64,7 @@ class BounceSQL
          " where CHV.CUSTOMER_ID = ? and CHV.STATUS_CODE = "
                                        + 104 +
           " group by " +
-         ((Database.getType() == 3) ?
+         ((Database.getType() == Database.SQL) ?
           "isnull(" + FAILURES + "," + "STATUS_CODE)" :
           "1"));
 
@@ -82,7 +82,7 @@ class BounceSQL
              5 + "," +
              4 + ")) " +
          " group by " +
-         ((Database.getType() == 3)?
+         ((Database.getType() == Database.SQL)?
                  "isnull(0,STATUS_CODE)" :
                  "1"));
 

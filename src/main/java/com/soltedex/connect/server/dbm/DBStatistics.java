@@ -86,7 +86,7 @@ class DBStatistics
         }
 
         // Type 3 sends only one pseudo-table, so the completion message is skipped for it.
-        if ((ops > 0) && (Database.getType() != 3))
+        if ((ops > 0) && (Database.getType() != Database.SQL))
         {
             Debug.DBM.println ("Completed DBStats Analysis for " +
                                ops + " tables");

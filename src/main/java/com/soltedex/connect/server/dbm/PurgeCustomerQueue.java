@@ -365,7 +365,7 @@ public class PurgeCustomerQueue extends PurgeModule {
             "CUSTOMER_ID,"+
             "EVENT_QUEUE_ID "+
             ") ";
-            if (Database.getType() == 3) {
+            if (Database.getType() == Database.SQL) {
               swapDML +="execute create_message_history_row N'seq_message_history_id',?,?,?,?,?,?,? ";
             }else {
               swapDML +="values ("+Database.getNextIDSql("message_history_id")+",?,?,?,?,?,?,?)";

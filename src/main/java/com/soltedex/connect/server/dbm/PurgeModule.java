@@ -172,7 +172,7 @@ public abstract class PurgeModule extends CRMObject
 						for (int j=0; j<dArgs.size(); j++)
 						{        // Construct the data value args
 							// For this database type the column's SQL type is passed as well.
-							if (Database.getType() == 2){
+							if (Database.getType() == Database.DB2){
 								ps.setObject(j+1,
 										dbRow.getObject((String)dArgs.elementAt(j)),
 										dbRow.getType((String)dArgs.elementAt(j)));
@@ -187,7 +187,7 @@ public abstract class PurgeModule extends CRMObject
 						// the last statement and SMPP_MSG_ID statements skip the first "keys" args
 						for (int j=keys; j<dArgs.size(); j++)
 						{        // Construct the data value args
-							if (Database.getType() == 2){
+							if (Database.getType() == Database.DB2){
 								ps.setObject(j-keys+1, dbRow.getObject((String)dArgs.elementAt(j)),
 										dbRow.getType((String)dArgs.elementAt(j)));
 							}else{

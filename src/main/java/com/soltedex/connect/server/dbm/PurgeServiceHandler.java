@@ -137,7 +137,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 			sb.append(Database.SYSDATE+" - (?)");
 			// Database type 2 needs an explicit "days" unit after the interval; the other types
 			// subtract a plain number as days.
-			if (Database.getType() == 2) 
+			if (Database.getType() == Database.DB2) 
 				sb.append(" days");
 			// Retention is passed as whole days and truncated; for example 36 hours (129600000 ms)
 			// becomes 1 day, so the cutoff can be up to a day later than the exact retention.
@@ -328,7 +328,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 	private void handle(PHStorageHistoryRow phsh, long retentionMillis) {
 		String query = "select STORAGE_ID from STORAGE_HISTORY " +
 			"where UPDATE_DATETIME <= "+Database.SYSDATE+" - (?) "+
-			(Database.getType() == 2 ? "days" : " ")+" and STATUS_CODE in ("+
+			(Database.getType() == Database.DB2 ? "days" : " ")+" and STATUS_CODE in ("+
 					30+","+40+")";
 			
 		VArray qArgs = new VArray();
@@ -382,7 +382,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 
 	private void handle(PHCustAttributesHistoryRow phcah, long retentionMillis) {		
 		String query = "select ATTRIBUTE_ID, CUSTOMER_ID, ARCHIVE_DATETIME from CUST_ATTRIBUTES_HISTORY "+
-		"where ARCHIVE_DATETIME <= "+Database.SYSDATE+" - (?) "+(Database.getType() == 2 ? "days" : " ");
+		"where ARCHIVE_DATETIME <= "+Database.SYSDATE+" - (?) "+(Database.getType() == Database.DB2 ? "days" : " ");
 		
 		VArray qArgs = new VArray();
 		qArgs.addElement(new Long(retentionMillis/(24*60*60*1000)));
@@ -556,7 +556,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 					if (i == vps.size()-1 || isSmppMsgIdStatement(pwu.vDML,i)) {
 						for (int j=pwu.keys; j<pwu.dArgs.size(); j++) {
 						
-							if (Database.getType() == 2) 
+							if (Database.getType() == Database.DB2) 
 								ps.setObject(j-pwu.keys+1, dbRow.getObject((String) pwu.dArgs.elementAt(j)), dbRow.getType((String) pwu.dArgs.elementAt(j)));
 							else 
 								ps.setObject(j-pwu.keys+1, dbRow.getObject((String) pwu.dArgs.elementAt(j)));
@@ -566,7 +566,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 					} else {
 						for (int j=0; j<pwu.dArgs.size(); j++) {
 							
-							if (Database.getType() == 2) 
+							if (Database.getType() == Database.DB2) 
 								ps.setObject(j+1, dbRow.getObject((String) pwu.dArgs.elementAt(j)), dbRow.getType((String) pwu.dArgs.elementAt(j)));
 							else 
 								ps.setObject(j+1, dbRow.getObject((String) pwu.dArgs.elementAt(j)));
@@ -697,7 +697,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 				swapDML = "insert into MESSAGE_HISTORY (MESSAGE_HISTORY_ID," +
 						"CAMPAIGN_ID, STATUS_CODE, SEND_DATETIME, SEND_ATTEMPTS, " +
 						"INSTANCE_ID,CUSTOMER_ID,EVENT_QUEUE_ID ) " +	
-						(Database.getType() == 3 ? 
+						(Database.getType() == Database.SQL ? 
 								"execute create_message_history_row N'seq_message_history_id',?,?,?,?,?,?,? " 
 								: "values ("+Database.getNextIDSql("message_history_id")+",?,?,?,?,?,?,?)" );
 		

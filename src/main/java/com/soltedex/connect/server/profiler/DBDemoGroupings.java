@@ -29,7 +29,7 @@ public class DBDemoGroupings extends CRMObject {
     private static String getQuery() {
         // Type 1 uses the (+) outer join; other databases get the ANSI form. Both bind customer id
         // as 1 and campaign id as 2.
-        if (Database.getType() == 1) {
+        if (Database.getType() == Database.ORACLE) {
             // Oracle outer join syntax
             return 
                 "SELECT\tCD.ATTRIBUTE_ID,\t\t\t\t\t\t\t\t"

@@ -58,9 +58,9 @@ public class VCClickHistoryTable extends DataTable
             query = query + " from VC_CLICK_HISTORY where LINK_ID > -1)";
 
             // Some database types require an alias for the sub select
-            if (Database.getType() == 2
-		|| Database.getType() == 3
-		|| Database.getType() == 4)  {
+            if (Database.getType() == Database.DB2
+		|| Database.getType() == Database.SQL
+		|| Database.getType() == Database.MYSQL)  {
                 query = query + " AS TEMPTABLE";
             }
             
