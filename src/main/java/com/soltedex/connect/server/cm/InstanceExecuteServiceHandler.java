@@ -201,7 +201,7 @@ public class InstanceExecuteServiceHandler
         // Url Changes : Reparse content if this is a existing interaction and reparse content flag is set,
         // We do it every time as there is a possibility that email was successfully sent in previous attempt
         // before flag was on
-        if (iqr.getInteraction().getCampaign().getType() == 2 &&
+        if (iqr.getInteraction().getCampaign().getType() == CampaignRow.PERIODIC_CAMPAIGN &&
                 iqr.getMessage().hasReparseContentFlag() &&
                 InstanceQueueTable.getInstance().getCountByMessage(
                 iqr.getMessage()) > 1) {

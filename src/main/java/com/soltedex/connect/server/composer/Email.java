@@ -5,6 +5,7 @@ import com.solritra.common.lib.VArray;
 import com.solritra.smtp.protocol.SmtpSendable;
 import com.soltedex.connect.common.content.InvalidFieldException;
 import com.soltedex.connect.common.content.MergeTag;
+import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.EmailClientRow;
 import com.soltedex.connect.common.db.EmailClientTable;
@@ -1089,8 +1090,8 @@ public class Email extends MessageProtocol
         // Invite a friend link is allowed for interactions of type other
         // than 3 in campaigns of type 1, 2 or 3
         if ((messageType != 3)
-                && ((campaignType == 1)
-                        || (campaignType == 2) || (campaignType == 3)))
+                && ((campaignType == CampaignRow.STANDARD_CAMPAIGN)
+                        || (campaignType == CampaignRow.PERIODIC_CAMPAIGN) || (campaignType == CampaignRow.EVENT_CAMPAIGN)))
         {
             inviteFriendAllowed = true;
         }
@@ -1106,8 +1107,8 @@ public class Email extends MessageProtocol
         int campaignType = iqr.getInteraction().getCampaign().getType();
 
         // Unsubscribe me link is allowed for campaigns of type 1, 2 or 3
-        if ((campaignType == 1)
-                || (campaignType == 2) || (campaignType == 3))
+        if ((campaignType == CampaignRow.STANDARD_CAMPAIGN)
+                || (campaignType == CampaignRow.PERIODIC_CAMPAIGN) || (campaignType == CampaignRow.EVENT_CAMPAIGN))
         {
             unsubscribeMeAllowed = true;
         }

@@ -140,7 +140,7 @@ public class InviteFriendHandler
 
 
             // Campaigns of type 3 end here without creating an instance or customer queue row.
-            if (campaign.getType() == 3)
+            if (campaign.getType() == CampaignRow.EVENT_CAMPAIGN)
             {
                 if(createCustomer)
                 {

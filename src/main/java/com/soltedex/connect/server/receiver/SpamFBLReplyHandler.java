@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.logging.CRMError;
+import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.CustSubscriptionRow;
 import com.soltedex.connect.common.db.CustSubscriptionTable;
@@ -112,7 +113,7 @@ public final class SpamFBLReplyHandler extends EmailReplyHandler {
 				int persistent_status = cs.getStatus();
 				// Campaign type 6 counts as the first unsubscribe only from status 2; other
 				// campaigns count it from status 3, 4 or 5.
-				boolean isUnsubCamp = iqr.getInteraction().getCampaign().getType() == 6;
+				boolean isUnsubCamp = iqr.getInteraction().getCampaign().getType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN;
 				boolean isFirstUnsubscribe = 
 					(persistent_status == 5 
 						|| persistent_status == 4 

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.counter.DurableCounter;
 import com.solritra.common.logging.CRMError;
+import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.CustSubscriptionRow;
 import com.soltedex.connect.common.db.CustSubscriptionTable;
@@ -82,7 +83,7 @@ public class UnsubscribeHandler extends EmailReplyHandler {
 					int persistent_status = cs.getStatus();
 					// Same rule as the spam report handler: type 6 campaigns count only from
 					// status 2, others from 3, 4 or 5.
-					boolean isUnsubCamp = iqr.getInteraction().getCampaign().getType() == 6;
+					boolean isUnsubCamp = iqr.getInteraction().getCampaign().getType() == CampaignRow.UNSUBSCRIBE_CAMPAIGN;
 					boolean isFirstUnsubscribe = 
 						(persistent_status == 5 
 							|| persistent_status == 4 

@@ -54,7 +54,7 @@ public class TestSubscribeCampaign
 		// Fixed IDs for event, segment model and targeting query; those rows must already exist.
 		campaign.setTargetingQueryID(3);
 		// subscribe campaign type
-		campaign.setType(5);
+		campaign.setType(CampaignRow.SUBSCRIBE_CAMPAIGN);
 		campaign.update();
 
 		Debug.TE.println("Add Demographic Tracking");

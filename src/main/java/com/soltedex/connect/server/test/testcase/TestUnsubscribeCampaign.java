@@ -64,7 +64,7 @@ public class TestUnsubscribeCampaign
         campaign.setConversation( this.conversation );
         campaign.setSegmentModelID( 1L );
         campaign.setTargetingQueryID( 4L );
-        campaign.setType( 6 );
+        campaign.setType( CampaignRow.UNSUBSCRIBE_CAMPAIGN );
 
         campaign.update();
 
