@@ -102,7 +102,7 @@ extends CRMObject
 		Date now = CRMTime.getCurrentDate();
         // Requires an effective date in the past and periodicity type 200, the only type isValid
         // lets through.
-        Debug.kcassert(dateLastEffective.before(now) && per.getType() == 200);
+        Debug.kcassert(dateLastEffective.before(now) && per.getType() == Periodicity.REPEAT_DAYS);
 		Date datePeriodEnds = per.getNextFuture(dateLastEffective);
 
 		// Sets the effective date to the periodicity's number of days
@@ -141,7 +141,7 @@ extends CRMObject
     private static boolean isValid(EventInterQueueRow eiq){
         InteractionRow interr = eiq.getInteraction(); 
         Periodicity per = interr.getPeriodicity();
-        return per.getType() == 200;
+        return per.getType() == Periodicity.REPEAT_DAYS;
     }
     
     /**

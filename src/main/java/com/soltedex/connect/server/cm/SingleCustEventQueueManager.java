@@ -18,6 +18,7 @@ import com.soltedex.connect.common.db.EventTable;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InstanceQueueTable;
 import com.soltedex.connect.common.db.InteractionRow;
+import com.soltedex.connect.common.db.Periodicity;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.LongDictionary;
@@ -210,7 +211,7 @@ class SingleCustEventQueueManager extends CRMObject
 		{
 			// Periodicity type 200 is the only periodicity accepted here; interactions with other
 			// types are ignored.
-			return (ir != null && ir.isExecutable() && ir.getPeriodicity().getType() == 200);
+			return (ir != null && ir.isExecutable() && ir.getPeriodicity().getType() == Periodicity.REPEAT_DAYS);
 		}
 		
 		/**
