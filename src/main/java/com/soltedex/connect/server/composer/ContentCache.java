@@ -194,7 +194,7 @@ public class ContentCache extends CRMObject {
 
           // Status 1 is the only success value set by the fetch methods; any other value means the
           // stylesheet could not be fetched.
-          if (emailUrl.getStatus() != 1) {
+          if (emailUrl.getStatus() != EmailUrl.SUCCESS) {
             return null;
           }
 
@@ -227,7 +227,7 @@ public class ContentCache extends CRMObject {
 
             // Status 5 marks an XSL compile or transform failure. The transformer is not cached,
             // so the next call retries the compile.
-            emailUrl.setStatus(5);
+            emailUrl.setStatus(EmailUrl.INVALID_XSL);
             return null;
           }
 
@@ -271,7 +271,7 @@ public class ContentCache extends CRMObject {
           }
 
           // This also catches a failed fetch of the XML, which leaves status 2 or 3.
-          if (emailUrl.getStatus() != 1) return null;
+          if (emailUrl.getStatus() != EmailUrl.SUCCESS) return null;
 
           xml = content;
         }
@@ -294,7 +294,7 @@ public class ContentCache extends CRMObject {
         } catch (KcXmlException ex) {
           logXSLListenerErrors(xslExecutorEL);
           Debug.CF.println(ex);
-          emailUrl.setStatus(5);
+          emailUrl.setStatus(EmailUrl.INVALID_XSL);
           return null;
         } catch (RuntimeException e) {
           logXSLListenerErrors(xslExecutorEL);
@@ -313,7 +313,7 @@ public class ContentCache extends CRMObject {
 
         // Status 3 marks a transform that produced no output.
         if (result == null) {
-          emailUrl.setStatus(3);
+          emailUrl.setStatus(EmailUrl.NO_CONTENT);
           return null;
         }
 
@@ -329,7 +329,7 @@ public class ContentCache extends CRMObject {
         synchronized (this) {
           Object obj = getFromCache(emailUrl, CachedObjectTypes.PREPARED_TYPE);
           if (obj instanceof PreparedContent) {
-            emailUrl.setStatus(1);
+            emailUrl.setStatus(EmailUrl.SUCCESS);
             return (PreparedContent) obj;
           }
 
@@ -341,7 +341,7 @@ public class ContentCache extends CRMObject {
 
           // Only successful preparations are cached, so the monitor stays in place to count
           // failures and throttle retries.
-          if (emailUrl.getStatus() == 1) {
+          if (emailUrl.getStatus() == EmailUrl.SUCCESS) {
             safePutInCache(emailUrl, prepared, CachedObjectTypes.PREPARED_TYPE);
           }
           return prepared;
@@ -352,7 +352,7 @@ public class ContentCache extends CRMObject {
         Object obj = getFromCache(emailUrl, CachedObjectTypes.MONITOR_TYPE);
 
         if (obj instanceof PreparedContent) {
-          emailUrl.setStatus(1);
+          emailUrl.setStatus(EmailUrl.SUCCESS);
           return (PreparedContent) obj;
         }
 
@@ -560,7 +560,7 @@ public class ContentCache extends CRMObject {
       if (responseCode >= 200 && responseCode < 300) {
         // Status is set to 1 before the body is read. An empty or invalid body then drops it to 3,
         // so callers must recheck the status.
-        emailUrl.setStatus(1);
+        emailUrl.setStatus(EmailUrl.SUCCESS);
         
         emailUrl.setContentTypeString(urlconn.getContentType());
         String headerCharset = URLLink.getHttpCharset(urlconn);
@@ -577,7 +577,7 @@ public class ContentCache extends CRMObject {
         if (content == null || content.trim().length() == 0 || !ContentValidator.getInstance().validate(content)) {
             if (Debug.CFV.isEnabled()) Debug.CFV.println("Null content fetched for " + emailUrl);
 
-            emailUrl.setStatus(3);
+            emailUrl.setStatus(EmailUrl.NO_CONTENT);
             monitor.failed("No content: " + emailUrl);
         } else {
           monitor.succeeded();
@@ -640,14 +640,14 @@ public class ContentCache extends CRMObject {
       if (Debug.CFV.isEnabled()) Debug.CFV.println("HTTP Fetch " + emailUrl.getUrl() + " response " + responseCode);
 
       if (responseCode >= 200 && responseCode < 300) {
-        emailUrl.setStatus(1);
+        emailUrl.setStatus(EmailUrl.SUCCESS);
         emailUrl.setContentTypeString(urlconn.getContentType());
         contentBytes = URLLink.fetchURLBytes(urlconn);
         
         if (contentBytes == null || contentBytes.length == 0) {
             if (Debug.CFV.isEnabled()) Debug.CFV.println("Null content fetched for " + emailUrl);
 
-            emailUrl.setStatus(3);
+            emailUrl.setStatus(EmailUrl.NO_CONTENT);
             monitor.failed("No content: " + emailUrl);
         } else {
           monitor.succeeded();
@@ -681,7 +681,7 @@ public class ContentCache extends CRMObject {
    */
   private void setFailure(EmailUrl emailUrl, ErrorMonitor monitor) {
     // Status 2 marks a transport failure or a non-2xx response.
-    emailUrl.setStatus(2);
+    emailUrl.setStatus(EmailUrl.FAILURE);
     monitor.failed("fetching failed for " + emailUrl);
   }
 
@@ -704,12 +704,12 @@ public class ContentCache extends CRMObject {
 
       // A fetch that returns no content still sets status 3, so checking status alone decides
       // whether anything is built.
-      if (emailUrl.getStatus() == 1) {
+      if (emailUrl.getStatus() == EmailUrl.SUCCESS) {
         prepared = new PreparedContent(emailUrl, contentBytes);
       }
     } else {
       content = fetchContentString(emailUrl, monitor, proxy);
-      if (emailUrl.getStatus() == 1) {
+      if (emailUrl.getStatus() == EmailUrl.SUCCESS) {
         prepared = new PreparedContent(emailUrl, content);
       }
     }
