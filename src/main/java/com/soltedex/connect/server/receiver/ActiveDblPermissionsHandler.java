@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.receiver;
 
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 
@@ -13,7 +14,7 @@ public final class ActiveDblPermissionsHandler extends EmailReplyHandler {
         Debug.MRV.println("Handled by ActiveDblPermissionsHandler.");
         msg.setHandlerID(getHandlerID());
         msg.setHandleType(getHandleType());
-        msg.setHandleCode(3);
+        msg.setHandleCode(ReplyHandlerRow.HANDLED);
 
         return 3;
 

@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.receiver;
 
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.receiver.AutoReplyFilter;
@@ -28,7 +29,7 @@ public final class AutoReplyHandler extends EmailReplyHandler {
             Debug.MRV.println("Handled by AutoReplyHandler.");
             msg.setHandlerID(getHandlerID());
             msg.setHandleType(getHandleType());
-            msg.setHandleCode(3);
+            msg.setHandleCode(ReplyHandlerRow.HANDLED);
 
             return 3;
         } else {

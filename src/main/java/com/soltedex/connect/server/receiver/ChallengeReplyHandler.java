@@ -14,6 +14,7 @@ import com.soltedex.connect.common.db.EventQueueRow;
 import com.soltedex.connect.common.db.EventQueueTable;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InstanceQueueTable;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.receiver.ChallengeReplyContentUrl;
@@ -102,7 +103,7 @@ public final class ChallengeReplyHandler extends EmailReplyHandler {
 			
 			msg.setHandlerID( getHandlerID() );
 			msg.setHandleType( getHandleType() );
-			msg.setHandleCode( 3 );
+			msg.setHandleCode( ReplyHandlerRow.HANDLED );
 				
 			// create new event queue row
 			EventQueueRow newEventQueueRow = (EventQueueRow) EventQueueTable.getInstance().createRow();

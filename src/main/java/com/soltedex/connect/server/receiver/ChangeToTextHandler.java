@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.logging.CRMError;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.subscriptions.CustMailProperties;
@@ -50,14 +51,14 @@ public final class ChangeToTextHandler extends EmailReplyHandler {
 
                     msg.setHandlerID( getHandlerID() );
                     msg.setHandleType( getHandleType() );
-                    msg.setHandleCode( 3 );
+                    msg.setHandleCode( ReplyHandlerRow.HANDLED );
                     return 3 ;
                 }
             }
 
             msg.setHandlerID(getHandlerID());
             msg.setHandleType(getHandleType());
-            msg.setHandleCode(3);
+            msg.setHandleCode(ReplyHandlerRow.HANDLED);
 
             return 3;
         } else {

@@ -5,6 +5,7 @@ import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.regexp.MatchResult;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.SimpleEmailMessage;
@@ -90,7 +91,7 @@ public final class ContextNotFoundHandler extends EmailReplyHandler {
 
 					msg.setHandlerID(getHandlerID());
 					msg.setHandleType(getHandleType());
-					msg.setHandleCode(3);
+					msg.setHandleCode(ReplyHandlerRow.HANDLED);
 					return 3;
 				}
 			}
@@ -98,7 +99,7 @@ public final class ContextNotFoundHandler extends EmailReplyHandler {
 
 		msg.setHandlerID(getHandlerID());
 		msg.setHandleType(getHandleType());
-		msg.setHandleCode(3);
+		msg.setHandleCode(ReplyHandlerRow.HANDLED);
 
 		return 3;
 	}

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.counter.DurableCounter;
 import com.solritra.smtp.receiver.DSNBounce;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.receiver.ArchiveBounces;
@@ -83,7 +84,7 @@ public final class DSNBounceHandler extends EmailReplyHandler
 
             msg.setHandlerID(getHandlerID(msg));
             msg.setHandleType(getHandleType(msg));
-            msg.setHandleCode(3);
+            msg.setHandleCode(ReplyHandlerRow.HANDLED);
 
             return 3;
         }

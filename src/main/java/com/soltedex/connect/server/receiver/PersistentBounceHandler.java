@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.counter.DurableCounter;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.receiver.ArchiveBounces;
@@ -91,7 +92,7 @@ public final class PersistentBounceHandler extends EmailReplyHandler
 
             msg.setHandlerID(getHandlerID());
             msg.setHandleType(getHandleType());
-            msg.setHandleCode(3);
+            msg.setHandleCode(ReplyHandlerRow.HANDLED);
             
             return 3;
         }

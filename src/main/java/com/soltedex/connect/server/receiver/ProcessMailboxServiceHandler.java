@@ -78,7 +78,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
         int result = 1;
 
         // A message that already carries code 3 skips every handler and still returns 1.
-        if (msg.getHandleCode() != 3) {
+        if (msg.getHandleCode() != ReplyHandlerRow.HANDLED) {
             
             VArray allHandlers = new VArray();
             
@@ -94,7 +94,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
             int i = 0;
             // The loop re-checks the message's handle code each pass, so a handler that marks the
             // message handled stops the loop even if it returned something other than 3.
-            while (msg.getHandleCode() != 3 && i < allHandlers.size()) {
+            while (msg.getHandleCode() != ReplyHandlerRow.HANDLED && i < allHandlers.size()) {
                 ReplyHandler handler = (ReplyHandler) allHandlers.elementAt(i++);
                 if (handler != null) {
                     Debug.MRVV.println("Mail Processor checking handler " + handler.getInfo());
@@ -111,7 +111,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
                         return -1;
                     }
                 }
-                if(result == 3) {
+                if(result == ReplyHandlerRow.HANDLED) {
                     Debug.MRV.println("Handled-- Cust: " + msg.getContextCustomerID() + " Inst: " + 
                         msg.getContextInstanceID() + " Event: " + msg.getContextEventQueueID() + " handler: " + 
                         msg.getHandlerID() + " Key: " + msg.getMatchedString());

@@ -7,6 +7,7 @@ import com.solritra.common.logging.CRMError;
 import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.db.CustomerQueueTable;
 import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.KcFile;
@@ -116,7 +117,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
             printOrder("Globals", this.globalHandlers);
             printOrder("Message", this.msgHandlers);
             printOrder("Company", this.companyHandlers);
-            if (msg.getHandleCode() != 3) {
+            if (msg.getHandleCode() != ReplyHandlerRow.HANDLED) {
                 VArray allHandlers = new VArray();
                 // Global handlers are always appended; a null list from the constructor is passed
                 // straight to append.
@@ -131,7 +132,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
                 printOrder("Sorted...", allHandlers);
   
                 int i = 0;
-                while (msg.getHandleCode() != 3 && i < allHandlers.size()) {
+                while (msg.getHandleCode() != ReplyHandlerRow.HANDLED && i < allHandlers.size()) {
                     ReplyHandler handler = (ReplyHandler) allHandlers.elementAt(i++);
                     if (handler != null) {
                         Debug.SRVV.println("SMPP Processor checking handler " + handler.getInfo());
@@ -152,7 +153,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
                     }
   
                     // Result 3 records the handling handler on the message and stops the loop.
-                    if(result == 3) {
+                    if(result == ReplyHandlerRow.HANDLED) {
                         Debug.SRV.println("Handled-- Cust: " + msg.getContextCustomerID() + " Inst: " + 
                             msg.getContextInstanceID() + " Event: " + msg.getContextEventQueueID() + " handler: " + 
                             handler.getHandlerID() + " Key: " + msg.getMatchedString());
@@ -160,8 +161,8 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
                         msg.setHandleType(handler.getHandleType());
                         msg.setHandleCode(result);
                         break;
-                    } else if ((result == 2) && 
-                                  (msg.getHandleCode() != 3)) {
+                    } else if ((result == ReplyHandlerRow.HANDLED_CONTINUE) && 
+                                  (msg.getHandleCode() != ReplyHandlerRow.HANDLED)) {
                         msg.setHandleCode(result);
                     }
                  }//while loop ends here

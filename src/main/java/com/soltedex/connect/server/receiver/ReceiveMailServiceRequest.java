@@ -7,6 +7,7 @@ import com.solritra.smtp.protocol.SmtpMessageHandler;
 import com.solritra.smtp.protocol.SmtpReceiver;
 import com.solritra.smtp.protocol.SmtpResponse;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.MessageContext;
 import com.soltedex.connect.common.sysparam.receiver.HeloString;
@@ -136,7 +137,7 @@ final class ReceiveMailServiceRequest extends LocalWorkServiceRequest implements
     
             // A message already at code 3 is accepted but never stored, so it is not passed on for
             // processing.
-            if (receiverMsg.getHandleCode() != 3)
+            if (receiverMsg.getHandleCode() != ReplyHandlerRow.HANDLED)
             {
                 // write message to a storage for the processor
                 ProducerStorageManager storageMan = MailReceiver.getInstance().getStorageManager();

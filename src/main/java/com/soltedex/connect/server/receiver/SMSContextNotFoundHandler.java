@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.receiver;
 
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 
@@ -18,7 +19,7 @@ public final class SMSContextNotFoundHandler extends SmppReplyHandler {
     // set the id in case archiving attempted.
     msg.setHandlerID(getHandlerID());
     msg.setHandleType(getHandleType());
-    msg.setHandleCode(3);
+    msg.setHandleCode(ReplyHandlerRow.HANDLED);
     return  3;
   }
 

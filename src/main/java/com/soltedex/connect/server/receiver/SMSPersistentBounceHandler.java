@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.counter.DurableCounter;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 
@@ -34,7 +35,7 @@ public final class SMSPersistentBounceHandler extends SmppReplyHandler {
           msg.setBouncedError(stat);
           msg.setHandlerID(getHandlerID());
           msg.setHandleType(getHandleType());
-          msg.setHandleCode(3);
+          msg.setHandleCode(ReplyHandlerRow.HANDLED);
           return 3;
         }
       }

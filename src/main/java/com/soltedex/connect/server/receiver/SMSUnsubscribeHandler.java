@@ -5,6 +5,7 @@ import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.regexp.MatchResult;
 import com.soltedex.connect.common.db.CustomerRow;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.subscriptions.CustSubscription;
@@ -63,14 +64,14 @@ public class SMSUnsubscribeHandler extends SmppReplyHandler {
             // Even on failure the code returns 3, so the message is still archived and redirected.
             msg.setHandlerID(getHandlerID());
             msg.setHandleType(getHandleType());
-            msg.setHandleCode(3);
+            msg.setHandleCode(ReplyHandlerRow.HANDLED);
             return 3;
           }
           Debug.SRV.println("Handled by Unsubscribe handler: " + msg.getMatchedString());
           // set the id in case archiving attempted.
           msg.setHandlerID(getHandlerID());
           msg.setHandleType(getHandleType());
-          msg.setHandleCode(3);
+          msg.setHandleCode(ReplyHandlerRow.HANDLED);
           return 3;
         } else {
           Debug.SRV.println("SMSUnsubscribeHandler -- no match");
@@ -127,14 +128,14 @@ public class SMSUnsubscribeHandler extends SmppReplyHandler {
               // set the id in case archiving attempted.
               msg.setHandlerID(getHandlerID());
               msg.setHandleType(getHandleType());
-              msg.setHandleCode(3);
+              msg.setHandleCode(ReplyHandlerRow.HANDLED);
               return 3;
             }
           }
           //SMSUnsubscription handled, redirect to mailbox for information
           msg.setHandlerID(getHandlerID());
           msg.setHandleType(getHandleType());
-          msg.setHandleCode(3);
+          msg.setHandleCode(ReplyHandlerRow.HANDLED);
           return 3;
         }
       }

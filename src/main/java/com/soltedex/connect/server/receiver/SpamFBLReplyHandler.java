@@ -7,6 +7,7 @@ import com.soltedex.connect.common.db.CustSubscriptionRow;
 import com.soltedex.connect.common.db.CustSubscriptionTable;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InstanceQueueTable;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.subscriptions.CustSubscription;
@@ -142,7 +143,7 @@ public final class SpamFBLReplyHandler extends EmailReplyHandler {
 
             msg.setHandlerID(getHandlerID());
             msg.setHandleType(getHandleType());
-            msg.setHandleCode(3);
+            msg.setHandleCode(ReplyHandlerRow.HANDLED);
             return 3;
         }
         return 1;
