@@ -557,7 +557,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
             event.setCustomerID(customerId);
             event.setConversationID(conversationId);
             event.setEventID(campaignETBounce.getEventID());
-            event.setStatus(1);
+            event.setStatus(EventQueueRow.NEW);
             event.setEffectiveDate(new java.util.Date());
             event.update(tm);
             Debug.CMV.println("Event queue row created for bounced email " + entry.getEventQueueID());

@@ -149,13 +149,13 @@ extends CRMObject
      */
     static void startup() {
 		VArray eiqRows = EventInterQueueTable.getInstance().getRowsByStatus(
-				2);
+				EventInterQueueRow.PREPPING);
         if (Debug.CM.isEnabled() && eiqRows.size() > 0) Debug.CM.println(" EIQ Startup: PREPPING -> NEW: " +
             eiqRows.size());
         
         for (int i=0; i<eiqRows.size(); ++i) {
             EventInterQueueRow eiq = (EventInterQueueRow) eiqRows.elementAt(i);
-			eiq.setStatus(1);
+			eiq.setStatus(EventInterQueueRow.NEW);
             eiq.update();
         }
 	}

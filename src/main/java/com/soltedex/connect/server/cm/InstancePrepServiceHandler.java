@@ -256,7 +256,7 @@ public class InstancePrepServiceHandler extends CRMObject
 						EventInterQueueRow eiq = EventInterQueueTable.getInstance().getRow(iqr, eventQueueID);
 						if (eiq != null)
 						{
-							eiq.setStatus(3);
+							eiq.setStatus(EventInterQueueRow.HANDLED);
 							eiq.update(tm);
 						}
 					}

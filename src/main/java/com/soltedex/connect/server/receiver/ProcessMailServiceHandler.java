@@ -383,7 +383,7 @@ public class ProcessMailServiceHandler extends CRMObject implements Compare // M
 						event.setCustomerID(logEntry.getCustomerID());
 						event.setConversationID(logEntry.getConversationID());
 						event.setEventID(campaignETBounce.getEventID());
-						event.setStatus(1);
+						event.setStatus(EventQueueRow.NEW);
 						event.setEffectiveDate(new Date());
 
 						TransactionManager tm = Database.getDB().getTransactionManager();

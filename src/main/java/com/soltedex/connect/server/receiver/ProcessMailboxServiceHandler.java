@@ -329,7 +329,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 			            	eqRow.setConversationID(logEntry.getConversationID());
 			            	eqRow.setEventID(etBounceCampaignRow.getEventID());
 			            	// The new event row gets status 1 and takes effect immediately.
-			            	eqRow.setStatus(1);
+			            	eqRow.setStatus(EventQueueRow.NEW);
 			            	eqRow.setEffectiveDate(new Date());
 			            	// The event row is written in its own transaction, separate from the
 			            	// already committed reply transaction.
