@@ -89,9 +89,9 @@ class EventQueueManager extends CRMObject
 	            if (!eventQRow.isStaging()){
 	            	// Staging events leave the interaction's status alone; only a status 1
 	            	// interaction is moved to 3 by a non-staging event.
-	            	if(ir.getStatus() == 1)
+	            	if(ir.getStatus() == InteractionRow.READY_FOR_LAUNCH)
 	                {
-	                	ir.setStatus(3);
+	                	ir.setStatus(InteractionRow.LAUNCHED);
 	    	            ir.update(tm);						                        
 	    	        	}
 	            } 

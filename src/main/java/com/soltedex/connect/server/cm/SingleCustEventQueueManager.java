@@ -170,9 +170,9 @@ class SingleCustEventQueueManager extends CRMObject
 			// at the top.
 			if (InstanceManager.canPrep(iqr) && !ir.isPaused())
 			{
-				if (ir.getStatus() == 1)
+				if (ir.getStatus() == InteractionRow.READY_FOR_LAUNCH)
 				{
-					ir.setStatus(3);
+					ir.setStatus(InteractionRow.LAUNCHED);
 					ir.update(tm);			
 				}
 															
