@@ -328,7 +328,7 @@ public class ProcessMailServiceHandler extends CRMObject implements Compare // M
 					// campaign and the matching reply handler link has status 1.
 					if(interactionRow != null && instance != null &&
 							interactionRow.getBounceEtCampaignID() != 0 && interRH != null &&
-							interRH.getStatus() == 1)
+							interRH.getStatus() == InteractionToReplyHandlerRow.STATUS_ACTIVE)
 					{
 						CustSubscriptionRow subscription =  CustSubscriptionTable.getInstance().getCustSubscription(
 								logEntry.getConversationID(), msg.getContextCustomerID());

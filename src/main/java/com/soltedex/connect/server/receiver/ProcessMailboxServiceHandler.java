@@ -272,7 +272,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
 	                        && iqRow != null
 	            			&& interactionRow.getBounceEtCampaignID() != 0
 	            			&& intRHRow!=null
-	            			&& intRHRow.getStatus() == 1)
+	            			&& intRHRow.getStatus() == InteractionToReplyHandlerRow.STATUS_ACTIVE)
 	            	{
 	            		//Get cust Subscription detail
 	            		CustSubscriptionRow custSubcriptionRow = 
