@@ -45,7 +45,7 @@ public class SetServiceParams extends CRMTest {
     Debug.TE.println ("Size = " + size);
 
     // Only deployments whose status code is 2 are updated.
-    deploymentRows=DeploymentTable.getInstance().getRowsByStatus(2);
+    deploymentRows=DeploymentTable.getInstance().getRowsByStatus(DeploymentRow.STATUS_ACTIVE);
 
     // Apply the params to the service of every deployment row
     for (j=0; j<deploymentRows.size(); j++ ) {

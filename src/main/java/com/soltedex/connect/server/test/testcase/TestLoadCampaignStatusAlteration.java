@@ -86,11 +86,11 @@ public class TestLoadCampaignStatusAlteration extends CRMTest {
         // Status names are matched case-insensitively; the numeric codes set are 2 for active, 3
         // for expired and 1 for creating.
         if(campaign_status.equalsIgnoreCase("active")){
-            campaign_row.setStatus(2);
+            campaign_row.setStatus(CampaignRow.STATUS_ACTIVE);
         }else if(campaign_status.equalsIgnoreCase("expired")){
-            campaign_row.setStatus(3);
+            campaign_row.setStatus(CampaignRow.STATUS_EXPIRED);
         }else if(campaign_status.equalsIgnoreCase("creating")){
-            campaign_row.setStatus(1);
+            campaign_row.setStatus(CampaignRow.STATUS_CREATING);
         }else{
             throw new FailureException("Wrong status " + campaign_status + " pass into TestLoadCampaignAlteration");
         }

@@ -169,7 +169,7 @@ public class TestLoadCustomerProfile extends CRMTest
                 .getInstance().createRow(user);
             cust_subscription_row.setConversationID(conversation_row.getID());
             cust_subscription_row.setCustomerID(customer_row.getID());
-            cust_subscription_row.setStatus(5);
+            cust_subscription_row.setStatus(CustSubscriptionRow.ACTIVE);
             // The subscription runs from now for SUBSCRIPTION_TEMINATION_TIME milliseconds:
             // 100000000 ms is about 27.8 hours.
             cust_subscription_row.setEffectiveDate(new Date(System
