@@ -254,7 +254,7 @@ public class InviteFriendHandler
                                     CustomerQueueRow custQueue = (CustomerQueueRow) CustomerQueueTable.getInstance().createRow();
             custQueue.setCustomerID(referredCustomerId);
             custQueue.setCampaignID(referredCampaignId);
-            custQueue.setStatus(0);
+            custQueue.setStatus(CustomerQueueRow.MSG_NOT_SENT);
             custQueue.setInstanceID(iqr.getID());
             custQueue.setCurrentSendAttempt(0);
             custQueue.setExecutionAttempt(0);

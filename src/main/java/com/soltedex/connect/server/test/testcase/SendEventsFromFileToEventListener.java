@@ -443,8 +443,7 @@ public class SendEventsFromFileToEventListener extends CRMTest {
             return new TestResult(false, result);
         }
 
-        // 1 = MSG_SENT
-        if (customerQueueRowReloaded.getStatusCode() != 1) {
+        if (customerQueueRowReloaded.getStatusCode() != CustomerQueueRow.MSG_SENT) {
             String result = TEST_FAILED + TEST_POSSIBLE_FAILED_WAITED_A_RESONABLE_PERIOD + customerQueueRowReloaded;
             return new TestResult(false, result);
         }
