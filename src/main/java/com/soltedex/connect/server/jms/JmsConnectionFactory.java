@@ -252,12 +252,12 @@ public class JmsConnectionFactory extends CRMThread {
 				MasterDataRow row = JmsConnectionFactoryTable.getInstance().getRow(_cfBo.getID());
 				
 				// ACD stopped or we were asked to stop (status 10 = stopping).
-				if (row.getStatus() == 10) {
+				if (row.getStatus() == JmsConnectionFactoryBO.STATUS_STOPPING) {
 					try {
 						stopConnections();
 
 						// Update the status of the ACD (0 = stopped).
-						row.setStatus(0);
+						row.setStatus(JmsConnectionFactoryBO.STATUS_STOPPED);
 						row.update();
 
 						// If stopping fails, the status stays 10 and the same stop is retried on

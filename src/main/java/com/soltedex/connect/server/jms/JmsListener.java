@@ -58,7 +58,7 @@ public class JmsListener extends CRMThread {
 		while (true) {
 			// Get a list of JMS ACDs waiting to be started (status 5 = starting).
 			DataSelect ds = new DataSelect("STATUS_CODE = ? AND DEPLOYMENT_ID = ?");
-			ds.addParam(5);
+			ds.addParam(JmsConnectionFactoryBO.STATUS_STARTING);
 			ds.addParam(DeploymentConfig.getCurrent().getId());
 			DataRowArray factories = JmsConnectionFactoryTable.getInstance().getRows(ds);
 			JmsConnectionFactoryRow row = null;
@@ -76,7 +76,7 @@ public class JmsListener extends CRMThread {
 					cf.start();
 
 					// Set it as running.
-					row.setStatus(1);
+					row.setStatus(JmsConnectionFactoryBO.STATUS_STARTED);
 					row.update();
 
 					Log.println(Debug.JMS.getComponent(), "{0} started connection factory ({1}) .",
@@ -88,7 +88,7 @@ public class JmsListener extends CRMThread {
 					Errors.println(Debug.JMS.getComponent(), errMsg);
 					Debug.JMSV.println(e);
 
-					row.setStatus(0);
+					row.setStatus(JmsConnectionFactoryBO.STATUS_STOPPED);
 					row.update();
 				}
 			}
@@ -114,7 +114,7 @@ public class JmsListener extends CRMThread {
 			Errors.println(Debug.JMS.getComponent(), errMsg);
 			Debug.JMSV.println(e);
 
-			row.setStatus(0);
+			row.setStatus(JmsConnectionFactoryBO.STATUS_STOPPED);
 			row.update();
 		}
 		return cf;
@@ -131,14 +131,14 @@ public class JmsListener extends CRMThread {
 			try {
 				// Status codes: 0 = stopped, 1 = running, 5 = starting, 10 = stopping.
 				switch (cfRow.getStatus()) {
-				case 1:
-				case 5:
+				case JmsConnectionFactoryBO.STATUS_STARTED:
+				case JmsConnectionFactoryBO.STATUS_STARTING:
 					// Only start ACDs for the current deployment.
 					if (cfRow.getDeploymentId() == DeploymentConfig.getCurrent().getId()) {
 						cf = createConnectionFactory(cfRow);
 						cf.start();
 
-						cfRow.setStatus(1);
+						cfRow.setStatus(JmsConnectionFactoryBO.STATUS_STARTED);
 						cfRow.update();
 
 						Log.println(Debug.JMS.getComponent(), "Connection factory ({0}) started.",
@@ -152,16 +152,16 @@ public class JmsListener extends CRMThread {
 												new Long(DeploymentConfig.getCurrent().getId()) });
 					}
 					break;
-				case 10:
-					cfRow.setStatus(0);
+				case JmsConnectionFactoryBO.STATUS_STOPPING:
+					cfRow.setStatus(JmsConnectionFactoryBO.STATUS_STOPPED);
 					cfRow.update();
 					Debug.JMS.println("Status for connection factory {0} reset: stopping ({1}) -> stopped ({2}).",
-							new Object[] { cfRow.getNameWithDeployment(), new Integer(10),
-									new Integer(0) });
+							new Object[] { cfRow.getNameWithDeployment(), new Integer(JmsConnectionFactoryBO.STATUS_STOPPING),
+									new Integer(JmsConnectionFactoryBO.STATUS_STOPPED) });
 					break;
 				}
 			} catch (Exception e) {
-				cfRow.setStatus(0);
+				cfRow.setStatus(JmsConnectionFactoryBO.STATUS_STOPPED);
 				cfRow.update();
 				Log.println(Debug.JMS.getComponent(), "Failed to start connection factory ({0}): {1}.",
 						new Object[] { cfRow.getNameWithDeployment(), e.getLocalizedMessage() });
