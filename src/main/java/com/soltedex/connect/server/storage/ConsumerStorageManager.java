@@ -206,7 +206,7 @@ public class ConsumerStorageManager extends StorageManager implements ReliableSe
         // already received if processed, marked with status 20, or the file exists here
         isTransferred = ((storageRow == null) ? false
             : (isProcessed ? true
-                : ((storageRow.getStatus() == 20)
+                : ((storageRow.getStatus() == StorageRow.TRANSFERRED)
                     || (new File(getArchiveDir(), storage.getFilename())).exists() || (new File(
                     getWorkingDir(), storage.getFilename())).exists())));
         isEmpty = storage.isEmpty();
@@ -257,7 +257,7 @@ public class ConsumerStorageManager extends StorageManager implements ReliableSe
             return null;
         }
         // Status 20 marks the file as received, which the duplicate check above relies on.
-        storageRow.setStatus(20);
+        storageRow.setStatus(StorageRow.TRANSFERRED);
         storageRow.setNumEntriesWritten(storage.getCountObjectsWritten());
         storageRow.update();
         cacheStorageRow(storageRowName, storageRow);
