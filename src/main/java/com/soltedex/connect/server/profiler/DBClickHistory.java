@@ -2,6 +2,7 @@ package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.lib.CRMObject;
 import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.LinkRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.profiler.CheckFirstClick;
@@ -81,12 +82,12 @@ class DBClickHistory  extends CRMObject {
             if( ProfilerSettings.getInstance().PROFILING_HISTORY_ONLY == false)
             {
                 // link id -7 entries are not logged to click history
-                if( entry.getLinkID() == -7L)
+                if( entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK)
                 {
                     // A -7 entry returns before any flag is set or row is queued.
                     return;
                 }
-                else if( entry.getLinkID() == -3L)
+                else if( entry.getLinkID() == LinkRow.READ_GIF_ID)
                 {
                     // check if first read
                     entry.setFirstRead( checkRead( entry)); // might throw LogEntryException
@@ -128,7 +129,7 @@ class DBClickHistory  extends CRMObject {
     private boolean checkRead( TrackerLogEntry entry)
         throws SQLException, LogEntryException
    {
-       Debug.kcassert( entry.getLinkID() == -3L);
+       Debug.kcassert( entry.getLinkID() == LinkRow.READ_GIF_ID);
        // The parameter is read without its cache on every call, so a change takes effect on the
        // next entry.
        if( CheckFirstRead.getInstance().getValueNoCache() == false)
@@ -184,7 +185,7 @@ class DBClickHistory  extends CRMObject {
         throws SQLException, LogEntryException
    {
        // Only -2 is rejected here; -3 read entries do reach this method.
-       Debug.kcassert( entry.getLinkID() != -2L);
+       Debug.kcassert( entry.getLinkID() != LinkRow.DETECTOR_GIF_ID);
        if( CheckFirstClick.getInstance().getValueNoCache() == false)
        {
            // this parameter tells us that any first click checks are to be ignored
@@ -228,7 +229,7 @@ class DBClickHistory  extends CRMObject {
     private boolean checkFirstInMemory( TrackerLogEntry entry)
     {
         // Read entries never count as first clicks and are never added to the click set.
-        if( entry.getLinkID() == -3L)
+        if( entry.getLinkID() == LinkRow.READ_GIF_ID)
         {
             return false;
         }
@@ -242,7 +243,7 @@ class DBClickHistory  extends CRMObject {
     private Hashtable inMemoryFirstRead = new Hashtable();
     private boolean checkFirstReadInMemory( TrackerLogEntry entry)
     {
-        Debug.kcassert( entry.getLinkID() == -3L);
+        Debug.kcassert( entry.getLinkID() == LinkRow.READ_GIF_ID);
         EntryKey newEntry = new EntryKey( entry);
         Object obj = this.inMemoryFirstRead.put( newEntry, entry);
         return( obj == null);

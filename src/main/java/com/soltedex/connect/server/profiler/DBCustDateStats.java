@@ -84,11 +84,11 @@ abstract class DBCustDateStats extends DBCustStatsTable {
         // Read (-3) and -7 entries add nothing, as in click history.
         if( ProfilerSettings.getInstance().PROFILING_LINK_TARGETING_ENABLED)
         {
-            if( entry.getLinkID() == -3L)
+            if( entry.getLinkID() == LinkRow.READ_GIF_ID)
             {
                 return; // don't write to stats table.
             }
-            if( entry.getLinkID() == -7L)
+            if( entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK)
             {
                 return; // don't write to stats table.
             }

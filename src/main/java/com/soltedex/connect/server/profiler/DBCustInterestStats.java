@@ -86,11 +86,11 @@ class DBCustInterestStats extends DBCustStatsTable {
     {
         if( ProfilerSettings.getInstance().PROFILING_LINK_TARGETING_ENABLED)
         {
-            if( entry.getLinkID() == -3L)
+            if( entry.getLinkID() == LinkRow.READ_GIF_ID)
             {
                 return; // don't write to stats table.
             }
-            if( entry.getLinkID() == -7L)
+            if( entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK)
             {
                 return; // don't write to stats table.
             }

@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.profiler;
 
+import com.soltedex.connect.common.db.LinkRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.server.logger.ConversionLogEntry;
@@ -67,11 +68,11 @@ class DBCustRecentStats  extends DBCustStatsTable {
         // Read (-3) and -7 entries do not move the last click date.
         if( ProfilerSettings.getInstance().PROFILING_LINK_TARGETING_ENABLED)
         {
-            if( entry.getLinkID() == -3L)
+            if( entry.getLinkID() == LinkRow.READ_GIF_ID)
             {
                 return; // don't write to stats table.
             }
-            if( entry.getLinkID() == -7L)
+            if( entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK)
             {
                 return; // don't write to stats table.
             }

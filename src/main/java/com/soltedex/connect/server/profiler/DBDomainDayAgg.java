@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.lib.CRMTime;
+import com.soltedex.connect.common.db.LinkRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.server.logger.ConversionLogEntry;
@@ -107,8 +108,8 @@ class DBDomainDayAgg extends DBAggTable {
 		Number[] values = new Number[4];
 		
 		// Link id -7 marks an unsubscribe and -3 a read gif; neither counts as a click.
-		boolean unsubMe = (entry.getLinkID() == -7L);
-		boolean readGif = (entry.getLinkID() == -3L);
+		boolean unsubMe = (entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK);
+		boolean readGif = (entry.getLinkID() == LinkRow.READ_GIF_ID);
 		
 		values[0] = readGif || unsubMe	//read gif or unsub me => don't count it
 			? long0

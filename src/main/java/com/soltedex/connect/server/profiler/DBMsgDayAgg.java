@@ -101,8 +101,8 @@ class DBMsgDayAgg extends DBAggTable {
 		
 		Number[] values = new Number[5];
 		
-		boolean unsubMe = (entry.getLinkID() == -7L);
-		boolean readGif = (entry.getLinkID() == -3L);
+		boolean unsubMe = (entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK);
+		boolean readGif = (entry.getLinkID() == LinkRow.READ_GIF_ID);
 		// With link reporting off, only the link columns add zero, as in the sender update.
 		boolean noLink = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED;
 		

@@ -129,8 +129,8 @@ class DBMsgDemoSegAgg extends DBAggTable
 
 		// Link ID -7 marks an unsubscribe hit and -3 a read-tracking gif; neither counts as a
 		// click.
-		boolean unsubMe = entry.getLinkID() == -7L;
-		boolean readGif = entry.getLinkID() == -3L;
+		boolean unsubMe = entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK;
+		boolean readGif = entry.getLinkID() == LinkRow.READ_GIF_ID;
 		// With link reporting off, only the link columns (links clicked, click value) add zero.
 		boolean noLink = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED;
 

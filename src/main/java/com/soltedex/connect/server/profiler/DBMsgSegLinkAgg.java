@@ -110,12 +110,12 @@ class DBMsgSegLinkAgg extends DBAggTable
 			return;
 		}
 		// read-tracking gif
-		if (entry.getLinkID() == -3L)
+		if (entry.getLinkID() == LinkRow.READ_GIF_ID)
 		{
 			return;
 		}
 		// unsubscribe link
-		if (entry.getLinkID() == -7L)
+		if (entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK)
 		{
 			return;
 		}

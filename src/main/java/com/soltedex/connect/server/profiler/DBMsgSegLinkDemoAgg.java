@@ -121,12 +121,12 @@ class DBMsgSegLinkDemoAgg extends DBAggTable
 			return;
 		}
 		// read-tracking gif
-		if (entry.getLinkID() == -3L)
+		if (entry.getLinkID() == LinkRow.READ_GIF_ID)
 		{
 			return;
 		}
 		// unsubscribe link
-		if (entry.getLinkID() == -7L)
+		if (entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK)
 		{
 			return;
 		}

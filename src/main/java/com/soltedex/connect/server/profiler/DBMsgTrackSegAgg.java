@@ -107,8 +107,8 @@ class DBMsgTrackSegAgg extends DBAggTable
 		throws LogEntryException
 	{
 		// -7 marks an unsubscribe link and -3 the read-tracking gif; both add zero clicks.
-		boolean unsubMe = entry.getLinkID() == -7L;
-		boolean readGif = entry.getLinkID() == -3L;
+		boolean unsubMe = entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK;
+		boolean readGif = entry.getLinkID() == LinkRow.READ_GIF_ID;
 		// With link reporting off, only the link columns (links clicked, click value) add zero,
 		// as in the sender update.
 		boolean noLink = readGif || unsubMe || !ProfilerSettings.getInstance().PROFILING_LINK_REPORTING_ENABLED;

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.profiler;
 
 import com.soltedex.connect.common.content.InviteFriendBean;
 import com.soltedex.connect.common.content.UnsubscribeMeBean;
+import com.soltedex.connect.common.db.LinkRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.subscriptions.CustMailProperties;
@@ -31,11 +32,11 @@ public class TrackerLogHandler extends ProfilerLogHandler {
 		
 		// Link -2 updates a mail property only; it writes no click history and skips the base
 		// processing.
-		if(entry.getLinkID() == -2) {
+		if(entry.getLinkID() == LinkRow.DETECTOR_GIF_ID) {
 			// HTML in text detected
 			cmprops.updateHTMLDetected(entry.getCustomerID(), true);
 			return;
-		} else if(entry.getLinkID() == -5) {
+		} else if(entry.getLinkID() == LinkRow.INVITE_FRIEND_TRACK) {
 			// invite a friend
 			InviteFriendBean ivfbean = entry.getInviteFriendBean();
 			if(ivfbean != null) {
@@ -46,7 +47,7 @@ public class TrackerLogHandler extends ProfilerLogHandler {
 					clickHistory.update(entry);
 			}
 			return;
-		} else if(entry.getLinkID() == -7) {
+		} else if(entry.getLinkID() == LinkRow.UNSUBSCRIBE_ME_TRACK) {
 			// unsubscribe me
 			UnsubscribeMeBean bean = entry.getUnsubscribeMeBean();
 			if(bean!= null) {
