@@ -2,6 +2,7 @@ package com.soltedex.connect.server;
 
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.logging.Log;
+import com.solritra.common.logging.Severity;
 import com.soltedex.connect.common.config.DeploymentConfig;
 import com.soltedex.connect.common.config.NodeConfig;
 import com.soltedex.connect.common.db.Database;
@@ -28,7 +29,7 @@ public class KCTest {
             // Only errors of severity 10 stop the test; all other errors are ignored.
             public void escalateError(CRMError error) {
                 // fatal errors abort the test
-                if (error.getSeverity() == 10)
+                if (error.getSeverity() == Severity.CRITICAL)
                     throw new RuntimeException(error.toString());
             }
         });

@@ -5,6 +5,7 @@ import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.logging.Log;
+import com.solritra.common.logging.Severity;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.NodeVM;
@@ -55,7 +56,7 @@ public final class ServerRuntime extends CRMRuntime
         finally
         {
             // severity 10: fatal
-            if (error.getSeverity() == 10)
+            if (error.getSeverity() == Severity.CRITICAL)
             {   
         		exit ();
             }
