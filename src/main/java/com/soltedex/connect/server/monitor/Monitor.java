@@ -9,6 +9,7 @@ import com.soltedex.connect.common.config.NodeConfig;
 import com.soltedex.connect.common.config.NodeVMConfig;
 import com.soltedex.connect.common.config.ServiceConfig;
 import com.soltedex.connect.common.config.VMComponentConfig;
+import com.soltedex.connect.common.db.ComponentRow;
 import com.soltedex.connect.common.db.DataUpdateVerRow;
 import com.soltedex.connect.common.db.DataUpdateVerTable;
 import com.soltedex.connect.common.db.SysparamUpdateRow;
@@ -148,7 +149,7 @@ public class Monitor extends CRMComponent
                 ComponentConfig component = vmcomponent.getComponentConfig();
                 // Component ids 19 and 20 are the ones treated as SMPP here; any match on any VM
                 // of the node counts.
-                if ((component.getId() == 19) || (component.getId() == 20))
+                if ((component.getId() == ComponentRow.COMPONENT_ID_SMPP_SENDER) || (component.getId() == ComponentRow.COMPONENT_ID_SMPP_RECEIVER))
                 {
                     return true;
                 }
