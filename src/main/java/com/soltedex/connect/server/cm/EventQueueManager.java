@@ -10,6 +10,7 @@ import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.EventInterQueueRow;
 import com.soltedex.connect.common.db.EventQueueRow;
 import com.soltedex.connect.common.db.EventQueueTable;
+import com.soltedex.connect.common.db.EventRow;
 import com.soltedex.connect.common.db.InteractionRow;
 import com.soltedex.connect.common.db.InteractionTable;
 import com.soltedex.connect.common.db.TransactionManager;
@@ -169,8 +170,8 @@ class EventQueueManager extends CRMObject
 		
         // Event IDs 1 and 2 must never reach the campaign lookup path.
         Debug.kcassert( 
-			(eventQRow.getEventID() != 1L) &&
-			(eventQRow.getEventID() != 2L) );
+			(eventQRow.getEventID() != EventRow.DEFAULT_SUBSCRIBE_ID) &&
+			(eventQRow.getEventID() != EventRow.DEFAULT_UNSUBSCRIBE_ID) );
     
 		// Get the campaigns with that event ID.
     	

@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.profiler;
 
+import com.soltedex.connect.common.db.EventRow;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.subscriptions.CustSubscription;
@@ -65,9 +66,9 @@ class ComposerLogHandler extends ProfilerLogHandler
 			// getConversationID are read.
 			entry.lookupEventTypeAndConversation();
 			// Event 1 activates an opt-in subscription, event 2 terminates a subscription
-			if (entry.getEventID() == 1L)
+			if (entry.getEventID() == EventRow.DEFAULT_SUBSCRIBE_ID)
 				csubs.activateOptInSubscription(entry.getCustomerID(), entry.getConversationID());
-			else if (entry.getEventID() == 2L)
+			else if (entry.getEventID() == EventRow.DEFAULT_UNSUBSCRIBE_ID)
 				csubs.terminateSubscription(entry.getCustomerID(), entry.getConversationID());
 		}
 
