@@ -380,7 +380,7 @@ public abstract class ReplyHandler extends com.solritra.common.receiver.ReplyHan
         handler = (ReplyHandler) Class.forName(handlerClass).newInstance();
       } catch (Exception ex) {
         // Scope-3 rows raise error 2003; all other scopes raise 3031.
-        if(handlerRow.getScope() == 3) {
+        if(handlerRow.getScope() == ReplyHandlerRow.MESSAGE) {
           new CRMError(2003,
                        "handler=" + handlerRow.getName() + ", class=" + handlerClass, ex).escalate();
         } else {
