@@ -2,6 +2,7 @@ package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.logging.CRMError;
 import com.soltedex.connect.common.db.CustRecentStatsTable;
+import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.ReplyHistoryTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
@@ -48,7 +49,7 @@ public class ReceiverLogHandler extends ProfilerLogHandler {
 		
 		// Reply handler 7 activates the waiting subscription before any duplicate check, so it
 		// runs even for entries that are later discarded.
-		if(entry.getReplyHandlerID() == 7L)
+		if(entry.getReplyHandlerID() == ReplyHandlerRow.ACTIVE_DBL_PERMISSION_HANDLER_ID)
 			csubs.activateWaitingSubscription(entry.getCustomerID(), entry.getConversationID());
 		ReplyLogEntryBean rebean =
 		new ReplyLogEntryBean(entry.getCustomerID(), entry.getInstanceID(),
