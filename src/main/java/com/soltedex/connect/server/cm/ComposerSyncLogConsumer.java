@@ -364,7 +364,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 					entries++;
 					// Result 1 is a success; non-event entries go only to the batch updater, while
 					// event-based ones continue to the checks below and the update further down.
-					if (entry.getResult() == 1)
+					if (entry.getResult() == CustomerQueueRow.MSG_SENT)
 					{
 						++successCount;
 						if (!entry.isEventBased())
@@ -389,17 +389,17 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 
 					// Results 2 and 7 reschedule the customer queue row with status 0 or 7 and a
 					// backoff date instead of recording a send.
-					if (entry.getResult() == 2)
+					if (entry.getResult() == CustomerQueueRow.MSG_ATTEMPTED)
 					{
-						updateCustQueue(tm, 0, entry);
+						updateCustQueue(tm, CustomerQueueRow.MSG_NOT_SENT, entry);
 						continue;
 					}
-					else if (entry.getResult() == 7)
+					else if (entry.getResult() == CustomerQueueRow.MSG_IN_TRANSIT)
 					{
-						updateCustQueue(tm, 7, entry);
+						updateCustQueue(tm, CustomerQueueRow.MSG_IN_TRANSIT, entry);
 						continue;
 					}					
-					else if (entry.getResult() == 6)
+					else if (entry.getResult() == CustomerQueueRow.MSG_PART_SENT)
 					{
 						
 						try{
@@ -414,7 +414,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 						//for Sent and Bounces					
 					updateCustQueue(tm, entry);						
 					   // Result 104 may also queue an event for the interaction's bounce campaign.
-					   if (entry.getResult() == 104)
+					   if (entry.getResult() == CustomerQueueRow.DELIVERY_FAILED)
                         {
 					       createBounceEvent(entry,tm);                        
                         }

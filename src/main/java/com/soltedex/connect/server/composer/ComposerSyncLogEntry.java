@@ -1,5 +1,6 @@
 package com.soltedex.connect.server.composer;
 
+import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.sysparam.cm.MaximumSendAttempts;
 import com.soltedex.connect.server.logger.MessageLogEntry;
 import com.soltedex.connect.server.storage.AutoSyncedProducer;
@@ -29,15 +30,15 @@ public class ComposerSyncLogEntry extends MessageLogEntry
   public int getResult()
   {
       // map internal message codes to log entry return codes    
-      if (msgSendResult == 2 && hasReachedMaxAttempts())
-          return 104;
-      else if (msgSendResult == 4)
+      if (msgSendResult == CustomerQueueRow.MSG_ATTEMPTED && hasReachedMaxAttempts())
+          return CustomerQueueRow.DELIVERY_FAILED;
+      else if (msgSendResult == CustomerQueueRow.MSG_NOT_ATTEMPTED)
           if (hasReachedMaxAttempts())
-              return 105;
+              return CustomerQueueRow.NON_BOUNCE_FAILURE;
         else
             return 2;
-      else if (msgSendResult == 5 || msgSendResult == 8 ||
-               msgSendResult == 9)
+      else if (msgSendResult == CustomerQueueRow.MSG_NOT_ATTEMPTED_REASON_QUIET_PERIOD || msgSendResult == CustomerQueueRow.MSG_REJECTED_REASON_API_LIMITS ||
+               msgSendResult == CustomerQueueRow.MSG_REJECTED_REASON_TEMP_FAILURE)
           return 2;
       else
           return msgSendResult;
@@ -64,7 +65,7 @@ public class ComposerSyncLogEntry extends MessageLogEntry
   public boolean isBounce()
   {
      // 104: final bounce after the last send attempt
-     return (getResult() == 104);
+     return (getResult() == CustomerQueueRow.DELIVERY_FAILED);
   }
 
   private boolean hasReachedMaxAttempts()

@@ -23,6 +23,7 @@ import com.soltedex.connect.common.content.DecryptAttachmentException;
 import com.soltedex.connect.common.content.InvalidFieldException;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.counter.TimeCounters;
+import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.composer.DomainCacheSize;
 import com.soltedex.connect.common.sysparam.composer.LoadFactor;
@@ -328,7 +329,7 @@ public class MailSenderServiceHandler
 			Debug.STR.println("Email - SUCCESS: (AN=" + 
 				email.getSendAttempt() + ") " + msgInfo);
 
-			logs.setResult(1);
+			logs.setResult(CustomerQueueRow.MSG_SENT);
 			logs.commit();
 			
 			// Counters track only first attempts at single-customer messages, so retries are not
@@ -351,7 +352,7 @@ public class MailSenderServiceHandler
 			
 			if (result == 3)
 				{
-				logs.setResult(104);
+				logs.setResult(CustomerQueueRow.DELIVERY_FAILED);
 				logs.commit();
 				}
 			else
@@ -443,7 +444,7 @@ public class MailSenderServiceHandler
 					new CRMError(1017, "Failed to fetch content" +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("Failed to fetch content" + urls[i]);
-					logs.setResult(4);
+					logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 					logs.commit();
 					return null;
 				}
@@ -454,12 +455,12 @@ public class MailSenderServiceHandler
 					// dynamic messages; static messages get the general failure (4).
 					if (email.isDynamic())
 					{
-						logs.setResult(102);
+						logs.setResult(CustomerQueueRow.NO_DYNAMIC_CONTENT);
 						logs.commit();
 					}
 					else
 					{		
-						logs.setResult(4);
+						logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 						logs.commit();
 					}		
 					new CRMError(1018, "No content for dynamic message " +
@@ -473,7 +474,7 @@ public class MailSenderServiceHandler
 					new CRMError(1017, "Invalid character set for content" +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("Invalid character set for content" + urls[i]);
-					logs.setResult(4);
+					logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 					logs.commit();
 					return null;
 				}
@@ -484,7 +485,7 @@ public class MailSenderServiceHandler
 					new CRMError(1017, "Invalid XSL content " +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("Invalid XSL content" + urls[i]);
-					logs.setResult(4);
+					logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 					logs.commit();
 					return null;
 				}
@@ -495,7 +496,7 @@ public class MailSenderServiceHandler
 				Debug.MS.println("Prepared content is null, abort prepare!" + email.toString());
 				new CRMError(1017, "Null content " + urls[i]).escalateWarning();
 				errorMonitor.failed("Null content " + urls[i]);
-				logs.setResult(4);
+				logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 				logs.commit();
 				return null;
 				}
@@ -557,7 +558,7 @@ public class MailSenderServiceHandler
 		}
 		catch (InvalidFieldException ex)
 		{
-			logs.setResult(103);
+			logs.setResult(CustomerQueueRow.BAD_MERGE_TAG_FIELD);
 			logs.commit();
 			new CRMError(1017, "instanceID = " + 
 				email.getInstanceID(), ex).escalateWarning();
@@ -565,7 +566,7 @@ public class MailSenderServiceHandler
 			return null;
 		}
 		catch (DecryptAttachmentException dx) {
-			logs.setResult(107);
+			logs.setResult(CustomerQueueRow.DECRYPT_ATTACHMENT_FAILURE);
 			logs.commit();
 			new CRMError(1017, "instanceID = " + 
 					email.getInstanceID(), dx).escalateWarning();
@@ -619,7 +620,7 @@ public class MailSenderServiceHandler
 		
 		if (result.isSuccess())
 			{
-			logs.setResult(1);
+			logs.setResult(CustomerQueueRow.MSG_SENT);
 			logs.commit();
 
 			msgInfo = "SUCCESS: (AN=" + email.getSendAttempt() + 
@@ -654,7 +655,7 @@ public class MailSenderServiceHandler
 				}
 				else  if (result.isPermanentError())
 				{
-				logs.setResult(104);
+				logs.setResult(CustomerQueueRow.DELIVERY_FAILED);
 				logs.commit();
 				// Permanent failures count as sent because the message will not be retried.
 				MailSender.incrementEMailsSent();
@@ -662,7 +663,7 @@ public class MailSenderServiceHandler
 			else 
 				{
 				// implicit: result is a temporary error
-				logs.setResult(2);
+				logs.setResult(CustomerQueueRow.MSG_ATTEMPTED);
 				logs.commit();
 				}
 			}

@@ -12,6 +12,7 @@ import com.soltedex.connect.common.config.NodeConfig;
 import com.soltedex.connect.common.content.InvalidFieldException;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.counter.TimeCounters;
+import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.composer.LoadFactor;
@@ -157,7 +158,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 			if (Debug.SS.isEnabled())
 				Debug.SS.println(smpp.getMessageContext().getContextString() + " Quiet Period Drop");
 			// A quiet-period drop is logged with result 5 before returning.
-			logs.setResult(5);
+			logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED_REASON_QUIET_PERIOD);
 			logs.commit();
 			return;
         }
@@ -363,18 +364,18 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 						case 2:
 							new CRMError(1017, "Failed to fetch content" + urls[i]).escalateWarning();
 							errorMonitor.failed("Failed to fetch content" + urls[i]);
-							logs.setResult(4);
+							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
 							return null;
 						case 3:
 							// Missing content is logged as 102 for dynamic messages and as 4
 							// otherwise.
 							if(smpp.isDynamic()) {
-								logs.setResult(102);
+								logs.setResult(CustomerQueueRow.NO_DYNAMIC_CONTENT);
 								logs.commit();
 							}
 							else {
-								logs.setResult(4);
+								logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 								logs.commit();
 							}
 							new CRMError(1018, "No content for dynamic message " + urls[i]).escalateWarning();
@@ -383,13 +384,13 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 						case 4:
 							new CRMError(1017, "Invalid character set for content" + urls[i]).escalateWarning();
 							errorMonitor.failed("Invalid character set for content" + urls[i]);
-							logs.setResult(4);
+							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
 							return null;
 						case 5:
 							new CRMError(1017, "Invalid XSL content " + urls[i]).escalateWarning();
 							errorMonitor.failed("Invalid XSL content" + urls[i]);
-							logs.setResult(4);
+							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
 							return null;
 						default:							
@@ -400,7 +401,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 									Debug.SS.println(smpp.getMessageContext().getContextString() + " Prepared Content Null Drop");
 								new CRMError(1017, "Null content " + urls[i]).escalateWarning();
 								errorMonitor.failed("Null content " + urls[i]);
-								logs.setResult(4);
+								logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 								logs.commit();
 								return null;
 							}
@@ -439,7 +440,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
             return messageBodies;
 
 		} catch( InvalidFieldException iv) {
-			logs.setResult(103);
+			logs.setResult(CustomerQueueRow.BAD_MERGE_TAG_FIELD);
 			logs.commit();
 			new CRMError(1017, "instanceID = " + smpp.getInstanceID(), iv ).escalateWarning();
 			errorMonitor.failed(iv.toString());
@@ -640,7 +641,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 		// Reaching here means the loop ended on a permanent message error, so only that case is
 		// logged as result 104.
 		if (smppResult.isPermanentMessageError()) {
-			logs.setResult(104);
+			logs.setResult(CustomerQueueRow.DELIVERY_FAILED);
 			logs.commit();
 		} else
 			Debug.kcassert(false);

@@ -5,6 +5,7 @@ import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.logging.ComponentLogger;
 import com.solritra.common.logging.ComponentLoggerRegistry;
+import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.net.xml.tools.LimitedTraceCollector;
 import com.soltedex.connect.common.net.xml.tools.LoggingErrorListener;
@@ -102,7 +103,7 @@ public abstract class SenderPluginBase implements ServiceHandler
     {
         MsgSenderLogs logs = (MsgSenderLogs)sendLog;
         // Result 1 marks success and 104 the default failure code.
-        logs.setResult(1);
+        logs.setResult(CustomerQueueRow.MSG_SENT);
     }
     
     /**
