@@ -79,7 +79,7 @@ public class UnsubscribeMeHandler {
         }
     	history.setCreationDate(CRMTime.getCurrentDate());
     	history.setProcess("PR");
-    	history.setResultCode( 6L );
+    	history.setResultCode( UnsubscribeHistoryRow.RECEIVED_REQUEST );
     	
     	
         // Transaction used for the unsubscription
@@ -94,7 +94,7 @@ public class UnsubscribeMeHandler {
             if (beanEmail == null) 
             {
             	Debug.PRV.println( "Email address missing from request");
-            	history.setResultCode( 10L );
+            	history.setResultCode( UnsubscribeHistoryRow.EMAIL_ADDRESS_MISSING );
             	return false;                        	
             }
             
@@ -105,7 +105,7 @@ public class UnsubscribeMeHandler {
  
             if ( !ok){
             	Debug.PRV.println( "Mismatched info between entry & bean for UnsubscribeMe");
-            	history.setResultCode( 1L );
+            	history.setResultCode( UnsubscribeHistoryRow.DATA_MISMATCH );
             	return false;
             }
             
@@ -118,7 +118,7 @@ public class UnsubscribeMeHandler {
             if (referringCustomer == null) //Customer not found.
             {
             	Debug.PRV.println( "Customer not found - customer id: " + entryCustId);
-            	history.setResultCode( 2L );
+            	history.setResultCode( UnsubscribeHistoryRow.CUST_NOT_FOUND );
             	return false;                        	
             }
             
@@ -127,7 +127,7 @@ public class UnsubscribeMeHandler {
             {
             	Debug.PRV.println( "Mismatched customer email address {customer id: "
             				+ entryCustId +", email from Form: " + beanEmail);
-            	history.setResultCode( 3L );
+            	history.setResultCode( UnsubscribeHistoryRow.WRONG_EMAIL_ADDRESS );
             	return false;                        	
             }
             
@@ -141,7 +141,7 @@ public class UnsubscribeMeHandler {
             {
             	Debug.PRV.println( "Invalid customer lookup - customer id: "
             				+ entryCustId +", email from Form: " + beanEmail);
-            	history.setResultCode( 2L );
+            	history.setResultCode( UnsubscribeHistoryRow.CUST_NOT_FOUND );
             	return false;                        	
             }
             
@@ -150,7 +150,7 @@ public class UnsubscribeMeHandler {
 				getRow(entry.getInstanceID()) == null)
             {
                 Debug.PRV.println( "InstanceID does not exist: "  + entry);
-                history.setResultCode( 8L );
+                history.setResultCode( UnsubscribeHistoryRow.INSTANCE_NOT_FOUND );
                 return false;
              }
             
@@ -159,7 +159,7 @@ public class UnsubscribeMeHandler {
             
             if (campaign == null) {
                 Debug.PRV.println( "Campaign does not exist: "  + entry);
-                history.setResultCode( 4L );
+                history.setResultCode( UnsubscribeHistoryRow.CAMP_NOT_FOUND );
                 return false;
             }
             
@@ -175,13 +175,13 @@ public class UnsubscribeMeHandler {
             	(stat == 200)) 
             {
             	Debug.PRV.println("Customer " + entryCustId + " already has status=" + cr.getStatusName());
-            	history.setResultCode( 9L );
+            	history.setResultCode( UnsubscribeHistoryRow.ALREADY_UNSUBSCRIBED );
             	return false;
             }
             
            
             
-            history.setResultCode(5L);            
+            history.setResultCode(UnsubscribeHistoryRow.OK_TO_UNSUBSCRIBE);            
             
             
             // unsubscribe the customer from the subscription
@@ -191,7 +191,7 @@ public class UnsubscribeMeHandler {
 			cs.unsubscribe(entryCustId, tmp);
 			
 			
-			 history.setResultCode(7L);
+			 history.setResultCode(UnsubscribeHistoryRow.UNSUBSCRIBED);
 
 			return true;
 			
@@ -223,7 +223,7 @@ public class UnsubscribeMeHandler {
             }
         	
         	if (caughtEx) {
-        		history.setResultCode( 999L );
+        		history.setResultCode( UnsubscribeHistoryRow.PROCESSING_ERROR );
         	}
         	
         	history.update();
