@@ -170,9 +170,9 @@ public class UnsubscribeMeHandler {
     		int stat = cr.getStatus();
 
     		// If the customer is already Unsubscribed or Deleted, do not attempt to unsubscribe.
-            if ((stat == 1) || 
-            	(stat == 2) ||
-            	(stat == 200)) 
+            if ((stat == CustSubscriptionRow.TERMINATED) || 
+            	(stat == CustSubscriptionRow.OPTING_OUT) ||
+            	(stat == CustSubscriptionRow.DEACTIVATE)) 
             {
             	Debug.PRV.println("Customer " + entryCustId + " already has status=" + cr.getStatusName());
             	history.setResultCode( UnsubscribeHistoryRow.ALREADY_UNSUBSCRIBED );
