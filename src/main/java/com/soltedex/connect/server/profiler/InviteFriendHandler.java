@@ -69,7 +69,7 @@ public class InviteFriendHandler
             // row keeps the -1 IDs.
             if(ivfbean == null)
             {
-                result.setResultCode(102L);
+                result.setResultCode(ReferralHistoryRow.INVALID_REFERRER_INFORMATION);
                 return result;
             }
             Debug.PRV.println("Processing invite a friend entry :" + ivfbean);
@@ -86,7 +86,7 @@ public class InviteFriendHandler
             if(referringCustomer == null)
             {
                 Debug.PRV.println(("Customer not found {customer id:" + referringCustID ));
-                result.setResultCode(102L);
+                result.setResultCode(ReferralHistoryRow.INVALID_REFERRER_INFORMATION);
                 return result; 
             }
             
@@ -97,7 +97,7 @@ public class InviteFriendHandler
                     (referringCustEmail == null || !referringCustEmail.equalsIgnoreCase(referringCustomer.getEmailAddress())))
             {
                 Debug.PRV.println("Invalid referring customer {customer id:" + referringCustID + ", email:" + referringCustEmail);
-                result.setResultCode(102L);
+                result.setResultCode(ReferralHistoryRow.INVALID_REFERRER_INFORMATION);
                 return result;
             }
             
@@ -111,7 +111,7 @@ public class InviteFriendHandler
                 customer = createCustomer(ivfbean, referringCustomer);
                 if(customer == null){
                     Debug.PRV.println("Unable to create a customer: " + ivfbean);
-                    result.setResultCode(103L);
+                    result.setResultCode(ReferralHistoryRow.INVALID_REFERRAL_INFORMATION);
                     return result;
                 }
                 createCustomer = true;
@@ -158,9 +158,9 @@ public class InviteFriendHandler
                     // For an existing customer: 2 means subscribed now, 3 means already
                     // subscribed, 4 means not subscribed.
                     if (toBeSubscribed)
-                        resultCode = 2L;
+                        resultCode = ReferralHistoryRow.PREEXISTING_CUSTOMER_NOW_SUBSCRIBED;
                     else
-                        resultCode = subscription != null ? 3 : 4;
+                        resultCode = subscription != null ? ReferralHistoryRow.PREEXISTING_CUSTOMER_ALREADY_SUBSCRIBED : ReferralHistoryRow.PREEXISTING_CUSTOMER_NOT_SUBSCRIBED;
 
                     result.setResultCode(resultCode);
                     return result;
@@ -187,9 +187,9 @@ public class InviteFriendHandler
                     else
                     {
                         if (toBeSubscribed)
-                            resultCode = 2L;
+                            resultCode = ReferralHistoryRow.PREEXISTING_CUSTOMER_NOW_SUBSCRIBED;
                         else
-                            resultCode = subscription != null ? 3 : 4;
+                            resultCode = subscription != null ? ReferralHistoryRow.PREEXISTING_CUSTOMER_ALREADY_SUBSCRIBED : ReferralHistoryRow.PREEXISTING_CUSTOMER_NOT_SUBSCRIBED;
 
                         result.setResultCode(resultCode);
                         return result;
@@ -208,19 +208,19 @@ public class InviteFriendHandler
         catch (LogEntryException e)
         {
             Debug.PR.println("Exception when processing invite a friend request:" + e.getMessage());
-            result.setResultCode(102L);
+            result.setResultCode(ReferralHistoryRow.INVALID_REFERRER_INFORMATION);
             return result;
         }
         catch (DataBaseTransactionException e)
         {
             Debug.PR.println("Exception when processing invite a friend request:" + e.getMessage());
-            result.setResultCode(101L);
+            result.setResultCode(ReferralHistoryRow.DATABASE_CONNECTION_ERROR);
             return result;
         }
         catch (Exception e)
         {
             Debug.PR.println("Unknown Exception when processing invite a friend request:" + e.getMessage());
-            result.setResultCode(999L);
+            result.setResultCode(ReferralHistoryRow.UNKNOWN_ERROR);
             return result;
         }
     }
