@@ -3,6 +3,7 @@ package com.soltedex.connect.server.composer;
 import com.solritra.common.lib.HashCache;
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.net.connection.SocketConnection;
+import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.server.connection.SmppHostPort;
 import com.soltedex.connect.server.service.Service;
@@ -110,7 +111,7 @@ public class SmppConnectionManagerFactory {
 					if ( smppHostPort.getUpdateDate().after(mgr.getServerUpdateTime()) )
 					{
 						//if the properites of the connection has changed or it has been deactivated, drop all the connections of the pools of this manager and create new pool of connections.
-						if ( smppHostPort.getStatus() != 2 && !smppHostPort.isDeleted() )
+						if ( smppHostPort.getStatus() != SmppServerRow.STATUS_INACTIVE && !smppHostPort.isDeleted() )
 						{	
 							Debug.SS.println("Connection properties changed for SMPP server "+name+ " ,updating target");					
 							mgr.updateTarget(smppHostPort);
@@ -146,7 +147,7 @@ public class SmppConnectionManagerFactory {
 				}//end stuff if this already exists in cache
 				else
 					// if it doesn't exist in the cache, then check if it is new or a deleted , deactivated entry
-					if (!smppHostPort.isDeleted() && smppHostPort.getStatus() == 1) 
+					if (!smppHostPort.isDeleted() && smppHostPort.getStatus() == SmppServerRow.STATUS_ACTIVE) 
 					{//new active server: create a connection manager for it
 						SmppConnectionManager smppConnMgr = new SmppConnectionManager(smppHostPort,smppSenders,tlvParams,lastSendersUpdateTime,lastTLVUpdateTime,recvService);
 						factory.put(new Long(smppHostPort.getID()),smppConnMgr);
