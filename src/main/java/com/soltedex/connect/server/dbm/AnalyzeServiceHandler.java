@@ -180,7 +180,7 @@ public class AnalyzeServiceHandler
             Debug.DBMV.println ("Bounce Results for customer " +
                                 cr.getID() +
                                 (cr.getStatus() != beforeStatus ?
-                                    (cr.getStatus() == 1 ?
+                                    (cr.getStatus() == CustomerRow.VALID ?
                                         ": Valid (" +
                                         success + " successes)" :
                                         ": Disabled (" +
