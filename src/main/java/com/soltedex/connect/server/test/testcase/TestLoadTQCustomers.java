@@ -205,7 +205,7 @@ public class TestLoadTQCustomers extends CRMTest
 				CustomerTable.getInstance().createRow(user);
 			cust.setFirstName("TQrandomSegmentation");
 			cust.setLastName("DONOTUNSUBSCRIBE"); 
-			cust.setStatus(1);
+			cust.setStatus(CustomerRow.VALID);
 			cust.setEffectiveDate(new Date());
 			cust.setTerminationDate(new Date(future100Days));
 			// The first update assigns the ID that the unique e-mail address is built from, so the
@@ -549,7 +549,7 @@ public class TestLoadTQCustomers extends CRMTest
 				// committing.
 				if (cust != null)
                 {
-					cust.setStatus(1);
+					cust.setStatus(CustomerRow.VALID);
 					cust.setEffectiveDate(CRMTime.getCurrentDate());
 					cust.setTerminationDate(new Date(future100Days));
 					cust.setLastName("DONOTUNSUBSCRIBE");
