@@ -7,6 +7,7 @@ import com.solritra.common.lib.Numbers;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.content.URLLink;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.lib.MessageContext;
@@ -255,7 +256,7 @@ public class AliasedLinkCache extends CRMObject implements Serializable
                         {
                             if (!ready && sendError)
                             {
-                                new CRMError(2022).escalateAlert();
+                                new CRMError(ErrorTypes.ALIASED_LINK_CACHE_NOT_READY).escalateAlert();
                                 sendError = false;
                             }
                         }
@@ -412,7 +413,7 @@ public class AliasedLinkCache extends CRMObject implements Serializable
         }
         catch (Exception ex)
         {
-            new CRMError(2002, ex).escalate();
+            new CRMError(ErrorTypes.ALIASED_LINK_CACHE_FAILURE, ex).escalate();
         }
         finally
         {
@@ -425,7 +426,7 @@ public class AliasedLinkCache extends CRMObject implements Serializable
             }
             catch (Exception ex)
             {
-                new CRMError(2002, ex).escalate();
+                new CRMError(ErrorTypes.ALIASED_LINK_CACHE_FAILURE, ex).escalate();
             }
         }
 
@@ -548,7 +549,7 @@ public class AliasedLinkCache extends CRMObject implements Serializable
                 originalLink = getURL(linkId);
                 if (originalLink == null)
                 {
-                    new CRMError(1007, sURL).escalate();
+                    new CRMError(ErrorTypes.ALIASED_LINK_NOT_FOUND, sURL).escalate();
                     return null;
                 }
                 else

@@ -4,6 +4,7 @@ import com.solritra.common.counter.Counter;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.bl.conversation.Campaign;
 import com.soltedex.connect.common.certificate.SignedCertificate;
@@ -238,7 +239,7 @@ extends CRMComponent
         	long count = CustomerTable.getInstance().getCount(
         			new DataSelect("STATUS_CODE = 1"));
  			if (count > numProfiles + tenPercent) {
-				CRMError error = new CRMError(3004, 
+				CRMError error = new CRMError(ErrorTypes.DB_UNEXPECTED_ERROR, 
 					"LICENSE VIOLATION: Number of profiles: " + Long.toString(count) + 
 					" exceeds the number allowed by connect license: " + numProfiles);
 				error.escalateCritical();

@@ -3,6 +3,7 @@ package com.soltedex.connect.server.cm;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
@@ -123,7 +124,7 @@ class EventQueueManager extends CRMObject
 			
 			eventQRow.setStatus( 4 );
 			// Add Error
-			new CRMError(2, "event ID = "+ eventQRow.getEventID()).escalate();
+			new CRMError(ErrorTypes.EVENT_WITHOUT_LISTENER, "event ID = "+ eventQRow.getEventID()).escalate();
 		} else {
 			
 			eventQRow.setStatus( 3 );

@@ -5,6 +5,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.bl.conversation.Message;
@@ -407,7 +408,7 @@ public class InstanceExecuteServiceHandler
         // An attempt not above the last synced one is escalated as error 3005 but execution still
         // goes on.
         if (iqr.getExecutionAttempt() <= iqr.getLastSyncedExecutionAttempt()) {
-            new CRMError(3005,
+            new CRMError(ErrorTypes.INTERNAL_INCONSISTENCY,
                      "Current execution attempt ("
                      + iqr.getExecutionAttempt() + ") not larger than last"
                      + " synced attempt (" + iqr.getLastSyncedExecutionAttempt()
@@ -567,7 +568,7 @@ public class InstanceExecuteServiceHandler
                     + " has also been "
                     + "disabled.";
 
-        new CRMError(2005, mesg, ex).escalate();
+        new CRMError(ErrorTypes.INSTANCE_FAILURE, mesg, ex).escalate();
 
         return returnValue;
     }

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.cm;
 
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.BadTQException;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InteractionRow;
@@ -102,7 +103,7 @@ public class InstancePrepList extends ServiceRequest
 
         }
 
-        CRMError error = new CRMError( 2005, mesg, e );
+        CRMError error = new CRMError( ErrorTypes.INSTANCE_FAILURE, mesg, e );
         error.escalateError();    // an error occures on a single interaction - disable
     }
 

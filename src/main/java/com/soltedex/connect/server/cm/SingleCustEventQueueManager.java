@@ -5,6 +5,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.config.DeploymentConfig;
 import com.soltedex.connect.common.db.CampaignRow;
@@ -258,7 +259,7 @@ class SingleCustEventQueueManager extends CRMObject
 			{
 				// An event with no valid listener is marked as such in the queue and escalated.
 				EventQueueTable.setNoListener(er);
-				new CRMError(2, "event ID = " + er.getID()).escalate();
+				new CRMError(ErrorTypes.EVENT_WITHOUT_LISTENER, "event ID = " + er.getID()).escalate();
 			}
 				
 			return firstValidRow; 		
@@ -303,7 +304,7 @@ class SingleCustEventQueueManager extends CRMObject
 			if (firstValidRow == null)
 			{
 				EventQueueTable.setNoListener(er);
-				new CRMError(2, "event ID = " + er.getID()).escalate();
+				new CRMError(ErrorTypes.EVENT_WITHOUT_LISTENER, "event ID = " + er.getID()).escalate();
 			}
 				
 			return interactions; 		
@@ -340,7 +341,7 @@ class SingleCustEventQueueManager extends CRMObject
 			if (!isValid(ir))
 			{ 
 				EventQueueTable.setNoListener(convId, eventId);
-				new CRMError(2, "event id = " + eventId + 
+				new CRMError(ErrorTypes.EVENT_WITHOUT_LISTENER, "event id = " + eventId + 
 					"conversation id = " + convId ).escalate();
 				return null;
 			}

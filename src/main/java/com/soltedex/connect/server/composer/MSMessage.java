@@ -5,6 +5,7 @@ import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.smtp.dms.DMSMessage;
 import com.solritra.smtp.protocol.AsciiString;
 import com.solritra.smtp.protocol.SmtpSendable;
@@ -95,7 +96,7 @@ public final class MSMessage extends CRMObject implements DMSMessage
 					domain = fromAddress.substring(index+1);
 		        String errorMessage = "Could not create the signing key, domain name is " + 
 									   domain + " , error = "+ e.getMessage();
-				new CRMError(1029, errorMessage ).escalateWarning();
+				new CRMError(ErrorTypes.SIGNING_KEY_FAILURE, errorMessage ).escalateWarning();
 			}
         }
         set( email, bodies, aLogs );
@@ -626,7 +627,7 @@ public final class MSMessage extends CRMObject implements DMSMessage
                 {
                     // escalate() is expected to stop here. If it returns, bytes stays null and is
                     // passed to makeSmtpSafe.
-                    new CRMError( 3012,
+                    new CRMError( ErrorTypes.SYSPARAM_INVALID,
                          "This SysParam can only contain \"US-ASCII\" characters. " +
                          "Please check system parameter: " + MpaHeaderMessage.getName() +
                          ", value=" + MpaHeaderMessage.getInstance().convertToString()).escalate();

@@ -6,6 +6,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.net.dns.DnsPtrRecord;
 import com.solritra.common.net.dns.DnsResolver;
@@ -309,7 +310,7 @@ public class MailSenderServiceHandler
 			// escalated. In that case no result is written to the logs.
 			if (tries > MaxNumberOfRetries.getInstance().getInt())
 				{
-				new CRMError(1010, ex).escalate();
+				new CRMError(ErrorTypes.MAIL_SEND_FAILURE, ex).escalate();
 				return;
 				}
 			} 
@@ -441,7 +442,7 @@ public class MailSenderServiceHandler
 			{
 				case 2:
 				{
-					new CRMError(1017, "Failed to fetch content" +
+					new CRMError(ErrorTypes.CONTENT_FAILURE, "Failed to fetch content" +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("Failed to fetch content" + urls[i]);
 					logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
@@ -463,7 +464,7 @@ public class MailSenderServiceHandler
 						logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 						logs.commit();
 					}		
-					new CRMError(1018, "No content for dynamic message " +
+					new CRMError(ErrorTypes.DYNAMIC_CONTENT_MISSING, "No content for dynamic message " +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("No content for dynamic message " + urls[i]);
 					return null;
@@ -471,7 +472,7 @@ public class MailSenderServiceHandler
 				
 				case 4:
 				{				
-					new CRMError(1017, "Invalid character set for content" +
+					new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid character set for content" +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("Invalid character set for content" + urls[i]);
 					logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
@@ -482,7 +483,7 @@ public class MailSenderServiceHandler
 				
 				case 5:
 				{				
-					new CRMError(1017, "Invalid XSL content " +
+					new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " +
 						urls[i]).escalateWarning();
 					errorMonitor.failed("Invalid XSL content" + urls[i]);
 					logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
@@ -494,7 +495,7 @@ public class MailSenderServiceHandler
 			if (content == null)
 				{
 				Debug.MS.println("Prepared content is null, abort prepare!" + email.toString());
-				new CRMError(1017, "Null content " + urls[i]).escalateWarning();
+				new CRMError(ErrorTypes.CONTENT_FAILURE, "Null content " + urls[i]).escalateWarning();
 				errorMonitor.failed("Null content " + urls[i]);
 				logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 				logs.commit();
@@ -560,7 +561,7 @@ public class MailSenderServiceHandler
 		{
 			logs.setResult(CustomerQueueRow.BAD_MERGE_TAG_FIELD);
 			logs.commit();
-			new CRMError(1017, "instanceID = " + 
+			new CRMError(ErrorTypes.CONTENT_FAILURE, "instanceID = " + 
 				email.getInstanceID(), ex).escalateWarning();
 			errorMonitor.failed(ex.toString());			
 			return null;
@@ -568,7 +569,7 @@ public class MailSenderServiceHandler
 		catch (DecryptAttachmentException dx) {
 			logs.setResult(CustomerQueueRow.DECRYPT_ATTACHMENT_FAILURE);
 			logs.commit();
-			new CRMError(1017, "instanceID = " + 
+			new CRMError(ErrorTypes.CONTENT_FAILURE, "instanceID = " + 
 					email.getInstanceID(), dx).escalateWarning();
 				errorMonitor.failed(dx.toString());			
 				return null;
@@ -736,7 +737,7 @@ public class MailSenderServiceHandler
 				{
 				Debug.MSD.println("This box doesn't have an IP address...");
 				mssg += "  This computer does not have an IP address.";
-				new CRMError(3036, mssg).escalate();
+				new CRMError(ErrorTypes.NO_IP_ADDRESS, mssg).escalate();
 				return null;
 				}
 			
@@ -769,7 +770,7 @@ public class MailSenderServiceHandler
 					}
 					
 				mssg += "  IP address = " + hostAddress;
-				new CRMError(3036, mssg).escalate();
+				new CRMError(ErrorTypes.NO_IP_ADDRESS, mssg).escalate();
 			}
 		}
 		else

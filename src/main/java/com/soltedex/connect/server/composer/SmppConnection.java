@@ -5,6 +5,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.List;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.SocketConnection;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.counter.SmppSendRateCounter;
@@ -617,7 +618,7 @@ public final class SmppConnection extends SocketConnection implements Connection
         	{
         	    String errorMsg = debugPrefix + "Closing connection - " + lastError;
         		Debug.SMPP.println( errorMsg );
-        		new CRMError( 1031, errorMsg ).escalateWarning();
+        		new CRMError( ErrorTypes.SMPP_CONNECTION_FAILURE, errorMsg ).escalateWarning();
         	
         		close();
         	}

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.composer;
 
 import com.solritra.common.lib.HashCache;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.SocketConnection;
 import com.soltedex.connect.common.db.SmppServerRow;
 import com.soltedex.connect.common.lib.Debug;
@@ -69,7 +70,7 @@ public class SmppConnectionManagerFactory {
 				errorMsg = factoryFull + errorMsg;
 			}
 			
-			new CRMError(1033, errorMsg).escalateWarning();
+			new CRMError(ErrorTypes.SMPP_CONNECTION_MANAGER_MISSING, errorMsg).escalateWarning();
 			return null;
 		}//we dont have it
 

@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.composer;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.HostPort;
 import com.solritra.common.net.connection.SimpleConnectionPool;
 import com.solritra.common.net.connection.SocketConnection;
@@ -47,7 +48,7 @@ public class SmppConnectionPool extends SimpleConnectionPool {
             conn.close();
             // A failed bind still returns true, so the socket counts as used and is not given to
             // another caller.
-            new CRMError(1030, new Exception(errorMsg)).escalate();
+            new CRMError(ErrorTypes.SMPP_SEND_FAILURE, new Exception(errorMsg)).escalate();
             
         } else {
             // This one is bound, so let the super have the fun
@@ -72,7 +73,7 @@ public class SmppConnectionPool extends SimpleConnectionPool {
             conn.close();
             // Code 1032 marks failed receiver binds, kept apart from sender failures reported as
             // 1030.
-            new CRMError(1032, new Exception(errorMsg)).escalate();
+            new CRMError(ErrorTypes.SMPP_RECEIVER_BIND_FAILURE, new Exception(errorMsg)).escalate();
             
         } else {
             // This one is bound, so let the super have the fun

@@ -3,6 +3,7 @@ package com.soltedex.connect.server.composer;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.List;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.SocketConnection;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.composer.SmppResponseTimeOutSeconds;
@@ -727,7 +728,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
                         String errorMsg = debugPrefix
                                 + "releasing connection even though the unacked request"
                                 + " queue is not empty ";
-                        new CRMError(1034, errorMsg).escalateWarning();
+                        new CRMError(ErrorTypes.SMPP_UNACKED_REQUESTS, errorMsg).escalateWarning();
                         break;
                     }
                 }
@@ -880,7 +881,7 @@ public final class SmppReceiverConnection extends SocketConnection implements
                 		String errorMsg = debugPrefix + "Closing connection - "
                 			+ lastError;
                 		Debug.SMPP.println(errorMsg);
-                		new CRMError(1031, errorMsg).escalateWarning();
+                		new CRMError(ErrorTypes.SMPP_CONNECTION_FAILURE, errorMsg).escalateWarning();
                 		// close() sets exiting, which ends this loop on its next check.
                 		SmppReceiverConnection.this.close();
                 	}

@@ -6,6 +6,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.bl.conversation.Campaign;
 import com.soltedex.connect.common.config.NodeConfig;
@@ -362,7 +363,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 
 					switch ( urls[i].getStatus() ) {
 						case 2:
-							new CRMError(1017, "Failed to fetch content" + urls[i]).escalateWarning();
+							new CRMError(ErrorTypes.CONTENT_FAILURE, "Failed to fetch content" + urls[i]).escalateWarning();
 							errorMonitor.failed("Failed to fetch content" + urls[i]);
 							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
@@ -378,17 +379,17 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 								logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 								logs.commit();
 							}
-							new CRMError(1018, "No content for dynamic message " + urls[i]).escalateWarning();
+							new CRMError(ErrorTypes.DYNAMIC_CONTENT_MISSING, "No content for dynamic message " + urls[i]).escalateWarning();
 							errorMonitor.failed("No content for dynamic message " + urls[i]);
 							return null;
 						case 4:
-							new CRMError(1017, "Invalid character set for content" + urls[i]).escalateWarning();
+							new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid character set for content" + urls[i]).escalateWarning();
 							errorMonitor.failed("Invalid character set for content" + urls[i]);
 							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
 							return null;
 						case 5:
-							new CRMError(1017, "Invalid XSL content " + urls[i]).escalateWarning();
+							new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " + urls[i]).escalateWarning();
 							errorMonitor.failed("Invalid XSL content" + urls[i]);
 							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
@@ -399,7 +400,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 							if( content == null ) {
 								if( Debug.SS.isEnabled() )
 									Debug.SS.println(smpp.getMessageContext().getContextString() + " Prepared Content Null Drop");
-								new CRMError(1017, "Null content " + urls[i]).escalateWarning();
+								new CRMError(ErrorTypes.CONTENT_FAILURE, "Null content " + urls[i]).escalateWarning();
 								errorMonitor.failed("Null content " + urls[i]);
 								logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 								logs.commit();
@@ -442,7 +443,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 		} catch( InvalidFieldException iv) {
 			logs.setResult(CustomerQueueRow.BAD_MERGE_TAG_FIELD);
 			logs.commit();
-			new CRMError(1017, "instanceID = " + smpp.getInstanceID(), iv ).escalateWarning();
+			new CRMError(ErrorTypes.CONTENT_FAILURE, "instanceID = " + smpp.getInstanceID(), iv ).escalateWarning();
 			errorMonitor.failed(iv.toString());
 			return null;
 		}
@@ -530,7 +531,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 						Debug.SSV.println(msg);
 					}
 					if (tries > SmppMaxNumberOfRetries.getInstance().getInt()) {
-						new CRMError(1030, e).escalate();
+						new CRMError(ErrorTypes.SMPP_SEND_FAILURE, e).escalate();
 						return false;
 					} else {
 						continue;
@@ -576,7 +577,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 				if (Debug.SSV.isEnabled())
 					Debug.SSV.println(msg);
 				if (tries > SmppMaxNumberOfRetries.getInstance().getInt()) {
-					new CRMError(1030, e).escalate();
+					new CRMError(ErrorTypes.SMPP_SEND_FAILURE, e).escalate();
 					return false;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.connection;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.ConnectionNotifiable;
 import com.solritra.common.net.connection.ConnectionPool;
 import com.solritra.common.net.connection.PersistentMultipleConnectionManager;
@@ -32,7 +33,7 @@ public class PersistentFirewallConnectionManager extends PersistentMultipleConne
 		SocketConnection tc = pool.fetchConnection(false);
 		if (tc != conn) {
 			// The connection fetched from the pool should be the one that became available
-			new CRMError(3005, "FWconnMangr; lost connection " + conn + " for " + pool + 
+			new CRMError(ErrorTypes.INTERNAL_INCONSISTENCY, "FWconnMangr; lost connection " + conn + " for " + pool + 
 					((tc != null) ? "got connection " + tc : "")).escalateCritical();
 		}
 		// The owner is told first, then the base manager does its own handling.

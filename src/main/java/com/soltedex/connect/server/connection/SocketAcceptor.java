@@ -3,6 +3,7 @@ package com.soltedex.connect.server.connection;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.ConnectionNotifiable;
 import com.solritra.common.net.connection.HostPort;
 import com.solritra.common.net.connection.SocketBuilder;
@@ -233,7 +234,7 @@ public class SocketAcceptor extends CRMObject implements SocketBuilder {
 	 */
 	public void reportBindError(Exception ex, int port)
 	{
-		CRMError e = new CRMError(3018, "port="+port, ex);
+		CRMError e = new CRMError(ErrorTypes.SOCKET_ACCEPT_FAILURE, "port="+port, ex);
 		e.escalateCritical();
 	}
 

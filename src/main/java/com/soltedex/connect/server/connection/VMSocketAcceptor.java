@@ -3,6 +3,7 @@ package com.soltedex.connect.server.connection;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.ConnectionNotifiable;
 import com.solritra.common.net.connection.HostPort;
 import com.solritra.common.net.connection.SocketBuilder;
@@ -178,7 +179,7 @@ public class VMSocketAcceptor extends CRMObject implements SocketBuilder, Connec
 					
 					// both ends must agree on whether the stream is ciphered
 					if (ti.isCipheredStream() != (socketConnection.getSocket() instanceof CipherSocket))
-						new CRMError(3005, "VMSocketAcceptor;", new StreamCorruptedException("Incompatible ciphered ends for socket:"+socketConnection)).escalateCritical();
+						new CRMError(ErrorTypes.INTERNAL_INCONSISTENCY, "VMSocketAcceptor;", new StreamCorruptedException("Incompatible ciphered ends for socket:"+socketConnection)).escalateCritical();
 
 					// make sure user name and other information is right
 					if (!ti.getSignature().verify(NodeVM.getInstance().getSignature()) ) {
@@ -202,7 +203,7 @@ public class VMSocketAcceptor extends CRMObject implements SocketBuilder, Connec
 					return;
 				}
 			} catch (ClassNotFoundException ex) {
-				new CRMError(3005,"VMSocketAcceptor;", ex).escalateCritical();
+				new CRMError(ErrorTypes.INTERNAL_INCONSISTENCY,"VMSocketAcceptor;", ex).escalateCritical();
 			} catch (StreamCorruptedException ex) {
 				Debug.CN.println("VMSocketAcceptor; "+socketConnection+" ex: "+ex);
 			} catch (IOException ex) {

@@ -4,6 +4,7 @@ import com.solritra.common.io.CRMInputStream;
 import com.solritra.common.io.CRMOutputStream;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.lib.Debug;
 
 import java.io.FileInputStream;
@@ -77,12 +78,12 @@ public class CacheFilePersistor<T extends Serializable> {
 							new FileOutputStream(fileName)));
 			out.writeObject(toSave);
 		} catch (Exception e) {
-			new CRMError(3027, e).escalate();
+			new CRMError(ErrorTypes.FORWARD_STORAGE_FAILURE, e).escalate();
 		} finally {
 			try {
 				if(out != null) out.close();
 			} catch (Exception e) {
-				new CRMError(3027, e).escalate();
+				new CRMError(ErrorTypes.FORWARD_STORAGE_FAILURE, e).escalate();
 			}
 		}
     }

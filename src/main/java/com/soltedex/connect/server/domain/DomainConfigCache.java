@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.domain;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.domaincfg.DCMaxWaitTimeToBeReady;
 import com.soltedex.connect.server.monitor.DataConfig;
@@ -125,7 +126,7 @@ public class DomainConfigCache extends DataConfig implements Serializable {
                     // The alert fires once per instance, after more than maxWaitingTime ms of
                     // counted waiting.
                     if (i > maxWaitingTime && !initialized && sendError) {
-                        new CRMError(2025).escalateAlert();
+                        new CRMError(ErrorTypes.DOMAIN_CONFIG_NOT_READY).escalateAlert();
                         sendError = false;
                     }
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.logger;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 
 public class LogEntryException extends RuntimeException {
 
@@ -12,6 +13,6 @@ public class LogEntryException extends RuntimeException {
      * Reports this exception under error code 1021.
      */
     public void escalate() {
-        (new CRMError(1021, this)).escalate();
+        (new CRMError(ErrorTypes.LOG_ENTRY_FAILURE, this)).escalate();
     }
 }

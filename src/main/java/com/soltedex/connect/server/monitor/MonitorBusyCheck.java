@@ -3,6 +3,7 @@ package com.soltedex.connect.server.monitor;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.monitor.TimeToUpdateBusyFile;
 import com.soltedex.connect.server.lib.Timed;
@@ -71,7 +72,7 @@ public class MonitorBusyCheck extends CRMObject
                     Util.sleepMs(500);
                 else
                 {
-                   new CRMError(3017, "MonitorBusy", ex).
+                   new CRMError(ErrorTypes.MONITOR_BUSY, "MonitorBusy", ex).
                         escalate();
                    break;
                 } 

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.monitor;
 
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.config.ComponentConfig;
 import com.soltedex.connect.common.config.NodeConfig;
@@ -133,7 +134,7 @@ public final class MonitorClient extends CRMComponent
         }
         catch(Exception ex)
         {
-            new CRMError(3020, className, ex).escalate();
+            new CRMError(ErrorTypes.COMPONENT_START_FAILURE, className, ex).escalate();
             String help = (ex instanceof IllegalAccessException ) ? "  Ensure class and constructor are public." : "";
             Debug.MO.println("MonitorClient: could not start component \"" + className + '"' + help);
         }

@@ -5,6 +5,7 @@ import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.counter.ThroughputCounters;
 import com.soltedex.connect.common.db.Database;
@@ -461,7 +462,7 @@ ProfilerLogHandler extends CRMObject
 				// other SQL error aborts the whole run.
 				if(Database.getErrorType(ex)==3008)
 				{
-					new CRMError(1021,
+					new CRMError(ErrorTypes.LOG_ENTRY_FAILURE,
 								 entry.toString(), ex).escalate();
 				}
 				else
@@ -480,7 +481,7 @@ ProfilerLogHandler extends CRMObject
 			catch(RuntimeException ex)
 			{
 				Debug.PR.println(ex);
-				new CRMError(1021,
+				new CRMError(ErrorTypes.LOG_ENTRY_FAILURE,
 							 entry.toString(), ex).escalate();
 			}
 			finally

@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.CustRecentStatsTable;
 import com.soltedex.connect.common.db.ReplyHandlerRow;
 import com.soltedex.connect.common.db.ReplyHistoryTable;
@@ -92,7 +93,7 @@ public class ReceiverLogHandler extends ProfilerLogHandler {
 				try {
 					batchUpdate.update(entry);
 				} catch(SQLException ex) {
-					new CRMError(1021,
+					new CRMError(ErrorTypes.LOG_ENTRY_FAILURE,
 					entry.toString() +
 					", exception: " + ex).escalate();
 				}

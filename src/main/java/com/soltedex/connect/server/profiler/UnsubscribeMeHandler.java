@@ -2,6 +2,7 @@ package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.content.UnsubscribeMeBean;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
@@ -200,7 +201,7 @@ public class UnsubscribeMeHandler {
         catch ( SubscriptionMgrException  e) {
 	        caughtEx = true;
 	        
-	        new CRMError(1022, "UnsubscribeMe handler: " + "Customer: " + entryCustId + 
+	        new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE, "UnsubscribeMe handler: " + "Customer: " + entryCustId + 
 	            			" Instance: " + entryInstId, e).escalate();
         	return false;
         }

@@ -3,6 +3,7 @@ package com.soltedex.connect.server.receiver;
 import com.solritra.common.counter.DurableCounter;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.regexp.MatchResult;
 import com.soltedex.connect.common.db.ReplyHandlerRow;
@@ -86,7 +87,7 @@ public final class ContextNotFoundHandler extends EmailReplyHandler {
 					}
 
 				} catch (SubscriptionMgrException e) {
-				    new CRMError(1022, "Context not found handler: ", e).escalate();
+				    new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE, "Context not found handler: ", e).escalate();
 					sendConfirmMail(msg, false, "Failed to unsubscribe customer! \r\nReason: \r\n" + e.getMessage());
 
 					msg.setHandlerID(getHandlerID());

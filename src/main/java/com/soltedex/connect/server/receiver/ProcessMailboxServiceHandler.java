@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Compare;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
@@ -105,7 +106,7 @@ public class ProcessMailboxServiceHandler extends CRMObject implements Compare {
                         // escalating; the archived flag records whether a file name came back.
                         String filename = KcFile.archive(msg.toString(), archiveDir);
                         msg.setArchived(filename != null);
-                        (new CRMError(2013, "filename=" + filename, ex)).escalateError();
+                        (new CRMError(ErrorTypes.MAIL_RECEIVE_FAILURE, "filename=" + filename, ex)).escalateError();
                         // -1 is the only failure signal; the caller rolls back the transaction on
                         // it.
                         return -1;

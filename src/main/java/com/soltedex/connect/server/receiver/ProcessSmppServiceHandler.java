@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Compare;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.db.CustomerQueueTable;
 import com.soltedex.connect.common.db.Database;
@@ -44,7 +45,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
     private ProcessSmppServiceHandler() {
         globalHandlers = ReplyHandler.getGlobalHandlers(3);
         if((globalHandlers == null) || (globalHandlers.size() == 0)) {
-            (new CRMError(3030, "Smpp Receiver: no Global Reply Handlers found.")).escalate();
+            (new CRMError(ErrorTypes.REPLY_HANDLERS_MISSING, "Smpp Receiver: no Global Reply Handlers found.")).escalate();
         }
     }
 
@@ -141,7 +142,7 @@ public class ProcessSmppServiceHandler extends CRMObject implements Compare {
                         } catch (RuntimeException ex) {
                             String filename = KcFile.archive(msg.toString(), this.archiveDir);
                             msg.setArchived(filename != null);
-                            (new CRMError(2024, "filename=" + filename, ex)).escalateError();
+                            (new CRMError(ErrorTypes.SMPP_RECEIVE_FAILURE, "filename=" + filename, ex)).escalateError();
                             // A handler runtime failure archives the message, aborts the storage
                             // permanently and rolls back, so this message is not retried.
                             request.abortPermanently();

@@ -5,6 +5,7 @@ import com.solritra.common.lib.Parser;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.CustomerRow;
 import com.soltedex.connect.common.db.CustomerTable;
 import com.soltedex.connect.common.db.InstanceQueueRow;
@@ -195,7 +196,7 @@ public abstract class ReplyHandler extends com.solritra.common.receiver.ReplyHan
     // A failed send is escalated as critical, yet the message is still marked forwarded and
     // counted.
     if (! ReliableEmailAgent.getInstance().send(message))
-      new CRMError(3027,
+      new CRMError(ErrorTypes.FORWARD_STORAGE_FAILURE,
       "ReplyHandler.forward: can't create storage for forwarded mails. ").
       escalateCritical();
 
@@ -271,7 +272,7 @@ public abstract class ReplyHandler extends com.solritra.common.receiver.ReplyHan
 
     // As with email, the message is marked forwarded and counted even if the send fails.
     if (! ReliableEmailAgent.getInstance().send(message))
-      new CRMError(3027,
+      new CRMError(ErrorTypes.FORWARD_STORAGE_FAILURE,
       "ReplyHandler.forward: can't create storage for forwarded mails. ").
       escalateCritical();
 
@@ -381,10 +382,10 @@ public abstract class ReplyHandler extends com.solritra.common.receiver.ReplyHan
       } catch (Exception ex) {
         // Scope-3 rows raise error 2003; all other scopes raise 3031.
         if(handlerRow.getScope() == ReplyHandlerRow.MESSAGE) {
-          new CRMError(2003,
+          new CRMError(ErrorTypes.HANDLER_CLASS_FAILURE,
                        "handler=" + handlerRow.getName() + ", class=" + handlerClass, ex).escalate();
         } else {
-          new CRMError(3031,
+          new CRMError(ErrorTypes.REPLY_HANDLER_CLASS_FAILURE,
                        "handler=" + handlerRow.getName() + ", class=" + handlerClass, ex).escalate();
         }
         continue;

@@ -3,6 +3,7 @@ package com.soltedex.connect.server.receiver;
 import com.solritra.common.counter.DurableCounter;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.regexp.MatchResult;
 import com.soltedex.connect.common.db.CustomerRow;
 import com.soltedex.connect.common.db.ReplyHandlerRow;
@@ -58,7 +59,7 @@ public class SMSUnsubscribeHandler extends SmppReplyHandler {
             csubs.unsubscribeByInstance(msg.getContextCustomerID(), msg.getContextInstanceID());
           }
           } catch (SubscriptionMgrException e) {
-             new CRMError(1022,
+             new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE,
                   "SMSUnsubscribe handler: Customer: " + msg.getContextCustomerID(),
                   e).escalate();
             // Even on failure the code returns 3, so the message is still archived and redirected.
@@ -120,7 +121,7 @@ public class SMSUnsubscribeHandler extends SmppReplyHandler {
               }
               
             }catch(SubscriptionMgrException e){
-              new CRMError(1022,
+              new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE,
                 "Context not found handler: ", e).escalate();
               Debug.SRV.println("Failed to unsubscribe customer! " 
                                 +"\r\nReason: \r\n"+e.getMessage()

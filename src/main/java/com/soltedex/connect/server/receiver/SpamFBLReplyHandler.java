@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.CustSubscriptionRow;
@@ -135,7 +136,7 @@ public final class SpamFBLReplyHandler extends EmailReplyHandler {
 			} catch (SubscriptionMgrException e) {
 				// A failed lookup is escalated but the message still counts as handled, so no
 				// later handler sees it.
-				new CRMError(1022, 
+				new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE, 
 						"SpamFBL Unsubscribe handler: Customer: " 
 						+ msg.getContextCustomerID(),
 						e).escalate();

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.receiver;
 
 import com.solritra.common.counter.DurableCounter;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.ConversationRow;
 import com.soltedex.connect.common.db.CustSubscriptionRow;
@@ -106,7 +107,7 @@ public class UnsubscribeHandler extends EmailReplyHandler {
 						csubs.unsubscribe(cs, conv);
 					}
 				} catch (SubscriptionMgrException e) {
-					new CRMError(1022, 
+					new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE, 
 							"Unsubscribe handler: Customer: " 
 							+ msg.getContextCustomerID(),
 							e).escalate();

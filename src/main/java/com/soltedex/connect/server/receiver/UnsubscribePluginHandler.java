@@ -4,6 +4,7 @@ import com.solritra.common.counter.DurableCounter;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.AttributeTable;
 import com.soltedex.connect.common.db.BaseCustAttributesRow;
@@ -126,7 +127,7 @@ public class UnsubscribePluginHandler {
 					csubs.unsubscribe(customerID);
 				}
 				catch (SubscriptionMgrException e) {
-					new CRMError(1022, "Unsubscribe handler: Customer: "+customerID, e).escalate();
+					new CRMError(ErrorTypes.REPLY_HANDLER_FAILURE, "Unsubscribe handler: Customer: "+customerID, e).escalate();
 					historyRow.setResultCode(999);
 					historyRow.update();
 					// Returns at once, so any matching rows after this one are left unprocessed

@@ -5,6 +5,7 @@ import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.logging.ComponentLogger;
 import com.solritra.common.logging.ComponentLoggerRegistry;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.net.xml.tools.LimitedTraceCollector;
@@ -284,7 +285,7 @@ public abstract class SenderPluginBase implements ServiceHandler
             // Status 2, 4 and 5 each record recoverable failure code 4, escalate a warning and
             // abort the whole message.
             case 2:
-                CRMError errmsg = new CRMError( 1017, "Failed to fetch content" + url_i );
+                CRMError errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Failed to fetch content" + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
                 {
@@ -304,7 +305,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 {
                     recordSendRecoverableFailure( sendLog, 4 );
                 }
-                errmsg = new CRMError( 1018, "No content for dynamic message " + url_i );
+                errmsg = new CRMError( ErrorTypes.DYNAMIC_CONTENT_MISSING, "No content for dynamic message " + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
                 {
@@ -312,7 +313,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 }
                 return null;
             case 4:
-                errmsg = new CRMError( 1017, "Invalid character set for content" + url_i );
+                errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Invalid character set for content" + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
                 {
@@ -321,7 +322,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 recordSendRecoverableFailure( sendLog, 4 );
                 return null;
             case 5:
-                errmsg = new CRMError( 1017, "Invalid XSL content " + url_i );
+                errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
                 {
@@ -339,7 +340,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 {
                     log("MS", "Prepared content is null, abort prepare!" +  msg.toString() );
                 }
-                CRMError errmsg = new CRMError( 1017, "Null content " + url_i);
+                CRMError errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Null content " + url_i);
                 errmsg.escalateWarning();
                 if ( em != null )
                 {

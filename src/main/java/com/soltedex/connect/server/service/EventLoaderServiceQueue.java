@@ -2,6 +2,7 @@ package com.soltedex.connect.server.service;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.eventloader.ELEnqueueTimeout;
 import com.soltedex.connect.server.eventloader.EventLoaderServiceRequest;
@@ -31,7 +32,7 @@ public class EventLoaderServiceQueue extends ServiceQueue {
                 !(sqeIn instanceof JmsEventLoaderServiceRequest)) {
             String errMsg = MessageFormat.format("The ServiceRequest {0} " +
                     "cannot be placed in the EventLoaderServiceQueue.", sqeIn.getClass().getName());
-            new CRMError(1035, errMsg).escalateWarning();
+            new CRMError(ErrorTypes.EVENT_REQUEST_REJECTED, errMsg).escalateWarning();
         }
 
         assertValid();
@@ -46,7 +47,7 @@ public class EventLoaderServiceQueue extends ServiceQueue {
             if (enqueueELTimeOut > 0) {
                 waitOnThis(enqueueELTimeOut);
                 if (isQueueFull()) {
-                    new CRMError(3037, "Event Listener Queue Full.").escalate();
+                    new CRMError(ErrorTypes.EVENT_QUEUE_FULL, "Event Listener Queue Full.").escalate();
                 }
             } else {
                 waitOnThis();

@@ -6,6 +6,7 @@ import com.solritra.common.dump.DumpListItem;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.logging.Severity;
 import com.soltedex.connect.common.db.StorageRow;
@@ -655,19 +656,19 @@ public class StorageManager extends CRMObject {
   }
 
   void readFailed(Storage storage, File file, Exception ex) {
-    escalate(new CRMError(2007, messageString("read", storage, file), ex));
+    escalate(new CRMError(ErrorTypes.STORAGE_FAILURE, messageString("read", storage, file), ex));
   }
 
   void writeFailed(Storage storage, File file, Exception ex) {
-    escalate(new CRMError(2007, messageString("write", storage, file), ex));
+    escalate(new CRMError(ErrorTypes.STORAGE_FAILURE, messageString("write", storage, file), ex));
   }
 
   void createFailed(File file, Exception ex) {
-    escalate(new CRMError(2007, messageString("create", null, file), ex));
+    escalate(new CRMError(ErrorTypes.STORAGE_FAILURE, messageString("create", null, file), ex));
   }
 
   void renameFailed(Storage storage, File file) {
-    escalate(new CRMError(2007, messageString("rename", storage, file)));
+    escalate(new CRMError(ErrorTypes.STORAGE_FAILURE, messageString("rename", storage, file)));
   }
 
   /**

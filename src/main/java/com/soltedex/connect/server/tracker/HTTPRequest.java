@@ -5,6 +5,7 @@ import com.solritra.common.io.CRMOutputStream;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.http.HttpResponse;
 import com.soltedex.connect.common.lib.Debug;
@@ -302,7 +303,7 @@ public class HTTPRequest extends ServiceRequest
     }
     catch (IOException ex)
     {
-      new CRMError(1, ex).escalate();
+      new CRMError(ErrorTypes.TRACKER_IO_FAILURE, ex).escalate();
       // If an exception occurs, forget about trying to write to the
       // stream since that will probably jam things up again.
     }

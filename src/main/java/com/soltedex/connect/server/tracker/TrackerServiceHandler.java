@@ -5,6 +5,7 @@ import com.solritra.common.counter.DurableCounter;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Numbers;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.content.InviteFriendBean;
 import com.soltedex.connect.common.content.UnsubscribeMeBean;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
@@ -75,7 +76,7 @@ public void handle(ServiceRequest request)
     catch(EOFException e) { }
     catch(IOException e)
     {
-        (new CRMError(1, e)).escalate();
+        (new CRMError(ErrorTypes.TRACKER_IO_FAILURE, e)).escalate();
     }
     finally
     {
@@ -106,7 +107,7 @@ private void handleGet(HTTPRequest req)
             req.sendResponse(HttpContentResponse.getOneByOneGif());
         } else
         {
-            (new CRMError(3, "Invalid aliased URL--" + qs)).escalate();
+            (new CRMError(ErrorTypes.INVALID_ALIASED_URL, "Invalid aliased URL--" + qs)).escalate();
             // An invalid URL still redirects, using an instance id parsed from its own path, or 0
             // when none is found.
             req.sendRedirect(getDefaultRedirectURL(getInstanceID(qs)));
