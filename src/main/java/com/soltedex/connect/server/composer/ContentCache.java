@@ -5,6 +5,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.ErrorMonitor;
 import com.solritra.common.lib.HashCache;
 import com.solritra.common.lib.Util;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.solritra.common.logging.Log;
 import com.soltedex.connect.common.content.ContentDecoder;
@@ -474,7 +475,7 @@ public class ContentCache extends CRMObject {
     if (cachedEM == null) {
       cachedEM = new ContentErrorMonitor("Invalid XSL Content Error");
       // A single escalation at count 1 stops the monitor on the first invalid-XSL failure.
-      cachedEM.addEscalation(1, 2015);
+      cachedEM.addEscalation(1, ErrorTypes.INVALID_XSL_CONTENT);
       // A null url still gets a fresh monitor and stores it under a null key.
       xslMonitorCache.put(url, cachedEM);
     }
@@ -509,7 +510,7 @@ public class ContentCache extends CRMObject {
       ContentErrorMonitor monitor = new ContentErrorMonitor("Invalid URL Error " + emailUrl);
 
       // The monitor stops after MAX_ERROR failures.
-      monitor.addEscalation(MAX_ERROR, 2015);
+      monitor.addEscalation(MAX_ERROR, ErrorTypes.INVALID_XSL_CONTENT);
 
       safePutInCache(emailUrl, monitor, CachedObjectTypes.MONITOR_TYPE);
       obj = monitor;

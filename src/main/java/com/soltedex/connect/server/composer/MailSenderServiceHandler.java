@@ -184,7 +184,7 @@ public class MailSenderServiceHandler
 		// Escalates error 3026 once the monitor's failure count passes the configured maximum.
 		// Each fetch or prepare failure reports failed(), and each successful prepare reports
 		// succeeded().
-		errorMonitor.addEscalation(MaxGlobalContentError.getInstance().getInt(), 3026);
+		errorMonitor.addEscalation(MaxGlobalContentError.getInstance().getInt(), ErrorTypes.CONTENT_FAILURES_EXCEEDED);
 		MaxGlobalContentError.getInstance().registerImmutableCached();
 			
 		// Initialize counters

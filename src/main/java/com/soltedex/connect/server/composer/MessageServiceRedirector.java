@@ -3,6 +3,7 @@ package com.soltedex.connect.server.composer;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.server.senderapi.SenderPluginBase;
 import com.soltedex.connect.server.senderapi.SenderPluginException;
@@ -40,7 +41,7 @@ public abstract class MessageServiceRedirector extends CRMObject implements Serv
     {
       Debug.SS.println(Util.getStackTrace(exc));
       new CRMError(
-        2003,
+        ErrorTypes.HANDLER_CLASS_FAILURE,
         "send handler: " + SEND_HANDLER_CLASS_NAME + ":" + SEND_HANDLER_NAME,
         exc).escalate();
     }
@@ -51,7 +52,7 @@ public abstract class MessageServiceRedirector extends CRMObject implements Serv
       handler.handle(messageProtoObj);
     else
       new CRMError(
-        3022,
+        ErrorTypes.SEND_HANDLER_MISSING,
           "no send handler: " + SEND_HANDLER_CLASS_NAME + ":" + SEND_HANDLER_NAME).escalate();
 
   }

@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.composer;
 
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.smtp.protocol.AsciiString;
 
 import java.io.UnsupportedEncodingException;
@@ -279,7 +280,7 @@ public class MimeTransferEncoder
         // Error 2017 is escalated before the exception is rethrown to the caller.
         CRMError crmError =
           new CRMError(
-            2017,
+            ErrorTypes.MIME_ENCODING_FAILURE,
             newExc);
         crmError.escalate();
 

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.composer;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.ErrorMonitor;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.net.connection.ConnectionPool;
 import com.solritra.common.net.connection.PersistentMultipleConnectionManager;
 import com.solritra.common.net.connection.SocketConnection;
@@ -80,8 +81,8 @@ public class SmppConnectionManager extends PersistentMultipleConnectionManager {
 		ErrorMonitor errorMonitor = new ErrorMonitor();
 		// Both levels report code 1031; only the failure count differs, 10 for the warning and 50
 		// for the critical level.
-		errorMonitor.addEscalation(cEstablishFailuresWarning, 1031);
-		errorMonitor.addEscalation(cEstablishFailuresCritical, 1031);
+		errorMonitor.addEscalation(cEstablishFailuresWarning, ErrorTypes.SMPP_CONNECTION_FAILURE);
+		errorMonitor.addEscalation(cEstablishFailuresCritical, ErrorTypes.SMPP_CONNECTION_FAILURE);
 
 		setErrorMonitor(errorMonitor);
 

@@ -107,7 +107,7 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 	    
 		// Content errors escalate with code 3026 once the MaxGlobalContentError threshold is
 		// reached.
-		errorMonitor.addEscalation(MaxGlobalContentError.getInstance().getInt(), 3026);
+		errorMonitor.addEscalation(MaxGlobalContentError.getInstance().getInt(), ErrorTypes.CONTENT_FAILURES_EXCEEDED);
 		
 		MaxGlobalContentError.getInstance().registerImmutableCached();
 	 		

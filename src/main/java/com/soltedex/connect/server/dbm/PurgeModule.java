@@ -3,6 +3,7 @@ package com.soltedex.connect.server.dbm;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.DBTable;
 import com.soltedex.connect.common.db.Database;
@@ -300,7 +301,7 @@ public abstract class PurgeModule extends CRMObject
 			tm.rollback();
 			Errors.println(ex, "PURGE error:");
 			// 3002: unique constraint violation
-			if (Database.getErrorType(ex) == 3002)
+			if (Database.getErrorType(ex) == ErrorTypes.DB_UNIQUE_KEY_VIOLATION)
 			{
 				// Only the rows in the current batch are lost. If rows is an exact multiple, the
 				// whole batch of 250 was skipped. For example, rows=600 reports 100 skipped and

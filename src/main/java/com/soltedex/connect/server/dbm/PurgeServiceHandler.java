@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.common.logging.Errors;
 import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.ConversationRow;
@@ -1010,7 +1011,7 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 					// Error type 3002 drops the failed batch and the purge goes on; the count of
 					// skipped rows is rows modulo 250, or 250 when that is 0. Rows already counted
 					// stay in rows.
-					if (Database.getErrorType(ex) == 3002)  {
+					if (Database.getErrorType(ex) == ErrorTypes.DB_UNIQUE_KEY_VIOLATION)  {
 						// the failed batch is dropped and the purge goes on
 						long skipped = rows % batchSize;
 	

@@ -2,6 +2,7 @@ package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.Util;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.lib.Debug;
@@ -102,7 +103,7 @@ abstract class DBAggTable extends DBProfilerTable
 			catch (SQLException ex)
 			{
 				// 3002: unique constraint violation
-				if (repeat && Database.getErrorType(ex) == 3002)
+				if (repeat && Database.getErrorType(ex) == ErrorTypes.DB_UNIQUE_KEY_VIOLATION)
 					flushEntry(entry, false);
 				else
 					throw ex;

@@ -1,6 +1,7 @@
 package com.soltedex.connect.server.profiler;
 
 import com.solritra.common.lib.CRMObject;
+import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.profiler.NumberOfLookupTMs;
@@ -55,7 +56,7 @@ ProfilerBatchUpdate extends CRMObject
 		{
 
 			Debug.PR.println(be);
-			if (Database.getErrorType(be) != 3002)
+			if (Database.getErrorType(be) != ErrorTypes.DB_UNIQUE_KEY_VIOLATION)
 			{
 				throw be;
 			}
@@ -69,7 +70,7 @@ ProfilerBatchUpdate extends CRMObject
 		catch (SQLException ex)
 		{
 			Debug.PR.println(ex);
-			if (Database.getErrorType(ex) != 3002)
+			if (Database.getErrorType(ex) != ErrorTypes.DB_UNIQUE_KEY_VIOLATION)
 			{
 				throw ex;
 			}
@@ -108,7 +109,7 @@ ProfilerBatchUpdate extends CRMObject
 		{
 			Debug.PRV.println(ex);
 			// Error type 3002 is skipped for this row only; any other error stops the replay.
-			if (Database.getErrorType(ex) != 3002)
+			if (Database.getErrorType(ex) != ErrorTypes.DB_UNIQUE_KEY_VIOLATION)
 			{
 				throw ex;
 			}

@@ -460,7 +460,7 @@ ProfilerLogHandler extends CRMObject
 			{
 				// Error type 3008 is reported for this entry only and processing goes on; any
 				// other SQL error aborts the whole run.
-				if(Database.getErrorType(ex)==3008)
+				if(Database.getErrorType(ex)==ErrorTypes.DB_CONSTRAINT_VIOLATION)
 				{
 					new CRMError(ErrorTypes.LOG_ENTRY_FAILURE,
 								 entry.toString(), ex).escalate();

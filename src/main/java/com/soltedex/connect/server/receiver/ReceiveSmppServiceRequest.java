@@ -3,6 +3,7 @@ package com.soltedex.connect.server.receiver;
 import com.solritra.common.counter.Counter;
 import com.solritra.common.lib.CRMTime;
 import com.solritra.common.logging.CRMError;
+import com.solritra.common.logging.ErrorTypes;
 import com.solritra.smtp.protocol.SmtpReceiver;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
 import com.soltedex.connect.common.lib.Debug;
@@ -217,7 +218,7 @@ final public class ReceiveSmppServiceRequest extends LocalWorkServiceRequest
 
             resp.setCommandStatus(102);
             CRMError crmErr = new CRMError(
-                2024,
+                ErrorTypes.SMPP_RECEIVE_FAILURE,
                     "filename=" + filename, e);
             crmErr.escalateError();
             return resp;
