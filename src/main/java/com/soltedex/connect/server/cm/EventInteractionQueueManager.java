@@ -129,7 +129,7 @@ extends CRMObject
         iqr.setNextDueDate(CRMTime.getCurrentDate());
         iqr.setEffectiveDate(CRMTime.getCurrentDate());
         // Staging instances run now with priority 10.
-        iqr.setPriority(10);
+        iqr.setPriority(InstanceQueueRow.STAGING_PRIORITY);
         iqr.setStatus(InstanceQueueRow.PREPPING);
         return iqr;
 	}

@@ -126,14 +126,14 @@ class InstanceManager extends com.solritra.common.lib.CRMObject
         // falls back to the Default service.
         switch (iqr.getPriority())
         {
-        case 10:     return imStaging.svcPrep;
+        case InstanceQueueRow.STAGING_PRIORITY:     return imStaging.svcPrep;
 
-        case 19:
-        case 20:     return imCustEvent.svcPrep;
+        case InstanceQueueRow.CUSTOMER_EVENT_PRIORITY_HI:
+        case InstanceQueueRow.CUSTOMER_EVENT_PRIORITY:     return imCustEvent.svcPrep;
 
-        case 30:     return imHigh.svcPrep;
+        case InstanceQueueRow.HIGH_PRIORITY:     return imHigh.svcPrep;
 
-        case 100:    return imDefault.svcPrep;
+        case InstanceQueueRow.DEFAULT_PRIORITY:    return imDefault.svcPrep;
     
         default:
             Debug.kcassert(false);
@@ -152,14 +152,14 @@ class InstanceManager extends com.solritra.common.lib.CRMObject
         
         switch (iqr.getPriority())
         {
-        case 10:     return imStaging.svcExecute;
+        case InstanceQueueRow.STAGING_PRIORITY:     return imStaging.svcExecute;
 
-        case 19:
-        case 20:     return imCustEvent.svcExecute;
+        case InstanceQueueRow.CUSTOMER_EVENT_PRIORITY_HI:
+        case InstanceQueueRow.CUSTOMER_EVENT_PRIORITY:     return imCustEvent.svcExecute;
 
-        case 30:     return imHigh.svcExecute;
+        case InstanceQueueRow.HIGH_PRIORITY:     return imHigh.svcExecute;
     
-        case 100:    return imDefault.svcExecute;
+        case InstanceQueueRow.DEFAULT_PRIORITY:    return imDefault.svcExecute;
 
         default:
             Debug.kcassert(false);
