@@ -440,7 +440,7 @@ public class MailSenderServiceHandler
 			// status not listed here is treated as success as long as the content is non-null.
 			switch (urls[i].getStatus())
 			{
-				case 2:
+				case EmailUrl.FAILURE:
 				{
 					new CRMError(ErrorTypes.CONTENT_FAILURE, "Failed to fetch content" +
 						urls[i]).escalateWarning();
@@ -450,7 +450,7 @@ public class MailSenderServiceHandler
 					return null;
 				}
 				
-				case 3:
+				case EmailUrl.NO_CONTENT:
 				{
 					// Missing content is reported as a dynamic-content failure (102) only for
 					// dynamic messages; static messages get the general failure (4).
@@ -470,7 +470,7 @@ public class MailSenderServiceHandler
 					return null;
 				}
 				
-				case 4:
+				case EmailUrl.CHARSET_FAILURE:
 				{				
 					new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid character set for content" +
 						urls[i]).escalateWarning();
@@ -481,7 +481,7 @@ public class MailSenderServiceHandler
 				}
 				
 				
-				case 5:
+				case EmailUrl.INVALID_XSL:
 				{				
 					new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " +
 						urls[i]).escalateWarning();

@@ -362,13 +362,13 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 					content = ContentCache.getInstance().get(urls[i]);
 
 					switch ( urls[i].getStatus() ) {
-						case 2:
+						case EmailUrl.FAILURE:
 							new CRMError(ErrorTypes.CONTENT_FAILURE, "Failed to fetch content" + urls[i]).escalateWarning();
 							errorMonitor.failed("Failed to fetch content" + urls[i]);
 							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
 							return null;
-						case 3:
+						case EmailUrl.NO_CONTENT:
 							// Missing content is logged as 102 for dynamic messages and as 4
 							// otherwise.
 							if(smpp.isDynamic()) {
@@ -382,13 +382,13 @@ public class SmppSenderServiceHandler extends CRMObject implements ServiceHandle
 							new CRMError(ErrorTypes.DYNAMIC_CONTENT_MISSING, "No content for dynamic message " + urls[i]).escalateWarning();
 							errorMonitor.failed("No content for dynamic message " + urls[i]);
 							return null;
-						case 4:
+						case EmailUrl.CHARSET_FAILURE:
 							new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid character set for content" + urls[i]).escalateWarning();
 							errorMonitor.failed("Invalid character set for content" + urls[i]);
 							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);
 							logs.commit();
 							return null;
-						case 5:
+						case EmailUrl.INVALID_XSL:
 							new CRMError(ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " + urls[i]).escalateWarning();
 							errorMonitor.failed("Invalid XSL content" + urls[i]);
 							logs.setResult(CustomerQueueRow.MSG_NOT_ATTEMPTED);

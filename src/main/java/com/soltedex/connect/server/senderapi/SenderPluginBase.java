@@ -284,7 +284,7 @@ public abstract class SenderPluginBase implements ServiceHandler
             {
             // Status 2, 4 and 5 each record recoverable failure code 4, escalate a warning and
             // abort the whole message.
-            case 2:
+            case EmailUrl.FAILURE:
                 CRMError errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Failed to fetch content" + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
@@ -294,7 +294,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 recordSendRecoverableFailure( sendLog, 4 );
                 return null;
                 
-            case 3:
+            case EmailUrl.NO_CONTENT:
                 // Dynamic messages with no content record code 102 so they can be told apart from
                 // other content failures.
                 if ( msg.isDynamic() )
@@ -312,7 +312,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                     em.failed("No content for dynamic message " + url_i);
                 }
                 return null;
-            case 4:
+            case EmailUrl.CHARSET_FAILURE:
                 errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Invalid character set for content" + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
@@ -321,7 +321,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 }
                 recordSendRecoverableFailure( sendLog, 4 );
                 return null;
-            case 5:
+            case EmailUrl.INVALID_XSL:
                 errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " + url_i );
                 errmsg.escalateWarning();
                 if ( em != null )
