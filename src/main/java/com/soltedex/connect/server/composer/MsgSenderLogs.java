@@ -4,6 +4,7 @@ import com.solritra.common.counter.Counter;
 import com.solritra.common.lib.CRMObject;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.counter.CounterDefinitionConstants;
+import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.profiler.ProfilingEnabled;
 import com.soltedex.connect.server.aliaser.AliasedLinkPair;
@@ -201,11 +202,11 @@ public final class MsgSenderLogs extends CRMObject
   {
 	switch (syncResult)
 	{
-	  case 102:
-	  case 103:
-	  case 104:
-	  case 105:
-	  case 106:
+	  case CustomerQueueRow.NO_DYNAMIC_CONTENT:
+	  case CustomerQueueRow.BAD_MERGE_TAG_FIELD:
+	  case CustomerQueueRow.DELIVERY_FAILED:
+	  case CustomerQueueRow.NON_BOUNCE_FAILURE:
+	  case CustomerQueueRow.TLS_CONNECTION_FAILURE:
 		 if(logEntry != null)
 		   logEntry.setUndelivered(true);
 
@@ -228,9 +229,9 @@ public final class MsgSenderLogs extends CRMObject
 
     // Results 1, 6 and 7 get a sent date; the results 102–106 are marked undelivered on the
     // profiling entry.
-    if ((syncLogResult == 1)
-      || (syncLogResult == 6)
-      || (syncLogResult == 7))
+    if ((syncLogResult == CustomerQueueRow.MSG_SENT)
+      || (syncLogResult == CustomerQueueRow.MSG_PART_SENT)
+      || (syncLogResult == CustomerQueueRow.MSG_IN_TRANSIT))
     {
       syncLogEntry.setSentDate(new Date());
     }
@@ -244,15 +245,15 @@ public final class MsgSenderLogs extends CRMObject
 
     switch (syncLogResult)
     {
-      case 1 :
-      case 6 :
-      case 7 :
-      case 102 :
-      case 103 :
-      case 104 :
-      case 105 :
-      case 106 :
-      case 107 :
+      case CustomerQueueRow.MSG_SENT :
+      case CustomerQueueRow.MSG_PART_SENT :
+      case CustomerQueueRow.MSG_IN_TRANSIT :
+      case CustomerQueueRow.NO_DYNAMIC_CONTENT :
+      case CustomerQueueRow.BAD_MERGE_TAG_FIELD :
+      case CustomerQueueRow.DELIVERY_FAILED :
+      case CustomerQueueRow.NON_BOUNCE_FAILURE :
+      case CustomerQueueRow.TLS_CONNECTION_FAILURE :
+      case CustomerQueueRow.DECRYPT_ATTACHMENT_FAILURE :
         if (syncLogStorageSuccess)
         {
           boolean logComitted = false;

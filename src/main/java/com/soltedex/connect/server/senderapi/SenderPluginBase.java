@@ -113,7 +113,7 @@ public abstract class SenderPluginBase implements ServiceHandler
     protected void recordSendFailure( Object sendLog )
     {
         MsgSenderLogs logs = (MsgSenderLogs)sendLog;
-        logs.setResult( 104 );
+        logs.setResult( CustomerQueueRow.DELIVERY_FAILED );
     }
 
     /**
@@ -291,7 +291,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 {
                     em.failed("Failed to fetch content" + url_i);
                 }
-                recordSendRecoverableFailure( sendLog, 4 );
+                recordSendRecoverableFailure( sendLog, CustomerQueueRow.MSG_NOT_ATTEMPTED );
                 return null;
                 
             case EmailUrl.NO_CONTENT:
@@ -299,11 +299,11 @@ public abstract class SenderPluginBase implements ServiceHandler
                 // other content failures.
                 if ( msg.isDynamic() )
                 {
-                    recordSendRecoverableFailure( sendLog, 102 );
+                    recordSendRecoverableFailure( sendLog, CustomerQueueRow.NO_DYNAMIC_CONTENT );
                 }
                 else
                 {
-                    recordSendRecoverableFailure( sendLog, 4 );
+                    recordSendRecoverableFailure( sendLog, CustomerQueueRow.MSG_NOT_ATTEMPTED );
                 }
                 errmsg = new CRMError( ErrorTypes.DYNAMIC_CONTENT_MISSING, "No content for dynamic message " + url_i );
                 errmsg.escalateWarning();
@@ -319,7 +319,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 {
                     em.failed("Invalid character set for content" + urls[i]);
                 }
-                recordSendRecoverableFailure( sendLog, 4 );
+                recordSendRecoverableFailure( sendLog, CustomerQueueRow.MSG_NOT_ATTEMPTED );
                 return null;
             case EmailUrl.INVALID_XSL:
                 errmsg = new CRMError( ErrorTypes.CONTENT_FAILURE, "Invalid XSL content " + url_i );
@@ -328,7 +328,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 {
                     em.failed("Invalid XSL content" + urls[i]);
                 }
-                recordSendRecoverableFailure( sendLog, 4 );
+                recordSendRecoverableFailure( sendLog, CustomerQueueRow.MSG_NOT_ATTEMPTED );
                 return null;
             }
             
@@ -346,7 +346,7 @@ public abstract class SenderPluginBase implements ServiceHandler
                 {
                     em.failed("Null content " + urls[i]);
                 }
-                recordSendRecoverableFailure( sendLog, 4 );
+                recordSendRecoverableFailure( sendLog, CustomerQueueRow.MSG_NOT_ATTEMPTED );
                 return null;
             }
             fetchedContents.add(content);
