@@ -128,7 +128,7 @@ class DBStatistics
             tm = Database.getDB().getTransactionManager();
             switch (Database.getType())
             {
-                case 1:
+                case Database.ORACLE:
                     pstmt = tm.prepareStatement (
                         "select table_name from user_tables "+
                         "where nvl(last_analyzed," +
@@ -140,7 +140,7 @@ class DBStatistics
                     );
                 break;
 
-                case 2:
+                case Database.DB2:
                     pstmt = tm.prepareStatement (
                         "select tabName from SYSCAT.tables where " +
                         "tabSchema = '" +
@@ -155,7 +155,7 @@ class DBStatistics
                     );
                 break;
 
-                case 3:
+                case Database.SQL:
                     vTables.addElement ("All tables");
                 return;
 
