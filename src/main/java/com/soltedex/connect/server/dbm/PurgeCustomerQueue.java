@@ -286,10 +286,10 @@ public class PurgeCustomerQueue extends PurgeModule {
     // 200, and as 104 for any other status.
     switch ( ir.getStatus() ) {
 
-      case 100 :
-      case 101 :
+      case InstanceQueueRow.DISABLED_DURING_PREP :
+      case InstanceQueueRow.DISABLED_DURING_EXECUTE :
 
-      case 200 :
+      case InstanceQueueRow.TERMINATED :
 
         defaultStatus = 999;
         break;

@@ -112,9 +112,9 @@ public class PurgeServiceHandler extends CRMObject implements ServiceHandler {
 		// instance status: 999 for instance status 100, 101 or 200, otherwise 104. Non-zero codes
 		// are copied unchanged through the decode below.
 		switch (ir.getStatus()) {
-		case 100:
-			case 101:
-			case 200:
+		case InstanceQueueRow.DISABLED_DURING_PREP:
+			case InstanceQueueRow.DISABLED_DURING_EXECUTE:
+			case InstanceQueueRow.TERMINATED:
 				defaultStatus = 999; 
 				break;
 		default:
