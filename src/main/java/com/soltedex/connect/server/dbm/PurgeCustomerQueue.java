@@ -4,6 +4,7 @@ import com.solritra.common.lib.CRMTime;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
+import com.soltedex.connect.common.db.CustomerQueueRow;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.InstanceQueueRow;
 import com.soltedex.connect.common.db.InstanceQueueTable;
@@ -291,11 +292,11 @@ public class PurgeCustomerQueue extends PurgeModule {
 
       case InstanceQueueRow.TERMINATED :
 
-        defaultStatus = 999;
+        defaultStatus = CustomerQueueRow.SYSTEM_TERMINATED;
         break;
 
       default :
-        defaultStatus = 104;
+        defaultStatus = CustomerQueueRow.DELIVERY_FAILED;
     }
 
     sb.append(
