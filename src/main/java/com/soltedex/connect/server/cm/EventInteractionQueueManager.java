@@ -48,7 +48,7 @@ extends CRMObject
     private static int spawnInstance(EventInterQueueRow eiq){
 		// Expired events go to status 99 for cleanup and count as no work.
 		if ( eiq.getEventQueueRow().isExpired() ) {
-			eiq.setStatus( 99 ); // ready for cleanup
+			eiq.setStatus( EventInterQueueRow.EXPIRED ); // ready for cleanup
 			eiq.update();
 			if ( Debug.CMV.isEnabled() )
 				Debug.CMV.println( "EIQ Prep: Expired: " + eiq.getBrief() );
@@ -77,7 +77,7 @@ extends CRMObject
         // Get past limit, so add rows to DB.
         TransactionManager tm = Database.getDB().getTransactionManager();
         iqr.update(tm);
-        eiq.setStatus( 2 ); // prepping
+        eiq.setStatus( EventInterQueueRow.PREPPING ); // prepping
         eiq.update(tm);
         InstancePrepList list = new InstancePrepList();
         list.addInstanceRow(iqr);

@@ -65,7 +65,7 @@ class EventQueueManager extends CRMObject
 		// rows are made for them.
 		if( eventQRow.isExpired() )
 		{
-			eventQRow.setStatus( 99 );
+			eventQRow.setStatus( EventQueueRow.EXPIRED );
 			eventQRow.update();
 
 			if( Debug.CMV.isEnabled() )
@@ -122,12 +122,12 @@ class EventQueueManager extends CRMObject
 			// While this is something we need to know, we still must 
 			// set an error status so the old one doesn't get picked up again.
 			
-			eventQRow.setStatus( 4 );
+			eventQRow.setStatus( EventQueueRow.NO_LISTENERS );
 			// Add Error
 			new CRMError(ErrorTypes.EVENT_WITHOUT_LISTENER, "event ID = "+ eventQRow.getEventID()).escalate();
 		} else {
 			
-			eventQRow.setStatus( 3 );
+			eventQRow.setStatus( EventQueueRow.HANDLED );
 		}
 		// The commit and close run only if nothing above throws; an exception leaves the
 		// transaction uncommitted and open.

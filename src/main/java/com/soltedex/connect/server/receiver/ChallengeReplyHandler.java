@@ -110,7 +110,7 @@ public final class ChallengeReplyHandler extends EmailReplyHandler {
 			newEventQueueRow.setCustomerID(contextCustomerId);		
 			newEventQueueRow.setConversationID(newCampaignRow.getConversationID());
 			newEventQueueRow.setEventID(newCampaignRow.getEventID());
-			newEventQueueRow.setStatus( 1 );
+			newEventQueueRow.setStatus( EventQueueRow.NEW );
 			newEventQueueRow.setEffectiveDate(new Date());
 
 			// Subject field
