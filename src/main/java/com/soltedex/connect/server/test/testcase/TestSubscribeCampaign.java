@@ -164,7 +164,7 @@ public class TestSubscribeCampaign
 		// The interaction is linked to the message and given its status only after both bodies
 		// parse.
 		interaction.setMessage(message);
-		interaction.setStatus(1);
+		interaction.setStatus(InteractionRow.READY_FOR_LAUNCH);
 		interaction.update();
 
 		Debug.TE.println("Created interaction for " + conversation.getName());

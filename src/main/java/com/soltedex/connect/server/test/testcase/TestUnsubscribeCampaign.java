@@ -162,7 +162,7 @@ public class TestUnsubscribeCampaign
         // The message is attached and the status is set only after both bodies parse. A parse
         // failure therefore leaves the interaction stored without a message.
         interaction.setMessage( message );
-        interaction.setStatus( 1 );
+        interaction.setStatus( InteractionRow.READY_FOR_LAUNCH );
         interaction.update();
 
         Debug.TE.println( "Created interaction for " + conversation.getName() );
