@@ -1334,7 +1334,7 @@ public class TestLoadFilterCampaign10R3Enhancements extends CRMTest {
         result.setLoginName("smppclient");
         result.setPassword("password");
         result.setServerPort(2775);
-        result.setStatus(1);
+        result.setStatus(SmppServerRow.STATUS_ACTIVE);
         SmppServer smppServer = new SmppServer(result);
         smppServer.update(tm);
         tm.commit();
