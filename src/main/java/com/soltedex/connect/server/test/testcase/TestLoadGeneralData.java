@@ -133,7 +133,7 @@ public class TestLoadGeneralData extends CRMTest {
         replyHandlerRow.setName("Customer Survey");
         replyHandlerRow
                 .setClassName("com.soltedex.connect.server.receiver.TestMessageHandler");
-        replyHandlerRow.setHandleType(8);
+        replyHandlerRow.setHandleType(ReplyHandlerRow.MSGREPLY);
         replyHandlerRow.update();
 
         replyHandlerRow = (ReplyHandlerRow) ReplyHandlerTable.getInstance()
@@ -141,7 +141,7 @@ public class TestLoadGeneralData extends CRMTest {
         replyHandlerRow.setName("ZipCode capture");
         replyHandlerRow
                 .setClassName("com.soltedex.connect.server.receiver.TestMessageHandler");
-        replyHandlerRow.setHandleType(8);
+        replyHandlerRow.setHandleType(ReplyHandlerRow.MSGREPLY);
         replyHandlerRow.update();
 
         replyHandlerRow = (ReplyHandlerRow) ReplyHandlerTable.getInstance()
@@ -149,7 +149,7 @@ public class TestLoadGeneralData extends CRMTest {
         replyHandlerRow.setName("Telephone capture");
         replyHandlerRow
                 .setClassName("com.soltedex.connect.server.receiver.TestMessageHandler");
-        replyHandlerRow.setHandleType(8);
+        replyHandlerRow.setHandleType(ReplyHandlerRow.MSGREPLY);
         replyHandlerRow.update();
 
         replyHandlerRow = (ReplyHandlerRow) ReplyHandlerTable.getInstance()
@@ -157,7 +157,7 @@ public class TestLoadGeneralData extends CRMTest {
         replyHandlerRow.setName("Sports Preferences");
         replyHandlerRow
                 .setClassName("com.soltedex.connect.server.receiver.TestMessageHandler");
-        replyHandlerRow.setHandleType(8);
+        replyHandlerRow.setHandleType(ReplyHandlerRow.MSGREPLY);
         replyHandlerRow.update();
 
     }
