@@ -18,8 +18,8 @@ public final class ChangeToTextHandler extends EmailReplyHandler {
 
     public ChangeToTextHandler() {
         Debug.MRV.println("constructor of ChangeToTextHandler");
-        setHandlerID(9L);
-        setHandleType( 10 );
+        setHandlerID(ReplyHandlerRow.CHANGE_TO_TEXT_HANDLER_ID);
+        setHandleType( ReplyHandlerRow.CHANGETOTEXT );
        // Get filters from sys param ChangeToTextFilter
         synchronized (ChangeToTextFilter.getInstance()) {
             messageFilters = ChangeToTextFilter.getInstance().getFilters();

@@ -46,8 +46,8 @@ public final class DSNBounceHandler extends EmailReplyHandler
     		
     		// Same id and type (4) as PersistentBounceHandler; the per-message overrides change
     		// them to 5 only for failed, non-permanent DSNs.
-    		setHandlerID(4L);
-    		setHandleType(4);
+    		setHandlerID(ReplyHandlerRow.PERSISTENT_BOUNCE_HANDLER_ID);
+    		setHandleType(ReplyHandlerRow.PERSISTBOUNCE);
 
             boolean archive = false;
   	    	// Reads the flag and registers it as immutable-cached under one lock on the shared

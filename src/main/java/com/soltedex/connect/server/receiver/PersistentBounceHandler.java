@@ -28,8 +28,8 @@ public final class PersistentBounceHandler extends EmailReplyHandler
             .MRV
             .println("construct a PersistentBounceHandler");
 
-        setHandlerID(4L);
-        setHandleType(4);
+        setHandlerID(ReplyHandlerRow.PERSISTENT_BOUNCE_HANDLER_ID);
+        setHandleType(ReplyHandlerRow.PERSISTBOUNCE);
 
         boolean archive = false;
         synchronized(ArchiveBounces.getInstance())

@@ -231,7 +231,7 @@ public abstract class ReplyHandler extends com.solritra.common.receiver.ReplyHan
     // other marks a redirect.
     if (msg.getContext() != null && msg.getContext().isValid()){
       // smsinbound email bounced redirect with specific subject (handler 10 is the persistent bounce handler)
-      if(getHandlerID() == 10L)
+      if(getHandlerID() == ReplyHandlerRow.SMS_PERSISTENT_BOUNCE_HANDLER_ID)
         message.setSubject(SMS_REDIRECTING_BOUNCE);
       else 
         message.setSubject(SMS_REDIRECTING_SUBJECT);
@@ -254,7 +254,7 @@ public abstract class ReplyHandler extends com.solritra.common.receiver.ReplyHan
         body.append(row.getEmailAddress()).append(Util.newLine);
       }
     }
-    else if (getHandlerID() == 12L){
+    else if (getHandlerID() == ReplyHandlerRow.SMS_UNSUBSCRIBE_HANDLER_ID){
       // subject for NoContextSMS handled by the unsubscribe handler
       message.setSubject(SMS_UNSUBSCRIBE_REQUEST);
     }

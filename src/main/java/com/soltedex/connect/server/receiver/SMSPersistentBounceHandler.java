@@ -14,8 +14,8 @@ public final class SMSPersistentBounceHandler extends SmppReplyHandler {
   public SMSPersistentBounceHandler() {
     Debug.SRV.println("construct a SMSPersistentBounceHandler");
     // The fixed id 10 is what redirectSMS checks to pick the bounce subject.
-    setHandlerID(10L);
-    setHandleType(4);
+    setHandlerID(ReplyHandlerRow.SMS_PERSISTENT_BOUNCE_HANDLER_ID);
+    setHandleType(ReplyHandlerRow.PERSISTBOUNCE);
     Debug.SRV.println("end of constructing of SMSPersistentBounceHandler");
   }
 

@@ -23,8 +23,8 @@ public final class TemporaryBounceHandler extends EmailReplyHandler  {
 		Debug.MRV.println("constructor of TemporaryBounceHandler");
 
 		// Fixed handler id and type 5, stamped on every message this handler takes.
-		setHandlerID(5L);
-		setHandleType(5);
+		setHandlerID(ReplyHandlerRow.TEMPORARY_BOUNCE_HANDLER_ID);
+		setHandleType(ReplyHandlerRow.TEMPBOUNCE);
 
 		boolean archiveTempBounces = false;
 		synchronized (ArchiveBounces.getInstance()) {
