@@ -24,7 +24,7 @@ public final class DSNBounceHandler extends EmailReplyHandler
     // Failed but not permanent DSN bounces get handler 5 instead of the default
     protected long getHandlerID(ReceiverMessage msg) {
         if (msg.getDSNActionFailed() && !msg.getDSNPermanentFailure()) {
-            return 5L;
+            return ReplyHandlerRow.TEMPORARY_BOUNCE_HANDLER_ID;
         }
         return getHandlerID();
     }
@@ -35,7 +35,7 @@ public final class DSNBounceHandler extends EmailReplyHandler
      */
     protected int getHandleType(ReceiverMessage msg) {
         if (msg.getDSNActionFailed() && !msg.getDSNPermanentFailure()) {
-            return 5;
+            return ReplyHandlerRow.TEMPBOUNCE;
         }
         return getHandleType();
     }
