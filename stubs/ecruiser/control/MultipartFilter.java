@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.servlet.Filter;
@@ -55,7 +54,7 @@ public class MultipartFilter implements Filter
 		Map<String, FileItem> files = new HashMap<String, FileItem>();
 		try
 		{
-			for (FileItem item : (List<FileItem>) new ServletFileUpload(new DiskFileItemFactory()).parseRequest(http))
+			for (FileItem item : new ServletFileUpload(new DiskFileItemFactory()).parseRequest(http))
 			{
 				if (item.isFormField())
 				{

@@ -45,7 +45,7 @@ public class SessionManager
 			if (manager == null)
 			{
 				manager = new SessionManager();
-				manager.setSessionObject("ec_client", new Client((String) ctx.getExternalContext().getRequestHeaderMap().get("User-Agent")));
+				manager.setSessionObject("ec_client", new Client(ctx.getExternalContext().getRequestHeaderMap().get("User-Agent")));
 				session.put(SESSION_KEY, manager);
 			}
 			return manager;

@@ -86,7 +86,7 @@ public class ListItem extends CRMObject
 	{
 		ListItem copy = (ListItem) super.clone();
 		copy.list = null;
-		copy.columns = (String[]) columns.clone();
+		copy.columns = columns.clone();
 		return copy;
 	}
 }

@@ -299,7 +299,7 @@ public class LoadSeedList {
     }
     
     // Set data member to the computed delete list and return it.
-    delList = (GroupUsersRow[])(GroupUsersRow[])dellist.toArray(new GroupUsersRow[dellist.size()]);
+    delList = (GroupUsersRow[])dellist.toArray(new GroupUsersRow[dellist.size()]);
     return delList;
   }
 
@@ -352,7 +352,7 @@ public class LoadSeedList {
       }
     }
     // Set data member to the computed addlist and return it.
-    addList = (String[])(String[])addlist.toArray(new String[addlist.size()]);
+    addList = (String[])addlist.toArray(new String[addlist.size()]);
     return addList;
   }
 

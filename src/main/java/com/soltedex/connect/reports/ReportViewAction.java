@@ -361,10 +361,10 @@ public class ReportViewAction {
         Input component = null;
         if (Number.class.isAssignableFrom(valueClass)) {
           component = new Input();
-          ((Input)component).setConverter(context.getApplication().createConverter(valueClass));
+          component.setConverter(context.getApplication().createConverter(valueClass));
         } else if (Date.class.isAssignableFrom(valueClass)) {
           component = new DateInput();
-          ((Input)component).setAttribute("pattern", Localizer.getDateFormatterString(locale));
+          component.setAttribute("pattern", Localizer.getDateFormatterString(locale));
         } else if (String.class.isAssignableFrom(valueClass)) {
           component = new Input();
         } else if (Boolean.class.isAssignableFrom(valueClass)) {

@@ -57,7 +57,7 @@ public class ReportViewServlet extends HttpServlet {
     long start = System.currentTimeMillis();
     ReportsBridge bridge = ReportsBridge.getBridge(request);
     List<String> parts = ReportsBridge.getRequestedURIParts(request);
-    String format = StringUtils.lowerCase((String) request.getParameter("format"));
+    String format = StringUtils.lowerCase(request.getParameter("format"));
     // A request needs a report folder in the path or a format; with neither it is answered with
     // 404.
     if (parts.size() == 0 && null == format) {

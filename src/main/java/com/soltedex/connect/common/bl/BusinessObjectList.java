@@ -79,7 +79,7 @@ public class BusinessObjectList<T> extends BaseBusinessObject implements Enumera
         if (hasMoreElements()) {
             enumIndex++;
             // The enumeration is used up once; enumIndex is never reset.
-            return (T) getList().elementAt(enumIndex-1);
+            return getList().elementAt(enumIndex-1);
         }
         return null;
     }
@@ -129,7 +129,7 @@ public class BusinessObjectList<T> extends BaseBusinessObject implements Enumera
         if (getList(true) != null) {
 			int count=getList().size();
             for (int i=count-1; i>=0; i--) {
-                BaseBusinessObject obj = (BaseBusinessObject)elementAt(i);
+                BaseBusinessObject obj = elementAt(i);
                 getList().removeElementAt(i);
                 removeFromDependentList(obj);
                 obj.delete(tm);

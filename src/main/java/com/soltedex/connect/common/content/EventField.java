@@ -66,7 +66,7 @@ public class EventField extends MergeField
         CampaignRow cRow = msgRow.getCampaign();
         long evntId = cRow.getEventID();
 
-        EventDetailRow row = (EventDetailRow)EventDetailTable.getInstance()
+        EventDetailRow row = EventDetailTable.getInstance()
             .getRowByEventIdAndName(evntId, name);
         if(row != null){
             evntParameterId = row.getID();

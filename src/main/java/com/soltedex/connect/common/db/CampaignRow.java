@@ -243,7 +243,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 	 * targeting query ID.
 	 */
 	public TargetingQueryRow createAudience(){
-		TargetingQueryRow custRow = (TargetingQueryRow)TargetingQueryTable.getInstance().createRow(this);
+		TargetingQueryRow custRow = TargetingQueryTable.getInstance().createRow(this);
 		this.setTargetingQuery(custRow);
 		return custRow;
 	}
@@ -254,7 +254,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 	*		set it on the interaction
 	*/
 	public InteractionRow createInteraction(int type){
-		InteractionRow draft = (InteractionRow)InteractionTable.getInstance().createRow(this);
+		InteractionRow draft = InteractionTable.getInstance().createRow(this);
 		draft.setType(type);
 		// The interaction inherits the expiration only when one is set; a null date leaves the
 		// interaction's own default.
@@ -377,7 +377,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 	 *		Insert a new message associated with this campaign. Used in parsing builder.
 	 */
 	public MessageRow createMessage() {
-		return (MessageRow)MessageTable.getInstance().createRow(this);
+		return MessageTable.getInstance().createRow(this);
 	}	
 	
 	/**
@@ -424,7 +424,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 	}
 
 	public EventRow createEvent() {
-		EventRow event = (EventRow)EventTable.getInstance().createRow(this);
+		EventRow event = EventTable.getInstance().createRow(this);
 		setEvent(event);
 		return event;
 	}
@@ -510,7 +510,7 @@ public final class CampaignRow extends CompanyDataRow implements DepartmentAware
 		AudienceRow audience = null;
 		//AUDIENCE_ID starts from 5
 		if (this.getTargetingQueryID() >= TargetingQueryRow.MIN_NORMAL_ID )
-			audience = (AudienceRow)AudienceTable.getInstance().getRow(this);
+			audience = AudienceTable.getInstance().getRow(this);
 		else
 			AudienceTable.getInstance().getRow(this.getConversation());
 		return audience;

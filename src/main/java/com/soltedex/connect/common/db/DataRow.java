@@ -92,7 +92,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 		{
 			values[i] = readValue(rs, i + 1, table.getColumn(i).getType());
 		}
-		original = (Object[]) values.clone();
+		original = values.clone();
 		fNew = false;
 	}
 
@@ -231,7 +231,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 	 */
 	public static void discard(DataRow row)
 	{
-		row.values = (Object[]) row.original.clone();
+		row.values = row.original.clone();
 		row.modified = new boolean[row.values.length];
 	}
 
@@ -1014,7 +1014,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 		{
 			pendingTm = tm;
 			pendingNew = fNew;
-			pendingModified = (boolean[]) modified.clone();
+			pendingModified = modified.clone();
 			tm.addCommittable(new Committable()
 			{
 				public void commit()
@@ -1031,7 +1031,7 @@ public abstract class DataRow extends CRMObject implements Serializable
 			}
 		}
 		fNew = false;
-		original = (Object[]) values.clone();
+		original = values.clone();
 		modified = new boolean[values.length];
 	}
 

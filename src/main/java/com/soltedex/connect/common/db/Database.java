@@ -1401,7 +1401,7 @@ public final class Database extends CRMObject
             // Shrinking destroys the excess from the most recent end; growing just allows more
             // pushes.
             maxElements = size;
-            int i = (int) transactionManagers.size();
+            int i = transactionManagers.size();
 
             // look through existing TrxManagers
             // need to delete them if the amount in use

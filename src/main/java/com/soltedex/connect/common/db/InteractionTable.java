@@ -441,7 +441,7 @@ public class InteractionTable
                            "(SELECT CAMPAIGN_ID FROM CAMPAIGN_MASTER"+ 
                            " WHERE COMPANY_ID = ?)");        
     ds.addParam(company.getID());    
-    return  ((DataRowArray)getRows(ds));    
+    return  (getRows(ds));    
   }
   
 	  /**
@@ -1272,7 +1272,7 @@ public class InteractionTable
 	                           "(SELECT CAMPAIGN_ID FROM CAMPAIGN_MASTER"+ 
 	                           " WHERE COMPANY_ID = ?)");        
 	    ds.addParam(company.getID());    
-	    return  ((DataRowArray)getRows(ds));    
+	    return  (getRows(ds));    
 	  }
 	  public boolean isSmppServerUsed(SmppServerRow smppServerRow) {
         DataSelect ds = new DataSelect("SMPPSERVER_ID = ?");

@@ -602,7 +602,7 @@ public class Periodicity
 			offsetPrevDate = Integer.parseInt(args[0]);
 		
 		Date prevDate = new Date();
-		long time = prevDate.getTime()+((long)86400000L)*offsetPrevDate;
+		long time = prevDate.getTime()+86400000L*offsetPrevDate;
 		prevDate.setTime(time);
 		System.out.println("Today  = " + prevDate.toString());
 		

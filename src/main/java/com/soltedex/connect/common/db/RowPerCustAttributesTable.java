@@ -89,7 +89,7 @@ public class RowPerCustAttributesTable
 	 */
 	public RowPerCustAttributesRow setAttribute(CustomerRow customer, AttributeRow attribute, String value)
 	{
-		RowPerCustAttributesRow row = (RowPerCustAttributesRow) createRow(customer, attribute);
+		RowPerCustAttributesRow row = createRow(customer, attribute);
 		row.setValue(value);
 		return row;
 	}

@@ -231,7 +231,7 @@ public final class TQFilterRow extends BaseFilterParameterRow
   public TQFilterValueRow addValue(String value, int order)
   {
     TQFilterValueTable valueTable = TQFilterValueTable.getInstance();
-    TQFilterValueRow valueRow = (TQFilterValueRow) valueTable.createRow(this);
+    TQFilterValueRow valueRow = valueTable.createRow(this);
     valueRow.setValue(value);
     valueRow.setOrder(order);
 

@@ -28,7 +28,7 @@ public class CRMProperties extends Properties {
         propOverrides.put(oName, props);
     }
     public static Properties getOverride(String oName) {
-        return (Properties)propOverrides.get(oName);
+        return propOverrides.get(oName);
     }
 
     /**

@@ -138,7 +138,7 @@ public class CRMRuntime extends CRMObject {
   private static final ThreadLocal<Locale> localeThreadLocal = new ThreadLocal<Locale>();
 
   public UserRow getUser() {
-    UserRow user = (UserRow)userThreadLocal.get();
+    UserRow user = userThreadLocal.get();
     return user;
   }
 
@@ -149,7 +149,7 @@ public class CRMRuntime extends CRMObject {
   public void setUser(UserRow user) {
     userThreadLocal.set(user);
     // Set the company accordingly
-    CompanyRow company = (CompanyRow)user.getCompany();
+    CompanyRow company = user.getCompany();
     companyThreadLocal.set(company);
   }
 
@@ -163,7 +163,7 @@ public class CRMRuntime extends CRMObject {
   }
 
   public CompanyRow getCompany() {
-    CompanyRow company = (CompanyRow)companyThreadLocal.get();
+    CompanyRow company = companyThreadLocal.get();
     return company;
   }
 
@@ -175,7 +175,7 @@ public class CRMRuntime extends CRMObject {
   }
 
   public Locale getLocale() {
-    Locale loc = (Locale)localeThreadLocal.get();
+    Locale loc = localeThreadLocal.get();
     return loc;
   }
 

@@ -294,7 +294,7 @@ class TQAssembly extends CRMObject {
         Debug.kcassert(vSQL != null);
 
         for (int i = 0; i < vSQL.size(); i++) {
-            TQAudience tqa = (TQAudience) vSQL.get(i);
+            TQAudience tqa = vSQL.get(i);
 
             /* On MySQL the pieces are wrapped with the alias "wrp" so that
              * the selected fields can be matched by their alias names;

@@ -203,7 +203,7 @@ public class TrackerStresser {
 
         // The harness logs in as a fixed TestHarness user and creates it on first use.
         user =
-            (UserRow)UserTable.getInstance()
+            UserTable.getInstance()
                 .verifyLogin("TestHarness", "TestHarness");
         if (user == null) {
             VArray rows = UserTable.getInstance().getRows();

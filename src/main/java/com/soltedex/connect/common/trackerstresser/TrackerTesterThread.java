@@ -63,10 +63,10 @@ public class TrackerTesterThread extends Thread {
     }
 
     public void run() {
-        com.soltedex.connect.common.db.UserRow user = (com.soltedex.connect.common.db.UserRow)ts.getUser();
+        com.soltedex.connect.common.db.UserRow user = ts.getUser();
         ts.getMessage();
-        VArray message_links = (VArray)ts.getMessageLinks();
-        InteractionRow interaction = (InteractionRow)ts.getInteraction();
+        VArray message_links = ts.getMessageLinks();
+        InteractionRow interaction = ts.getInteraction();
 
         VArray instance_queue = InstanceQueueTable.getInstance().getAll(interaction);
         InstanceQueueRow instance = (InstanceQueueRow)instance_queue.elementAt(0);
@@ -119,7 +119,7 @@ public class TrackerTesterThread extends Thread {
             thread_stat.average_response_time = (thread_stat.cumulative_response_time)/thread_stat.tracker_hits;
         clicks_end_time = System.currentTimeMillis();
         long total_time = (clicks_end_time - clicks_start_time);
-        long total_clicks = (long)thread_stat.tracker_hits;
+        long total_clicks = thread_stat.tracker_hits;
 		Debug.TE.println("Total time: " + total_time);
 		Debug.TE.println("total_clicks: " + total_clicks);
         // Clicks per second comes from elapsed wall time in milliseconds; 500 clicks in 2000 ms

@@ -44,7 +44,7 @@ public class DomainListPage extends ListPage
         list = new DomainList();
 		list.loadByDefault();
         setList(list);
-        ( (AdminNavigator)nav).setSelected( 1);
+        nav.setSelected( 1);
     }
 
 

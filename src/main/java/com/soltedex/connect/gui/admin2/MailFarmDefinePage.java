@@ -67,7 +67,7 @@ public class MailFarmDefinePage extends ListPage implements OKCancelPage {
       int nStatusCode;
       MailFarmRow row = null;
       for (int i = 0; i < vMailFarmNames.size(); ++i) {
-        row = (MailFarmRow)(MailFarmRow) vMailFarmNames.elementAt(i);
+        row = (MailFarmRow) vMailFarmNames.elementAt(i);
         // Skips the farm being edited, so saving it again under its own name does not count as a
         // duplicate.
         if (row.getID() != mailfarm.getID()) {
@@ -75,7 +75,7 @@ public class MailFarmDefinePage extends ListPage implements OKCancelPage {
            // Names are compared after trimming, so "a " and "a" collide.
            if (sName != null && mailFarmName.trim().equals(sName.trim())) {
              nStatusCode =
-               ((MailFarmRow)(MailFarmRow)vMailFarmNames.elementAt(i))
+               ((MailFarmRow)vMailFarmNames.elementAt(i))
                  .getStatus();
              // Status 9999 marks a deleted farm. It gets its own code so the alert can tell the
              // user that the name belongs to a deleted farm.

@@ -66,7 +66,7 @@ public class MailFarmListPage extends ListPage {
    */
   @Override
   public void processEvent(ListDeleteEvent ev) {
-    MailFarm mailfarm = (MailFarm) ((MailFarm) getList().elementAt(ev.getIndex()));
+    MailFarm mailfarm = ((MailFarm) getList().elementAt(ev.getIndex()));
     String msg = null;
     // The superclass sets the message type. Type 1 asks for confirmation and type 2 reports a
     // failed delete; each gets a message naming the farm.

@@ -21,7 +21,7 @@ public class SmppServerTLVValuePage extends NewJspPage implements OKCancelPage
 	public SmppServerTLVValuePage(AdminNavigator nav, HttpServletRequest request)
 	{
 		super(nav, request);
-		smppServerTLV = ((AdminNavigator) nav).getSmppServerTLV();
+		smppServerTLV = nav.getSmppServerTLV();
 		SmppServer smppServer = nav.getSmppServer();
 		setObject(smppServer);
 	}

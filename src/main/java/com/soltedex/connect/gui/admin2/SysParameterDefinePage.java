@@ -72,7 +72,7 @@ public class SysParameterDefinePage extends NewJspPage implements OKCancelPage
 			case 2 :
 				// Surrounding whitespace is trimmed before parsing; for example " 42 " becomes 42,
 				// while "4x" raises a BadValueException that shows the input.
-				String param=(String)getStringParam(P_BOUNDED).trim();
+				String param=getStringParam(P_BOUNDED).trim();
 				int paramValue=0;
 				try{
 					paramValue=Integer.parseInt(param);

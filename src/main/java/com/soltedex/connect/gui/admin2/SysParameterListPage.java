@@ -66,8 +66,8 @@ public class SysParameterListPage extends ListPage
     {
         // Category is a position in the sorted categoryList. An index outside that range fails at
         // getCategoryAt.
-        SysParamCategoryBusinessObject sysObject = (SysParamCategoryBusinessObject)categoryList.getCategoryAt( category );
-        SysParamList list = (SysParamList) sysObject.getSysParamListByUsageFrequencyCode( frequency );
+        SysParamCategoryBusinessObject sysObject = categoryList.getCategoryAt( category );
+        SysParamList list = sysObject.getSysParamListByUsageFrequencyCode( frequency );
         return list;
     }
     

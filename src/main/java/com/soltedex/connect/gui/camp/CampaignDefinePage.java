@@ -213,13 +213,13 @@ public class CampaignDefinePage extends NewJspPage {
             // The scan covers every row returned, starting at element 0.
             for (int i = 0; i < vCampaignNames.size(); i++)
             {
-                campRow = (CampaignRow)(CampaignRow)vCampaignNames.elementAt(i);
+                campRow = (CampaignRow)vCampaignNames.elementAt(i);
                 if (campRow.getID() != camp.getID())
                 {
                     String sName = campRow.getName();
                     if(sName != null && sCampaignName.trim().equals(sName.trim()))
                     {
-                        int nStatusCode = ((CampaignRow)(CampaignRow)vCampaignNames.elementAt(i)).getStatus();
+                        int nStatusCode = ((CampaignRow)vCampaignNames.elementAt(i)).getStatus();
                         // Status 9999 gets a separate error so the message can say the clashing
                         // campaign is soft-deleted.
                         if (nStatusCode == MasterDataRow.STATUS_DELETED)

@@ -61,7 +61,7 @@ public class CampaignExpirationPage extends NewJspPage implements OKCancelPage
     {
         super( nav, request );
 
-        camp = ((CampNavigator) nav).getCampaign();
+        camp = nav.getCampaign();
         setObject( camp );
 
         setNeverExpFlag();

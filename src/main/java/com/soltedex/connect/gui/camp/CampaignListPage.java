@@ -70,7 +70,7 @@ public class CampaignListPage extends ListPage {
 	public BusinessObjectList getList() {
 		// The returned list is the same object filtered here; each filter passes its test through
 		// equals, so every call refilters from the current fields.
-		BusinessObjectList bList = (BusinessObjectList)(super.getList());
+		BusinessObjectList bList = (super.getList());
 		// Clears earlier filtering so the filters below narrow the full list again rather than the
 		// result of the previous call.
 		bList.filter();

@@ -708,7 +708,7 @@ public class MessageContent2Page extends ListPage
           // unchanged.
           if (camp.isDblPermissons())
           {
-              ReplyHandlerRow row = (ReplyHandlerRow)ReplyHandlerTable.getInstance().getRowByClassAndCompany("com.soltedex.connect.server.receiver.ActiveDblPermissionsHandler",nav.getUser().getCompanyID());
+              ReplyHandlerRow row = ReplyHandlerTable.getInstance().getRowByClassAndCompany("com.soltedex.connect.server.receiver.ActiveDblPermissionsHandler",nav.getUser().getCompanyID());
               _mMessage.setReplyHandlerID(row.getID() );
           }
           else

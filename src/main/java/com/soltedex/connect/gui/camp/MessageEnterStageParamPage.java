@@ -67,7 +67,7 @@ public class MessageEnterStageParamPage extends NewJspPage
     {
         super(nav, request);
 
-        _mInteraction = (Interaction) nav.getInteraction();
+        _mInteraction = nav.getInteraction();
         _mCampaign = nav.getCampaign();
 
         this.event = _mCampaign.getEvent();

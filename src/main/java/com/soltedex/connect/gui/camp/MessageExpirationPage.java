@@ -64,7 +64,7 @@ public class MessageExpirationPage extends NewJspPage implements OKCancelPage
     {
         super(nav, request);
 
-        this.inter = (Interaction) nav.getInteraction();
+        this.inter = nav.getInteraction();
         setObject(this.inter);
         setNeverExpFlag();
     }
@@ -99,7 +99,7 @@ public class MessageExpirationPage extends NewJspPage implements OKCancelPage
             formatter.setLenient(false);
             // This parse only validates the day; the stored date is built from the Calendar below,
             // which keeps the time of day.
-            d = (Date)formatter.parse(newdate,this.pos);
+            d = formatter.parse(newdate,this.pos);
             if( d == null )
             {
                 err = invalidDate;

@@ -214,7 +214,7 @@ public class RolloutApprovalPage extends RollOutList
     User user = null;
     String approverName = null;
 
-    user = (User) inter.getContentApprover(inter,approverType);
+    user = inter.getContentApprover(inter,approverType);
     if (user != null) approverName = Localizer.getLocalizedUserName(user, locale);
     
     if( user!=null && user.getStatus()== MasterDataRow.STATUS_DELETED){

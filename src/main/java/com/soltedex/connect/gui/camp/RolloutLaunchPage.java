@@ -144,7 +144,7 @@ public class RolloutLaunchPage extends RollOutList {
 				//Check again to find the status of the interaction 
 				if(inter.getStatus() == Interaction.READY_FOR_LAUNCH ||
 				inter.getStatus() == Interaction.LAUNCHED){
-					Campaign camp = (Campaign)inter.getCampaign();
+					Campaign camp = inter.getCampaign();
 					// A launch that leaves status 1 or 3 puts the campaign in status 2 and locks
 					// the matching LockDown.
 					camp.setStatus(2);
@@ -216,7 +216,7 @@ public class RolloutLaunchPage extends RollOutList {
   User tUser = null;
   String approverName = null;
 
-  tUser = (User) inter.getContentApprover(inter,approverType);
+  tUser = inter.getContentApprover(inter,approverType);
   if (tUser != null) approverName = Localizer.getLocalizedUserName(tUser, locale);
   
   if( tUser!=null && tUser.getStatus()== MasterDataRow.STATUS_DELETED){

@@ -101,7 +101,7 @@ public class CampaignListPage {
 		
 		for (Map.Entry<Long, String> entry : codes.entrySet()){
 			Integer resultValue = entry.getKey().intValue();
-			String resultKey = (String)entry.getValue();
+			String resultKey = entry.getValue();
 			result.put(resultKey,resultValue);
 		}
 		// The "all" entry uses 0, which buildDataModelFilter treats as no status filter; a status

@@ -69,7 +69,7 @@ public class MessageAttachmentEditPage extends WindowPage {
            // The attachment is created before the notification, since the event carries the new
            // attachment's ID.
            MessageAttachment attach =  message.addAttachment(attachmentPosition, attachmentUrl, attachmentName);
-           guiNotifier.notify(MessageAttachment.class, GUIEventType.OBJECT_CREATED, (long)attach.getID());            
+           guiNotifier.notify(MessageAttachment.class, GUIEventType.OBJECT_CREATED, attach.getID());            
 
             close();
         }catch(RuntimeException e){

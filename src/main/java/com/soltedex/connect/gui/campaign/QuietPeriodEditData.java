@@ -148,7 +148,7 @@ public class QuietPeriodEditData {
 
 	public void setDayOfTheWeekId(int id) {
 		if (null != this.quietPeriod) {
-			this.quietPeriod.getQuietPeriodRow().setDay((int) id);
+			this.quietPeriod.getQuietPeriodRow().setDay(id);
 		}
 	}
 

@@ -246,7 +246,7 @@ public class RolloutMessagePage extends WindowPage {
     try {
       String messageSubject;
       if (list.size() == 1) {
-        Interaction inter = (Interaction) list.get(0);
+        Interaction inter = list.get(0);
         messageSubject = "Launch Notification - " + inter.getName();
       } else {
         messageSubject = "Launch Notification - Multiple Messages";

@@ -186,7 +186,7 @@ public class CBAttributeValuePage extends NewJspPage
         //check if the attribute value is a date 
         if (attrib.getDataType() == Types.TIMESTAMP)
         {
-            Date date = (Date)attrib.getDateValue();
+            Date date = attrib.getDateValue();
             if (date == null)
             {
             	val = "";

@@ -44,7 +44,7 @@ public class CBSubscriptionPage extends ListPage {
 
 	public CBSubscriptionPage (CustNavigator nav, HttpServletRequest request) {
 		super(nav, request);
-		customer = (Customer)nav.getCustomer();
+		customer = nav.getCustomer();
 		//To show read only text on page.
 		this.setObject(customer);
 		// The page is built on the navigator's current customer, so one must be set before this

@@ -750,7 +750,7 @@ public class FilterValPage
                     loc));
         }
         else {
-			super.processEvent((LockDownOverrideEvent)ev);
+			super.processEvent(ev);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class SegmentETCampaignPage extends ListPage implements OKCancelPage
      */
     protected boolean updateObject(UIEvent ev)
     {
-        int index = (int)getIntParam(P_ET_INDEX);
+        int index = getIntParam(P_ET_INDEX);
         Campaign indexETCampaign = (Campaign)(getList().elementAt(index));
         if(indexETCampaign != null && oldEventCampaign.getID() != indexETCampaign.getID())
         {
@@ -84,7 +84,7 @@ public class SegmentETCampaignPage extends ListPage implements OKCancelPage
 
     protected void setValues() throws BusinessObjectException
     {
-        int index = (int)getIntParam(P_ET_INDEX);
+        int index = getIntParam(P_ET_INDEX);
         Campaign indexETCampaign = (Campaign)(getList().elementAt(index));
         if(indexETCampaign != null && oldEventCampaign.getID() != indexETCampaign.getID())
         {
@@ -105,7 +105,7 @@ public class SegmentETCampaignPage extends ListPage implements OKCancelPage
         boolean checked = false;
         boolean disabled = true;
         if ((oldEventCampaign!=null) && (!oldEventCampaign.isNewObject()))
-            selectedCampaign = (EventCampaign)(oldEventCampaign);
+            selectedCampaign = oldEventCampaign;
         indexCampaign = (EventCampaign)(getList().elementAt(index));
         if ( (selectedCampaign!=null) && (oldEventCampaign!=null) && (indexCampaign.getID() == selectedCampaign.getID()) ) 
             checked = true;
@@ -122,7 +122,7 @@ public class SegmentETCampaignPage extends ListPage implements OKCancelPage
      */
     public void processEvent(GoAndReturnToCampaignNoUpdateEvent ev)
     {    
-        camp = (EventCampaign)(getList().elementAt((int)getIntParam(P_ET_INDEX)));
+        camp = (EventCampaign)(getList().elementAt(getIntParam(P_ET_INDEX)));
         ev.setTargetNavigator(camp, camp);
         oldEventCampaign = camp;
         super.processEvent(ev);

@@ -179,7 +179,7 @@ public class AudienceModelEditPage implements Serializable{
 	        }else{
 	            DataRowArray departments = DepartmentTable.getInstance().getRows(company);
 		         
-	            for (DepartmentRow row: (List<DepartmentRow>)(List)departments.toList()){
+	            for (DepartmentRow row: (List<DepartmentRow>)departments.toList()){
 	              departmentItems.add(new SelectItem(Long.valueOf(row.getID()), row.getName()));
 	            }
 	            departmentItems.add(new SelectItem(Long.valueOf(crossDepartmentRow.getID()), crossDepartmentRow.getName()));
@@ -219,7 +219,7 @@ public class AudienceModelEditPage implements Serializable{
     		ds.setOrder("name");
             DataRowArray camps = CampaignTable.getInstance().getRows(ds);
             List<String> campaignNames = new LinkedList<String>();
-            for(CampaignRow camp:(List<CampaignRow>)(List)camps.toList()){
+            for(CampaignRow camp:(List<CampaignRow>)camps.toList()){
          	   // Any such campaign blocks deactivation, and all of their names go into the error
          	   // message.
          	   canDeactivate = false;

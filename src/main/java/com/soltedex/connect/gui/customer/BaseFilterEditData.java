@@ -427,7 +427,7 @@ public abstract class BaseFilterEditData implements Serializable {
         // fails on an empty operator list or when there is no filter.
         if (filterOperator == 0) {
             filterOperator =
-                (Integer) ((SelectItem) getOperatorsItems().get(0)).getValue();
+                (Integer) (getOperatorsItems().get(0)).getValue();
         }
         return filterOperator;
     }

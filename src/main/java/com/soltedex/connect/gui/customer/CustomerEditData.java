@@ -135,7 +135,7 @@ public class CustomerEditData implements Serializable {
                         values = (VArray) value;
                     }
                 }
-                ((CustAttribute) key).setRawValues(values);
+                key.setRawValues(values);
                 return value;
             }
         };

@@ -614,7 +614,7 @@ public class CustomerEditPage implements Serializable {
 					toConvert = o;
 				}
 				
-				((VArray<Object>) result).addElement(convertToObject(custAttribute, toConvert));
+				result.addElement(convertToObject(custAttribute, toConvert));
 			}
 		}
 		

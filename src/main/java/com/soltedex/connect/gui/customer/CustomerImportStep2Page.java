@@ -265,7 +265,7 @@ public class CustomerImportStep2Page extends WindowPage {
 
 			// Columns are added only once: the first data row having no children means they were
 			// not built yet. This assumes the table has at least one data row.
-			DataRow firstDataRow = (DataRow)columnMappingsTable.getDataRows().get(0);
+			DataRow firstDataRow = columnMappingsTable.getDataRows().get(0);
 			if (firstDataRow.getChildCount() == 0) {
 
 				FacesContext facesContext = FacesContext.getCurrentInstance();

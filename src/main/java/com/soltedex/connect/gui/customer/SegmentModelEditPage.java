@@ -164,7 +164,7 @@ public class SegmentModelEditPage implements Serializable, Listener
 				else
 				{
 					DataRowArray departments = DepartmentTable.getInstance().getRows(company);
-					for (DepartmentRow department : (List<DepartmentRow>)(List)departments.toList())
+					for (DepartmentRow department : (List<DepartmentRow>)departments.toList())
 					{
 						departmentItems.add(new SelectItem(department.getID(), department.getName()));
 					}
@@ -292,7 +292,7 @@ public class SegmentModelEditPage implements Serializable, Listener
 			List<String> campaignNames = new LinkedList<String>();
 			// Any row at all blocks deactivation; every campaign name is collected so the message
 			// shows all of them.
-			for (CampaignRow camp : (List<CampaignRow>)(List)camps.toList())
+			for (CampaignRow camp : (List<CampaignRow>)camps.toList())
 			{
 				canDeactivate = false;
 				campaignNames.add(camp.getName());

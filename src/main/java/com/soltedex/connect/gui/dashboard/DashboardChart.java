@@ -175,7 +175,7 @@ public abstract class DashboardChart implements Responder {
         }
         // Get parameter for this responder - dashboard id and element id.
         String state =
-            (String)ctx.getExternalContext().getRequestParameterMap().get("state");
+            ctx.getExternalContext().getRequestParameterMap().get("state");
         restoreState(ctx, state);
         // Get chart model.
         OpenFlashChart model = null;

@@ -22,8 +22,8 @@ public class DeploymentAwareDashboardChartPage
 	{
 		Select s = (Select)evt.getComponent();
 		UIComponent table = s.getParent().getParent().getParent();
-		UIComponent row = (UIComponent)table.getChildren().get(1);
-		UIComponent cell = (UIComponent)row.getChildren().get(0);
+		UIComponent row = table.getChildren().get(1);
+		UIComponent cell = row.getChildren().get(0);
 		Chart chart = (Chart)cell.getChildren().get(0);
 		
 		DeploymentAwareDashboardChart r = (DeploymentAwareDashboardChart)s.getAttribute("chartResponder");

@@ -49,8 +49,8 @@ public class EmailSentRatesChart extends DeploymentAwareDashboardChart {
 		campaignActivity = realtimeViewer.getCampaignActivity();
 		HostMessagesSentList hostEmailsSentList = null;
 		// The host sent list is keyed by channel name; only the "Email" entry feeds this chart.
-		hostEmailsSentList = ((HostMessagesSentList) (campaignActivity
-				.getHostSentList()).get("Email"));
+		hostEmailsSentList = campaignActivity
+				.getHostSentList().get("Email");
 	// create model
 		OpenFlashChart chartModel = new OpenFlashChart();
 	// create x axis

@@ -98,7 +98,7 @@ public class MachineDefineSummaryPage extends com.soltedex.connect.gui.lib.NewJs
     super( nav, request);
     // The navigator must already hold the machine being summarised; the assertion below enforces
     // this.
-    machine = (Machine)((DeployNavigator)nav).getMachine();
+    machine = nav.getMachine();
     Debug.kcassert( machine != null );
     setObject( machine );
 

@@ -32,7 +32,7 @@ public class MappedSendHandlersPage extends ListPage {
   public MappedSendHandlersPage(
       DeployNavigator nav, HttpServletRequest request) {
     super( nav, request);
-    deployment = (Deployment) ((DeployNavigator) nav).getDeploy();
+    deployment = nav.getDeploy();
     setObject( deployment );
 
     // The list is loaded with argument true; setValues asks again with false to record which

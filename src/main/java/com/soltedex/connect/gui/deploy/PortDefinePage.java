@@ -16,7 +16,7 @@ public class PortDefinePage extends com.soltedex.connect.gui.lib.NewJspPage {
   public PortDefinePage(
             DeployNavigator nav, HttpServletRequest request) {
       super( nav, request );
-      deploy = (Deployment)((DeployNavigator)nav).getDeploy();
+      deploy = nav.getDeploy();
     setObject( deploy );
   }
 

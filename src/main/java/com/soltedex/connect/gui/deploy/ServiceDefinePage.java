@@ -30,7 +30,7 @@ public class ServiceDefinePage
   public ServiceDefinePage(DeployNavigator nav, HttpServletRequest request)
   {
     super( nav, request);
-    service = (Service) ((DeployNavigator) nav).getService();
+    service = nav.getService();
     Debug.kcassert( service != null );
     setObject( service );
   }

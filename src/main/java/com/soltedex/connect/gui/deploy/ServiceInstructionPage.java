@@ -12,7 +12,7 @@ public class ServiceInstructionPage extends com.soltedex.connect.gui.lib.NewJspP
     public ServiceInstructionPage( DeployNavigator nav,
                               HttpServletRequest request) {
       super( nav, request );
-      deploy = (Deployment)((DeployNavigator)nav).getDeploy();
+      deploy = nav.getDeploy();
       setObject( deploy );
     }
 

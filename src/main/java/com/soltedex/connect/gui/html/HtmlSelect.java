@@ -336,7 +336,7 @@ public class HtmlSelect extends CRMObject
     public Object getObjectForItem(String item)
     {
         int index = items.indexOf(item);
-        return index == -1 ? null : (Object) objects.elementAt(index);
+        return index == -1 ? null : objects.elementAt(index);
     }    
 	
 	//-----------------------------------------------------------------------------

@@ -202,7 +202,7 @@ public class ListPage extends NewJspPage {
 	}
 
 	public String getHtmlIsReadOnly(int index, String readOnlyText) {
-		BaseBusinessObject obj = (BaseBusinessObject) list.elementAt(index);
+		BaseBusinessObject obj = list.elementAt(index);
 		Debug.kcassert(obj != null);
 		if (obj.isReadOnly()) {
 			return readOnlyText;

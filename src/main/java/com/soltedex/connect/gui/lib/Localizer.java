@@ -210,7 +210,7 @@ public class Localizer {
 
 	public static String getLocalizedUserName(User user, Locale locale) {
 
-		Customer cust = (Customer) user.getCustomer();
+		Customer cust = user.getCustomer();
 		if (cust == null) {
 			return user.getLogin();
 		}

@@ -359,7 +359,7 @@ public class UploadServlet extends HttpServlet {
 		if (items != null) {
 			Iterator<FileItem> iter = items.iterator();
 			while (iter.hasNext()) {
-				FileItem item = (FileItem) iter.next();
+				FileItem item = iter.next();
 
 				if (item.isFormField() || item.getSize() <= 0) {
 					if (parameters != null && item.isFormField()) {
@@ -464,7 +464,7 @@ public class UploadServlet extends HttpServlet {
 			}
 
 			for (int i = linesToSkip; i < list.size(); i++) {
-				List<String> cust = (List<String>) list.get(i);
+				List<String> cust = list.get(i);
 
 				// skip blank lines and the header row
 				if (cust.size() == 0 || cust.contains("ACTIVE_EMAIL_ADDRESS".toUpperCase())) {
@@ -483,7 +483,7 @@ public class UploadServlet extends HttpServlet {
 
 				String rowAlternateId = null;
 				if (alt_customer_id_is_specified) {
-					rowAlternateId = (String) cust.get(columns
+					rowAlternateId = cust.get(columns
 							.indexOf(IDX_ALT_CUSTOMER_ID));
 					rowAlternateId = rowAlternateId.trim();
 				}
@@ -500,7 +500,7 @@ public class UploadServlet extends HttpServlet {
 						customer = null;
 					}
 				} else if (!alt_customer_id_is_specified) {
-					String csvEmail = (String) cust.get(columns
+					String csvEmail = cust.get(columns
 							.indexOf(IDX_ACTIVE_EMAIL_ADDRESS));
 					csvEmail = csvEmail.trim();
 					DataRowArray customers = CustomerTable.getInstance()
@@ -524,14 +524,14 @@ public class UploadServlet extends HttpServlet {
 				}
 
 				customer.setCompanyID(companyId);
-				customer.setEmailAddress(((String) cust
-						.get(columns.indexOf(IDX_ACTIVE_EMAIL_ADDRESS))).trim());
+				customer.setEmailAddress(cust
+						.get(columns.indexOf(IDX_ACTIVE_EMAIL_ADDRESS)).trim());
 				customer.setActiveStatus();
 
 				List<BaseCustAttributesRow> custAttributesList = new ArrayList<BaseCustAttributesRow>();
 
 				if (columns.contains(IDX_BIRTHDATE)) {
-					String dateString = (String) cust.get(columns
+					String dateString = cust.get(columns
 							.indexOf(IDX_BIRTHDATE));
 					dateString = dateString.trim();
 					if (!dateString.equals("")) {
@@ -549,57 +549,57 @@ public class UploadServlet extends HttpServlet {
 
 				if (columns.contains(IDX_SALUTATION))
 					customer
-							.setSalutation(((String) cust.get(columns
-									.indexOf(IDX_SALUTATION))).trim());
+							.setSalutation(cust.get(columns
+									.indexOf(IDX_SALUTATION)).trim());
 				if (columns.contains(IDX_FIRST_NAME))
-					customer.setFirstName(((String) cust.get(columns
-							.indexOf(IDX_FIRST_NAME))).trim());
+					customer.setFirstName(cust.get(columns
+							.indexOf(IDX_FIRST_NAME)).trim());
 				if (columns.contains(IDX_MIDDLE_NAME))
-					customer.setMiddleName(((String) cust.get(columns
-							.indexOf(IDX_MIDDLE_NAME))).trim());
+					customer.setMiddleName(cust.get(columns
+							.indexOf(IDX_MIDDLE_NAME)).trim());
 				if (columns.contains(IDX_LAST_NAME))
-					customer.setLastName(((String) cust.get(columns
-							.indexOf(IDX_LAST_NAME))).trim());
+					customer.setLastName(cust.get(columns
+							.indexOf(IDX_LAST_NAME)).trim());
 				if (columns.contains(IDX_ADDRESS_LINE1))
-					customer.setAddressLine1(((String) cust.get(columns
-							.indexOf(IDX_ADDRESS_LINE1))).trim());
+					customer.setAddressLine1(cust.get(columns
+							.indexOf(IDX_ADDRESS_LINE1)).trim());
 				if (columns.contains(IDX_ADDRESS_LINE2))
-					customer.setAddressLine2(((String) cust.get(columns
-							.indexOf(IDX_ADDRESS_LINE2))).trim());
+					customer.setAddressLine2(cust.get(columns
+							.indexOf(IDX_ADDRESS_LINE2)).trim());
 				if (columns.contains(IDX_CITY))
-					customer.setCity(((String) cust.get(columns.indexOf(IDX_CITY)))
+					customer.setCity(cust.get(columns.indexOf(IDX_CITY))
 							.trim());
 				if (columns.contains(IDX_POSTAL_CODE))
-					customer.setPostalCode(((String) cust.get(columns
-							.indexOf(IDX_POSTAL_CODE))).trim());
+					customer.setPostalCode(cust.get(columns
+							.indexOf(IDX_POSTAL_CODE)).trim());
 				if (columns.contains(IDX_STATE))
 					customer
-							.setState(((String) cust.get(columns
-									.indexOf(IDX_STATE))).trim());
+							.setState(cust.get(columns
+									.indexOf(IDX_STATE)).trim());
 				if (columns.contains(IDX_COUNTRY))
-					customer.setCountry(((String) cust.get(columns
-							.indexOf(IDX_COUNTRY))).trim());
+					customer.setCountry(cust.get(columns
+							.indexOf(IDX_COUNTRY)).trim());
 				if (columns.contains(IDX_PHONE))
-					customer.setPhone(((String) cust.get(columns
-							.indexOf(IDX_PHONE))).trim());
+					customer.setPhone(cust.get(columns
+							.indexOf(IDX_PHONE)).trim());
 				if (columns.contains(IDX_ALT_PHONE))
-					customer.setAltPhone(((String) cust.get(columns
-							.indexOf(IDX_ALT_PHONE))).trim());
+					customer.setAltPhone(cust.get(columns
+							.indexOf(IDX_ALT_PHONE)).trim());
 				if (columns.contains(IDX_SMS_NUMBER))
-					customer.setSMSNumber(((String) cust.get(columns
-							.indexOf(IDX_SMS_NUMBER))).trim());
+					customer.setSMSNumber(cust.get(columns
+							.indexOf(IDX_SMS_NUMBER)).trim());
 				if (columns.contains(IDX_FAX))
-					customer.setFax(((String) cust.get(columns.indexOf(IDX_FAX)))
+					customer.setFax(cust.get(columns.indexOf(IDX_FAX))
 							.trim());
 				if (columns.contains(IDX_ORGANIZATION))
 					customer
-							.setOrganization(((String) cust.get(columns
-									.indexOf(IDX_ORGANIZATION))).trim());
+							.setOrganization(cust.get(columns
+									.indexOf(IDX_ORGANIZATION)).trim());
 				if (columns.contains(IDX_ALT_CUSTOMER_ID))
 					customer.setAltCustomerID(rowAlternateId);
 				if (columns.contains(IDX_PROVINCE))
-					customer.setProvince(((String) cust.get(columns
-							.indexOf(IDX_PROVINCE))).trim());
+					customer.setProvince(cust.get(columns
+							.indexOf(IDX_PROVINCE)).trim());
 
 				// step 3 - look for any custom attributes and try to match
 				// them up
@@ -607,7 +607,7 @@ public class UploadServlet extends HttpServlet {
 				for (int value : columns) {
 					if (value > IDX_IGNORE_COLUMN) {
 
-						String attributeValue = ((String) cust.get(columns
+						String attributeValue = (cust.get(columns
 								.indexOf(value))).trim();
 						if (attributeValue.length() > 0) {
 							AttributeRow attr = (AttributeRow) attributes

@@ -64,19 +64,19 @@ public class BaseConversationReport extends BaseConversationPage
 	/**
 	 * From here on the literals need the L suffix; 2147483648 does not fit in an int.
 	 */
-	public final static long AVERAGE_CONVERSION_VALUE		= (long) 2147483648L;
-	public final static long TOTAL_UNSUBSCRIBES				= (long) 4294967296L;
-	public final static long TOTAL_SMS_UNSUBSCRIBES			= (long) 8589934592L;
-	public final static long UNSUBSCRIBES_RATE				= (long) 17179869184L;
-	public final static long SMS_UNSUBSCRIBES_RATE			= (long) 34359738368L;
-	public final static long PROJECTED_ATTRITION_VALUE      = (long) 68719476736L;
+	public final static long AVERAGE_CONVERSION_VALUE		= 2147483648L;
+	public final static long TOTAL_UNSUBSCRIBES				= 4294967296L;
+	public final static long TOTAL_SMS_UNSUBSCRIBES			= 8589934592L;
+	public final static long UNSUBSCRIBES_RATE				= 17179869184L;
+	public final static long SMS_UNSUBSCRIBES_RATE			= 34359738368L;
+	public final static long PROJECTED_ATTRITION_VALUE      = 68719476736L;
 	/**
 	 * These four are zero, so adding them to a mask changes nothing.
 	 */
-	public final static long AVAILABLE_FOR_LINK				= (long) 0L;
-	public final static long DEFAULT_FOR_LINK				= (long) 0L;
-	public final static long AVAILABLE_FOR_TIME				= (long) 0L;
-	public final static long DEFAULT_FOR_TIME				= (long) 0L;
+	public final static long AVAILABLE_FOR_LINK				= 0L;
+	public final static long DEFAULT_FOR_LINK				= 0L;
+	public final static long AVAILABLE_FOR_TIME				= 0L;
+	public final static long DEFAULT_FOR_TIME				= 0L;
 	
 	/**
 	 * Report type codes accepted by getMeasurement(pane, type); any other value uses the general

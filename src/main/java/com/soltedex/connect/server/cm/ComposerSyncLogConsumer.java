@@ -103,8 +103,8 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 
 	private synchronized void archive(Storage storage, InstanceAttempt ia)
 	{
-		setMaxArchived(((ComposerSyncLogMaxArchived) ComposerSyncLogMaxArchived.getInstance()).getInt());
-		setMaxAgeArchived(((ComposerSyncLogMaxAgeArchived) ComposerSyncLogMaxAgeArchived.getInstance()).getMillis());
+		setMaxArchived(ComposerSyncLogMaxArchived.getInstance().getInt());
+		setMaxAgeArchived(ComposerSyncLogMaxAgeArchived.getInstance().getMillis());
 
 		archiveStorage(storage);
 
@@ -229,7 +229,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 			{
 				// Instances are scanned twice per configured sync interval, e.g. a 60 second
 				// interval gives a scan at most every 30 seconds, checked between blocks.
-				long msDiff = ((InstanceSyncIntervalSeconds) InstanceSyncIntervalSeconds.getInstance()).getMillis() / 2;
+				long msDiff = InstanceSyncIntervalSeconds.getInstance().getMillis() / 2;
 				if ( (CRMTime.getCurrentMillis() - msLastSync) > msDiff)
 				{
 					syncAllInstances();
@@ -728,7 +728,7 @@ final class ComposerSyncLogConsumer extends ConsumerStorageManager
 		{
 			super(false); 
 			queue = theQueue;
-			networkPath = ((AttachmentStorageFolder) AttachmentStorageFolder.getInstance()).getString();
+			networkPath = AttachmentStorageFolder.getInstance().getString();
 			// Files are deleted only when the folder differs from its default value; otherwise
 			// purge-requested attachments are just marked in the database.
 			isAttachmentFolderConfigured = ! AttachmentStorageFolder.getDefaultValue().equals(networkPath);

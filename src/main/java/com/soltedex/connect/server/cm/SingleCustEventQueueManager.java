@@ -93,7 +93,7 @@ class SingleCustEventQueueManager extends CRMObject
 					}
 					for (int j = 0; j < iqrs.size(); j++)
 					{
-						prepInteraction((InteractionRow)iqrs.elementAt(j));
+						prepInteraction(iqrs.elementAt(j));
 					}
 				}
 				

@@ -750,7 +750,7 @@ public class MailSenderServiceHandler
 			if (response.getAnswerCount() > 0)
 			{
 				DnsPtrRecord ptr = (DnsPtrRecord)response.getAnswer(0);
-				hostName = ((DnsPtrRecord)ptr).getDomainPtr();				
+				hostName = ptr.getDomainPtr();				
 				Debug.MSD.println("Using SMTP hostname [" + hostName + "] from reverse DNS lookup " +
 					"(QName="+qname+")");
 			}

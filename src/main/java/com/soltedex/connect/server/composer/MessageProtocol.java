@@ -315,7 +315,7 @@ public abstract class MessageProtocol extends ServiceRequest implements MessageD
       pushDataIntoEmailUrl();  
       pushed = true;
     }
-    return (EmailUrl[] )contentUrls.toArray(result);
+    return contentUrls.toArray(result);
   }
   public long getCustomerEmailClientId(){return customerEmailClientId;}
   protected void setCustomerEmailClientId(long id) {customerEmailClientId = id;}
@@ -417,8 +417,8 @@ public abstract class MessageProtocol extends ServiceRequest implements MessageD
   @SuppressWarnings("unchecked")
   private void setDynamicAttachmentUrls() {
   	for(int i=2;i<contentUrls.size();i++) {
-      EmailUrl url = (EmailUrl)contentUrls.get(i);
-      Hashtable<String,MessageParameterData> params = (Hashtable<String,MessageParameterData>)getAttachmentParams().get(url.getAttachmentID());
+      EmailUrl url = contentUrls.get(i);
+      Hashtable<String,MessageParameterData> params = getAttachmentParams().get(url.getAttachmentID());
       if(url==null || params==null) continue;
       StringBuffer sb = new StringBuffer(1024);
       Collection<MessageParameterData> mpds = params.values();

@@ -207,7 +207,7 @@ public class SmppConnectionManager extends PersistentMultipleConnectionManager {
 
 			}
 			// A pool is handed to one caller at a time; it comes back through yieldPool.
-			pool = (ConnectionPool) vPools.remove(0);
+			pool = vPools.remove(0);
 		}
 
 		return pool;

@@ -219,7 +219,7 @@ class DBStatistics
         {
             // The cast to long comes first, so large scalars do not overflow int arithmetic.
             defaultPurgeFreq =
-                (long)((long)analyzeScalar * 60*60*1000);
+                (long)analyzeScalar * 60*60*1000;
         }
         else if (retainUnits.equalsIgnoreCase ("Minutes"))
         {
@@ -227,12 +227,12 @@ class DBStatistics
             if (analyzeScalar < 60)
                 analyzeScalar = 60;
             defaultPurgeFreq =
-                (long)((long)analyzeScalar * 60*1000);
+                (long)analyzeScalar * 60*1000;
         }
         else
         {
             defaultPurgeFreq =
-                (long)((long)analyzeScalar * 24*60*60*1000);
+                (long)analyzeScalar * 24*60*60*1000;
         }
         return defaultPurgeFreq;
     }

@@ -77,7 +77,7 @@ public class DomainConfigServer extends CRMObject {
         }
         DataRowArray rows = DomainTable.getInstance().getAllRows();
         for (int i = 0; i < rows.size(); i++) {
-            DomainRow row = (DomainRow)(DomainRow)rows.elementAt(i);
+            DomainRow row = (DomainRow)rows.elementAt(i);
             DomainConfig domainConfig = new DomainConfig(row);
             if (! rebuild) {
                 // In incremental mode the local cache is updated here, and only changed configs

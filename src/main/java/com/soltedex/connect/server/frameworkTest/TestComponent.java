@@ -84,13 +84,13 @@ public class TestComponent extends CRMComponent {
         ((SimpleTestServiceHandler)handler).setTestOwner(this);
         Service insvc = CRMServices.createService(inputServiceName);
         // Providing starts only after the owner is set, so handle never sees a null owner.
-        CRMServices.startProviding(insvc, (ServiceHandler)handler);
+        CRMServices.startProviding(insvc, handler);
 
     }
     public void startSendHandler(String outputServiceName, String outputRequestorClazz) {
         Service outsvc = CRMServices.createService(outputServiceName);
         ServiceRequestor req =(ServiceRequestor)createInstance(outputRequestorClazz);
-        CRMServices.startRequesting(outsvc, (ServiceRequestor)req);
+        CRMServices.startRequesting(outsvc, req);
 
     }
 

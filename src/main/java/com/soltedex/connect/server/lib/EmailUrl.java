@@ -238,7 +238,7 @@ public class EmailUrl
         int key = (int) (instanceId ^ (instanceId >> 32));
         // For an int, >> 32 shifts by 0, so the cast on the next line just XORs contentType with
         // itself, adding 0.
-        key ^= (int) (contentType ^ (contentType >> 32));
+        key ^= (contentType ^ (contentType >> 32));
         // Only the fields compared in equals() decide the hash.
         if (url != null)
         {

@@ -70,7 +70,7 @@ public class ServiceStatus extends CRMObject implements Cloneable, Serializable 
 		List peers = new ArrayList();
 		DeploymentConfig deployment = DeploymentConfig.getCurrent();
 		NodeConfig localNode = NodeConfig.getLocalNode();
-		ServiceConfig service = ServiceConfig.lookupService((int)id);
+		ServiceConfig service = ServiceConfig.lookupService(id);
 		VArray nodes = null;
 		VArray VMs = null;
 		int k, l;

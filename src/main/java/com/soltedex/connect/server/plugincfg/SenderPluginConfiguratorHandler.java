@@ -38,7 +38,7 @@ public class SenderPluginConfiguratorHandler implements ServiceHandler {
 			
 			Enumeration<SenderPluginItem> piEnum = items.elements();		
 			while (piEnum.hasMoreElements()) {
-				SenderPluginItem spi = (SenderPluginItem)piEnum.nextElement();
+				SenderPluginItem spi = piEnum.nextElement();
 				// Plugins not active in this deployment are ignored, not removed; once a plugin is
 				// initialized it stays.
 				if(spi.getActiveDeployments().containsKey(DeploymentConfig.getCurrent().getId())) {

@@ -23,7 +23,7 @@ class AggTableStatsEntry extends AggTableStatsKey
 	{
 		super(key);
 		// The clone keeps later changes to the caller's array from changing these totals.
-		totals = (Number[])values.clone();
+		totals = values.clone();
 	}
 	/**
 	 * Update aggregates; cannot mix Long and Double types

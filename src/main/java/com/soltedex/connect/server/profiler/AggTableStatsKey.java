@@ -20,7 +20,7 @@ class AggTableStatsKey
 	 */
 	AggTableStatsKey(Object[] keys)
 	{
-		this.keys = (Object[]) keys.clone();
+		this.keys = keys.clone();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class UnsubscribePluginHandler {
 
 		// The plugin name and class must name an existing send handler; its address attribute
 		// decides which customer attribute table is searched.
-		SendHandlerRow sendHandler = (SendHandlerRow)SendHandlerTable.getInstance().getRow(
+		SendHandlerRow sendHandler = SendHandlerTable.getInstance().getRow(
 			msg.getPluginname(),
 			msg.getClassname());
 

@@ -105,7 +105,7 @@ public class SyslogProducer extends CRMThread {
             // counters with values of zero are not added to the file
 			for (int i = 0; i < persistentCounterSnapshots.size(); i++) {
 				CounterSnapshot snapshot =
-					(CounterSnapshot) ((CounterSnapshot) persistentCounterSnapshots.elementAt(i));
+					(CounterSnapshot) persistentCounterSnapshots.elementAt(i);
 
 				if (snapshot.getValue() != 0) {
                     if (! storage.addObject(snapshot))

@@ -212,12 +212,12 @@ public class SystemMonitor {
 			
 			// The host sent lists are looked up by the keys "Email" and "Sms" and cast to
 			// HostMessagesSentList.
-			HostMessagesSentList hostMessagesSentList = (HostMessagesSentList) campaignActivity.getHostSentList().get("Email");
+			HostMessagesSentList hostMessagesSentList = campaignActivity.getHostSentList().get("Email");
 			// Success rate is a fraction scaled to a percentage, then truncated to a whole number,
 			// e.g. 0.987 shows as 98.
 			sb.append("Emails were sent at a cumulative rate of: " + getStringForDouble(hostMessagesSentList.getTotalMessagesSentThruput()) + " emails/hour (success rate: " + getStringForDouble(hostMessagesSentList.getTotalSuccessRate()*100) + "%)");
 			sb.append("<br>");
-			HostMessagesSentList hostSMSSentList = (HostMessagesSentList) campaignActivity.getHostSentList().get("Sms");
+			HostMessagesSentList hostSMSSentList = campaignActivity.getHostSentList().get("Sms");
 			sb.append("SMS were sent at a cumulative rate of: " + getStringForDouble(hostSMSSentList.getTotalMessagesSentThruput()) + " sms/hour (success rate: " + getStringForDouble(hostSMSSentList.getTotalSuccessRate()*100) + "%)");
 			sb.append("<br>");
 		
@@ -336,7 +336,7 @@ public class SystemMonitor {
 			
 			VArray subResults = gr.getStrings();
 			for(int k = 0; k < subResults.size(); k++){
-				sbIn.append("\n\t\t\t\t").append((Object)subResults.elementAt(k));
+				sbIn.append("\n\t\t\t\t").append(subResults.elementAt(k));
 			}
 		}
 	}

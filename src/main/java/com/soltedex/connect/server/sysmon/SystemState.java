@@ -48,7 +48,7 @@ class SystemState extends CRMObject
                 sb.append(check.getDescription()).append('\n');
                 VArray vFailures = check.getFailures();
                 for (int f = 0; f < vFailures.size(); f++) {
-                    sb.append('\t').append((Object)vFailures.elementAt(f)).append('\n');
+                    sb.append('\t').append(vFailures.elementAt(f)).append('\n');
                 }                
                 sb.append('\n');
             }

@@ -50,7 +50,7 @@ public class ReceiverTesterServiceHandler extends CRMObject implements ServiceHa
         // deployment, each assigning the same kind of list.
         if(first && (machineList == null)) {
             VCConfig.getInstance();
-            String tmp = (String)VCConfig.getString("VC.multimailreceiver");
+            String tmp = VCConfig.getString("VC.multimailreceiver");
             if (tmp!=null) {
               mrmulti = tmp.equalsIgnoreCase("true");
             }

@@ -60,7 +60,7 @@ public class TrackerTesterServiceHandler extends CRMObject implements ServiceHan
 
             htmlDetectorRange = VCConfig.getDouble("TR.HtmlDetector");
 
-            String tmp = (String)VCConfig.getString("VC.multitracker");
+            String tmp = VCConfig.getString("VC.multitracker");
             if (tmp!=null) {
               trmulti = tmp.equalsIgnoreCase("true");
             }

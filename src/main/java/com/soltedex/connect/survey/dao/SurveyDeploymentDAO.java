@@ -317,7 +317,7 @@ public class SurveyDeploymentDAO
               HashMap map = new HashMap();
               int numFields = fieldDescs.size();
               for(int i = 0; i < numFields; i++) {
-                IFieldDesc fd = (IFieldDesc)fieldDescs.get(i);
+                IFieldDesc fd = fieldDescs.get(i);
                 map.put(fd.getId() + "", rs.getObject(i + 1));
               }
               list.add(map);

@@ -54,7 +54,7 @@ public class KCFacesUtils {
         }
 
         // Walks the full subtree so nested inputs inside panels or tables are reset as well.
-        for (UIComponent uic : (List<UIComponent>) comp.getChildren()) {
+        for (UIComponent uic : comp.getChildren()) {
             if (uic instanceof EditableValueHolder) {
                 EditableValueHolder editableValueHolder = (EditableValueHolder) uic;
  

@@ -214,7 +214,7 @@ public final class NumberUtility  {
     try {
       ResourceBundle rb = ResourceBundle.getBundle(_LOCALEELEMENTS,
                                                    locale);
-      String[] numberPatterns = ((String[]) rb.getStringArray(_NUMBERPATTERNS));
+      String[] numberPatterns = rb.getStringArray(_NUMBERPATTERNS);
       // Entry 1 of the locale's number patterns is the currency pattern, matching CURRENCY_STYLE.
       pattern=numberPatterns[CURRENCY_STYLE];
 

@@ -31,7 +31,7 @@ public class ConversationViewMaster extends ActivityViewParent
   {
     // Children are keyed by conversation ID, so instances sharing a conversation reuse one
     // ConversationView; an instance whose conversation could not be resolved is grouped under -1.
-    ActivityView av = (ActivityView) lookupChild(iv.getConversationID());
+    ActivityView av = lookupChild(iv.getConversationID());
     if (av == null)
     {
 
@@ -66,7 +66,7 @@ public class ConversationViewMaster extends ActivityViewParent
     LongDictionary ld =  new LongDictionary();
     // The interval and the show-all flag must be set before refresh; with a null start or end date
     // each InstanceView falls back to totals over all time.
-    ld =  (LongDictionary) InstanceLogTable.getInstance().getInstanceIdsByInterval(startDate, endDate, fShowAllInstances);
+    ld =  InstanceLogTable.getInstance().getInstanceIdsByInterval(startDate, endDate, fShowAllInstances);
     long[] instanceIds = ld.getElements();
 
     for (int i = 0; i < instanceIds.length; i++)

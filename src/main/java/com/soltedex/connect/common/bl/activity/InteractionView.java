@@ -22,7 +22,7 @@ public class InteractionView extends ActivityViewParent
   public void addInstanceView(InstanceView iv)
   {
     // Keyed by instance ID, so the same instance added twice is kept only once.
-    ActivityView av = (ActivityView) lookupChild(iv.getID());
+    ActivityView av = lookupChild(iv.getID());
     if (av == null)
     {
       addChild(iv);

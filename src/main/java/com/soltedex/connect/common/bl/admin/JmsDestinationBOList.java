@@ -20,7 +20,7 @@ public class JmsDestinationBOList
     {
         super(cf);
 
-        JmsConnectionFactoryRow row = (JmsConnectionFactoryRow) cf.getConnectionFactoryRow();
+        JmsConnectionFactoryRow row = cf.getConnectionFactoryRow();
 
         // Loads both inbound and outbound destinations of the factory.
         addObjectArrayToList(row.getDestinations());
@@ -36,7 +36,7 @@ public class JmsDestinationBOList
     public JmsDestinationBOList (JmsConnectionFactoryBO cf, int role) {
         super (cf);
 
-        JmsConnectionFactoryRow row = (JmsConnectionFactoryRow) cf.getConnectionFactoryRow ();
+        JmsConnectionFactoryRow row = cf.getConnectionFactoryRow ();
         
         // A role other than producer or consumer leaves the list empty.
         switch (role) {

@@ -18,7 +18,7 @@ public class JmsDestinationMappingBOList
     */
     public JmsDestinationMappingBOList (JmsConnectionFactoryBO cf) { 
         super (cf);
-        JmsConnectionFactoryRow row = (JmsConnectionFactoryRow) cf.getConnectionFactoryRow ();
+        JmsConnectionFactoryRow row = cf.getConnectionFactoryRow ();
         // Each mapping row from the factory row becomes its own mapping BO.
         addMappings (row.getDestinationMappings ());
     }

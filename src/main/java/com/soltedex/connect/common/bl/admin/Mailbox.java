@@ -178,7 +178,7 @@ public class Mailbox extends MasterBusinessObject
 
     public void setStatus(int status)
     {
-        MailboxRow mailbox = (MailboxRow) getMailboxRow();
+        MailboxRow mailbox = getMailboxRow();
         // The status is only set when a row is present.
         if (mailbox != null)
         {

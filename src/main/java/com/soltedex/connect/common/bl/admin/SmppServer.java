@@ -499,7 +499,7 @@ public class SmppServer extends MasterBusinessObject {
 		for (int i=0; i<arrayInput.size(); i++)
 		{
 			Object obj = arrayInput.get(i);
-			String ss = (String)obj.toString();
+			String ss = obj.toString();
 			if (i==0)
 				sb.append(ss);
 			else
@@ -602,7 +602,7 @@ public class SmppServer extends MasterBusinessObject {
 	private void updateDataVersion(TransactionManager tm) {
 
 		DataUpdateVerTable dataUpdateVerTable = DataUpdateVerTable.getInstance();
-		DataUpdateVerRow dataUpdateVerRow = (DataUpdateVerRow)dataUpdateVerTable.getRow(1);
+		DataUpdateVerRow dataUpdateVerRow = dataUpdateVerTable.getRow(1);
 		Debug.QA.println("get the row of data_update_version" + dataUpdateVerRow.getDataVersion());
 		dataUpdateVerRow.setDataVersion(dataUpdateVerRow.getDataVersion() + 1);
 		dataUpdateVerRow.setUpdated(false);
@@ -662,7 +662,7 @@ public class SmppServer extends MasterBusinessObject {
 		for(int i=0; i<list.size(); i++)
 		{
 			Object obj = list.get(i);
-			String ss = (String)obj.toString();
+			String ss = obj.toString();
 			if (i==0)
 				sb.append(ss);
 			else

@@ -243,7 +243,7 @@ class SmppServerTLV extends BusinessObject
 	{
 		SmppServerTLVRow row = getSmppServerTLVRow();
 		if (row == null) {
-			row = (SmppServerTLVRow) SmppServerTLVTable.getInstance().createRow(getOriginSmppServerRow(),tlvRow);
+			row = SmppServerTLVTable.getInstance().createRow(getOriginSmppServerRow(),tlvRow);
 			setDataRow(row);
 		}
 		return row;

@@ -191,7 +191,7 @@ public class User extends MasterBusinessObject
             ProfileRow profile = ((UserRow)getDataRow()).getProfile();
             if (profile != null)
             {
-                functions = (VArray)profile.getFunctions();
+                functions = profile.getFunctions();
             }
         }
         return (functions);
@@ -248,7 +248,7 @@ public class User extends MasterBusinessObject
     {
         // Reads the user email address, while setEmailAddress writes the plain email address; the
         // two Customer accessors may refer to different fields.
-        return ((Customer)getCustomer()).getUserEmailAddress();
+        return (getCustomer()).getUserEmailAddress();
     }
 
 
@@ -260,7 +260,7 @@ public class User extends MasterBusinessObject
         // Empty input is rejected with a localized error; null input throws NullPointerException
         // here.
         if (emailAddress.length() > 0) {
-            ((Customer)getCustomer()).setEmailAddress (emailAddress);
+            getCustomer().setEmailAddress (emailAddress);
         }
         else {
             throw new BadValueException (I18n.get( "admin.user.error.email", Localizer.getBrowserLocale() ) );
@@ -568,7 +568,7 @@ public class User extends MasterBusinessObject
      */
     public String getSMSNumber()
     {
-        return ((Customer)getCustomer()).getSMSNumber();
+        return (getCustomer()).getSMSNumber();
     }
 
     /**
@@ -576,7 +576,7 @@ public class User extends MasterBusinessObject
      */
     public void setSMSNumber (String number)
     {
-        ((Customer)getCustomer()).setSMSNumber (number);
+        getCustomer().setSMSNumber (number);
     }
 
 	public long getDefaultDepartmentID()

@@ -40,7 +40,7 @@ public class AttachmentParameter extends ParameterBase
       
       // create a new data row for this object, and assign a pk from table 
       AttachmentParameterRow newParameterRow =
-         ( AttachmentParameterRow ) AttachmentParameterTable 
+         AttachmentParameterTable 
 			  .getInstance ()
 			  .createRow ( getMessageAttachment().getAttachmentRow(),
 						      getUser () );
@@ -66,7 +66,7 @@ public class AttachmentParameter extends ParameterBase
    protected BusinessObjectList getInternalParameters ()
    {
 	  // Returns the parameter list owned by the parent attachment, not a list held by this object.
-	  return ( ( MessageAttachment ) getMessageAttachment()).getParameters();
+	  return ( getMessageAttachment()).getParameters();
    }
 
 }

@@ -45,7 +45,7 @@ public class CampaignList extends BusinessObjectList<Campaign>
 
       // find the conversationRow of the parent conversation
       ConversationRow convRow =
-         ((ConversationRow)conversation.getConversationRow());
+         conversation.getConversationRow();
     
       DataRowArray rows = (DataRowArray)
       CampaignTable.getInstance().getRows(convRow);

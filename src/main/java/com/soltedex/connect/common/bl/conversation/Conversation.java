@@ -87,7 +87,7 @@ public class Conversation extends MasterBusinessObject {
     // Any campaign that is not expired blocks deletion, even if the superclass check would allow
     // it.
     while (clist.hasMoreElements()) {
-      Campaign camp = (Campaign)clist.nextElement();
+      Campaign camp = clist.nextElement();
       if (!camp.isExpired()) {
         canDeleteConversation = false;
         return false;

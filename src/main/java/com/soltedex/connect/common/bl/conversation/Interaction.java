@@ -2267,7 +2267,7 @@ public class Interaction extends MasterBusinessObject
                 return true;
             }
 
-            CampaignRow campRow = (CampaignRow) CampaignTable.getInstance().getRowByID_TE(
+            CampaignRow campRow = CampaignTable.getInstance().getRowByID_TE(
                     campaign.getID());
             Segment segmentLeft = campaign.getSegmentModel().getLeftOverSegment();
 

@@ -495,7 +495,7 @@ public class InteractionList extends BusinessObjectList
 	{
 		// The check applies only to campaigns of type 1; every other campaign is reported as
 		// accurate.
-		if(((Campaign)getParentCampaign()).getType() != Campaign.STANDARD_CAMPAIGN)
+		if(getParentCampaign().getType() != Campaign.STANDARD_CAMPAIGN)
 			return true;
 		
 		boolean isAccurate = true;
@@ -505,23 +505,23 @@ public class InteractionList extends BusinessObjectList
 		long totalCount = 0;
 		long launchedTrialCount = 0;
 		Interaction inter;
-		Conversation conv = ((Campaign)getParentCampaign()).getConversation();
+		Conversation conv = getParentCampaign().getConversation();
 		Debug.kcassert(conv!=null);
-		AudienceCount aCount = (AudienceCount)conv.getAudienceCount();
+		AudienceCount aCount = conv.getAudienceCount();
 
 		if(aCount.isCalculated())
 		{
 			totalAudienceCount =  aCount.getCount();
-			Debug.CE.println(" ........SIZE................"+((Campaign)getParentCampaign()).getInteractions().size());
+			Debug.CE.println(" ........SIZE................"+getParentCampaign().getInteractions().size());
 			Debug.CE.println(" ........SIZE................"+this.size());
 			
 			// Rolled-out count comes from all of the campaign's interactions (type 2, ready or
 			// launched), while the being-launched count comes only from this list. For example,
 			// 400 rolled out plus 700 being launched gives 1100, which is inaccurate against an
 			// audience of 1000.
-			for( int i= 0 ; i<((Campaign)getParentCampaign()).getInteractions().size(); i++)
+			for( int i= 0 ; i<getParentCampaign().getInteractions().size(); i++)
 			{
-				inter = (Interaction)((Campaign)getParentCampaign()).getInteractions().elementAt(i);
+				inter = (Interaction)getParentCampaign().getInteractions().elementAt(i);
 				if((inter.isReadyForlaunch()||inter.isLaunched())&&inter.getType() == Interaction.MAIN_MESSAGE)
 				{
 					rolledOutCount += inter.getAudienceCount().getCount();
@@ -563,7 +563,7 @@ public class InteractionList extends BusinessObjectList
 	
 	public boolean isSegmentModelEqualType()
 	{
-		if(((Campaign)getParentCampaign()).getSegmentModel().getType()==SegmentModel.RANDOM_EQUAL)
+		if(getParentCampaign().getSegmentModel().getType()==SegmentModel.RANDOM_EQUAL)
 			return true;
 		else
 			return false;

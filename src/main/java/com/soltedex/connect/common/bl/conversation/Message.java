@@ -781,7 +781,7 @@ public class Message extends MasterBusinessObject {
         List<MessageAttachmentRow> attachmentRows = msg_row.getAttachments();
         if (attachmentRows == null) { return; }
         for (int i = 0; i < attachmentRows.size(); i++) {
-            MessageAttachmentRow attachmentRow = (MessageAttachmentRow) attachmentRows.get(i);
+            MessageAttachmentRow attachmentRow = attachmentRows.get(i);
             attachmentRow.delete();
         }
         // The list is replaced so it reflects the deleted rows; the old list stays in the

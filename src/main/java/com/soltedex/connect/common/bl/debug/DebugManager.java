@@ -36,14 +36,14 @@ public class DebugManager extends CRMObject {
 
         // first display initial state.
         for (int i = 0; i < dol.size(); i++) {
-            DebugBusinessObject dbo = (DebugBusinessObject) dol.getDebugBusinessObjectAt(i);
+            DebugBusinessObject dbo = dol.getDebugBusinessObjectAt(i);
             System.out.println(dbo.getLabel() + "=" + dbo.getDebugSettingLevel());
         }
 
         // set every level to very verbose without commit.
         System.out.println("==========");
         for (int i = 0; i < dol.size(); i++) {
-            DebugBusinessObject dbo = (DebugBusinessObject) dol.getDebugBusinessObjectAt(i);
+            DebugBusinessObject dbo = dol.getDebugBusinessObjectAt(i);
             // Setting a level changes the in-memory Debug state at once; nothing is stored until
             // update is called.
             dbo.setDebugSettingLevel(3);

@@ -140,7 +140,7 @@ public final class Deployment extends MasterBusinessObject
   {
     for(int i=0; i<getMachines().size(); ++i)
     {
-      Machine machine = (Machine) (Machine) getMachines().elementAt(i);
+      Machine machine = (Machine) getMachines().elementAt(i);
       if (machine.isUseDefaultEnv() && machine.getCurrentStatus() != null &&
           machine.getCurrentStatus().myStatus() != 3)
       {

@@ -238,7 +238,7 @@ public class RealtimeViewer {
 		System.out.println("Event Processing Rate: " + campaignActivity.getEventsProcessedThruput()); //$NON-NLS-1$
 
 		// Returns null if there is no "Email" entry, which makes the next print throw.
-		HostMessagesSentList hostMessagesSentList = (HostMessagesSentList) campaignActivity
+		HostMessagesSentList hostMessagesSentList = campaignActivity
 		.getHostSentList().get("Email"); //$NON-NLS-1$
 		System.out.println("Total SuccessRate: " //$NON-NLS-1$
 				+ hostMessagesSentList.getTotalSuccessRate());

@@ -207,7 +207,7 @@ public class SysReportDisplayColumn extends BusinessObject {
   SysReportMatrix getSysReportMatrix(SysReportTimeSpec tx) {
     Debug.kcassert(getSpliceType() == SysReportDisplayColumn.SPLICE_NODE);
 
-    SysReportColumnRow cr = (SysReportColumnRow)SysReportColumnTable.getInstance()
+    SysReportColumnRow cr = SysReportColumnTable.getInstance()
         .getRowByDisplayColumn(getSysReportDisplayColumnsRow());
     SysReportMatrix matrix = getSpliceMatrixForFirstCounter(cr, tx);
     // Totals are taken before the node columns are combined, since the operation changes the
@@ -331,7 +331,7 @@ public class SysReportDisplayColumn extends BusinessObject {
       value = 0;
       Date d = values.getDate();
       for (int i = 1; i < values.getElementCount(); i++) {
-        value += ((Double)values.getValueAt(i)).doubleValue();
+        value += values.getValueAt(i).doubleValue();
       }
       total.addValue(new SysReportColumnValue(d, new Double(value), 0L, "Total"));
     }

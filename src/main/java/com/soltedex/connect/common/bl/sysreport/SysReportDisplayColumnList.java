@@ -35,7 +35,7 @@ public class SysReportDisplayColumnList extends BusinessObjectList {
       
       // Assumes a report column row exists for every display column; a missing row causes a
       // failure here.
-      SysReportColumnRow colRow = (SysReportColumnRow)SysReportColumnTable.getInstance().getRowByDisplayColumn(sorc.getSysReportDisplayColumnsRow());
+      SysReportColumnRow colRow = SysReportColumnTable.getInstance().getRowByDisplayColumn(sorc.getSysReportDisplayColumnsRow());
       SysReportColumnValueList cvl1 = getListForFirstCounter(colRow, displayColName, tx);
       if (colRow.getOperatorType() != 0) {
         SysReportColumnValueList cvl2 = getListForSecondCounter(colRow, tx);

@@ -58,7 +58,7 @@ public class AudienceModel extends TargetingQuery {
 	}
 		
 	public boolean canDelete() {
-		TargetingQueryRow aud_model = (TargetingQueryRow) getAudienceModelRow();
+		TargetingQueryRow aud_model = getAudienceModelRow();
 		
 		// Read-only covers cross-department models that are shown to users without access to all
 		// departments.
@@ -177,7 +177,7 @@ public class AudienceModel extends TargetingQuery {
 	}	
 	
 	public boolean isCrossDepartment() {
-		TargetingQueryRow amRow 	= (TargetingQueryRow) getAudienceModelRow();
+		TargetingQueryRow amRow 	= getAudienceModelRow();
 		CompanyRow company 			= amRow.getCompany();
 		// A model is cross-department when its department ID equals the company's deptCross ID.
 		return amRow.getDepartmentID() == company.getDeptCross();

@@ -217,7 +217,7 @@ public class InteractionAudienceCount extends AudienceCount
 
 		// The count comes from the campaign, so the filter statistics of filterID apply when it is
 		// non-zero.
-		aCount = (AudienceCount)_mCamp.getAudienceCount(seg, filterID);
+		aCount = _mCamp.getAudienceCount(seg, filterID);
 
 		int type = interaction.getTrialGroupType();
 		double num = interaction.getTrialGroupValue();
@@ -253,7 +253,7 @@ public class InteractionAudienceCount extends AudienceCount
 				// A percentage trial group scales the count and truncates: 15 percent of 1001
 				// gives 150.
 				double percent = (double)(trialnum) * 0.01;
-				double multiply = (double)(percent) * (double)(custnum);
+				double multiply = percent * (double)(custnum);
 				custnum = (long)(multiply);
 				return custnum;
 			}

@@ -57,7 +57,7 @@ public class MonetaryFilter extends Filter
 
 	protected String getColumnName(int monetaryType)
 	{
-		String columnName = (String)(getAvailableTypes().getValue(monetaryType));
+		String columnName = (getAvailableTypes().getValue(monetaryType));
 		// A type missing from monetaryTypes gives a null column and fails the assertion.
 		Debug.kcassert(columnName != null, "unknown monetary type");
 		return columnName;

@@ -312,7 +312,7 @@ public class CampaignImportExport {
 		if (null != evtDetRow) {
 			return evtDetRow;
 		}
-		evtDetRow = (EventDetailRow)dataTable.createRow(evtRow);
+		evtDetRow = dataTable.createRow(evtRow);
 		setupDefaultProperties(evtDetRow, det);
 		evtDetRow.setName(det.getName());
 		evtDetRow.setDataType(det.getType());
@@ -454,7 +454,7 @@ public class CampaignImportExport {
 		if (null != tqf) {
 			return tqf;
 		}
-		tqf = (TQFilterRow) tqRow.createFilter();
+		tqf = tqRow.createFilter();
 		setupDefaultProperties(tqf, f);
 		tqf.setType(f.getType());
 		tqf.setTableName(f.getTableName());
@@ -489,7 +489,7 @@ public class CampaignImportExport {
 		if (null != fv) {
 			return fv;
 		}
-		fv = (TQFilterValueRow) filter.addValue(tqfv.getValue(),
+		fv = filter.addValue(tqfv.getValue(),
 				tqfv.getOrder());
 		setupDefaultProperties(fv, tqfv);
 		fv.update(tm);
@@ -579,7 +579,7 @@ public class CampaignImportExport {
 		if (null != sRow) {
 			return sRow;
 		}
-		sRow = (SegmentRow) smRow.createSegment();
+		sRow = smRow.createSegment();
 		setupDefaultProperties(sRow, seg);
 		sRow.setName(seg.getName());
 		sRow.setDescription(seg.getDescription());
@@ -978,7 +978,7 @@ public class CampaignImportExport {
 		if (null != mAttachRow) {
 			return mAttachRow;
 		}
-		mAttachRow = (MessageAttachmentRow) dataTable.createRow(mesgRow);
+		mAttachRow = dataTable.createRow(mesgRow);
 		setupDefaultProperties(mAttachRow, ma);
 		mAttachRow.setContentURL(ma.getContent());
 		mAttachRow.setAttachmentName(ma.getName());
@@ -1040,7 +1040,7 @@ public class CampaignImportExport {
 		if (null != mpRow) {
 			return mpRow;
 		}
-		mpRow = (MessageParameterRow) dataTable.createRow(mesgRow);
+		mpRow = dataTable.createRow(mesgRow);
 		setupDefaultProperties(mpRow, mParam);
 		mpRow.setColumnName(mParam.getColumnName());
 		mpRow.setTableName(mParam.getTableName());
@@ -1094,7 +1094,7 @@ public class CampaignImportExport {
 			warn(String.format("Campaign '%s': Attribute '%s' to be set as Campaign attribute for Company ID %d was NOT found!!!", campRow.getName(), attr.getName(), campRow.getCompanyID()));
 			return null;
 		}
-		CampaignDemoGroupRow campAttributeRow = (CampaignDemoGroupRow) campRow.addDemoGroup(attributeRow);
+		CampaignDemoGroupRow campAttributeRow = campRow.addDemoGroup(attributeRow);
 		setupDefaultProperties(campAttributeRow, attr);
 		campAttributeRow.update(tm);
 		return campAttributeRow;
@@ -1129,7 +1129,7 @@ public class CampaignImportExport {
 		if (null != intrRow) {
 			return intrRow;
 		}
-		intrRow = (InteractionRow) dataTable.createRow(campRow);
+		intrRow = dataTable.createRow(campRow);
 		setupDefaultProperties(intrRow, intr);
 		intrRow.setName(intr.getName());
 		intrRow.setDescription(intr.getDescription());

@@ -167,7 +167,7 @@ public class SeedTQ
 
 		tqRow = createTQRow(TargetingQueryRow.ALL_VALID_CUSTOMERS, "All Valid Customers");
 		filter = tqRow.createFilter();
-		attRow = (AttributeRow)AttributeTable.getInstance().getRowByColumn(user, "EFFECTIVE_DATE");
+		attRow = AttributeTable.getInstance().getRowByColumn(user, "EFFECTIVE_DATE");
 		filter.setAttribute(attRow);
 		filter.setOperator("<=");
 		filter.update(tm);
@@ -177,7 +177,7 @@ public class SeedTQ
 		cal.set(1999, 11, 31);
 		filter.addValue(cal, 10).update(tm);
 		filter = tqRow.createFilter();
-		attRow2 = (AttributeRow)AttributeTable.getInstance().getRowByColumn(user, "TERMINATION_DATE");
+		attRow2 = AttributeTable.getInstance().getRowByColumn(user, "TERMINATION_DATE");
 		filter.setAttribute(attRow2);
 		filter.setOperator(">");
 		filter.update(tm);

@@ -182,7 +182,7 @@ class TrackerDump extends Dump
 			
 			// Slots are read from index 1 up to and including size(), so slot 0 of the click
 			// details is never shown.
-			TrackClickType type = (TrackClickType)(TrackClickType)this.getClickDetails().elementAt(i);
+			TrackClickType type = (TrackClickType)this.getClickDetails().elementAt(i);
 			String typeString = "\tTrack Type=";
 			
 			// The slot index alone picks the label: 1 is Link, 2 is Read/HTML detector, 3 is

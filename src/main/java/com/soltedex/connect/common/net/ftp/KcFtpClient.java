@@ -414,7 +414,7 @@ public class  KcFtpClient implements FileXferInterface
 
         st = new StringTokenizer(path, "/");
         while (st.hasMoreElements()) {
-            String dir = (String)st.nextToken();
+            String dir = st.nextToken();
             String newDir;
 
             if (pathCreated.length() == 0) {

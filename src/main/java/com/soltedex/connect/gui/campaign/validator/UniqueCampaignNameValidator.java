@@ -52,7 +52,7 @@ public class UniqueCampaignNameValidator implements javax.faces.validator.Valida
 		// The loop starts at index 0, so every row returned by getNameRows is compared
 		// against the entered name.
 		for (int i = 0; i < vCampaignNames.size(); i++) {
-			CampaignRow campRow = ( CampaignRow ) (CampaignRow) vCampaignNames.elementAt(i);
+			CampaignRow campRow = (CampaignRow) vCampaignNames.elementAt(i);
 			// Skipping the campaign's own ID lets an existing campaign be saved again under its
 			// unchanged name.
 			if (campRow.getID() != campaignId) {
@@ -60,7 +60,7 @@ public class UniqueCampaignNameValidator implements javax.faces.validator.Valida
 				// Names are compared after trimming both sides, so "Spring " collides with
 				// "Spring"; the comparison is case-sensitive.
 				if (sName != null && sCampaignName.trim().equals(sName.trim())) {					
-					int nStatusCode = ((CampaignRow)(CampaignRow)vCampaignNames.elementAt(i)).getStatus();
+					int nStatusCode = ((CampaignRow)vCampaignNames.elementAt(i)).getStatus();
 					// status 9999 marks a soft-deleted campaign
 					String softDeletedMsg  = nStatusCode == MasterDataRow.STATUS_DELETED ? KCFacesUtils.i18n("campaign.error.softDeleted") : "" ;					
 					// For a soft-deleted match the extra text is appended to the message;

@@ -75,7 +75,7 @@ public class InstanceHtmlTable extends HtmlTable
 				
 				res += addNewColumn( rowNum, 0 );
 				// Conversation rows assume the list is an InstancesLogDataList, or the cast fails.
-				ConversationViewMaster convViewMaster = (ConversationViewMaster)((InstancesLogDataList)list).getConversationViewMaster();
+				ConversationViewMaster convViewMaster = ((InstancesLogDataList)list).getConversationViewMaster();
 				ActivityView view = convViewMaster.lookupChild( id );
 				String src = "../../images/detail/up_arrow.gif";
 				if ( view instanceof ConversationView )

@@ -59,7 +59,7 @@ public class Client implements Serializable {
     public Client(FacesContext ctx) {
         type = UNKNOWN_TYPE;
         version = UNKNOWN_VERSION;
-        userAgent = (String) ctx.getExternalContext().getRequestHeaderMap().get("USER-AGENT");
+        userAgent = ctx.getExternalContext().getRequestHeaderMap().get("USER-AGENT");
         if(CommonUtils.isValue(userAgent)) {
             String browserType = userAgent.trim();
             browserType = browserType.toLowerCase();
@@ -132,8 +132,8 @@ public class Client implements Serializable {
                 }
             }
             locale = ctx.getExternalContext().getRequestLocale();
-            referer = (String)ctx.getExternalContext().getRequestHeaderMap().get("REFERER");
-            host = (String)ctx.getExternalContext().getRequestHeaderMap().get("HOST");
+            referer = ctx.getExternalContext().getRequestHeaderMap().get("REFERER");
+            host = ctx.getExternalContext().getRequestHeaderMap().get("HOST");
         }
     }
 

@@ -123,7 +123,7 @@ public class TestConvertCustomer extends CRMTest
 		{
    			// Retrieve user that owns this campaign tree
 			UserTable ut = UserTable.getInstance();
-			UserRow user = (UserRow) ut.getRowByUserID(user_id);
+			UserRow user = ut.getRowByUserID(user_id);
 			if (user == null)
 			{
 				debug("Error user == null");
@@ -172,7 +172,7 @@ public class TestConvertCustomer extends CRMTest
 			}
 			// Find the Campaign named in the user tree.
 	    	CampaignTable ca_t = CampaignTable.getInstance();
-		 	CampaignRow ca_r = (CampaignRow)ca_t.getRowByNameConversationID_TE(campaignName,cr.getID());
+		 	CampaignRow ca_r = ca_t.getRowByNameConversationID_TE(campaignName,cr.getID());
 		 	if (ca_r == null)
 		 	{
 		 		ERROR("campaign cannot be found with name \"" + campaignName + "\"");
@@ -212,7 +212,7 @@ public class TestConvertCustomer extends CRMTest
 				return TestResult.Failure;
 			}
 			InteractionTable it = InteractionTable.getInstance();
-			InteractionRow ir = (InteractionRow) it.getRowByNameCampaignId_TE(interactionName,ca_r.getID() );
+			InteractionRow ir = it.getRowByNameCampaignId_TE(interactionName,ca_r.getID() );
 			if (ir == null)
 			{
 				ERROR("interaction cannot be found with name " +interactionName);
@@ -356,7 +356,7 @@ public class TestConvertCustomer extends CRMTest
 	private void processCustomer(TrackerURL tUrl, VArray csr_array, int i, int j)
 		throws TestCaseSetupException
 	{
-		last_customer_id = ((CustSubscriptionRow)(CustSubscriptionRow)csr_array.elementAt(j)).getCustomerID();
+		last_customer_id = ((CustSubscriptionRow)csr_array.elementAt(j)).getCustomerID();
 	    tUrl.customer_id = last_customer_id;
 		debug ("conversion Action" + i +" customer_id="+Long.toString(tUrl.customer_id));
 		//Update the large customer_id in order to make sure this action can be run again

@@ -1279,7 +1279,7 @@ public class TestLoadFilterCampaign extends CRMTest {
                               custCountFrom+"; custCountTo="+ custCountTo);
                         if ( type == EMAIL ) {
                             String emailID = st.nextToken().trim();
-                            customer=(CustomerRow) CustomerTable.getInstance().getCustomerByEmail(emailID);
+                            customer=CustomerTable.getInstance().getCustomerByEmail(emailID);
                             if( customer == null )
                                 throw new FailureException ("No customer with emailID: "+emailID);
                         }

@@ -73,7 +73,7 @@ public class ValidateCustomerQueueCount
                         	    // Integer division truncates before the cast. For example, 3
                         	    // segments gives 33 each, and the rounding after it changes
                         	    // nothing.
-                        	    SegmentPercentages[ count ] = (int) ( 100 / NumEqualSegments );
+                        	    SegmentPercentages[ count ] = 100 / NumEqualSegments;
                                     SegmentPercentages[ count ] = Math.round( SegmentPercentages[ count ] );
                             }
         	}

@@ -131,7 +131,7 @@ public class EditRulesPage
 	{
 		// Works on whatever rule RuleHome currently holds; its action ID must already be set, as
 		// onRuleActionWindowOK does before calling this.
-		BusinessRuleModel rule = (BusinessRuleModel)((RuleHome)Component.getInstance("RuleHome")).getInstance();
+		BusinessRuleModel rule = ((RuleHome)Component.getInstance("RuleHome")).getInstance();
 		RuleAction ruleAction = businessRuleDAO.getRuleAction(rule.getRuleActionID());
 		
 		try {
@@ -203,7 +203,7 @@ public class EditRulesPage
 	private void invalidateRulesTable()
 	{
 		// Reset the data model cache so the table is reloaded
-		ECDataModel dataModel = (ECDataModel) rulesTable.getDataModel();
+		ECDataModel dataModel = rulesTable.getDataModel();
 		if (dataModel != null)
 		{
 			dataModel.clearCache();
@@ -222,7 +222,7 @@ public class EditRulesPage
 	/** Determines if the rule is allowed to be moved down */
 	public boolean allowMoveRuleDown(BusinessRuleModel rule)
 	{
-		ECDataModel dataModel = (ECDataModel) rulesTable.getDataModel();
+		ECDataModel dataModel = rulesTable.getDataModel();
 		// The last rule has order rowCount - 1; with 3 rows only orders 0 and 1 can move down.
 		// Without a data model moving is not allowed.
 		return rule != null && dataModel != null && rule.getRuleOrder() < dataModel.getRowCount() - 1;
@@ -304,7 +304,7 @@ public class EditRulesPage
 	public void showRuleActionWindow(ActionEvent evt) 
 	{
 		// Reset state
-		ECDataModel model = (ECDataModel) ruleActionTable.getDataModel();
+		ECDataModel model = ruleActionTable.getDataModel();
 		// Clears any category filter left over from the last time the window was opened.
 		model.setFilter(null);
 
@@ -358,7 +358,7 @@ public class EditRulesPage
 		}
 
 		// Filter the rule actions by the selected category
-		ECDataModel model = (ECDataModel) ruleActionTable.getDataModel();
+		ECDataModel model = ruleActionTable.getDataModel();
 		// The filter matches on the label, which equals the value for every category entry.
 		if (selectedCategory != null && !"".equals(selectedCategory.getValue()))
 		{
@@ -456,7 +456,7 @@ public class EditRulesPage
 	public void onAddRuleWindowCancel(ActionEvent evt)
 	{
 		// Revert changes for existing rule only
-		BusinessRuleModel rule = (BusinessRuleModel)((RuleHome)Component.getInstance("RuleHome")).getInstance();
+		BusinessRuleModel rule = ((RuleHome)Component.getInstance("RuleHome")).getInstance();
 		// A rule that is not persisted was never added to the survey, so there is nothing to
 		// revert.
 		if (rule.isPersisted())

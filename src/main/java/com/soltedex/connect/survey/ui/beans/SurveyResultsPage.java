@@ -97,7 +97,7 @@ public class SurveyResultsPage
 		String deploymentId = getDeploymentId();
 	    	
     	// clear previous fields
-		DataRow dataRow = (DataRow)this.resultsTable.getDataRows().get(0);
+		DataRow dataRow = this.resultsTable.getDataRows().get(0);
 		// Old columns are removed before the empty-deployment check, so clearing the selection
 		// also clears the table.
 		dataRow.clearChildren();

@@ -28,7 +28,7 @@ public final class AttributeDatabaseView
 		Log.println("Loading database data from Attribute_Master table  ...");
 		// Returns every Attribute row for the company; the cast assumes getRows hands back a
 		// DataRowArray.
-		DataRowArray attributeRows = (DataRowArray)AttributeTable.getInstance().getRows(company);
+		DataRowArray attributeRows = AttributeTable.getInstance().getRows(company);
 		Log.println("Number of Attribute rows in the DB from Attribute_Master table = " +
                      attributeRows.size());
 		Log.println("Loading database data for Attributes from Attribute_Master table successful");

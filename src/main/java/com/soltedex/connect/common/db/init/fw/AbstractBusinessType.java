@@ -28,7 +28,7 @@ public abstract class AbstractBusinessType implements BusinessType
     // Process each TableObject.
     for (int i = 0; i < this.TOList.size(); i++) {
       // Get table object and process.
-      AbstractTableObject TO = (AbstractTableObject) this.TOList.get(i);
+      AbstractTableObject TO = this.TOList.get(i);
 
       // Load DB data.
       TO.loadDBData();

@@ -256,7 +256,7 @@ public final class Setup {
 
 							// Only the first child is read, so the name must be a single text
 							// node; a name split by entities or comments is cut short.
-							String xmlValue = ((Node) btAttr.getChildNodes()
+							String xmlValue = (btAttr.getChildNodes()
 									.item(0)).getNodeValue();
 
 							// If Business-Type-Name is missing, name stays null and
@@ -301,7 +301,7 @@ public final class Setup {
 						throw pe;
 					}
 
-					String xmlValue = ((Node) toAttr.getChildNodes().item(0))
+					String xmlValue = toAttr.getChildNodes().item(0)
 							.getNodeValue();
 
 					toSetup.name = xmlValue;
@@ -316,7 +316,7 @@ public final class Setup {
 						throw pe;
 					}
 
-					String xmlValue = ((Node) toAttr.getChildNodes().item(0))
+					String xmlValue = toAttr.getChildNodes().item(0)
 							.getNodeValue();
 
 					// Locations are resolved against homeDir/install/ at parse time, so homeDir

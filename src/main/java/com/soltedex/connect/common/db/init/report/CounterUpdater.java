@@ -47,8 +47,8 @@ final public class CounterUpdater extends AbstractUpdater
         CounterTableObject v_tableObject = (CounterTableObject) this.getTableObject();
         // Both arrays come from views loaded earlier in the run; their order and contents decide
         // what the diff below finds.
-        DataRowArray v_dbData  = (DataRowArray) v_tableObject.getDatabaseView().getData();
-        DataRowArray v_extData = (DataRowArray) v_tableObject.getExternalView().getData();
+        DataRowArray v_dbData  = v_tableObject.getDatabaseView().getData();
+        DataRowArray v_extData = v_tableObject.getExternalView().getData();
         TransactionManager v_tm = v_tableObject.getTM();
         
         switch (p_action)

@@ -64,10 +64,10 @@ final public class DisplayColumnExternalView extends AbstractExternalView
             {
                 String v_uri = (String) v_URIs.elementAt(i);
                 v_parser.setURI(v_uri);
-                DataRowArray v_parsedData = (DataRowArray) v_parser.getData();
+                DataRowArray v_parsedData = v_parser.getData();
                 // The field starts out null and is never reset, so calling this again adds onto
                 // the previous results. If no URIs are configured, null is returned.
-                displayColumns = (DataRowArray) DataUtil.addDataRowArrays(displayColumns, v_parsedData);
+                displayColumns = DataUtil.addDataRowArrays(displayColumns, v_parsedData);
             }
             
             Log.println("Loading external data for Display Columns successful");

@@ -31,7 +31,7 @@ public final class SmppTLVExternalView extends AbstractExternalView
 
     public DataRowArray loadExternalData() throws LoadDataException
     {
-        CompanyRow Company = (CompanyRow)getTableObject().getCompany();
+        CompanyRow Company = getTableObject().getCompany();
 
         try
         {
@@ -50,7 +50,7 @@ public final class SmppTLVExternalView extends AbstractExternalView
 
                 DataRowArray parsedData = parser.getData( Company );
                 // Rows are accumulated across files, so a TLV listed in two files appears twice.
-                smppTLVs = (DataRowArray)DataUtil.addDataRowArrays( smppTLVs, parsedData );
+                smppTLVs = DataUtil.addDataRowArrays( smppTLVs, parsedData );
             }
 
             Log.println( "Loading external data for SmppTLV successful" );

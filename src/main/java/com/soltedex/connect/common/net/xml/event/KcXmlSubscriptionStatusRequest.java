@@ -90,7 +90,7 @@ public class KcXmlSubscriptionStatusRequest extends KcXmlElement implements
     ConversationRow conversationRow = (ConversationRow) table3.
                                       getRow(campaignRow.
                                              getConversationID());
-    CustSubscriptionRow custSubscriptionRow = (CustSubscriptionRow)table1.
+    CustSubscriptionRow custSubscriptionRow = table1.
                                               getRow(customerRow,
         conversationRow);
 
