@@ -30,8 +30,7 @@ public class DecodeFile {
       if(cc == -1) break;
       baos.write(buf, 0, cc);
     }
-    byte[] bytes = baos.toByteArray();
-    return bytes;
+    return baos.toByteArray();
   }
 
   /**

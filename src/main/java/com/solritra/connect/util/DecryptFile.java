@@ -31,8 +31,7 @@ public class DecryptFile {
       if(cc == -1) break;
       baos.write(buf, 0, cc);
     }
-    byte[] bytes = baos.toByteArray();
-    return bytes;
+    return baos.toByteArray();
   }
   
   /**

@@ -28,8 +28,7 @@ public class EncryptFile {
       if(cc == -1) break;
       baos.write(buf, 0, cc);
     }
-    byte[] bytes = baos.toByteArray();
-    return bytes;
+    return baos.toByteArray();
   }
 
   /**

@@ -52,8 +52,7 @@ public class SendKcXml {
       baos.write(buf,0,cc);
     }
     
-    String result = new String(baos.toByteArray());
-    return result;
+    return new String(baos.toByteArray());
     
   }
 

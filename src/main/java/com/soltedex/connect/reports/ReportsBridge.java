@@ -245,8 +245,7 @@ public class ReportsBridge implements Serializable {
      */
     public File generateReportNoCache(ReportInfo reportInfo, UserRow user, ExportType exportType) throws IOException, JRException {
         JasperPrint jasperPrint = doGenerateReport(reportInfo, reportInfo.getCompiledReportFileName(), reportInfo.getReportParameters(), user);
-        File file = export(jasperPrint, reportInfo, exportType);
-        return file;
+        return export(jasperPrint, reportInfo, exportType);
     }
 
     /**
@@ -716,8 +715,7 @@ public class ReportsBridge implements Serializable {
                     // with Integer.class gives new Integer("42"). Number subclasses without such a
                     // constructor fall through and the string is returned unchanged.
                     Constructor c = targetClass.getConstructor(String.class);
-                    Object newValue = c.newInstance(value);
-                    return newValue;
+                    return c.newInstance(value);
                 }
                 catch (NoSuchMethodException e) {
                     Debug.RP.println(e);
@@ -764,8 +762,7 @@ public class ReportsBridge implements Serializable {
     private static ResultSet getResultSetData(Connection dbConnection, String sql) {
         try {
             PreparedStatement ps = dbConnection.prepareStatement(sql);
-            ResultSet rs = ps.executeQuery();
-            return rs;
+            return ps.executeQuery();
         }
         catch (SQLException se) {
             throw new RuntimeException(se);
@@ -793,8 +790,7 @@ public class ReportsBridge implements Serializable {
             throw new IllegalStateException("got a relative path an no http request supplied");
         }
         ServletContext servletContext = request.getSession().getServletContext();
-        String path = servletContext.getRealPath(relativePath);
-        return path;
+        return servletContext.getRealPath(relativePath);
     }
 
     /**

@@ -276,11 +276,10 @@ public class WSBlockCampaignImpl implements WSBlockCampaign {
       }
       // Last step; if it fails with a business or argument error, the models built above are
       // rolled back as well.
-      long campaignId = campaignWS.createCampaign(campaignName,
+      return campaignWS.createCampaign(campaignName,
           campaignDescription, campaignType, campaignRecurrenceType,
           conversationName, audienceModelId, segmentModelId,
           campaignExpirationDate, languageName, true);
-      return campaignId;
 
     } catch (BusinessObjectException e) {
 

@@ -474,8 +474,7 @@ public class ServiceConfig extends CRMObject implements Serializable
 	}	
 	public static VArray getTestHarnessServices()
 	{
-		VArray list = new VArray();
-		return list;
+		return new VArray();
 	}
 	public static VArray getSystemManagerServices()
 	{

@@ -17,8 +17,7 @@ public class DateMacro extends Macro {
 	}
 
 	public VArray getBasicFields() {
-		VArray fields = new VArray(0);
-		return fields;
+		return new VArray(0);
 	}
 
 	public String calculate() {
@@ -71,8 +70,6 @@ public class DateMacro extends Macro {
 		TimeZone timezone = TimeZone.getTimeZone(tzId);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		sdf.setTimeZone(timezone);
-		String datetimeval = sdf.format(dtval);
-
-		return datetimeval;
+		return sdf.format(dtval);
 	}
 }

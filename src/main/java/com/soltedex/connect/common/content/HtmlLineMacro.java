@@ -39,8 +39,7 @@ public class HtmlLineMacro extends Macro
      * @return Basic Fields
      */
     public VArray getBasicFields() {
-    	VArray fields = new VArray(0);
-    	return fields;
+    	return new VArray(0);
     }
 
     /**

@@ -14,8 +14,7 @@ public class IncludeUrlMacro extends Macro {
   }
 
   public VArray<Object> getBasicFields() {
-    VArray<Object> fields = new VArray<Object>(0);
-    return fields;
+    return new VArray<Object>(0);
   }
 
   /**

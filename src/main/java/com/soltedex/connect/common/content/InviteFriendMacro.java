@@ -12,8 +12,7 @@ public class InviteFriendMacro extends Macro
 
 	public VArray getBasicFields() 
 	{
-		VArray fields = new VArray(0);
-		return fields;
+		return new VArray(0);
 	}
 
 	/**

@@ -134,9 +134,7 @@ public abstract class MergeField extends CRMObject {
         if(name == null) return null;
 
 		// Values are looked up under the full name with its prefix, for example "attr:First Name".
-		String value = (String)values.get(getFullName());
-
-        return value;
+		return (String)values.get(getFullName());
 	}
 
 

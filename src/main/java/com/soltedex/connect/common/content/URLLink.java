@@ -809,9 +809,7 @@ public static HttpURLConnection fetchURL(String szURL, Proxy proxy)
 
 	URL url = new URL(szURL);
 	
-	HttpURLConnection urlConn = (HttpURLConnection)url.openConnection(proxy);
-
-	return urlConn;
+	return (HttpURLConnection)url.openConnection(proxy);
 }
 
 /**
@@ -1090,8 +1088,7 @@ public static Proxy getProxyFromConfig(String user) {
     if (!use)
         return Proxy.NO_PROXY;
     InetSocketAddress sa = new InetSocketAddress(host,port);
-    Proxy p = new Proxy(Proxy.Type.HTTP, sa);
-    return p;
+    return new Proxy(Proxy.Type.HTTP, sa);
 }
 
 public boolean hasBaseUrlFlag() {

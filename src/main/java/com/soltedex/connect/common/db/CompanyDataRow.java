@@ -20,8 +20,7 @@ public abstract class CompanyDataRow extends MasterDataRow  {
 	public CompanyRow getCompany() {
 		long companyId = getCompanyID();
 		// The true flag passed with the ID asks the company table for a cached lookup.
-		CompanyRow company =  (CompanyRow)CompanyTable.getInstance().getRow(companyId, true);					
-		return company;
+		return (CompanyRow)CompanyTable.getInstance().getRow(companyId, true);
 	}
 	
 	@Override

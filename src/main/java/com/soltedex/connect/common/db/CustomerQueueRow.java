@@ -68,9 +68,8 @@ public class CustomerQueueRow extends DataRow {
     public String getStatusString() {
         // The text comes from the code table for CUSTOMER_QUEUE.status_code, not from constants in
         // this class.
-        String status = CodeTable.getInstance().decode("CUSTOMER_QUEUE",
+        return CodeTable.getInstance().decode("CUSTOMER_QUEUE",
                 "status_code", getStatusCode());
-        return status;
     }
 
     public long getCampaignID() {

@@ -123,8 +123,7 @@ public class CustomerQueueTable extends DataTable
 			pstmt.setInt(1, iqr.getSendAttempt());
 			pstmt.setLong(2, iqr.getID());
 			pstmt.setInt(3, iqr.getSendAttempt());
-			int cRows = pstmt.executeUpdate();
-			return cRows;
+			return pstmt.executeUpdate();
 		}
 		catch (SQLException ex)
 		{
@@ -372,8 +371,7 @@ public class CustomerQueueTable extends DataTable
 			// The instance is bound; the other values are already in the query text.
 			pstmt = tm.prepareStatement(query);
 			pstmt.setLong(1, ir.getID());
-			int cRows = pstmt.executeUpdate();
-			return cRows;
+			return pstmt.executeUpdate();
 		}
 		catch (SQLException ex)
 		{

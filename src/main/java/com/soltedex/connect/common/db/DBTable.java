@@ -324,8 +324,7 @@ public class DBTable extends CRMObject
         try
         {
             // A NULL timestamp column comes back as the -1000 ms sentinel, not as null.
-            Timestamp value = (Timestamp)(fields.get(name.toUpperCase()));
-            return value;
+            return (Timestamp)(fields.get(name.toUpperCase()));
         }
         catch (NullPointerException ex)
         {

@@ -81,7 +81,6 @@ public class DashboardRow extends CompanyDataRow
      */
     public DataRowArray getDashboardElements()
     {
-        DataRowArray dra = DashboardElementTable.getInstance().getRows(this.getID());
-        return dra;
+        return DashboardElementTable.getInstance().getRows(this.getID());
     }
 }

@@ -32,14 +32,12 @@ public class DepartmentTable extends CompanyDataTable {
 
 	public
 	static DepartmentRow getAllDepartmentsRow(CompanyRow company) {
-		DepartmentRow dept = (DepartmentRow) table.getRow(company.getDeptAll());
-		return dept;
+		return (DepartmentRow) table.getRow(company.getDeptAll());
 	}
 
 	public
 	static DepartmentRow getCrossDepartmentRow(CompanyRow company) {
-		DepartmentRow dept = (DepartmentRow) table.getRow(company.getDeptCross());
-		return dept;
+		return (DepartmentRow) table.getRow(company.getDeptCross());
 	}
 
 

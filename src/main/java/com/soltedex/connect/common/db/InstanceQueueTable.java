@@ -485,9 +485,7 @@ public class InstanceQueueTable extends MasterDataTable
             pstmt.setInt(1, priority);
             pstmt.setLong(2, interactionID);
             
-            int cRows = pstmt.executeUpdate();
-
-            return cRows;
+            return pstmt.executeUpdate();
         }
         catch (SQLException ex)
         {

@@ -62,7 +62,6 @@ public class LanguageTable extends CompanyDataTable
 	{
 		DataSelect ds = new DataSelect();		
 		ds.setWhere(" SMPP_DATA_CODING is null ");		
-		DataRowArray rows = getRows(ds);
-		return rows;		
+		return getRows(ds);		
 	}
 }

@@ -155,9 +155,8 @@ public final class LinkRow extends CompanyDataRow
 	 */
 	public InterestDetailRow addInterest(InterestRow interest)
 	{
-		InterestDetailRow row = InterestDetailTable.getInstance()
+		return InterestDetailTable.getInstance()
 			.createRow(this,interest);
-		return row;
 	}
 
 	public long[] getInterestIDs()

@@ -83,8 +83,7 @@ public abstract class MasterDataRow extends NormalDataRow
      */
     public DataRow copy()
     {
-    	MasterDataRow copy = (MasterDataRow) super.copy();    	
-    	return copy;    	
+    	return (MasterDataRow) super.copy();    	
     }
     
 }

@@ -79,7 +79,6 @@ public final class MessageHistoryRow extends MasterDataRow
     public String getStatusString()
     {
         // Status codes are decoded against CUSTOMER_QUEUE rather than this table's own code list.
-        String status = CodeTable.getInstance().decode("CUSTOMER_QUEUE", "STATUS_CODE", getStatusCode());
-        return status;
+        return CodeTable.getInstance().decode("CUSTOMER_QUEUE", "STATUS_CODE", getStatusCode());
     }
 }

@@ -44,8 +44,7 @@ public final class NodeTable extends DeploymentChildTable {
 		    ds.addParam(deploymentId);
 		    ds.addParam(nodeId);
 		    
-                    NodeRow row = (NodeRow) getRow(ds);
-                    return row;
+                    return (NodeRow) getRow(ds);
 		}
 
         public long getMaxNodeID(long deploymentId)

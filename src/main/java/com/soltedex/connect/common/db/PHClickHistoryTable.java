@@ -47,8 +47,7 @@ public class PHClickHistoryTable extends PHTable
     public PHClickHistoryRow createRow(long ymd)
     {
         // Returns an unsaved row; the caller must insert() it.
-        PHClickHistoryRow phckh = (PHClickHistoryRow) createRow(tableName, ymd);
-        return phckh;
+        return (PHClickHistoryRow) createRow(tableName, ymd);
     }
 
     /**

@@ -47,8 +47,7 @@ public class PHCounterHistoryTable extends PHTable
     public PHCounterHistoryRow createRow(long ymd)
     {
         // Returns an unsaved row; the caller must insert() it.
-        PHCounterHistoryRow phch = (PHCounterHistoryRow) createRow(tableName, ymd);
-        return phch;
+        return (PHCounterHistoryRow) createRow(tableName, ymd);
     }
 
 

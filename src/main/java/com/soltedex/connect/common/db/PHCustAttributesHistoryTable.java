@@ -40,8 +40,7 @@ public class PHCustAttributesHistoryTable extends PHTable
     {
        // The cast holds only if the base class builds a PHCustAttributesHistoryRow for this table
        // name.
-       PHCustAttributesHistoryRow phcws = (PHCustAttributesHistoryRow)createRow(tableName, ymd);
-       return phcws;
+       return (PHCustAttributesHistoryRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

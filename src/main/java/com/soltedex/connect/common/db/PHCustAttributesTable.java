@@ -29,8 +29,7 @@ public class PHCustAttributesTable extends PHTable
    public PHCustAttributesRow createRow(long id)
     {
        // The cast holds only if the base class builds a PHCustAttributesRow for this table name.
-       PHCustAttributesRow phca = (PHCustAttributesRow)createRow(tableName, id);
-       return phca;
+       return (PHCustAttributesRow)createRow(tableName, id);
     }
     
     public PHCustAttributesRow getRow(long id)

@@ -30,8 +30,7 @@ public class PHCustInterestStatsTable extends PHTable
     {
        // The cast holds only if the base class builds a PHCustInterestStatsRow for this table
        // name.
-       PHCustInterestStatsRow phcis = (PHCustInterestStatsRow)createRow(tableName, id);
-       return phcis;
+       return (PHCustInterestStatsRow)createRow(tableName, id);
     }
     
     public PHCustInterestStatsRow getRow(long id)

@@ -37,8 +37,7 @@ public class PHCustMonthStatsTable extends PHTable
     public PHCustMonthStatsRow createRow(long ymd)
     {
        // The cast holds only if the base class builds a PHCustMonthStatsRow for this table name.
-       PHCustMonthStatsRow phcws = (PHCustMonthStatsRow)createRow(tableName, ymd);
-       return phcws;
+       return (PHCustMonthStatsRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

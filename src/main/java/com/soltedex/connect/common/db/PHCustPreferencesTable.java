@@ -29,8 +29,7 @@ public class PHCustPreferencesTable extends PHTable
    public PHCustPreferencesRow createRow(long id)
     {
        // The cast holds only if the base class builds a PHCustPreferencesRow for this table name.
-       PHCustPreferencesRow phcp = (PHCustPreferencesRow)createRow(tableName, id);
-       return phcp;
+       return (PHCustPreferencesRow)createRow(tableName, id);
     }
     
     public PHCustPreferencesRow getRow(long id)

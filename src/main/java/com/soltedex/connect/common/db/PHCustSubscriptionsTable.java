@@ -30,8 +30,7 @@ public class PHCustSubscriptionsTable extends PHTable
     {
        // The cast holds only if the base class builds a PHCustSubscriptionsRow for this table
        // name.
-       PHCustSubscriptionsRow phcs = (PHCustSubscriptionsRow)createRow(tableName, id);
-       return phcs;
+       return (PHCustSubscriptionsRow)createRow(tableName, id);
     }
     
     public PHCustSubscriptionsRow getRow(long id)

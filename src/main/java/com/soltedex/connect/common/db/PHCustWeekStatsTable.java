@@ -37,8 +37,7 @@ public class PHCustWeekStatsTable extends PHTable
     public PHCustWeekStatsRow createRow(long ymd)
     {
        // The cast holds only if the base class builds a PHCustWeekStatsRow for this table name.
-       PHCustWeekStatsRow phcws = (PHCustWeekStatsRow)createRow(tableName, ymd);
-       return phcws;
+       return (PHCustWeekStatsRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

@@ -28,8 +28,7 @@ public class PHCustomerQueueTable extends PHTable
 
    public PHCustomerQueueRow createRow(long campaignID, long instanceID)
     {
-       PHCustomerQueueRow phcq = (PHCustomerQueueRow)createRow(tableName, campaignID, instanceID);
-       return phcq;
+       return (PHCustomerQueueRow)createRow(tableName, campaignID, instanceID);
     }
     
     /**

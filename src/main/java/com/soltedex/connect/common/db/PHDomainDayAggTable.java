@@ -40,8 +40,7 @@ public class PHDomainDayAggTable extends PHTable
     public PHDomainDayAggRow createRow(long ymd)
     {
        // The cast holds only if the base class builds a PHDomainDayAggRow for this table name.
-       PHDomainDayAggRow phdda = (PHDomainDayAggRow)createRow(tableName, ymd);
-       return phdda;
+       return (PHDomainDayAggRow)createRow(tableName, ymd);
     }
 
     // Get a row, given the long date

@@ -32,8 +32,7 @@ public class PHErrorHistoryTable extends PHTable
    public PHErrorHistoryRow createRow(long severity, long ymd)
     {
        // Severity goes first and the date second; swapping them would address a different row.
-       PHErrorHistoryRow pher = (PHErrorHistoryRow)createRow(tableName, severity, ymd);
-       return pher;
+       return (PHErrorHistoryRow)createRow(tableName, severity, ymd);
     }
 
     public PHErrorHistoryRow createRow(long severity, Date ymd)

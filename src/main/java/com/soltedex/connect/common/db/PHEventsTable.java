@@ -32,8 +32,7 @@ public class PHEventsTable extends PHTable
    public PHEventsRow createRow(long eventID, long ymd)
     {
        // Event ID goes first and the date second; swapping them would address a different row.
-       PHEventsRow pher = (PHEventsRow)createRow(tableName, eventID, ymd);
-       return pher;
+       return (PHEventsRow)createRow(tableName, eventID, ymd);
     }
 
    public PHEventsRow createRow(long eventID, Date ymd)

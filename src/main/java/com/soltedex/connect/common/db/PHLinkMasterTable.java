@@ -40,8 +40,7 @@ public class PHLinkMasterTable extends PHTable
     public PHLinkMasterRow createRow(long ymd)
     {
        // The cast holds only if the base class builds a PHLinkMasterRow for this table name.
-       PHLinkMasterRow phlm = (PHLinkMasterRow)createRow(tableName, ymd);
-       return phlm;
+       return (PHLinkMasterRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

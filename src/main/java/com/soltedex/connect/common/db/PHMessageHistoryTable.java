@@ -40,8 +40,7 @@ public class PHMessageHistoryTable extends PHTable
     public PHMessageHistoryRow createRow(long ymd)
     {
        // The cast holds only if the base class builds a PHMessageHistoryRow for this table name.
-       PHMessageHistoryRow phmh = (PHMessageHistoryRow)createRow(tableName, ymd);
-       return phmh;
+       return (PHMessageHistoryRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

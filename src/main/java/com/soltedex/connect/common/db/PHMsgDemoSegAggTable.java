@@ -40,8 +40,7 @@ public class PHMsgDemoSegAggTable extends PHTable
     public PHMsgDemoSegAggRow createRow(long ymd)
     {
        // The cast holds only if the base class builds a PHMsgDemoSegAggRow for this table name.
-       PHMsgDemoSegAggRow phmdsa = (PHMsgDemoSegAggRow)createRow(tableName, ymd);
-       return phmdsa;
+       return (PHMsgDemoSegAggRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

@@ -41,8 +41,7 @@ public class PHMsgSegLinkDemoAggTable extends PHTable
     {
        // The cast holds only if the base class builds a PHMsgSegLinkDemoAggRow for this table
        // name.
-       PHMsgSegLinkDemoAggRow phmslda = (PHMsgSegLinkDemoAggRow)createRow(tableName, ymd);
-       return phmslda;
+       return (PHMsgSegLinkDemoAggRow)createRow(tableName, ymd);
     }
     
     // Get a row, given the long date

@@ -30,9 +30,7 @@ public class PHReplyHistoryTable extends PHTable
 	}
 	public PHReplyHistoryRow createRow(long ymd)
 	{
-		PHReplyHistoryRow phrh = (PHReplyHistoryRow)createRow(tableName, ymd);
-
-		return phrh;
+		return (PHReplyHistoryRow)createRow(tableName, ymd);
 	}
 
 	public PHReplyHistoryRow getRow(long ymd)

@@ -30,9 +30,7 @@ public class PHStorageHistoryTable extends PHTable
 	}
 	public PHStorageHistoryRow createRow(long ymd)
 	{
-		PHStorageHistoryRow phmh = (PHStorageHistoryRow)createRow(tableName, ymd);
-
-		return phmh;
+		return (PHStorageHistoryRow)createRow(tableName, ymd);
 	}
 
 	public PHStorageHistoryRow getRow(long ymd)

@@ -86,8 +86,7 @@ public class QuietPeriodTable extends MasterDataTable {
 		long campaign_id = campaignRow.getID();
 		String where = "CAMPAIGN_ID= "+campaign_id;
 		DataSelect ds = new DataSelect(where);
-		VArray quietPeriods = QuietPeriodTable.getInstance().getRows(ds);
-		return quietPeriods;
+		return QuietPeriodTable.getInstance().getRows(ds);
 	}
 	/**
 	 * Returns all quiet periods at the SYSTEM level.
@@ -98,9 +97,7 @@ public class QuietPeriodTable extends MasterDataTable {
 		"QUIET_LEVEL = ?");
 		quietPeriodselectFetchMasterSystemQuietPeriodsData.addParam(QuietPeriodRow.QUIET_LEVEL_SYSTEM);
 
-		VArray quietPeriods = QuietPeriodTable.getInstance().getRows(quietPeriodselectFetchMasterSystemQuietPeriodsData);
-		
-		return quietPeriods;
+		return QuietPeriodTable.getInstance().getRows(quietPeriodselectFetchMasterSystemQuietPeriodsData);
 	}
 	/**
 	 * 
@@ -113,8 +110,7 @@ public class QuietPeriodTable extends MasterDataTable {
 		quietPeriodselectFetchMasterCompanyQuietPeriodsData.addParam(QuietPeriodRow.QUIET_LEVEL_COMPANY);
 		quietPeriodselectFetchMasterCompanyQuietPeriodsData.addParam(companyId);
 
-		VArray quietPeriods = QuietPeriodTable.getInstance().getRows(quietPeriodselectFetchMasterCompanyQuietPeriodsData);
-		return quietPeriods;
+		return QuietPeriodTable.getInstance().getRows(quietPeriodselectFetchMasterCompanyQuietPeriodsData);
 	}
 	
 }

@@ -311,10 +311,8 @@ public final class TQFilterRow extends BaseFilterParameterRow
   
   public TargetingQueryRow getTargetingQuery()
   {
-    TargetingQueryRow row = 
-      (TargetingQueryRow) TargetingQueryTable.getInstance().
+    return (TargetingQueryRow) TargetingQueryTable.getInstance().
         getRow(getTargetingQueryID());
-    return row;
   }
   
   public long getCompanyID()

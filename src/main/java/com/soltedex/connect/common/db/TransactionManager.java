@@ -313,8 +313,7 @@ public class TransactionManager extends CRMObject {
 	// Returns true if TM has an error
 	//----------------------------------------------------
 	public boolean hasError() {
-		boolean ret = (error != null);
-		return ret;
+		return (error != null);
 	}
 
 

@@ -235,8 +235,7 @@ public class UserTable extends CompanyDataTable {
 			stmt.setLong( columnIdx++, user.getID() );
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
-			    Date lastLogonDate = rs.getTimestamp(1);
-				return lastLogonDate;
+			    return rs.getTimestamp(1);
 			} else
 			  return null;
 		}

@@ -138,8 +138,7 @@ public class CRMRuntime extends CRMObject {
   private static final ThreadLocal<Locale> localeThreadLocal = new ThreadLocal<Locale>();
 
   public UserRow getUser() {
-    UserRow user = userThreadLocal.get();
-    return user;
+    return userThreadLocal.get();
   }
 
   /**
@@ -163,8 +162,7 @@ public class CRMRuntime extends CRMObject {
   }
 
   public CompanyRow getCompany() {
-    CompanyRow company = companyThreadLocal.get();
-    return company;
+    return companyThreadLocal.get();
   }
 
   /**
@@ -175,8 +173,7 @@ public class CRMRuntime extends CRMObject {
   }
 
   public Locale getLocale() {
-    Locale loc = localeThreadLocal.get();
-    return loc;
+    return localeThreadLocal.get();
   }
 
   public void setLocale(Locale loc) {

@@ -68,8 +68,7 @@ public class ExpiringHashCache extends HashCache {
    * Synchronized so puts do not interleave with get and its timestamp reset on the same cache.
    */
   public synchronized Object put(Object key, Object value) {
-    Object result = super.put(key, value);
-    return result;
+    return super.put(key, value);
   }
     
   /**

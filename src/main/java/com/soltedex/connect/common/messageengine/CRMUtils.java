@@ -28,10 +28,8 @@ public class CRMUtils
 			return "";
 		}
 		
-		String dateLocale = Localizer.getLocalizedDate(date, Localizer
+		return Localizer.getLocalizedDate(date, Localizer
 				.getBrowserLocale());
-		
-		return dateLocale;
 	}
 	
 	/**
@@ -48,10 +46,8 @@ public class CRMUtils
 			return "&nbsp;";
 		}
 		
-		String dateTimeLocale = Localizer.getLocalizedDateTime(date, 
+		return Localizer.getLocalizedDateTime(date, 
 				Localizer.getBrowserLocale());
-		
-		return dateTimeLocale;
 	}
 	
 

@@ -24,8 +24,7 @@ public class EmailAddressListSysParam extends ListSysParam {
 
     // Addresses are not actually checked; every list is accepted.
     private boolean resolve(VArray emailAddresses) {
-		boolean resolved = true;
-    	return resolved;
+		return true;
     }
 
     public VArray getEmailAddressList() {

@@ -273,9 +273,7 @@ class TQAssembly extends CRMObject {
         String _selectSql = TQSelectLists.
             getSelect(tqa.getTQComponents().getSelectTable(), ir);
         String _audienceSql = tqa.getSQL();
-        String sql = _selectSql + _audienceSql;
-
-        return sql;
+        return _selectSql + _audienceSql;
     }
 
 

@@ -539,8 +539,7 @@ class TQPrep extends CRMObject {
      */
     private PreparedStatement getPreparedInsert(TransactionManager tm)
                                throws SQLException {
-        PreparedStatement sInsert =
-            tm.prepareStatement(
+        return tm.prepareStatement(
                 "insert into CUSTOMER_QUEUE " +
                 "(STATUS_CODE," +
                 "CURRENT_EXECUTION_ATTEMPT," +
@@ -554,8 +553,6 @@ class TQPrep extends CRMObject {
                 		"?," +
                 		"?," +
                 		getInstanceIDString() + ")");
-
-        return sInsert;
     }
 
     private PreparedStatement getPreparedUpdate(TransactionManager tm)
@@ -564,12 +561,9 @@ class TQPrep extends CRMObject {
             return null;
         }
 
-        PreparedStatement sUpdate =
-            tm.prepareStatement(
+        return tm.prepareStatement(
                 "update EVENT_QUEUE " +
                 "  set STATUS_CODE = ? " + "where EVENT_QUEUE_ID = ?");
-
-        return sUpdate;
     }
 
     private long holdCustomerID = 0;

@@ -150,16 +150,14 @@ public class JmsConnectionFactoryListPage extends ListPage
         // Parent index selects the factory in this list; child index selects a mapping within it.
         Debug.kcassert( list.elementAt( event.getParentIndex() ) instanceof BusinessObject );
         
-        JmsConnectionFactoryBO cf = (JmsConnectionFactoryBO)list.elementAt( event.getParentIndex() );
-        return cf;
+        return (JmsConnectionFactoryBO)list.elementAt( event.getParentIndex() );
     }
     
     // ------------------------------------------------------------------------
     private JmsDestinationMappingBOList getSelectedMappingList(SublistEvent event)
     {
     	JmsConnectionFactoryBO cf = this.getSelectedConnectionFactory(event);
-    	JmsDestinationMappingBOList dml = cf.getDestinationMappings();
-    	return dml;
+    	return cf.getDestinationMappings();
     }
     
     // ------------------------------------------------------------------------

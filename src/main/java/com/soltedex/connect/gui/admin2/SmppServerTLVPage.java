@@ -53,7 +53,6 @@ public class SmppServerTLVPage extends ListPage
 
 	public String getHtmlValue(SmppServerTLV attrib)
 	{
-		String val = attrib.getValue();
-		return val;
+		return attrib.getValue();
 	}
 }

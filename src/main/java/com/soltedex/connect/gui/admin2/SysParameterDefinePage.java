@@ -168,8 +168,7 @@ public class SysParameterDefinePage extends NewJspPage implements OKCancelPage
 	public String getTextAreaDecodedString(SysParamBusinessObject sparam)
 	{
 		String value = sparam.getString(false);
-		String decryptedValue = Password.decrypt(value);
-		return decryptedValue;
+		return Password.decrypt(value);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class SysParameterListPage extends ListPage
         // Category is a position in the sorted categoryList. An index outside that range fails at
         // getCategoryAt.
         SysParamCategoryBusinessObject sysObject = categoryList.getCategoryAt( category );
-        SysParamList list = sysObject.getSysParamListByUsageFrequencyCode( frequency );
-        return list;
+        return sysObject.getSysParamListByUsageFrequencyCode( frequency );
     }
     
     /**

@@ -440,8 +440,7 @@ public class CampaignEventDefinePage extends ListPage
     public String spaceTestValue()
     {
         String paramValue = getStringParam(P_PARAM_NAME);
-        String spaceTest = getHtmlNameValue(P_PARAM_NAME, paramValue, false, false);
-        return spaceTest;
+        return getHtmlNameValue(P_PARAM_NAME, paramValue, false, false);
     }    //end of space test
 
 

@@ -35,8 +35,7 @@ public class MessageNewContentPage
   public HtmlSelect getEmailClientList() {
     // Only clients that have no body on this message yet are offered.
     VArray list = _mMessage.getNotUsedEmailClientList();
-    HtmlSelect select = new HtmlSelect(list);
-    return select;
+    return new HtmlSelect(list);
   }
 
   public void setValues() throws BusinessObjectException {

@@ -643,8 +643,7 @@ public class MessageSummaryPage extends NewJspPage {
 		if (segment == null) {
 			return I18n.get("none", locale);
 		} else {
-			String _seg = segment.getName();
-			return _seg;
+			return segment.getName();
 		}
 	}
 	

@@ -191,8 +191,7 @@ public class RolloutApprovalPage extends RollOutList
    */
   public String getContentApproverName(int i)
   {
-    String contentName = getApproverName(i,InteractionApprovalRow.CONTENT);
-    return contentName;
+    return getApproverName(i,InteractionApprovalRow.CONTENT);
   }
 
   /**
@@ -200,8 +199,7 @@ public class RolloutApprovalPage extends RollOutList
    */
   public String getLaunchApproverName(int i)
   {
-    String launchName = getApproverName(i,InteractionApprovalRow.LAUNCH);
-    return launchName;
+    return getApproverName(i,InteractionApprovalRow.LAUNCH);
   }
 
   /**

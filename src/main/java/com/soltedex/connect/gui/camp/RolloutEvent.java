@@ -9,14 +9,12 @@ public class RolloutEvent extends UpdateAndGoEvent
 {
   public String fireEvent (String nextPage)
   {
-  	String aNullStringReturn =  super.fireEvent(nextPage);
-  	return aNullStringReturn;
+  	return super.fireEvent(nextPage);
   }
   
   public String getNextPage()
   {
-  	String tempNextPage = getParam1();
-    return tempNextPage;
+  	return getParam1();
   }
   
   public void setNextPage(String page)

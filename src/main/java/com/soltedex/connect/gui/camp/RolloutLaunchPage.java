@@ -198,13 +198,11 @@ public class RolloutLaunchPage extends RollOutList {
   }
   
   public String getContentApproverName(int i) {
-    String contentName = getApproverName(i,InteractionApprovalRow.CONTENT);
-    return contentName;
+    return getApproverName(i,InteractionApprovalRow.CONTENT);
   }
 
   public String getLaunchApproverName(int i) {
-    String launchName = getApproverName(i,InteractionApprovalRow.LAUNCH);
-    return launchName;
+    return getApproverName(i,InteractionApprovalRow.LAUNCH);
   }
   
   /**

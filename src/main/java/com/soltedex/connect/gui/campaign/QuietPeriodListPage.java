@@ -138,9 +138,7 @@ public class QuietPeriodListPage {
 		String startTime = Localizer.getLocalizedTimeShort(getQuietPeriodStartTime(period), locale);
 		String endTime = Localizer.getLocalizedTimeShort(getQuietPeriodEndTime(period), locale);
 		
-		String info = String.format("%s/%s/%s", startTime, endTime, getQuietPeriodStartDay(period));
-		
-		return info;
+		return String.format("%s/%s/%s", startTime, endTime, getQuietPeriodStartDay(period));
 	}
 	
 	public void executeDuplicatePeriod(Object data) {

@@ -518,8 +518,7 @@ public abstract class BaseFilterEditPage
     
     public Integer getTimeCriteria()
     {     
-    	int val = getFilterEditData().getFilter().getTime();
-        return val;        
+    	return getFilterEditData().getFilter().getTime();        
     }
 
     public void setTimeCriteria(Integer val)

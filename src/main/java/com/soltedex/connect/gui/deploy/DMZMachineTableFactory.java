@@ -87,9 +87,7 @@ public class DMZMachineTableFactory extends CRMObject {
 
 	private String createNotInTable()
   {
-		String desc = new String();
-
-		return desc;
+		return new String();
 	}
 
 

@@ -99,8 +99,7 @@ public class DeployHtmlFactory extends CRMObject
      */
     private String getHtmlTable()
     {
-        String tableHtml = "<table border=1  cellspacing=0 cellpadding=0>";
-        return tableHtml;
+        return "<table border=1  cellspacing=0 cellpadding=0>";
     }
 
     /**

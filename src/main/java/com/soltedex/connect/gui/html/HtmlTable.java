@@ -235,9 +235,8 @@ public class HtmlTable extends HtmlBaseTable
 
     protected String addHR()
     {
-        String res = "<tr bgcolor=white> <td colspan="+ countColumnsToDisplay() +
+        return "<tr bgcolor=white> <td colspan="+ countColumnsToDisplay() +
             " align=center>&nbsp;</td></tr>";
-        return res;
     }
 
     private int countColumnsToDisplay()

@@ -433,8 +433,7 @@ public class TableColumnAttrbs extends Vector
 		Hashtable deCode = getAttrb(col).deCode;
 		// Keys must be Long objects, since a Hashtable keyed by Integer would never match this
 		// lookup.
-		String decode = (String)deCode.get(new Long(val));
-		return decode;
+		return (String)deCode.get(new Long(val));
 	}
 
 	/**

@@ -234,8 +234,7 @@ public class XmlFile extends HtmlBaseTable
 
 	private String addXmlVersion()
 	{
-		final String res = "<?xml version=\"1.0\" encoding=\"" + GuiCharset.getInstance().getString() + "\" ?>";
-		return res;
+		return "<?xml version=\"1.0\" encoding=\"" + GuiCharset.getInstance().getString() + "\" ?>";
 	}
 
 	/**

@@ -18,8 +18,7 @@ public class BrowserLocaleHelper {
 	    // request handling.
 	    HttpServletRequest lrequest=BaseServlet.getRequest();
 	    if (lrequest!=null) {
-	    	Locale browserLocale=lrequest.getLocale();
-		    return browserLocale;
+	    	return lrequest.getLocale();
 	    }
 	    return null;
 	}

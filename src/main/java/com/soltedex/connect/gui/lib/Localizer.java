@@ -330,14 +330,12 @@ public class Localizer {
 		SysParamBusinessObject currencyLocale = new SysParamBusinessObject(
 				CURRENCY_LOCALE);
 		String currencyValue = currencyLocale.getString();
-		Locale locale = convertStringToLocale(currencyValue);
-		return locale;
+		return convertStringToLocale(currencyValue);
 	}
 
 	static public String getCurrencySymbolLocale() {
 		DecimalFormatSymbols dcm = new DecimalFormatSymbols(getCurrencyLocale());
-		String currSymbol = dcm.getCurrencySymbol();
-		return currSymbol;
+		return dcm.getCurrencySymbol();
 	}
 
 	static public String initializeCurrencyLocale(SysParamBusinessObject sysParam) {
@@ -393,8 +391,7 @@ public class Localizer {
 		} else if (length == 2) {
 			language = convertString;
 		}
-		Locale currencyLocale = new Locale(language, country, variant);
-		return currencyLocale;
+		return new Locale(language, country, variant);
 	}
 
 	// Checks whether the locale is one of the available locales

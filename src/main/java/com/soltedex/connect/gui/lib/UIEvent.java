@@ -70,9 +70,8 @@ public class UIEvent extends CRMObject {
     public String fireEvent(String param1, String param2) {
         // The event name is the class name, and both parameters are escaped, so a null parameter
         // is emitted as the string 'null'.
-        String ret = "javascript:fireKCEvent('" + getName() + "','" + escapeJsString(param1) + "','"
+        return "javascript:fireKCEvent('" + getName() + "','" + escapeJsString(param1) + "','"
                 + escapeJsString(param2) + "')";
-        return ret;
     }
 
     private static String escapeJsString(String value) {

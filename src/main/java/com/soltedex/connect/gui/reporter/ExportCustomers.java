@@ -132,8 +132,7 @@ public class ExportCustomers extends BaseConversationReport {
    * no available columns for this report
    */
   protected long[] getAvailableColumn(){
-    long[] available = new long[0];
-    return available;
+    return new long[0];
   }
   
   /**

@@ -308,9 +308,7 @@ public class HeatmapReport extends BaseJspPage {
         campaignRow.reload();
 
         String urlPrefix = campaignRow.getUrlPrefix();
-        String url = MessageHandler.getRealURL(getBody().getContentURL(), urlPrefix);
-
-        return url;
+        return MessageHandler.getRealURL(getBody().getContentURL(), urlPrefix);
 
     }
 

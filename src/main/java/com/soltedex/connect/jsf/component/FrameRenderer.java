@@ -87,8 +87,7 @@ public class FrameRenderer extends HTML_DivRenderer {
     }
 
     protected Map getJSStyles(FacesContext context, UIComponent uic) {
-        Map<String,String> jsStyles = null;
-        return jsStyles;
+        return null;
     }
 
     protected Map getJSParams(FacesContext context, UIComponent uic) {

@@ -209,9 +209,7 @@ public class IconButtonRenderer extends HTML_ButtonRenderer {
     }
 
     protected Map getJSStyles(FacesContext context, UIComponent uic) {
-        Map<String,String> jsStyles = null;
-
-        return jsStyles;
+        return null;
     }
 
 

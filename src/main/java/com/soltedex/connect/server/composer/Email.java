@@ -917,8 +917,7 @@ public class Email extends MessageProtocol
     	// When true, any From address taken from the event is ignored.
     	if(getOriginalFromAddr)
     	{
-    		String fromAddr = getMessageContext().getFromAddress();
-    		return fromAddr;
+    		return getMessageContext().getFromAddress();
     	}    	
     	
         // A blank event sender address counts as none, so the context's From address is used

@@ -54,8 +54,7 @@ public class PluggableSenderFactory
 	{
 		// One instance is cached per class and handler pair. For example, "a.B" with handler "h"
 		// gives "a.B:h", while a null or empty handler gives "a.B".
-		String key= (plugInHandlerThatCallsTheSenderPlugIn == null || plugInHandlerThatCallsTheSenderPlugIn.length() == 0)? pluggableSenderClass : pluggableSenderClass + ":" + plugInHandlerThatCallsTheSenderPlugIn;
-		return key;
+		return (plugInHandlerThatCallsTheSenderPlugIn == null || plugInHandlerThatCallsTheSenderPlugIn.length() == 0)? pluggableSenderClass : pluggableSenderClass + ":" + plugInHandlerThatCallsTheSenderPlugIn;
 	}
 
  	private static String calculateHandlerClass(String pluggableSenderClass, String plugInHandlerThatCallsTheSenderPlugIn, Option option)

@@ -748,8 +748,7 @@ public class PreparedContent
         if (msgProtocolObj.getCustomerEmailClientId() == 3)
             contentType = 2;
 	    
-	    MsMessageBodyPart bodyPart = new MsMessageBodyPart(bodyStr, contentType);
-	    return bodyPart;
+	    return new MsMessageBodyPart(bodyStr, contentType);
 	}
 	
 	 /**
@@ -958,12 +957,9 @@ public class PreparedContent
             {
 		if(!isEncrypted)
 		{
-		    MsMessageBodyPart mbp = 
-			new MsMessageBodyPart(contentBytes, 
+		    return new MsMessageBodyPart(contentBytes, 
 					      "Content-Type: "+getContentTypeString(),
 					      attachmentName);
-
-		    return mbp;
 		}
 		else
 		{
@@ -980,11 +976,9 @@ public class PreparedContent
 			}
 			// The stored bytes stay encrypted; each call decrypts them again.
 			byte decryptedContentBytes[] = cryptoProvider.decrypt(contentBytes);
-			MsMessageBodyPart mbp = 
-			    new MsMessageBodyPart(decryptedContentBytes, 
+			return new MsMessageBodyPart(decryptedContentBytes, 
 						  "Content-Type: "+getContentTypeString(),
 						  attachmentName);
-			return mbp;
 		    }
 		    catch (CryptoException cx)
 		    {

@@ -124,8 +124,7 @@ public class SmppCacheManager extends CRMThread {
     try {
       fileIn = new FileInputStream(file);
       ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn));
-      Object result = in.readObject();
-      return result;
+      return in.readObject();
     } finally {
       if (fileIn != null)
         try {

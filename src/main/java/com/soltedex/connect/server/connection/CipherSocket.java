@@ -129,9 +129,7 @@ public class CipherSocket extends Socket  {
         
         Cipher cipher = getCipher(Cipher.DECRYPT_MODE);
         
-        CipherInputStream cis = new CipherInputStream(is, cipher);
-        
-        return cis;
+        return new CipherInputStream(is, cipher);
     }
     
     public OutputStream getOutputStream()
@@ -141,9 +139,7 @@ public class CipherSocket extends Socket  {
             
         Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 
-        CipherOutputStream cos = new CipherOutputStream(os, cipher);
-        
-        return cos;
+        return new CipherOutputStream(os, cipher);
     }
     
     public String toString() {

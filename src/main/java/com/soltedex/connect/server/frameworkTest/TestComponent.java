@@ -102,8 +102,7 @@ public class TestComponent extends CRMComponent {
         try {
             Debug.MO.println("Loading class \"" + classPrefix + "." + className + "\"");
             Class newClass = Class.forName(classPrefix + "." + className);
-            Object newObject = newClass.newInstance();
-            return newObject;
+            return newClass.newInstance();
         } catch (Exception ex) {
             String help = (ex instanceof IllegalAccessException) ?
                         "  Ensure class and constructor are public." : "";

@@ -544,9 +544,7 @@ public class CRMProcessManager extends CRMObject {
             Debug.MO.println("CreateProcess: " + buf.toString());
         }
         try {
-            Process  process =
-                Runtime.getRuntime().exec(cmd);
-            return process;
+            return Runtime.getRuntime().exec(cmd);
         } catch( IOException ex )  {
             new CRMError(
                 3021,
@@ -567,9 +565,7 @@ public class CRMProcessManager extends CRMObject {
             Debug.MO.println("CreateProcess: " + cmd);
         }
         try {
-            Process  process =
-                Runtime.getRuntime().exec(cmd);
-            return process;
+            return Runtime.getRuntime().exec(cmd);
         } catch( IOException ex )  {
             new CRMError(
                 3021,

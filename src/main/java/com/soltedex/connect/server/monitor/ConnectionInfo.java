@@ -106,10 +106,9 @@ public class ConnectionInfo extends ServiceRequest
 
 	public String toString()
 	{
-		String retVal = "about="
+		return "about="
 				+ (about.isAProvider() ? "provider=" : "requestor=")
 				+ about.toString() + " to=" + to.toString();
-		return retVal;
 	}
 
 	/*

@@ -580,8 +580,7 @@ ProfilerLogHandler extends CRMObject
 
 	protected synchronized boolean addReplyLogEntries(Object obj)
 	{
-		boolean value = replyLogEntries.add(obj);
-		return value;
+		return replyLogEntries.add(obj);
 	}
 
 

@@ -81,8 +81,7 @@ public abstract class SenderPluginBase implements ServiceHandler
     	// Only works for messages that are MessageProtocol instances; any other implementation
     	// throws ClassCastException.
     	MessageProtocol msgprot = (MessageProtocol)msg;
-        MsgSenderLogs logs = MsgSenderLogs.createLogs(msgprot);
-        return logs;
+        return MsgSenderLogs.createLogs(msgprot);
     }
 
     /**

@@ -287,7 +287,6 @@ public class DumpServer extends CRMObject implements ConnectionNotifiable {
                 }
             }
         }
-        DumpList dumpList = new DumpList(Counter.counterDumpHeaders, realtimeDumps);
-        return dumpList;
+        return new DumpList(Counter.counterDumpHeaders, realtimeDumps);
     }
 }

@@ -186,8 +186,7 @@ public final class Storage extends CRMObject
         Debug.STV.println("Storage CLONED: " + this );
         try
         {
-            Storage that = (Storage)super.clone();
-            return that;
+            return (Storage)super.clone();
         }
         catch (CloneNotSupportedException e)
         {

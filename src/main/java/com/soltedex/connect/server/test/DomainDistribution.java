@@ -42,9 +42,7 @@ public final class DomainDistribution extends CRMObject {
 
         // Opens the path after slashes are turned into the platform separator.
         FileReader fr = new FileReader((new File(fileName)).getCanonicalPath());
-        BufferedReader in = new BufferedReader(fr);
-
-        return in;
+        return new BufferedReader(fr);
     }
 
     //read an integer from the next line; returns 0 at end of file or for an
@@ -131,9 +129,7 @@ public final class DomainDistribution extends CRMObject {
 
         float p = random.nextFloat(); //value between 0 and 1
 
-        int number = binarySearch(p);
-
-        return number;
+        return binarySearch(p);
     }
 
     /**

@@ -157,8 +157,7 @@ public class TrackerCache implements SysParamCachable {
 
 	// The long literal forces 64-bit math: 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms without
 	// int overflow.
-	long t = minutes * 60L * 1000;
-	return t;
+	return minutes * 60L * 1000;
 
     }	// toMillis ()
 

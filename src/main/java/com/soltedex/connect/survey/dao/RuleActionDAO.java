@@ -30,8 +30,7 @@ public class RuleActionDAO {
 				
 				@Override
 				public Object run() throws Exception {
-					RuleAction ruleAction = RuleAction.Fetch(ruleActionID);
-					return ruleAction;
+					return RuleAction.Fetch(ruleActionID);
 				}
 			});
 		} catch (LocalizedException e) {

@@ -275,9 +275,8 @@ public class SurveyDeploymentDAO
           ArrayList operands = new ArrayList();
           ArrayList translatedSelectItems = new ArrayList();
           QueryResult queryResult = new QueryResult(ServerClassManager.get());
-          String querySqlStatement = SQLAnalyzer.generateSQL(querySpec, false, false,
+          return SQLAnalyzer.generateSQL(querySpec, false, false,
               Integer.MAX_VALUE, dbServer, queryResult, operands, translatedSelectItems);
-          return querySqlStatement;
         }
       });
     } catch (LocalizedException e) {

@@ -389,9 +389,7 @@ public class KCFacesUtils {
     	FacesContext facesContext = FacesContext.getCurrentInstance();
     	// Looks up the bundle registered under the name "i18n"; a missing key raises
     	// MissingResourceException.
-    	final String propBundleValue = facesContext.getApplication().getResourceBundle(facesContext, "i18n").getString(key);
-
-    	return propBundleValue;
+    	return facesContext.getApplication().getResourceBundle(facesContext, "i18n").getString(key);
     }
 
     /**

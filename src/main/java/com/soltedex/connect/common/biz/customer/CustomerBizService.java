@@ -121,9 +121,7 @@ public class CustomerBizService
       updatedCustomer.setActiveStatus();
     }
 
-    boolean statusCodeHasChanged = updatedCustomer.getStatus() != persistentCustomer.getStatus();
-
-    return statusCodeHasChanged;
+    return updatedCustomer.getStatus() != persistentCustomer.getStatus();
 
   }
 

@@ -636,9 +636,7 @@ public class Attribute extends MasterBusinessObject {
    */
     public VArray getMessageParameterRows() {
         AttributeRow attr = getAttributeRow();
-        VArray parameters = MessageParameterTable.getInstance().getRows(attr);
-
-        return parameters;
+        return MessageParameterTable.getInstance().getRows(attr);
     }
 
   /**

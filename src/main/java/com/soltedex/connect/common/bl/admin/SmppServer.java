@@ -247,8 +247,7 @@ public class SmppServer extends MasterBusinessObject {
 
 
 	public int getSmppVersion() {
-		int num = ((SmppServerRow) getDataRow()).getSMPPVersion();
-		return num;
+		return ((SmppServerRow) getDataRow()).getSMPPVersion();
 	}
 
 

@@ -525,8 +525,7 @@ abstract public class Campaign extends MasterBusinessObject{
 	public Date getMinExpirationDate() {		
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MINUTE, -15);
-            Date maxExpirationDate = c.getTime();
-            return maxExpirationDate;
+            return c.getTime();
         }
 
         /**

@@ -237,8 +237,7 @@ public class Conversation extends MasterBusinessObject {
     CampaignRow campRow = CampaignTable.getInstance().getRowByType(getConversationRow(), 5);
     if (campRow == null) { return null; }
 
-    SubscribeCampaign camp = new SubscribeCampaign(campRow);
-    return camp;
+    return new SubscribeCampaign(campRow);
   }
 
   public UnsubscribeCampaign getUnsubscribeCampaign() {
@@ -246,8 +245,7 @@ public class Conversation extends MasterBusinessObject {
     CampaignRow campRow = CampaignTable.getInstance().getRowByType(getConversationRow(), 6);
     if (campRow == null) { return null; }
 
-    UnsubscribeCampaign camp = new UnsubscribeCampaign(campRow);
-    return camp;
+    return new UnsubscribeCampaign(campRow);
   }
 
   public boolean isCalculated() {
@@ -345,8 +343,7 @@ public class Conversation extends MasterBusinessObject {
     long mailfarmID = getMailFarmID();
     // A mail farm ID of 0 means none is assigned, so no MailFarm is loaded.
     if (mailfarmID == 0) { return null; }
-    MailFarm mailfarm = new MailFarm(mailfarmID);
-    return mailfarm;
+    return new MailFarm(mailfarmID);
   }
 
   public boolean isSigningEnabled() {

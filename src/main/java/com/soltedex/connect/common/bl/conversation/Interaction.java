@@ -221,8 +221,7 @@ public class Interaction extends MasterBusinessObject
 
     public Campaign getCampaign()
     {
-        Campaign camp = (Campaign) getParentObject();
-        return camp;
+        return (Campaign) getParentObject();
     }
 
     // Methods to manage business object interaction
@@ -2498,23 +2497,20 @@ public class Interaction extends MasterBusinessObject
 
     public InteractionList getTrialInteractions()
     {
-        InteractionList autoInteractionList = new InteractionList(this);
-        return autoInteractionList;
+        return new InteractionList(this);
 
     }
 
     public InteractionList getTrialInteractionsInAllSegment()
     {
-        InteractionList autoInteractionList = new InteractionList(this.getCampaign(),
+        return new InteractionList(this.getCampaign(),
                 1L);
-        return autoInteractionList;
 
     }
 
     public InteractionList getTrialInteractionsInAllandExcludeLeftSeg(long segmentID)
     {
-        InteractionList autoInteractionList = new InteractionList(this.getCampaign(), segmentID);
-        return autoInteractionList;
+        return new InteractionList(this.getCampaign(), segmentID);
 
     }
 

@@ -681,8 +681,7 @@ public class Message extends MasterBusinessObject {
     }
 
     public boolean isArchive() {
-        boolean archive = getMessageRow().isArchive();
-        return archive;
+        return getMessageRow().isArchive();
     }
 
      /**
@@ -698,8 +697,7 @@ public class Message extends MasterBusinessObject {
      *
     */
     public boolean requiresTransportEncryption() {
-        boolean result = getMessageRow().requiresTransportEncryption();
-        return result;
+        return getMessageRow().requiresTransportEncryption();
     }
 
     /**
@@ -715,8 +713,7 @@ public class Message extends MasterBusinessObject {
      *
     */
     public boolean hasListUnsubscribeHeader() {
-        boolean result = getMessageRow().hasListUnsubscribeHeader();
-        return result;
+        return getMessageRow().hasListUnsubscribeHeader();
     }
 
     /**

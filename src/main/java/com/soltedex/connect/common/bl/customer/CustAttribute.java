@@ -105,8 +105,7 @@ public class CustAttribute extends BusinessObject {
                // epoch (zero), while a missing row gives null.
                val = Long.parseLong(row.getValue());
         	} catch (NumberFormatException nfe) { /* An unparsable value falls back to the epoch */ }
-	        Date date = new Date(val);
-	        return date;
+	        return new Date(val);
         }
         return null;
     }

@@ -117,8 +117,7 @@ public class CustPreferences extends CustAttribute {
             } catch (NumberFormatException nfe) {
                 //No number
             }
-            Date date = new Date(val);
-            return date;
+            return new Date(val);
         }
         return null;
     }

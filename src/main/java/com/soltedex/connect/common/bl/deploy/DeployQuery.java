@@ -130,8 +130,7 @@ public class DeployQuery extends CRMObject
     private String findMachineById(int hostid)
   {
       String key = LongCache.getLong(hostid).toString();
-    String value = (String) machineHash.get(key);
-    return value;
+    return (String) machineHash.get(key);
   }
 
     public String getHostName(int hostId) throws BusinessObjectException
@@ -168,8 +167,7 @@ public class DeployQuery extends CRMObject
     private String findCompById(int hostId, int VMid)
   {
       String key =  LongCache.getLong(hostId).toString() +"/"+ LongCache.getLong(VMid).toString();
-    String value = (String) componentHash.get(key);
-    return value;
+    return (String) componentHash.get(key);
   }
     //--------------------------------------------------------------------------------
 }

@@ -104,8 +104,7 @@ public class MachineLogList extends BusinessObjectList {
             throw new BusinessObjectException(I18n.get("business.object.exception.logDirectory", Localizer.getBrowserLocale(), new Object[0]));
           }
           ftp.chdir(kcHome + "/" + connectdir + "/" + "logs");
-          FTPFileInfo[] logList = ftp.listFiles();
-          return logList;
+          return ftp.listFiles();
         } catch (IOException ioe) {
           String ioexception = I18n.get("business.object.exception.ftpError", Localizer.getBrowserLocale(), new Object[] {machine.getName(), ioe.getMessage()});
           exceptionStatus.addElement(ioexception);

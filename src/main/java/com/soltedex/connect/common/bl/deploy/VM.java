@@ -62,9 +62,7 @@ public class VM extends BusinessObject {
      * Assumes the first component is the VM's only component.
      */
     public Component getComponent() {
-        Component component = (Component) getCompList().elementAt(0);
-
-        return component;
+        return (Component) getCompList().elementAt(0);
     }
 
     /**

@@ -28,18 +28,15 @@ public class SysReportColumn extends MasterBusinessObject {
 
     @Override
     public String getName() {
-        String name = ((SysReportColumnRow) getDataRow()).getName();
-        return name;
+        return ((SysReportColumnRow) getDataRow()).getName();
     }
     
     public String getGroupName(){
-        String grName = ((SysReportColumnRow) getDataRow()).getGroupName();
-        return grName;
+        return ((SysReportColumnRow) getDataRow()).getGroupName();
     }
 
     @Override
     public String getDescription() {
-        String desc = ((SysReportColumnRow) getDataRow()).getDescription();
-        return desc;
+        return ((SysReportColumnRow) getDataRow()).getDescription();
     }
 }

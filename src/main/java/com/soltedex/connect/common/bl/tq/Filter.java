@@ -654,8 +654,7 @@ public abstract class Filter extends BusinessObject
 		DataRow row = getDataRow();
 		if (row instanceof TQFilterRow)
 		{		
-				boolean Ignore = ((TQFilterRow)getDataRow()).isIgnoreCase();
-				return Ignore;
+				return ((TQFilterRow)getDataRow()).isIgnoreCase();
 		}
 		return true;
 	}			

@@ -116,8 +116,7 @@ public class MonetaryFilter extends Filter
 	{
 		// The type is looked up from the stored column name, so it stays in step with
 		// setMonetaryType.
-		int id = (int)(getAvailableTypes().getID(((BaseFilterParameterRow)(getDataRow())).getColumnName()));
-		return id;
+		return (int)(getAvailableTypes().getID(((BaseFilterParameterRow)(getDataRow())).getColumnName()));
 	}
 
 	public boolean isCanChangeInterest()

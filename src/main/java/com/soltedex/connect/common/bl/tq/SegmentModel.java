@@ -313,8 +313,7 @@ public class SegmentModel
      */
     public static SegmentModel load(long segmentId) {
         SegmentModelRow row = (SegmentModelRow) SegmentModelTable.getInstance().getRow(segmentId);
-        SegmentModel segmentModel = SegmentModel.create(row.getType() , row);
-        return segmentModel;
+        return SegmentModel.create(row.getType() , row);
     }
 
     /**

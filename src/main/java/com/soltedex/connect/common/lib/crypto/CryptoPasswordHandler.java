@@ -49,8 +49,7 @@ class CryptoPasswordHandler {
 	{
 		String passwordEncryptorKey = getEncryptorKey(passwordKey);
 		PasswordEncryptor pe = getEncryptor(passwordEncryptorKey,props);
-		String result = pe.encryptAndBase64Encode(clearPassword);
-		return result;
+		return pe.encryptAndBase64Encode(clearPassword);
 	}
 	
 	private static String getEncryptorKey(String key) {

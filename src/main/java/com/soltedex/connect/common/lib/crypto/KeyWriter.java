@@ -50,8 +50,7 @@ public class KeyWriter {
         }
 
         try {
-            int keySize = Integer.parseInt(keySizeStr);
-            return keySize;
+            return Integer.parseInt(keySizeStr);
         } catch (NumberFormatException ex) {
             throw new CryptoException(MISSING_OR_INVALID_KEY);        
         }

@@ -188,8 +188,7 @@ public class SymmetricCryptoProvider implements
             // A new Cipher is made on every call, so no cipher state is shared between threads.
             cipher = getCipher();
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] encryptedBytes = cipher.doFinal(input);
-            return encryptedBytes;
+            return cipher.doFinal(input);
         }
         catch (NoSuchAlgorithmException nse)
         {
@@ -294,8 +293,7 @@ public class SymmetricCryptoProvider implements
         {
             cipher = getCipher();
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
-            byte[] decryptedBytes = cipher.doFinal(encrypted);
-            return decryptedBytes;
+            return cipher.doFinal(encrypted);
         }
         catch (NoSuchAlgorithmException nse)
         {

@@ -66,8 +66,7 @@ public class NonValidatingDOMParser
 	public Document parse(String uri) throws KcXmlException
 	{
 		try {
-			Document doc = parser.parse(uri);
-			return doc;
+			return parser.parse(uri);
 		}
 		catch (Exception ex) {
 			throw new KcXmlException(ex);
@@ -91,8 +90,7 @@ public class NonValidatingDOMParser
 			StringReader reader = new StringReader(content);
 			InputSource source = new InputSource(reader);
 			
-			Document doc = parser.parse(source);
-			return doc;
+			return parser.parse(source);
 		}
         catch (SAXParseException se) {
             throw new KcXmlParseException(se);

@@ -349,9 +349,7 @@ public class XSLTransformer extends CRMObject
   public static boolean hasAssociatedStylesheet(String content)
   {
     // only the first 300 characters are searched for the processing instruction
-    boolean result = ((content != null) && (content.substring(0, Math.min(300, content.length())).indexOf("<?xml-stylesheet") >= 0));
-      
-    return result;
+    return ((content != null) && (content.substring(0, Math.min(300, content.length())).indexOf("<?xml-stylesheet") >= 0));
   }
 
     /**

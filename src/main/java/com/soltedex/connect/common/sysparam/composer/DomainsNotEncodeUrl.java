@@ -33,8 +33,7 @@ public final class DomainsNotEncodeUrl extends DomainListSysParam
         String defaultDomains = "hotmail.com";
 
         // Every call builds a new list.
-        VArray vDomains = Parser.getTokenList(defaultDomains, ';');
-        return vDomains;
+        return Parser.getTokenList(defaultDomains, ';');
     }
 
     public static String getName()

@@ -26,9 +26,7 @@ public final class DomainsNotSupportMPA extends DomainListSysParam
     private static VArray getDefaultDomains()
     {
         // A new empty list is built on every call, so no instance shares its default with another.
-        VArray vDomains = new VArray();
-
-        return vDomains;
+        return new VArray();
     }
 
     public static String getName()

@@ -48,8 +48,7 @@ public final class MergeTagsSysParam extends ListSysParam {
     private	static VArray getDefaultTags() {
 	// Split on ';' this gives seven marks in index order: "<%", "%>", "[", "]", "(", ")", "|".
 	String defaultTags = "<%;%>;[;];(;);|";
-	VArray taglist = Parser.getTokenList(defaultTags, ';');
-	return taglist;
+	return Parser.getTokenList(defaultTags, ';');
     }
 
 	/**

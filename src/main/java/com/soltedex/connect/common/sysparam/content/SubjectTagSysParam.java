@@ -46,8 +46,7 @@ public final class SubjectTagSysParam extends ListSysParam
    */
   private static VArray getDefaultTags(){
     String defaultTags = "<subject>;</subject>";
-    VArray taglist = Parser.getTokenList(defaultTags,';');                                       
-    return taglist; 
+    return Parser.getTokenList(defaultTags,';'); 
   }
  
   /**
@@ -97,8 +96,7 @@ public final class SubjectTagSysParam extends ListSysParam
   {
     // Returns -1 when the stored offset is not numeric; a value that passed validation is always 0
     // or more.
-    int lOffSet = Numbers.getInt((String) getValueNoCache().elementAt(offset), -1); 
-    return lOffSet;
+    return Numbers.getInt((String) getValueNoCache().elementAt(offset), -1);
   }
 
   /**

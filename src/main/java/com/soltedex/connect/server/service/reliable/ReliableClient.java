@@ -153,8 +153,7 @@ public final class ReliableClient
     public ReliableServiceResponse requestResponse(ReliableServiceRequest req) {
     	request(req);
     	// Blocks the caller indefinitely until handle() delivers a matching response.
-    	ReliableServiceResponse resp = req.waitForResponse();
-    	return resp;
+    	return req.waitForResponse();
     }
     
     /**

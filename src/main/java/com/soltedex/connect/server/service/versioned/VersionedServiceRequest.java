@@ -42,11 +42,9 @@ final class VersionedServiceRequest
         int oldSourceVMId = sourceVMId;
 
         // switch the source and destination information
-        VersionedServiceResponse response =
-            new VersionedServiceResponse(version, destinationNodeId,
+        return new VersionedServiceResponse(version, destinationNodeId,
                                          destinationVMId, oldSourceNodeId,
                                          oldSourceVMId);
-        return response;
     }
 
 

@@ -44,8 +44,7 @@ public class ToolbarBean {
                 functions = new int[]{FunctionRow.ADMIN};
                 break;
         }
-        String res = checkAccess(user, functions, User.CAMPAIGN_CUSTOMER_PERMISSION);
-        return res;
+        return checkAccess(user, functions, User.CAMPAIGN_CUSTOMER_PERMISSION);
     }
 
     /**

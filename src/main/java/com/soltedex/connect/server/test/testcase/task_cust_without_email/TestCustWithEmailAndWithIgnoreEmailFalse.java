@@ -36,9 +36,8 @@ public class TestCustWithEmailAndWithIgnoreEmailFalse extends SendEventsFromFile
 		
 		// The sent message is looked up by the customer's email address, because this customer has
 		// one.
-		TestResult result = checkIfMessageWasSentSuccessfullyFindByEmail(getCampaignName(), getEmailAddress(), 
+		return checkIfMessageWasSentSuccessfullyFindByEmail(getCampaignName(), getEmailAddress(), 
 				minCreationDate, 120, 180);
-		return result;
 	}
 
 }

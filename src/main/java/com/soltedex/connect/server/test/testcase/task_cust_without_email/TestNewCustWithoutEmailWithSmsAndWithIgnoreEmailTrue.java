@@ -100,9 +100,8 @@ public class TestNewCustWithoutEmailWithSmsAndWithIgnoreEmailTrue extends SendEv
 		}
 		
 		// The message is looked up by alt customer id, because this customer has no email address.
-		TestResult result = checkIfMessageWasSentSuccessfullyFindByAltCustomerId(getCampaignName(), getAltCustomerId(), 
+		return checkIfMessageWasSentSuccessfullyFindByAltCustomerId(getCampaignName(), getAltCustomerId(), 
 				minCreationDate, 120, 900);
-		return result;
 	}
 
 	/**
