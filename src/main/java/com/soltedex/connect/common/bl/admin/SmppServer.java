@@ -441,8 +441,8 @@ public class SmppServer extends MasterBusinessObject {
 	}
 
 	/**
-	 * Maps ';'-separated mode names to IDs; unknown names are dropped. Datagram and transaction
-	 * both map to 1, so "StoreAndForward;Datagram" gives "3;1".
+	 * Maps ';'-separated mode names to IDs; unknown names are dropped. Datagram maps to 1 and
+	 * transaction to 2, so "StoreAndForward;Datagram" gives "3;1".
 	 */
 	public String convertModeNamesToID(String names) 
 	{
@@ -468,7 +468,7 @@ public class SmppServer extends MasterBusinessObject {
 			}
 			else if(modeName.equals(SmppServerRow.MODE_TRANSACTION_NAME))
 			{
-				id = 1;				
+				id = 2;				
 			}
 
 			if(id > 0 )
