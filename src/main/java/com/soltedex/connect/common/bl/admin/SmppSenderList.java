@@ -59,10 +59,9 @@ public class SmppSenderList extends BusinessObjectList {
            
            Debug.kcassert(obj1 != null);
            Debug.kcassert(obj2 != null);
-           // Items are cast to SmppServer, so this comparator only works on lists of servers, not
-           // on the SmppSenderObj entries that this list holds.
-           String hostName1 = ((SmppServer) obj1).getHostName();
-           String hostName2 = ((SmppServer) obj2).getHostName();
+           // Each SmppSenderObj entry is compared by the host name of its server.
+           String hostName1 = ((SmppSenderObj) obj1).getSmppServer().getHostName();
+           String hostName2 = ((SmppSenderObj) obj2).getSmppServer().getHostName();
  
            
             // The collator follows the browser locale captured when the list was built.

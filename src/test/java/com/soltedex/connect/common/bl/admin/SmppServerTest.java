@@ -46,4 +46,21 @@ public class SmppServerTest
 			+ SmppServerRow.MODE_DATAGRAM_NAME + ";" + SmppServerRow.MODE_TRANSACTION_NAME));
 	}
 
+	/**
+	 * The senders of a server sort by its host name, and so keep their order by address.
+	 */
+	@Test(timeout = 60000)
+	public void sendersSortByTheirServersHostName() throws Exception
+	{
+		sql("insert into SMPP_SERVER_MASTER (SMPPSERVER_ID, HOSTNAME, NAME, STATUS_CODE, COMPANY_ID) values (?, 'smsc.example.com', 'senders', 1, 100)", SERVER);
+		sql("insert into SMPP_SENDER_MASTER (SMPP_SENDER_ID, SENDER_ADDRESS, SMPPSERVER_ID, STATUS_CODE) values (980052, '1000', ?, 1)", SERVER);
+		sql("insert into SMPP_SENDER_MASTER (SMPP_SENDER_ID, SENDER_ADDRESS, SMPPSERVER_ID, STATUS_CODE) values (980053, '2000', ?, 1)", SERVER);
+		SmppSenderList senders = new SmppSenderList(new SmppServer(SERVER));
+
+		senders.sort(senders.new CompareByHostName());
+
+		assertEquals(2, senders.size());
+		assertEquals("1000", ((SmppSenderObj) senders.elementAt(0)).getSenderAddress());
+		assertEquals("2000", ((SmppSenderObj) senders.elementAt(1)).getSenderAddress());
+	}
 }
