@@ -171,9 +171,7 @@ public class MachineControler extends CRMObject
           }
           else
           {
-            // command file still exists; treat it as sent and wait a short
-            // interval.
-            fileSent = true;
+            // command file still exists; wait a short interval and try again.
             Util.sleepMs(1000L);
           }
         }

@@ -1,0 +1,101 @@
+package com.soltedex.connect.common.bl.deploy;
+
+import static org.junit.Assert.assertEquals;
+
+import com.soltedex.connect.common.db.DataTable;
+import com.soltedex.connect.common.db.NodeRow;
+import com.soltedex.connect.common.db.NodeTable;
+import com.soltedex.connect.common.sysparam.Config;
+import com.soltedex.connect.common.sysparam.SysParam;
+import com.soltedex.connect.common.sysparam.sys.FileTransferPort;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Commands sent over FTP to a machine's installation folder, here an FTP server on 127.0.0.1 that
+ * serves a folder of the test; the seeded MariaDB that database.properties names gives the
+ * settings.
+ */
+public class MachineControlerTest
+{
+	@BeforeClass
+	public static void standalone()
+	{
+		System.setProperty("connect.standalone", "true");
+		DataTable.setDefaultProcess("TST");
+		if (Config.getInstance() == null)
+			Config.init();
+	}
+
+	/**
+	 * A command issued while the machine has not yet taken the previous command file waits for
+	 * that file to go, and is then uploaded.
+	 */
+	@Test(timeout = 60000)
+	public void commandWaitsForThePreviousOneToBeTaken() throws Exception
+	{
+		File home = Files.createTempDirectory("ftphome").toFile();
+		File remoteDir = new File(home, "kc/" + InstallEnv.getInstance().connectDir());
+		remoteDir.mkdirs();
+		File previous = new File(remoteDir, "exec.txt");
+		Files.write(previous.toPath(), "clear_content_cache".getBytes());
+
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("deploy");
+		user.setPassword("");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		SysParam port = SysParam.getSysParamByName(FileTransferPort.getName());
+		String oldPort = port.convertToString();
+		port.setValue(String.valueOf(((DefaultFtpServer) server).getListener("default").getPort()));
+		try
+		{
+			NodeRow node = (NodeRow) NodeTable.getInstance().createRow();
+			node.setHostName("127.0.0.1");
+			node.setOsType(2);
+			node.setFtpUsername("deploy");
+			node.setInstallPathname("/kc");
+			// the machine takes the previous command a moment after the new one is issued
+			new Thread(() -> {
+				try
+				{
+					Thread.sleep(1500);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				previous.delete();
+			}).start();
+
+			new MachineControler(new Machine(node, null)).putConnectCommand("stop_monitor");
+
+			assertEquals("stop_monitor", new String(Files.readAllBytes(previous.toPath())));
+		}
+		finally
+		{
+			port.setValue(oldPort);
+			server.stop();
+			new File("exec.txt").delete();
+		}
+	}
+}
