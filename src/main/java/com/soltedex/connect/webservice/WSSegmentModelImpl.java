@@ -716,15 +716,14 @@ public class WSSegmentModelImpl implements WSSegmentModel
 				throw new BusinessObjectException();
 			}
 			DataRow filterRow = TQFilterTable.getInstance().getRow(filterId);
-			if (filterRow == null)
+			if (filterRow == null || ((TQFilterRow)filterRow).getTargetingQueryID() != segment.getTqID())
 			{
 				errorCode = ErrorCodes.SM_INVALID_SEGMENT_FILTER;
 				additionalInfo.append(" ; filter id = " + filterId);
 				throw new BusinessObjectException();
 			}
 			filter = new AttributeFilter((TQFilterRow)filterRow, segment.getTQ());
-			// Ids below 1 are refused even if canDelete() allows the delete. The filter row is not
-			// checked against segmentId; it is only paired with this segment's TQ.
+			// Ids below 1 are refused even if canDelete() allows the delete.
 			if (!filter.canDelete() || filterId < 1)
 			{
 				errorCode = ErrorCodes.SM_CANNOT_DELETE_FILTER;

@@ -2,6 +2,7 @@ package com.soltedex.connect.webservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.LanguageRow;
 import com.soltedex.connect.common.db.SegmentRow;
 import com.soltedex.connect.common.db.SegmentTable;
+import com.soltedex.connect.common.db.TQFilterTable;
 import com.soltedex.connect.common.db.TargetingQueryTable;
 import com.soltedex.connect.common.db.UserTable;
 import com.soltedex.connect.common.lib.CRMRuntime;
@@ -287,5 +289,24 @@ public class WebServicesTest
 				"Campaign", "", "1", "1", conversation, null, "Default", ";", ","));
 
 		assertNull(TargetingQueryTable.getInstance().getRowByName(audience, UserTable.getInstance().getRowByLogin("server")));
+	}
+
+	/**
+	 * A filter is deleted only through its own segment: named with another segment, it is refused
+	 * as no filter of that segment and stays.
+	 */
+	@Test
+	public void segmentFilterIsDeletedOnlyThroughItsSegment() throws Exception
+	{
+		long model = (Long) call("WSSegmentModel", "createSegmentationModel", Long.valueOf(0), "Segments " + System.nanoTime(), "");
+		long north = (Long) call("WSSegmentModel", "createSegment", Long.valueOf(0), Long.valueOf(model), "North");
+		long south = (Long) call("WSSegmentModel", "createSegment", Long.valueOf(0), Long.valueOf(model), "South");
+		long filter = (Long) call("WSSegmentModel", "createSegmentStringAttributeFilter", Long.valueOf(0), Long.valueOf(north),
+				"City", "1", "Y", "Lille");
+
+		assertEquals(ErrorCodes.SM_INVALID_SEGMENT_FILTER, faultOf("WSSegmentModel", "deleteSegmentFilter", Long.valueOf(south),
+				Long.valueOf(filter)));
+		assertNotNull(TQFilterTable.getInstance().getRow(filter));
+		assertEquals(filter, call("WSSegmentModel", "deleteSegmentFilter", Long.valueOf(north), Long.valueOf(filter)));
 	}
 }
