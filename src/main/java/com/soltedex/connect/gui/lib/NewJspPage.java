@@ -196,7 +196,7 @@ public abstract class NewJspPage extends BaseJspPage {
             if (eventName.indexOf("$") > 0) {
                 event = createInternalEventObject(eventName.substring(eventName.indexOf("$") + 1));
             } else
-                event = (UIEvent) Class.forName(eventName).newInstance();
+                event = Class.forName(eventName, false, NewJspPage.class.getClassLoader()).asSubclass(UIEvent.class).newInstance();
         } catch (Exception ex) {
             Debug.kcassert(false, ex, "eventName=" + eventName);
         }

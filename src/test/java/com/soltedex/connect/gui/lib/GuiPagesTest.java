@@ -832,4 +832,35 @@ public class GuiPagesTest
 		page = WebAppServer.read(code < 400 ? c.getInputStream() : c.getErrorStream());
 		assertEquals(page, 200, code);
 	}
+
+	/** Set when the class NotAnEvent below is initialised. */
+	static boolean notAnEventInitialised;
+
+	/**
+	 * An event named by a class that is no event is refused before the class is initialised or
+	 * made: its static initialiser does not run.
+	 */
+	@Test
+	public void classThatIsNoEventIsNotMadeForAnEvent() throws IOException
+	{
+		get("/connect/admin2/admin.jsp");
+		try
+		{
+			fire("com.soltedex.connect.gui.lib.NotAnEvent", "", "");
+		}
+		catch (AssertionError refused)
+		{
+			// the page of a refused event is an error page
+		}
+		assertFalse(notAnEventInitialised);
+	}
+}
+
+/** A class that is no event; its static initialiser shows whether it was initialised. */
+class NotAnEvent
+{
+	static
+	{
+		GuiPagesTest.notAnEventInitialised = true;
+	}
 }
