@@ -14,6 +14,7 @@ public class GoAndReturnToCampaignNoUpdateEvent extends GoOtherWizardNoUpdateEve
     public void process(){
         // bring target nav. context in
         getTargetNavigator();
+        checkFunctionAllowed();
 
         // route it to the page
         getPage().processEvent (this);

@@ -8,11 +8,12 @@ package com.soltedex.connect.gui.lib;
 public class GoOtherWizardNoUpdateEvent extends GoOtherWizardUpdateEvent {
     
     /**
-     * Brings the target wizard's navigator in before dispatching, and runs no permission check.
+     * Brings the target wizard's navigator in and checks the move is allowed before dispatching.
      */
     public void process(){
         // bring target nav. context in
         getTargetNavigator();
+        checkFunctionAllowed();
         
         getPage().processEvent (this);
     }

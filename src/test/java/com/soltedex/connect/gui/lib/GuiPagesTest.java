@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.soltedex.connect.common.db.UserRow;
+import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.jsf.WebAppServer;
 import com.soltedex.connect.server.test.Sql;
 import com.sun.net.httpserver.HttpServer;
@@ -831,6 +834,35 @@ public class GuiPagesTest
 		url = target;
 		page = WebAppServer.read(code < 400 ? c.getInputStream() : c.getErrorStream());
 		assertEquals(page, 200, code);
+	}
+
+	/**
+	 * A user whose profile allows no administration, moved to the administration's attributes
+	 * without update, is told so and stays where he is.
+	 */
+	@Test
+	public void moveWithoutUpdateToTheAdministrationNeedsItsPermission() throws Exception
+	{
+		String login = "clerk" + System.nanoTime();
+		UserRow admin = UserTable.getInstance().getRowByLogin(LOGIN);
+		CRMRuntime.getInstance().setUser(admin);
+		UserRow user = (UserRow) UserTable.getInstance().createRow();
+		user.setLogin(login);
+		user.setPassword(PASSWORD);
+		user.setProfileID(((Number) Sql.value("select profile_id from profile_master where name = ?", "Seedlist Profile")).longValue());
+		user.setCompanyID(admin.getCompanyID());
+		user.setDefaultDepartmentID(admin.getDefaultDepartmentID());
+		user.update();
+		CRMRuntime.getInstance().unsetUser();
+		CookieHandler.setDefault(new CookieManager());
+		new URL(base + "/connect/home.jsp").openConnection().getInputStream().close();
+		assertEquals(302, WebAppServer.post(new URL(base + "/connect/j_security_check"),
+			"j_username=" + login + "&j_password=" + URLEncoder.encode(PASSWORD, "UTF-8")).getResponseCode());
+
+		get("/connect/camp/campaign.jsp");
+		fire(GoOtherWizardNoUpdateEvent.class.getName(), "attributeList.jsp", GoToWizardEvent.W_ADMIN);
+		assertFalse(page, page.contains("<h1>Customer attributes</h1>"));
+		assertTrue(page, page.contains("You do not have permission to administer the system."));
 	}
 
 	/** Set when the class NotAnEvent below is initialised. */
