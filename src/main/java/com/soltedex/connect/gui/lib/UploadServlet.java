@@ -57,6 +57,7 @@ import org.apache.commons.fileupload.FileItemFactory;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.fileupload.util.Streams;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class UploadServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
@@ -217,7 +218,7 @@ public class UploadServlet extends HttpServlet {
 						if(dateTimeFormat != null)
 							dateParser = new SimpleDateFormat(dateTimeFormat);
 					} catch(Exception x) {
-						result = I18n.get("customer.import.error.html.invalidDateMask", locale, dateTimeFormat, x.getMessage());
+						result = I18n.get("customer.import.error.html.invalidDateMask", locale, StringEscapeUtils.escapeHtml(dateTimeFormat), x.getMessage());
 						importFailed = true;
 					}
 
@@ -541,7 +542,7 @@ public class UploadServlet extends HttpServlet {
 							errorsList
 									.add(I18n.get("customer.import.error.html.invalidDateFormat", locale,
 											i, parseError.getMessage(),
-											"BIRTHDATE", dateTimeFormat));
+											"BIRTHDATE", StringEscapeUtils.escapeHtml(dateTimeFormat)));
 							continue;
 						}
 					}
@@ -624,7 +625,7 @@ public class UploadServlet extends HttpServlet {
 									errorsList
 											.add(I18n.get("customer.import.error.html.invalidDateFormat", locale,
 													i, parseError.getMessage(),
-													attr.getName(), dateTimeFormat));
+													attr.getName(), StringEscapeUtils.escapeHtml(dateTimeFormat)));
 									continue;
 								}
 							}

@@ -865,6 +865,16 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("You do not have permission to administer the system."));
 	}
 
+	/** A date format that is not valid is shown as typed in the import's answer. */
+	@Test
+	public void invalidDateFormatOfAnImportIsShownAsTyped() throws IOException
+	{
+		URL upload = new URL(base + "/connect/common/upload");
+		assertEquals(302, WebAppServer.postFile(upload, "", "file", "customers.csv", "ACTIVE_EMAIL_ADDRESS\nann@nowhere.example\n").getResponseCode());
+		post(upload, "linesToSkip=1&Columns=1&dateTimeFormat=" + URLEncoder.encode("<jj/MM/aaaa>", "UTF-8"));
+		assertTrue(page, page.contains("The date format &lt;jj/MM/aaaa&gt; is not valid"));
+	}
+
 	/** Set when the class NotAnEvent below is initialised. */
 	static boolean notAnEventInitialised;
 
