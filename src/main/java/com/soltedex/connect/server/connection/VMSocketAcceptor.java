@@ -16,6 +16,7 @@ import com.soltedex.connect.server.lib.ServerConfig;
 import com.soltedex.connect.server.service.ServiceInstance;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 
@@ -33,6 +34,13 @@ public class VMSocketAcceptor extends CRMObject implements SocketBuilder, Connec
 	private VArray	owners	    = new VArray();
 	private HostPort		location	= null;
 	
+	/**
+	 * Classes read from a VM connection: the project's own (target identifiers, service and dump
+	 * requests and what they carry) and the JDK's values and collections; any other is refused.
+	 */
+	public static final ObjectInputFilter INPUT_FILTER = ObjectInputFilter.Config.createFilter(
+			"com.soltedex.**;com.solritra.**;java.lang.*;java.util.*;java.math.*;java.sql.*;!*");
+
 	private VMSocketAcceptor()	{}
 	private static VMSocketAcceptor instance = null;
 	
@@ -164,6 +172,7 @@ public class VMSocketAcceptor extends CRMObject implements SocketBuilder, Connec
 			try {
 				
 				ObjectInputStream in = this.socketConnection.getObjectInputStream("ServiceIdentifier ");
+				in.setObjectInputFilter(INPUT_FILTER);
 				while(true) {
 					Object request = in.readObject();
 					if (request == null) {

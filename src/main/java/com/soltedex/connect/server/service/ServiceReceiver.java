@@ -80,6 +80,9 @@ public class ServiceReceiver extends CRMObject implements ConnectionNotifiable
         	Object obj;
             try {
                 in = socketConnection.getObjectInputStream(service.toString());
+                // the acceptor has filtered the connections it hands on; a connection of the pool gets it here
+                if (in.getObjectInputFilter() != VMSocketAcceptor.INPUT_FILTER)
+                    in.setObjectInputFilter(VMSocketAcceptor.INPUT_FILTER);
                 while (true) {
                 	obj = in.readObject();
                 		

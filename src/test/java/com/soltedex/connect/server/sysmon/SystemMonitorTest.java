@@ -5,11 +5,15 @@ import static com.soltedex.connect.server.test.Sql.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solritra.common.logging.CRMError;
 import com.solritra.common.logging.ErrorTypes;
 import com.soltedex.connect.common.config.NodeConfig;
+import com.soltedex.connect.common.dump.DumpRequest;
+import com.soltedex.connect.common.dump.DumpResponse;
 import com.soltedex.connect.common.lib.NodeVM;
+import com.soltedex.connect.common.lib.TargetIdentifier;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.server.connection.VMSocketAcceptor;
 import com.soltedex.connect.server.error.ErrorConsumer;
@@ -21,7 +25,13 @@ import com.soltedex.connect.server.service.ServiceHandler;
 import com.soltedex.connect.server.service.ServiceRequest;
 import com.soltedex.connect.server.test.ServerBehindLicence;
 
+import java.io.EOFException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.net.SocketException;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
@@ -82,6 +92,38 @@ public class SystemMonitorTest
 		Thread.sleep(500);
 		check.doCheck();
 		assertFalse(check.getFailures().toString().contains("is blocked"));
+	}
+
+	/**
+	 * The dump server of this VM answers a request of the dump clients, and reads no request
+	 * that carries a class that no VM sends.
+	 */
+	@Test
+	public void dumpServerReadsOnlyTheClassesThatVMsSend() throws Exception
+	{
+		// the acceptor's port is known once its thread has opened it
+		for (int i = 0; i < 100 && VMSocketAcceptor.getInstance().getPort() == 0; i++)
+			Thread.sleep(100);
+		try (Socket socket = new Socket("127.0.0.1", VMSocketAcceptor.getInstance().getPort()))
+		{
+			socket.setSoTimeout(30000);
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.writeObject(new TargetIdentifier("DumpServer", false));
+			out.writeObject(new DumpRequest("ping", new Object[] { "services" }));
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			assertTrue(in.readObject() instanceof DumpResponse);
+
+			out.writeObject(new DumpRequest("ping", new Object[] { LocalDate.of(2024, 1, 2) }));
+			out.flush();
+			try
+			{
+				fail("answered: " + in.readObject());
+			}
+			catch (EOFException | SocketException ex)
+			{
+			}
+		}
 	}
 
 	@Test
