@@ -488,6 +488,8 @@ public class PreparedContent
     	    {
     		macros = new Hashtable();
     	    }  
+    	    // merged text that a script would run, kept as data of the script (see scriptText)
+    	    Hashtable scriptValues = new Hashtable();
 
     	    int iLastIndex = 0;
     	    
@@ -546,7 +548,7 @@ public class PreparedContent
                         }
                         else
                         {
-                            out.append(sResult);
+                            out.append(scriptText(sResult, msgProtocolObj.isScripted(), scriptValues));
                         }                        
                     }
 					else if (ord instanceof AliasedLinkPair)
@@ -607,7 +609,7 @@ public class PreparedContent
     		          }
 			      // Unaliased URLLinks are embedded image references from parseGifs; they are
 			      // written back with merge values applied but without tracking.
-			      out.append(img.getUrl());
+			      out.append(img.containMailMerge() ? scriptText(img.getUrl(), msgProtocolObj.isScripted(), scriptValues) : img.getUrl());
 	        }
 	        else {
 	            Debug.kcassert(false);
@@ -706,7 +708,7 @@ public class PreparedContent
 		if (Debug.CFV.isEnabled())
 		    Debug.CFV.println("Running Velocity for Content [[["+bodyStr+"]]]");
 		
-		VelocityContext vcontext = new VelocityContext();
+		VelocityContext vcontext = new VelocityContext(scriptValues);
 		StringWriter vwriter = new StringWriter();
 		
 		boolean vresult = false;
@@ -714,8 +716,9 @@ public class PreparedContent
 		long time0 = System.currentTimeMillis();
 		try
 		{
-		    // Velocity runs on the fully built body, after links are aliased and tags merged, so
-		    // script syntax in merge values or URLs is evaluated as well.
+		    // Velocity runs on the fully built body, after links are aliased and tags merged; merged
+		    // text that holds script syntax is in the body as a reference to it, so it is written
+		    // out as it is.
 		    vresult = Velocity.evaluate(vcontext, vwriter, msgProtocolObj.getContextString(), bodyStr);
 		}
 		catch (Exception x)
@@ -751,6 +754,20 @@ public class PreparedContent
 	    return new MsMessageBodyPart(bodyStr, contentType);
 	}
 	
+	    /**
+	     * Merged text for the body: in a scripted body, text that holds Velocity's '$' or '#' goes
+	     * into the script's values and the body gets a reference to it, so Velocity writes it out
+	     * as it is instead of running it.
+	     */
+	    private static String scriptText(String text, boolean scripted, Hashtable scriptValues)
+	    {
+	        if (!scripted || text == null || (text.indexOf('$') < 0 && text.indexOf('#') < 0))
+	            return text;
+	        String name = "mergeValue" + scriptValues.size();
+	        scriptValues.put(name, text);
+	        return "${" + name + "}";
+	    }
+
 	 /**
 	  * links are set in postSort
 	  */
