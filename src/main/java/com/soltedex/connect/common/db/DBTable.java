@@ -38,8 +38,7 @@ public class DBTable extends CRMObject
     private Timestamp  rsTimestamp  = null;
 
     /**
-     * Sentinels for SQL NULL: getString maps the empty string back to null, and getString with
-     * millis maps initTimestamp back to null.
+     * Sentinels for SQL NULL: getString maps the empty string and initTimestamp back to null.
      */
     private static String     initString    = new String();
     private static BigDecimal initDecimal   = new BigDecimal(0);
@@ -291,13 +290,13 @@ public class DBTable extends CRMObject
                 if (convertToMillis)
                 {
                     long millis = ((Timestamp)(fields.get(name.toUpperCase()))).getTime();
-                    // A NULL timestamp returns null only in millis mode; otherwise the sentinel's
-                    // own toString is returned.
+                    // A NULL timestamp returns null in both modes.
                     return millis == initTimestamp.getTime() ? null : (millis+"");
                 }
                 else
                 {
-                    return ((Timestamp)(fields.get(name.toUpperCase()))).toString();
+                    Timestamp value = (Timestamp)(fields.get(name.toUpperCase()));
+                    return value.getTime() == initTimestamp.getTime() ? null : value.toString();
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
@@ -109,6 +110,32 @@ public class DatabaseQueryTest
 			rs.next();
 			assertEquals(1, rs.getInt(1));
 			rs.close();
+		}
+		finally
+		{
+			Database.close(stmt);
+			tm.close();
+		}
+	}
+
+	/**
+	 * A NULL date column reads back through DBTable as null, as a NULL string column does, and a
+	 * set date as its text.
+	 */
+	@Test
+	public void nullDateReadsAsNullThroughDBTable() throws Exception
+	{
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		Statement stmt = tm.createStatement();
+		try
+		{
+			DBTable row = new DBTable(stmt.executeQuery("select cast(null as datetime) as D, "
+				+ "cast(null as char) as S, timestamp('2024-05-17 13:45:12') as T from " + Tables.DUAL));
+			assertTrue(row.next());
+			assertNull(row.getString("S"));
+			assertNull(row.getString("D"));
+			assertNull(row.getString("D", true));
+			assertEquals("2024-05-17 13:45:12.0", row.getString("T"));
 		}
 		finally
 		{
