@@ -54,10 +54,10 @@ public class MailFarmRow extends CompanyDataRow
 		String sendMailIPs = serverList;
 		VArray ips = Parser.getTokenList(sendMailIPs, ';');
 		VArray servers = new VArray();
-		int maxConnects = 4;
-		int smtpPort = 25;
 		for (int i = 0; i < ips.size(); i++)
 		{
+			int maxConnects = 4;
+			int smtpPort = 25;
 			String sendmail = (String)ips.elementAt(i);
 			int index = sendmail.indexOf(":");
 			String ip;

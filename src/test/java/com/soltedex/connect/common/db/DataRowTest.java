@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solritra.common.net.connection.HostPort;
 import com.soltedex.connect.common.lib.CRMProperties;
 import com.soltedex.connect.server.cm.MailPathTrial;
 
@@ -252,5 +253,26 @@ public class DataRowTest
 		assertTrue(stored.isExecutable());
 		assertFalse(stored.isFlagSet(0));
 		row.delete();
+	}
+
+	/**
+	 * Each entry of a mail farm's server list takes its own port and connection count, or 25
+	 * and 4 when it names only a host.
+	 */
+	@Test
+	public void mailFarmServerWithoutPortTakesTheDefaults()
+	{
+		MailFarmRow row = (MailFarmRow) MailFarmTable.getInstance().createRow();
+		row.setServerList("mx1:2525-8;mx2;mx3:26");
+		HostPort first = (HostPort) row.getServerList().elementAt(0);
+		HostPort second = (HostPort) row.getServerList().elementAt(1);
+		HostPort third = (HostPort) row.getServerList().elementAt(2);
+		assertEquals(2525, first.getPort());
+		assertEquals(8, first.getMaxConnections());
+		assertEquals("mx2", second.getHost());
+		assertEquals(25, second.getPort());
+		assertEquals(4, second.getMaxConnections());
+		assertEquals(26, third.getPort());
+		assertEquals(4, third.getMaxConnections());
 	}
 }
