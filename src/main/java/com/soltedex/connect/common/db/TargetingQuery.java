@@ -1,5 +1,6 @@
 package com.soltedex.connect.common.db;
 
+import com.solritra.common.lib.Util;
 import com.solritra.common.lib.VArray;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.tq.TQEngine;
@@ -36,15 +37,16 @@ public final class TargetingQuery extends TQEngine {
 
 
 	/**
-	 * Retries super.prep() with no limit and no delay while it throws TransientTQException, so a
-	 * failure that never clears keeps this call busy for good. AbortTQException is rethrown at
-	 * once; it is caught before TransientTQException, which matters only if it is a subtype. Any
-	 * other exception leaves the loop too.
+	 * Retries super.prep() with no limit while it throws TransientTQException, waiting longer
+	 * after each failure, up to a minute. AbortTQException is rethrown at once; it is caught
+	 * before TransientTQException, which matters only if it is a subtype. Any other exception
+	 * leaves the loop too.
 	 */
 	@Override
 	public final void prep() throws TransientTQException,BadTQException {
 		datePrepStart = new Date();
 		// retry until prep succeeds or fails with a non-transient error
+		int failures = 0;
 		while (true) {
 			try {
 				super.prep();
@@ -53,6 +55,7 @@ public final class TargetingQuery extends TQEngine {
 				throw e;
 			} catch (TransientTQException e) {
 				Debug.TQ.println("Prep transient failure " + e.getMessage());
+				Util.sleepExp(failures++);
 				continue;
 			} finally {
 				// Runs on every attempt, so after a retry the end date records the latest attempt,
