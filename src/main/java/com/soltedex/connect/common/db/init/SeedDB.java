@@ -78,6 +78,8 @@ import com.soltedex.connect.common.db.XMailerTable;
 import com.soltedex.connect.common.lib.Debug;
 import com.soltedex.connect.common.sysparam.sys.UnregisteredLink;
 
+import java.util.UUID;
+
 public class SeedDB {
 
 	public static final String PR_CRM_ADMIN = "Administrator Profile";
@@ -283,7 +285,7 @@ public class SeedDB {
 				serverUser = (UserRow) UserTable.getInstance().createRow();
 				serverUser.setCompanyID(company.getID());
 				serverUser.setLogin("server");
-				serverUser.setPassword("server");
+				serverUser.setPassword(UUID.randomUUID().toString());
 				serverUser.setDepartmentID(100);
 				serverUser.createCustomer().update();
 				serverUser.update();

@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.db.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.soltedex.connect.common.bl.admin.User;
@@ -116,6 +117,18 @@ public class SeedDataTest
 		{
 			CRMRuntime.getInstance().unsetUser();
 		}
+	}
+
+	/**
+	 * The server account, which the server processes take by its login, is seeded without a
+	 * password that anyone could guess from its name.
+	 */
+	@Test
+	public void serverAccountTakesNoPasswordOfItsName() throws Exception
+	{
+		UserRow server = UserTable.getInstance().getRowByLogin("server");
+		assertFalse(server.getPassword().equals("server"));
+		assertFalse(server.getPassword().equals(""));
 	}
 
 	/**
