@@ -194,8 +194,8 @@ public class DatabaseUpgrader {
      	// '/'. For MySQL the schema is set only if the connect string had an '@'.
      	switch(dbType){
 	 		case ORACLE:	dbSchema = dbUser.toUpperCase();          // Oracle's schema is the uppercase username
-	 						// This line is written into the Oracle driver script so that SQL*Plus
-	 						// logs on with the same credentials.
+	 						// This line is written into the Oracle driver script only when SQL*Plus
+	 						// runs it, so that SQL*Plus logs on with the same credentials.
 	 						dbConnect = "connect " + dbUser + "/" + dbPass + "@" + dbDatabase + ";";
 	 						break;
 	 		case SQL:		dbSchema = "DBO";                        // SQL's schema is "dbo"
@@ -566,7 +566,7 @@ public class DatabaseUpgrader {
             // returns as failure.
             out.println("WHENEVER SQLERROR EXIT 1;");
             out.println("WHENEVER OSERROR EXIT 1;");
-            out.println(dbConnect);
+            if (useSQLPlus) out.println(dbConnect);
         }
         return out;
     }
