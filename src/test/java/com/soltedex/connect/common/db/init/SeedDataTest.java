@@ -9,6 +9,7 @@ import com.soltedex.connect.common.bl.conversation.MessageBody;
 import com.soltedex.connect.common.bl.sysreport.SysReport;
 import com.soltedex.connect.common.bl.sysreport.SysReportDisplayColumn;
 import com.soltedex.connect.common.bl.sysreport.SysReportList;
+import com.soltedex.connect.common.db.AttributeRow;
 import com.soltedex.connect.common.db.CampaignRow;
 import com.soltedex.connect.common.db.CampaignTable;
 import com.soltedex.connect.common.db.CodeTable;
@@ -16,6 +17,7 @@ import com.soltedex.connect.common.db.CompanyRow;
 import com.soltedex.connect.common.db.CompanyTable;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.Database;
+import com.soltedex.connect.common.db.DomainRow;
 import com.soltedex.connect.common.db.EmailClientRow;
 import com.soltedex.connect.common.db.EmailClientTable;
 import com.soltedex.connect.common.db.MessageRow;
@@ -25,16 +27,20 @@ import com.soltedex.connect.common.db.ReplyHandlerTable;
 import com.soltedex.connect.common.db.TransactionManager;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.db.UserTable;
+import com.soltedex.connect.common.db.init.attribute.AttributeParser;
 import com.soltedex.connect.common.db.init.code.CodeBusinessType;
+import com.soltedex.connect.common.db.init.domain.DomainParser;
 import com.soltedex.connect.common.db.init.emailclient.EmailClientBusinessType;
 import com.soltedex.connect.common.db.init.fw.Setup;
 import com.soltedex.connect.common.db.init.report.SystemReportBusinessType;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.ColumnDefinition;
+import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.gui.reporter.ReportDate;
 import com.soltedex.connect.gui.sysrep.SysReportListPage;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +135,32 @@ public class SeedDataTest
 		UserRow server = UserTable.getInstance().getRowByLogin("server");
 		assertFalse(server.getPassword().equals("server"));
 		assertFalse(server.getPassword().equals(""));
+	}
+
+	/**
+	 * A second company seeded from the same domain and attribute files gets rows of its own, with
+	 * its own company ID, not the rows built for the company before it.
+	 */
+	@Test
+	public void secondCompanyFromTheSameFilesGetsItsOwnRows() throws Exception
+	{
+		Config.init(); // the system parameters that the domain table reads, as SeedLoader loads them
+		CompanyRow second = (CompanyRow) CompanyTable.getInstance().createRow();
+		second.setID(company.getID() + 1);
+
+		File domains = File.createTempFile("Domain", ".xml");
+		domains.deleteOnExit();
+		Files.write(domains.toPath(), ("<Domains><Domain><Domain-ID>2</Domain-ID><Name>example.com</Name>"
+			+ "<Display-Ind>true</Display-Ind><Company-ID>100</Company-ID></Domain></Domains>").getBytes("UTF-8"));
+		DomainParser domainParser = DomainParser.getInstance();
+		domainParser.setURI(domains.getAbsolutePath());
+		assertEquals(company.getID(), ((DomainRow) domainParser.getData(company).elementAt(0)).getCompanyID());
+		assertEquals(second.getID(), ((DomainRow) domainParser.getData(second).elementAt(0)).getCompanyID());
+
+		AttributeParser attributeParser = AttributeParser.getInstance();
+		attributeParser.setURI((String) Setup.getInstance().getURIs("Attribute").elementAt(0));
+		assertEquals(company.getID(), ((AttributeRow) attributeParser.getAttributeData(company).elementAt(0)).getCompanyID());
+		assertEquals(second.getID(), ((AttributeRow) attributeParser.getAttributeData(second).elementAt(0)).getCompanyID());
 	}
 
 	/**

@@ -47,7 +47,7 @@ public final class AttributeParser
     public DataRowArray getAttributeData(CompanyRow company)
 							throws ParseException
     {
-	    if (null != attributeData)
+	    if (null != attributeData && company.getID() == dataCompanyID)
 	    {
 	        return attributeData;
 	    }
@@ -61,7 +61,7 @@ public final class AttributeParser
     public DataRowArray getAttributeValueData(CompanyRow company)
 									throws ParseException
     {
-        if (null != attributeValueData)
+        if (null != attributeValueData && company.getID() == dataCompanyID)
         {
             return attributeValueData;
         }
@@ -94,6 +94,7 @@ public final class AttributeParser
 
 			attributeData 		= new DataRowArray();
 			attributeValueData	= new DataRowArray();
+			dataCompanyID		= company.getID();
 			NodeList attributeDataList = document.getElementsByTagName("Attribute");
 			Log.println("Number of Attributes in external data = " + attributeDataList.getLength());
 
@@ -424,6 +425,7 @@ public final class AttributeParser
 	private String uri = null;
 	private DataRowArray attributeData = null;
 	private DataRowArray attributeValueData = null;
+	private long dataCompanyID = 0;
 	private static AttributeParser parser = null;
 
 	private AttributeParser()

@@ -53,9 +53,9 @@ public final class DomainParser
 	 */
 	public DataRowArray getData(CompanyRow company) throws ParseException
 	{	
-		// The cached result is returned without regard to the company argument. Rows built for one
-		// company are reused if the URI is unchanged.
-		if (data != null)
+		// The cached rows are returned only for the company they were built for; another company
+		// has them built again with its own company ID.
+		if (data != null && company.getID() == dataCompanyID)
 			return data;
 		
 		// This records the last tag being read, so any ParseException thrown below can name it.
@@ -78,6 +78,7 @@ public final class DomainParser
 			// The cache is assigned before parsing finishes. If parsing throws, a later call with
 			// the same URI returns this partly filled array.
 			data = new DataRowArray ();
+			dataCompanyID = company.getID();
 			
 			NodeList Domains = document.getElementsByTagName ("Domain");
 			
@@ -228,6 +229,8 @@ public final class DomainParser
 	private String uri = null;
 	
 	private DataRowArray data = null;
+	
+	private long dataCompanyID = 0;
 	
 	
 	private static DomainParser parser = null;
