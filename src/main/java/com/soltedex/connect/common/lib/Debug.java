@@ -476,9 +476,8 @@ public final class Debug implements ComponentLogger, SysParamCachable {
    * strip out the debugging id suffix " (id)" when QA is verbose.
    */
   public static String stripDebug(String text, long id) {
-    String s = null;
-    // With QA off the text is returned unchanged; with QA on and no matching suffix, null is
-    // returned.
+    String s = text;
+    // With QA off, or with QA on and no matching suffix, the text is returned unchanged.
     if (QA.verbose) {
       // For example, id 42 turns "Name (42)" into "Name".
       String sid = " (" + id + ")";
