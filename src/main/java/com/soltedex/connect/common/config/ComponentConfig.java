@@ -165,7 +165,7 @@ public class ComponentConfig extends CRMObject implements Serializable
 			componentList = new VArray();
 		}
 		// each component: name, id, package, display name, inclusive component ids, flags, services, requested service ids
-		ComponentConfig Monitor = new ComponentConfig("Monitor", 1, " monitor", "Monitor", new long[] {}, 
+		ComponentConfig Monitor = new ComponentConfig("Monitor", 1, "monitor", "Monitor", new long[] {}, 
 				ALLOW_MULTIPLE_INSTANCE, false, DEPLOYMENT_CHOICE_AUTOMATIC, !IS_TEST_COMPONENT, !IS_ESSENTIAL_COMPONENT, 
 				ServiceConfig.getMonitorServices(), 
 				new long[] { 
