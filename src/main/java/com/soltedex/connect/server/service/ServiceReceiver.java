@@ -42,7 +42,10 @@ public class ServiceReceiver extends CRMObject implements ConnectionNotifiable
     {
     	Debug.kcassert(sconn != null, "Null SocketConnection");
     	Debug.kcassert(sconn.getSocket() != null, "Bad SocketConnection " + sconn);
-        sconn.setReadTimeout(location.isAcrossFirewall());
+        // the peer's node, found by the name of the address it connects from, tells whether
+        // a firewall stands between the two
+        sconn.setReadTimeout(new ServiceInstance(sconn.getSocket().getInetAddress().getHostName(), 0, 0,
+            sconn.getSocket().getPort(), service.toString(), 1).isAcrossFirewall());
         Debug.CN.println("ServiceReceiver; " + service + " --  new socket " + sconn);
         ServiceReceiverThread sr = new ServiceReceiverThread(sconn);
         sr.start();

@@ -2,7 +2,17 @@ package com.soltedex.connect.server.service;
 
 import static org.junit.Assert.assertTrue;
 
+import com.solritra.common.net.connection.SocketConnection;
+import com.soltedex.connect.common.config.DeploymentConfig;
+import com.soltedex.connect.common.config.NodeConfig;
+import com.soltedex.connect.common.db.NodeRow;
+import com.soltedex.connect.common.db.NodeTable;
+import com.soltedex.connect.common.lib.NodeVM;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,6 +86,31 @@ public class ServiceFrameworkTest
 				return;
 		}
 		assertTrue(output, output.contains("CLIENT STARTED"));
+	}
+
+	/**
+	 * A VM on the other side of the firewall connects to a service of this VM: reads on its
+	 * connection time out, as the sending end gives such a connection up when it is idle.
+	 */
+	@Test
+	public void connectionFromAcrossFirewallTimesOut() throws Exception
+	{
+		System.setProperty("connect.standalone", "true");
+		DeploymentConfig.initializeDeploymentFromDB(-1);
+		NodeVM.getInstance().setNodeName(((NodeConfig) DeploymentConfig.getCurrent().getNodes().elementAt(0)).getName());
+		// the peer connects over loopback, whose name is that of a node on the other side
+		NodeRow peerNode = (NodeRow) NodeTable.getInstance().createRow();
+		peerNode.setName("localhost");
+		peerNode.setInsideFirewall(!NodeConfig.getLocalNode().isInsideFirewall());
+		DeploymentConfig.getCurrent().getNodes().addElement(NodeConfig.createNode(peerNode));
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket peer = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+		SocketConnection sconn = new SocketConnection(server.accept());
+		new ServiceReceiver(new Service(ServerTrial.COOKIE_SERVICE)).addConnection(sconn, false);
+		int timeout = sconn.getSocket().getSoTimeout();
+		peer.close();
+		server.close();
+		assertTrue("read timeout " + timeout, timeout > 0);
 	}
 
 	/**
