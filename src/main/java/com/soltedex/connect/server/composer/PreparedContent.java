@@ -2,6 +2,7 @@ package com.soltedex.connect.server.composer;
 
 import com.solritra.common.lib.CRMString;
 import com.solritra.common.lib.VArray;
+import com.soltedex.connect.common.content.ContentDecoder;
 import com.soltedex.connect.common.content.DecryptAttachmentException;
 import com.soltedex.connect.common.content.InvalidFieldException;
 import com.soltedex.connect.common.content.InviteFriendMacro;
@@ -182,10 +183,18 @@ public class PreparedContent
 	         
 		 this.contentBytes   = contentBytes;
                  
-		 // Byte content does not go through setContent and has no text, so parsing is limited to
-		 // non-attachment content.
+		 // Only non-attachment content is parsed; its text is decoded from the bytes as a fetched
+		 // body is.
 		 if (!getIsAttachment()) 
 		 {
+		     try
+		     {
+		         setContent(ContentDecoder.getContentString(contentBytes, null, type, emailUrl.getContentCharset()));
+		     }
+		     catch (UnsupportedEncodingException x)
+		     {
+		         throw new IllegalArgumentException(x.getMessage());
+		     }
 		     prepareContent(); 
 		     printContentSummary();	                    
 		 }

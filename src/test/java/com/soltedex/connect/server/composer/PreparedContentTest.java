@@ -50,4 +50,29 @@ public class PreparedContentTest
 
 		assertEquals("Dear Ann, your code is AB##12.\nThanks, gold member.", content.createBodyPart(message).getContent());
 	}
+
+	/**
+	 * A body given as bytes, that is no attachment, is merged as one given as text.
+	 */
+	@Test
+	public void bodyGivenAsBytesIsMerged() throws Exception
+	{
+		System.setProperty("connect.standalone", "true");
+		Config.init();
+		EmailUrl url = new EmailUrl();
+		url.setContentType(1);
+		url.setCompanyId(1);
+		PreparedContent content = new PreparedContent(url, "Dear <%[attr:First Name]%>.".getBytes("UTF-8"));
+		final Hashtable<String, String> values = new Hashtable<String, String>();
+		values.put("attr:First Name", "Ann");
+		MessageProtocol message = new Smpp(null, null)
+		{
+			public Hashtable getValues()
+			{
+				return values;
+			}
+		};
+
+		assertEquals("Dear Ann.", content.createBodyPart(message).getContent());
+	}
 }
