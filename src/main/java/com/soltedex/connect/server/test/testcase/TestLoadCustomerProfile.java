@@ -639,16 +639,16 @@ public class TestLoadCustomerProfile extends CRMTest
             + ".name data_type_code invalid");
       }
 
-      // A bounded indicator cannot equal both "true" and "yes", so this branch is never taken and
-      // a newly created preference always ends up bounded.
-      if (bounded_indicator.equalsIgnoreCase("true")
-          && bounded_indicator.equalsIgnoreCase("yes"))
+      // "true" or "yes" makes the preference bounded, "false" or "no" unbounded; any other value
+      // fails the load.
+      if (!bounded_indicator.equalsIgnoreCase("true")
+          && !bounded_indicator.equalsIgnoreCase("yes"))
       {
-        if (bounded_indicator.equalsIgnoreCase("false")
-            && bounded_indicator.equalsIgnoreCase("no"))
+        if (!bounded_indicator.equalsIgnoreCase("false")
+            && !bounded_indicator.equalsIgnoreCase("no"))
         {
           throw new FailureException("Customer" + i + ".Perference" + j
-              + ".name data_type_code not set");
+              + ".bounded_ind not set");
         }
         pr.setBounded(false);
       }
