@@ -383,7 +383,7 @@ public class TestLoadCustomerProfile extends CRMTest
       cr.setXMailerID(xmailer_row.getID());
     }
 
-    if (!email_client.equals(null))
+    if (!email_client.equals("null"))
     {
       // "text" maps to client ID 1 and "html" to 2; any other value leaves the ID unset.
       if (email_client.equalsIgnoreCase("text"))
