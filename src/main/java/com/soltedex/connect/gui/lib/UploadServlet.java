@@ -83,7 +83,7 @@ public class UploadServlet extends HttpServlet {
 	static final int IDX_IGNORE_COLUMN = 19;
 	static final String IGNORE_COLUMN = "Ignore column";
 	
-	private boolean importFailed = false;
+	private final ThreadLocal<Boolean> importFailed = new ThreadLocal<Boolean>();
 	
 	@SuppressWarnings("unused")
 	public void service(ServletRequest req, ServletResponse res)
@@ -146,7 +146,7 @@ public class UploadServlet extends HttpServlet {
 
 			response.sendRedirect(url);
 		} else {
-			importFailed = false;
+			importFailed.set(false);
 			int linesToSkip = 0;
 			try {
 				linesToSkip = Integer.parseInt(request
@@ -177,7 +177,7 @@ public class UploadServlet extends HttpServlet {
 					
 					if (groupIdString == null && (conversationIdString == null || conversationIdString.equals(""))) {
 						result = I18n.get("customer.import.error.html.noConversation", locale);
-						importFailed = true;
+						importFailed.set(true);
 					}
 
 					if (seedlistString != null
@@ -208,7 +208,7 @@ public class UploadServlet extends HttpServlet {
 
 					if (groupId == 0 && (conversationId == 0 || ConversationTable.getInstance().getRow(conversationId) == null)) {
 						result = I18n.get("customer.import.error.html.invalidConversation", locale, conversationId);
-						importFailed = true;
+						importFailed.set(true);
 					}
 					
 					// validate the date pattern
@@ -219,10 +219,10 @@ public class UploadServlet extends HttpServlet {
 							dateParser = new SimpleDateFormat(dateTimeFormat);
 					} catch(Exception x) {
 						result = I18n.get("customer.import.error.html.invalidDateMask", locale, StringEscapeUtils.escapeHtml(dateTimeFormat), x.getMessage());
-						importFailed = true;
+						importFailed.set(true);
 					}
 
-					if (!importFailed) {
+					if (!importFailed.get()) {
 						String[] columnsList = req.getParameterValues("Columns");
 						List<Integer> columnsInt = new ArrayList<Integer>();
 						for (String s : columnsList)
@@ -251,7 +251,7 @@ public class UploadServlet extends HttpServlet {
 			} else
 				result = I18n.get("customer.import.error.html.noFile", locale);
 
-			writeResponse(result, importFailed, response, locale);
+			writeResponse(result, importFailed.get(), response, locale);
 
 		}
 
@@ -418,11 +418,11 @@ public class UploadServlet extends HttpServlet {
 		ArrayList<String> errorsList = new ArrayList<String>();
 		try {
 			if (!verifyEmailColumn(list, columns)) {
-				importFailed = true;
+				importFailed.set(true);
 				return I18n.get("customer.import.error.html.emailColumnEmpty", locale);
 			}
 		} catch (Exception verifyError) {
-			importFailed = true;
+			importFailed.set(true);
 			verifyError.printStackTrace();
 			return I18n.get("customer.import.error.html.wrongColumnSelection", locale);
 		}
@@ -474,7 +474,7 @@ public class UploadServlet extends HttpServlet {
 
 				// reject rows that have fewer fields than selected columns
 				if (cust.size() < columns.size()) {
-					importFailed = true;
+					importFailed.set(true);
 					errorsList.add(I18n.get("customer.import.error.html.invalidColumnCount", locale, i));
 					continue;
 				}
@@ -747,7 +747,7 @@ public class UploadServlet extends HttpServlet {
 			}
 			// mark the import as failed
 			if (errorsList.size() > 0) {
-				importFailed = true;
+				importFailed.set(true);
 			}
 
 			return result.toString();
