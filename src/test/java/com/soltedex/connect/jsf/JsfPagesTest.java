@@ -54,6 +54,33 @@ public class JsfPagesTest
 	}
 
 	/**
+	 * An SMS message that expires in 1 day and 5 hours shows that span, hours and all, once saved.
+	 */
+	@Test
+	public void smsValidityKeepsItsHours() throws Exception
+	{
+		Object status = Sql.value("select STATUS_CODE from SMPP_SERVER_MASTER where SMPPSERVER_ID = 1");
+		Sql.sql("update SMPP_SERVER_MASTER set STATUS_CODE = 1 where SMPPSERVER_ID = 1");
+		try
+		{
+			login();
+			event("home:menu:node:1.0");
+			event("home:mainPane:newCampaign:onclick");
+			event("home:windowsPane:saveBasicInfo:onclick", "home:windowsPane:name", "Sms " + RUN);
+			event("home:mainPane:newInteraction:onclick");
+			event("home:windowsPane:sendingMode:onchange", "home:windowsPane:sendingMode", "1", "home:windowsPane:interactionName", "Sms");
+			event("home:windowsPane:editExternalExpiration:onclick");
+			post("/connect/home.seam", form("smsValidityPeriod", "3"));
+			event("home:windowsPane:saveSmsValidity:onclick", "home:windowsPane:days", "1", "home:windowsPane:hours", "5");
+			assertTrue(page, page.contains("Expire in 1day 5hours "));
+		}
+		finally
+		{
+			Sql.sql("update SMPP_SERVER_MASTER set STATUS_CODE = ? where SMPPSERVER_ID = 1", status);
+		}
+	}
+
+	/**
 	 * The customer browser finds a customer by the start of its last name, and only customers that
 	 * match.
 	 */

@@ -203,8 +203,6 @@ public class SMSValidityPeriodData {
     newCalendar.add(Calendar.HOUR_OF_DAY, hour);
     newCalendar.add(Calendar.MINUTE, minute);
     newCalendar.add(Calendar.SECOND, sec);
-    // Sets HOUR (the 12-hour field) to 0 after the additions.
-    newCalendar.set(Calendar.HOUR, 0);
     calExpirationIn = newCalendar;
   }
 
