@@ -633,8 +633,8 @@ public class AdminDeployPage extends ListPage
   
   public void processEvent(ListCreateObjectEvent ev)
   {
-    // The alert does not stop the method, so the new-machine page is still set up.
-    validateAddMachine(ev);
+    if (! validateAddMachine(ev))
+      return;
     
     updateObject(ev);
     Machine machine = new Machine(deploy);
@@ -694,10 +694,15 @@ public class AdminDeployPage extends ListPage
   }
   
   
-  private void validateAddMachine(ListCreateObjectEvent ev)
+  private boolean validateAddMachine(ListCreateObjectEvent ev)
   {
     if (! InstallMachinePage.isAllStop(deploy))
+    {
       ev.alertAndStay(nodes_must_be_stopped_before_add);    
+      return false;
+    }
+    
+    return true;
   }
   
   
