@@ -248,8 +248,10 @@ public class UploadServlet extends HttpServlet {
 						request.getSession().removeAttribute("filename");
 					}
 				}
-			} else
+			} else {
 				result = I18n.get("customer.import.error.html.noFile", locale);
+				importFailed.set(true);
+			}
 
 			writeResponse(result, importFailed.get(), response, locale);
 

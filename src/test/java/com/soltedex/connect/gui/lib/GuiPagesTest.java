@@ -680,6 +680,14 @@ public class GuiPagesTest
 		assertEquals(2, Sql.count("select count(*) from group_detail where group_id = ?", group));
 	}
 
+	/** The import form sent again after its import, whose file is then no longer kept, says that the import failed. */
+	@Test
+	public void importWithoutItsFileFails() throws Exception
+	{
+		post(new URL(base + "/connect/common/upload"), "selectedConversation=0&selectedDepartment=100&linesToSkip=1&Columns=1");
+		assertTrue(page, page.contains("The import failed."));
+	}
+
 	/** Makes a campaign, and a new conversation for it from its target page; gives the campaign's name. */
 	private String campaignWithConversation(String prefix) throws IOException
 	{
