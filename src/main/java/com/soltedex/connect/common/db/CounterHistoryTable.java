@@ -80,6 +80,11 @@ public final class CounterHistoryTable extends MasterDataTable {
      */
     private VArray doGetDatumsByCounters(
 			VArray vCounterRows, Date startDate, Date endDate, int timeIntervalType, int aggType) {
+        // No counters give no data; an empty "in ()" list is an SQL error that would be retried
+        // forever.
+        if (vCounterRows.size() == 0) {
+            return new VArray();
+        }
         // Build the query
         // Fetch values from counter history table  
 		String timeInterval = "";
@@ -217,6 +222,9 @@ public final class CounterHistoryTable extends MasterDataTable {
      */
     private VArray doGetDatumsByCountersSpliceByNode(
             VArray vCounterRows, Date startDate, Date endDate, int timeIntervalType, int aggType) {
+        if (vCounterRows.size() == 0) {
+            return new VArray();
+        }
         // Build the query
         // Fetch values from counter history table  
         String timeInterval = "";

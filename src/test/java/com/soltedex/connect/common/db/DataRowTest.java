@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.solritra.common.lib.VArray;
 import com.solritra.common.net.connection.HostPort;
+import com.soltedex.connect.common.bl.sysreport.SysReport;
 import com.soltedex.connect.common.lib.CRMProperties;
 import com.soltedex.connect.server.cm.MailPathTrial;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -274,5 +277,20 @@ public class DataRowTest
 		assertEquals(4, second.getMaxConnections());
 		assertEquals(26, third.getPort());
 		assertEquals(4, third.getMaxConnections());
+	}
+
+	/**
+	 * A system report column whose counters are not there (no counter of its creator) shows no
+	 * history, by hour and split by node alike.
+	 */
+	@Test(timeout = 20000)
+	public void columnWithoutCountersHasNoHistory()
+	{
+		VArray counters = CounterTable.getInstance().getRows(unique("creator"), null, null);
+		Date end = new Date();
+		Date start = new Date(end.getTime() - 3600000L);
+		CounterHistoryTable table = CounterHistoryTable.getInstance();
+		assertEquals(0, table.getDatumsByCounters(counters, start, end, SysReport.TIME_INTERVAL_TYPE_HOUR, 1).size());
+		assertEquals(0, table.getDatumsByCountersSpliceByNode(counters, start, end, SysReport.TIME_INTERVAL_TYPE_HOUR, 1).size());
 	}
 }
