@@ -53,8 +53,8 @@ public class ReportMailer {
 				// starts the task right away.
 				long initialDelay = sch.getTime().getTime() - currentDate.getTime();
 
-				// A task that throws is never run again, because ReportSchedule.run rethrows every
-				// failure.
+				// ReportSchedule.run logs every failure and does not rethrow it, so a failed run does
+				// not stop later ones.
 				ScheduledFuture handle = executorService.scheduleAtFixedRate(sch,
 						initialDelay,
 						frequency.getFrequencyMillis(),

@@ -68,8 +68,7 @@ class ReportSchedule implements Runnable {
 
 			ReportInfo reportInfo = bridge.addReportInfoFromDB(reportId, userId);
 
-			// A missing user or customer ends this run with an exception, which also cancels all
-			// later runs of this schedule.
+			// A missing user or customer ends this run with an exception; later runs try again.
 			UserRow user = (UserRow) UserTable.getInstance().getRow(userId.longValue());
 
 			if (null == user) {
@@ -114,9 +113,8 @@ class ReportSchedule implements Runnable {
             }
 		} catch (Throwable t) {
 			Debug.RP.printException(t, String.format("ReportMailer Schedule error r/u - %d/%d: ", reportId, userId));
-            // Rethrowing makes the scheduled future fail, so the executor suppresses every later
-            // run of this schedule.
-            throw new RuntimeException(t);
+            // Not rethrown: a failed future would make the executor suppress every later run of
+            // this schedule.
 		}
 	}
 
