@@ -32,8 +32,8 @@ public class DataRowArray<T> extends VArray<T> {
         while (true) {
             TransactionManager tm2 = Database.getDB().getTransactionManager();
 
-            update(tm2);
             try {
+                update(tm2);
                 if (tm2.commit()) {
                     break;
                 }
@@ -63,8 +63,8 @@ public class DataRowArray<T> extends VArray<T> {
         while (true) {
             TransactionManager tm2 = Database.getDB().getTransactionManager();
 
-            delete(tm2);
             try {
+                delete(tm2);
                 if (tm2.commit()) {
                     break;
                 }

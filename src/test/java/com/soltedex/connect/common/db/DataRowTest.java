@@ -293,4 +293,33 @@ public class DataRowTest
 		assertEquals(0, table.getDatumsByCounters(counters, start, end, SysReport.TIME_INTERVAL_TYPE_HOUR, 1).size());
 		assertEquals(0, table.getDatumsByCountersSpliceByNode(counters, start, end, SysReport.TIME_INTERVAL_TYPE_HOUR, 1).size());
 	}
+
+	/**
+	 * An array update that fails part way (an element that is no row) gives up its transaction,
+	 * so the row it had written is not left locked for the next write.
+	 */
+	@Test(timeout = 20000)
+	public void failedArrayUpdateLeavesNoRowLocked()
+	{
+		FunctionRow row = (FunctionRow) FunctionTable.getInstance().createRow();
+		row.setName(unique("fn"));
+		row.update();
+		FunctionRow copy = (FunctionRow) FunctionTable.getInstance().getRow(row.getID());
+		copy.setDescription("in the array");
+		DataRowArray rows = new DataRowArray();
+		rows.addElement(copy);
+		rows.addElement("no row");
+		try
+		{
+			rows.update();
+			fail("an element that is no row");
+		}
+		catch (ClassCastException expected)
+		{
+		}
+		row.setDescription("alone");
+		row.update();
+		row.reload();
+		assertEquals("alone", row.getDescription());
+	}
 }
