@@ -2,7 +2,9 @@ package com.soltedex.connect.common.db.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.soltedex.connect.common.bl.admin.User;
 import com.soltedex.connect.common.bl.conversation.MessageBody;
@@ -18,6 +20,7 @@ import com.soltedex.connect.common.db.CompanyTable;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.Database;
 import com.soltedex.connect.common.db.DomainRow;
+import com.soltedex.connect.common.db.DomainTable;
 import com.soltedex.connect.common.db.EmailClientRow;
 import com.soltedex.connect.common.db.EmailClientTable;
 import com.soltedex.connect.common.db.MessageRow;
@@ -30,6 +33,7 @@ import com.soltedex.connect.common.db.UserTable;
 import com.soltedex.connect.common.db.init.attribute.AttributeParser;
 import com.soltedex.connect.common.db.init.code.CodeBusinessType;
 import com.soltedex.connect.common.db.init.domain.DomainParser;
+import com.soltedex.connect.common.db.init.domain.DomainTableObject;
 import com.soltedex.connect.common.db.init.emailclient.EmailClientBusinessType;
 import com.soltedex.connect.common.db.init.fw.Setup;
 import com.soltedex.connect.common.db.init.report.SystemReportBusinessType;
@@ -41,6 +45,7 @@ import com.soltedex.connect.gui.sysrep.SysReportListPage;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -219,5 +224,47 @@ public class SeedDataTest
 		}
 		assertEquals(6, shown.getSysReportDisplayColumnList().size());
 		assertTrue(columns, columns.contains(ColumnDefinition.COLUMN_NAME_MS_MESSAGES_SENT + ";"));
+	}
+
+	/**
+	 * A table whose update fails (here on a domain row written without the process that last
+	 * updated it) gives its transaction back instead of keeping it open.
+	 */
+	@Test
+	public void failedTableUpdateGivesItsTransactionBack() throws Exception
+	{
+		Config.init(); // the system parameters that the domain table reads, as SeedLoader loads them
+		DomainRow row = (DomainRow) DomainTable.getInstance().createRow();
+		row.setName("failed" + System.nanoTime() + ".example.com");
+		row.setCompanyID(company.getID());
+		row.update();
+		TransactionManager tm = Database.getDB().getTransactionManager();
+		PreparedStatement stmt = tm.prepareStatement("update DOMAIN_MASTER set UPDATE_PROCESS = null where DOMAIN_ID = ?");
+		stmt.setLong(1, row.getID());
+		stmt.executeUpdate();
+		tm.yieldStatement(stmt);
+		tm.commit();
+		tm.close();
+		try
+		{
+			DomainTableObject domains = new DomainTableObject(company);
+			domains.loadDBData();
+			domains.loadExternalData();
+			try
+			{
+				domains.updateDB();
+				fail("a domain row without update process");
+			}
+			catch (NullPointerException expected)
+			{
+			}
+			tm = Database.getDB().getTransactionManager();
+			tm.close();
+			assertSame(domains.getTM(), tm);
+		}
+		finally
+		{
+			row.delete();
+		}
 	}
 }

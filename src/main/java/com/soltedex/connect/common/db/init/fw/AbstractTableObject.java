@@ -74,15 +74,14 @@ public abstract class AbstractTableObject implements TableObject
     // update sequence and match type through getUpdateRule.
     this.updateRule = createUpdateRule();
     this.updater = createUpdater(this);
-    this.updater.updateDB();
     // Commit the update and close the transaction afterwards.
     try {
-      // If updater.updateDB throws, the commit and close are skipped. The transaction is then left
-      // open.
+      this.updater.updateDB();
       this.tm.commit();
     }
     finally {
-      // The manager is closed even if the commit fails.
+      // The manager is closed even if the update or the commit fails; an update not committed is
+      // rolled back.
       this.tm.close();
     }
   }
