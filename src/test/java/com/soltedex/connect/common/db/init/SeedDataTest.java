@@ -34,6 +34,7 @@ import com.soltedex.connect.common.db.init.attribute.AttributeParser;
 import com.soltedex.connect.common.db.init.code.CodeBusinessType;
 import com.soltedex.connect.common.db.init.domain.DomainParser;
 import com.soltedex.connect.common.db.init.domain.DomainTableObject;
+import com.soltedex.connect.common.db.init.exception.ParseException;
 import com.soltedex.connect.common.db.init.emailclient.EmailClientBusinessType;
 import com.soltedex.connect.common.db.init.fw.Setup;
 import com.soltedex.connect.common.db.init.report.SystemReportBusinessType;
@@ -265,6 +266,35 @@ public class SeedDataTest
 		finally
 		{
 			row.delete();
+		}
+	}
+
+	/**
+	 * A domain file with an empty name is refused each time it is read, not taken the second
+	 * time with the domains read before the empty one.
+	 */
+	@Test
+	public void domainFileWithEmptyNameIsRefusedAgain() throws Exception
+	{
+		Config.init(); // the system parameters that the domain table reads, as SeedLoader loads them
+		File domains = File.createTempFile("Domain", ".xml");
+		domains.deleteOnExit();
+		Files.write(domains.toPath(), ("<Domains><Domain><Domain-ID>2</Domain-ID><Name>example.com</Name>"
+			+ "<Display-Ind>true</Display-Ind><Company-ID>100</Company-ID></Domain>"
+			+ "<Domain><Domain-ID>3</Domain-ID><Name></Name><Display-Ind>true</Display-Ind>"
+			+ "<Company-ID>100</Company-ID></Domain></Domains>").getBytes("UTF-8"));
+		DomainParser domainParser = DomainParser.getInstance();
+		domainParser.setURI(domains.getAbsolutePath());
+		for (int i = 0; i < 2; i++)
+		{
+			try
+			{
+				domainParser.getData(company);
+				fail("read " + (i + 1) + ": an empty name");
+			}
+			catch (ParseException expected)
+			{
+			}
 		}
 	}
 }

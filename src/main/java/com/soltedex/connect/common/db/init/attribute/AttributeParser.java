@@ -98,7 +98,21 @@ public final class AttributeParser
 			NodeList attributeDataList = document.getElementsByTagName("Attribute");
 			Log.println("Number of Attributes in external data = " + attributeDataList.getLength());
 
-			parseXMLData(attributeDataList, company);
+			// If this throws midway, the arrays are reset to null so the next call reparses.
+			boolean parsed = false;
+			try
+			{
+				parseXMLData(attributeDataList, company);
+				parsed = true;
+			}
+			finally
+			{
+				if (!parsed)
+				{
+					attributeData = null;
+					attributeValueData = null;
+				}
+			}
 		}
 		catch(KcXmlException kxe)
 		{

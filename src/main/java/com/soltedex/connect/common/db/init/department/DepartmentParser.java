@@ -63,10 +63,9 @@ public final class DepartmentParser {
 			 */
 			NonValidatingDOMParser parser = new NonValidatingDOMParser();
 			Document document = parser.parse(uri);
-			// Rows are cached only once parsing has succeeded; if a later element throws, the
-			// partly filled array stays cached for this URI.
-			data = new DataRowArray();
-			dataCompanyID = company.getID();
+			// Rows are cached only once parsing has succeeded, so a failure leaves no partial data
+			// for this URI.
+			DataRowArray rows = new DataRowArray();
 
 			NodeList departments = document.getElementsByTagName("Department");
 			for (int i = 0; i < departments.getLength(); i++) {
@@ -133,8 +132,10 @@ public final class DepartmentParser {
 
 				row.setName(_dept_name);
 				row.setCompanyID(company_id);
-				data.addElement(row);
+				rows.addElement(row);
 			}
+			data = rows;
+			dataCompanyID = company.getID();
 			return data;
 		} catch (NumberFormatException nfe) {
 			// Bad numbers, bad arguments and null values are all converted into a logged

@@ -75,10 +75,9 @@ public final class DomainParser
 
 			Document document = parser.parse (uri);
 			
-			// The cache is assigned before parsing finishes. If parsing throws, a later call with
-			// the same URI returns this partly filled array.
-			data = new DataRowArray ();
-			dataCompanyID = company.getID();
+			// Rows are cached only once the whole file has parsed, so a failure leaves no partial
+			// data for a later call with the same URI.
+			DataRowArray rows = new DataRowArray ();
 			
 			NodeList Domains = document.getElementsByTagName ("Domain");
 			
@@ -184,8 +183,10 @@ public final class DomainParser
 						}
 					}
 				}
-				data.addElement (row);
+				rows.addElement (row);
 			}			
+			data = rows;
+			dataCompanyID = company.getID();
 		}
 		catch (NumberFormatException nfe)
 		{

@@ -208,14 +208,24 @@ public final class EmailClientParser
 
 			Document document = parser.parse(uri);
 			
-			// The cache is assigned before parseXMLData runs, so a failure leaves a partial array
-			// cached for this URI.
+			// The cache is assigned before parseXMLData runs; if that throws midway, it is reset to
+			// null so the next call reparses.
 			emailClientData = new DataRowArray();
 			
 			NodeList emailClients = document.getElementsByTagName("Email-Client");
 			
 			Log.println ("Number of EMail Clients in external data = " + emailClients.getLength ());
-			parseXMLData(emailClients);
+			boolean parsed = false;
+			try
+			{
+				parseXMLData(emailClients);
+				parsed = true;
+			}
+			finally
+			{
+				if (!parsed)
+					emailClientData = null;
+			}
 		}
 		catch(KcXmlException kxe)
 		{

@@ -61,9 +61,9 @@ public final class ErrorParser
 
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri); 
-            // The cache is set before parsing finishes, so a failure partway leaves a partial
-            // array that a later call with the same URI returns as is.
-            data = new DataRowArray();
+            // Rows are cached only once the whole file has parsed, so a failure leaves no partial
+            // data for a later call with the same URI.
+            DataRowArray rows = new DataRowArray();
             
             NodeList errors = document.getElementsByTagName( "Error" );
             for (int i = 0; i < errors.getLength(); i++)
@@ -126,8 +126,9 @@ public final class ErrorParser
                         row.setSeverity( severity );
                     } 
                 }
-                data.addElement( row );
+                rows.addElement( row );
             }      
+            data = rows;
             return data;
         }
         catch (IllegalArgumentException iare) {

@@ -87,9 +87,9 @@ public class JasperReportParser {
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri);
 
-            // The cache is assigned before rows are added. If parsing fails partway, later calls
-            // return this partial array.
-            data = new DataRowArray();
+            // Rows are cached only once the whole file has parsed, so a failure leaves no partial
+            // data for later calls.
+            DataRowArray rows = new DataRowArray();
             
             // Matches JasperReport elements at any depth in the document, not only direct children
             // of the root.
@@ -201,8 +201,9 @@ public class JasperReportParser {
                     }
                 }
 
-                data.addElement(row);
+                rows.addElement(row);
             }
+            data = rows;
             return data;
         } catch (NumberFormatException nfe) {
             ParseException pe = new ParseException("JasperReport", "JasperReport", nfe.getMessage());

@@ -78,9 +78,9 @@ public final class ColumnParser {
 			NonValidatingDOMParser parser = new NonValidatingDOMParser();   
 			Document document = parser.parse(this.uri);
 			
-			// The cache is set before parsing the rows, so if a row fails after this point, a
-			// later call for the same URI returns the partly filled array.
-			this.data = new DataRowArray ();
+			// Rows are cached only once the whole file has parsed, so a failure leaves no partial
+			// data for a later call with the same URI.
+			DataRowArray rows = new DataRowArray ();
 						    
 			NodeList nodeList = document.getElementsByTagName("Column");
 				    				    
@@ -236,10 +236,11 @@ public final class ColumnParser {
 			    if (!cntr1Specified && !cntr2Specified)
 			    	row.setDebugOnly( true );
 			    
-			    this.data.addElement(row);							    		   
+			    rows.addElement(row);							    		   
 				    
 		    }
 		    
+		    this.data = rows;
 		    return this.data;
 	    
 		}catch(java.lang.IllegalArgumentException iare){

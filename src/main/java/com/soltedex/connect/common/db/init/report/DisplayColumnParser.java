@@ -106,9 +106,9 @@ public final class DisplayColumnParser {
       NonValidatingDOMParser parser = new NonValidatingDOMParser();
       Document document = parser.parse(uri);
 
-      // The cache is assigned before the loop, so if parsing fails partway, the partly filled
-      // array stays cached and is returned by the next call for the same URI.
-      data = new DataRowArray();
+      // Rows are cached only once the whole file has parsed, so a failure leaves no partial
+      // data for the next call with the same URI.
+      DataRowArray rows = new DataRowArray();
       // Display-Column elements are found anywhere in the document, and each yields exactly one
       // row, even when it has no recognised child tags.
       NodeList nodeList = document.getElementsByTagName("Display-Column");
@@ -199,8 +199,9 @@ public final class DisplayColumnParser {
             }
           }
         }
-        data.addElement(row);
+        rows.addElement(row);
       }
+      data = rows;
       return data;
     }
     catch (IllegalArgumentException iare) {

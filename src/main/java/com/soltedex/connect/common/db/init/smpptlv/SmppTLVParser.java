@@ -65,10 +65,9 @@ public final class SmppTLVParser
 
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse( uri );
-            // The cache is assigned before the loop; if parsing fails partway, data keeps the rows
-            // added so far and the next call with the same URI returns them.
-            data = new DataRowArray();
-            dataCompany = Company;
+            // Rows are cached only once the whole file has parsed, so a failure leaves no partial
+            // data for the next call with the same URI.
+            DataRowArray rows = new DataRowArray();
 
             NodeList SmppTLVs = document.getElementsByTagName("SmppTLV");
             for( int i = 0; i < SmppTLVs.getLength(); i++ )
@@ -234,9 +233,11 @@ public final class SmppTLVParser
                     }
                 }
                 // Tags missing from an element leave the row's defaults in place.
-                data.addElement( row );
+                rows.addElement( row );
             }
 
+            data = rows;
+            dataCompany = Company;
             return data;
         }
         catch (ReflectionException re)

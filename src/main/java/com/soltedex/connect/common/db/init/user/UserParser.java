@@ -48,8 +48,7 @@ public final class UserParser {
             }
             NonValidatingDOMParser parser = new NonValidatingDOMParser();
             Document document = parser.parse(uri);
-            data = new DataRowArray<>();
-            dataCompany = company;
+            DataRowArray rows = new DataRowArray<>();
             NodeList users = document.getElementsByTagName("User");
             for (int i = 0; i < users.getLength(); i++) {
                 Node user = users.item(i);
@@ -144,8 +143,10 @@ public final class UserParser {
                         row.setPassword(xmlValue);
                     }
                 }
-                data.addElement(row);
+                rows.addElement(row);
             }
+            data = rows;
+            dataCompany = company;
             return data;
         } catch (NumberFormatException nfe) {
             ParseException pe = new ParseException("User", "User", nfe.getMessage());
