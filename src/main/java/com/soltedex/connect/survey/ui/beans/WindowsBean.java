@@ -127,13 +127,12 @@ public class WindowsBean implements Serializable {
         // through this bean without it being closed again.
         window.close();
         String methodBinding = (String) window.getAttributes().get("okMethodBiding");
+        // The OK binding is kept for later opens; only the attached data is cleared, before the
+        // binding runs, so it is not passed to a later window nor clears one the binding opens.
+        Object attachedData = window.getAttributes().remove("attachedData");
         if (methodBinding != null) {
-            Object attachedData = window.getAttributes().get("attachedData");
             KCFacesUtils.invokeSimpleMethodBinding(methodBinding, attachedData);
         }
-        // The OK binding is kept for later opens; only the attached data is cleared so it is not
-        // passed to a later window.
-        window.getAttributes().remove("attachedData");
     }
 
     public void onConfirmationCancel(ActionEvent evt) {
