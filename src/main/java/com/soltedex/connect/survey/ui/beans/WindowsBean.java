@@ -138,11 +138,10 @@ public class WindowsBean implements Serializable {
     public void onConfirmationCancel(ActionEvent evt) {
         window.close();
         String methodBinding = (String) window.getAttributes().get("cancelMethodBiding");
+        Object attachedData = window.getAttributes().remove("attachedData");
         if (methodBinding != null) {
-            Object attachedData = window.getAttributes().get("attachedData");
             KCFacesUtils.invokeSimpleMethodBinding(methodBinding, attachedData);
         }
-        window.getAttributes().remove("attachedData");
     }
 
     public Window getWindow() {
