@@ -168,9 +168,10 @@ public class LocalFTPClient extends KcFtpClient
 
         Debug.FTP.println( "copying " + local + " to " + hostName + ":" + remote);
 
-        // Unlike chdir, an absolute remote path here is used as a real local path and is not
-        // placed under the deployment folder.
-        toPath = remote.startsWith("/") ? remote : combinePaths(currentDir, remote);
+        // As in chdir, an absolute remote path is taken relative to the deployment folder.
+        toPath = remote.startsWith("/")
+            ? combinePaths(combinePaths(combinePaths(InstallHome.getInstance().getString(), "deploy"), hostName), remote)
+            : combinePaths(currentDir, remote);
 
         // The stream is only opened so that a missing source file fails here with
         // FileNotFoundException; the copy reads the file again on its own.
