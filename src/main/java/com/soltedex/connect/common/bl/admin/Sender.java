@@ -113,14 +113,18 @@ public class Sender extends MasterBusinessObject {
         else {
             list = DepartmentTable.getInstance().getRowsByUser(user);
         }
-        // A restricted user with one department gets just that option; with none, select stays
-        // null and getHTML below throws.
+        // A restricted user with one department gets just that option; with none, only the
+        // "not chosen" entry, which the form refuses.
         if (list.size()<=1 && !user.hasAccessToAllDepartments()) {
             if (list.size()==1) {
             //only have one dept, the dept cannot be changed
                 select= new HtmlSelect();
                 DepartmentRow departmentRow = (DepartmentRow) list.elementAt(0);
                 select.addElement(departmentRow.getName(), departmentRow.getID());
+            }
+            else {
+                select= new HtmlSelect();
+                select.addElement("-- Select --", -1L);
             }
         }else{
             select= new DBSelect(list);

@@ -311,6 +311,9 @@ public class Conversation extends MasterBusinessObject {
         departmentSelect = new HtmlSelect();
         DepartmentRow departmentRow = (DepartmentRow)departments.elementAt(0);
         departmentSelect.addElement(departmentRow.getName(), departmentRow.getID());
+      } else {
+        departmentSelect = new HtmlSelect();
+        departmentSelect.addElement("-- Select --", -1L);
       }
     }
 

@@ -102,7 +102,7 @@ public class AudienceModel extends TargetingQuery {
 			}
 			
 			// A user with one department gets a single fixed option. With no departments and no
-			// access to all departments, the result stays null.
+			// access to all departments, only the "-- Select --" entry is offered.
 			if ( departments.size() <= 1 && ! user.hasAccessToAllDepartments() ) {
 				if ( departments.size() == 1 ) {
 					//if the user has access to just 1 department
@@ -118,6 +118,9 @@ public class AudienceModel extends TargetingQuery {
 						departmentSelect.addElement(getAudienceModelRow().getDepartment().getName(), 
 								getAudienceModelRow().getDepartmentID());
 					}
+				} else {
+					departmentSelect = new HtmlSelect();
+					departmentSelect.addElement("-- Select --", -1L);
 				}
 			} else {
 				// Users with several departments, or with access to all departments, get a full

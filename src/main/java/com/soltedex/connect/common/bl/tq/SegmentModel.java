@@ -146,8 +146,8 @@ public class SegmentModel
     public HtmlSelect getHtmlDepartment() {
         // A model in use by a campaign shows only its current department, so the department cannot
         // change. Otherwise a user with one department gets just that one. A user with none gets
-        // null. Everyone else gets a full list with a "-- Select --" entry, selected for a new
-        // model with no department (-1 or 0).
+        // only the "-- Select --" entry. Everyone else gets a full list with a "-- Select --"
+        // entry, selected for a new model with no department (-1 or 0).
         HtmlSelect departmentSelect = null;
         UserRow user = this.getUser();
         CompanyRow company = user.getCompany();
@@ -178,6 +178,10 @@ public class SegmentModel
                         departmentSelect.addElement(getSegmentModelRow().getDepartment().getName(),
                                                     getSegmentModelRow().getDepartmentID());
                     }
+                }
+                else {
+                    departmentSelect = new HtmlSelect();
+                    departmentSelect.addElement("-- Select --", -1L);
                 }
             }
             else {
