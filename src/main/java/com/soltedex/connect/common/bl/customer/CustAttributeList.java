@@ -41,6 +41,8 @@ public class CustAttributeList extends BusinessObjectList {
             pref = new CustPreferences((PreferenceRow)list.elementAt(i), customer);
             addObjectToList(pref);
         }
+        // The filling done while building counts as the initial state, not as user changes.
+        markListUnmodified();
     }
     
     
