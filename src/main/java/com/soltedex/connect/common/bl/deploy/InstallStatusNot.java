@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.bl.deploy;
 
 import com.solritra.common.lib.CRMObject;
+import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.Debug;
@@ -39,7 +40,15 @@ public class InstallStatusNot extends CRMObject implements InstallStatus {
         // The state switches to installing before the thread starts, so a second Install call in
         // the meantime is ignored.
         machine.setInstallStatus(newStatus);
-        Installer installer = new Installer(machine, newStatus, user);
+        Installer installer;
+        try {
+            installer = new Installer(machine, newStatus, user);
+        } catch (BusinessObjectException e) {
+            // a failure while setting up, such as a remote home that cannot be probed, ends the
+            // install in error, as a failed run does
+            newStatus.callBack(4, e.getMessage());
+            return;
+        }
         installer.start();//start install on side thread; it calls back newStatus when done
 
     }

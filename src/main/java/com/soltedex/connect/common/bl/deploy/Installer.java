@@ -2,12 +2,15 @@ package com.soltedex.connect.common.bl.deploy;
 
 import com.solritra.common.lib.Util;
 import com.solritra.common.logging.Errors;
+import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.db.UserRow;
 import com.soltedex.connect.common.lib.CRMRuntime;
 import com.soltedex.connect.common.lib.Debug;
+import com.soltedex.connect.common.lib.I18n;
 import com.soltedex.connect.common.lib.Version;
 import com.soltedex.connect.common.net.ftp.FtpFailureException;
 import com.soltedex.connect.common.net.ftp.KcFtpClient;
+import com.soltedex.connect.gui.lib.Localizer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -175,11 +178,12 @@ public class Installer extends Thread {
           else
             result = "/" + homeDir;
         } catch (IOException e) {
-          // On a failed probe the result stays the empty string, so later remote paths are built
-          // from "" and start with the separator.
-          e.printStackTrace();
+          // A failed probe is reported, not taken as an empty home, which would be the remote root.
+          throw new BusinessObjectException(I18n.get("business.object.exception.ioException",
+              Localizer.getBrowserLocale(), new Object[] { e.getLocalizedMessage() }));
         } catch (FtpFailureException e) {
-          e.printStackTrace();
+          throw new BusinessObjectException(I18n.get("business.object.exception.ftpFailure",
+              Localizer.getBrowserLocale(), new Object[] { e.getLocalizedMessage() }));
         }
       else
         result = homeDir.substring(idx + 1);

@@ -2,9 +2,11 @@ package com.soltedex.connect.common.bl.deploy;
 
 import static org.junit.Assert.assertEquals;
 
+import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.NodeRow;
 import com.soltedex.connect.common.db.NodeTable;
+import com.soltedex.connect.common.net.ftp.KcFtpClient;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.SysParam;
 import com.soltedex.connect.common.sysparam.sys.FileTransferPort;
@@ -97,5 +99,17 @@ public class MachineControlerTest
 			server.stop();
 			new File("exec.txt").delete();
 		}
+	}
+
+	/**
+	 * A drive-letter home whose layout the SFTP client cannot probe (it could not connect) is
+	 * refused, not taken as the remote root.
+	 */
+	@Test(timeout = 60000, expected = BusinessObjectException.class)
+	public void homeThatCannotBeProbedIsRefused() throws Exception
+	{
+		KcFtpClient sftp = KcFtpClient.initFtpClient("127.0.0.1", 1, "deploy", "secret", false,
+			KcFtpClient.SFTP_PROTOCOL);
+		Installer.adjustKcHome("C:/kc", sftp);
 	}
 }
