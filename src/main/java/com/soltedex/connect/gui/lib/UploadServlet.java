@@ -385,6 +385,8 @@ public class UploadServlet extends HttpServlet {
 							Math.max(filename.lastIndexOf("\\"),
 									filename.lastIndexOf("/")) + 1,
 							filename.length());
+					// a file of its own, so that users who upload files of the same name keep them apart
+					filename = File.createTempFile("upload", "-" + filename, new File(fileRepository)).getName();
 					item.write(new File(fileRepository + filename));
 				} catch (Exception e) {
 					e.printStackTrace();

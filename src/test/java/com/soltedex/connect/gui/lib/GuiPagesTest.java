@@ -654,6 +654,25 @@ public class GuiPagesTest
 		assertEquals(1, Sql.count("select count(*) from group_master where name = ?", group));
 	}
 
+	/** Two users who upload files of the same name each import their own. */
+	@Test
+	public void filesOfTheSameNameFromTwoUsersAreImportedApart() throws Exception
+	{
+		String run = "-" + System.nanoTime() + "@nowhere.example";
+		Object conversation = Sql.value("select conversation_id from conversation_master where name = ?",
+			"Conversation of " + campaignWithConversation("Imports "));
+		URL target = new URL(base + "/connect/common/upload?conversationId=" + conversation);
+		upload(target, "customers.csv", "ACTIVE_EMAIL_ADDRESS,LAST_NAME\nfirst" + run + ",A\n");
+		CookieHandler first = CookieHandler.getDefault();
+		logIn();
+		upload(target, "customers.csv", "ACTIVE_EMAIL_ADDRESS,LAST_NAME\nsecond" + run + ",B\n");
+		CookieHandler.setDefault(first);
+		post(new URL(base + "/connect/common/upload"), "selectedConversation=" + conversation
+			+ "&selectedDepartment=100&linesToSkip=1&Columns=1&Columns=3");
+		assertTrue(page, page.contains("1 rows inserted."));
+		assertEquals(1, Sql.count("select count(*) from customer_master where active_email_address = ?", "first" + run));
+	}
+
 	/**
 	 * A seed list imported into a group, on a connection whose request no page has served (the
 	 * runtime's user is that of the request the upload servlet serves), makes both its customers
