@@ -247,6 +247,9 @@ public class UploadServlet extends HttpServlet {
 						request.getSession().removeAttribute("uploadList");
 						request.getSession().removeAttribute("filename");
 					}
+				} else {
+					result = I18n.get("customer.import.error.html.noFile", locale);
+					importFailed.set(true);
 				}
 			} else {
 				result = I18n.get("customer.import.error.html.noFile", locale);

@@ -13,6 +13,7 @@ import com.soltedex.connect.jsf.WebAppServer;
 import com.soltedex.connect.server.test.Sql;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -703,6 +704,19 @@ public class GuiPagesTest
 	@Test
 	public void importWithoutItsFileFails() throws Exception
 	{
+		post(new URL(base + "/connect/common/upload"), "selectedConversation=0&selectedDepartment=100&linesToSkip=1&Columns=1");
+		assertTrue(page, page.contains("The import failed."));
+	}
+
+	/** An import whose uploaded file is no longer there says that the import failed. */
+	@Test
+	public void importWhoseFileIsGoneFails() throws Exception
+	{
+		String name = "gone" + System.nanoTime() + ".csv";
+		upload(new URL(base + "/connect/common/upload"), name, "ACTIVE_EMAIL_ADDRESS\nann@nowhere.example\n");
+		File[] kept = new File("target/jetty-tmp/uploads").listFiles((dir, stored) -> stored.endsWith("-" + name));
+		assertEquals(1, kept.length);
+		assertTrue(kept[0].delete());
 		post(new URL(base + "/connect/common/upload"), "selectedConversation=0&selectedDepartment=100&linesToSkip=1&Columns=1");
 		assertTrue(page, page.contains("The import failed."));
 	}
