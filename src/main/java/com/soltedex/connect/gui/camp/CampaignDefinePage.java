@@ -279,18 +279,18 @@ public class CampaignDefinePage extends NewJspPage {
     }
 
     /**
-     * Rebuilds the campaign as the requested type only while its status is 1, keeping its ID, the
-     * given name and any conversation.
+     * Rebuilds a saved campaign as the requested type only while its status is 1, keeping its ID,
+     * the given name and any conversation; a new, unsaved campaign is left as it is.
      */
     private void changeCampaignTypeWhenAllowed(int type, String campName) {
         //Type has not yet been set. Return without doing anything.
         if (camp == null) {
             return;
         }
-        // This check has no effect; new objects go on to the status test.
         if (camp.isNewObject()) {
             //this is a newly created campaign or a predefined campaign which has not
             //yet been edited. Do nothing
+            return;
         }
         if (camp.getStatus() != Campaign.STATUS_CREATING) {
             //the type may only change while the status is 1

@@ -128,6 +128,34 @@ public class GuiPagesTest
 		assertTrue(page, page.contains("alert('A campaign named " + first + " already exists."));
 	}
 
+	/** A new campaign whose save failed keeps the department chosen when its page is shown again with its type. */
+	@Test
+	public void unsavedCampaignKeepsItsDepartmentWhenShownAgain() throws Exception
+	{
+		long department = ((Number) Sql.value("select max(department_id) + 1 from department_master")).longValue();
+		Sql.sql("insert into department_master (department_id, company_id, name, status_code) values (?, 100, ?, 1)", department, "Department " + department);
+		Sql.sql("insert into department_detail (department_id, user_id) select ?, user_id from user_master where user_login = ?", department, LOGIN);
+		try
+		{
+			String name = "Campaign " + System.nanoTime();
+			get("/connect/camp/campaign.jsp");
+			click("New");
+			click("Next", "name", name, "type", "1", "department_id", firstOption("department_id"), "language", "1", "priority_code", "1");
+			click("Campaigns");
+			click("New");
+			String[] form = { "name", name, "objective", "kept", "type", "1", "department_id", "" + department, "language", "1", "priority_code", "1" };
+			click("Next", form);
+			assertTrue(page, page.contains("alert('A campaign named " + name + " already exists."));
+			fire(UIEvent.class.getName(), "null", "null", form);
+			assertTrue(page, page.contains("<option selected value=\"" + department + "\">"));
+		}
+		finally
+		{
+			Sql.sql("delete from department_detail where department_id = ?", department);
+			Sql.sql("delete from department_master where department_id = ?", department);
+		}
+	}
+
 	@Test
 	public void conversationMadeForACampaignLeadsBackToIt() throws IOException
 	{
