@@ -4,6 +4,7 @@ import com.googlecode.sardine.DavResource;
 import com.soltedex.connect.common.net.ftp.DebugCommandListener;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -145,9 +146,17 @@ public class FtpContentHandler implements ContentHandler {
 	@Override
 	public InputStream getResourceAsStream(String resourceUrl) throws ContentHandlerException {
 		try {
-			// The returned stream is a live data connection, and this code does not complete the
-			// transfer command.
-			return ftpClient.retrieveFileStream(resourceUrl);
+			// The returned stream is a live data connection; closing it completes the transfer
+			// command, so the next command gets its own reply.
+			final InputStream is = ftpClient.retrieveFileStream(resourceUrl);
+			return is == null ? null : new FilterInputStream(is) {
+				@Override
+				public void close() throws IOException {
+					super.close();
+					if (!ftpClient.completePendingCommand())
+						throw new IOException("Operation incomplete: " + ftpClient.getReplyString());
+				}
+			};
 		} catch (IOException e) {
 			throw new ContentHandlerException("Operation incomplete: " + e.getLocalizedMessage(),e);
 		}
@@ -160,7 +169,11 @@ public class FtpContentHandler implements ContentHandler {
 			InputStream is = ftpClient.retrieveFileStream(resourceUrl);
 			if (is == null)
 				throw new ContentHandlerException("Operation incomplete: " + ftpClient.getReplyString());
-			return IOUtils.toByteArray(is);
+			byte[] bytes = IOUtils.toByteArray(is);
+			is.close();
+			if (!ftpClient.completePendingCommand())
+				throw new ContentHandlerException("Operation incomplete: " + ftpClient.getReplyString());
+			return bytes;
 		} catch (IOException e) {
 			throw new ContentHandlerException("Operation incomplete: " + e.getLocalizedMessage(),e);
 		}
