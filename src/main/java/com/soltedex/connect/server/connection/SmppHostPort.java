@@ -107,12 +107,11 @@ public class SmppHostPort extends HostPort implements Serializable {
     */
    public void copy(SmppHostPort copyFrom) {
       setDataRow(copyFrom.getDataRow());
-      // Set the fields from HostPort
+      // Set the fields from HostPort; the host list is replaced below, so the overrides that
+      // refuse changes while a list is in use are passed by.
       setHost(copyFrom.getHost());
-      // If this object already has a host list in use, this throws, as setPort does not allow
-      // changes then.
-      setPort(copyFrom.getPort());
-      setMaxConnections(getDataRow().getMaxConnAllowed() <= 0 ? 1 :
+      super.setPort(copyFrom.getPort());
+      super.setMaxConnections(getDataRow().getMaxConnAllowed() <= 0 ? 1 :
        getDataRow().getMaxConnAllowed());
       hostList = new ArrayList<HostPort>(copyFrom.hostList);
       currentHostPortIdx = copyFrom.currentHostPortIdx;
