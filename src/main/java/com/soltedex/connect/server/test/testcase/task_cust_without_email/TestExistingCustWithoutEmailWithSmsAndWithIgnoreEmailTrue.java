@@ -142,6 +142,8 @@ public class TestExistingCustWithoutEmailWithSmsAndWithIgnoreEmailTrue extends S
 			customerRow.setSMSNumber("abc");
 			tm = Database.getDB().getTransactionManager();
 			customerRow.update(tm);
+			tm.commit();
+			tm.close();
 		}
 		
 		return TestResult.Success;
