@@ -110,11 +110,11 @@ public class TestLoadAttributes extends CRMTest {
 
                 // get values
                 String sNumberOfValues = getValue("Attribute" + i + ".noOfValues").trim();
-                // Values are numbered from 1 and the loop stops before numberOfValues, so
-                // noOfValues=4 loads value1 to value3 and a missing count loads none.
-                int numberOfValues = Numbers.getInt(sNumberOfValues, 1);
+                // Values are numbered from 1, so noOfValues=4 loads value1 to value4 and a
+                // missing count loads none.
+                int numberOfValues = Numbers.getInt(sNumberOfValues, 0);
 
-                for (int j = 1; j < numberOfValues; j++) {
+                for (int j = 1; j <= numberOfValues; j++) {
                     String value = getValue("Attribute" + i + ".value" + j).trim();
                     // The literal text null means the values carry no sort order.
                     String delimeter = getValue("Attribute" + i + ".delimeter").trim();
