@@ -72,31 +72,31 @@ public class MachineLogList extends BusinessObjectList {
         // Connects before the try block, so failures here are not caught into exceptionStatus.
         KcFtpClient ftp = KcFtpClient.getNewClient(hostName, ftpUser, ftpPass, isUnix);
 
-        kcHome    = Installer.adjustKcHome(kcHomePath, ftp);
-
-        // check local log dir has "all_logs"
-        String installPath = InstallHome.getInstance().getString();
-        Debug.kcassert(installPath!=null);
-        File gatherdLogDir = new File(installPath + "/all_logs");
-
-        Debug.CE.println("gatherdLogDir" + gatherdLogDir);
-        // Clears plain files from all_logs for each machine, so only files fetched afterwards
-        // remain.
-        if (!gatherdLogDir.exists()) {
-            gatherdLogDir.mkdir();
-        }
-        else {
-            String[] files = gatherdLogDir.list();
-            if (files != null) {
-                for (int i = 0; i < files.length; i++) {
-                    File file = new File(gatherdLogDir, files[i]);
-                    if (file.isFile()) {
-                        file.delete();
-                    }
-                }
-            }
-        }
         try {
+          kcHome    = Installer.adjustKcHome(kcHomePath, ftp);
+
+          // check local log dir has "all_logs"
+          String installPath = InstallHome.getInstance().getString();
+          Debug.kcassert(installPath!=null);
+          File gatherdLogDir = new File(installPath + "/all_logs");
+
+          Debug.CE.println("gatherdLogDir" + gatherdLogDir);
+          // Clears plain files from all_logs for each machine, so only files fetched afterwards
+          // remain.
+          if (!gatherdLogDir.exists()) {
+              gatherdLogDir.mkdir();
+          }
+          else {
+              String[] files = gatherdLogDir.list();
+              if (files != null) {
+                  for (int i = 0; i < files.length; i++) {
+                      File file = new File(gatherdLogDir, files[i]);
+                      if (file.isFile()) {
+                          file.delete();
+                      }
+                  }
+              }
+          }
           kcHome = Installer.adjustKcHome(kcHomePath, ftp);
           if (!ftp.existsDir(kcHome + "/" + connectdir + "/" + "logs")) {
             // Thrown directly, not caught by the handlers below, so a missing logs folder ends the
@@ -113,6 +113,8 @@ public class MachineLogList extends BusinessObjectList {
           String ftpexception = I18n.get("business.object.exception.ftpError", Localizer.getBrowserLocale(), new Object[] {machine.getName(), ffe.getMessage()});
           exceptionStatus.addElement(ftpexception);
           return null;
+        } finally {
+          ftp.quit();
         }
     }
     /**

@@ -6,6 +6,7 @@ import com.soltedex.connect.common.bl.BusinessObjectException;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.NodeRow;
 import com.soltedex.connect.common.db.NodeTable;
+import com.soltedex.connect.common.net.ftp.FTPFileInfo;
 import com.soltedex.connect.common.net.ftp.KcFtpClient;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.SysParam;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -111,5 +113,54 @@ public class MachineControlerTest
 		KcFtpClient sftp = KcFtpClient.initFtpClient("127.0.0.1", 1, "deploy", "secret", false,
 			KcFtpClient.SFTP_PROTOCOL);
 		Installer.adjustKcHome("C:/kc", sftp);
+	}
+
+	/**
+	 * Listing a machine's log files ends the FTP session it opened.
+	 */
+	@Test(timeout = 60000)
+	public void logListingClosesItsFtpSession() throws Exception
+	{
+		File home = Files.createTempDirectory("ftphome").toFile();
+		File logs = new File(home, "kc/" + InstallEnv.getInstance().connectDir() + "/logs");
+		logs.mkdirs();
+		Files.write(new File(logs, "server.log").toPath(), "started".getBytes());
+
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("deploy");
+		user.setPassword("");
+		user.setHomeDirectory(home.getPath());
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		SysParam port = SysParam.getSysParamByName(FileTransferPort.getName());
+		String oldPort = port.convertToString();
+		port.setValue(String.valueOf(((DefaultFtpServer) server).getListener("default").getPort()));
+		try
+		{
+			NodeRow node = (NodeRow) NodeTable.getInstance().createRow();
+			node.setHostName("127.0.0.1");
+			node.setOsType(2);
+			node.setFtpUsername("deploy");
+			node.setInstallPathname("/kc");
+
+			FTPFileInfo[] files = new MachineLogList(-1L).getLogFileInfo(new Machine(node, null));
+
+			assertEquals(1, files.length);
+			FtpStatistics stats = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+			for (int i = 0; i < 50 && stats.getCurrentConnectionNumber() > 0; i++)
+				Thread.sleep(100);
+			assertEquals(0, stats.getCurrentConnectionNumber());
+		}
+		finally
+		{
+			port.setValue(oldPort);
+			server.stop();
+		}
 	}
 }
