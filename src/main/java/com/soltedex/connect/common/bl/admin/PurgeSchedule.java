@@ -50,11 +50,11 @@ public class PurgeSchedule extends MasterBusinessObject
 
 		// Now get the PurgeScheduleRow and copy it
 		PurgeScheduleRow newRow = (PurgeScheduleRow)getPurgeScheduleRow().copy();
-		newRow.update(tm);
 
-		// Commit the changes.
+		// Save and commit the changes.
 		try
 		{
+			newRow.update(tm);
 			tm.commit();
 		}
 		finally
