@@ -48,10 +48,10 @@ public class EventParameterList
                     addObjectToList(new EventParameter(row,
                                                        (Event) getParentObject()));
                 }
-                else { // parent is not an event: attach the parameter to the event with id 120
+                else { // parent is not an event: attach the parameter to the event of its row
                     addObjectToList(new EventParameter(row,
                                                        new Event( (EventRow)
-                            EventTable.getInstance().getRow(120L))));
+                            EventTable.getInstance().getRow(row.getEventID()))));
                 }
             }
         }
