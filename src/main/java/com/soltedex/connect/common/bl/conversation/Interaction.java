@@ -2391,13 +2391,12 @@ public class Interaction extends MasterBusinessObject
 
                 main_inter = inter1;
             }
-            // This returns true once the first main found is this interaction. A second main that
-            // appears earlier in the list returns false first.
-            if (main_inter != null && main_inter.getInteractionRow() == this.getInteractionRow())
-            {
+        }
+        // This returns true when the only main is this interaction.
+        if (main_inter != null && main_inter.getInteractionRow() == this.getInteractionRow())
+        {
 
-                return true;
-            }
+            return true;
         }
         return false;
     }

@@ -1,15 +1,20 @@
 package com.soltedex.connect.common.bl.conversation;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.soltedex.connect.common.bl.BadValueException;
 import com.soltedex.connect.common.bl.tq.EventParameterFilter;
 import com.soltedex.connect.common.bl.tq.TargetingQuery;
+import com.soltedex.connect.common.db.CampaignRow;
+import com.soltedex.connect.common.db.CampaignTable;
 import com.soltedex.connect.common.db.DataTable;
 import com.soltedex.connect.common.db.EventDetailRow;
 import com.soltedex.connect.common.db.EventDetailTable;
 import com.soltedex.connect.common.db.EventRow;
 import com.soltedex.connect.common.db.EventTable;
+import com.soltedex.connect.common.db.InteractionRow;
+import com.soltedex.connect.common.db.InteractionTable;
 import com.soltedex.connect.common.db.UserTable;
 import com.soltedex.connect.common.lib.CRMRuntime;
 
@@ -70,5 +75,28 @@ public class ConversationTest
 			}
 		}
 		fail("the new parameter is not listed");
+	}
+
+	/**
+	 * In a campaign with two mains, the first of them is not offered "All segments", which only
+	 * the one main of a campaign may take.
+	 */
+	@Test
+	public void firstOfTwoMainsIsNotOfferedAllSegments()
+	{
+		CampaignRow camp = (CampaignRow) CampaignTable.getInstance().createRow();
+		camp.setType(CampaignRow.STANDARD_CAMPAIGN);
+		camp.setName(unique("Two mains"));
+		camp.update();
+		for (int i = 0; i < 2; i++)
+		{
+			InteractionRow main = InteractionTable.getInstance().createRow(camp);
+			main.setName(unique("main"));
+			main.setType(Interaction.MAIN_MESSAGE);
+			main.update();
+		}
+
+		Interaction first = (Interaction) new StandardCampaign(camp).getInteractions().elementAt(0);
+		assertFalse(first.isAllSegAllowed());
 	}
 }
