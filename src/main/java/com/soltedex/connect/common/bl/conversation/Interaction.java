@@ -2393,7 +2393,7 @@ public class Interaction extends MasterBusinessObject
             }
         }
         // This returns true when the only main is this interaction.
-        if (main_inter != null && main_inter.getInteractionRow() == this.getInteractionRow())
+        if (main_inter != null && main_inter.getID() == this.getID())
         {
 
             return true;

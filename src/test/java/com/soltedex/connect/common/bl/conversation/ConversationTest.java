@@ -1,6 +1,7 @@
 package com.soltedex.connect.common.bl.conversation;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.soltedex.connect.common.bl.BadValueException;
@@ -98,5 +99,26 @@ public class ConversationTest
 
 		Interaction first = (Interaction) new StandardCampaign(camp).getInteractions().elementAt(0);
 		assertFalse(first.isAllSegAllowed());
+	}
+
+	/**
+	 * The one main of a campaign, read again by its id as the interaction editor reads it, is
+	 * offered "All segments".
+	 */
+	@Test
+	public void onlyMainReadByItsIdIsOfferedAllSegments()
+	{
+		CampaignRow camp = (CampaignRow) CampaignTable.getInstance().createRow();
+		camp.setType(CampaignRow.STANDARD_CAMPAIGN);
+		camp.setName(unique("One main"));
+		camp.update();
+		InteractionRow main = InteractionTable.getInstance().createRow(camp);
+		main.setName(unique("main"));
+		main.setType(Interaction.MAIN_MESSAGE);
+		main.update();
+
+		Interaction edited = new Interaction((InteractionRow) InteractionTable.getInstance().getRow(main.getID()),
+				new StandardCampaign(camp));
+		assertTrue(edited.isAllSegAllowed());
 	}
 }
