@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
+
+import com.soltedex.connect.common.net.ftp.PlainFTPClientTest;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 
 /**
@@ -33,24 +29,12 @@ public class FtpContentHandlerTest
 		File home = Files.createTempDirectory("ftphome").toFile();
 		Files.write(new File(home, "a.html").toPath(), "<p>a</p>".getBytes());
 		Files.write(new File(home, "b.html").toPath(), "<p>b</p>".getBytes());
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("editor");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		FtpServer server = PlainFTPClientTest.ftpServer(home, "secret");
 		try
 		{
 			int port = ((DefaultFtpServer) server).getListener("default").getPort();
 			ContentHandler handler = ContentHandlerFactory.getContentHandler(ContentHandlerFactory.Protocol.FTP,
-					ContentHandlerFactory.TransferType.BINARY, "127.0.0.1", port, "editor", "secret");
+					ContentHandlerFactory.TransferType.BINARY, "127.0.0.1", port, "deploy", "secret");
 
 			InputStream in = handler.getResourceAsStream("/a.html");
 			assertEquals("<p>a</p>", new String(IOUtils.toByteArray(in)));

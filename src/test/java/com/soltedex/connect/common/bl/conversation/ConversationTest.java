@@ -85,18 +85,7 @@ public class ConversationTest
 	@Test
 	public void firstOfTwoMainsIsNotOfferedAllSegments()
 	{
-		CampaignRow camp = (CampaignRow) CampaignTable.getInstance().createRow();
-		camp.setType(CampaignRow.STANDARD_CAMPAIGN);
-		camp.setName(unique("Two mains"));
-		camp.update();
-		for (int i = 0; i < 2; i++)
-		{
-			InteractionRow main = InteractionTable.getInstance().createRow(camp);
-			main.setName(unique("main"));
-			main.setType(Interaction.MAIN_MESSAGE);
-			main.update();
-		}
-
+		CampaignRow camp = campaignWithMains(2);
 		Interaction first = (Interaction) new StandardCampaign(camp).getInteractions().elementAt(0);
 		assertFalse(first.isAllSegAllowed());
 	}
@@ -108,17 +97,27 @@ public class ConversationTest
 	@Test
 	public void onlyMainReadByItsIdIsOfferedAllSegments()
 	{
-		CampaignRow camp = (CampaignRow) CampaignTable.getInstance().createRow();
-		camp.setType(CampaignRow.STANDARD_CAMPAIGN);
-		camp.setName(unique("One main"));
-		camp.update();
-		InteractionRow main = InteractionTable.getInstance().createRow(camp);
-		main.setName(unique("main"));
-		main.setType(Interaction.MAIN_MESSAGE);
-		main.update();
-
-		Interaction edited = new Interaction((InteractionRow) InteractionTable.getInstance().getRow(main.getID()),
+		CampaignRow camp = campaignWithMains(1);
+		long main = ((Interaction) new StandardCampaign(camp).getInteractions().elementAt(0)).getID();
+		Interaction edited = new Interaction((InteractionRow) InteractionTable.getInstance().getRow(main),
 				new StandardCampaign(camp));
 		assertTrue(edited.isAllSegAllowed());
+	}
+
+	/** A stored standard campaign with this many main interactions. */
+	private static CampaignRow campaignWithMains(int mains)
+	{
+		CampaignRow camp = (CampaignRow) CampaignTable.getInstance().createRow();
+		camp.setType(CampaignRow.STANDARD_CAMPAIGN);
+		camp.setName(unique("Mains"));
+		camp.update();
+		for (int i = 0; i < mains; i++)
+		{
+			InteractionRow main = InteractionTable.getInstance().createRow(camp);
+			main.setName(unique("main"));
+			main.setType(Interaction.MAIN_MESSAGE);
+			main.update();
+		}
+		return camp;
 	}
 }

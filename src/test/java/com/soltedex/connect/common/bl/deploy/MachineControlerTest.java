@@ -8,22 +8,17 @@ import com.soltedex.connect.common.db.NodeRow;
 import com.soltedex.connect.common.db.NodeTable;
 import com.soltedex.connect.common.net.ftp.FTPFileInfo;
 import com.soltedex.connect.common.net.ftp.KcFtpClient;
+import com.soltedex.connect.common.net.ftp.PlainFTPClientTest;
 import com.soltedex.connect.common.sysparam.Config;
 import com.soltedex.connect.common.sysparam.SysParam;
 import com.soltedex.connect.common.sysparam.sys.FileTransferPort;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,19 +51,7 @@ public class MachineControlerTest
 		File previous = new File(remoteDir, "exec.txt");
 		Files.write(previous.toPath(), "clear_content_cache".getBytes());
 
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("deploy");
-		user.setPassword("");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		FtpServer server = PlainFTPClientTest.ftpServer(home, "");
 		SysParam port = SysParam.getSysParamByName(FileTransferPort.getName());
 		String oldPort = port.convertToString();
 		port.setValue(String.valueOf(((DefaultFtpServer) server).getListener("default").getPort()));
@@ -126,18 +109,7 @@ public class MachineControlerTest
 		logs.mkdirs();
 		Files.write(new File(logs, "server.log").toPath(), "started".getBytes());
 
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("deploy");
-		user.setPassword("");
-		user.setHomeDirectory(home.getPath());
-		factory.getUserManager().save(user);
-		FtpServer server = factory.createServer();
-		server.start();
+		FtpServer server = PlainFTPClientTest.ftpServer(home, "");
 		SysParam port = SysParam.getSysParamByName(FileTransferPort.getName());
 		String oldPort = port.convertToString();
 		port.setValue(String.valueOf(((DefaultFtpServer) server).getListener("default").getPort()));
@@ -163,4 +135,5 @@ public class MachineControlerTest
 			server.stop();
 		}
 	}
+
 }

@@ -35,6 +35,16 @@ public class PlainFTPClientTest
 	public void startServer() throws Exception
 	{
 		home = Files.createTempDirectory("ftphome").toFile();
+		server = ftpServer(home, "secret");
+		port = ((DefaultFtpServer) server).getListener("default").getPort();
+	}
+
+	/**
+	 * Starts an FTP server on 127.0.0.1, on a free port, whose user "deploy" with this password may
+	 * write in this folder.
+	 */
+	public static FtpServer ftpServer(File home, String password) throws Exception
+	{
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
@@ -42,13 +52,13 @@ public class PlainFTPClientTest
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName("deploy");
-		user.setPassword("secret");
+		user.setPassword(password);
 		user.setHomeDirectory(home.getPath());
 		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
 		factory.getUserManager().save(user);
-		server = factory.createServer();
+		FtpServer server = factory.createServer();
 		server.start();
-		port = ((DefaultFtpServer) server).getListener("default").getPort();
+		return server;
 	}
 
 	@After
